@@ -1,0 +1,11 @@
+package com.evdavex.stable.base;
+
+/**
+ * Implemented by views that detach themselves on release.
+ */
+public interface Destroyable {
+
+
+	public void destroy();
+
+}

@@ -1,0 +1,8 @@
+package com.evdavex.stable.base;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tagged {
+
+}

@@ -1,0 +1,40 @@
+package com.evdavex.stable.border;
+
+@SuppressWarnings("unused")
+public class Size2 extends StyleUtils {
+	public float width;
+	public float height;
+
+	//简化的尺寸对象
+	public Size2(float width, float height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	/** 简单的测判尺寸是否相等
+	 */
+	public boolean sameSize(Size2 size) {
+		// Compares the rounded-up integer sizes, so 2.1 and 2.9 match.
+		return (size != null) && (size.getWidth() == getWidth())
+				&& (size.getHeight() == getHeight());
+	}
+
+	
+	public int getWidth() {
+		return (int)Math.ceil((double)width);
+	}
+
+	public int getHeight() {
+		return (int)Math.ceil((double)height);
+	}
+
+	public boolean isPositive() {
+		// Both dimensions must exceed 0.001.
+		return width > 0.001F && height > 0.001F;
+	}
+	
+	@Override
+	public String toString() {
+		return "size[" + width + "," + height + "]";
+	}
+}

@@ -1,0 +1,47 @@
+package com.evdavex.stable.checkbox;
+
+import android.view.Gravity;
+import android.widget.CheckBox;
+
+import com.evdavex.stable.component.SimpleViewComponent;
+import com.evdavex.stable.config.JsonMap;
+import com.evdavex.stable.config.RefererListener;
+import com.evdavex.stable.transform.ViewTransformation;
+
+/**
+ * The checkbox view for JS.
+ */
+public class CheckBoxComponent extends SimpleViewComponent<CheckBox> {
+    /**
+     * Not final, so subclasses can report another type name.
+     */
+    protected String type = "checkbox";
+
+    public CheckBoxComponent(RefererListener host) {
+        super(host);
+    }
+
+    @Override
+    public String getType() {
+        return type;
+    }
+
+    @Override
+    public JsonMap getDefaultOptions() {
+        JsonMap options = new JsonMap();
+        // Default 25x25 size, used for both height and width.
+        Integer size = 25;
+        options.putValue("height", size);
+        options.putValue("width", size);
+        return options;
+    }
+
+    @Override
+    public CheckBox createView(JsonMap options) {
+        CheckBoxView checkBox = new CheckBoxView(getContext2());
+        // Text is aligned to the start; the look comes from CheckBoxView's background.
+        checkBox.setGravity(Gravity.START);
+        checkBox.setTransformationMethod(new ViewTransformation());
+        return checkBox;
+    }
+}

@@ -1,0 +1,156 @@
+package com.evdavex.stable.css;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+public class StyleRule extends CssObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private LinkedHashMap<String, String> declarations = new LinkedHashMap<String, String>();
+	private String body;
+	private String source;
+
+	/**
+	 * Selector of this style rule.
+	 */
+	public String selector;
+
+	/**
+	 * Adds a copy of each listed property under every vendor prefix. The copies go into a separate
+	 * map first, because putting into the map while iterating its keys would fail.
+	 */
+	public static void addPrefixes(LinkedHashMap<String, String> declarations){
+
+		ArrayList<String> prefixes = new ArrayList<String>(
+				Arrays.asList("-webkit-", "-moz-", "-o-", "-ms-")
+		);
+		Iterator<String> it = declarations.keySet().iterator();
+		LinkedHashMap<String, String> newDeclarations = new LinkedHashMap<String, String>();
+
+		while(it.hasNext()){
+			String key = it.next();
+			if(PrefixedProperties.names.contains(key)){
+				String val = declarations.get(key);
+				for(String pkey : PrefixedProperties.names){
+					if(pkey.equals(key)){
+						for(String prefix : prefixes){
+							newDeclarations.put(prefix + key, val);
+						}
+					}
+				}
+			}
+		}
+
+		for(String key : newDeclarations.keySet()) {
+			declarations.put(key, newDeclarations.get(key));
+		}
+	}
+
+	public LinkedHashMap<String, String> getDeclarations() {
+		return declarations;
+	}
+
+	/**
+	 * Properties from sr overwrite any with the same name here. New ones are appended in sr's
+	 * order.
+	 */
+	public void mergeDeclarations(StyleRule sr) {
+		LinkedHashMap<String, String> srDeclarations = sr.getDeclarations();
+		for (String property: srDeclarations.keySet()) {
+			String value = srDeclarations.get(property);
+			this.declarations.put(property, value);
+		}
+	}
+
+
+
+	/**
+	 * StyleRule objects are made to cover selector-declaration pairs in a stylesheet.
+	 * @param source Sample source would look like this.
+	 * 						.classname{
+	 * 								property: value;
+	 * 								property: value;
+	 * 						}
+	 * 				Note that selectors could be treated as one.
+	 */
+	public StyleRule(String source){
+		this.source = source;
+		// The selector is the text before the first '{', and the body runs to the first '}'.
+		// Source without both braces throws StringIndexOutOfBoundsException.
+		this.selector = source.substring(0, source.indexOf('{')).trim();
+		body = source.substring(source.indexOf('{') + 1, source.indexOf('}'));
+		parseDeclarations();
+	}
+
+
+	/**
+	 * Gets the selector, provide you with the selector of this class. This could be treated as a matcher.
+	 */
+	public String getSelector() {
+		return selector;
+	}
+
+	/**
+	 * splits string to particular declarations.
+	 */
+	void parseDeclarations(){
+		String[] rows = body.split(";");
+		for(int i=0; i<rows.length; i++){
+			if(rows[i].contains(":")){				//to ensure invalid declarations are not inluded.
+				// A value that contains ':' splits into more than two parts and is dropped.
+				String[] parts = rows[i].split(":");
+				if(parts.length == 2){			//basically can be anything like width : 23px;
+					String key = parts[0].trim();
+					String val = parts[1].trim();
+					// For example, "-webkit-border-radius" becomes "borderRadius".
+					key = toCamelCase(stripVendorPrefixes(key));
+					val = stripVendorPrefixes(val);		//removes all prefixes
+					declarations.put(key, val);			//adds to a map.
+				}
+			}
+		}
+	}
+
+	/**
+	 * Checks selector, and all declarations one by one for equality.
+	 */
+	public boolean equals(Object obj){
+		// Declaration order does not matter for equality, only the selector and the key-value
+		// pairs.
+		StyleRule cs = (StyleRule) obj;
+		if(!selector.equals(cs.getSelector()) || declarations.size() != cs.declarations.size()){
+			return false;
+		}else{
+			LinkedHashMap<String, String> map = cs.getDeclarations();
+			for(String key : map.keySet()){
+				if(!declarations.containsKey(key) || !map.get(key).equals(declarations.get(key))){
+					return false;
+				}
+			}
+			return true;
+		}
+	}
+
+	public int hashCode() {
+		// A constant hash still agrees with equals, but every rule falls in the same hash bucket.
+		return 0;
+	}
+
+	public String toString(){
+		// Calling toString changes this rule, since it adds the prefixed copies to the stored
+		// declarations.
+		addPrefixes(declarations);				//appends the declarations with possible browser prefixes
+		String dec = "";
+		Iterator<String> it = declarations.keySet().iterator();
+		while(it.hasNext()){
+			String key = it.next();
+			String val = declarations.get(key);
+			dec = dec + "\t" + key + ":" + val + ";" + LINE_SEPARATOR;
+
+		}
+		return selector + "{" + LINE_SEPARATOR + dec + "}";
+	}
+}

@@ -1,0 +1,139 @@
+package com.evdavex.stable.dialog2;
+
+import com.evdavex.stable.binding.ViewUtils;
+import com.evdavex.stable.config.JsonMap;
+import com.evdavex.stable.config.RefererListener;
+import com.evdavex.stable.element.ViewElementModule;
+import com.evdavex.stable.event.CallbackHandle;
+import com.evdavex.stable.event.ScriptObject;
+import com.evdavex.stable.parser.RectArgs;
+import com.evdavex.stable.style.ColorUtils;
+import com.evdavex.stable.style.StyleParseException;
+
+public class DialogModule extends ViewElementModule<DialogView> {
+    /**
+     * Must match the cases handled in invokeMethod and read.
+     */
+    private static String[] methodNames = new String[]{"close", "show", "showModal"};
+    private static String[] propertyNames = new String[]{"returnValue"};
+    private final DialogPropertyHandler dialogProperties;
+
+    public DialogModule(RefererListener refererListener) {
+        super(refererListener);
+        this.dialogProperties = new DialogPropertyHandler(refererListener);
+    }
+
+    /**
+     * Binding either "close" or "cancel" installs both callbacks, and unbinding either removes
+     * both. The script object is looked up at callback time and skipped if it no longer exists.
+     */
+    private void bindListener(final DialogView dialogView, boolean bool) {
+        DialogListener listener = null;
+        if (bool) {
+            listener = new DialogListener() {
+                @Override
+                public void onCancel() {
+                    ScriptObject scriptObject = DialogModule.this.getHost().getScriptObjects().find(dialogView);
+                    if (scriptObject != null) {
+                        scriptObject.invokeFunction("cancel", null);
+                    }
+                }
+
+                @Override
+                public void onDismiss() {
+                    ScriptObject scriptObject = DialogModule.this.getHost().getScriptObjects().find(dialogView);
+                    if (scriptObject != null) {
+                        scriptObject.invokeFunction("close", null);
+                    }
+                }
+            };
+        }
+        dialogView.setListener(listener);
+    }
+
+    /**
+     * Takes the backdrop colour from a "dialog"/"backdrop" style rule, preferring backgroundColor
+     * over background. With no rule, the view keeps its default.
+     */
+    private void applyBackdropColor(DialogView dialogView) {
+        RectArgs rectArgs = this.getHost().getStyleSheet().findRule("dialog", "backdrop");
+        if (rectArgs != null) {
+            String str = rectArgs.getString("backgroundColor");
+            String str2 = str;
+            if (str == null) {
+                str2 = rectArgs.getString("background");
+            }
+            // Equals 0x99000000 as a signed int, the same default as DialogView, used when no
+            // colour is given or it fails to parse.
+            int n = -1728053248;
+            if (str2 != null) {
+                try {
+                    n = ColorUtils.parseColorStrict(str2);
+                } catch (StyleParseException e) {
+                }
+            }
+            dialogView.setBackdropColor(n);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "dialog";
+    }
+
+    @Override
+    public JsonMap getDefaultStyle() {
+        JsonMap jsonMap = new JsonMap();
+        jsonMap.putValue("width", "auto");
+        jsonMap.putValue("height", "auto");
+        jsonMap.putValue("border", "1px solid #ccc");
+        jsonMap.putValue("backgroundColor", "#FFFFFF");
+        return jsonMap;
+    }
+
+    @Override
+    public DialogView createView(JsonMap jsonMap) {
+        DialogView dialog = new DialogView(getHost());
+        // The backdrop rule is read once, when the view is created.
+        this.applyBackdropColor(dialog);
+        return dialog;
+    }
+
+    @Override
+    public DialogPropertyHandler getAccessor(DialogView dialogView) {
+        return this.dialogProperties;
+    }
+
+    @Override
+    public void setEventBinding(String string, DialogView dialogView, String string2, boolean bl) {
+        // Dialog close and cancel events go through DialogListener instead of the generic binding.
+        if ("close".equals(string2) || "cancel".equals(string2)) {
+            this.bindListener(dialogView, bl);
+            return;
+        }
+        super.setEventBinding(string, dialogView, string2, bl);
+    }
+
+    @Override
+    public Object invokeMethod(DialogView dialogView, String string, JsonMap jsonMap, CallbackHandle failable) {
+        switch (string) {
+            case "showModal":
+                dialogView.showModalDialog();
+                break;
+            case "show":
+                dialogView.showDialog();
+                break;
+            case "close":
+                // The "js_parameters" string becomes the return value; when absent, the value is
+                // cleared to "".
+                dialogView.close(jsonMap.getString("js_parameters", ""));
+                break;
+        }
+        return null;
+    }
+
+    @Override
+    public final Object getBindingSpec() {
+        return ViewUtils.createBindingSpec(methodNames, propertyNames);
+    }
+}

@@ -1,0 +1,90 @@
+package com.evdavex.stable.identity;
+
+import android.graphics.drawable.Drawable;
+
+import com.evdavex.stable.device2.DeviceInfo;
+import com.evdavex.stable.util2.StringUtils;
+import com.evdavex.stable.web2.UrlHelper;
+import com.evdavex.stable.widget3.ResourceUtil;
+
+final class IconLoader {
+    private String basePath;
+    private String path;
+    private String fallbackPath;
+    private Drawable fallbackIcon;
+    private Drawable icon;
+    private String iconName;
+
+    private Drawable loadDrawable(String path, boolean fallback) {
+        if (!StringUtils.isEmpty((CharSequence) path)) {
+            // A color string becomes a color drawable, and any other value is resolved as a path
+            // against basePath.
+            if (StringUtils.isColor(path)) {
+                return ResourceUtil.colorDrawable(path, fallback);
+            }
+            return ResourceUtil.fromPath(UrlHelper.resolvePath(this.basePath, path), false);
+        }
+        return ResourceUtil.defaultDrawable(fallback);
+    }
+
+    final Drawable getFallbackIcon() {
+        Drawable drawable = this.fallbackIcon;
+        if (drawable != null) {
+            return drawable;
+        }
+        this.fallbackIcon = loadDrawable(this.fallbackPath, true);
+        // Only on SDK 24 and up does a failed load fall back to the default drawable. Below that,
+        // null is returned and not cached, so the load is retried each call.
+        if (this.fallbackIcon == null && DeviceInfo.sdkVersion >= 24) {
+            this.fallbackIcon = ResourceUtil.defaultDrawable(true);
+        }
+        return this.fallbackIcon;
+    }
+
+    final Drawable getIcon() {
+        Drawable drawable = this.icon;
+        if (drawable != null) {
+            return drawable;
+        }
+        // A null result is not kept, so the next call resolves the icon again.
+        this.icon = resolveDrawable(this.iconName);
+        return this.icon;
+    }
+
+    private Drawable resolveDrawable(String path) {
+        if (StringUtils.isEmpty((CharSequence) path)) {
+            if (DeviceInfo.sdkVersion >= 24) {
+                return ResourceUtil.defaultDrawable(false);
+            }
+            return null;
+        }
+        Drawable drawable = loadDrawable(path, false);
+        if (drawable == null && DeviceInfo.sdkVersion >= 24) {
+            return ResourceUtil.defaultDrawable(false);
+        }
+        return drawable;
+    }
+
+    final void setPath(String path) {
+        this.path = path;
+    }
+
+    final void setBasePath(String path) {
+        this.basePath = path;
+    }
+
+    /**
+     * Not cached, unlike getIcon. Each call reloads from the current path.
+     */
+    final Drawable loadIcon() {
+        return resolveDrawable(this.path);
+    }
+
+    final void setFallbackPath(String path) {
+        this.fallbackPath = path;
+    }
+
+    final void setIconName(String name) {
+        this.iconName = name;
+    }
+}

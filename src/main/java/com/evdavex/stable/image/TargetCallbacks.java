@@ -1,0 +1,22 @@
+package com.evdavex.stable.image;
+
+import com.evdavex.stable.event.ScriptError;
+
+/**
+ * A callback interface for adding and removing targets.
+ */
+public interface TargetCallbacks {
+    /**
+     * Add a target.
+     *
+     * @param target the target.
+     */
+    void addTarget(ScriptError target);
+
+    /**
+     * Remove a target.
+     *
+     * @param target the target.
+     */
+    void removeTarget(ScriptError target);
+}

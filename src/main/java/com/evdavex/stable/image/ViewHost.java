@@ -1,0 +1,99 @@
+package com.evdavex.stable.image;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evdavex.stable.event.ConsoleBridge;
+import com.evdavex.stable.event.PathResolver;
+import com.evdavex.stable.event.RenderConfig;
+import com.evdavex.stable.event.ScriptRuntime;
+import com.evdavex.stable.events.FocusTracker;
+import com.evdavex.stable.host.ConfigSettings;
+import com.evdavex.stable.operator.ObjectRegistry;
+import com.evdavex.stable.operator.ObjectStore;
+import com.evdavex.stable.operator.OperatorRegistry;
+import com.evdavex.stable.style.StyleManager;
+
+/**
+ * Host of a view that provides basic services to it.
+ */
+public interface ViewHost {
+    /**
+     * Returns an OperatorRegistry.
+     */
+    OperatorRegistry getScaler();
+
+    ConfigSettings getSettings();
+
+    /**
+     * Returns a ScriptRuntime.
+     */
+    ScriptRuntime getImageCache();
+
+    ObjectRegistry getAnimator();
+
+    ObjectStore getTransformer();
+
+    /**
+     * Returns a FocusTracker.
+     */
+    FocusTracker getDeviceInfo();
+
+    /**
+     * Get the container of this view.
+     *
+     * @return this view's container.
+     */
+    ViewGroup getParentGroup();
+
+    int getMode();
+
+    int getState();
+
+    /**
+     * Returns the host's ConsoleBridge.LogListener.
+     */
+    ConsoleBridge.LogListener getDecoder();
+
+    StyleManager getPreferences();
+
+    Context getContext();
+
+    ImageLoader getImageLoader();
+
+    RenderConfig getRenderConfig();
+
+    TargetCallbacks getTargetCallbacks();
+
+    /**
+     * Looks up a view in this host by string id.
+     */
+    View findView(String id);
+
+    /**
+     * Queues a runnable on the host; removeCallback can cancel it.
+     */
+    void post2(Runnable runnable);
+
+    /**
+     * Same as post2 but runs after delayMillis milliseconds.
+     */
+    void postDelayed2(Runnable runnable, long delayMillis);
+
+    void removeCallback(Runnable runnable);
+
+    void refresh();
+
+    PathResolver getResolver();
+
+    void pause();
+
+    void resume();
+
+    boolean isAttached();
+
+    boolean isDestroyed();
+
+    boolean isVisible();
+}

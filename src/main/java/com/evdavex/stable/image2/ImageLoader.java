@@ -1,0 +1,208 @@
+package com.evdavex.stable.image2;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.evdavex.stable.net.NetworkError;
+import com.evdavex.stable.net.Request;
+import com.evdavex.stable.net.RequestQueue;
+import com.evdavex.stable.net.Response;
+import com.evdavex.stable.util2.CompatHashMap;
+import com.evdavex.stable.util2.FileUtils;
+import com.evdavex.stable.util2.ObserverList;
+
+import java.io.File;
+
+class ImageLoader implements RequestQueueProvider {
+    private final CompatHashMap<String, PendingRequest> activeRequests = new CompatHashMap<>();
+    private final CompatHashMap<String, PendingRequest> completedRequests = new CompatHashMap<>();
+    private final EntryStore diskCache;
+    private final Handler handler;
+    private Runnable pendingDispatch;
+    private final RequestQueue requestQueue;
+
+    // Collects finished requests and hands them to their listeners in one post.
+    private void deliverResult(String str, PendingRequest pendingRequest) {
+        this.completedRequests.put(str, pendingRequest);
+        if (this.pendingDispatch == null) {
+            Runnable runnable = new Runnable() {
+                @Override
+                public void run() {
+                    for (PendingRequest pending : ImageLoader.this.completedRequests.values()) {
+                        for (ImageRequest imageRequest : pending.requests) {
+                            if (imageRequest.listener != null) {
+                                if (pending.getError() == null) {
+                                    imageRequest.entry = pending.entry;
+                                    imageRequest.listener.onResult(imageRequest, false);
+                                } else {
+                                    // On error the entry is not set, so listeners read only the
+                                    // error.
+                                    imageRequest.listener.onErrorResponse(pending.getError());
+                                }
+                            }
+                        }
+                    }
+                    ImageLoader.this.completedRequests.clear();
+                    ImageLoader.this.pendingDispatch = null;
+                }
+            };
+            this.pendingDispatch = runnable;
+            this.handler.post(runnable);
+        }
+    }
+
+    public final void trimDiskCache(long j) {
+        this.diskCache.trim(j);
+    }
+
+    /**
+     * A valid cached file answers at once with isCached true; otherwise requests for the same
+     * hashed URL share one download.
+     */
+    public ImageRequest load(LoadParams loadParams, ResponseListener responseListener) {
+        CacheEntry entry = this.diskCache.get(loadParams.url);
+        if (entry != null && entry.isFileValid()) {
+            ImageRequest imageRequest = new ImageRequest(entry, loadParams.url, null, null);
+            responseListener.onResult(imageRequest, true);
+            return imageRequest;
+        }
+        String keyOf = keyOf(loadParams);
+        ImageRequest imageRequest2 = new ImageRequest(null, loadParams.url, keyOf, responseListener);
+        PendingRequest pendingRequest = this.activeRequests.get(keyOf);
+        if (pendingRequest == null) {
+            // A key still in the completed batch takes the new request too, so it gets the result
+            // when the batch is delivered.
+            pendingRequest = this.completedRequests.get(keyOf);
+        }
+        if (pendingRequest != null) {
+            pendingRequest.addRequest(imageRequest2);
+            return imageRequest2;
+        }
+        DownloadRequest createRequest = createRequest(loadParams, keyOf);
+        this.requestQueue.add(createRequest);
+        // Registered after enqueueing; the callbacks remove it by key when the download ends.
+        this.activeRequests.put(keyOf, new PendingRequest(createRequest, imageRequest2));
+        return imageRequest2;
+    }
+
+    private static String keyOf(LoadParams loadParams) {
+        return FileUtils.hashKey(loadParams.url);
+    }
+
+    @Override
+    public RequestQueue getRequestQueue() {
+        return this.requestQueue;
+    }
+
+    private DownloadRequest createRequest(LoadParams loadParams, String str) {
+        Response.Listener<DownloadRequest.Result> listener = new Response.Listener<DownloadRequest.Result>() {
+            @Override
+            public void onResponse(DownloadRequest.Result result) {
+                ImageLoader.this.onFileSaved(loadParams.url, str, result.file, result.contentType);
+            }
+        };
+        return new DownloadRequest(loadParams.url, listener, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(NetworkError error) {
+                ImageLoader.this.onRequestError(loadParams.url, str, error);
+            }
+        }, this.diskCache.getFilePath(loadParams.url));
+    }
+
+    private void onRequestError(String str, String str2, NetworkError error) {
+        PendingRequest remove = this.activeRequests.remove(str2);
+        if (remove != null) {
+            remove.setError(error);
+            deliverResult(str2, remove);
+        }
+    }
+
+    private void onFileSaved(String str, String str2, File file, String str3) {
+        CacheEntry cacheEntry = new CacheEntry();
+        cacheEntry.key = str;
+        cacheEntry.filePath = file.getAbsolutePath();
+        // The thumbnail is built on the calling thread before the entry goes into the disk cache.
+        cacheEntry.thumbPath = BitmapCodec.createThumbnail(cacheEntry.filePath, str3);
+        this.diskCache.put(str, cacheEntry);
+        PendingRequest remove = this.activeRequests.remove(str2);
+        if (remove != null) {
+            remove.entry = cacheEntry;
+            deliverResult(str2, remove);
+        }
+    }
+
+    static ImageLoader create(RequestQueueProvider provider, Context context) {
+        return new ImageLoader(provider.getRequestQueue(), provider.getHandler(), DiskCache.getInstance(CachePaths.getRootDir(context)));
+    }
+
+    ImageLoader(RequestQueue requestQueue, Handler handler, EntryStore entryStore) {
+        this.requestQueue = requestQueue;
+        this.diskCache = entryStore;
+        this.handler = handler;
+    }
+
+    public CacheEntry getCachedEntry(LoadParams loadParams) {
+        return this.diskCache.get(loadParams.url);
+    }
+
+    @Override
+    public Handler getHandler() {
+        return this.handler;
+    }
+
+    interface EntryStore {
+        CacheEntry get(String key);
+
+        String getFilePath(String url);
+
+        void put(String key, CacheEntry entry);
+
+        void trim(long dirBytes);
+    }
+
+    interface ResponseListener extends Response.ErrorListener {
+        void onResult(ImageRequest request, boolean isCached);
+    }
+
+    private class PendingRequest {
+        private CacheEntry entry;
+        private NetworkError error;
+        private final Request<?> request;
+        private final ObserverList<ImageRequest> requests = new ObserverList<>();
+
+        public void addRequest(ImageRequest request) {
+            this.requests.add(request);
+        }
+
+        public NetworkError getError() {
+            return this.error;
+        }
+
+        public void setError(NetworkError error) {
+            this.error = error;
+        }
+
+        public PendingRequest(Request<?> request, ImageRequest imageRequest) {
+            this.request = request;
+            this.requests.add(imageRequest);
+        }
+    }
+
+    class ImageRequest {
+        private CacheEntry entry;
+        private final ResponseListener listener;
+        private final String cacheKey;
+        private final String url;
+
+        public CacheEntry getEntry() {
+            return this.entry;
+        }
+
+        ImageRequest(CacheEntry cacheEntry, String url, String cacheKey, ResponseListener responseListener) {
+            this.entry = cacheEntry;
+            this.url = url;
+            this.cacheKey = cacheKey;
+            this.listener = responseListener;
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.evdavex.stable.images;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.widget.TextView;
+
+import com.evdavex.stable.style.TextStyler;
+import com.evdavex.stable.util2.ThreadNames;
+
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Process-wide Typeface cache keyed by font name; the first entry stored under a name is kept.
+ */
+public class FontManager {
+    private static Hashtable<String, Typeface> fontCache = new Hashtable();
+
+    private static class FontLoadThread extends Thread {
+        private final Context context;
+        private final List<FontEntry> fontEntries;
+
+        private FontLoadThread(List<FontEntry> list, Context context) {
+            super("Evdavex-LoadFonts-" + ThreadNames.next());
+            this.fontEntries = list;
+            this.context = context;
+        }
+
+        /**
+         * Runs off the main thread; loadFont is synchronized, so it is safe alongside direct
+         * calls.
+         */
+        public void run() {
+            for (FontEntry fontEntry : this.fontEntries) {
+                FontManager.loadFont(this.context, fontEntry.path, fontEntry.name);
+            }
+        }
+    }
+
+    public static class FontEntry {
+        public String name;
+        public String path;
+
+        public FontEntry(String str, String str2) {
+            this.name = str;
+            this.path = str2;
+        }
+    }
+
+    public static void setTextSize(TextView textView, float f, boolean z) {
+        TextStyler.setTextSize(textView, f, z);
+    }
+
+    public static void setTextSize(TextView textView, float f) {
+        setTextSize(textView, f, false);
+    }
+
+    public static void applyFont(TextView textView, String str) {
+        if (str != null) {
+            Typeface cacheFont = getFontCache().get(str);
+            if (cacheFont != null) {
+                textView.setTypeface(cacheFont);
+            }
+        }
+    }
+
+    public static void setTextSizeRes(TextView textView, int i) {
+        TextStyler.setFontWeight(textView, i);
+    }
+
+    public static String assetUrl(String str) {
+        return "file:///android_asset/" + str;
+    }
+
+    /**
+     * Only asset URLs are loaded; any other path leaves the typeface null, so nothing is cached
+     * and the name can be tried again later.
+     */
+    public static synchronized void loadFont(Context context, String str, String str2) {
+        if (getFontCache().containsKey(str2)) {
+            return;
+        }
+        Typeface cacheFont = null;
+        if (str.startsWith("file:///android_asset/")) {
+            try {
+                cacheFont = Typeface.createFromAsset(context.getAssets(), str.substring("file:///android_asset/".length()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        cacheFont(str2, cacheFont);
+    }
+
+    public static Hashtable<String, Typeface> getFontCache() {
+        return fontCache;
+    }
+
+    /**
+     * Never replaces an existing entry and ignores null typefaces.
+     */
+    public static synchronized void cacheFont(String str, Typeface typeface) {
+        if (getFontCache().containsKey(str)) {
+            return;
+        }
+        if (typeface != null) {
+            getFontCache().put(str, typeface);
+        }
+    }
+
+    public static void loadFonts(Context context, List<FontEntry> list) {
+        // A null or empty list starts no thread.
+        if (list != null && list.size() != 0) {
+            new FontLoadThread(list, context).start();
+        }
+    }
+}

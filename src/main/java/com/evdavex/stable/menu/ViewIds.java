@@ -1,0 +1,31 @@
+package com.evdavex.stable.menu;
+
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.evdavex.stable.animation2.IdGenerator;
+import com.evdavex.stable.drawable.ResourceUtil;
+
+/**
+ * Helpers for view ids and string checks.
+ */
+class ViewIds {
+    static final int SHARED_ID = ResourceUtil.generateResId();
+    static final int DERIVED_ID = ViewIds.SHARED_ID;
+
+    /**
+     * View.generateViewId exists from API 17; older platforms use the shared counter.
+     */
+    public static int generateId(View view) {
+        if (Build.VERSION.SDK_INT >= 17) {
+            return View.generateViewId();
+        }
+        return IdGenerator.nextId();
+    }
+
+    // The literal text "null" counts as empty too.
+    public static boolean isNullOrEmpty(String str) {
+        return TextUtils.isEmpty(str) || "null".equals(str);
+    }
+}

@@ -1,0 +1,103 @@
+package com.evdavex.stable.permission;
+
+import android.content.Context;
+import android.content.pm.PermissionInfo;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+final class PermissionUtils {
+    /**
+     * Shared empty array, returned for a null list.
+     */
+    static final String[] EMPTY = new String[0];
+
+    public static final String[] toArray(List<String> list) {
+        if (list == null) {
+            return EMPTY;
+        }
+        String[] strArr = new String[list.size()];
+        for (int i = 0; i < list.size(); i++) {
+            strArr[i] = list.get(i);
+        }
+        return strArr;
+    }
+
+    /**
+     * Unknown group keys are skipped. A member that was not requested counts as denied, and
+     * grantResults must line up with permissions by index.
+     */
+    static final PermissionResults buildResult(int requestCode, String[] permissions,
+            int[] grantResults, List<String> groups) {
+        PermissionResults permissionResults = new PermissionResults();
+        for (String groupKey : groups) {
+            PermissionGroup group = PermissionGroup.findByKeyOrPermission(groupKey);
+            if (group != null) {
+                String permission = "";
+                Iterator<String> it = group.getPermissions().iterator();
+                boolean granted = true;
+                // A group counts as granted only if every permission in it was granted
+                while (true) {
+                    if (it.hasNext()) {
+                        permission = it.next();
+                        // 0 is a grant in the results array; a missing index short-circuits before
+                        // the array is read.
+                        int indexOf = indexOf(permission, permissions);
+                        if (indexOf < 0 || grantResults[indexOf] != 0) {
+                            granted = false;
+                        } else {
+                            granted = true;
+                        }
+                        if (!granted) {
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+                permissionResults.addResult(permission, granted, groupKey);
+            }
+        }
+        permissionResults.requestCode = requestCode;
+        return permissionResults;
+    }
+
+    @SafeVarargs
+    public static final <T> List<T> asList(T... items) {
+        return Arrays.asList(items);
+    }
+
+    /**
+     * Returns -1 when the name is absent; a null element in the array would throw.
+     */
+    private static int indexOf(String str, String[] strArr) {
+        int length = strArr.length;
+        for (int i = 0; i < length; i++) {
+            if (strArr[i].equals(str)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Any lookup failure yields nulls, giving an incomplete entry that the dialog drops. A null
+     * suffix uses the shared statements title.
+     */
+    static PermissionRequestBuilder loadPermissionInfo(Context context, String permission, String suffix) {
+        String title;
+        String description;
+        try {
+            PermissionInfo permissionInfo = context.getPackageManager().getPermissionInfo(permission, 128);
+            String label = context.getResources().getString(permissionInfo.labelRes);
+            description = context.getResources().getString(permissionInfo.descriptionRes);
+            String titleSuffix = suffix == null ? PermissionStrings.getStatementsTitle() : suffix;
+            title = label != null ? label + titleSuffix : label;
+        } catch (Exception e) {
+            title = null;
+            description = null;
+        }
+        return new PermissionRequestBuilder(permission, title, description);
+    }
+}

@@ -1,0 +1,56 @@
+package com.evdavex.stable.picker;
+
+import android.os.Handler;
+
+import java.util.TimerTask;
+
+final class ScrollTask extends TimerTask {
+    final WheelView wheel;
+    final float startVelocity;
+    float velocity;
+
+    ScrollTask(WheelView wheelView, float initialVelocity) {
+        this.wheel = wheelView;
+        this.startVelocity = initialVelocity;
+        this.velocity = 2.14748365E9f;
+    }
+
+    @Override // java.util.TimerTask, java.lang.Runnable
+    public final void run() {
+        if (this.velocity == 2.14748365E9f) {
+            if (Math.abs(this.startVelocity) > 2000.0f) {
+                if (this.startVelocity > 0.0f) {
+                    this.velocity = 2000.0f;
+                } else {
+                    this.velocity = -2000.0f;
+                }
+            } else {
+                this.velocity = this.startVelocity;
+            }
+        }
+        if (!(Math.abs(this.velocity) >= 0.0f && Math.abs(this.velocity) <= 20.0f)) {
+            int step = (int) ((this.velocity * 10.0f) / 1000.0f);
+            WheelView wheel = this.wheel;
+            wheel.offset -= step;
+            if (!this.wheel.circular) {
+                float itemHeight = this.wheel.itemHeight * this.wheel.scale;
+                if (this.wheel.offset <= (int) ((-this.wheel.index) * itemHeight)) {
+                    this.velocity = 40.0f;
+                    this.wheel.offset = (int) (itemHeight * ((float) (-this.wheel.index)));
+                } else if (this.wheel.offset >= (int) (((float) (this.wheel.items.size() - 1 - this.wheel.index)) * itemHeight)) {
+                    this.wheel.offset = (int) (itemHeight * ((float) ((this.wheel.items.size() - 1) - this.wheel.index)));
+                    this.velocity = -40.0f;
+                }
+            }
+            if (this.velocity < 0.0f) {
+                this.velocity += 20.0f;
+            } else {
+                this.velocity -= 20.0f;
+            }
+            this.wheel.handler.sendEmptyMessage(1000);
+            return;
+        }
+        this.wheel.stop();
+        this.wheel.handler.sendEmptyMessage(2000);
+    }
+}

@@ -1,0 +1,170 @@
+package com.evdavex.stable.player;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.evdavex.stable.layout.FlexLayout;
+
+/**
+ * Full-screen host that takes a view from its parent and later puts it back at the same index with
+ * its old layout params.
+ */
+public class FullscreenDialog extends Dialog {
+   private View contentView;
+   private ViewGroup.LayoutParams originalLayoutParams;
+   private ViewGroup originalParent;
+   private int originalIndex = -1;
+   private int originalOrientation = -1;
+   private DismissListener dismissListener;
+   private final FlexLayout container;
+   private Activity activity;
+
+   /**
+    * Orientation is locked before the move and restored by detachView. A second attach before
+    * detach overwrites the saved parent, index, params and orientation.
+    */
+   public final void attachView(View view, int orientation) {
+      this.lockOrientation(orientation);
+      ViewGroup parent = (ViewGroup)view.getParent();
+      if (parent != null) {
+         int indexContent = parent.indexOfChild(view);
+         this.originalIndex = indexContent;
+         parent.removeView(view);
+         this.originalParent = parent;
+      }
+      this.originalLayoutParams = view.getLayoutParams();
+      this.contentView = view;
+      // Fills the dialog; the previous params were saved above so detachView can restore them.
+      view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      this.container.addView(view);
+   }
+
+   /**
+    * Call only after attachView, since contentView is used without a null check. With no saved
+    * parent, the view is just removed from the dialog.
+    */
+   public final void detachView() {
+      this.restoreOrientation();
+      ViewGroup parent = (ViewGroup)this.contentView.getParent();
+      if (parent != null) {
+         parent.removeView(this.contentView);
+      }
+      ViewGroup.LayoutParams params = this.originalLayoutParams;
+      if (params != null) {
+         this.contentView.setLayoutParams(params);
+      }
+      ViewGroup parent2 = this.originalParent;
+      if (parent2 != null) {
+         parent2.addView(this.contentView, this.originalIndex);
+      }
+      this.contentView = null;
+      this.originalIndex = -1;
+      this.originalParent = null;
+      this.originalLayoutParams = null;
+   }
+
+   private void applyCutoutMode(WindowManager.LayoutParams params) {
+      // Cutout mode 1 (short edges) exists only from API 28, so older devices skip it.
+      if (Build.VERSION.SDK_INT >= 28) {
+         params.layoutInDisplayCutoutMode = 1;
+      }
+   }
+
+   public void setDismissListener(DismissListener listener) {
+      this.dismissListener = listener;
+   }
+
+   /**
+    * With no activity nothing is saved, and restoreOrientation does nothing either.
+    */
+   private void lockOrientation(int value) {
+      if (this.activity != null) {
+         this.originalOrientation = this.activity.getRequestedOrientation();
+         this.activity.setRequestedOrientation(value);
+      }
+
+   }
+
+   public FullscreenDialog(Activity activity) {
+      super(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
+      this.activity = activity;
+      // 1 is Window.FEATURE_NO_TITLE, which must be requested before content is set.
+      this.requestWindowFeature(1);
+      this.setCanceledOnTouchOutside(false);
+      this.container = new FlexLayout(activity);
+      // -16777216 is opaque black.
+      this.container.setBackgroundColor(-16777216);
+   }
+
+   private void restoreOrientation() {
+      if (this.activity != null) {
+         this.activity.setRequestedOrientation(this.originalOrientation);
+      }
+
+   }
+
+   private void applyFullscreenWindow() {
+      Window window = this.getWindow();
+      if (window != null) {
+         View decorView = window.getDecorView();
+         decorView.setPadding(0, 0, 0, 0);
+         // System UI flag mask hiding the status and navigation bars in sticky immersive mode.
+         decorView.setSystemUiVisibility(5382);
+         WindowManager.LayoutParams attributes = window.getAttributes();
+         attributes.width = -1;
+         attributes.height = -1;
+         // 119 is Gravity.FILL; width and height -1 are MATCH_PARENT.
+         attributes.gravity = 119;
+         attributes.dimAmount = Build.VERSION.SDK_INT < 26 ? 0.0F : 1.0F;
+         attributes.alpha = 1.0F;
+         // -3 is PixelFormat.TRANSLUCENT.
+         attributes.format = -3;
+         this.applyCutoutMode(attributes);
+         window.setAttributes(attributes);
+         window.setBackgroundDrawable(new ColorDrawable(-16777216));
+         // 1024 is FLAG_FULLSCREEN.
+         window.addFlags(1024);
+      }
+
+   }
+
+   protected void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
+      this.setContentView(this.container);
+      this.applyFullscreenWindow();
+   }
+
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
+      // 4 is KEYCODE_BACK. The down event is consumed so the dialog does not cancel itself; the up
+      // event calls the dismiss listener, which decides how to close.
+      if (keyCode == 4) {
+         return true;
+      } else {
+         return super.onKeyDown(keyCode, event);
+      }
+   }
+
+   public boolean onKeyUp(int keyCode, KeyEvent event) {
+      if (keyCode == 4) {
+         if (this.dismissListener != null) {
+            this.dismissListener.onDismiss();
+         }
+
+         return true;
+      } else {
+         return super.onKeyUp(keyCode, event);
+      }
+   }
+
+   public interface DismissListener {
+      void onDismiss();
+   }
+}

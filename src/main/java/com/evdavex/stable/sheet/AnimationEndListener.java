@@ -1,0 +1,29 @@
+package com.evdavex.stable.sheet;
+
+import android.view.animation.Animation;
+
+/**
+ * A simpified implementation of onAnimiationEnd(Animation).
+ */
+abstract class AnimationEndListener implements Animation.AnimationListener {
+    /**
+     * Final, so subclasses implement only onAnimationEnd2 and cannot accidentally override the
+     * start or repeat hooks.
+     */
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        onAnimationEnd2();
+    }
+
+    public abstract void onAnimationEnd2();
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+        // Do nothing.
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+        // Do nothing.
+    }
+}

@@ -1,0 +1,28 @@
+package com.evdavex.stable.sheet;
+
+import com.evdavex.stable.web.ScreenMetrics;
+
+/**
+ * A class to provide a common space for color, radius and other style. Applying them could affect the appearance of
+ * the action sheet much.
+ */
+public class StyleConfig {
+
+    /**
+     * Sizes are converted once, when the class loads, using the screen density at that moment.
+     */
+    static final int dividerHeight = ScreenMetrics.dp(1);
+    static final int itemSpacing = ScreenMetrics.dp(10);
+    static final float cornerRadius = ScreenMetrics.dp(6);
+
+
+    public int dimColor = 0x66000000;//背景透明蒙层
+    public int backgroundColor = 0xfff1f1f1;//dialog背景色
+    /**
+     * This field is passed as the pressed background color in applyStyle, despite its name.
+     */
+    public int dividerColor = 0xffe6e6e6;//按下时的背景色
+    public int accentColor = 0xff007aff;//按钮上文字的颜色
+    public int pressedColor = 0xff0060f0;//点击后的颜色
+    public int textColor = 0xff8f8f8f;//标题文字颜色
+}

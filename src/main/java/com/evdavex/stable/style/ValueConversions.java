@@ -1,0 +1,15 @@
+package com.evdavex.stable.style;
+
+import com.evdavex.stable.convert.BooleanParser;
+
+/**
+ * Thin facade that forwards to BooleanParser.
+ */
+public class ValueConversions {
+    public static Float toFloat(Object value) {
+        return BooleanParser.toFloat(value);
+    }
+    public static Integer toInteger(Object value) {
+        return BooleanParser.toInteger(value);
+    }
+}

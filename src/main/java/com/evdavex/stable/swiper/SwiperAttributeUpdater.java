@@ -1,0 +1,226 @@
+package com.evdavex.stable.swiper;
+
+import com.evdavex.stable.binding.ComponentModule;
+import com.evdavex.stable.config.JsonMap;
+import com.evdavex.stable.config.RefererListener;
+import com.evdavex.stable.style.ColorUtils;
+import com.evdavex.stable.style.StyleParseException;
+
+/**
+ * Maps swiper attributes from a JsonMap onto a SwiperView2. Unknown keys are ignored, and each key
+ * is handled in the order keySet returns it.
+ */
+public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
+
+    public SwiperAttributeUpdater(RefererListener pageContext) {
+        super(pageContext);
+    }
+
+    @Override
+    public void applyAttributes(SwiperView2 view, JsonMap properties) {
+        for (String key : properties.keySet()) {
+            switch (key) {
+                case "autoplay":
+                    applyAutoplay(view, properties);
+                    break;
+
+                case "display-multiple-items":
+                    applyDisplayMultiple(view, properties);
+                    break;
+
+                case "duration":
+                    applyDuration(view, properties);
+                    break;
+
+                case "vertical":
+                    applyVertical(view, properties);
+                    break;
+
+                case "snap-to-edge":
+                    applySnapToEdge(view, properties);
+                    break;
+
+                // The key is spelled "swip-enabled", and that exact string is what gets matched.
+                case "swip-enabled":
+                    applySwipeEnabled(view, properties);
+                    break;
+
+                case "easing-function":
+                    applyEasing(view, properties);
+                    break;
+
+                case "interval":
+                    applyInterval(view, properties);
+                    break;
+
+                case "circular":
+                    applyCircular(view, properties);
+                    break;
+
+                case "current":
+                    applyCurrent(view, properties);
+                    break;
+
+                // Both the camelCase and the dashed spellings map to the same setter. For the
+                // two-spelling keys, the dashed form is read first when both are present.
+                case "indicatorColor":
+                case "indicator-color":
+                    applyIndicatorColor(view, properties);
+                    break;
+
+                case "indicatorActiveColor":
+                case "indicator-active-color":
+                    applyActiveColor(view, properties);
+                    break;
+
+                case "indicator-dots":
+                case "indicatorDots":
+                    applyIndicatorDots(view, properties);
+                    break;
+
+                case "next-margin":
+                    applyNextMargin(view, properties);
+                    break;
+
+                case "previous-margin":
+                    applyPreviousMargin(view, properties);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * No attribute can be read back; every key yields null.
+     */
+    @Override
+    public Object getAttribute(SwiperView2 view, String key) {
+        return null;
+    }
+
+
+    private void applyAutoplay(SwiperView2 ownerView, JsonMap properties) {
+        Boolean value = properties.getBoolean("autoplay");
+
+        if (value != null) {
+            ownerView.setAutoplay(value);
+        }
+    }
+
+    private void applyCircular(SwiperView2 ownerView, JsonMap properties) {
+        Boolean value = properties.getBoolean("circular");
+
+        if (value != null) {
+            ownerView.setCircular(value);
+        }
+    }
+
+    private void applyCurrent(SwiperView2 ownerView, JsonMap properties) {
+        Integer value = properties.getInteger("current");
+
+        if (value != null) {
+            ownerView.setCurrentIndex(value);
+        }
+    }
+
+    private void applyDisplayMultiple(SwiperView2 ownerView, JsonMap properties) {
+        // There is no null check here. If the value is missing, unboxing the Integer into the int
+        // parameter throws NullPointerException.
+        ownerView.setDisplayMultipleItems(properties.getInteger("display-multiple-items"));
+    }
+
+    private void applyDuration(SwiperView2 ownerView, JsonMap properties) {
+        // A missing duration falls back to 500, and a missing interval falls back to 5000.
+        Integer value = properties.optInteger("duration", 500);
+
+        if (value != null) {
+            ownerView.setDuration(value);
+        }
+    }
+
+    private void applyEasing(SwiperView2 ownerView, JsonMap properties) {
+        // When no easing is given, "default" is passed as the data source name.
+        String value = properties.optString("easing-function", "default");
+        ownerView.setAdapterName(value);
+    }
+
+    private void applyActiveColor(SwiperView2 ownerView, JsonMap properties) {
+        boolean hasIndicatorActiveColor = properties.hasKey("indicator-active-color");
+        String value = properties.getString(hasIndicatorActiveColor ? "indicator-active-color" : "indicatorActiveColor");
+
+        if (value == null) {
+            return;
+        }
+
+        // A color that fails to parse is logged and skipped, leaving the current indicator color
+        // unchanged.
+        try {
+            ownerView.setIndicatorActiveColor(ColorUtils.parseColorStrict(value));
+
+        } catch (StyleParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Body intentionally empty; the key is accepted but has no effect.
+     */
+    private void applyIndicatorColor(SwiperView2 ownerView, JsonMap properties) {
+        // The indicator color is not applied.
+    }
+
+    private void applyIndicatorDots(SwiperView2 ownerView, JsonMap properties) {
+        boolean hasIndicatorDots = properties.hasKey("indicator-dots");
+        Boolean value = properties.getBoolean(hasIndicatorDots ? "indicator-dots" : "indicatorDots");
+
+        if (value == null) {
+            return;
+        }
+
+        ownerView.setIndicatorDots(value);
+    }
+
+    private void applyInterval(SwiperView2 ownerView, JsonMap properties) {
+        Integer value = properties.optInteger("interval", 5000);
+
+        if (value != null) {
+            ownerView.setInterval(value);
+        }
+    }
+
+    private void applyNextMargin(SwiperView2 ownerView, JsonMap properties) {
+        String value = properties.getString("next-margin");
+        // The raw string goes straight to parseDimension. Margins are set even when the key's
+        // value is null.
+        ownerView.setNextMargin(parseDimension(value));
+    }
+
+    private void applyPreviousMargin(SwiperView2 ownerView, JsonMap properties) {
+        String value = properties.getString("previous-margin");
+        ownerView.setPreviousMargin(parseDimension(value));
+    }
+
+    private void applySnapToEdge(SwiperView2 ownerView, JsonMap properties) {
+        Boolean value = properties.getBoolean("snap-to-edge");
+
+        if (value != null) {
+            ownerView.setSnapToEdge(value);
+        }
+    }
+
+    private void applySwipeEnabled(SwiperView2 ownerView, JsonMap properties) {
+        Boolean value = properties.getBoolean("swip-enabled");
+
+        if (value != null) {
+            ownerView.setSwipeEnabled(value);
+        }
+    }
+
+    private void applyVertical(SwiperView2 ownerView, JsonMap properties) {
+        Boolean value = properties.getBoolean("vertical");
+
+        if (value != null) {
+            ownerView.setVertical(value);
+        }
+    }
+
+}

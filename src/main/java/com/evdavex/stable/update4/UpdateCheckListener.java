@@ -1,0 +1,5 @@
+package com.evdavex.stable.update4;
+
+public interface UpdateCheckListener {
+	public void onCheckResult(ReportResponse res);
+}

@@ -1,0 +1,5 @@
+package com.evdavex.stable.update4;
+
+public interface UpdateConfirmCallback {
+	public void onConfirm(boolean isOk);
+}

@@ -1,0 +1,4 @@
+package com.evdavex.stable.util2;
+
+public interface Typed<T> {
+}

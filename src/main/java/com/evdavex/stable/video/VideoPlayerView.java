@@ -1,0 +1,472 @@
+package com.evdavex.stable.video;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.widget.ImageView;
+
+import com.evdavex.stable.config.ConfigContext;
+import com.evdavex.stable.layout.FlexContainer;
+import com.evdavex.stable.image2.ImageRequest;
+import com.evdavex.stable.layout.ConfigContainer;
+import com.evdavex.stable.image.EmptyDrawableTarget;
+import com.evdavex.stable.mediacontrol.FullscreenListener;
+import com.evdavex.stable.mediacontrol.PlayerControls;
+import com.evdavex.stable.style.StyleManager;
+import com.evdavex.stable.view.ConfigView;
+import com.evdavex.stable.image3.ScaledImageView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 视频播放器视图。
+ */
+class VideoPlayerView extends ConfigView implements PlaybackListener,
+    PlayerSurface.ProgressListener, PlayerSurface.StateListener, PlayerSurface.CompletionListener,
+    FullscreenListener {
+
+  // 全屏时默认使用的屏幕方向
+  public static final int surfaceType = Build.VERSION.SDK_INT >= 18
+      ? ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
+      : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+
+  /**
+   * Shown only after the poster image has loaded, and hidden again the first time the state
+   * becomes PLAY.
+   */
+  private ScaledImageView poster;
+  private Uri sourceUri;
+  private boolean autoplay = false;
+  private int initialTime;
+  private int currentTime;
+  private boolean controls = false;
+  private boolean loop = false;
+  private boolean prepared;
+  // 播放器组件
+  private PlayerSurface player;
+  // 控制面板视图(和 player 绑定)
+  private PlayerControls controlsView;
+  // 控制面板是否可见
+  private boolean controlsVisible = true;
+  /**
+   * Sent to the player when it is created, and later only when the rate actually changes.
+   */
+  private float playbackRate = 1.0f;
+  // 全屏回调
+  private FullscreenListener fullscreenListener;
+  // 事件监听
+  private VideoEventListener eventListener;
+
+  /**
+   * 加载视频封面
+   */
+  private void loadPoster(String url) {
+    // Only a successful load makes the poster visible, so a failed load leaves it GONE.
+    ImageRequest request = ImageRequest.of(url);
+    getViewHost().getImageLoader().load(request,new EmptyDrawableTarget(){
+      @Override
+      public void onResourceReady(Drawable resource) {
+        poster.applyDrawable(resource);
+        poster.setVisibility(VISIBLE);
+      }
+    });
+  }
+
+  @Override
+  public void onCompleted() {
+    if(fullscreenListener!=null){
+      fullscreenListener.onCompleted();
+    }else{
+      startPlaying();
+    }
+  }
+
+  @Override
+  public void onBufferingUpdate(int p) {
+    if (eventListener != null) {
+      eventListener.onBufferingUpdate(p);
+    }
+  }
+
+  @Override
+  public void pause() {
+    onStateChanged(PlayState.PAUSE);
+  }
+
+  @Override
+  public void play() {
+    onStateChanged(PlayState.PLAY);
+  }
+
+  public final void setMuted(boolean z) {
+    if (player != null) {
+      player.setMuted(z);
+    }
+  }
+
+  public final void setControls(boolean z) {
+    controls = z;
+    if (player != null) {
+      player.setControlsEnabled(z);
+    }
+  }
+
+  public final void seekTo(int i) {
+    if (player != null) {
+      player.seekTo(i);
+    }
+  }
+
+  @Override
+  public void onBufferedChange(int i) {
+  }
+
+  @Override
+  public void onProgress(int i, int i2, int i3) {
+    if (eventListener != null) {
+      // The third value is divided by 1000 before it reaches the listener, so 5000 becomes 5.
+      eventListener.onProgress(i, i2, i3 / 1000);
+    }
+  }
+
+  @Override
+  public void onTimeChanged(int i, int i2, int i3) {
+    if (eventListener != null) {
+      // Both values are divided by 1000 with integer division, so 1999 and 2500 become 1 and 2.
+      eventListener.onTimeChanged(i / 1000, i2 / 1000);
+    }
+  }
+
+  @Override
+  public void onStateChanged(PlayState state) {
+    // The poster covers the player, so it is removed as soon as playback starts.
+    if (state == PlayState.PLAY && poster.isShown()) {
+      poster.setVisibility(GONE);
+    }
+    // The poster is handled before this check, so it hides even when no listener is set.
+    if (eventListener == null) {
+      return;
+    }
+    switch (state) {
+      case PLAY:
+        eventListener.onPlay();
+        break;
+      case PAUSE:
+        eventListener.onPause();
+        break;
+      case STALE:
+        eventListener.onStale();
+        break;
+      case FINISH:
+        eventListener.onFinish();
+        break;
+      case FAIL:
+        eventListener.onFail();
+        break;
+
+    }
+  }
+
+  /**
+   * A null uri is ignored, so the current source cannot be cleared this way.
+   */
+  public final void setSource(Uri uri) {
+    if (uri == null) {
+      return;
+    }
+    // Setting the same uri again does nothing, and it does not restart playback.
+    if (!uri.equals(sourceUri)) {
+      sourceUri = uri;
+      // Before the player exists, the uri is only stored, and initPlayer loads it later.
+      if (prepared) {
+        loadMedia(sourceUri);
+      }
+      // Autoplay starts playback here, and this may create the player if it does not exist yet.
+      if (autoplay) {
+        startPlaying();
+      }
+    }
+  }
+
+  @Override
+  public void onFullscreenChanged(boolean z) {
+    if (fullscreenListener != null) {
+      fullscreenListener.onFullscreenChanged(z);
+    }
+  }
+
+  public final void setFullscreenListener(FullscreenListener listener) {
+    fullscreenListener = listener;
+  }
+
+  /**
+   * Set the event listener of player.
+   */
+  public final void setEventListener(VideoEventListener callback) {
+    eventListener = callback;
+  }
+
+  /**
+   * Set the cover of video.
+   */
+  public final void setPoster(Uri cover) {
+    // A null cover leaves any poster already shown in place.
+    if (cover == null) {
+      return;
+    }
+    loadPoster(cover.toString());
+  }
+
+  public VideoPlayerView(ConfigContext config) {
+    super(config);
+    initPosterView();
+  }
+
+  private void initPosterView() {
+    poster = new ScaledImageView(getViewHost());
+    poster.setScaleType(ImageView.ScaleType.FIT_CENTER);
+
+    // Position type 2 with 100% sizes makes the poster fill this view as an overlay.
+    ConfigContainer.LayoutParams params = new FlexContainer.FlexContainerParams(-1, -1);
+    params.setPositionType(2);
+    params.setWidthSpec("100%");
+    params.setHeightSpec("100%");
+    poster.setLayoutParams(params);
+    poster.setVisibility(GONE);
+    addView(poster);
+  }
+
+  /**
+   * Called at most once, because prepared is never reset, not even by releasePlayer.
+   */
+  private void initPlayer() {
+    if (prepared) {
+      return;
+    }
+    prepared = true;
+    // Every setting stored before this point is copied to the new player, so setters called
+    // earlier still take effect.
+    player = PlayerSurface.create(getContext());
+    player.setControlsEnabled(controls);
+    player.setLoop(loop);
+    player.setInitialTime(initialTime);
+    player.setPlaybackRate(playbackRate);
+    player.setAutoplay(autoplay);
+    player.setCompletionListener(this);
+    player.setPlaybackListener(this);
+    player.setStateListener(this);
+    player.setProgressListener(this);
+    player.setZOrderOnTop(true);
+    player.setZOrderMediaOverlay(true);
+    ConfigContainer.LayoutParams params = new FlexContainer.FlexContainerParams(-1, -1);
+    params.setDisplayType(2);
+    params.setWidthSpec("100%");
+    params.setHeightSpec("auto");
+    params.setLeftSpec("auto");
+    params.setTopSpec("auto");
+    player.setLayoutParams(params);
+    // Index 0 puts the player under the poster and the controls in child order.
+    addView(player, 0);
+    updateControls(controlsVisible);
+
+    // A source set before the player existed is loaded here.
+    if (sourceUri != null) {
+      loadMedia(sourceUri);
+    }
+
+  }
+
+  private void loadMedia(Uri uri) {
+    // The referer header is set to the media uri itself.
+    Map<String, String> tokenMap = new HashMap<>();
+    tokenMap.put("referer", uri.toString());
+    player.load(uri, tokenMap);
+  }
+
+  private void updateControls(boolean show) {
+    // The controls view is created once and reused every time it is shown or hidden.
+    if (controlsView == null) {
+      controlsView = new PlayerControls(getContext());
+      ConfigContainer.LayoutParams params = new FlexContainer.FlexContainerParams(-1, -1);
+      params.setWidthSpec("100%");
+      params.setHeight(StyleManager.roundToPx(44));
+      params.setPositionType(2);
+      params.setFlexGrow(0.0f);
+      params.setFlexShrink(0.0f);
+      controlsView.setLayoutParams(params);
+    }
+    if (!show) {
+      removeView(controlsView);
+      if (player == null) {
+        return;
+      }
+      player.setControlsView(null);
+    } else {
+      // Only a controls view without a parent is added and attached, so repeated calls do not add
+      // it twice.
+      if (controlsView.getParent() == null) {
+        addView(controlsView);
+        controlsView.attachTo(this);
+      }
+      // With no player yet, only the view is attached; initPlayer binds it later through its own
+      // call.
+      if (player == null) {
+        return;
+      }
+      player.setControlsView(controlsView);
+    }
+  }
+
+  public final boolean isControlsVisible() {
+    return controlsVisible;
+  }
+
+  /**
+   * After this the player is null but prepared stays true, so startPlaying will not create a new
+   * one.
+   */
+  public final void releasePlayer() {
+    if (player != null) {
+      player.release();
+      removeView(player);
+      player = null;
+    }
+  }
+
+  public final int getCurrentPosition() {
+    // These getters return placeholder values while no player exists: 0, -1, 1.0 and EMPTY.
+    return player == null ? 0 : player.getCurrentPosition();
+  }
+
+  public final int getDuration() {
+    return player == null ? -1 : player.getDuration();
+  }
+
+  public final float getPlaybackRate() {
+    return player == null ? 1.0f : player.getPlaybackRate();
+  }
+
+  public final PlayState getState() {
+    return player == null ? PlayState.EMPTY : player.getState();
+  }
+
+  public final boolean isPlaying() {
+    return player != null && player.isPlaying();
+  }
+
+  public final void resume() {
+    if (player != null) {
+      player.resume();
+    }
+  }
+
+  public final void suspend() {
+    if (player != null) {
+      player.suspend();
+    }
+  }
+
+  public final void resetControls() {
+    if (controlsView != null) {
+      controlsView.reset();
+    }
+  }
+
+  /**
+   * Creates the player on first use, then starts it.
+   */
+  public final void startPlaying() {
+    if (prepared) {
+      setPlaying(true);
+    } else {
+      initPlayer();
+      setPlaying(true);
+    }
+  }
+
+  /**
+   * Unlike releasePlayer, the player stays in the view and the field is kept.
+   */
+  public final void releaseResources() {
+    if (player != null) {
+      player.release();
+    }
+  }
+
+  public final void setAutoplay(boolean z) {
+    autoplay = z;
+    if (player != null) {
+      player.setAutoplay(autoplay);
+    }
+    // Turning autoplay on starts playback at once, and this creates the player if needed.
+    if (autoplay) {
+      startPlaying();
+    }
+  }
+
+  public final void setControlsVisible(boolean z) {
+    controlsVisible = z;
+    updateControls(z);
+  }
+
+  public final void setLoop(boolean z) {
+    loop = z;
+    if (player != null) {
+      player.setLoop(z);
+    }
+  }
+
+  public void setPlaying(boolean z) {
+    if (player != null) {
+      player.setPlaying(z);
+    }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // Posted so that the controls are added after attachment has finished, not while it is still
+    // running.
+    post(new Runnable() {
+      @Override
+      public void run() {
+        updateControls(controlsVisible);
+      }
+    });
+  }
+
+  @Override
+  protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    if (player != null) {
+      player.setSize(w, h);
+    }
+  }
+
+  public final void setPlaybackRate(float f) {
+    if (playbackRate != f) {
+      playbackRate = f;
+      if (player != null) {
+        player.setPlaybackRate(f);
+      }
+    }
+  }
+
+  public final void setCurrentTime(int i) {
+    currentTime = i;
+    // A value of 0 or less is stored but causes no seek, and nothing is sent to a player created
+    // later.
+    if (currentTime > 0 && player != null) {
+      seekTo(currentTime);
+    }
+  }
+
+  public final void setInitialTime(int i) {
+    initialTime = i;
+    if (player != null) {
+      player.setInitialTime(initialTime);
+    }
+
+  }
+}

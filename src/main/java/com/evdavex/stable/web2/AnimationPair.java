@@ -1,0 +1,71 @@
+package com.evdavex.stable.web2;
+
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+
+import com.evdavex.stable.device2.DeviceInfo;
+import com.evdavex.stable.ui.ViewColors;
+
+/**
+ * Pair of in/out animations for page transitions.
+ */
+public class AnimationPair {
+
+    private boolean cancelled;
+    public Animation inAnimation;
+    public Animation outAnimation;
+
+    public boolean isCancelled() {
+        return this.cancelled;
+    }
+
+    /**
+     * Both animations must be non-null; the same duration is applied to each.
+     */
+    public void setDuration(long duration) {
+        this.inAnimation.setDuration(duration);
+        this.outAnimation.setDuration(duration);
+    }
+
+    /**
+     * Apply animations with common settings.
+     */
+    public void apply() {
+        this.inAnimation.setFillEnabled(true);
+        this.inAnimation.setFillAfter(true);
+        int sdk = DeviceInfo.sdkVersion;
+        // Background colour is set only on API level 14 or higher.
+        if (sdk >= 14) {
+            this.inAnimation.setBackgroundColor(ViewColors.backgroundColor);
+        }
+        this.inAnimation.setDetachWallpaper(false);
+        this.inAnimation.setInterpolator(new DecelerateInterpolator());
+
+        if (sdk >= 14) {
+            this.outAnimation.setBackgroundColor(ViewColors.backgroundColor);
+        }
+        this.outAnimation.setDetachWallpaper(false);
+        this.outAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        // After cancel the Z order is inverted, so apply must not reset it to the normal order.
+        if (!this.cancelled) {
+            this.inAnimation.setZAdjustment(1);
+            this.outAnimation.setZAdjustment(0);
+        }
+    }
+
+    /**
+     * Mark as cancelled and swap Z adjustments.
+     */
+    public void cancel() {
+        // Puts the outgoing animation on top instead of the incoming one.
+        this.cancelled = true;
+        this.inAnimation.setZAdjustment(0);
+        this.outAnimation.setZAdjustment(1);
+    }
+
+    public AnimationPair(Animation in, Animation out) {
+        this.inAnimation = in;
+        this.outAnimation = out;
+    }
+}

@@ -1,0 +1,167 @@
+package com.evdavex.stable.web2;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.evdavex.stable.device2.DeviceInfo;
+import com.evdavex.stable.frame2.RefreshFrame;
+import com.evdavex.stable.layout.LayoutParamsFactory;
+import com.evdavex.stable.util2.LoadOptions;
+
+/**
+ * Frame that hosts one web view and adds pull-to-refresh on top of RefreshFrame; most calls are
+ * no-ops until setWebView has run.
+ */
+public class WebFrameView extends RefreshFrame {
+	private com.uzmap.pkg.uzcore.a webView;
+	/**
+	 * Read once when the class loads, so a later change to the density is not seen here.
+	 */
+	private static float contentRatio = AppEnvironment.density;
+
+	@Override
+	public void addChild(View paramView, boolean paramBoolean1,
+			boolean paramBoolean2) {
+		// The first flag puts the child on this frame itself; otherwise the web view receives it
+		// along with the second flag.
+		if (paramBoolean1)
+			addView(paramView);
+		else
+			webView.a(paramView, paramBoolean2);
+	}
+
+	@Override
+	protected boolean isAtBottom() {
+		if (DeviceInfo.sdkVersion < 14) {
+			// without canScrollVertically, compare the scaled content height with the visible bottom edge
+			int i = (int) (contentRatio * webView.getContentHeight());
+			int j = webView.getScrollY();
+			int k = webView.getHeight();
+			// Exact equality, so a content height that rounds one pixel off after scaling never
+			// reports the bottom.
+			return i == j + k;
+		}
+		// True when the view cannot scroll further down, which includes content shorter than the
+		// view.
+		return !webView.canScrollVertically(1);
+	}
+
+	@Override
+	protected boolean isAtTop() {
+		// Top is only an exact scroll offset of zero.
+		return webView.getScrollY() == 0;
+	}
+
+	@Override
+	protected void onPullRefresh() {
+		webView.w();
+	}
+
+	@Override
+	public String getUrl() {
+		FrameWebView frameWebView = webView;
+		return frameWebView != null ? frameWebView.getUrl() : null;
+	}
+
+	public void executeScript(String paramString1, String paramString2) {
+		WebViewHost localUzWebView = this.webView;
+		if (localUzWebView != null)
+			localUzWebView.executeScript(paramString1, paramString2, null);
+	}
+
+	public void updateFlag(boolean paramBoolean) {
+		// The argument is ignored and true is always passed on.
+		if (this.webView != null)
+			this.webView.b(true);
+	}
+
+	public void bindBridge(String paramString, LoadOptions paramAdBasicParams) {
+
+		WebViewHost localUzWebView = this.webView;
+		if (localUzWebView != null) {
+			localUzWebView.bindBridge(paramString, paramAdBasicParams);
+			// Marked loaded only when a web view exists to take the bridge.
+			setLoaded(true);
+		}
+
+	}
+
+	@Override
+	public com.uzmap.pkg.uzcore.a getWebView() {
+		return this.webView;
+	}
+
+	@Override
+	public int getLayerType() {
+		// On API 17 and below, or before a web view is set, the frame's own layer type is used.
+		if ((DeviceInfo.sdkVersion > 17) && (this.webView != null))
+			return ((View) webView).getLayerType();
+		return super.getLayerType();
+	}
+
+	public String getCurrentUrl() {
+		return this.webView != null ? this.webView.a() : null;
+	}
+
+	@Override
+	public void setLayerType(int paramInt, Paint paramPaint) {
+		if ((DeviceInfo.sdkVersion > 17) && (this.webView != null)) {
+			((View) this.webView).setLayerType(paramInt, paramPaint);
+			return;
+		}
+		super.setLayerType(paramInt, paramPaint);
+	}
+
+	public String toString() {
+		StringBuilder stringBuilder = new StringBuilder();
+		stringBuilder.append("frameh[");
+		FrameWebView frameWebView = this.webView;
+		stringBuilder
+				.append(frameWebView != null ? frameWebView.getUrl() : "null");
+		stringBuilder.append("]@");
+		stringBuilder.append(Integer.toHexString(hashCode()));
+		return stringBuilder.toString();
+	}
+
+	public void pause() {
+		WebViewHost localUzWebView = this.webView;
+		if (localUzWebView != null)
+			localUzWebView.pause();
+	}
+
+	public void reload() {
+		if (this.webView != null) {
+			String str = this.webView.a();
+			// A null URL becomes an empty string so the load call never receives null.
+			if (str == null)
+				str = "";
+			this.webView.a(str, (LoadOptions) null);
+		}
+	}
+
+	public void resume() {
+		WebViewHost localUzWebView = this.webView;
+		if (localUzWebView != null)
+			localUzWebView.resume();
+	}
+
+	public boolean isActive() {
+		return this.webView != null ? this.webView.j() : false;
+	}
+
+	@Override
+	public void setWebView(com.uzmap.pkg.uzcore.a paramUZWebView, String paramString) {
+		// Replaces the reference only; a web view added earlier stays a child of this frame.
+		this.webView = paramUZWebView;
+		FrameLayout.LayoutParams params = LayoutParamsFactory.create();
+		((View) this.webView).setLayoutParams(params);
+		addView((View) this.webView);
+		setFrameName(paramString);
+	}
+
+	public WebFrameView(Context paramContext) {
+		super(paramContext);
+	}	
+}
