@@ -68,9 +68,8 @@ public class EasyPermission {
         // needPermissionSetting, so a denial does not open the settings page.
         requestParams.setNeedSettings(true);
 
-        // The requester is keyed by the same code as the params so the result can be routed back
-        // to it.
-        PermissionManager.startRequest(requestParams, new PermissionRequester(requestParams.getRequestCode()){
+        // The requester holds the requested names, so the results carry one entry for each.
+        PermissionManager.startRequest(requestParams, new PermissionRequester(requestParams.getPermissions()){
             @Override public boolean needPermissionSetting() {//拒绝了不跳转权限授权页面
                 return  false;
             }

@@ -45,7 +45,7 @@ public class ViewAnimation {
   }
 
   public void start() {
-    final ScriptObject scriptObject = engine.getRegistry().wrap(this);
+    final ScriptObject scriptObject = engine.getRegistry().getSubscriptionsOf(this);
     // Holders are fixed at start, so properties added afterwards apply only to the next start.
     animator.setValues(holders.toArray(new PropertyValuesHolder[holders.size()]));
     // Each start adds another listener, so repeated starts call complete more than once.

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.evdavex.stable.appcontext.UiStrings;
 import com.evdavex.stable.dialog.ConfirmDialog;
-import com.evdavex.stable.plugin.PluginCall;
+import com.evdavex.stable.module2.DialogContext;
 import com.evdavex.stable.log.AppLogger;
 import com.evdavex.stable.util.ActivityUtils;
 import com.evdavex.stable.util2.JsonBuilder;
@@ -288,7 +288,7 @@ public class DialogHelper {
      */
 
     //OK按钮, 异步
-    public static void showApiAlert(final PluginCall call) {
+    public static void showApiAlert(final DialogContext call) {
         Context ctx = call.getContext();
         Activity activity = ActivityUtils.getActivity(ctx);
         if (activity == null || activity.isFinishing() || activity.isDestroyed() ) {
@@ -320,7 +320,7 @@ public class DialogHelper {
     }
 
     //确认按钮, 异步
-    public static void showApiConfirm(final PluginCall call) {
+    public static void showApiConfirm(final DialogContext call) {
         Context ctx = call.getContext();
         Activity activity = ActivityUtils.getActivity(ctx);
         if (activity == null || activity.isFinishing() || activity.isDestroyed() ) {
@@ -363,7 +363,7 @@ public class DialogHelper {
     }
 
     //输入对话框, 异步
-    public static void showApiPrompt(final PluginCall call) {
+    public static void showApiPrompt(final DialogContext call) {
         Context ctx = call.getContext();
         Activity activity = ActivityUtils.getActivity(ctx);
         if (activity == null || activity.isFinishing() || activity.isDestroyed() ) {
@@ -438,7 +438,7 @@ public class DialogHelper {
      * only when call.mode is 2, with null sent as "". The second argument of success is passed as
      * true on every result.
      */
-    public static void sendResult(PluginCall call, int buttonIndex, String inputText) {
+    public static void sendResult(DialogContext call, int buttonIndex, String inputText) {
         JsonBuilder jsonBuilder = new JsonBuilder();
         jsonBuilder.put("buttonIndex", buttonIndex);
         if (call.mode == 2) {
@@ -458,7 +458,7 @@ public class DialogHelper {
      */
 
     //OK按钮, 异步
-    public static void showApiUIAlert(final PluginCall call) {
+    public static void showApiUIAlert(final DialogContext call) {
         Context ctx = call.getContext();
         Activity activity = ActivityUtils.getActivity(ctx);
         if (activity == null || activity.isFinishing() || activity.isDestroyed() ) {
@@ -485,7 +485,7 @@ public class DialogHelper {
     }
 
     //确认按钮, 异步
-    public static void showApiUIConfirm(final PluginCall call) {
+    public static void showApiUIConfirm(final DialogContext call) {
         Context ctx = call.getContext();
         Activity activity = ActivityUtils.getActivity(ctx);
         if (activity == null || activity.isFinishing() || activity.isDestroyed() ) {
@@ -539,7 +539,7 @@ public class DialogHelper {
     }
 
     //输入对话框, 异步
-    public static void showApiUIPrompt(final PluginCall call) {
+    public static void showApiUIPrompt(final DialogContext call) {
         Context ctx = call.getContext();
         Activity activity = ActivityUtils.getActivity(ctx);
         if (activity == null || activity.isFinishing() || activity.isDestroyed() ) {

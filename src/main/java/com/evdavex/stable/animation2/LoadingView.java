@@ -53,7 +53,7 @@ public class LoadingView extends RelativeLayout {
         container.setOrientation(LinearLayout.VERTICAL);
 
         int size = UZCoreUtil.dipToPix(140);
-        RelativeLayout.LayoutParams params = LayoutParamsFactory.createRelative(size, size);
+        RelativeLayout.LayoutParams params = LayoutParamsFactory.relativeParams(size, size);
         params.addRule(CENTER_IN_PARENT, TRUE);
         container.setLayoutParams(params);
         this.addView(container);
@@ -69,7 +69,7 @@ public class LoadingView extends RelativeLayout {
         spinner.setIndeterminate(true);
 
         int spinnerSize = UZCoreUtil.dipToPix(40);
-        LinearLayout.LayoutParams params0 = LayoutParamsFactory.createLinear(spinnerSize, spinnerSize);
+        LinearLayout.LayoutParams params0 = LayoutParamsFactory.linearParams(spinnerSize, spinnerSize);
         params0.gravity = Gravity.CENTER;
         params0.weight = 1;
         params0.bottomMargin = UZCoreUtil.dipToPix(5);
@@ -84,14 +84,14 @@ public class LoadingView extends RelativeLayout {
         titleView.setGravity(Gravity.CENTER);
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        LinearLayout.LayoutParams params2 = LayoutParamsFactory.createLinear(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params2 = LayoutParamsFactory.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params2.topMargin = UZCoreUtil.dipToPix(5);
         params2.weight = 1;
         titleView.setLayoutParams(params2);
         container.addView(titleView);
 
         subtitleView = new TextView(ctx);
-        LinearLayout.LayoutParams params3 = LayoutParamsFactory.createLinear(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params3 = LayoutParamsFactory.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params3.topMargin = UZCoreUtil.dipToPix(5);
         params3.weight = 1;
         subtitleView.setLayoutParams(params3);
@@ -113,7 +113,7 @@ public class LoadingView extends RelativeLayout {
         if (hiding) {
             setVisibility(View.INVISIBLE);
             // If posting fails, the view is removed at once so it is not left attached.
-            if (!MainThread.post3(hideTask)) {
+            if (!MainThread.post(hideTask)) {
                 removeFromParent();
             }
         }

@@ -139,7 +139,7 @@ public class ToastController {
         showAnimation.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onEnd() {
-                MainThread.post3(new Runnable() {
+                MainThread.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -151,7 +151,7 @@ public class ToastController {
         });
         // Drops any pending hide from an earlier display before scheduling a new one.
         MainThread.removeCallback(hideTask);
-        MainThread.postDelayed3(hideTask, options.duration);
+        MainThread.postDelayed(hideTask, options.duration);
         view.startAnimation(showAnimation);
 
     }
@@ -256,7 +256,7 @@ public class ToastController {
             hideAnimation.setAnimationListener(new AnimationEndListener() {
                 @Override
                 public void onEnd() {
-                    MainThread.post3(new Runnable() {
+                    MainThread.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -268,7 +268,7 @@ public class ToastController {
             });
             view.startAnimation(hideAnimation);
         } else {
-            MainThread.post3(new Runnable() {
+            MainThread.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -294,7 +294,7 @@ public class ToastController {
      * it at the bottom with the same offset.
      */
     private static final void applyPosition(View view, int position) {
-        RelativeLayout.LayoutParams params = LayoutParamsFactory.createRelative();
+        RelativeLayout.LayoutParams params = LayoutParamsFactory.relativeParams();
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         if (position == 2) {
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);

@@ -42,7 +42,7 @@ final class AudioSourceOpener {
     static AudioSource openSource(Context context, String path) {
         AudioSource audioSource = null;
         if (FileUtils.isAssetPath(path)) {
-            String assetPath = FileUtils.stripAssetPrefix(path);
+            String assetPath = FileUtils.resolveAssetPath(path);
             try {
                 // Assets are opened as a descriptor slice, so offset and length are needed to play
                 // only that asset inside the package.

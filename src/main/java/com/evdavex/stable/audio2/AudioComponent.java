@@ -25,7 +25,7 @@ public class AudioComponent extends ViewComponent<AudioView> {
     }
 
     @Override
-    public String getTagName() {
+    public String getType() {
         return "audio" ;
     }
 
@@ -74,6 +74,6 @@ public class AudioComponent extends ViewComponent<AudioView> {
 
     @Override
     public final Object getBridgeObject() {
-        return ViewUtils.copyOf(EVENTS);
+        return ViewUtils.createBindingSpec(EVENTS, null);
     }
 }

@@ -7,6 +7,7 @@ import com.evdavex.stable.binding.ComponentModule;
 import com.evdavex.stable.binding.ViewUtils;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
+import com.evdavex.stable.util2.PathUtils;
 import com.evdavex.stable.util2.StringUtils;
 
 /**
@@ -30,13 +31,13 @@ public class AudioPropertyMapper extends ComponentModule<AudioView> {
     }
 
     @Override
-    public Object getProperty( AudioView widget, String name ) {
+    public Object read( AudioView widget, String name ) {
         switch( name ) {
             case "currentTime" : return getCurrentTime( widget ) ;
             case "duration" : return getDuration( widget ) ;
             case "speed"  : return getVolume( widget  ) ;
         }
-        return super.getProperty( widget, name );
+        return super.read( widget, name );
     }
 
     /**
@@ -62,16 +63,16 @@ public class AudioPropertyMapper extends ComponentModule<AudioView> {
     }
 
     private void setControls( AudioView widget, JsonMap values ) {
-        // Controls also set touch mode and visibility; the element is removed from layout when
-        // hidden.
+        // Controls also set the layout display (0 flex, 1 none) and visibility; the element is
+        // removed from layout when hidden.
         Boolean visible = values.getBoolean( "controls" ) ;
         if( visible!= null ) {
             widget.setControls(visible.booleanValue());
             if( visible ) {
-                getOwner( widget ).setTouchMode( 0 );
+                getViewProperties( widget ).setDisplay2( 0 );
                 widget.setVisibility( View.VISIBLE );
             } else {
-                getOwner( widget ).setTouchMode( 1 );
+                getViewProperties( widget ).setDisplay2( 1 );
                 widget.setVisibility( View.GONE );
             }
             widget.requestLayout();
@@ -114,7 +115,7 @@ public class AudioPropertyMapper extends ComponentModule<AudioView> {
     private void setSrc( AudioView widget, JsonMap values ) {
         if( values.isSet( "src" ) ) {
             String src = values.getString( "src" );
-            Uri uri = StringUtils.isEmpty( src ) || ViewUtils.isDataUri( src ) ? null : resolveUri( src );
+            Uri uri = StringUtils.isEmpty( src ) || PathUtils.isData( src ) ? null : resolveUri( src );
             widget.setSource( uri );
         }
     }
@@ -126,13 +127,13 @@ public class AudioPropertyMapper extends ComponentModule<AudioView> {
     private Uri resolveUri(String url ) {
         Uri result = Uri.parse( url );
         if( result.isRelative() ) {
-            result = Uri.parse( getPageHost().getUrlResolver().resolve( url ) );
+            result = Uri.parse( getHost().getResolver().resolve( url ) );
         }
         return result ;
     }
 
     @Override
-    public void applyProperties(AudioView widget, JsonMap values) {
+    public void write(AudioView widget, JsonMap values) {
         for( String name : values.keySet() ) {
             setProperty( name, values, widget );
         }

@@ -3,17 +3,17 @@ package com.evdavex.stable.audio2;
 import android.net.Uri;
 
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.layout.FlexLayout;
-import com.evdavex.stable.video.VideoView;
+import com.evdavex.stable.layout.FlexContainer;
+import com.evdavex.stable.player.MediaController;
 
 /**
  * Layout hosting one audio element; playback is delegated to a PlayerController and the optional
- * control bar is a VideoView filling the layout.
+ * control bar is a MediaController filling the layout.
  */
-public class AudioView extends FlexLayout {
+public class AudioView extends FlexContainer {
     protected RefererListener host ;
 
-    private VideoView controls;
+    private MediaController controls;
     private PlayerController player;
     private AudioEventSender listener;
 
@@ -38,14 +38,14 @@ public class AudioView extends FlexLayout {
     public final void pause() {
         player.pause();
         if( controls != null ) {
-            controls.refresh();
+            controls.showControls(0);
         }
     }
 
     public final void play() {
         player.start();
         if( controls != null ) {
-            controls.refresh();
+            controls.showControls(0);
         }
     }
 
@@ -55,12 +55,12 @@ public class AudioView extends FlexLayout {
      */
     private void setControlsVisible( boolean visible ) {
         if( controls == null ) {
-            controls = new VideoView( getContext() );
+            controls = new MediaController( getContext() );
             controls.setBackgroundColor( 0xff484848 );
-            controls.initialize();
-            controls.disableControls();
+            controls.lockShowing();
+            controls.hideFullscreenButton();
             // -1 for both sizes fills the parent.
-            FlexLayoutParams lp = new FlexLayoutParams( -1, -1 );
+            FlexContainerParams lp = new FlexContainerParams( -1, -1 );
             controls.setLayoutParams( lp );
             addView( controls );
         }
@@ -104,7 +104,7 @@ public class AudioView extends FlexLayout {
      */
     private void ensureEventSender() {
         if( listener == null ) {
-            listener = new AudioEventSender( host.getEventDispatcher().bindScript( this ) );
+            listener = new AudioEventSender( host.getRegistry().getSubscriptionsOf( this ) );
             player.setListener( listener );
         }
     }

@@ -7,16 +7,16 @@ import android.os.Looper;
 
 import com.evdavex.stable.audio.AudioEventListener;
 import com.evdavex.stable.audio.AudioPlayer;
-import com.evdavex.stable.video.VideoView;
+import com.evdavex.stable.player.MediaController;
 
 /**
  * Drives an AudioPlayer for one audio element; the player is created lazily on the first start, so
  * settings and seeks made before that are stored and applied then.
  */
-class PlayerController implements VideoView.PlaybackControl {
+class PlayerController implements MediaController.Player {
 
     private final Context context;
-    private VideoView videoView;
+    private MediaController videoView;
     private AudioPlayer player;
     private Uri source;
     boolean autoPlay = true;
@@ -88,9 +88,9 @@ class PlayerController implements VideoView.PlaybackControl {
 
     private void attachVideoView() {
         if (videoView != null) {
-            videoView.setController(this);
+            videoView.setPlayer(this);
             videoView.setEnabled(true);
-            videoView.refresh();
+            videoView.showControls(0);
         }
     }
 
@@ -144,7 +144,7 @@ class PlayerController implements VideoView.PlaybackControl {
         this.autoPlay = autoPlay;
     }
 
-    public final void setVideoView(VideoView view) {
+    public final void setVideoView(MediaController view) {
         if (view != null) {
             replaceVideoView(view);
         } else {
@@ -155,9 +155,9 @@ class PlayerController implements VideoView.PlaybackControl {
     /**
      * The old view is detached before the swap so two views never control this player.
      */
-    public void replaceVideoView(VideoView newView) {
+    public void replaceVideoView(MediaController newView) {
         if (videoView != null) {
-            videoView.detach();
+            videoView.setPlayer(null);
         }
         videoView = newView;
         attachVideoView();

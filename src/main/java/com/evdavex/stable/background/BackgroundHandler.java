@@ -9,10 +9,11 @@ import java.util.Set;
 
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.css.StyleUtils;
+import com.evdavex.stable.style3.StyleUtils;
 import com.evdavex.stable.image.EmptyDrawableTarget;
 import com.evdavex.stable.image2.ImageRequest;
-import com.evdavex.stable.model.BackgroundImage;
+import com.evdavex.stable.css.BackgroundImage;
+import com.evdavex.stable.css.ColorFormat;
 import com.evdavex.stable.shadow.ClippedDrawable;
 import com.evdavex.stable.shadow.CornerGradientDrawable;
 import com.evdavex.stable.style.ColorUtils;
@@ -30,7 +31,7 @@ class BackgroundHandler extends StyleHandler {
     }
 
     private static ClippedDrawable getBackgroundDrawable(View view) {
-        return StyleUtils.getDrawable(view, true);
+        return StyleUtils.getOrCreateBackground(view, true);
     }
 
     @Override
@@ -88,28 +89,28 @@ class BackgroundHandler extends StyleHandler {
             if(isColorValue(item)) {
                 applyColor(view, item);
                 return;
-            } else if(StyleUtils.isImageUrl(item)) {
+            } else if(StyleUtils.isLinearGradient(item)) {
                 applyImage(view, item);
                 return;
             }
         }
 
-        String color = StyleUtils.pickColor(items);
+        String color = StyleUtils.takeUrl(items);
         applyColor(view, color);
-        String image = StyleUtils.pickImageName(items);
+        String image = StyleUtils.takeColor(items);
         String cssPath = css.getName2();
 
         if(cssPath != null && image != null) {
-            String url = getContext().getResolver().resolve(cssPath, image);
+            String url = getContext().getResolver().resolveAgainst(cssPath, image);
             if(url != null) {
                 loadImage(view, url);
             }
         }
-        String repeat = StyleUtils.pickRepeat(items);
+        String repeat = StyleUtils.takeBackgroundRepeat(items);
         if(repeat != null) {
             applyRepeat(view, repeat);
         }
-        UnitValue[] position = StyleUtils.pickPosition(items);
+        UnitValue[] position = StyleUtils.takePositions(items);
         if(position != null) {
             setPosition(view, position[0], position[1]);
         }
@@ -137,7 +138,7 @@ class BackgroundHandler extends StyleHandler {
             return;
         }
 
-        CornerGradientDrawable image = new CornerGradientDrawable(bkgImage.first, bkgImage.second);
+        CornerGradientDrawable image = new CornerGradientDrawable(bkgImage.orientation, bkgImage.colorStops);
         getBackgroundDrawable(view).setDrawable(image);
     }
 
@@ -147,7 +148,7 @@ class BackgroundHandler extends StyleHandler {
 
     private void loadImage(View view, String imageUrl) {
         ImageRequest request = ImageRequest.fromUrl(imageUrl);
-        request.cacheEnabled = false;
+        request.useMemoryCache = false;
         getContext().getImageLoader().load(request, new EmptyDrawableTarget() {
             @Override
             public void onResourceReady(Drawable drawable) {
@@ -162,12 +163,12 @@ class BackgroundHandler extends StyleHandler {
 
     private void applyImageProperty(View view, JsonMap css) {
         String value = css.getString("backgroundImage");
-        if(StyleUtils.isImageUrl(value)) {
+        if(StyleUtils.isLinearGradient(value)) {
             applyImage(view, value);
             return;
         }
 
-        value = StyleUtils.extractUrl(value);
+        value = ColorFormat.extractPath(value);
         if(value != null) {
             loadImage(view, value);
         }

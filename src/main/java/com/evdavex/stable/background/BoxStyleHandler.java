@@ -214,7 +214,7 @@ class BoxStyleHandler extends StyleHandler {
         FlexItem viewStyle = getViewStyle(view);
         switch (value) {
             case "hidden":
-                viewStyle.setOverflow(1);
+                viewStyle.setOverflow2(1);
                 // Clipping is turned on for hidden only when the style is not marked unclipped;
                 // visible always turns it off.
                 if (!viewStyle.isUnclipped()) {
@@ -222,10 +222,10 @@ class BoxStyleHandler extends StyleHandler {
                 }
                 break;
             case "scroll":
-                viewStyle.setOverflow(2);
+                viewStyle.setOverflow2(2);
                 break;
             case "visible":
-                viewStyle.setOverflow(0);
+                viewStyle.setOverflow2(0);
                 setClipChildren2(view, false);
                 break;
         }
@@ -273,7 +273,7 @@ class BoxStyleHandler extends StyleHandler {
                 ((InputView) view).setMinHeight((int) px);
             }
         } else {
-            viewStyle.setMinHeight(value);
+            viewStyle.setMinHeightValue(value);
         }
         view.requestLayout();
     }
@@ -288,7 +288,7 @@ class BoxStyleHandler extends StyleHandler {
                 ((InputView) view).setMinWidth((int) px);
             }
         } else {
-            viewStyle.setMinWidth(value);
+            viewStyle.setMinWidthValue(value);
         }
         view.requestLayout();
     }
@@ -303,7 +303,7 @@ class BoxStyleHandler extends StyleHandler {
                 ((InputView) view).setMaxHeight((int) px);
             }
         } else {
-            viewStyle.setMaxHeight(value);
+            viewStyle.setMaxHeightValue(value);
         }
         view.requestLayout();
     }
@@ -318,7 +318,7 @@ class BoxStyleHandler extends StyleHandler {
                 ((InputView) view).setMaxWidth((int) px);
             }
         } else {
-            viewStyle.setMaxWidth(value);
+            viewStyle.setMaxWidthValue(value);
         }
         view.requestLayout();
     }
@@ -329,7 +329,7 @@ class BoxStyleHandler extends StyleHandler {
         if (1 == unitValue.getValueType()) {
             viewStyle.setWidth(resolveLength(unitValue));
         } else {
-            viewStyle.setWidth(value);
+            viewStyle.setWidthValue(value);
         }
         view.requestLayout();
     }
@@ -340,7 +340,7 @@ class BoxStyleHandler extends StyleHandler {
         if (1 == unitValue.getValueType()) {
             viewStyle.setHeight(resolveLength(unitValue));
         } else {
-            viewStyle.setHeight(value);
+            viewStyle.setHeightValue(value);
         }
         view.requestLayout();
     }
@@ -358,7 +358,7 @@ class BoxStyleHandler extends StyleHandler {
             float px = resolveLength(unitValue);
             viewStyle.setMarginLeft(px);
         } else {
-            viewStyle.setMarginLeft(value);
+            viewStyle.setMarginLeftValue(value);
         }
         // needsLayout is false when called from the shorthand, which requests layout once itself.
         if (needsLayout) {
@@ -376,7 +376,7 @@ class BoxStyleHandler extends StyleHandler {
             float px = resolveLength(unitValue);
             viewStyle.setMarginTop(px);
         } else {
-            viewStyle.setMarginTop(value);
+            viewStyle.setMarginTopValue(value);
         }
         if (needsLayout) {
             view.requestLayout();
@@ -393,7 +393,7 @@ class BoxStyleHandler extends StyleHandler {
             float px = resolveLength(unitValue);
             viewStyle.setMarginRight(px);
         } else {
-            viewStyle.setMarginRight(value);
+            viewStyle.setMarginRightValue(value);
         }
         if (needsLayout) {
             view.requestLayout();
@@ -410,7 +410,7 @@ class BoxStyleHandler extends StyleHandler {
             float px = resolveLength(unitValue);
             viewStyle.setMarginBottom(px);
         } else {
-            viewStyle.setMarginBottom(value);
+            viewStyle.setMarginBottomValue(value);
         }
         if (needsLayout) {
             view.requestLayout();
@@ -438,7 +438,7 @@ class BoxStyleHandler extends StyleHandler {
                 viewStyle.setPaddingLeft(px);
             }
         } else {
-            viewStyle.setPaddingLeft(value);
+            viewStyle.setPaddingLeftValue(value);
         }
         if (needsLayout) {
             view.requestLayout();
@@ -461,7 +461,7 @@ class BoxStyleHandler extends StyleHandler {
                 viewStyle.setPaddingTop(px);
             }
         } else {
-            viewStyle.setPaddingTop(value);
+            viewStyle.setPaddingTopValue(value);
         }
         if (needsLayout) {
             view.requestLayout();
@@ -484,7 +484,7 @@ class BoxStyleHandler extends StyleHandler {
                 viewStyle.setPaddingRight(px);
             }
         } else {
-            viewStyle.setPaddingRight(value);
+            viewStyle.setPaddingRightValue(value);
         }
         if (needsLayout) {
             view.requestLayout();
@@ -507,7 +507,7 @@ class BoxStyleHandler extends StyleHandler {
                 viewStyle.setPaddingBottom(px);
             }
         } else {
-            viewStyle.setPaddingBottom(value);
+            viewStyle.setPaddingBottomValue(value);
         }
         if (needsLayout) {
             view.requestLayout();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.layout.FlexItem;
+import com.evdavex.stable.flex.FlexItem;
 import com.evdavex.stable.style.UnitValue;
 import com.evdavex.stable.style.ValueParser;
 
@@ -61,19 +61,19 @@ class FlexStyleMapper extends StyleHandler {
                 break;
             }
             case "alignItems":
-                flexItem.setAlignItems(parseAlignItems(value));
+                flexItem.setAlignItems2(parseAlignItems(value));
                 break;
             case "flexDirection":
-                flexItem.setFlexDirection(parseFlexDirection(value));
+                flexItem.setFlexDirection2(parseFlexDirection(value));
                 break;
             case "alignContent":
-                flexItem.setAlignContent(parseAlignContent(value));
+                flexItem.setAlignContent2(parseAlignContent(value));
                 break;
             case "flex":
                 applyFlexShorthand(view, value, flexItem);
                 break;
             case "order": {
-                UnitValue v = parseNumber(value);
+                UnitValue v = parseLength(value);
                 if (v != null) {
                     flexItem.setOrder(v.intValue());
                 }
@@ -106,13 +106,13 @@ class FlexStyleMapper extends StyleHandler {
                 break;
             }
             case "flexWrap":
-                flexItem.setFlexWrap(parseFlexWrap(value));
+                flexItem.setWrap2(parseFlexWrap(value));
                 break;
             case "alignSelf":
-                flexItem.setAlignSelf(parseAlignSelf(value));
+                flexItem.setAlignSelf2(parseAlignSelf(value));
                 break;
             case "justifyContent":
-                flexItem.setJustifyContent(parseJustifyContent(value));
+                flexItem.setJustifyContent2(parseJustifyContent(value));
                 break;
             default:
                 // Returning false tells extractNonFlexStyles to keep the key for later handlers.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.css.CssKeywords;
+import com.evdavex.stable.style3.DisplayKeywords;
 import com.evdavex.stable.flex.FlexItem;
 import com.evdavex.stable.style.UnitValue;
 import com.evdavex.stable.style.ValueConversions;
@@ -69,14 +69,14 @@ class PositionStyleHandler extends StyleHandler {
      * display 1 also hides the view with GONE, display 0 shows it.
      */
     private void applyDisplay(View view, String value) {
-        int display = CssKeywords.keywordCode(value);
+        int display = DisplayKeywords.parsePosition(value);
         if (display == -12) {
             FlexItem viewStyle = getViewStyle(view);
-            viewStyle.setDisplay(1);
+            viewStyle.setDisplay2(1);
             view.setVisibility(View.GONE);
         } else if (display == -13) {
             FlexItem viewStyle = getViewStyle(view);
-            viewStyle.setDisplay(0);
+            viewStyle.setDisplay2(0);
             view.setVisibility(View.VISIBLE);
         }
     }
@@ -104,9 +104,9 @@ class PositionStyleHandler extends StyleHandler {
         FlexItem viewStyle = getViewStyle(view);
         UnitValue unitValue = parseLength(value);
         if (1 == unitValue.getValueType()) {
-            viewStyle.setRight(resolveLength(unitValue));
+            viewStyle.setPositionRight(resolveLength(unitValue));
         } else {
-            viewStyle.setRight(value);
+            viewStyle.setPositionRightValue(value);
         }
         view.requestLayout();
     }
@@ -115,9 +115,9 @@ class PositionStyleHandler extends StyleHandler {
         FlexItem viewStyle = getViewStyle(view);
         UnitValue unitValue = parseLength(value);
         if (1 == unitValue.getValueType()) {
-            viewStyle.setBottom(resolveLength(unitValue));
+            viewStyle.setPositionBottom(resolveLength(unitValue));
         } else {
-            viewStyle.setBottom(value);
+            viewStyle.setPositionBottomValue(value);
         }
         view.requestLayout();
     }
@@ -126,9 +126,9 @@ class PositionStyleHandler extends StyleHandler {
         FlexItem viewStyle = getViewStyle(view);
         UnitValue unitValue = parseLength(value);
         if (1 == unitValue.getValueType()) {
-            viewStyle.setLeft(resolveLength(unitValue));
+            viewStyle.setPositionLeft(resolveLength(unitValue));
         } else {
-            viewStyle.setLeft(value);
+            viewStyle.setPositionLeftValue(value);
         }
         view.requestLayout();
     }
@@ -137,9 +137,9 @@ class PositionStyleHandler extends StyleHandler {
         FlexItem viewStyle = getViewStyle(view);
         UnitValue unitValue = parseLength(value);
         if (1 == unitValue.getValueType()) {
-            viewStyle.setTop(resolveLength(unitValue));
+            viewStyle.setPositionTop(resolveLength(unitValue));
         } else {
-            viewStyle.setTop(value);
+            viewStyle.setPositionTopValue(value);
         }
         view.requestLayout();
     }
@@ -148,7 +148,7 @@ class PositionStyleHandler extends StyleHandler {
         FlexItem viewStyle = getViewStyle(view);
         // 0 static, 2 absolute, 3 fixed, 1 otherwise
         int prop = parsePositionType(value);
-        viewStyle.setPositionType(prop);
+        viewStyle.setPositionType2(prop);
         if (2 == prop) {
             // absolute views with a positive z-index consume touches
             if (viewStyle.getZIndex() > 0) {

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.css.StyleUtils;
-import com.evdavex.stable.layout.FlexItem;
-import com.evdavex.stable.shadow.BorderDrawable;
+import com.evdavex.stable.style3.StyleUtils;
+import com.evdavex.stable.flex.FlexItem;
+import com.evdavex.stable.shadow.ShadowDrawable;
 import com.evdavex.stable.shadow.ShadowDrawable;
 import com.evdavex.stable.style.BoxShadow;
 import com.evdavex.stable.style.ColorUtils;
@@ -41,26 +41,26 @@ class ShadowHandler extends StyleHandler {
         JsonMap updated = styles.copy();
         BoxShadow boxShadow = null;
         for(String key : styles.keySet()) {
-            if(BoxShadow.isShadowKey(key)) {
+            if(BoxShadow.isValidValue(key)) {
                 if(boxShadow == null) {
                     boxShadow = new BoxShadow();
                 }
-                boxShadow.add(key, styles.getValue(key));
+                boxShadow.queueProperty(key, styles.getValue(key));
             } else {
                 updated.putValue(key, styles.getValue(key));
             }
         }
 
         if(boxShadow != null) {
-            if(boxShadow.isValid()) {
-                if(!boxShadow.isSimple()) {
+            if(boxShadow.hasRadius()) {
+                if(!boxShadow.isUniformRadius()) {
                     applyBoxShadowSides(view, boxShadow);
                 } else {
-                    applyBorderRadius(view, boxShadow.getSimpleValue());
+                    applyBorderRadius(view, boxShadow.getUniformRadius());
                 }
             }
 
-            if(!boxShadow.isComplete()) {
+            if(!boxShadow.isEmpty()) {
                 applyShadowState(view, boxShadow);
             }
         }
@@ -100,7 +100,7 @@ class ShadowHandler extends StyleHandler {
         }
 
         // 设置阴影的偏移模糊值
-        ShadowDrawable background = StyleUtils.getDrawable(view, true);
+        ShadowDrawable background = StyleUtils.getOrCreateBackground(view, true);
         background.setShadow(v1, v2, v3, color);
         // 设置阴影的扩展半径 （-or+）
         background.setSpreadRadius(v5); // 通常为0
@@ -110,8 +110,8 @@ class ShadowHandler extends StyleHandler {
     }
 
     private void applyBoxShadowSides(View view, BoxShadow shadow) {
-        BorderDrawable background = StyleUtils.getDrawable(view, true);
-        UnitValue topLeft = shadow.getTopLeft();
+        ShadowDrawable background = StyleUtils.getOrCreateBackground(view, true);
+        UnitValue topLeft = shadow.getTopRadius();
         float v1 = 0;
         if(topLeft != null) {
             if(3 == topLeft.getValueType()) {
@@ -120,7 +120,7 @@ class ShadowHandler extends StyleHandler {
                 v1 = resolveLength(topLeft);
             }
         }
-        UnitValue v2 = shadow.getTopRight();
+        UnitValue v2 = shadow.getRightRadius();
         float f2 = 0;
         if(v2 != null) {
             if(3 == v2.getValueType()) {
@@ -129,7 +129,7 @@ class ShadowHandler extends StyleHandler {
                 f2 = resolveLength(v2);
             }
         }
-        UnitValue v3 = shadow.getBottomRight();
+        UnitValue v3 = shadow.getBottomRadius();
         float f3 = 0;
         if(v3 != null) {
             if(3 == v3.getValueType()) {
@@ -138,7 +138,7 @@ class ShadowHandler extends StyleHandler {
                 f3 = resolveLength(v3);
             }
         }
-        UnitValue v4 = shadow.getBottomLeft();
+        UnitValue v4 = shadow.getLeftRadius();
         float f4 = 0;
         if(v4 != null) {
             if(3 == v4.getValueType()) {
@@ -147,7 +147,7 @@ class ShadowHandler extends StyleHandler {
                 f4 = resolveLength(v4);
             }
         }
-        background.setRadii(v1, f2, f3, f4);
+        background.setCornerRadii(v1, f2, f3, f4);
 
         // 一致处理背景的圆角关系
         if(view instanceof CornerRadiusSetter) {
@@ -162,34 +162,34 @@ class ShadowHandler extends StyleHandler {
             return;
         }
 
-        BorderDrawable background = StyleUtils.getDrawable(view, true);
-        float[] radii = background.getRadii();
-        if(shadow.isUniform()) { // 统一属性值
-            BoxShadow.ShadowSide side = shadow.firstSide();
-            Float radius = side.getRadius();
+        ShadowDrawable background = StyleUtils.getOrCreateBackground(view, true);
+        float[] radii = background.getWidths();
+        if(shadow.isFullBorderSet()) { // 统一属性值
+            BoxShadow.ShadowSide side = shadow.getLeftBorder();
+            Float radius = side.getWidth();
             if(side.isNone()) {
                 radius = 0F;
             }
             if(radius != null) {
                 float v = (float) toPixels(radius);
                 if(isChanged(radii, v)) {
-                    background.setUniformRadius(v);
+                    background.setBorderWidth(v);
                     style.setPadding(v);
                 }
             }
             // side-color
             Integer color = side.getColor();
             if (color != null) {
-                background.setUniformSideColor(color);
+                background.setBorderColor(color);
             }
             // shadow-color
-            Integer shadowColor = side.getGlobalColor();
+            Integer shadowColor = side.getStyle();
             if (shadowColor != null) {
-                background.setShadowColor(shadowColor);
+                background.setStrokePosition(shadowColor);
             }
         } else { // 使用多个属性值
-            BoxShadow.ShadowSide side = shadow.firstSide();
-            Float radius = side.getRadius();
+            BoxShadow.ShadowSide side = shadow.getLeftBorder();
+            Float radius = side.getWidth();
             if(side.isNone()) {
                 radius = 0F;
             }
@@ -197,17 +197,17 @@ class ShadowHandler extends StyleHandler {
                 float rds = radii[0];
                 float v = (float) toPixels(radius);
                 if(v != rds) {
-                    background.setRadius(0, v);
+                    background.setWidthValue(0, v);
                     style.setPaddingLeft(v);
                 }
             }
             // side-color
             Integer color = side.getColor();
             if (color != null) {
-                background.setSideColor(0, color);
+                background.setColorValue(0, color);
             }
-            side = shadow.secondSide();
-            radius = side.getRadius();
+            side = shadow.getTopBorder();
+            radius = side.getWidth();
             if(side.isNone()) {
                 radius = 0F;
             }
@@ -215,17 +215,17 @@ class ShadowHandler extends StyleHandler {
                 float rds = radii[1];
                 float v = (float) toPixels(radius);
                 if(v != rds) {
-                    background.setRadius(1, v);
+                    background.setWidthValue(1, v);
                     style.setPaddingTop(v);
                 }
             }
             // side-color
             color = side.getColor();
             if (color != null) {
-                background.setSideColor(1, color);
+                background.setColorValue(1, color);
             }
-            side = shadow.thirdSide();
-            radius = side.getRadius();
+            side = shadow.getRightBorder();
+            radius = side.getWidth();
             if(side.isNone()) {
                 radius = 0F;
             }
@@ -233,18 +233,18 @@ class ShadowHandler extends StyleHandler {
                 float rds = radii[2];
                 float v = (float) toPixels(radius);
                 if(v != rds) {
-                    background.setRadius(2, v);
+                    background.setWidthValue(2, v);
                     style.setPaddingRight(v);
                 }
             }
             // side-color
             color = side.getColor();
             if (color != null) {
-                background.setSideColor(2, color);
+                background.setColorValue(2, color);
             }
 
-            side = shadow.fourthSide();
-            radius = side.getRadius();
+            side = shadow.getBottomBorder();
+            radius = side.getWidth();
             if(side.isNone()) {
                 radius = 0F;
             }
@@ -252,43 +252,43 @@ class ShadowHandler extends StyleHandler {
                 float rds = radii[3];
                 float v = (float) toPixels(radius);
                 if(v != rds) {
-                    background.setRadius(3, v);
+                    background.setWidthValue(3, v);
                     style.setPaddingBottom(v);
                 }
             }
             // side-color
             color = side.getColor();
             if (color != null) {
-                background.setSideColor(3, color);
+                background.setColorValue(3, color);
             }
 
             // shadow-color
-            Integer shadowColor = side.getGlobalColor();
+            Integer shadowColor = side.getStyle();
             if (shadowColor != null) {
-                background.setShadowColor(shadowColor);
+                background.setStrokePosition(shadowColor);
             }
         }
-        background.apply();
+        background.updateDrawable();
     }
 
     private void applyShadowPadding(View view, BoxShadow shadow) {
-        BorderDrawable background = StyleUtils.getDrawable(view, true);
+        ShadowDrawable background = StyleUtils.getOrCreateBackground(view, true);
         int viewPadding = view.getPaddingLeft();
         int viewPaddingTop = view.getPaddingTop();
         int viewPaddingRight = view.getPaddingRight();
         int viewPaddingBottom = view.getPaddingBottom();
         boolean paddingChanged = false;
-        float[] radii = background.getRadii();
-        if(shadow.isUniform()) { // 统一属性值
-            BoxShadow.ShadowSide side = shadow.firstSide();
-            Float radius = side.getRadius();
+        float[] radii = background.getWidths();
+        if(shadow.isFullBorderSet()) { // 统一属性值
+            BoxShadow.ShadowSide side = shadow.getLeftBorder();
+            Float radius = side.getWidth();
             if(side.isNone()) {
                 radius = 0F;
             }
             if(radius != null) {
                 float v = (float) toPixels(radius);
                 if(isChanged(radii, v)) {
-                    background.setUniformRadius(v);
+                    background.setBorderWidth(v);
 
                     paddingChanged = true;
                     // 容器上的padding只发生了变化，当使用radius，padding相应的会减小或增大
@@ -301,16 +301,16 @@ class ShadowHandler extends StyleHandler {
             // side-color
             Integer color = side.getColor();
             if (color != null) {
-                background.setUniformSideColor(color);
+                background.setBorderColor(color);
             }
             // shadow-color
-            Integer shadowColor = side.getGlobalColor();
+            Integer shadowColor = side.getStyle();
             if (shadowColor != null) {
-                background.setShadowColor(shadowColor);
+                background.setStrokePosition(shadowColor);
             }
         } else { // 使用多个属性值
-            BoxShadow.ShadowSide side = shadow.firstSide();
-            Float radius = side.getRadius();
+            BoxShadow.ShadowSide side = shadow.getLeftBorder();
+            Float radius = side.getWidth();
             if(side.isNone()) {
                 radius = 0F;
             }
@@ -318,7 +318,7 @@ class ShadowHandler extends StyleHandler {
                 float rds = radii[0];
                 float v = (float) toPixels(radius);
                 if(v != rds) {
-                    background.setRadius(0, v);
+                    background.setWidthValue(0, v);
 
                     paddingChanged = true;
                     // 容器上的padding只发生了变化，当使用radius，padding相应的会减小或增大
@@ -328,10 +328,10 @@ class ShadowHandler extends StyleHandler {
             // side-color
             Integer color = side.getColor();
             if (color != null) {
-                background.setSideColor(0, color);
+                background.setColorValue(0, color);
             }
-            side = shadow.secondSide();
-            radius = side.getRadius();
+            side = shadow.getTopBorder();
+            radius = side.getWidth();
             if(side.isNone()) {
                 radius = 0F;
             }
@@ -339,7 +339,7 @@ class ShadowHandler extends StyleHandler {
                 float rds = radii[1];
                 float v = (float) toPixels(radius);
                 if(v != rds) {
-                    background.setRadius(1, v);
+                    background.setWidthValue(1, v);
 
                     paddingChanged = true;
                     // 容器上的padding只发生了变化，当使用radius，padding相应的会减小或增大
@@ -349,10 +349,10 @@ class ShadowHandler extends StyleHandler {
             // side-color
             color = side.getColor();
             if (color != null) {
-                background.setSideColor(1, color);
+                background.setColorValue(1, color);
             }
-            side = shadow.thirdSide();
-            radius = side.getRadius();
+            side = shadow.getRightBorder();
+            radius = side.getWidth();
             if(side.isNone()) {
                 radius = 0F;
             }
@@ -360,7 +360,7 @@ class ShadowHandler extends StyleHandler {
                 float rds = radii[2];
                 float v = (float) toPixels(radius);
                 if(v != rds) {
-                    background.setRadius(2, v);
+                    background.setWidthValue(2, v);
 
                     paddingChanged = true;
                     // 容器上的padding只发生了变化，当使用radius，padding相应的会减小或增大
@@ -370,11 +370,11 @@ class ShadowHandler extends StyleHandler {
             // side-color
             color = side.getColor();
             if (color != null) {
-                background.setSideColor(2, color);
+                background.setColorValue(2, color);
             }
 
-            side = shadow.fourthSide();
-            radius = side.getRadius();
+            side = shadow.getBottomBorder();
+            radius = side.getWidth();
             if(side.isNone()) {
                 radius = 0F;
             }
@@ -382,7 +382,7 @@ class ShadowHandler extends StyleHandler {
                 float rds = radii[3];
                 float v = (float) toPixels(radius);
                 if(v != rds) {
-                    background.setRadius(3, v);
+                    background.setWidthValue(3, v);
 
                     paddingChanged = true;
                     // 容器上的padding只发生了变化，当使用radius，padding相应的会减小或增大
@@ -392,17 +392,17 @@ class ShadowHandler extends StyleHandler {
             // side-color
             color = side.getColor();
             if (color != null) {
-                background.setSideColor(3, color);
+                background.setColorValue(3, color);
             }
         }
         if(paddingChanged) {
             view.setPadding(viewPadding, viewPaddingTop, viewPaddingRight, viewPaddingBottom);
         }
-        background.apply();
+        background.updateDrawable();
     }
 
     private void applyBorderRadius(View view, UnitValue borderRadius) {
-        BorderDrawable background = StyleUtils.getDrawable(view, true);
+        ShadowDrawable background = StyleUtils.getOrCreateBackground(view, true);
         float v = 0;
         if(3 == borderRadius.getValueType()) {
             v = borderRadius.floatValue();

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.css.ViewStyles;
+import com.evdavex.stable.style3.ViewPropsProvider;
 import com.evdavex.stable.flex.FlexItem;
 import com.evdavex.stable.style.StyleManager;
 import com.evdavex.stable.style.UnitValue;
@@ -29,7 +29,7 @@ abstract class StyleHandler {
     }
 
     static FlexItem getViewStyle(View view) {
-        return ViewStyles.get(view);
+        return ViewPropsProvider.getLayoutInfo(view);
     }
 
     final RefererListener getContext() {
@@ -37,7 +37,7 @@ abstract class StyleHandler {
     }
 
     final boolean isEnabled() {
-        return context.isEnabled();
+        return context.isAttached();
     }
 
     static UnitValue parseLength(String value) {
@@ -49,7 +49,7 @@ abstract class StyleHandler {
     }
 
     float resolveLength(UnitValue unitValue) {
-        return getContext().getUnitResolver().resolve(unitValue).floatValue();
+        return getContext().getUnitResolver().resolveValue(unitValue).floatValue();
     }
 
     float resolveStringLength(String value) {
@@ -59,7 +59,7 @@ abstract class StyleHandler {
     }
 
     final String getContextString() {
-        return getContext().getDescriptor().getName();
+        return getContext().getResolver().getBasePath();
     }
 
 

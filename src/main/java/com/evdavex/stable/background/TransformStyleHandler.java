@@ -6,7 +6,7 @@ import android.view.View;
 import com.evdavex.stable.anim.TransitionHelper;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.css.TransformParser;
+import com.evdavex.stable.style3.TransformParser;
 import com.evdavex.stable.style.BoxValues;
 
 /**
@@ -40,7 +40,7 @@ class TransformStyleHandler extends StyleHandler {
         if (transformOrigin == null) {
             return;
         }
-        BoxValues values = TransformParser.parse(transformOrigin);
+        BoxValues values = TransformParser.parseTransform(transformOrigin);
         if (values == null) {
             return;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.evdavex.stable.anim.TransitionHelper;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.css.CssKeywords;
+import com.evdavex.stable.style3.DisplayKeywords;
 import com.evdavex.stable.style.ValueParser;
 import com.evdavex.stable.util2.StringUtils;
 
@@ -29,7 +29,7 @@ class TransitionStyleHandler extends StyleHandler {
      * property and duration; timing defaults to ease and a missing delay is skipped.
      */
     private void applyTransitionShorthand(View view, String value /*transition*/) {
-        if (CssKeywords.isNone(value)) {
+        if (DisplayKeywords.isNoneOrEmpty(value)) {
             value = "none 0s ease 0s"; // no transition
         }
         String[] parts = ValueParser.splitBySpaces(value);

@@ -10,7 +10,7 @@ import com.evdavex.stable.base.ItemHolder;
 import com.evdavex.stable.base.Markable;
 import com.evdavex.stable.base.DataSettable;
 import com.evdavex.stable.base.Observable;
-import com.evdavex.stable.binding.BindingInfo;
+import com.evdavex.stable.binding.ViewState;
 import com.evdavex.stable.binding.ViewUtils;
 import com.evdavex.stable.color.ViewTreeWalker;
 import com.evdavex.stable.config.JsonMap;
@@ -90,7 +90,7 @@ public class ViewAttributeBinder extends StyleHandler {
         view.setTag(2130968612, className);
         final String[] classNames = ValueParser.splitValues(className);
 
-        final String tagName = ViewUtils.getName2(view);
+        final String tagName = ViewUtils.getViewLabel(view);
         final StyleTree combinedStyle = styleResolver.findRules(tagName, classNames);
         JsonMap totalMap = null;
         // For Markable views the first-state style is resolved first, and the default style is
@@ -116,7 +116,7 @@ public class ViewAttributeBinder extends StyleHandler {
     }
 
     private void applyScope(final View view, final String name, final JsonMap attrs) {
-        ViewUtils.setScope(view, name);
+        ViewUtils.setViewLabel(view, name);
     }
 
     private void applyEnabled(View view, JsonMap attrs) {
@@ -219,7 +219,7 @@ public class ViewAttributeBinder extends StyleHandler {
         // Drops the 5-character "data-" prefix, so "data-foo" is stored as "foo".
         String dataKey = name.substring(5);
         Object value = attrs.getValue(name);
-        ViewUtils.setDataAttribute(view, dataKey, value);
+        ViewUtils.setViewAttribute(view, dataKey, value);
     }
 
     private void applyResolvedStyle(final View view, final StyleTree style) {
@@ -235,13 +235,13 @@ public class ViewAttributeBinder extends StyleHandler {
     }
 
     private void addViewToParent(View view, final String id, final int index, final JsonMap attrs) {
-        final ViewGroup viewGroup = context.getAnimator().findView(id, ViewGroup.class);
+        final ViewGroup viewGroup = context.getAnimator().getTyped(id, ViewGroup.class);
         if (viewGroup == null) {
             // A missing parent id is an error, not a silent skip.
             throw new RuntimeException("Can not find view parent with id " + id + " for view " + view);
         }
         // ItemHolder parents are bounded by item count instead of child count.
-        final int count = viewGroup instanceof ItemHolder ? ((ItemHolder) viewGroup).getItemCount() : viewGroup.getChildCount();
+        final int count = viewGroup instanceof ItemHolder ? ((ItemHolder) viewGroup).getViewType() : viewGroup.getChildCount();
         // An index outside 0 to count-1, including the default -1, appends the view at the end.
         if (index >= 0 && index < count) {
             viewGroup.addView(view, index);
@@ -264,10 +264,10 @@ public class ViewAttributeBinder extends StyleHandler {
             if (hidden) {
                 // The flag is recorded in the view's style as well as the visibility, so both stay
                 // in sync.
-                getViewStyle(view).setHidden(1);
+                getViewStyle(view).setDisplay2(1);
                 view.setVisibility(View.GONE);
             } else {
-                getViewStyle(view).setHidden(0);
+                getViewStyle(view).setDisplay2(0);
                 view.setVisibility(View.VISIBLE);
             }
         }
@@ -276,9 +276,9 @@ public class ViewAttributeBinder extends StyleHandler {
 
     private Object applyId(View view, JsonMap attrs) {
         final String id = attrs.getString("id");
-        final BindingInfo bindingInfo = ViewUtils.getBindingInfo(view);
-        bindingInfo.setId(id);
-        final String tagName = bindingInfo.getKey();
+        final ViewState bindingInfo = ViewUtils.getOrCreateState(view);
+        bindingInfo.setKey(id);
+        final String tagName = bindingInfo.getLabel();
         final StyleTree resolvedStyle = styleResolver.findIdRule(tagName, id);
         final JsonMap resolvedMap = resolvedStyle != null ? resolvedStyle.getDefaultStyle() : null;
         JsonMap totalMap = null;
@@ -291,7 +291,7 @@ public class ViewAttributeBinder extends StyleHandler {
 
     private Object applyTagName(View view, JsonMap attrs) {
         final String tagName = attrs.getString("tagName");
-        final String elementTagName = ViewUtils.getName2(view);
+        final String elementTagName = ViewUtils.getViewLabel(view);
         final StyleTree resolvedStyle = styleResolver.findRule(elementTagName, tagName);
         final JsonMap resolvedMap = resolvedStyle != null ? resolvedStyle.getDefaultStyle() : null;
         JsonMap totalMap = null;

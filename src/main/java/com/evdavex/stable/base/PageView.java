@@ -31,7 +31,7 @@ public class PageView extends BaseView implements DataSettable {
 	}
 
 	public void bindItem( int position, Object dataItem ) {
-		ViewUtils.bindValue( getHostContext(), this, dataItem, position );
+		ViewUtils.bindData( getHost(), this, dataItem, position );
 		refreshItem( position );
 	}
 
@@ -66,13 +66,13 @@ public class PageView extends BaseView implements DataSettable {
 			ViewTreeWalker.walk( this, new ViewTreeWalker.ViewVisitor<View>( View.class ) {
 				@Override
 				public void visit( View view ) {
-					ViewUtils.applyIndex( view, position );
+					ViewUtils.setViewIndex( view, position );
 				}
 			} );
 		} else {
-			ViewUtils.applyIndex( this, position );
+			ViewUtils.setViewIndex( this, position );
 			for( View child : childViews ) {
-				ViewUtils.applyIndex( child, position );
+				ViewUtils.setViewIndex( child, position );
 			}
 		}
 	}
@@ -114,7 +114,7 @@ public class PageView extends BaseView implements DataSettable {
 		}
 		PageState pageState = new PageState();
 
-		String viewId = ViewUtils.getName( this );
+		String viewId = ViewUtils.getViewName( this );
 		if( viewId != null ) {
 			StringMap itemAttr = ViewUtils.getAttributes( this );
 			if( itemAttr != null ) {
@@ -124,7 +124,7 @@ public class PageView extends BaseView implements DataSettable {
 
 		// Children without a name are left out of the state.
 		for( View child : childViews ) {
-			viewId = ViewUtils.getName( child );
+			viewId = ViewUtils.getViewName( child );
 			if( viewId == null ) {
 				continue;
 			}
@@ -140,7 +140,7 @@ public class PageView extends BaseView implements DataSettable {
 		return serializedState;
 	}
 	public View inflateView() {
-		return ViewUtils.createView( getHostContext(), null ,getData() );
+		return ViewUtils.buildViewTree( getHost(), null ,getData() );
 	}
 
 }

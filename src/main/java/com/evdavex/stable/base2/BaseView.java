@@ -1,10 +1,12 @@
 package com.evdavex.stable.base2;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dorrobex.third.yoga.YogaNode;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.flex.FlexItem;
 import com.evdavex.stable.layout.FlexContainer;
@@ -13,6 +15,9 @@ import com.evdavex.stable.render.LayoutRequests;
 public class BaseView extends FlexContainer {
 	private TouchDelegateHelper helper;
 	private CompositeTouchDelegate compositeDelegate;
+	private RefererListener host;
+	private int touchMode;
+	private int insetMode;
 	
 	public BaseView(Context context) {
 		super(context);
@@ -20,8 +25,16 @@ public class BaseView extends FlexContainer {
 	}
 	
 	public BaseView(RefererListener listener) {
-		super(listener);
+		super(listener.getContext());
+		host = listener;
 		init();
+	}
+
+	/**
+	 * The host this view was created for; null for a view made from a bare Context.
+	 */
+	public final RefererListener getHost() {
+		return host;
 	}
 	
 	/**
@@ -78,6 +91,44 @@ public class BaseView extends FlexContainer {
 		super.requestLayout();
 	}
 	
+	/**
+	 * Mode 2 keeps every touch that reaches this view (a modal backdrop); other modes leave
+	 * touches to the usual handling.
+	 */
+	public void setTouchMode(int mode) {
+		touchMode = mode;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		boolean handled = super.onTouchEvent(event);
+		return touchMode == 2 || handled;
+	}
+
+	/**
+	 * A non-zero mode keeps the content clear of the insets given with setBottomInset.
+	 */
+	public void setInsetMode(int mode) {
+		insetMode = mode;
+	}
+
+	public void setBottomInset(float inset) {
+		if (insetMode != 0) {
+			setPaddingBottom(inset);
+		}
+	}
+
+	/**
+	 * A child whose content changed (its text, for one) is measured again in the next layout.
+	 */
+	public void onChildChanged(View child) {
+		YogaNode node = getYogaNodeForView(child);
+		if (node != null) {
+			node.dirty();
+		}
+		requestLayout();
+	}
+
 	@Override
 	public String toString() {
 		return "[container]";

@@ -10,7 +10,7 @@ import com.evdavex.stable.operator.Accessor;
 /**
  * Hands out one shared BaseViewModule as the accessor for every view.
  */
-public class ViewModule<T extends BaseView> extends ViewComponent<T> {
+public abstract class ViewModule<T extends BaseView> extends ViewComponent<T> {
 	private final BaseViewModule<T> accessor;
 	
 	public ViewModule(RefererListener listener) {
@@ -25,7 +25,7 @@ public class ViewModule<T extends BaseView> extends ViewComponent<T> {
 	/**
 	 * Subclasses must override this to create their view; calling it here throws.
 	 */
-	protected View createView(JsonMap context) {
+	protected T createView(JsonMap context) {
 		throw new AbstractMethodError();
 	}
 	

@@ -9,7 +9,7 @@ import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.flex.FlexItem;
 import com.evdavex.stable.operator.NoopAccessor;
 import com.evdavex.stable.operator.ObjectRegistry;
-import com.evdavex.stable.layout.ViewPropsProvider;
+import com.evdavex.stable.style3.ViewPropsProvider;
 import com.evdavex.stable.style.StyleManager;
 import com.evdavex.stable.style.UnitValue;
 import com.evdavex.stable.style.ValueParser;
@@ -27,7 +27,7 @@ public class ComponentModule<T extends View> extends NoopAccessor<T> {
     }
 
     public static FlexItem getViewProperties(View view){
-        return ViewPropsProvider.getProperties(view);
+        return ViewPropsProvider.getLayoutInfo(view);
     }
 
     /**
@@ -38,7 +38,33 @@ public class ComponentModule<T extends View> extends NoopAccessor<T> {
         if (uv == null){
             return 0;
         }
-        return getHost().getStyleManager().resolveUnitValue(uv);
+        return getHost().getStyleManager().resolveUnitValue(uv).intValue();
+    }
+
+    /**
+     * A css length ("12px", "1.5rem", "2") in device pixels; 0 when it does not parse.
+     */
+    public final float toPixels(String value) {
+        UnitValue uv = ValueParser.parseSingleValue(value);
+        if (uv == null) {
+            return 0;
+        }
+        return getHost().getStyleManager().resolveValue(uv).floatValue();
+    }
+
+    /**
+     * As toPixels, truncated to whole pixels.
+     */
+    public final int parseLength(String value) {
+        return (int) toPixels(value);
+    }
+
+    /**
+     * The length under name in data, in device pixels; 0 when it is missing.
+     */
+    public final float getPixels(JsonMap data, String name) {
+        String value = data.getString(name);
+        return value == null ? 0 : toPixels(value);
     }
 
     @Override

@@ -45,7 +45,7 @@ public abstract class ViewComponent<T extends View> extends AbstractOperator<T> 
         if (target != null) {
             attachTouchListener(targetId, target);
             JsonMap options = getDefaultOptions();
-            StyleTree style = this.host.getStyleResolver().getViewStyle(target);
+            StyleTree style = this.host.getStyleResolver().findViewRule(target);
             if (style != null) {
                 JsonMap defStyle = style.getDefaultStyle();
                 if (options == null) {
@@ -85,7 +85,7 @@ public abstract class ViewComponent<T extends View> extends AbstractOperator<T> 
     }
 
     @Override
-    public final void update(String elemId, T target, String propKey, boolean propVal) {
+    public void update(String elemId, T target, String propKey, boolean propVal) {
         if (EventTypes.isClickEvent(propKey)) {
             String viewName = ViewNames.getViewName(target);
             View parent = viewName == null ? null : getView(ViewNames.getParentName(viewName));
@@ -115,7 +115,7 @@ public abstract class ViewComponent<T extends View> extends AbstractOperator<T> 
 
     @Override
     public void bindArgs(String targetId, T target, JsonMap argMap) {
-        JsonMap residual = this.gestureHandler.applyAttributes(target, argMap);
+        JsonMap residual = this.gestureHandler.applyStyles(target, argMap);
         if (residual != null && !residual.isEmpty()) {
             Accessor<T> bridge = getAccessor(target);
             if (bridge != null) {

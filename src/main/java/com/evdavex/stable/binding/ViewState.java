@@ -14,6 +14,10 @@ public class ViewState {
         data.merge(newData);
     }
 
+    public JsonMap getData() {
+        return data;
+    }
+
     private String key;
     private String label;
     private String name;

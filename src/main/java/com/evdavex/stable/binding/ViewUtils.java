@@ -223,6 +223,15 @@ public class ViewUtils {
         }
     }
 
+    /**
+     * Keeps the "elements" data a parent hands to the view in the view's state.
+     */
+    public static void setElements(View view, JsonMap elements) {
+        if (elements != null) {
+            getOrCreateState(view).mergeData(elements);
+        }
+    }
+
     public static void setViewLabel(View view, String label) {
         getOrCreateState(view).setLabel(label);
     }
@@ -238,7 +247,7 @@ public class ViewUtils {
     }
 
     public static Operator findComponentFactory(RefererListener comp, String type) {
-        return comp.getOperators().find(type);
+        return comp.getOperators().getOperator(type);
     }
 
     private static View createViewFromData(RefererListener comp, JsonMap data) {
@@ -339,6 +348,24 @@ public class ViewUtils {
         }
 
         return state;
+    }
+
+    /**
+     * The attributes given to the view with setViewAttributes, as text; null when it has none.
+     */
+    public static StringMap getAttributes(View view) {
+        JsonMap data = getOrCreateState(view).getData();
+        if (data.isEmpty()) {
+            return null;
+        }
+        StringMap map = new StringMap();
+        for (String key : data.keySet()) {
+            Object value = data.get(key);
+            if (value != null) {
+                map.put(key, value.toString());
+            }
+        }
+        return map;
     }
 
     public static JsonMap getAttributes(JsonMap data) {

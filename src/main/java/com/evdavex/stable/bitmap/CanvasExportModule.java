@@ -17,7 +17,7 @@ public class CanvasExportModule extends ViewComponent<CanvasView> {
   private final CanvasPropertyBinder propertyBinder;
 
   @Override
-  public CanvasPropertyBinder getPropertyBinder(final CanvasView view) {
+  public CanvasPropertyBinder getAccessor(final CanvasView view) {
     return propertyBinder;
   }
 
@@ -112,7 +112,7 @@ public class CanvasExportModule extends ViewComponent<CanvasView> {
   }
 
   @Override
-  public String getName() {
+  public String getType() {
     return "canvas";
   }
 }

@@ -12,7 +12,7 @@ public class CanvasPropertyBinder extends ComponentModule<CanvasView> {
   }
 
   @Override
-  public Object getProperty(final CanvasView view, final String propertyName) {
+  public Object read(final CanvasView view, final String propertyName) {
     Object retVal = null;
     switch (propertyName) {
       case "canvasw":
@@ -30,9 +30,9 @@ public class CanvasPropertyBinder extends ComponentModule<CanvasView> {
   }
 
   @Override
-  public void setProperties(final CanvasView view, final com.evdavex.stable.config.JsonMap props) {
+  public void write(final CanvasView view, final com.evdavex.stable.config.JsonMap props) {
     // Base properties are applied first; then each canvas key present is applied in key-set order.
-    super.setProperties(view, props);
+    super.write(view, props);
     for (final String propertyName : props.keySet()) {
       switch (propertyName) {
         case "canvash":

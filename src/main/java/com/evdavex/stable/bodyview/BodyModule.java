@@ -6,7 +6,7 @@ import com.evdavex.stable.base2.ViewModule;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
 
-public class BodyModule extends ViewModule {
+public abstract class BodyModule extends ViewModule {
 
     private BodyView bodyView;
 
@@ -19,13 +19,13 @@ public class BodyModule extends ViewModule {
         // Created once per module and attached to the content layout only on first call; later
         // calls return the same view, so options are ignored after the first.
         if (bodyView == null) {
-            bodyView = new BodyView(getViewReferer());
+            bodyView = new BodyView(getHost());
             bodyView.setClickable(true);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             bodyView.setLayoutParams(params);
-            ViewGroup layout = getViewReferer().getContentLayout();
+            ViewGroup layout = getHost().getParentGroup();
             layout.addView(bodyView);
             // Lets the content layout take focus in touch mode.
             layout.setFocusableInTouchMode(true);

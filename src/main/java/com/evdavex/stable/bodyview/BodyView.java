@@ -27,8 +27,8 @@ public class BodyView extends BaseView implements Tagged {
             try {
                 FlexItem item = FlexContainer.asFlexItem(child);
                 if (child instanceof ViewGroup) {
-                    if (!item.hasHeight()) {
-                        item.setHeight("100%");
+                    if (!item.isHeightSet()) {
+                        item.setHeightValue("100%");
                     }
                 }
             } catch (Exception e) {

@@ -13,7 +13,7 @@ public class ButtonComponent<T extends Button> extends ViewComponent<T> {
      * The same renderer instance is shared by every view of this component.
      */
     @Override
-    public ButtonRenderer getRenderer(T view) {
+    public ButtonRenderer getAccessor(T view) {
         return renderer;
     }
 
@@ -23,7 +23,7 @@ public class ButtonComponent<T extends Button> extends ViewComponent<T> {
     }
 
     @Override
-    public String getTagName() {
+    public String getType() {
         return "button";
     }
 

@@ -64,7 +64,7 @@ public class ButtonRenderer<T extends Button> extends TextStyleApplier<T> {
     }
 
     @Override
-    public void applyStyle(T button, JsonMap attributes) {
+    public void write(T button, JsonMap attributes) {
         //处理按钮功能
         if (attributes.hasKey("type")) {
             // When a type is present, only the type is handled and the generic text styling is
@@ -72,7 +72,7 @@ public class ButtonRenderer<T extends Button> extends TextStyleApplier<T> {
             applyType(button, attributes);
         } else {
             //否则处理通用功能
-            super.applyStyle(button, attributes);
+            super.write(button, attributes);
         }
     }
 

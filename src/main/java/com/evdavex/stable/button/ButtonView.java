@@ -45,7 +45,7 @@ public class ButtonView extends Button implements ItemSource, Markable {
         // Tells the parent before the normal layout pass. Any non-null parent must be a BaseView,
         // or the cast throws.
         if (getParent() != null) {
-            ((BaseView) getParent()).onChildRequestLayout(this);
+            ((BaseView) getParent()).onChildChanged(this);
         }
         super.requestLayout();
     }

@@ -4,7 +4,7 @@ import com.evdavex.stable.binding.ViewComponent;
 import com.evdavex.stable.binding.ViewUtils;
 import com.evdavex.stable.camera.AspectRatio;
 import com.evdavex.stable.config.JsonMap;
-import com.evdavex.stable.config.ModuleHost;
+import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.event.CallbackHandle;
 import com.evdavex.stable.events.ObjectList;
 import com.evdavex.stable.operator.Accessor;
@@ -26,25 +26,25 @@ public class CameraComponent extends ViewComponent<CameraView> {
 
     private final CameraOptionsHandler optionsHandler;
 
-    public CameraComponent(ModuleHost context) {
+    public CameraComponent(RefererListener context) {
         super(context);
         optionsHandler = new CameraOptionsHandler(context);
     }
 
     @Override
-    public String getName() {
+    public String getType() {
         return "camera";
     }
 
     @Override
     public CameraView createView(JsonMap options) {
         CameraView view = new CameraView(getHost());
-        getHost().registerView(view);
+        getHost().addResultListener(view);
         return view;
     }
 
     @Override
-    public Accessor getOptions(CameraView view) {
+    public Accessor getAccessor(CameraView view) {
         return getOptionsHandler(view);
     }
 
@@ -57,10 +57,10 @@ public class CameraComponent extends ViewComponent<CameraView> {
      * background executor.
      */
     @Override
-    public void destroyView(CameraView view) {
-        getHost().unregisterView(view);
+    public void release(CameraView view) {
+        getHost().removeResultListener(view);
         view.release();
-        super.destroyView(view);
+        super.release(view);
     }
 
     /**
@@ -92,7 +92,7 @@ public class CameraComponent extends ViewComponent<CameraView> {
     }
 
     @Override
-    public void dispatchEvent(String eventName, CameraView view, String eventType, boolean forStatic) {
+    public void setCustomProperty(String eventName, CameraView view, String eventType, boolean forStatic) {
         // forStatic is stored as the on/off flag for the matching event. Unknown types go to the
         // base class.
         switch (eventType) {
@@ -100,7 +100,7 @@ public class CameraComponent extends ViewComponent<CameraView> {
             case "stop" -> setStopListening(view, forStatic);
             case "scancode" -> setScanCodeListening(view, forStatic);
             case "error" -> setErrorListening(view, forStatic);
-            default -> super.dispatchEvent(eventName, view, eventType, forStatic);
+            default -> super.setCustomProperty(eventName, view, eventType, forStatic);
         }
     }
 
@@ -110,7 +110,7 @@ public class CameraComponent extends ViewComponent<CameraView> {
     }
 
     @Override
-    public Object invokeMethod(CameraView view, String name, JsonMap options, CallbackHandle handle) {
+    public Object invokeCustomMethod(CameraView view, String name, JsonMap options, CallbackHandle handle) {
         switch (name) {
             case "takePhoto" -> {
                 String value = options.getString("quality");
@@ -140,7 +140,7 @@ public class CameraComponent extends ViewComponent<CameraView> {
                 // When "aspectRatio" is absent, the positional "js_parameters" entry is used
                 // instead.
                 if (value == null) {
-                    value = options.getOrDefault("js_parameters", "");
+                    value = options.getString("js_parameters", "");
                 }
                 AspectRatio ratio = AspectRatio.fromString(value);
                 if (ratio != null) {

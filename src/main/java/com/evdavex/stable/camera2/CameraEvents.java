@@ -1,6 +1,6 @@
 package com.evdavex.stable.camera2;
 
-import com.evdavex.stable.config.ModuleHost;
+import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.event.ScriptObject;
 
 /**
@@ -16,7 +16,7 @@ class CameraEvents {
 
     private final CameraView view;
 
-    private ModuleHost context;
+    private RefererListener context;
     private ScriptObject eventSink;
 
     public void setScanCodeListening(boolean enable) {
@@ -55,10 +55,10 @@ class CameraEvents {
         }
     }
 
-    public CameraEvents(ModuleHost context, CameraView view) {
+    public CameraEvents(RefererListener context, CameraView view) {
         this.context = context;
         this.view = view;
         // The view is bound to the script runtime once, here, and reused for every later event.
-        eventSink = context.getRuntime().bind(view);
+        eventSink = context.getRegistry().getSubscriptionsOf(view);
     }
 }

@@ -3,14 +3,14 @@ package com.evdavex.stable.camera2;
 import com.evdavex.stable.binding.ComponentModule;
 import com.evdavex.stable.camera.AspectRatio;
 import com.evdavex.stable.config.JsonMap;
-import com.evdavex.stable.config.ModuleHost;
+import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.util2.StringUtils;
 
 /**
  * A single handler instance is shared by every camera view, so it keeps no per-view state.
  */
 public class CameraOptionsHandler extends ComponentModule<CameraView> {
-    public CameraOptionsHandler(ModuleHost context) {
+    public CameraOptionsHandler(RefererListener context) {
         super(context);
     }
 
@@ -105,7 +105,7 @@ public class CameraOptionsHandler extends ComponentModule<CameraView> {
     }
 
     @Override
-    public void applyOptions(CameraView view, JsonMap options) {
+    public void write(CameraView view, JsonMap options) {
         // Options are applied in the map's key order. Each key reads only its own entry, so the
         // order does not change the result.
         for (String name : options.keySet()) {

@@ -7,7 +7,7 @@ import com.evdavex.stable.base2.BaseView;
 import com.evdavex.stable.camera.AspectRatio;
 import com.evdavex.stable.camera.BackgroundExecutor;
 import com.evdavex.stable.camera.CameraEngine;
-import com.evdavex.stable.config.ModuleHost;
+import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.event.CallbackHandle;
 import com.evdavex.stable.event.ObjectMap;
 import com.evdavex.stable.image.ActivityResultListener;
@@ -79,7 +79,7 @@ public class CameraView extends BaseView implements ActivityResultListener {
 
     }
 
-    public CameraView(ModuleHost context) {
+    public CameraView(RefererListener context) {
         super(context);
         initCamera();
     }

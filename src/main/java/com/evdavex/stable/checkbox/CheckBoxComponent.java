@@ -3,15 +3,15 @@ package com.evdavex.stable.checkbox;
 import android.view.Gravity;
 import android.widget.CheckBox;
 
-import com.evdavex.stable.component.SimpleViewComponent;
+import com.evdavex.stable.binding.ViewComponent;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.transform.ViewTransformation;
+import com.evdavex.stable.button.ViewTransformation;
 
 /**
  * The checkbox view for JS.
  */
-public class CheckBoxComponent extends SimpleViewComponent<CheckBox> {
+public class CheckBoxComponent extends ViewComponent<CheckBox> {
     /**
      * Not final, so subclasses can report another type name.
      */

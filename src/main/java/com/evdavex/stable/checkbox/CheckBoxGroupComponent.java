@@ -70,7 +70,7 @@ public class CheckBoxGroupComponent extends ViewComponent<CheckBoxGroupView> {
                 EventDetail detail = new EventDetail();
                 detail.put("value", value);
                 // The dataset is attached only when the group has one.
-                DefaultSafeTable dataSet = ViewUtils.getDataset(group);
+                DefaultSafeTable dataSet = ViewUtils.getViewModel(group);
                 if (dataSet != null) {
                     detail.setDataset(dataSet);
                 }

@@ -277,7 +277,7 @@ class CheckBoxGroupView extends BaseView implements ItemSource {
      */
     @Override
     public NamedValue values() {
-        String name = ViewUtils.getName(this);
+        String name = ViewUtils.getViewName(this);
         if (name == null) {
             return null;
         }

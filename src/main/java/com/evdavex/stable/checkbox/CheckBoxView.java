@@ -52,7 +52,7 @@ public class CheckBoxView extends CheckBox implements ItemSource, Markable {
      */
     @Override
     public NamedValue values() {
-        String name = ViewUtils.getName(this);
+        String name = ViewUtils.getViewName(this);
         if (name == null) {
             return null;
         }

@@ -14,7 +14,7 @@ public class ViewTreeWalker {
         }
     }
 
-    private static void walkChildren(ViewGroup viewGroup, ViewVisitor visitor) {
+    public static void walkChildren(ViewGroup viewGroup, ViewVisitor visitor) {
         int count = viewGroup.getChildCount();
         for (int i = 0; i < count; i++) {
             walk(viewGroup.getChildAt(i), visitor);

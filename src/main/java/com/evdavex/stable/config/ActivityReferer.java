@@ -2,8 +2,8 @@ package com.evdavex.stable.config;
 
 import android.view.ViewGroup;
 
-import com.evdavex.stable.api.ClientHandler;
-import com.evdavex.stable.api.NativeHandler;
+import com.evdavex.stable.task.ClientHandler;
+import com.evdavex.stable.task.NativeHandler;
 import com.evdavex.stable.engine.EngineClient;
 import com.evdavex.stable.engine.WebEngine;
 import com.evdavex.stable.event.ConsoleBridge;

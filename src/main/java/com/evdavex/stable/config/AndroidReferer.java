@@ -51,7 +51,7 @@ public class AndroidReferer {
             return;
         }
         // Scripts sent before an engine exists are dropped silently.
-        engine.getImageCache().evaluateScript(js);
+        engine.getImageCache().runScript(js);
     }
 
     public View findView(String viewId) {
@@ -143,12 +143,12 @@ public class AndroidReferer {
         if (path.startsWith("http")) {
             UrlFetcher.fetchAsync(new UrlFetcher.Callback<ScriptConfig>() {
                 @Override
-                public ScriptConfig fetch() {
+                public ScriptConfig call() {
                     return createStartJs(path);
                 }
 
                 @Override
-                public void onResult(ScriptConfig data) {
+                public void accept(ScriptConfig data) {
                     loadStartJs(data);
                 }
             });

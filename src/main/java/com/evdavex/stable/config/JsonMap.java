@@ -1,10 +1,10 @@
 package com.evdavex.stable.config;
 
-import com.evdavex.stable.api.RequestData;
+import com.evdavex.stable.task.RequestData;
 import com.evdavex.stable.event.V8Utils;
 import com.evdavex.stable.json.JsonException;
 import com.evdavex.stable.json.RectArgs;
-import com.evdavex.stable.text.TextStyle;
+import com.evdavex.stable.style3.TextStyle;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

@@ -1,9 +1,189 @@
 package com.evdavex.stable.config;
 
+import android.view.View;
+
+import com.evdavex.stable.event.RenderConfig;
+import com.evdavex.stable.events.FocusTracker;
+import com.evdavex.stable.host.ConfigSettings;
 import com.evdavex.stable.image.ActivityResultHost;
+import com.evdavex.stable.image.ImageLoader;
+import com.evdavex.stable.image.TargetCallbacks;
+import com.evdavex.stable.operator.ObjectRegistry;
+import com.evdavex.stable.operator.ObjectStore;
+import com.evdavex.stable.operator.OperatorRegistry;
+import com.evdavex.stable.style.StyleManager;
 
 /**
- * Marker type: it adds nothing to ActivityResultHost.
+ * The host of a script page as its components see it: ActivityResultHost, plus the names under
+ * which callers reach the same services (each default hands on to the ViewHost getter of that role).
  */
 public interface RefererListener extends ActivityResultHost {
+
+    /** Script objects of views and other objects: the ObjectRegistry. */
+    default ObjectRegistry getObjectRegistry() {
+        return getAnimator();
+    }
+
+    default ObjectRegistry getRegistry() {
+        return getAnimator();
+    }
+
+    default ObjectRegistry getScriptRegistry() {
+        return getAnimator();
+    }
+
+    default ObjectRegistry getObjectMap() {
+        return getAnimator();
+    }
+
+    default ObjectRegistry getComponents() {
+        return getAnimator();
+    }
+
+    default ObjectRegistry getBridge() {
+        return getAnimator();
+    }
+
+    default ObjectRegistry getScriptContext() {
+        return getAnimator();
+    }
+
+    default ObjectRegistry getScriptFactory() {
+        return getAnimator();
+    }
+
+    default ObjectRegistry getEvents() {
+        return getAnimator();
+    }
+
+    default ObjectRegistry getBindings() {
+        return getAnimator();
+    }
+
+    default ObjectRegistry getEventCenter() {
+        return getAnimator();
+    }
+
+    default ObjectRegistry getEventDispatcher() {
+        return getAnimator();
+    }
+
+    default ObjectRegistry getEventBus() {
+        return getAnimator();
+    }
+
+    default ObjectRegistry getScriptRuntime() {
+        return getAnimator();
+    }
+
+    /** Operators by type: the OperatorRegistry. */
+    default OperatorRegistry getOperatorRegistry() {
+        return getScaler();
+    }
+
+    default OperatorRegistry getOperators() {
+        return getScaler();
+    }
+
+    default OperatorRegistry getBinders() {
+        return getScaler();
+    }
+
+    /** Named objects of the page: the ObjectStore. */
+    default ObjectStore getStore() {
+        return getTransformer();
+    }
+
+    default ObjectStore getObjectStore() {
+        return getTransformer();
+    }
+
+    default ObjectStore getDispatchers() {
+        return getTransformer();
+    }
+
+    default ObjectStore getPacker() {
+        return getTransformer();
+    }
+
+    default FocusTracker getFocusTracker() {
+        return getDeviceInfo();
+    }
+
+    /** Styles and units: the StyleManager. */
+    default StyleManager getStyleManager() {
+        return getPreferences();
+    }
+
+    default StyleManager getStyleResolver() {
+        return getPreferences();
+    }
+
+    default StyleManager getUnitResolver() {
+        return getPreferences();
+    }
+
+    /** Script errors: the TargetCallbacks. */
+    default TargetCallbacks getErrorReporter() {
+        return getTargetCallbacks();
+    }
+
+    default TargetCallbacks getErrors() {
+        return getTargetCallbacks();
+    }
+
+    default TargetCallbacks getErrorHandler() {
+        return getTargetCallbacks();
+    }
+
+    default RenderConfig getRuntime() {
+        return getRenderConfig();
+    }
+
+    default RenderConfig getBufferFactory() {
+        return getRenderConfig();
+    }
+
+    default ConfigSettings getEventSender() {
+        return getSettings();
+    }
+
+    default ImageLoader getLoader() {
+        return getImageLoader();
+    }
+
+    default View getHostView() {
+        return getParentGroup();
+    }
+
+    default int getOverScrollMode() {
+        return getState();
+    }
+
+    default int getPageOverScrollMode() {
+        return getState();
+    }
+
+    default int getCellSpacing() {
+        return getMode();
+    }
+
+    default void post(Runnable runnable) {
+        post2(runnable);
+    }
+
+    default void post(Runnable runnable, long delayMillis) {
+        postDelayed2(runnable, delayMillis);
+    }
+
+    default void postDelayed(Runnable runnable, long delayMillis) {
+        postDelayed2(runnable, delayMillis);
+    }
+
+    default void removeCallbacks(Runnable runnable) {
+        removeCallback(runnable);
+    }
+
+    /** Releases what the page's loader holds (OperatorRunner.release). */
+    void notifyRelease();
 }

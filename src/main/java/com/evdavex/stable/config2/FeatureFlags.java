@@ -90,6 +90,67 @@ public class FeatureFlags {
         return Properties.smode();
     }
 
+    /**
+     * The management server (startup report, update checks).
+     */
+    public static String getHost() {
+        return getMamHost();
+    }
+
+    /**
+     * The analysis server (statistics, patch status reports).
+     */
+    public static String getBaseUrl() {
+        return getAnalysisHost();
+    }
+
+    public static String getChannel() {
+        return Properties.channel();
+    }
+
+    public static String getAppKey() {
+        return Properties.appKey();
+    }
+
+    public static String getServerMode() {
+        return Properties.serverMode();
+    }
+
+    public static String getBuildMode() {
+        return getDescriptor();
+    }
+
+    public static boolean isNativeSdk() {
+        return Properties.nativeSdk();
+    }
+
+    public static boolean isJsonActivity() {
+        return Properties.jsonActivity();
+    }
+
+    /**
+     * Whether the widget's files are shipped encrypted.
+     */
+    public static boolean isEncryptEnabled() {
+        return Properties.encrypt();
+    }
+
+    public static boolean isEnabled() {
+        return isEncryptEnabled();
+    }
+
+    public static String getSeed() {
+        return getCloudKey();
+    }
+
+    public static boolean isOverridden() {
+        return Properties.forceDebug();
+    }
+
+    public static boolean getOverride() {
+        return Properties.debug();
+    }
+
     public static boolean isSupported() {
         return true;
     }

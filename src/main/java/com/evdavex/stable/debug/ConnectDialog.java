@@ -168,7 +168,7 @@ public class ConnectDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // panel must not be null here, or the dialog has no content.
-        setContentView(panel, LayoutParamsFactory.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(panel, LayoutParamsFactory.sizedParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     }
 
@@ -319,7 +319,7 @@ public class ConnectDialog extends Dialog {
             // addContentView stacks the overlay on top of the existing content instead of
             // replacing it.
             ConnectDialog.this.addContentView(this,
-                    LayoutParamsFactory.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    LayoutParamsFactory.sizedParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
     }
@@ -421,7 +421,7 @@ public class ConnectDialog extends Dialog {
          */
         private void buildLayout(Context context) {
             RelativeLayout content = new RelativeLayout(context);
-            ParamsHolder.LayoutParamsSpec layoutParams = LayoutParamsFactory.createSpec(MATCH_PARENT, WRAP_CONTENT);
+            ParamsHolder.LayoutParams layoutParams = LayoutParamsFactory.createSpec(MATCH_PARENT, WRAP_CONTENT);
             content.setPadding(dipToPix(15), dipToPix(24), dipToPix(15), dipToPix(24));
             content.setBackground(createRoundedBackground(20, 0xffffffff));
             content.setLayoutParams(layoutParams);

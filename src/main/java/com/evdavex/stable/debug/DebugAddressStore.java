@@ -15,7 +15,7 @@ public class DebugAddressStore {
 	private SharedPreferences prefs;
 
 	private DebugAddressStore(Context context) {
-		prefs = PrefsUtil.getPreferences(context);
+		prefs = PrefsUtil.getPrefs(context);
 	}
 
 

@@ -120,14 +120,14 @@ public class DebugClient {
     private DebugSyncThread.SyncListener jobListener = new DebugSyncThread.SyncListener() {
 
         @Override
-        public void onDownloadProgress(String url, int finishedFileIndex, int total) {
+        public void onProgress(String url, int finishedFileIndex, int total) {
             if (listener != null) {
                 listener.onDownloadProgress(url, finishedFileIndex, total);
             }
         }
 
         @Override
-        public void onFinished() {
+        public void onFinish() {
             if (listener != null) {
                 listener.onFinished(appId);
             }
@@ -135,7 +135,7 @@ public class DebugClient {
         }
 
         @Override
-        public void onFileProgress(int cFiles) {
+        public void onStart(int cFiles) {
             if (listener != null) {
                 listener.onFileProgress(appId, cFiles);
             }

@@ -13,18 +13,18 @@ import android.view.WindowManager;
 
 import com.evdavex.stable.animation2.ToastController;
 import com.evdavex.stable.storage2.PathManager;
-import com.evdavex.stable.device2.WindowInsetsHelper;
-import com.evdavex.stable.bridge.ActionCallback;
-import com.evdavex.stable.bridge.JsCallback;
+import com.evdavex.stable.device.ScreenBars;
+import com.evdavex.stable.module2.JsCallback;
 import com.evdavex.stable.image2.ImageSize;
 import com.evdavex.stable.menu.ImageLoader;
 import com.evdavex.stable.prefs.MainThread;
-import com.evdavex.stable.widget.BaseFloatView;
-import com.evdavex.stable.widget.BitmapLoader;
+import com.evdavex.stable.widget3.BaseFloatView;
+import com.evdavex.stable.widget3.BitmapLoader;
 import com.evdavex.stable.util.ActivityUtils;
 import com.evdavex.stable.util2.JsonBuilder;
 import com.evdavex.stable.util2.StringUtils;
 import com.uzmap.pkg.EntranceActivity;
+import com.uzmap.pkg.uzcore.AppCore;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 
 import java.net.URI;
@@ -75,7 +75,7 @@ public class DebugFloatView extends BaseFloatView implements Runnable {
 		super(activity);
 		this.activity = activity;
 
-		statusBarHeight = WindowInsetsHelper.getStatusBarHeight(activity);
+		statusBarHeight = ScreenBars.getStatusBarHeight(activity);
 		// Two thirds of the system slop, so a drag starts sooner; e.g. a slop of 24px gives 24 / 3
 		// * 2 = 16px.
 		touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop() / 3 * 2;
@@ -145,7 +145,7 @@ public class DebugFloatView extends BaseFloatView implements Runnable {
 					builder.put("connected", false);
 				}
 				if (callback != null) {
-                    callback.success(builder.toJson(),false);
+                    callback.success(builder.getJson(),false);
 				}
 			}
 		});
@@ -237,16 +237,17 @@ public class DebugFloatView extends BaseFloatView implements Runnable {
 	}
 
     private void connectOrShowPanel() {
-        com.uzmap.pkg.uzcore.b core = com.uzmap.pkg.uzcore.b.b(getContext());
-        if (!core.a()) {
-            core.a((ActionCallback) null, false);
+        AppCore core = AppCore.getInstance(getContext());
+        // Off the root window a tap closes the top window; on it, the connect dialog opens.
+        if (core.getTopWindow() != core.getRootWindow()) {
+            core.removeWindow(core.getTopWindow());
         } else {
             // 点击弹出menu
             showConnectDialog();
         }
     }
 
-    private void bringToFront() {
+    private void bringAppToFront() {
         if (null != activity && !activity.hasWindowFocus()) {
             Intent intent = new Intent(getContext(), EntranceActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -266,19 +267,19 @@ public class DebugFloatView extends BaseFloatView implements Runnable {
         if (null != menuDialog && menuDialog.isShowing()) {
             menuDialog.dismiss();
         }
-        com.uzmap.pkg.uzcore.b core = com.uzmap.pkg.uzcore.b.b((Activity) getContext());
+        AppCore core = AppCore.getInstance(getContext());
         if (null == core) {
             return;
         }
         // Falls back to the module name reported by the core when none has been set.
         if (StringUtils.isEmpty(moduleName)) {
-            moduleName = com.uzmap.pkg.uzcore.b.b(getContext()).h().d;
+            moduleName = core.getWidgetInfo().id;
         }
-        String dir = PathManager.getInstance().getAppDir(moduleName);
+        String dir = PathManager.getInstance().getPageRoot(moduleName);
         dir = dir + "startInfo.txt";
 
         UZCoreUtil.writeString(dir, suffix, false);
-        core.g("");
+        core.restart("");
     }
 
 	public void setScaleMode(int mode) {
@@ -414,7 +415,7 @@ public class DebugFloatView extends BaseFloatView implements Runnable {
 	}
 
 	private void showMenu(int percent) {
-		bringToFront();
+		bringAppToFront();
 		if (null == menuDialog) {
 			menuDialog = new SyncProgressDialog(getContext());
             menuDialog.showProgress();
@@ -446,7 +447,7 @@ public class DebugFloatView extends BaseFloatView implements Runnable {
 
     private ConnectDialog.ConnectListener wifiListener = new ConnectDialog.ConnectListener() {
         @Override
-        public void onConnect(String addr) {
+        public void onAddressReady(String addr) {
             connectTo(addr);
         }
     };
@@ -483,7 +484,7 @@ public class DebugFloatView extends BaseFloatView implements Runnable {
         if (StringUtils.isEmpty(address) && ips == null) {
             JsonBuilder builder = new JsonBuilder();
             builder.put("connected", false);
-            cb.success(builder.toJson(),false);
+            cb.success(builder.getJson(),false);
             return;
         }
 
@@ -515,7 +516,7 @@ public class DebugFloatView extends BaseFloatView implements Runnable {
                 builder.put("ip", ip);
                 builder.put("port", p);
                 builder.put("connected", true);
-                cb.success(builder.toJson(), false);
+                cb.success(builder.getJson(), false);
                 return;
             }
         } else {
@@ -591,9 +592,9 @@ public class DebugFloatView extends BaseFloatView implements Runnable {
     }
 
     private void sendTcpAddress(String tcpAddress) {
-        bringToFront();
-        com.uzmap.pkg.uzcore.b sdk = com.uzmap.pkg.uzcore.b.b(ActivityUtils.getActivity(getContext()));
-        sdk.e(tcpAddress);
+        bringAppToFront();
+        AppCore sdk = AppCore.from(ActivityUtils.getActivity(getContext()));
+        sdk.execute(tcpAddress);
     }
 
 	/** 在可能的情况下触发手势，根据图标停留的位置，使其吸附到屏幕两侧 */

@@ -9,7 +9,7 @@ import java.net.URI;
 public class DebugSocketClient extends com.evdavex.stable.client.Connection {
 
     @Override
-    public void onOpen(com.evdavex.stable.handshake.ServerHandshake serverHandshake) {
+    public void onOpen(org.java_websocket.handshake.ServerHandshake serverHandshake) {
         Utils.logDebug(" @@@@@@@@@@@@@ DebugSocketClient ------ onOpen");
         if (listener != null) {
             listener.onOpen();

@@ -95,7 +95,7 @@ public class JsErrorDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		// showError must run before show, since this uses contentView on creation.
 		ViewUtil.setLayerTypeSafe(contentView, View.LAYER_TYPE_HARDWARE);
-		setContentView(contentView, LayoutParamsFactory.groupParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		setContentView(contentView, LayoutParamsFactory.sizedParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
@@ -106,7 +106,7 @@ public class JsErrorDialog extends Dialog {
 
 		public ErrorContentView(Context context) {
 			super(context);
-			setLayoutParams(LayoutParamsFactory.groupParams(ViewGroup.LayoutParams.MATCH_PARENT,
+			setLayoutParams(LayoutParamsFactory.sizedParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			buildLayout(context);
 		}
@@ -162,7 +162,7 @@ public class JsErrorDialog extends Dialog {
 			textView.setPadding(padding, padding, padding, padding);
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextColor(Color.BLUE);
-            FrameLayout.LayoutParams _params = LayoutParamsFactory.frameParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams _params = LayoutParamsFactory.createFrameParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 			_params.gravity = Gravity.CENTER;
 			textView.setLayoutParams(_params);
@@ -179,7 +179,7 @@ public class JsErrorDialog extends Dialog {
             showAgainBox.setText("运行期间\n不再提示");
             FontManager.setTextSize(showAgainBox, 12);
             showAgainBox.setGravity(Gravity.CENTER);
-            _params = LayoutParamsFactory.frameParams(
+            _params = LayoutParamsFactory.createFrameParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             _params.gravity = Gravity.LEFT;

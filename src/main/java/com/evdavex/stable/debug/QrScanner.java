@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.evdavex.stable.animation2.ToastController;
 import com.evdavex.stable.util2.ReflectUtil;
+import com.uzmap.pkg.uzcore.AppCore;
 import com.uzmap.pkg.uzcore.uzmodule.ActivityResult;
 
 import org.json.JSONArray;
@@ -23,19 +24,19 @@ public class QrScanner {
                 return;
             }
             // Returns without any message if no module is found for the activity.
-            com.uzmap.pkg.uzcore.b module = com.uzmap.pkg.uzcore.b.b(activity);
+            AppCore module = AppCore.from(activity);
             if (module != null) {
                 Intent intent = new Intent(activity, ReflectUtil.loadClass("com.dorrobex.loader.zxing.CaptureActivity"));
                 // The scan result is handled only when the capture activity returns data; result
                 // code and request code are not checked.
-                module.a(new ActivityResult() {
+                module.startActivityForResult(new ActivityResult() {
                     @Override
                     public void onActivityResult(int reqCode, int resultCode, android.content.Intent data) {
                         if (data != null) {
                             handleScanResult(data.getStringExtra("result"), dialog);
                         }
                     }
-                }, intent, requestCode, true);
+                }, intent, requestCode);
             }
         } catch (Exception e) {
             // Any exception, including a missing scanner class, is reported as the scan component

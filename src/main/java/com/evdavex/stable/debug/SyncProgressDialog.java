@@ -56,7 +56,7 @@ public class SyncProgressDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // content is null here unless showProgress ran first.
-        setContentView(content, LayoutParamsFactory.createParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(content, LayoutParamsFactory.sizedParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -98,7 +98,7 @@ public class SyncProgressDialog extends Dialog {
             int padding = UZCoreUtil.dipToPix(10);
             // Fixed 130 dp height with 10 dp margins on every side; long file paths in detailText
             // may be cut off.
-            ViewGroup.MarginLayoutParams params =  LayoutParamsFactory.createMarginParams(ViewGroup.LayoutParams.MATCH_PARENT, UZCoreUtil.dipToPix(130));
+            ViewGroup.MarginLayoutParams params =  LayoutParamsFactory.relativeParams(ViewGroup.LayoutParams.MATCH_PARENT, UZCoreUtil.dipToPix(130));
             params.setMargins(padding, padding, padding, padding);
             addView(container, params);
 

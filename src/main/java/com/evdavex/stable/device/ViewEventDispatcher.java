@@ -17,7 +17,7 @@ public class ViewEventDispatcher {
 	
 	private List<ViewEventListener> listeners = new ArrayList<>();
 
-	private class ViewCallback implements KeyboardUtils.OnLevelChangedListener {
+	private class ViewCallback implements KeyboardUtils.Listener {
 
 		/**
 		 * A single event object is reused for every dispatch, so listeners must not keep it past
@@ -26,7 +26,7 @@ public class ViewEventDispatcher {
 		private ViewEvent event = new ViewEvent();
 		
 		@Override
-		public void onEvent(View v, int level) {
+		public void onKeyboardHeightChanged(View v, int level) {
 			// Levels above 1 count as active.
 			boolean active = level > 1;
 			event.level = level;
@@ -62,11 +62,11 @@ public class ViewEventDispatcher {
 		if (listener == null) {
 			listener = new ViewCallback();
 		}
-		KeyboardUtils.register(context, listener);
+		KeyboardUtils.addListener(context, listener);
 	}
 
 	private void unregister() {
-		KeyboardUtils.unregister(context, listener);
+		KeyboardUtils.removeListener(context, listener);
 	}
 
 	public void addListener(ViewEventListener l) {

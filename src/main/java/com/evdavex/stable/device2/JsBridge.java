@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 import com.evdavex.stable.audio.SoundEffectPlayer;
-import com.evdavex.stable.storage.StorageManager;
+import com.evdavex.stable.storage2.StorageManager;
 import com.evdavex.stable.util2.StringUtils;
 
 /**

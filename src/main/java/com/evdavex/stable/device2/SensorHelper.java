@@ -5,7 +5,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.evdavex.stable.module.JsCallback;
+import com.evdavex.stable.module2.JsCallback;
 import com.evdavex.stable.util.ContextUtils;
 import com.evdavex.stable.util2.JsonBuilder;
 import com.evdavex.stable.web2.AppLifecycle;

@@ -136,7 +136,7 @@ public class DeviceIdUtils {
         return id;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (!StringUtils.isEmpty(cachedId)) {
             return cachedId;
         }

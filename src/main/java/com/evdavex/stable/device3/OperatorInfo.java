@@ -24,10 +24,10 @@ public enum OperatorInfo {
         OperatorInfo[] types = OperatorInfo.values();
         for (OperatorInfo item : types) {
             if (item.getCode() == code) {
-                return item.getName();
+                return item.getNetworkType();
             }
         }
-        return UNKNOWN.getName();
+        return UNKNOWN.getNetworkType();
     }
 
     private OperatorInfo(int code, String name) {
@@ -43,7 +43,7 @@ public enum OperatorInfo {
         return code;
     }
 
-    public static OperatorInfo currentNetworkType() {
+    public static OperatorInfo getInstance() {
         ConnectivityManager conn = ContextUtils.getConnectivityManager(AppContext.getContext());
 
         NetworkInfo info = null;
@@ -114,16 +114,16 @@ public enum OperatorInfo {
         return name;
     }
 
-    public static boolean isConnected() {
-        OperatorInfo type = currentNetworkType();
+    public static boolean isAvailable() {
+        OperatorInfo type = getInstance();
         return OperatorInfo.NONE != type && OperatorInfo.UNKNOWN != type;
     }
 
     public static boolean isWifi() {
-        return OperatorInfo.WIFI == currentNetworkType();
+        return OperatorInfo.WIFI == getInstance();
     }
 
-    public final String getName() {
+    public final String getNetworkType() {
         return name;
     }
 }

@@ -3,14 +3,14 @@ package com.evdavex.stable.dialog2;
 import com.evdavex.stable.binding.ViewUtils;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.element.ViewElementModule;
+import com.evdavex.stable.binding.ViewComponent;
 import com.evdavex.stable.event.CallbackHandle;
 import com.evdavex.stable.event.ScriptObject;
-import com.evdavex.stable.parser.RectArgs;
+import com.evdavex.stable.json.RectArgs;
 import com.evdavex.stable.style.ColorUtils;
 import com.evdavex.stable.style.StyleParseException;
 
-public class DialogModule extends ViewElementModule<DialogView> {
+public class DialogModule extends ViewComponent<DialogView> {
     /**
      * Must match the cases handled in invokeMethod and read.
      */
@@ -33,7 +33,7 @@ public class DialogModule extends ViewElementModule<DialogView> {
             listener = new DialogListener() {
                 @Override
                 public void onCancel() {
-                    ScriptObject scriptObject = DialogModule.this.getHost().getScriptObjects().find(dialogView);
+                    ScriptObject scriptObject = DialogModule.this.getHost().getRegistry().getSubscriptionsOf(dialogView);
                     if (scriptObject != null) {
                         scriptObject.invokeFunction("cancel", null);
                     }
@@ -41,7 +41,7 @@ public class DialogModule extends ViewElementModule<DialogView> {
 
                 @Override
                 public void onDismiss() {
-                    ScriptObject scriptObject = DialogModule.this.getHost().getScriptObjects().find(dialogView);
+                    ScriptObject scriptObject = DialogModule.this.getHost().getRegistry().getSubscriptionsOf(dialogView);
                     if (scriptObject != null) {
                         scriptObject.invokeFunction("close", null);
                     }
@@ -56,7 +56,7 @@ public class DialogModule extends ViewElementModule<DialogView> {
      * over background. With no rule, the view keeps its default.
      */
     private void applyBackdropColor(DialogView dialogView) {
-        RectArgs rectArgs = this.getHost().getStyleSheet().findRule("dialog", "backdrop");
+        RectArgs rectArgs = this.getHost().getStyleManager().getStyleMap("dialog", "backdrop");
         if (rectArgs != null) {
             String str = rectArgs.getString("backgroundColor");
             String str2 = str;
@@ -77,12 +77,12 @@ public class DialogModule extends ViewElementModule<DialogView> {
     }
 
     @Override
-    public String getName() {
+    public String getType() {
         return "dialog";
     }
 
     @Override
-    public JsonMap getDefaultStyle() {
+    public JsonMap getDefaultOptions() {
         JsonMap jsonMap = new JsonMap();
         jsonMap.putValue("width", "auto");
         jsonMap.putValue("height", "auto");
@@ -105,17 +105,17 @@ public class DialogModule extends ViewElementModule<DialogView> {
     }
 
     @Override
-    public void setEventBinding(String string, DialogView dialogView, String string2, boolean bl) {
+    public void setCustomProperty(String string, DialogView dialogView, String string2, boolean bl) {
         // Dialog close and cancel events go through DialogListener instead of the generic binding.
         if ("close".equals(string2) || "cancel".equals(string2)) {
             this.bindListener(dialogView, bl);
             return;
         }
-        super.setEventBinding(string, dialogView, string2, bl);
+        super.setCustomProperty(string, dialogView, string2, bl);
     }
 
     @Override
-    public Object invokeMethod(DialogView dialogView, String string, JsonMap jsonMap, CallbackHandle failable) {
+    public Object invokeCustomMethod(DialogView dialogView, String string, JsonMap jsonMap, CallbackHandle failable) {
         switch (string) {
             case "showModal":
                 dialogView.showModalDialog();
@@ -133,7 +133,7 @@ public class DialogModule extends ViewElementModule<DialogView> {
     }
 
     @Override
-    public final Object getBindingSpec() {
+    public final Object getBridgeObject() {
         return ViewUtils.createBindingSpec(methodNames, propertyNames);
     }
 }

@@ -3,7 +3,7 @@ package com.evdavex.stable.dialog2;
 import com.evdavex.stable.binding.ComponentModule;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.parser.BooleanParser;
+import com.evdavex.stable.parse.BooleanParser;
 
 /**
  * Handles script property reads and style writes for dialog elements.

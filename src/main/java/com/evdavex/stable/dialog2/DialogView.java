@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.evdavex.stable.base.Observable;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.element.ViewBuilder;
+import com.evdavex.stable.base2.BaseView;
 import com.evdavex.stable.util.ActivityUtils;
 
-public class DialogView extends ViewBuilder implements Observable, DialogEventListener {
+public class DialogView extends BaseView implements Observable, DialogEventListener {
     private boolean cancelable = true;
     private DialogListener listener;
     /**

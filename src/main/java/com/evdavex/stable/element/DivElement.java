@@ -9,7 +9,7 @@ public class DivElement extends BaseElement {
 	}
 
 	@Override
-	public String getTagName() {
+	public String getType() {
 		return "div";
 	}
 }

@@ -2,17 +2,17 @@ package com.evdavex.stable.error2;
 
 import android.content.Intent;
 
-import com.evdavex.stable.error.ErrorInfo;
-import com.evdavex.stable.error.BaseException;
+import com.evdavex.stable.net.RawResponse;
+import com.evdavex.stable.net.NetError;
 
 /**
  * Error code 6 marks authentication failures; ReloginException overrides it with 8 after this
  * constructor runs.
  */
-public class AuthException extends BaseException {
+public class AuthException extends NetError {
     private static final long serialVersionUID = 3209225894087981655L;
 
-    public AuthException(ErrorInfo errorInfo) {
+    public AuthException(RawResponse errorInfo) {
         super(errorInfo);
         setErrorCode(6);
     }

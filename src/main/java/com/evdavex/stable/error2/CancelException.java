@@ -1,8 +1,8 @@
 package com.evdavex.stable.error2;
 
-import com.evdavex.stable.error.BaseException;
+import com.evdavex.stable.net.NetError;
 
-public class CancelException extends BaseException {
+public class CancelException extends NetError {
     private static final long serialVersionUID = 930996577234513577L;
 
     /**

@@ -1,15 +1,15 @@
 package com.evdavex.stable.error2;
 
-import com.evdavex.stable.error.ErrorInfo;
-import com.evdavex.stable.error.BaseException;
+import com.evdavex.stable.net.RawResponse;
+import com.evdavex.stable.net.NetError;
 
-public class DataException extends BaseException {
+public class DataException extends NetError {
     private static final long serialVersionUID = -8024936373058996712L;
 
     /**
-     * Error code 3 for data failures, whether built from an ErrorInfo or from a cause.
+     * Error code 3 for data failures, whether built from a RawResponse or from a cause.
      */
-    public DataException(ErrorInfo errorInfo) {
+    public DataException(RawResponse errorInfo) {
         super(errorInfo);
         setErrorCode(3);
     }

@@ -1,8 +1,8 @@
 package com.evdavex.stable.error2;
 
-import com.evdavex.stable.error.BaseException;
+import com.evdavex.stable.net.NetError;
 
-public class ExpiredException extends BaseException {
+public class ExpiredException extends NetError {
     private static final long serialVersionUID = -4816751316829384637L;
 
     /**

@@ -1,15 +1,15 @@
 package com.evdavex.stable.error2;
 
-import com.evdavex.stable.error.ErrorInfo;
-import com.evdavex.stable.error.BaseException;
+import com.evdavex.stable.net.RawResponse;
+import com.evdavex.stable.net.NetError;
 
-public class ServiceException extends BaseException {
+public class ServiceException extends NetError {
     private static final long serialVersionUID = 945961054856611967L;
 
     /**
      * Error code 1; RemoteException reuses these constructors and then overwrites the code with 2.
      */
-    public ServiceException(ErrorInfo errorInfo) {
+    public ServiceException(RawResponse errorInfo) {
         super(errorInfo);
         setErrorCode(1);
     }

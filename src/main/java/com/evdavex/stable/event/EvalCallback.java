@@ -11,7 +11,7 @@ import com.eclipsesource.v8.V8Value;
  */
 public class EvalCallback implements JavaCallback {
     protected final RenderConfig runtime;
-    protected final ModuleLoader loader;
+    protected final ScriptLoader loader;
 
     final V8Object createObject() {
         return this.runtime.createObject();
@@ -42,7 +42,7 @@ public class EvalCallback implements JavaCallback {
         return result;
     }
 
-    public EvalCallback(RenderConfig runtime, ModuleLoader loader) {
+    public EvalCallback(RenderConfig runtime, ScriptLoader loader) {
         this.runtime = runtime;
         this.loader = loader;
     }

@@ -46,10 +46,10 @@ public class LauncherFactory {
      */
     public RefererListener launch(final ScriptConfig options) {
         Launcher launcher = this.createLauncher(options);
-        PerfTrace.getCurrent().mark((Object) "create launcher");
+        PerfTrace.getCurrent().record((Object) "create launcher");
         RefererListener result = launcher.createListener(this.launcherConfig);
         this.launcher = launcher;
-        PerfTrace.getCurrent().mark((Object) "launcher inited");
+        PerfTrace.getCurrent().record((Object) "launcher inited");
         return result;
     }
 }

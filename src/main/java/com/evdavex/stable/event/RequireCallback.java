@@ -45,13 +45,13 @@ public class RequireCallback extends EvalCallback {
      */
     private String loadModuleSource(String moduleId) {
         try {
-            return this.loader.loadSource(moduleId);
+            return this.loader.loadScript(moduleId);
         } catch (Exception ignored) {
             return null;
         }
     }
 
-    public RequireCallback(RenderConfig runtime, ModuleLoader loader) {
+    public RequireCallback(RenderConfig runtime, ScriptLoader loader) {
         super(runtime, loader);
     }
 
@@ -84,7 +84,7 @@ public class RequireCallback extends EvalCallback {
             if (source != null) {
                 // A missing module throws "Cannot find module '<id>'"; an empty id is shown as
                 // "null".
-                return this.evaluateModule(moduleId, parentPath, root, source);
+                return this.evaluateModule(moduleId, root, parentPath, source);
             } else {
                 throw new RuntimeException("Cannot find module '" + (moduleId != null && moduleId.length() != 0 ? moduleId : "null") + "'");
             }

@@ -48,6 +48,13 @@ public class ScriptObject {
     }
 
     /**
+     * Same as emitEvent.
+     */
+    public void dispatch(final String eventName, final Map<String, Object> detail) {
+        emitEvent(eventName, detail);
+    }
+
+    /**
      * JsonMap arguments are turned into a plain Map before being handed to the runtime.
      */
     public String invokeFunctionString(String method, Object args, int methodStatus) {

@@ -1,3 +1,5 @@
+@file:JvmName("V8Utils")
+
 package com.evdavex.stable.event
 
 import com.evdavex.stable.config.JsonMap

@@ -48,10 +48,10 @@ public class CheckChangeBinder {
                                        ScriptObject script) {
         // The dispatcher must already be registered under the script name; a missing one makes the
         // calls below throw.
-        CheckChangeDispatcher dispatcher = refererListener.getDispatchers().findByName(script.getName(),
+        CheckChangeDispatcher dispatcher = refererListener.getDispatchers().find(script.getName(),
                 CheckChangeDispatcher.class);
         if (enabled) {
-            DefaultSafeTable dataset = ViewUtils.getDataset(button);
+            DefaultSafeTable dataset = ViewUtils.getViewModel(button);
             CheckChangeListener listener = new CheckChangeListener(eventType, script, dataset);
 
             // Only one CheckChangeListener per dispatcher; a second bind keeps the first listener

@@ -72,7 +72,7 @@ public class ClickBinder {
     public static void bindClick(View view, String eventType, boolean enabled,
                                  ScriptObject script, TouchListenerList listeners) {
         if (enabled) {
-            DefaultSafeTable dataset = ViewUtils.getDataset(view);
+            DefaultSafeTable dataset = ViewUtils.getViewModel(view);
             ClickListener listener = new ClickListener(eventType, script, dataset);
             // setOnClickListener always replaces the view's click listener, but the touch list
             // keeps its first ClickListener, so the down positions may go to an older instance.

@@ -27,7 +27,7 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
      * script.
      */
     private void handleFocusGain(View focused) {
-        ScriptObject script = host.getScriptRegistry().getScriptFor(focused);
+        ScriptObject script = host.getRegistry().getSubscriptionsOf(focused);
         if (script != null) {
             String scriptKey = script.getName();
             boolean focusProhibited = shouldKeepFocus(scriptKey);
@@ -62,7 +62,7 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
     private View getFocusedView() {
         View currentFocused = null;
         if (focusedKey != null) {
-            currentFocused = host.getScriptRegistry().findByName(focusedKey, View.class);
+            currentFocused = host.getScriptRegistry().getTyped(focusedKey, View.class);
         }
         return currentFocused;
     }
@@ -118,9 +118,9 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
     }
 
     private void dispatchFocusState(String ref, boolean isFocused) {
-        ScriptObject script = host.getScriptRegistry().getScriptByName(ref);
+        ScriptObject script = host.getScriptRegistry().getSubscriptions(ref);
         if (script != null) {
-            View view = host.getScriptRegistry().findByName(ref, View.class);
+            View view = host.getScriptRegistry().getTyped(ref, View.class);
             updateViewState(view, isFocused, android.R.attr.state_focused);
             notifyFocusDirection(view, isFocused ? FocusAware.FocusDirection.GAINING : FocusAware.FocusDirection.LOOSING);
             EventDetail event = new EventDetail();
@@ -148,7 +148,7 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
      */
     public void releaseFocus(View view) {
         if (!view.hasFocus()) return;
-        ScriptObject script = host.getScriptRegistry().getScriptFor(view);
+        ScriptObject script = host.getRegistry().getSubscriptionsOf(view);
         String scriptKey = null;
         if (script != null) {
             scriptKey = script.getName();

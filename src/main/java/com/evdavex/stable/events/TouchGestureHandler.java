@@ -93,11 +93,11 @@ public class TouchGestureHandler extends BaseTouchListener {
     public TouchGestureHandler(ViewHost host, View view) {
         this.view = view;
         this.host = host;
-        this.element = host.getAnimator().getScriptFor(view);
+        this.element = host.getAnimator().getSubscriptionsOf(view);
         containerView = host.getParentGroup();
         this.location = new int[2];
         this.gestureDetector = new GestureDetector(host.getContext(), new GestureListener());
-        this.dataset = ViewUtils.getDataset(view);
+        this.dataset = ViewUtils.getViewModel(view);
     }
 
     private void resetLongPress() {

@@ -3,8 +3,8 @@ package com.evdavex.stable.frame;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.evdavex.stable.model.FrameListener;
-import com.evdavex.stable.model.RequestData;
+import com.evdavex.stable.task.FrameListener;
+import com.evdavex.stable.task.RequestData;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.evdavex.stable.frame;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.evdavex.stable.model.RequestData;
+import com.evdavex.stable.task.RequestData;
 
 public class BlankFrameView extends FrameLayout implements FrameView {
 

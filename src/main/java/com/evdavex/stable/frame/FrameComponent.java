@@ -25,12 +25,12 @@ public class FrameComponent extends ViewComponent<View> {
      * <h2 class="zh-cn">组建名称</h2>
      */
     @Override
-    public String getName() {
+    public String getType() {
         return "frame";
     }
 
     @Override
-    public FramePropsMapper<View> getBoundingRect(View view) {
+    public FramePropsMapper<View> getAccessor(View view) {
         return propsMapper;
     }
 

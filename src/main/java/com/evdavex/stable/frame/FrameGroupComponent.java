@@ -8,8 +8,8 @@ import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.event.CallbackHandle;
 import com.evdavex.stable.event.ScriptObject;
-import com.evdavex.stable.model.FrameListener;
-import com.evdavex.stable.model.RequestData;
+import com.evdavex.stable.task.FrameListener;
+import com.evdavex.stable.task.RequestData;
 
 import java.util.List;
 
@@ -30,12 +30,12 @@ public class FrameGroupComponent<T extends View> extends ViewComponent<View> {
      * <h2 class="zh-cn">组建名称</h2>
      */
     @Override
-    public String getName() {
+    public String getType() {
         return "frame-group";
     }
 
     @Override
-    public FrameGroupPropsMapper<View> getBoundingRect(View view) {
+    public FrameGroupPropsMapper<View> getAccessor(View view) {
         return propsMapper;
     }
 
@@ -48,7 +48,7 @@ public class FrameGroupComponent<T extends View> extends ViewComponent<View> {
     public View createView(JsonMap data) {
         FrameGroupView frameView = getHost().getSettings().createFrameGroupView(data);
         if (frameView == null) {
-            return new BlankFrameGroupView(getContext());
+            return new BlankFrameGroupView(getContext2());
         }
         // The settings object must return something that is both a FrameGroupView and a View for
         // this cast to succeed.
@@ -83,7 +83,7 @@ public class FrameGroupComponent<T extends View> extends ViewComponent<View> {
 
     @Override
     final public Object getBridgeObject() {
-        return ViewUtils.toBridgeArray(COMMANDS);
+        return ViewUtils.createBindingSpec(COMMANDS, null);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class FrameGroupPropsMapper<T extends View> extends ComponentModule<T> {
     }
 
     @Override
-    public void applyProperties(T view, JsonMap properties) {
+    public void write(T view, JsonMap properties) {
         // Keys are applied in the map's iteration order; unknown keys are ignored. Each case casts
         // to FrameGroupView, so the view must implement it or a ClassCastException follows.
         Set<String> keys = properties.keySet();
@@ -41,8 +41,8 @@ public class FrameGroupPropsMapper<T extends View> extends ComponentModule<T> {
     }
 
     @Override
-    public Object invoke(T object, String method) {
-        return super.invoke(object, method);
+    public Object read(T object, String method) {
+        return super.read(object, method);
     }
 
     /**

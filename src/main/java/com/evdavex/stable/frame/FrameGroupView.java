@@ -1,7 +1,7 @@
 package com.evdavex.stable.frame;
 
-import com.evdavex.stable.model.FrameListener;
-import com.evdavex.stable.model.RequestData;
+import com.evdavex.stable.task.FrameListener;
+import com.evdavex.stable.task.RequestData;
 
 import java.util.List;
 

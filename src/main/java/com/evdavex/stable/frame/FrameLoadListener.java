@@ -2,7 +2,7 @@ package com.evdavex.stable.frame;
 
 import com.evdavex.stable.event.ScriptObject;
 import com.evdavex.stable.events.EventDetail;
-import com.evdavex.stable.model.FrameListener;
+import com.evdavex.stable.task.FrameListener;
 
 /**
  * Forwards frame-loaded events to script as an object holding index and name, while enabled is

@@ -20,7 +20,7 @@ public class FramePropsMapper<T extends View> extends ComponentModule<T> {
     }
 
     @Override
-    public void applyProperties(T view, JsonMap properties) {
+    public void write(T view, JsonMap properties) {
         // Each key is dispatched independently; order follows the map's key set.
         Set<String> keys = properties.keySet();
         for (String name : keys) {
@@ -100,8 +100,8 @@ public class FramePropsMapper<T extends View> extends ComponentModule<T> {
     }
 
     @Override
-    public Object invoke(T object, String method) {
-        return super.invoke(object, method);
+    public Object read(T object, String method) {
+        return super.read(object, method);
     }
 
     /**
@@ -273,7 +273,7 @@ public class FramePropsMapper<T extends View> extends ComponentModule<T> {
     private String resolveUrl(String url) {
         Uri uri = Uri.parse(url);
         if (uri.isRelative()) {
-            return getComponentHost().getResolver().resolve(url);
+            return getHost().getResolver().resolve(url);
         }
         return url;
     }

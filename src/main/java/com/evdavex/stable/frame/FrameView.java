@@ -1,6 +1,6 @@
 package com.evdavex.stable.frame;
 
-import com.evdavex.stable.model.RequestData;
+import com.evdavex.stable.task.RequestData;
 
 /**
  * Setters driven by FramePropsMapper; each is called only when the matching property key is

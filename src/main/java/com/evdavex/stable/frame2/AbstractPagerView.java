@@ -4,15 +4,15 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evdavex.stable.config.LayerConfig;
-import com.evdavex.stable.config.MenuEntry;
-import com.evdavex.stable.config.PageConfig;
+import com.evdavex.stable.page.LayerConfig;
+import com.evdavex.stable.page.MenuEntry;
+import com.evdavex.stable.page.PageConfig;
 import com.evdavex.stable.device2.DeviceInfo;
 import com.evdavex.stable.pager.PagerAdapterBase;
 import com.evdavex.stable.util2.ObserverList;
 import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.web2.LayoutSpec;
-import com.evdavex.stable.widget.ViewPagerBase;
+import com.evdavex.stable.widget3.ViewPagerBase;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.event.ModuleEvent;
 

@@ -7,13 +7,13 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import com.evdavex.stable.animation2.AnimationEndListener;
-import com.evdavex.stable.config.TransitionConfig;
+import com.evdavex.stable.page.TransitionConfig;
 import com.evdavex.stable.layout.LayoutParamsFactory;
 import com.evdavex.stable.util2.LoadOptions;
 import com.evdavex.stable.web2.AlertSpec;
 import com.evdavex.stable.web2.LayoutSpec;
 import com.evdavex.stable.web2.PageState;
-import com.evdavex.stable.widget.ProgressIndicator;
+import com.evdavex.stable.widget3.ProgressIndicator;
 import com.uzmap.pkg.openapi.PullRefreshListener;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -180,7 +180,7 @@ public abstract class AbstractRefreshFrame extends FrameLayout implements Parent
 
         // Pull-to-refresh mode and the progress bar are exclusive: the bar is created only when
         // pull refresh is off, and only once.
-        if (alertSpec.isPullRefresh()) {
+        if (alertSpec.isTextType()) {
             setRefreshable(true);
             return;
         }
@@ -282,7 +282,7 @@ public abstract class AbstractRefreshFrame extends FrameLayout implements Parent
 
     public abstract String getPageTitle();
 
-    public abstract UZWebView getWebView();
+    public abstract com.uzmap.pkg.uzcore.a getWebView();
 
     protected final boolean isKeepRefreshing() {
         return keepRefreshing;
@@ -290,7 +290,7 @@ public abstract class AbstractRefreshFrame extends FrameLayout implements Parent
 
     public abstract String getUrl();
 
-    public abstract void loadContent(UZWebView webView, String src);
+    public abstract void loadContent(com.uzmap.pkg.uzcore.a webView, String src);
 
     public abstract void loadUrlWithCallback(String url, LoadOptions loadOptions);
 

@@ -21,7 +21,7 @@ import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.web2.AppEnvironment;
 import com.evdavex.stable.web2.SwipeDetector;
 import com.uzmap.pkg.uzcore.AppCore;
-import com.uzmap.pkg.uzcore.event.WebEventType;
+import com.uzmap.pkg.uzcore.UserInput;
 
 /**
  * 视图事件处理器
@@ -34,7 +34,7 @@ public class EventHandlers {
 
         boolean onEvent(Object data);
 
-        boolean isSticky();
+        boolean allowsMultiple();
 
         int getPriority(String name);
 
@@ -508,12 +508,12 @@ public class EventHandlers {
         AppCore.getInstance(context).setAppIdleTimeout(set, timeout);
     }
 
-    public final boolean handleLongPress(WebEventType type) {
+    public final boolean handleLongPress(UserInput.Action type) {
         if (type == null) {
             return false;
         }
         boolean success = hasEvent(type.eventName);
-        if (success && type == WebEventType.LONG_PRESS) {
+        if (success && type == UserInput.Action.LONG_PRESS) {
             // 长按事件触发后不消费
             fireEvent(type.eventName, null);
             return false;

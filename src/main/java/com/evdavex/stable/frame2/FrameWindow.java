@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.animation.Animation;
 
 import com.evdavex.stable.bridge.QueryParams;
-import com.evdavex.stable.config.LayerConfig;
-import com.evdavex.stable.config.MenuConfig;
-import com.evdavex.stable.config.MenuEntry;
-import com.evdavex.stable.config.TabItemArgs;
-import com.evdavex.stable.config.TouchEvent;
+import com.evdavex.stable.page.LayerConfig;
+import com.evdavex.stable.module2.MenuConfig;
+import com.evdavex.stable.page.MenuEntry;
+import com.evdavex.stable.module2.TabItemArgs;
+import com.evdavex.stable.page.TouchEvent;
 import com.evdavex.stable.menu.SlotView;
 import com.evdavex.stable.update3.WidgetInfo;
 import com.evdavex.stable.web2.Callback;

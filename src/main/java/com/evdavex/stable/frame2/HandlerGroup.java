@@ -6,14 +6,14 @@ public class HandlerGroup extends ArrayList<EventHandlers.EventHandler> {
 
     private static final long serialVersionUID = -2568467951674817189L;
 
-    private boolean persistent;
+    private boolean multiple;
 
-    public boolean getPersistent() {
-        return persistent;
+    public boolean isMultiple() {
+        return multiple;
     }
 
-    public void setPersistent(boolean persistent) {
-        this.persistent = persistent;
+    public void setMultiple(boolean multiple) {
+        this.multiple = multiple;
     }
 
 }

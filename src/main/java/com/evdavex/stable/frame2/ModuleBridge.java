@@ -4,16 +4,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evdavex.stable.animation2.ToastController;
+import com.evdavex.stable.frame.FrameComponent;
 import com.evdavex.stable.menu.FloatingButton;
 import com.evdavex.stable.module2.DialogContext;
 import com.evdavex.stable.module2.JsCallback;
-import com.evdavex.stable.module2.LayerConfig;
-import com.evdavex.stable.module2.MenuEntry;
-import com.evdavex.stable.module2.PageConfig;
-import com.evdavex.stable.module2.TransitionConfig;
+import com.evdavex.stable.page.LayerConfig;
+import com.evdavex.stable.page.MenuEntry;
+import com.evdavex.stable.page.PageConfig;
+import com.evdavex.stable.page.TransitionConfig;
 import com.evdavex.stable.module2.ViewRectContext;
 import com.evdavex.stable.web2.ResultCallback;
-import com.uzmap.pkg.uzcore.CoreWebView;
+import com.uzmap.pkg.uzcore.a;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.util.List;
@@ -23,56 +24,56 @@ import java.util.List;
  */
 public interface ModuleBridge {
 
-    void addView(View view);
+    void attachView(View view);
 
-    void addViewWithParams(View view, ViewGroup.LayoutParams params, String align, boolean autoLayout, boolean clickable);
+    void addChildView(View view, ViewGroup.LayoutParams params, String align, boolean autoLayout, boolean clickable);
 
-    View findViewByName(String name);
+    View findView(String name);
 
-    void invokeModule(int type, CoreWebView webView, UZModuleContext obj);
+    void invokeModule(int type, a webView, UZModuleContext obj);
 
-    boolean isPageReady(CoreWebView webView, int type);
+    boolean isPageReady(a webView, int type);
 
-    void handleKeyEvent(CoreWebView webView);
+    void handleKeyEvent(a webView);
 
-    void setKeyListener(CoreWebView webView, boolean enable);
+    void setKeyListener(a webView, boolean enable);
 
     void isAllowed(FloatingButton.ButtonOption option);
 
-    void attachPage(CoreWebView childView, TransitionConfig option);
+    void attachPage(a childView, TransitionConfig option);
 
-    void attachPage(CoreWebView childView, MenuEntry option);
+    void attachPage(a childView, MenuEntry option);
 
-    void attachPage(CoreWebView childView, PageConfig config);
+    void attachPage(a childView, PageConfig config);
 
-    void attachPage(CoreWebView childView, JsCallback option);
+    void attachPage(a childView, JsCallback option);
 
-    void attachPage(CoreWebView childView, ViewRectContext content);
+    void attachPage(a childView, ViewRectContext content);
 
-    void attachPage(CoreWebView childView, LayerConfig option);
+    void attachPage(a childView, LayerConfig option);
 
 
-    void attachPage(CoreWebView webView, String url, boolean keepAlive, String tag);
+    void attachPage(a webView, String url, boolean keepAlive, String tag);
 
-    void attachPage(CoreWebView webView, String tag, ResultCallback callback);
+    void attachPage(a webView, String tag, ResultCallback callback);
 
-    void detachPage(CoreWebView webView);
+    void detachPage(a webView);
 
-    void detachPage(CoreWebView webView, MenuEntry option);
+    void detachPage(a webView, MenuEntry option);
 
-    void detachPage(CoreWebView webView, PageConfig config);
+    void detachPage(a webView, PageConfig config);
 
-    void detachPage(CoreWebView webView, JsCallback option);
+    void detachPage(a webView, JsCallback option);
 
-    void resetPage(CoreWebView webView, MenuEntry option);
+    void resetPage(a webView, MenuEntry option);
 
-    void resetPage(CoreWebView webView, PageConfig config);
+    void resetPage(a webView, PageConfig config);
 
-    void updatePage(CoreWebView webView, MenuEntry option);
+    void updatePage(a webView, MenuEntry option);
 
-    void updatePage(CoreWebView webView, PageConfig config);
+    void updatePage(a webView, PageConfig config);
 
-    void clearPage(CoreWebView webView, MenuEntry option);
+    void clearPage(a webView, MenuEntry option);
 
     void setScrollListener(DialogContext context);
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.Scroller;
 
 import com.evdavex.stable.appcontext.UiStrings;
-import com.evdavex.stable.compat.LayoutParamsFactory;
+import com.evdavex.stable.layout.LayoutParamsFactory;
 import com.evdavex.stable.h5.ConsoleErrorInfo;
 import com.evdavex.stable.menu.PullRefreshHeader;
 import com.evdavex.stable.util.ActivityUtils;

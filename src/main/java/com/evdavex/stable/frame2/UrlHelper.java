@@ -4,30 +4,29 @@ import android.graphics.Bitmap;
 
 import com.evdavex.stable.bridge.QueryParams;
 import com.evdavex.stable.identity.AppSettings;
-import com.uzmap.pkg.uzcore.CoreWebView;
+import com.uzmap.pkg.uzcore.a;
 
 /**
  * Web助手
  */
 public interface UrlHelper extends PageCallback {
 
-    void onMessage(String message, int level, int type, String sourceId, String stack);
+    void onFrameEvent(String name, int eventType, int progress, String errorMessage, String url);
 
-    void onPageFinished(CoreWebView webView, String url, boolean success);
+    void onPageFinished(a webView, String url, boolean success);
 
-    /*网页标题图标*/
-    void onPageIcon(CoreWebView webView, String title, Bitmap icon, boolean isFirst);
+    void onPageStarted(a webView, String url, Bitmap favicon, boolean isReload);
 
-    void onPageProgress(CoreWebView webView, int progress);
+    void onProgressChanged(a webView, int progress);
 
-    void onPageStarted(CoreWebView webView, String url);
+    void onReceivedError(a webView, String url);
 
-    int getLevel();
+    int getFrameIndex();
 
-    QueryParams getConfig();
+    QueryParams getQueryParams();
 
-    AppSettings getResource();
+    AppSettings getAppSettings();
 
-    int getCount();
+    int getFrameFlags();
 
 }

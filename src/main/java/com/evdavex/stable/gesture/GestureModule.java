@@ -21,7 +21,7 @@ public class GestureModule extends AbstractOperator<GestureListener>{
     }
 
     @Override
-    public void onRelease(GestureListener component) {
+    public void release(GestureListener component) {
 
     }
 

@@ -25,19 +25,19 @@ public class GridViewType extends ListViewComponent {
     }
 
     @Override
-    public String getTagName() {
+    public String getType() {
         return "grid-view";
     }
 
     @Override
-    public GridViewFactory getScrollEmitter(CellListView view) {
+    public GridViewFactory getAccessor(CellListView view) {
         return factory;
     }
 
     @Override
     public CellListViewPropertyBinder createShadowNode(CellListView view) {
         // Returns the same shared factory for every view.
-        return getScrollEmitter(view);
+        return getAccessor(view);
     }
 
 

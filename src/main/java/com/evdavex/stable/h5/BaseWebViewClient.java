@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.evdavex.stable.animation2.DialogHelper;
 import com.evdavex.stable.appcontext.UiStrings;
-import com.evdavex.stable.auth.AuthHelper;
+import com.evdavex.stable.webview2.AuthHelper;
 import com.evdavex.stable.bridge.QueryParams;
 import com.evdavex.stable.images.CookieHelper;
 import com.evdavex.stable.log.AppLogger;
@@ -24,7 +24,6 @@ import com.evdavex.stable.util2.JsonBuilder;
 import com.evdavex.stable.util2.LoadOptions;
 import com.evdavex.stable.util2.PathUtils;
 import com.evdavex.stable.web2.UrlHelper;
-import com.uzmap.pkg.uzcore.AppWebView;
 import com.uzmap.pkg.uzcore.WebViewManager;
 
 import java.util.Map;
@@ -51,7 +50,7 @@ class BaseWebViewClient extends WebViewClient {
         if (decodeUrls) {
             url = ContentUri.toFileUri(url);
         }
-        AppWebView webview = (AppWebView) view;
+        com.uzmap.pkg.uzcore.a webview = WebViewManager.pageOf(view);
         if (webViewManager.overrideUrlLoading(webview, url)) {
             return true;
         }
@@ -64,30 +63,30 @@ class BaseWebViewClient extends WebViewClient {
             }
             return true;
         } else {
-            webview.onNavigate(url);
+            webview.f(url);
             return false;
         }
     }
 
     @Override
     public final void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        AppWebView webview = (AppWebView) webView;
-        if (webview.isReleased()) {
+        com.uzmap.pkg.uzcore.a webview = WebViewManager.pageOf(webView);
+        if (webview.v()) {
             return;
         }
         if (PathUtils.isIgnoredUrl(s)) {
             return;
         }
         String encodedUrl = UrlHelper.encodeValue(s);
-        webview.setPageUrl(encodedUrl);
+        webview.d(encodedUrl);
         currentUrl = encodedUrl;
-        webview.onPageStart(s, bitmap, PathUtils.isHttpUrl(s));
+        webview.a(s, bitmap, PathUtils.isHttpUrl(s));
     }
 
     @Override
     public final void onPageFinished(WebView webView, String s) {
-        AppWebView webview = (AppWebView) webView;
-        if (webview.isStopped() || webview.isReleased()) {
+        com.uzmap.pkg.uzcore.a webview = WebViewManager.pageOf(webView);
+        if (webview.isStopped() || webview.v()) {
             return;
         }
         if (PathUtils.isIgnoredUrl(s)) {
@@ -96,7 +95,7 @@ class BaseWebViewClient extends WebViewClient {
         String originalUrl = webView.getOriginalUrl();
         if (currentUrl.equals(s) && s.equals(originalUrl)) {
             boolean isHttp = PathUtils.isHttpUrl(s);
-            webview.onPageFinish(s, isHttp);
+            webview.b(s, isHttp);
             if (isHttp) {
                 CookieHelper.getInstance().flushCookies();
             }
@@ -127,7 +126,7 @@ class BaseWebViewClient extends WebViewClient {
         String username = null;
         String password = null;
         if (httpAuthHandler.useHttpAuthUsernamePassword() && view != null) {
-            String[] credential = AuthHelper.getCredentials(view, host, realm);
+            String[] credential = AuthHelper.getSavedCredentials(view, host, realm);
             if (credential != null && credential.length == 2) {
                 username = credential[0];
                 password = credential[1];
@@ -136,7 +135,7 @@ class BaseWebViewClient extends WebViewClient {
         if (username != null && password != null) {
             httpAuthHandler.proceed(username, password);
         } else {
-            AuthHelper.requestCredentials(view, httpAuthHandler, host, realm);
+            AuthHelper.handleAuthRequest(view, httpAuthHandler, host, realm);
         }
     }
 
@@ -152,11 +151,11 @@ class BaseWebViewClient extends WebViewClient {
 
     protected final void reportPageError(WebView view, String url, int errorCode, CharSequence description) {
         AppLogger.warn("onReceivedPageError: " + url + ", " + errorCode + ", " + description);
-        AppWebView webview = (AppWebView) view;
-        if (webview.isReleased()) {
+        com.uzmap.pkg.uzcore.a webview = WebViewManager.pageOf(view);
+        if (webview.v()) {
             return;
         }
-        webview.onPageError(url, errorCode, description);
+        webview.a(url, errorCode, description);
         if (webViewManager.handlePageError(webview, errorCode, description != null ? description.toString() : "", url)) {
             return;
         }
@@ -170,13 +169,13 @@ class BaseWebViewClient extends WebViewClient {
         b.put("failedUrl", url);
         b.put("errorCode", errorCode);
         b.put("description", description);
-        webview.setErrorParams(new QueryParams(b.toString()));
+        webview.a(new QueryParams(b.toString()));
         url = webview.getWidgetInfo().rootPath + "error/error.html";
         if (decodeUrls) {
             url = ContentUri.toContentUri(url);
         }
         if (FileUtils.exists(url)) {
-            webview.loadPage(url, (LoadOptions) null);
+            webview.a(url, (LoadOptions) null);
         }
     }
 

@@ -3,9 +3,9 @@ package com.evdavex.stable.h5;
 import android.webkit.WebResourceResponse;
 
 import com.evdavex.stable.image2.BitmapCodec;
-import com.evdavex.stable.resource.ByteResourceStream;
-import com.evdavex.stable.resource.ResourceCache;
-import com.evdavex.stable.resource.WebResourceFactory;
+import com.evdavex.stable.webcache.ByteResourceStream;
+import com.evdavex.stable.webcache.ResourceCache;
+import com.evdavex.stable.webcache.WebResourceFactory;
 import com.evdavex.stable.util2.FileUtil;
 import com.evdavex.stable.util2.FileUtils;
 import com.evdavex.stable.util2.StringUtils;
@@ -44,10 +44,10 @@ public class WebResourceLoader {
     }
 
     public static final byte[] loadBytes(String filename, boolean internal, boolean memory) {
-        final ResourceCache.Store cache = ResourceCache.get(internal);
-        byte[] bytes = memory ? cache.fromMemory(filename) : null;
+        final ResourceCache.ResponseCache cache = ResourceCache.getCache(internal);
+        byte[] bytes = memory ? cache.getBytes(filename) : null;
         if (bytes == null) {
-            bytes = cache.load(filename);
+            bytes = cache.loadBytes(filename);
         }
         return bytes;
     }
@@ -90,14 +90,14 @@ public class WebResourceLoader {
                     return WebResourceFactory.create(mime, is, defaultHeaders(mime));
                 }
             } else {
-                return WebResourceFactory.createError(HttpURLConnection.HTTP_FORBIDDEN, "Local Resource Only");
+                return WebResourceFactory.create(HttpURLConnection.HTTP_FORBIDDEN, "Local Resource Only");
             }
         }
         return null;
     }
 
     final static WebResourceResponse webVitalsResponse() {
-        byte[] bytes = CodesHelper.loadVitalsBytes();
+        byte[] bytes = CodesHelper.loadResourceBytes();
         if (bytes == null) {
             return null;
         }
@@ -106,11 +106,11 @@ public class WebResourceLoader {
     }
 
     public static final String loadString(String filename, boolean internal, boolean memory) {
-        final ResourceCache.Store cache = ResourceCache.get(internal);
-        String string = memory ? cache.stringFromMemory(filename) : null;
+        final ResourceCache.ResponseCache cache = ResourceCache.getCache(internal);
+        String string = memory ? cache.getText(filename) : null;
         if (string == null) {
-            cache.load(filename);
-            string = cache.stringFromMemory(filename);
+            cache.loadBytes(filename);
+            string = cache.getText(filename);
         }
         return string;
     }

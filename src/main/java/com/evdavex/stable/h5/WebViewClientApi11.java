@@ -5,8 +5,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.evdavex.sdk.WebShare;
-import com.evdavex.stable.resource.ByteResourceStream;
-import com.evdavex.stable.resource.WebResourceFactory;
+import com.evdavex.stable.webcache.ByteResourceStream;
+import com.evdavex.stable.webcache.WebResourceFactory;
 import com.evdavex.stable.security.ContentUri;
 import com.evdavex.stable.security.Crypto;
 import com.evdavex.stable.util2.FileUtil;

@@ -9,7 +9,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import com.evdavex.stable.auth.ClientCertTask;
+import com.evdavex.stable.webview2.ClientCertTask;
 import com.evdavex.stable.util.ActivityUtils;
 import com.evdavex.stable.util.AppLifecycleMonitor;
 
@@ -24,7 +24,7 @@ class WebViewClientApi21 extends WebViewClientApi11 {
             request.ignore();
             return;
         }
-        if (ClientCertTask.tryProceed(request)) {
+        if (ClientCertTask.tryStoredCertificate(request)) {
             return;
         }
         Activity activity = ActivityUtils.findActivity(webViewManager.getContext());

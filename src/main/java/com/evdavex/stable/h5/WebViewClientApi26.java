@@ -6,7 +6,7 @@ import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 
 import com.evdavex.sdk.ProcessGoneDetail;
-import com.uzmap.pkg.uzcore.AppWebView;
+import com.uzmap.pkg.uzcore.WebViewManager;
 
 class WebViewClientApi26 extends WebViewClientApi24 {
 
@@ -20,7 +20,7 @@ class WebViewClientApi26 extends WebViewClientApi24 {
                 : "System killed the rendering process to reclaim memory.";
         info.setFallbackMessage(message);
         webViewManager.reportError(info);
-        AppWebView appView = (AppWebView) webView;
+        com.uzmap.pkg.uzcore.a appView = WebViewManager.pageOf(webView);
         return webViewManager.handleRenderProcessGone(appView, new ProcessGoneDetail(renderProcessGoneDetail));
     }
 

@@ -9,12 +9,12 @@ public class Heading1Style extends HeadingStyle {
     }
 
     @Override
-    public String getTagName() {
+    public String getType() {
         return "h1";
     }
 
     @Override
-    public JsonMap createStyles() {
+    public JsonMap getDefaultOptions() {
         JsonMap map = new JsonMap();
         // Level 1 gives a font size of 32.
         map.putValue("fontSize", getFontSize(1));

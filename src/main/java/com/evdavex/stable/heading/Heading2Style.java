@@ -9,12 +9,12 @@ public class Heading2Style extends HeadingStyle {
     }
 
     @Override
-    public String getTagName() {
+    public String getType() {
         return "h2";
     }
 
     @Override
-    public JsonMap createStyles() {
+    public JsonMap getDefaultOptions() {
         JsonMap map = new JsonMap();
         // Level 2 gives a font size of 24.
         map.putValue("fontSize", getFontSize(2));

@@ -9,12 +9,12 @@ public class Heading3Style extends HeadingStyle {
     }
 
     @Override
-    public String getTagName() {
+    public String getType() {
         return "h3";
     }
 
     @Override
-    public JsonMap createStyles() {
+    public JsonMap getDefaultOptions() {
         JsonMap map = new JsonMap();
         // Level 3 gives a font size of 18.72.
         map.putValue("fontSize", getFontSize(3));

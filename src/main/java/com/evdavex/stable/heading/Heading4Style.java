@@ -9,12 +9,12 @@ public class Heading4Style extends HeadingStyle {
     }
 
     @Override
-    public String getTagName() {
+    public String getType() {
         return "h4";
     }
 
     @Override
-    public JsonMap createStyles() {
+    public JsonMap getDefaultOptions() {
         JsonMap map = new JsonMap();
         // Level 4 gives a font size of 16.
         map.putValue("fontSize", getFontSize(4));

@@ -9,12 +9,12 @@ public class Heading5Style extends HeadingStyle {
     }
 
     @Override
-    public String getTagName() {
+    public String getType() {
         return "h5";
     }
 
     @Override
-    public JsonMap createStyles() {
+    public JsonMap getDefaultOptions() {
         JsonMap map = new JsonMap();
         // Level 5 gives a font size of 13.28.
         map.putValue("fontSize", getFontSize(5));

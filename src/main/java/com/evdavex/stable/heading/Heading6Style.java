@@ -9,12 +9,12 @@ public class Heading6Style extends HeadingStyle {
     }
 
     @Override
-    public String getTagName() {
+    public String getType() {
         return "h6";
     }
 
     @Override
-    public JsonMap createStyles() {
+    public JsonMap getDefaultOptions() {
         JsonMap map = new JsonMap();
         // Level 6 gives a font size of 10.72.
         map.putValue("fontSize", getFontSize(6));

@@ -38,9 +38,9 @@ public class HeadingStyle extends BaseStyle {
     }
 
     @Override
-    public AutoLinesTextView buildPaint(JsonMap map) {
+    public AutoLinesTextView createView(JsonMap map) {
         // Bold is applied after the base setup so it overrides any typeface the base style set.
-        AutoLinesTextView span = super.buildPaint(map);
+        AutoLinesTextView span = super.createView(map);
         span.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         return span;
     }

@@ -10,12 +10,28 @@ import com.evdavex.stable.frame.FrameView;
  */
 public interface ConfigSettings {
 	FrameGroupView findFrameGroup(JsonMap json);
-	Object getValue(int id, JsonMap json);
+	Object setConfig(int id, JsonMap json);
 	void setValue(String name, Object val, boolean bool);
-	void remove(String str, String desc);
+	void reportError(String str, String desc);
 	FrameView findFrame(JsonMap json);
-	Object getValue(String name);
-	Object getValue(String name, String desc);
-	Object getValue(int version);
-	Object getValue(String name, String desc, JsonMap json);
+	Object loadModule(String name);
+	Object evaluateSource(String name, String desc);
+	Object lookup(int version);
+	Object evaluate(String name, String desc, JsonMap json);
+
+	default Object send(int id, JsonMap json) {
+		return setConfig(id, json);
+	}
+
+	default void sendEvent(String name, Object val, boolean bool) {
+		setValue(name, val, bool);
+	}
+
+	default FrameView createFrameView(JsonMap json) {
+		return findFrame(json);
+	}
+
+	default FrameGroupView createFrameGroupView(JsonMap json) {
+		return findFrameGroup(json);
+	}
 }

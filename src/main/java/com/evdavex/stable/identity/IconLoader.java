@@ -20,11 +20,11 @@ final class IconLoader {
             // A color string becomes a color drawable, and any other value is resolved as a path
             // against basePath.
             if (StringUtils.isColor(path)) {
-                return ResourceUtil.colorDrawable(path, fallback);
+                return ResourceUtil.fromColor(StringUtils.parseColor(path));
             }
-            return ResourceUtil.fromPath(UrlHelper.resolvePath(this.basePath, path), false);
+            return ResourceUtil.loadDrawable(UrlHelper.fixupUrl(this.basePath, path), false);
         }
-        return ResourceUtil.defaultDrawable(fallback);
+        return ResourceUtil.getDefault(fallback);
     }
 
     final Drawable getFallbackIcon() {
@@ -36,7 +36,7 @@ final class IconLoader {
         // Only on SDK 24 and up does a failed load fall back to the default drawable. Below that,
         // null is returned and not cached, so the load is retried each call.
         if (this.fallbackIcon == null && DeviceInfo.sdkVersion >= 24) {
-            this.fallbackIcon = ResourceUtil.defaultDrawable(true);
+            this.fallbackIcon = ResourceUtil.getDefault(true);
         }
         return this.fallbackIcon;
     }
@@ -54,13 +54,13 @@ final class IconLoader {
     private Drawable resolveDrawable(String path) {
         if (StringUtils.isEmpty((CharSequence) path)) {
             if (DeviceInfo.sdkVersion >= 24) {
-                return ResourceUtil.defaultDrawable(false);
+                return ResourceUtil.getDefault(false);
             }
             return null;
         }
         Drawable drawable = loadDrawable(path, false);
         if (drawable == null && DeviceInfo.sdkVersion >= 24) {
-            return ResourceUtil.defaultDrawable(false);
+            return ResourceUtil.getDefault(false);
         }
         return drawable;
     }

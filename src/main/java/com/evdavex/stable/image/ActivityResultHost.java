@@ -1,6 +1,7 @@
 package com.evdavex.stable.image;
 
 import android.content.Intent;
+import android.net.Uri;
 
 /**
  * An View {@link ViewHost} that can interact with activity result.
@@ -33,4 +34,14 @@ public interface ActivityResultHost extends ViewHost {
      * @param listener the listener to be removed.
      */
     void removeResultListener(ActivityResultListener listener);
+
+    /**
+     * Whether the page runs in debug mode (full exceptions are logged).
+     */
+    boolean isDebug();
+
+    /**
+     * The uri of the page shown in this view.
+     */
+    Uri getPage();
 }

@@ -54,7 +54,7 @@ public class AssetPathResolver implements PathResolver {
     private String normalizeUri(String uriString) {
         // Asset URIs are normalized without the 22-character asset prefix and then rebuilt, so
         // ".." cannot climb above the asset root's scheme part.
-        return !uriString.startsWith("file:///android_asset/") ? toNormalizedUri(uriString).toString() : assetBaseUri + toNormalizedUri(uriString.substring(22, uriString.length()));
+        return !uriString.startsWith("file:///android_asset/") ? toNormalizedUri(uriString).toString() : assetBaseUri.toString() + toNormalizedUri(uriString.substring(22, uriString.length()));
     }
 
     private String resolveAssetFile(String path) {

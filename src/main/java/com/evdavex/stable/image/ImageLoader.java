@@ -115,8 +115,8 @@ public class ImageLoader {
         // A missing fetcher makes this return early without calling the handler, so the handler
         // stays in pendingRequests.
         if (callback != null) {
-            request.cacheable = false;
-            ImageResult response = BitmapFetcher.fetchSync(request);
+            request.useMemoryCache = false;
+            ImageResult response = BitmapFetcher.loadSynchronously(request);
             if (response != null) {
                 callback.onResponse(response);
             } else {
@@ -126,10 +126,10 @@ public class ImageLoader {
     }
 
     /**
-     * Decodes request.path as given, with no resolving against the base path.
+     * Decodes request.url as given, with no resolving against the base path.
      */
     private void loadFromDisk(ImageRequest request, final LoadHandler callback) {
-        String url = request.path;
+        String url = request.url;
         if (callback != null) {
             ImageResult response = BitmapCodec.decodeFile(url);
             if (response != null) {
@@ -167,11 +167,11 @@ public class ImageLoader {
             }
         };
 
-        this.fetcher.fetch(request, fetchCallback);
+        this.fetcher.load(request, fetchCallback);
     }
 
     /**
-     * Disk requests keep their raw path, while other requests have request.path rewritten to the
+     * Disk requests keep their raw path, while other requests have request.url rewritten to the
      * resolved path before fetching. An empty path throws IllegalArgumentException.
      */
     public void load(ImageRequest request, Callback callback) {
@@ -180,20 +180,20 @@ public class ImageLoader {
 
         // The handler is keyed by the unresolved path, and that key is later passed to
         // DrawableTint.
-        LoadHandler loadRequest = createRequest(request.path, callback);
+        LoadHandler loadRequest = createRequest(request.url, callback);
 
         if (request.isFromDisk()) {
             loadFromDisk(request, loadRequest);
             return;
         }
 
-        request.path = resolvePath(request.path);
+        request.url = resolvePath(request.url);
 
         if (request.isAsync()) {
             fetchAsync(request, loadRequest);
         } else {
             // The return value is discarded, so the sync branch always goes through fetchRemote.
-            isLocalPath(request.path);
+            isLocalPath(request.url);
             fetchRemote(request, loadRequest);
         }
     }
@@ -289,7 +289,7 @@ public class ImageLoader {
     }
 
     private static void requireNonEmptyPath(ImageRequest request) {
-        if (StringUtils.isEmpty(request.path)) {
+        if (StringUtils.isEmpty(request.url)) {
             throw new IllegalArgumentException("The image path is empty.");
         }
     }

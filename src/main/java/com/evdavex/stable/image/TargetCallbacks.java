@@ -19,4 +19,15 @@ public interface TargetCallbacks {
      * @param target the target.
      */
     void removeTarget(ScriptError target);
+
+    /**
+     * Reports a script error: the same as addTarget.
+     */
+    default void report(ScriptError error) {
+        addTarget(error);
+    }
+
+    default void onError(ScriptError error) {
+        addTarget(error);
+    }
 }

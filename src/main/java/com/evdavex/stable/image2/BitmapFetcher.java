@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.evdavex.stable.appcontext.AppContext;
-import com.evdavex.stable.http.BaseException;
+import com.evdavex.stable.net.NetError;
 import com.evdavex.stable.util2.BitmapUtils;
 import com.evdavex.stable.util2.StringUtils;
 
@@ -77,11 +77,11 @@ public class BitmapFetcher {
             }
 
             @Override
-            public void onErrorResponse(BaseException error) {
+            public void onErrorResponse(NetError error) {
                 if(callback == null){
                     return;
                 }
-                ImageError err = ImageError.create(error.getErrorCode(), error.getErrorDetail());
+                ImageError err = ImageError.create(error.getErrorCode(), error.getErrorMessage());
                 callback.onGetError(err);
             }
         };
@@ -144,8 +144,8 @@ public class BitmapFetcher {
             }
 
             @Override
-            public void onErrorResponse(BaseException error) {
-                ImageError err = ImageError.create(error.getErrorCode(), error.getErrorDetail());
+            public void onErrorResponse(NetError error) {
+                ImageError err = ImageError.create(error.getErrorCode(), error.getErrorMessage());
                 callback.onGetError(err);
             }
         };

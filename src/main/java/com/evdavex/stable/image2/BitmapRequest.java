@@ -3,11 +3,11 @@ package com.evdavex.stable.image2;
 import android.graphics.Bitmap;
 
 import com.evdavex.stable.error2.DataException;
-import com.evdavex.stable.http.BaseException;
-import com.evdavex.stable.http.ErrorInfo;
-import com.evdavex.stable.http.Request;
-import com.evdavex.stable.http.RequestLog;
-import com.evdavex.stable.http.Response;
+import com.evdavex.stable.net.NetError;
+import com.evdavex.stable.net.RawResponse;
+import com.evdavex.stable.net.NetRequest;
+import com.evdavex.stable.net.NetLog;
+import com.evdavex.stable.net.NetResponse;
 import com.evdavex.stable.network.BaseRequest;
 import com.evdavex.stable.network.TimeoutPolicy;
 import com.evdavex.stable.toolbox.HeaderParser;
@@ -18,7 +18,7 @@ import com.evdavex.stable.toolbox.HeaderParser;
  */
 class BitmapRequest extends BaseRequest<ImageResult> {
 
-    private final Response.Listener<ImageResult> listener;
+    private final NetResponse.Listener<ImageResult> listener;
     private static final Object DECODE_LOCK = new Object();
     private final ImageRequest request;
 
@@ -27,15 +27,15 @@ class BitmapRequest extends BaseRequest<ImageResult> {
         listener.onResponse(response);
     }
 
-    private Response<ImageResult> parseRawBytes(ErrorInfo rsp){
+    private NetResponse<ImageResult> parseRawBytes(RawResponse rsp){
         byte[] data = rsp.data;
         if(data != null){
-            return Response.success(ImageResult.fromEncodedBytes(data), HeaderParser.parseCacheEntry(rsp));
+            return NetResponse.success(ImageResult.fromEncodedBytes(data), HeaderParser.parseCacheEntry(rsp));
         }
-        return Response.error(new DataException(rsp));
+        return NetResponse.error(new DataException(rsp));
     }
 
-    private Response<ImageResult> decodeResponse(ErrorInfo rsp){
+    private NetResponse<ImageResult> decodeResponse(RawResponse rsp){
         String contentType = HeaderParser.getContentType(rsp.headers);
         byte[] data = rsp.data;
         ImageType type = BitmapCodec.detectType(data, getOriginUrl());
@@ -50,25 +50,25 @@ class BitmapRequest extends BaseRequest<ImageResult> {
         // Decodes with a copy so the decoder cannot change the shared request.
         Bitmap bitmap = BitmapDecoder.decode(data, type, request.copy());
         if (bitmap != null) {
-            return Response.success(ImageResult.fromBitmap(bitmap), HeaderParser.parseCacheEntry(rsp));
+            return NetResponse.success(ImageResult.fromBitmap(bitmap), HeaderParser.parseCacheEntry(rsp));
         } else {
             // A null decode result, as with empty or unreadable data, becomes a DataException.
-            return Response.error(new DataException(rsp));
+            return NetResponse.error(new DataException(rsp));
         }
     }
 
-    private Response<ImageResult> parseEncodedBytes(ErrorInfo rsp) {
+    private NetResponse<ImageResult> parseEncodedBytes(RawResponse rsp) {
         byte[] data = rsp.data;
         if(data != null){
-            return Response.success(ImageResult.fromRawBytes(data), HeaderParser.parseCacheEntry(rsp));
+            return NetResponse.success(ImageResult.fromRawBytes(data), HeaderParser.parseCacheEntry(rsp));
         }
-        return Response.error(new DataException(rsp));
+        return NetResponse.error(new DataException(rsp));
     }
 
     @Override
-    public void deliverError(BaseException error) {
+    public void deliverError(NetError error) {
         super.deliverError(error);
-        RequestLog.debug("deliverError", error);
+        NetLog.debug("deliverError", error);
     }
 
     @Override
@@ -79,28 +79,28 @@ class BitmapRequest extends BaseRequest<ImageResult> {
     }
 
     @Override
-    public Request.Priority getPriority() {
-        return Request.Priority.NORMAL;
+    public NetRequest.Priority getPriority() {
+        return NetRequest.Priority.NORMAL;
     }
 
     @Override
-    protected Response<ImageResult> parseNetworkResponse(ErrorInfo rsp) {
-        RequestLog.debug("parseNetworkResponse", rsp);
+    protected NetResponse<ImageResult> parseNetworkResponse(RawResponse rsp) {
+        NetLog.debug("parseNetworkResponse", rsp);
         // One decode at a time across all requests to bound peak memory from concurrent bitmap
         // decoding.
         synchronized (DECODE_LOCK) {
             try {
                 return decodeResponse(rsp);
             } catch (OutOfMemoryError e) {
-                RequestLog.error("Caught OOM for %d byte image, url=%s", new Object[]{ rsp.data.length, getUrl() });
-                return Response.error(new DataException(e));
+                NetLog.error("Caught OOM for %d byte image, url=%s", new Object[]{ rsp.data.length, getUrl() });
+                return NetResponse.error(new DataException(e));
             }
         }
     }
 
 
-    BitmapRequest(String url, Response.Listener<ImageResult> listener,
-                  ImageRequest request, Response.ErrorListener errorListener) {
+    BitmapRequest(String url, NetResponse.Listener<ImageResult> listener,
+                  ImageRequest request, NetResponse.ErrorListener errorListener) {
         super(0, url, errorListener);
         this.listener = listener;
         this.request = request;

@@ -145,9 +145,9 @@ public class BitmapUtils {
     /**
      * A thumbnail request overwrites the width and height in request with 512x384 before decoding.
      */
-    public static Bitmap decodeBytes(byte[] bytes, BitmapRotator rotator, ImageSpec request) {
+    public static Bitmap decodeBytes(byte[] bytes, BitmapRotator rotator, ImageRequest request) {
         Bitmap bitmap;
-        if (request.thumbnail) {
+        if (request.useMemoryCache) {
             ImageSize size = thumbnailSize(1);
             request.width = (int) size.width;
             request.height = (int) size.height;

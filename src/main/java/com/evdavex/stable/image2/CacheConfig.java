@@ -20,6 +20,6 @@ abstract class CacheConfig {
 
     static {
         // One eighth of the heap limit, e.g. 256 MB max memory gives a 32 MB cache budget.
-        defaultMaxSize = (int)Runtime.getRuntime().maxMemory() / 8;
+        defaultMaxSize = (int) (Runtime.getRuntime().maxMemory() / 8);
     }
 }

@@ -11,8 +11,9 @@ import android.graphics.RectF;
  */
 public class CornerBitmapDrawable extends ScaledBitmapDrawable {
     private RectF clipRect;
-    private RoundCornerClipper cornerClipper;
+    private CornerRadii cornerClipper;
     private boolean circular;
+    private float borderWidth;
     protected String url;
 
     public CornerBitmapDrawable() {
@@ -22,7 +23,7 @@ public class CornerBitmapDrawable extends ScaledBitmapDrawable {
 
     public void setCornerRadii(float topLeftRadius, float topRightRadius, float bottomRightRadius, float bottomLeftRadius) {
         if (cornerClipper == null) {
-            cornerClipper = new RoundCornerClipper();
+            cornerClipper = new CornerRadii();
         }
 
         cornerClipper.setRadii(topLeftRadius, topRightRadius, bottomRightRadius, bottomLeftRadius);
@@ -47,6 +48,18 @@ public class CornerBitmapDrawable extends ScaledBitmapDrawable {
         this.setAntiAlias(true);
     }
 
+    /**
+     * The image is drawn inside a border of this width.
+     */
+    public void setBorderWidth(float borderWidth) {
+        this.borderWidth = borderWidth;
+        if (clipRect != null) {
+            clipRect = new RectF(this.getBounds());
+            clipRect.inset(borderWidth, borderWidth);
+        }
+        this.invalidateSelf();
+    }
+
     public void setCircular(boolean isCircular) {
         this.circular = isCircular;
     }
@@ -60,6 +73,7 @@ public class CornerBitmapDrawable extends ScaledBitmapDrawable {
             // Falls back to current bounds if draw runs before any bounds change.
             if (clipRect == null) {
                 clipRect = new RectF(this.getBounds());
+                clipRect.inset(borderWidth, borderWidth);
             }
 
             // The clip stays on the canvas for the draw below; no save or restore happens here.
@@ -75,6 +89,7 @@ public class CornerBitmapDrawable extends ScaledBitmapDrawable {
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
         clipRect = new RectF(bounds);
+        clipRect.inset(borderWidth, borderWidth);
     }
 
     public String toString() {

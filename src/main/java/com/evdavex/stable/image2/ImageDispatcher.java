@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.evdavex.stable.http.BaseException;
-import com.evdavex.stable.http.Request;
-import com.evdavex.stable.http.RequestQueue;
-import com.evdavex.stable.http.Response;
-import com.evdavex.stable.http.UrlHelper;
+import com.evdavex.stable.net.NetError;
+import com.evdavex.stable.net.NetRequest;
+import com.evdavex.stable.net.RequestQueue;
+import com.evdavex.stable.net.NetResponse;
+import com.evdavex.stable.util2.PathUtils;
 import com.evdavex.stable.network.KeyValueStore;
 import com.evdavex.stable.toolbox.QueueFactory;
 import com.evdavex.stable.toolbox.UrlConnectionStack;
@@ -121,7 +121,7 @@ class ImageDispatcher implements RequestQueueHolder {
             rq.addContainer(container);
             return container;
         }
-        Request<ImageResult> newRequest = createFetchRequest(request, key);
+        NetRequest<ImageResult> newRequest = createFetchRequest(request, key);
         requestQueue.add(newRequest);
         // Registered after queuing; the response must arrive on another thread for this order to
         // hold.
@@ -138,16 +138,16 @@ class ImageDispatcher implements RequestQueueHolder {
         return requestQueue;
     }
 
-    private Request<ImageResult> createFetchRequest(ImageRequest request, String key) {
+    private NetRequest<ImageResult> createFetchRequest(ImageRequest request, String key) {
         request.config = Bitmap.Config.RGB_565;
-        Request<ImageResult> network = new BitmapRequest(request.url, new Response.Listener<ImageResult>() {
+        NetRequest<ImageResult> network = new BitmapRequest(request.url, new NetResponse.Listener<ImageResult>() {
             @Override
             public void onResponse(ImageResult response) {
                 deliverResult(key, response);
             }
-        }, request, new Response.ErrorListener() {
+        }, request, new NetResponse.ErrorListener() {
             @Override
-            public void onErrorResponse(BaseException error) {
+            public void onErrorResponse(NetError error) {
                 deliverError(key, error);
             }
         });
@@ -164,7 +164,7 @@ class ImageDispatcher implements RequestQueueHolder {
         return new ImageDispatcher(queue, cache);
     }
 
-    private void deliverError(String key, BaseException error) {
+    private void deliverError(String key, NetError error) {
         // Removing from inFlight first means a later get for the same key starts a fresh fetch.
         PendingRequest request = inFlight.remove(key);
         if (request != null) {
@@ -202,23 +202,23 @@ class ImageDispatcher implements RequestQueueHolder {
     private class PendingRequest {
 
         private ImageResult image;
-        private final Request<?> request;
-        private BaseException error;
+        private final NetRequest<?> request;
+        private NetError error;
         private final LinkedList<ImageContainer> containers = new LinkedList<>();
 
         public void addContainer(ImageContainer container) {
             containers.add(container);
         }
 
-        public BaseException getError() {
+        public NetError getError() {
             return error;
         }
 
-        public void setError(BaseException error) {
+        public void setError(NetError error) {
             this.error = error;
         }
 
-        public PendingRequest(Request<?> request, ImageContainer container) {
+        public PendingRequest(NetRequest<?> request, ImageContainer container) {
             this.request = request;
             containers.add(container);
         }
@@ -237,7 +237,7 @@ class ImageDispatcher implements RequestQueueHolder {
         void put(String key, ImageResult bitmap);
     }
 
-    interface ImageResultListener extends Response.ErrorListener {
+    interface ImageResultListener extends NetResponse.ErrorListener {
 
         void onResult(ImageContainer response, boolean isImmediate);
     }
@@ -246,7 +246,7 @@ class ImageDispatcher implements RequestQueueHolder {
 
         @Override
         public String rewriteUrl(String originalUrl) {
-            return UrlHelper.rewrite(originalUrl);
+            return PathUtils.encode(originalUrl);
         }
     }
 }

@@ -3,10 +3,10 @@ package com.evdavex.stable.image2;
 import android.content.Context;
 import android.os.Handler;
 
-import com.evdavex.stable.net.NetworkError;
-import com.evdavex.stable.net.Request;
+import com.evdavex.stable.net.NetError;
+import com.evdavex.stable.net.NetRequest;
 import com.evdavex.stable.net.RequestQueue;
-import com.evdavex.stable.net.Response;
+import com.evdavex.stable.net.NetResponse;
 import com.evdavex.stable.util2.CompatHashMap;
 import com.evdavex.stable.util2.FileUtils;
 import com.evdavex.stable.util2.ObserverList;
@@ -29,7 +29,7 @@ class ImageLoader implements RequestQueueProvider {
                 @Override
                 public void run() {
                     for (PendingRequest pending : ImageLoader.this.completedRequests.values()) {
-                        for (ImageRequest imageRequest : pending.requests) {
+                        for (EntryContainer imageRequest : pending.requests) {
                             if (imageRequest.listener != null) {
                                 if (pending.getError() == null) {
                                     imageRequest.entry = pending.entry;
@@ -59,15 +59,15 @@ class ImageLoader implements RequestQueueProvider {
      * A valid cached file answers at once with isCached true; otherwise requests for the same
      * hashed URL share one download.
      */
-    public ImageRequest load(LoadParams loadParams, ResponseListener responseListener) {
+    public EntryContainer load(LoadParams loadParams, ResponseListener responseListener) {
         CacheEntry entry = this.diskCache.get(loadParams.url);
         if (entry != null && entry.isFileValid()) {
-            ImageRequest imageRequest = new ImageRequest(entry, loadParams.url, null, null);
+            EntryContainer imageRequest = new EntryContainer(entry, loadParams.url, null, null);
             responseListener.onResult(imageRequest, true);
             return imageRequest;
         }
         String keyOf = keyOf(loadParams);
-        ImageRequest imageRequest2 = new ImageRequest(null, loadParams.url, keyOf, responseListener);
+        EntryContainer imageRequest2 = new EntryContainer(null, loadParams.url, keyOf, responseListener);
         PendingRequest pendingRequest = this.activeRequests.get(keyOf);
         if (pendingRequest == null) {
             // A key still in the completed batch takes the new request too, so it gets the result
@@ -95,21 +95,21 @@ class ImageLoader implements RequestQueueProvider {
     }
 
     private DownloadRequest createRequest(LoadParams loadParams, String str) {
-        Response.Listener<DownloadRequest.Result> listener = new Response.Listener<DownloadRequest.Result>() {
+        NetResponse.Listener<DownloadRequest.Result> listener = new NetResponse.Listener<DownloadRequest.Result>() {
             @Override
             public void onResponse(DownloadRequest.Result result) {
                 ImageLoader.this.onFileSaved(loadParams.url, str, result.file, result.contentType);
             }
         };
-        return new DownloadRequest(loadParams.url, listener, new Response.ErrorListener() {
+        return new DownloadRequest(loadParams.url, listener, new NetResponse.ErrorListener() {
             @Override
-            public void onErrorResponse(NetworkError error) {
+            public void onErrorResponse(NetError error) {
                 ImageLoader.this.onRequestError(loadParams.url, str, error);
             }
         }, this.diskCache.getFilePath(loadParams.url));
     }
 
-    private void onRequestError(String str, String str2, NetworkError error) {
+    private void onRequestError(String str, String str2, NetError error) {
         PendingRequest remove = this.activeRequests.remove(str2);
         if (remove != null) {
             remove.setError(error);
@@ -160,35 +160,35 @@ class ImageLoader implements RequestQueueProvider {
         void trim(long dirBytes);
     }
 
-    interface ResponseListener extends Response.ErrorListener {
-        void onResult(ImageRequest request, boolean isCached);
+    interface ResponseListener extends NetResponse.ErrorListener {
+        void onResult(EntryContainer request, boolean isCached);
     }
 
     private class PendingRequest {
         private CacheEntry entry;
-        private NetworkError error;
-        private final Request<?> request;
-        private final ObserverList<ImageRequest> requests = new ObserverList<>();
+        private NetError error;
+        private final NetRequest<?> request;
+        private final ObserverList<EntryContainer> requests = new ObserverList<>();
 
-        public void addRequest(ImageRequest request) {
+        public void addRequest(EntryContainer request) {
             this.requests.add(request);
         }
 
-        public NetworkError getError() {
+        public NetError getError() {
             return this.error;
         }
 
-        public void setError(NetworkError error) {
+        public void setError(NetError error) {
             this.error = error;
         }
 
-        public PendingRequest(Request<?> request, ImageRequest imageRequest) {
+        public PendingRequest(NetRequest<?> request, EntryContainer imageRequest) {
             this.request = request;
             this.requests.add(imageRequest);
         }
     }
 
-    class ImageRequest {
+    class EntryContainer {
         private CacheEntry entry;
         private final ResponseListener listener;
         private final String cacheKey;
@@ -198,7 +198,7 @@ class ImageLoader implements RequestQueueProvider {
             return this.entry;
         }
 
-        ImageRequest(CacheEntry cacheEntry, String url, String cacheKey, ResponseListener responseListener) {
+        EntryContainer(CacheEntry cacheEntry, String url, String cacheKey, ResponseListener responseListener) {
             this.entry = cacheEntry;
             this.url = url;
             this.cacheKey = cacheKey;

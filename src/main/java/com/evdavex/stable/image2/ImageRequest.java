@@ -15,12 +15,22 @@ public class ImageRequest {
     public int priority = 1;
     public boolean deliverInThread = false;
     public Bitmap.Config config;
+    public boolean fadeIn;
+    public int cachePolicy = 1;
 
     /**
      * Memory caching is on by default; use ofUncached to turn it off.
      */
     public static ImageRequest of(String url){
         return new ImageRequest(url);
+    }
+
+    public static ImageRequest create(String url){
+        return of(url);
+    }
+
+    public static ImageRequest fromUrl(String url){
+        return of(url);
     }
 
     public static ImageRequest ofUncached(String url){
@@ -55,6 +65,20 @@ public class ImageRequest {
 
     public boolean isContentUri() {
         return PathUtils.isContentUri(url);
+    }
+
+    /**
+     * A file of the file system (not an asset) is decoded directly, without the fetcher.
+     */
+    public boolean isFromDisk() {
+        return PathUtils.isLocalFile(url);
+    }
+
+    /**
+     * Remote images are fetched through the dispatcher; local and asset files are read at once.
+     */
+    public boolean isAsync() {
+        return PathUtils.isHttpUrl(url);
     }
 
     /**

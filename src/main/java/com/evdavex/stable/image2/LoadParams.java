@@ -6,11 +6,12 @@ public class LoadParams {
     public int maxSize = 1;
     public final String url;
 
-    public static LoadParams fromSpec(ImageSpec request) {
+    public static LoadParams fromSpec(ImageRequest request) {
         LoadParams loadParams = new LoadParams(request.url);
-        // The spec's thumbnail flag is stored as cacheEnabled and its thumbnail type as maxSize.
-        loadParams.cacheEnabled = request.thumbnail;
-        loadParams.maxSize = request.thumbnailType;
+        // The request's memory-cache flag (thumbnail use) is stored as cacheEnabled and its
+        // priority (thumbnail type) as maxSize.
+        loadParams.cacheEnabled = request.useMemoryCache;
+        loadParams.maxSize = request.priority;
         return loadParams;
     }
 

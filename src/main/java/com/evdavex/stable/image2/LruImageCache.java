@@ -2,14 +2,14 @@ package com.evdavex.stable.image2;
 
 import android.content.Context;
 
-import com.evdavex.stable.http.CacheStore;
+import com.evdavex.stable.net.ResponseCache;
 import com.evdavex.stable.util2.LruCache;
 
 /**
  * Process-wide in-memory cache of ImageResults, weighted by byte count rather than entry count.
  */
 public class LruImageCache implements ImageDispatcher.BitmapCache {
-    private CacheStore bitmapPool;
+    private ResponseCache bitmapPool;
     private LruCache<String, ImageResult> cache;
     static LruImageCache instance;
 
@@ -21,7 +21,7 @@ public class LruImageCache implements ImageDispatcher.BitmapCache {
         this(context, new CacheConfig.NamedCacheConfig(context, cacheName));
     }
 
-    final void setBitmapPool(CacheStore bitmapPool) {
+    final void setBitmapPool(ResponseCache bitmapPool) {
         this.bitmapPool = bitmapPool;
     }
 

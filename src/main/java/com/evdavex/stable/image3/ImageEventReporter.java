@@ -43,7 +43,7 @@ class ImageEventReporter {
     parameters.setDataset(targetRef);
     parameters.put("width", width);
     parameters.put("height", height);
-    Integer index = ViewUtils.getIndex(view);
+    Integer index = ViewUtils.getViewIndex(view);
     if (index != null) {
       parameters.putField("index", index);
     }
@@ -61,7 +61,7 @@ class ImageEventReporter {
   public ImageEventReporter(ScaledImageView view, ScriptObject emitter) {
     this.view = view;
     this.emitter = emitter;
-    this.targetRef = ViewUtils.getTargetRef(view);
+    this.targetRef = ViewUtils.getViewModel(view);
   }
 
   public void setSizeKnown(boolean sizeKnown) {

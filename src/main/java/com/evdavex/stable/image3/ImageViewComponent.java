@@ -18,7 +18,7 @@ public class ImageViewComponent extends ViewComponent<ScaledImageView> {
       ImageEventReporter state = failable.getListener();
       if (state == null) {
          View baseView;
-         String viewTag = ViewUtils.getViewTag(failable);
+         String viewTag = ViewUtils.getUniqueTag(failable);
          // Reports go to the view registered under the tag's type prefix; with no tag or no such
          // view, the image view itself is used.
          if (viewTag == null || null == (baseView = this.getView(ViewUtils.getTypePrefix(viewTag)))) {
@@ -31,7 +31,7 @@ public class ImageViewComponent extends ViewComponent<ScaledImageView> {
    }
 
    @Override
-   public ImageViewManager getLoader(ScaledImageView view) {
+   public ImageViewManager getAccessor(ScaledImageView view) {
       return this.imageLoader;
    }
 
@@ -70,7 +70,7 @@ public class ImageViewComponent extends ViewComponent<ScaledImageView> {
    }
 
    @Override
-   public String getTypeName() {
+   public String getType() {
       return "image";
    }
 }

@@ -6,10 +6,11 @@ import android.widget.ImageView;
 
 import com.evdavex.stable.binding.ComponentModule;
 import com.evdavex.stable.binding.ViewUtils;
+import com.evdavex.stable.util2.PathUtils;
 import com.evdavex.stable.color.ResourceUtils;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.parsers.BooleanParser;
+import com.evdavex.stable.parse.BooleanParser;
 import com.evdavex.stable.util2.StringUtils;
 
 import java.util.Set;
@@ -21,8 +22,8 @@ public class ImageViewManager extends ComponentModule<ScaledImageView> {
   }
 
   @Override
-  public void applyProperties(ScaledImageView view, JsonMap params) {
-    super.applyProperties(view, params);
+  public void write(ScaledImageView view, JsonMap params) {
+    super.write(view, params);
     Set<String> keys = params.keySet();
     // Keys are handled in the map's iteration order, so when several keys arrive together their
     // side effects run in that order.
@@ -90,7 +91,7 @@ public class ImageViewManager extends ComponentModule<ScaledImageView> {
     if (StringUtils.isEmpty(data)) {
       return;
     }
-    if (!ViewUtils.isEmbeddedImage(data)) {
+    if (!PathUtils.isData(data)) {
       view.setImageUrl(data);
     }
   }
@@ -100,7 +101,7 @@ public class ImageViewManager extends ComponentModule<ScaledImageView> {
     if (StringUtils.isEmpty(data)) {
       return;
     }
-    if (!ViewUtils.isEmbeddedImage(data)) {
+    if (!PathUtils.isData(data)) {
       view.setPlaceholderUrl(data);
     }
   }
@@ -215,7 +216,7 @@ public class ImageViewManager extends ComponentModule<ScaledImageView> {
   }
 
   @Override
-  public Object getAttribute(ScaledImageView view, String key) {
+  public Object read(ScaledImageView view, String key) {
     switch (key) {
       case "src":
         return getSource(view);
@@ -226,7 +227,7 @@ public class ImageViewManager extends ComponentModule<ScaledImageView> {
       case "height":
         return view.getHeight();
     }
-    return super.getAttribute(view, key);
+    return super.read(view, key);
   }
 
   private Object getSource(ScaledImageView view) {

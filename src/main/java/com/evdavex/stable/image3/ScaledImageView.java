@@ -15,7 +15,8 @@ import com.evdavex.stable.image2.CornerRadii;
 import com.evdavex.stable.image2.DrawableTint;
 import com.evdavex.stable.image2.ImageRequest;
 import com.evdavex.stable.images.EmbeddedImages;
-import com.evdavex.stable.layout.LayoutHelper;
+import com.evdavex.stable.flex.FlexItem;
+import com.evdavex.stable.layout.FlexContainer;
 import com.evdavex.stable.shape.CornerRadiusSetter;
 import com.evdavex.stable.style.StyleManager;
 
@@ -290,12 +291,12 @@ public class ScaledImageView extends ImageView implements CornerRadiusSetter, Bi
     if (url != null) {
       loadImage(url);
     } else {
-      LayoutHelper param = LayoutHelper.of(this);
+      FlexItem param = FlexContainer.asFlexItem(this);
       // With no fallback URL, the built-in gray icon is used and the width is set to -3 with
       // weight 0, the same layout values used for heightFix.
       param.setWidth(-3f);
-      param.setWeight(0);
-      loadImage(EmbeddedImages.grayTintedIcon());
+      param.setFlexGrow(0);
+      applyPlaceholder(EmbeddedImages.grayTintedIcon());
     }
   }
 
@@ -322,13 +323,13 @@ public class ScaledImageView extends ImageView implements CornerRadiusSetter, Bi
     // The fix modes change layout only when the view attaches, so setting them while attached has
     // no layout effect until the view is reattached.
     if (ScaleMode.WIDTH_FIX.equals(this.scaleMode)) {
-      LayoutHelper layoutHelper = LayoutHelper.of(this);
+      FlexItem layoutHelper = FlexContainer.asFlexItem(this);
       layoutHelper.setHeight(-3f);
     }
     if (ScaleMode.HEIGHT_FIX.equals(this.scaleMode)) {
-      LayoutHelper layoutHelper = LayoutHelper.of(this);
+      FlexItem layoutHelper = FlexContainer.asFlexItem(this);
       layoutHelper.setWidth(-3f);
-      layoutHelper.setWeight(0);
+      layoutHelper.setFlexGrow(0);
     }
     loadImageUrl();
   }
@@ -366,7 +367,7 @@ public class ScaledImageView extends ImageView implements CornerRadiusSetter, Bi
       // Assumes the parent is always a BaseView; any other parent type causes a
       // ClassCastException.
       BaseView ViewGroup = (BaseView) getParent();
-      ViewGroup.onChildLayoutRequested(this);
+      ViewGroup.onChildChanged(this);
     }
     super.requestLayout();
   }

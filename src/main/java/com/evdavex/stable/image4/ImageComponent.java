@@ -1,14 +1,14 @@
 package com.evdavex.stable.image4;
 
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.image3.FeatureModule09;
+import com.evdavex.stable.image3.ImageViewComponent;
 
 /**
- * Same behaviour as FeatureModule09, registered under the tag name "img".
+ * Same behaviour as ImageViewComponent, registered under the tag name "img".
  */
-public class ImageComponent extends FeatureModule09 {
+public class ImageComponent extends ImageViewComponent {
     @Override
-    public String getName() {
+    public String getType() {
         return "img";
     }
 

@@ -32,12 +32,12 @@ public class ConfigLoader {
     /**
      * Returns null when the path is not accepted as a valid url.
      */
-    public final UrlHolder parse(StringHolder ref) {
+    public final UrlHolder lookupCache(StringHolder ref) {
         String transform = transform(ref.toString());
         // When disabled this is simply false; when enabled it is true only if the decoded text
         // still counts as encoded.
         boolean buildErrorMessage = this.enabled ? Crypto.isEncoded(Crypto.decodeText(transform)) : this.enabled;
-        String loadXML = WebResourceLoader.isValidUrl(transform, buildErrorMessage, !PluginEntry.isSupported());
+        String loadXML = WebResourceLoader.loadString(transform, buildErrorMessage, !PluginEntry.isSupported());
         if (loadXML != null) {
             return new UrlHolder(loadXML);
         }

@@ -70,12 +70,12 @@ public class EditorActionHandler implements TextView.OnEditorActionListener {
         if (confirmEnabled) {
             ViewHost referer = host;
             if (referer != null) {
-                ScriptObject scriptObject = referer.getAnimator().getHandler(editText);
+                ScriptObject scriptObject = referer.getAnimator().getSubscriptionsOf(editText);
                 if (scriptObject != null) {
                     EventDetail detail = new EventDetail();
                     Object value = TextStyler.getSpanHolder(editText);
                     detail.put("value", value);
-                    DefaultSafeTable dataSet = ViewUtils.getDataset(editText);
+                    DefaultSafeTable dataSet = ViewUtils.getViewModel(editText);
                     if (dataSet != null) {
                         detail.setDataset(dataSet);
                     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.convert.BooleanParser;
+import com.evdavex.stable.parse.BooleanParser;
 import com.evdavex.stable.events.FocusAware.FocusDirection;
 import com.evdavex.stable.text3.TextStyleApplier;
 import com.evdavex.stable.util.KeyboardHelper;
@@ -25,8 +25,8 @@ public class InputAttributeHandler<T extends InputView> extends TextStyleApplier
     }
 
     @Override
-    public void applyStyle(T component, JsonMap values) {
-        super.applyStyle(component, values);
+    public void write(T component, JsonMap values) {
+        super.write(component, values);
         for (String key : values.keySet()) {
             switch (key) {
                 case "type":
@@ -351,7 +351,7 @@ public class InputAttributeHandler<T extends InputView> extends TextStyleApplier
     }
 
     @Override
-    public Object getProperty(T component, String key) {
+    public Object read(T component, String key) {
         switch (key) {
             case "type":
                 return getTypeName(component);
@@ -369,7 +369,7 @@ public class InputAttributeHandler<T extends InputView> extends TextStyleApplier
             case "autoCorrect":
                 return getAutoCorrectValue(component);
         }
-        return super.getProperty(component, key);
+        return super.read(component, key);
     }
 
     private Object getAutoCorrectValue(InputView component) {

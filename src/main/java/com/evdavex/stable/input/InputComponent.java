@@ -9,7 +9,7 @@ import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.event.CallbackHandle;
 import com.evdavex.stable.events.EventTypes;
 import com.evdavex.stable.operator.ObjectStore;
-import com.evdavex.stable.operator.PropertyHandler;
+import com.evdavex.stable.binding.ComponentModule;
 import com.evdavex.stable.util.KeyboardUtils;
 
 /**
@@ -26,7 +26,7 @@ public class InputComponent<T> extends ViewComponent {
     }
 
     @Override
-    public String getComponentName() {
+    public String getType() {
         return "input";
     }
 
@@ -36,7 +36,7 @@ public class InputComponent<T> extends ViewComponent {
     }
 
     @Override
-    public PropertyHandler getPropertyHandler(Object view) {
+    public ComponentModule getAccessor(Object view) {
         return getInputHelper((InputView) view);
     }
 
@@ -79,7 +79,7 @@ public class InputComponent<T> extends ViewComponent {
 
     @Override
     public final Object getBridgeObject() {
-        return ViewUtils.createArray(supportedEvents);
+        return ViewUtils.createBindingSpec(supportedEvents, null);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class InputComponent<T> extends ViewComponent {
     }
 
     @Override
-    public void dispose(Object view) {
+    public void release(Object view) {
         prepareView((InputView) view);
     }
 
@@ -98,7 +98,7 @@ public class InputComponent<T> extends ViewComponent {
      */
     public void prepareView(InputView view) {
         RefererListener host = getHost();
-        host.getDeviceInfo().blur(view);
+        host.getDeviceInfo().releaseFocus(view);
         if (view.getKeyboardListener() != null) {
             KeyboardUtils.removeListener(getContext2(), view.getKeyboardListener());
         }
@@ -123,7 +123,7 @@ public class InputComponent<T> extends ViewComponent {
     public Object invokeInputMethod(InputView view, String key, JsonMap data, CallbackHandle callback) {
         switch (key) {
             case "blur":
-                getHost().getDeviceInfo().blur(view);
+                getHost().getDeviceInfo().releaseFocus(view);
                 break;
             case "focus":
                 InputAttributeHandler.applyFocus(view, true);

@@ -24,7 +24,7 @@ import com.evdavex.stable.text3.TextStyleApplier;
  */
 public class InputView extends EditText
         implements FocusAware, ItemSource, Markable {
-    private FocusDirection focusState;
+    private FocusAware.FocusDirection focusState;
     private int imeFlags;
     private boolean autoFocus;
     private boolean holdKeyboard;
@@ -53,7 +53,7 @@ public class InputView extends EditText
         return this.inputType;
     }
 
-    public FocusDirection getFocusState() {
+    public FocusAware.FocusDirection getFocusState() {
         return this.focusState;
     }
 
@@ -153,7 +153,7 @@ public class InputView extends EditText
     }
 
     @Override
-    public void setFocusDirection(FocusDirection state) {
+    public void setFocusDirection(FocusAware.FocusDirection state) {
         this.focusState = state;
     }
 
@@ -247,7 +247,7 @@ public class InputView extends EditText
      */
     @Override
     public NamedValue values() {
-        String slotName = ViewUtils.getName(this);
+        String slotName = ViewUtils.getViewName(this);
         if (slotName == null)
             return null;
         Object value = TextStyler.getSpanHolder(this);

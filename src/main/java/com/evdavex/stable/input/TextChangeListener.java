@@ -26,7 +26,7 @@ public class TextChangeListener extends TextWatcherBase {
         this.dataKey = key;
         valueProvider = listener;
         // The dataset is captured once, at construction, and later dataset changes are not seen.
-        extras = ViewUtils.getDataset(editText);
+        extras = ViewUtils.getViewModel(editText);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 
 import com.evdavex.stable.log.PagePerformance;
 import com.evdavex.stable.web2.EmptyMarker;
-import com.evdavex.stable.settings.AppSettings;
+import com.evdavex.stable.identity.AppSettings;
 
 /**
  * Services a page exposes to the components it holds: context, settings, scheduling, script

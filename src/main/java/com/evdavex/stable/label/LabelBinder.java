@@ -7,8 +7,8 @@ import com.evdavex.stable.config.JsonMap;
 
 public class LabelBinder extends ComponentModule<LabelView> {
     @Override
-    public void bind(LabelView labelView, JsonMap jsonMap) {
-        super.bind(labelView, jsonMap);
+    public void write(LabelView labelView, JsonMap jsonMap) {
+        super.write(labelView, jsonMap);
         bindForClick(labelView, jsonMap);
     }
 
@@ -22,7 +22,7 @@ public class LabelBinder extends ComponentModule<LabelView> {
      */
     private void bindForClick(View view, JsonMap jsonMap) {
         if (jsonMap.hasKey("for")) {
-            View findView = findView(jsonMap.getString("for"));
+            View findView = findChildByKey(jsonMap.getString("for"));
             if (findView != null) {
                 // This listener replaces any listener set earlier on the view, such as the one set
                 // in the factory's bind.

@@ -3,13 +3,13 @@ package com.evdavex.stable.label;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.events.EventTypes;
-import com.evdavex.stable.widget.ComponentFactory;
+import com.evdavex.stable.binding.ViewComponent;
 
-public class LabelViewFactory extends ComponentFactory<LabelView> {
+public class LabelViewFactory extends ViewComponent<LabelView> {
     private final LabelBinder binder;
 
     @Override
-    public LabelBinder getBinder(LabelView labelView) {
+    public LabelBinder getAccessor(LabelView labelView) {
         return binder;
     }
 
@@ -26,8 +26,8 @@ public class LabelViewFactory extends ComponentFactory<LabelView> {
 
     @Override
     public LabelView createView(JsonMap jsonMap) {
-        LabelView labelView = new LabelView(getListener());
-        labelView.setMode(0);
+        LabelView labelView = new LabelView(getHost());
+        labelView.setLayoutType(0);
         return labelView;
     }
 

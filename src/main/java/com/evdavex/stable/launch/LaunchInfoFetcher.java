@@ -6,7 +6,7 @@ import com.evdavex.stable.update3.LauncherConfig;
 import com.evdavex.stable.update3.UpdateParser;
 import com.evdavex.stable.util2.StringUtils;
 import com.uzmap.pkg.uzkit.fineHttp.RequestParam;
-import com.uzmap.pkg.uzkit.request.APICloudHttpClient;
+import com.uzmap.pkg.uzkit.request.HttpClient;
 import com.uzmap.pkg.uzkit.request.HttpDownload;
 import com.uzmap.pkg.uzkit.request.HttpParams;
 import com.uzmap.pkg.uzkit.request.HttpResult;
@@ -76,7 +76,7 @@ public class LaunchInfoFetcher {
         // Downloads land in the app's private files directory; the trailing slash marks it as a
         // directory.
         param.setDefaultSavePath(DeviceAndAppInfo.requireInstance().getContext().getFilesDir().getAbsolutePath() + '/');
-        final Request request = HttpParams.toRequest(param, APICloudHttpClient.instance());
+        final Request request = HttpParams.toRequest(param, HttpClient.instance());
         final String oldImagePath = oldImage;
         request.addCallback(new RequestCallback() {
             @Override
@@ -100,7 +100,7 @@ public class LaunchInfoFetcher {
                 }
             }
         });
-        APICloudHttpClient.instance().request(request);
+        HttpClient.instance().request(request);
     }
 
     /**
@@ -131,7 +131,7 @@ public class LaunchInfoFetcher {
             param.transToAESBody();
         }
 
-        final Request request = HttpParams.toRequest(param, APICloudHttpClient.instance());
+        final Request request = HttpParams.toRequest(param, HttpClient.instance());
         request.addCallback(new RequestCallback() {
             @Override
             public void onFinish(HttpResult result) {
@@ -158,7 +158,7 @@ public class LaunchInfoFetcher {
             }
         });
 
-        APICloudHttpClient.instance().request(request);
+        HttpClient.instance().request(request);
     }
 
     public LaunchInfoFetcher(DeviceAndAppInfo app) {

@@ -11,7 +11,7 @@ public class ListItemElement extends DivElement {
 	
 	
 	@Override
-	public String getTagName() {
+	public String getType() {
 		return "li";
 	}
     

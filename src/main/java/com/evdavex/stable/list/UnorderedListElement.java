@@ -10,7 +10,7 @@ import com.evdavex.stable.element.DivElement;
 public class UnorderedListElement extends DivElement {
 	
 	@Override
-	public String getTagName() {
+	public String getType() {
 		return "ul";
 	}
     

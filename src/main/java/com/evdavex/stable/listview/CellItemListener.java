@@ -38,6 +38,6 @@ public class CellItemListener implements ListItemCallback {
         eventParams = new HashMap();
         context = referer;
         this.listView = listView;
-        eventEmitter= context.getBridge().createEmitter(listView);
+        eventEmitter= context.getRegistry().getSubscriptionsOf(listView);
     }
 }

@@ -19,7 +19,7 @@ public class CellListViewPropertyBinder extends ComponentModule<CellListView> {
     }
 
     @Override
-    public void applyProperties(CellListView cell, JsonMap props) {
+    public void write(CellListView cell, JsonMap props) {
         for (String key : props.keySet()) {
             applyProperty(key, props, cell);
         }
@@ -201,7 +201,7 @@ public class CellListViewPropertyBinder extends ComponentModule<CellListView> {
     }
 
     @Override
-    public java.lang.Object getProperty(CellListView list, String name) {
+    public java.lang.Object read(CellListView list, String name) {
         int i;
         switch (name) {
             case "lastVisibleIndex":
@@ -227,7 +227,7 @@ public class CellListViewPropertyBinder extends ComponentModule<CellListView> {
                 if (i != 2) {
                     // firstVisibleIndex returns left offsets and lastVisibleIndex returns top
                     // offsets. The scroll values are converted back from pixels.
-                    return i != 3 ? super.getProperty(list, name) : getLeftOffsetsList(list);
+                    return i != 3 ? super.read(list, name) : getLeftOffsetsList(list);
                 }
                 i2 = list.getScrollOffsetY();
             } else {

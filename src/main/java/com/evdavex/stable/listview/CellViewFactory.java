@@ -8,7 +8,7 @@ import com.evdavex.stable.operator.Accessor;
 public class CellViewFactory extends ViewComponent<CellView> {
 
   @Override
-  public String getTagName() {
+  public String getType() {
     return "cell";
   }
 

@@ -170,7 +170,7 @@ public class ListAdapter extends RecyclingView.Adapter<ListItemWrapper> {
   protected final ScriptObject getRenderer() {
     // The script object for the host is looked up once and then reused.
     if (cachedRenderer == null) {
-      cachedRenderer = provider.getRegistry().scriptObjectOf(host);
+      cachedRenderer = provider.getRegistry().getSubscriptionsOf(host);
     }
     return cachedRenderer;
   }
@@ -481,7 +481,7 @@ public class ListAdapter extends RecyclingView.Adapter<ListItemWrapper> {
     FlexItem flex = FlexItems.of(view);
     int size = ViewGroup.LayoutParams.WRAP_CONTENT;
     if (flex != null) {
-      size = flex.getLayoutHeight();
+      size = flex.getHeight2();
     }
     if (size < 0 && defaultMatch) {
       size = host.getDefaultItemHeight();
@@ -496,7 +496,7 @@ public class ListAdapter extends RecyclingView.Adapter<ListItemWrapper> {
     FlexItem flex = FlexItems.of(view);
     int size = ViewGroup.LayoutParams.MATCH_PARENT;
     if (flex != null) {
-      size = flex.getLayoutWidth();
+      size = flex.getWidth2();
     }
     if (size < 0 && defaultMatch) {
       size = host.getDefaultItemWidth();

@@ -9,7 +9,7 @@ import com.evdavex.stable.operator.Accessor;
 public class ListFooterComponent extends ViewComponent<ListFooter> {
 
   @Override
-  public String getTagName() {
+  public String getType() {
     return "list-footer";
   }
 

@@ -9,7 +9,7 @@ import com.evdavex.stable.operator.Accessor;
 public class ListHeaderComponent extends ViewComponent<ListHeader> {
 
   @Override
-  public String getTagName() {
+  public String getType() {
     return "list-header";
   }
 

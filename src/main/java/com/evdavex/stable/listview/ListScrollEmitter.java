@@ -41,7 +41,7 @@ public class ListScrollEmitter extends ScrollListenerBase
     {
         this.context = context;
         this.node = list;
-        this.eventEmitter = context.getObjectMap().getEmitter(list);
+        this.eventEmitter = context.getRegistry().getSubscriptionsOf(list);
         this.layoutManager = list.getLayoutManager();
     }
 
@@ -60,7 +60,7 @@ public class ListScrollEmitter extends ScrollListenerBase
     {
         if (this.eventEmitter == null)
         {
-            this.eventEmitter = context.getObjectMap().getEmitter(node);
+            this.eventEmitter = context.getRegistry().getSubscriptionsOf(node);
         }
     }
 

@@ -37,7 +37,7 @@ public class ListViewComponent extends ViewComponent {
     }
 
     @Override
-    public String getTypeName() {
+    public String getType() {
         return "list-view";
     }
 
@@ -307,7 +307,7 @@ public class ListViewComponent extends ViewComponent {
 
     @Override
     public final Object getBridgeObject() {
-        return ViewUtils.wrapNames(COMMAND_NAMES);
+        return ViewUtils.createBindingSpec(COMMAND_NAMES, null);
     }
 
     @Override

@@ -19,12 +19,12 @@ import com.evdavex.stable.debug.DebugAddressStore;
 import com.evdavex.stable.debug.DebugClient;
 import com.evdavex.stable.debug.DebugListener;
 import com.evdavex.stable.debug.SyncProgressDialog;
-import com.evdavex.stable.device2.WindowInsetsHelper;
+import com.evdavex.stable.device.ScreenBars;
 import com.evdavex.stable.prefs.MainThread;
 import com.evdavex.stable.storage2.PathManager;
 import com.evdavex.stable.util.ActivityUtils;
-import com.evdavex.stable.widget.BaseFloatView;
-import com.evdavex.stable.widget.BitmapLoader;
+import com.evdavex.stable.widget3.BaseFloatView;
+import com.evdavex.stable.widget3.BitmapLoader;
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.uzcore.AppCore;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
@@ -102,7 +102,7 @@ public class FloatingButton extends BaseFloatView implements Runnable {
             return;
         }
         if (core.shouldSaveStartInfo()) {
-            UZCoreUtil.writeString(PathManager.getInstance().getProjectDir(projectPath) + "startInfo.txt", value, false);
+            UZCoreUtil.writeString(PathManager.getInstance().getPageRoot(projectPath) + "startInfo.txt", value, false);
         }
         core.restart("");
     }
@@ -143,7 +143,7 @@ public class FloatingButton extends BaseFloatView implements Runnable {
      * Brings the entrance activity forward when this activity lacks focus; the new-task flag is
      * needed because the start goes through the application context.
      */
-    private void bringToFront() {
+    private void bringAppToFront() {
         if (!activity.hasWindowFocus()) {
             Intent intent = new Intent(getContext(), EntranceActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -189,7 +189,7 @@ public class FloatingButton extends BaseFloatView implements Runnable {
     }
 
     private void sendCommand(String command) {
-        bringToFront();
+        bringAppToFront();
         AppCore.from(ActivityUtils.getActivity(getContext())).execute(command);
     }
 
@@ -203,7 +203,7 @@ public class FloatingButton extends BaseFloatView implements Runnable {
 
     private final ConnectDialog.ConnectListener wifiDialogListener = new ConnectDialog.ConnectListener() {
         @Override
-        public void onAddressSelected(String address) {
+        public void onAddressReady(String address) {
             String address_ = DebugAddressStore.getInstance(getContext()).getTcpAddress();
             DebugClient wifiClient = DebugClient.getInstance(getContext());
             // Selecting the address that is already stored while the client is available only
@@ -240,7 +240,7 @@ public class FloatingButton extends BaseFloatView implements Runnable {
     }
 
     private void showWifiProgress(int value) {
-        bringToFront();
+        bringAppToFront();
         // The progress dialog is built once and reused for later syncs.
         if (debugDialog == null) {
             debugDialog = new SyncProgressDialog(getContext());
@@ -327,7 +327,7 @@ public class FloatingButton extends BaseFloatView implements Runnable {
         // Drag threshold is about two thirds of the system slop; integer division makes a slop of
         // 8 become 4.
         this.touchSlop = touchSlop / 3 * 2;
-        this.statusBarHeight = WindowInsetsHelper.getStatusBarHeight(activity);
+        this.statusBarHeight = ScreenBars.getStatusBarHeight(activity);
         this.layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         // Not touch-modal and not focusable, so touches outside the button and key input still

@@ -91,7 +91,7 @@ public class MenuItemView extends FrameLayout {
         titleView.setEnabled(false);
         titleView.setText(item.selectedIconPath);
         FontManager.setTextSize(titleView, item.fontSize, false);
-        titleView.setTypeface(Typeface.defaultFromStyle(item.textOffset));
+        titleView.setTypeface(Typeface.defaultFromStyle(item.fontWeight));
         FontManager.applyFont(titleView, item.text);
         titleView.setGravity(Gravity.CENTER);
         params = new LayoutParams(-1, -2);

@@ -343,7 +343,7 @@ public class NavigationBar extends TabBarBase {
         // http
         ImageLoader.load(url, new ImageLoader.ImageCallback() {
             @Override
-            public void onImageLoaded(Drawable drawable) {
+            public void onLoaded(Drawable drawable) {
                 final int width = drawable.getIntrinsicWidth(), height = drawable.getIntrinsicHeight();
                 final ImageSize size = ImageLoader.computeSize(item.cornerRadius, width, height);
 

@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evdavex.stable.appcontext.UiStrings;
-import com.evdavex.stable.drawable.BitmapLoader;
-import com.evdavex.stable.drawable.DefaultDrawables;
+import com.evdavex.stable.widget3.BitmapLoader;
+import com.evdavex.stable.widget3.DefaultDrawables;
 import com.evdavex.stable.image2.ScaledBitmapDrawable;
 import com.evdavex.stable.images.FontManager;
 import com.evdavex.stable.layout.LayoutParamsFactory;
-import com.evdavex.stable.moduleargs.RefreshArgs;
+import com.evdavex.stable.events.RefreshArgs;
 import com.evdavex.stable.web2.AppEnvironment;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 import com.uzmap.pkg.uzcore.uzmodule.RefreshHeader;
@@ -289,7 +289,7 @@ public class PullRefreshHeader extends RefreshHeader {
         private void setArrowDrawable(Drawable drawable) {
             // When the default arrow is also missing, the current image is left unchanged.
             if (drawable == null) {
-                drawable = DefaultDrawables.getArrow(getContext());
+                drawable = DefaultDrawables.getRefreshDrawable(getContext());
             }
             if (drawable != null) {
                 this.arrowView.setImageDrawable(drawable);
@@ -298,7 +298,7 @@ public class PullRefreshHeader extends RefreshHeader {
 
         private void setArrowImage(String path) {
             ScaledBitmapDrawable scaledBitmapDrawable;
-            Bitmap bitmap = BitmapLoader.load(path);
+            Bitmap bitmap = BitmapLoader.loadBitmap(path);
             // A path that fails to load falls back to the default arrow.
             if (bitmap != null) {
                 scaledBitmapDrawable = new ScaledBitmapDrawable(getResources(), bitmap);

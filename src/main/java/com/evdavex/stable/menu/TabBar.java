@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.evdavex.stable.animation2.AnimationHelper;
 import com.evdavex.stable.bridge.JsonContext;
-import com.evdavex.stable.moduleargs.TabItemArgs;
+import com.evdavex.stable.module2.TabItemArgs;
 import com.evdavex.stable.util2.StringUtils;
 
 import java.util.List;

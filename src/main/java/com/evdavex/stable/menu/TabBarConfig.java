@@ -2,8 +2,9 @@ package com.evdavex.stable.menu;
 
 import android.graphics.drawable.Drawable;
 
-import com.evdavex.stable.model.MenuEntry;
+import com.evdavex.stable.page.MenuEntry;
 import com.evdavex.stable.util2.StringUtils;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class TabBarConfig extends TabItemConfig {
         return -1;
     }
 
-    public TabBarConfig(ColorParser holder) {
+    public TabBarConfig(UZModuleContext holder) {
         super(holder);
     }
 }

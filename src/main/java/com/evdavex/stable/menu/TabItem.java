@@ -19,6 +19,9 @@ public class TabItem extends TabItemConfig {
     public String selectedImageUrl;
     public int bottomMargin = -1;
     public int cornerRadius = 4;
+    public int textColor;
+    public String fontFamily;
+    public int fontWeight;
 
     public TabItem(UZModuleContext context) {
         super(context);

@@ -2,7 +2,7 @@ package com.evdavex.stable.menu;
 
 import android.graphics.drawable.Drawable;
 
-import com.evdavex.stable.drawable.ResourceUtil;
+import com.evdavex.stable.widget3.ResourceUtil;
 import com.evdavex.stable.util2.StringUtils;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
@@ -28,14 +28,14 @@ public class TabItemConfig {
     public Drawable makeDrawable(String value, int shadow, int shadowSize, int height, int defaultColor) {
         if (!StringUtils.isEmpty((CharSequence) value)) {
             if (StringUtils.isUrl(value)) {
-                if (!ResourceUtil.isResourceType(shadow)) {
+                if (!ResourceUtil.isThemeColor(shadow)) {
                     return ImageLoader.createShape(parseColor(value, defaultColor), shadow, shadowSize, height);
                 }
                 return ResourceUtil.loadDrawable(value, false);
             }
             return ImageLoader.loadDrawable(resolvePath(value));
         }
-        return ResourceUtil.getDrawable(defaultColor);
+        return ResourceUtil.fromColor(defaultColor);
     }
 
     public int parseColor(String value, int defaultColor) {

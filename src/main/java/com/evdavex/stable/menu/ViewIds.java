@@ -5,13 +5,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.evdavex.stable.animation2.IdGenerator;
-import com.evdavex.stable.drawable.ResourceUtil;
 
 /**
  * Helpers for view ids and string checks.
  */
 class ViewIds {
-    static final int SHARED_ID = ResourceUtil.generateResId();
+    static final int SHARED_ID = IdGenerator.nextId();
     static final int DERIVED_ID = ViewIds.SHARED_ID;
 
     /**

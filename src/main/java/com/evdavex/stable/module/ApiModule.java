@@ -32,7 +32,7 @@ public class ApiModule extends UZModule implements JsCallback {
 
   /**
    * Closed whitelist: in HTTP-only mode pages with an http prefix are refused, https included;
-   * otherwise the page title must be listed. Pages that pass are then vetoed if mEngine.a returns
+   * otherwise the page title must be listed. Pages that pass are then vetoed if mEngine.isBlocked returns
    * true.
    */
   private boolean isAllowed(String name, String m) {
@@ -50,7 +50,7 @@ public class ApiModule extends UZModule implements JsCallback {
         return false;
       }
     }
-    return !mEngine.a(url, name, m);
+    return !mEngine.isBlocked(url, name, m);
   }
 
   @Override
@@ -92,7 +92,7 @@ public class ApiModule extends UZModule implements JsCallback {
       @Override
       public void run() {
         if (mEngine != null) {
-          mEngine.b(msg);
+          mEngine.reportConsoleError(msg);
         }
       }
     });

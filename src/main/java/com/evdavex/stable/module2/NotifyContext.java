@@ -2,7 +2,7 @@ package com.evdavex.stable.module2;
 
 import com.evdavex.stable.json2.JsonArrayView;
 import com.evdavex.stable.json2.PageHost;
-import com.evdavex.stable.util.PathUtils;
+import com.evdavex.stable.util2.PathUtils;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;

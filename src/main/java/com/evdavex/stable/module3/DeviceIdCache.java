@@ -8,7 +8,7 @@ public class DeviceIdCache {
     public static String getDeviceId() {
         // Loaded on first use. A null result is loaded again on the next call.
         if (deviceId == null) {
-            deviceId = CodesHelper.loadApiSecret();
+            deviceId = CodesHelper.loadResourceText();
         }
         return deviceId;
     }

@@ -10,7 +10,7 @@ import com.uzmap.pkg.uzkit.fineHttp.ProgressListener;
 import com.uzmap.pkg.uzkit.fineHttp.RequestListener;
 import com.uzmap.pkg.uzkit.fineHttp.RequestParam;
 import com.uzmap.pkg.uzkit.fineHttp.Response;
-import com.uzmap.pkg.uzkit.request.APICloudHttpClient;
+import com.uzmap.pkg.uzkit.request.HttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,7 +163,7 @@ public class NetworkModule extends ModuleBase {
         // The save location depends on storage state; see getDownloadDir.
         param.setDefaultSavePath(this.getDownloadDir(ready));
         param.makeRealUrl(this.getWidgetInfo());
-        APICloudHttpClient.instance().execute(param, new ProgressListener() {
+        HttpClient.instance().execute(param, new ProgressListener() {
             @Override
             public void onProgress(int progress, JSONObject data) {
                 NetworkModule.this.notifyProgress(uzContext, progress, data);
@@ -207,12 +207,43 @@ public class NetworkModule extends ModuleBase {
         // shares it.
         param.setTag("ajax-" + ThreadNames.hexHash(this));
         param.setNeedErrorInfo(true);
-        APICloudHttpClient.instance().execute(param, new RequestListener() {
+        HttpClient.instance().execute(param, new RequestListener() {
             @Override
             public void onResult(Response response) {
                 NetworkModule.this.handleResponse(uzContext, response);
             }
         });
+    }
+
+    /**
+     * ajax (41): as request, but a request keeps the tag the page gave it, which cancelAjax (42)
+     * names.
+     */
+    public void ajax(final ApiCallContext uzContext) {
+        RequestParam param = new RequestParam(uzContext.getJSONContext());
+        param.makeRealUrl(this.getWidgetInfo());
+        param.setNeedErrorInfo(true);
+        HttpClient.instance().execute(param, new RequestListener() {
+            @Override
+            public void onResult(Response response) {
+                NetworkModule.this.handleResponse(uzContext, response);
+            }
+        });
+    }
+
+    /**
+     * download (63): as downloadFile.
+     */
+    public void downloadFile(ApiCallContext uzContext) {
+        this.download(uzContext);
+    }
+
+    /**
+     * cancelAjax (42) and cancelDownload (64): the requests with the page's tag answer with error
+     * 7 (request canceled).
+     */
+    public static void cancel(String tag) {
+        HttpClient.instance().cancel(tag);
     }
 
     private boolean isReturnAll(ApiCallContext uzContext) {
@@ -226,7 +257,7 @@ public class NetworkModule extends ModuleBase {
         // Same tag scheme as sendRequest, so uploads share the instance's tag.
         param.setTag("ajax-" + ThreadNames.hexHash(this));
         param.setNeedErrorInfo(true);
-        APICloudHttpClient.instance().execute(param, new ProgressListener() {
+        HttpClient.instance().execute(param, new ProgressListener() {
             @Override
             public void onProgress(int progress, JSONObject data) {
                 NetworkModule.this.notifyProgress(uzContext, progress, data);

@@ -3,7 +3,7 @@ package com.evdavex.stable.movable;
 import com.evdavex.stable.binding.ComponentModule;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.parser.BooleanParser;
+import com.evdavex.stable.parse.BooleanParser;
 
 public class MovableAreaAttrParser extends ComponentModule<MovableAreaView> {
     public MovableAreaAttrParser(RefererListener listener) {
@@ -11,8 +11,8 @@ public class MovableAreaAttrParser extends ComponentModule<MovableAreaView> {
     }
 
     @Override
-    public void applyAttributes(MovableAreaView areaView, JsonMap data) {
-        super.applyAttributes(areaView, data);
+    public void write(MovableAreaView areaView, JsonMap data) {
+        super.write(areaView, data);
         // Keys are handled in the map's own iteration order; keys other than "scale-area" are left
         // to the base class only.
         for(String key: data.keySet()){

@@ -22,7 +22,7 @@ public class MovableAreaComponent extends ViewComponent<MovableAreaView> {
     }
 
     @Override
-    public MovableAreaAttrParser getParser(MovableAreaView view) {
+    public MovableAreaAttrParser getAccessor(MovableAreaView view) {
         return areaParser;
     }
 

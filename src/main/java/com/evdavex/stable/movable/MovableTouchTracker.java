@@ -92,8 +92,8 @@ class MovableTouchTracker {
 
     public MovableTouchTracker(RefererListener host, MovableView view) {
         this.movableView = host;
-        this.listener = host.getComponents().getScriptObject(view);
-        this.touchHelper = ViewUtils.createSafeTable(view);
+        this.listener = host.getRegistry().getSubscriptionsOf(view);
+        this.touchHelper = ViewUtils.getViewModel(view);
     }
 
     public void setScaleEnabled(boolean paramEnable) {

@@ -3,8 +3,9 @@ package com.evdavex.stable.movable;
 import com.evdavex.stable.binding.ComponentModule;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.parser.BooleanParser;
+import com.evdavex.stable.parse.BooleanParser;
 import com.evdavex.stable.style.StyleManager;
+import com.evdavex.stable.style.ValueConversions;
 import com.evdavex.stable.style.ValueParser;
 
 public class MovableViewAttrParser extends ComponentModule<MovableView> {
@@ -17,8 +18,8 @@ public class MovableViewAttrParser extends ComponentModule<MovableView> {
      * the min and max limits are set.
      */
     @Override
-    public void applyAttributes(MovableView view, JsonMap data) {
-        super.applyAttributes(view,data);
+    public void write(MovableView view, JsonMap data) {
+        super.write(view,data);
         for(String key: data.keySet()){
             switch (key){
                 case "animation":
@@ -79,13 +80,13 @@ public class MovableViewAttrParser extends ComponentModule<MovableView> {
      */
     private void applyX(MovableView view, JsonMap data) {
         Object optRawX = data.getRaw("x");
-        int number = ValueParser.parseSingleValue(optRawX);
+        int number = ValueConversions.toInteger(optRawX);
         view.setInitialX(StyleManager.roundToPx(number));
     }
 
     private void applyY(MovableView view, JsonMap data) {
         Object optRawY = data.getRaw("y");
-        int number = ValueParser.parseSingleValue(optRawY);
+        int number = ValueConversions.toInteger(optRawY);
         view.setInitialY(StyleManager.roundToPx(number));
     }
 

@@ -18,7 +18,7 @@ public class MovableViewComponent extends ViewComponent<MovableView> {
     }
 
     @Override
-    public MovableViewAttrParser getParser(MovableView view) {
+    public MovableViewAttrParser getAccessor(MovableView view) {
         return attrParser;
     }
 
@@ -27,7 +27,7 @@ public class MovableViewComponent extends ViewComponent<MovableView> {
      * goes to the base binding.
      */
     @Override
-    public void bindEvent(String event, MovableView view, String name, boolean mode) {
+    public void setCustomProperty(String event, MovableView view, String name, boolean mode) {
         switch (name) {
             case "change":
                 applyTrackingEnabled(view, mode);
@@ -42,7 +42,7 @@ public class MovableViewComponent extends ViewComponent<MovableView> {
                 applyAnimationEnabled(event, view, mode);
                 return;
         }
-        super.bindEvent(event, view, name, mode);
+        super.setCustomProperty(event, view, name, mode);
     }
 
     private void applyTrackingEnabled(MovableView view, boolean enable) {

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.widget.ViewBuilder;
+import com.evdavex.stable.base2.BaseView;
 import com.evdavex.stable.util2.StringUtils;
 
 /**
  * Clickable view that turns its attributes into host commands. Fields hold the configured target,
  * open type and link data; a click reads them and sends one command through the host settings.
  */
-public class Navigator extends ViewBuilder {
+public class Navigator extends BaseView {
 
   void setExtraData(Object extraData) {
     this.extraData = extraData;

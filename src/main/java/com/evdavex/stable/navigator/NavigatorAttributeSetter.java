@@ -5,7 +5,7 @@ import java.util.Set;
 import com.evdavex.stable.binding.ComponentModule;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.parser.BooleanParser;
+import com.evdavex.stable.parse.BooleanParser;
 
 /**
  * Copies markup attributes onto a Navigator. Keys with no case are skipped.
@@ -17,12 +17,12 @@ public class NavigatorAttributeSetter extends ComponentModule<Navigator> {
   }
 
   @Override
-  public Object getProperty(Navigator view, String name) {
-    return super.getProperty(view, name);
+  public Object read(Navigator view, String name) {
+    return super.read(view, name);
   }
 
   @Override
-  public void applyAttributes(Navigator view, JsonMap properties) {
+  public void write(Navigator view, JsonMap properties) {
     Set<String> keys = properties.keySet();
     for (String key : keys) {
       // Keys are applied in the map's iteration order. Each key sets its own field, so the order

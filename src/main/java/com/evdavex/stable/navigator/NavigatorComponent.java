@@ -26,7 +26,7 @@ public class NavigatorComponent extends ViewComponent<Navigator> {
   }
 
   @Override
-  public NavigatorAttributeSetter getAttributeSetter(Navigator view) {
+  public NavigatorAttributeSetter getAccessor(Navigator view) {
     return attributeSetter;
   }
 
@@ -70,7 +70,7 @@ public class NavigatorComponent extends ViewComponent<Navigator> {
   }
 
   @Override
-  public String getName() {
+  public String getType() {
     return "navigator";
   }
 }

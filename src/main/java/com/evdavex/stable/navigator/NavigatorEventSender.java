@@ -40,7 +40,7 @@ class NavigatorEventSender {
     this.navigator = navigator;
     // The script object is taken once, at construction. If it is null, every fire call does
     // nothing.
-    this.listener = host.getBridge().getScriptObject(navigator);
+    this.listener = host.getRegistry().getSubscriptionsOf(navigator);
   }
 
   void setCompleteEnabled(boolean completeEnabled) {

@@ -1,12 +1,12 @@
 package com.evdavex.stable.network;
 
-import com.evdavex.stable.errors.AuthError;
-import com.evdavex.stable.errors.TimeoutError;
+import com.evdavex.stable.error2.AuthException;
+import com.evdavex.stable.error2.CancelException;
 import com.evdavex.stable.net.HeaderMap;
 import com.evdavex.stable.net.NetError;
 import com.evdavex.stable.net.NetRequest;
 import com.evdavex.stable.net.NetResponse;
-import com.evdavex.stable.net.TextUtil;
+import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.ssl.SslFactory;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ public abstract class BaseRequest<T> extends NetRequest<T> {
 
     public void addHeader(String name, String value) {
         // Empty header names are ignored rather than stored.
-        if (!TextUtil.isEmpty(name)) {
+        if (!StringUtils.isEmpty(name)) {
             this.headers.put(name, value);
         }
 
@@ -56,7 +56,7 @@ public abstract class BaseRequest<T> extends NetRequest<T> {
     }
 
     @Override
-    public final Map<String, String> getHeaders() throws AuthError {
+    public final Map<String, String> getHeaders() throws AuthException {
         return this.headers;
     }
 
@@ -64,7 +64,7 @@ public abstract class BaseRequest<T> extends NetRequest<T> {
     public final SSLSocketFactory getSslSocketFactory() {
         // A client certificate is used only when both path and password are set; otherwise the
         // factory is chosen from the URL.
-        return !TextUtil.isEmpty(this.certificatePath) && !TextUtil.isEmpty(this.certificatePassword) ? SslFactory.forCertificate(this.certificatePath, this.certificatePassword) : SslFactory.forUrl(this.getUrl());
+        return !StringUtils.isEmpty(this.certificatePath) && !StringUtils.isEmpty(this.certificatePassword) ? SslFactory.forCertificate(this.certificatePath, this.certificatePassword) : SslFactory.forUrl(this.getUrl());
     }
 
     public final void performResponse(T response) {
@@ -75,7 +75,7 @@ public abstract class BaseRequest<T> extends NetRequest<T> {
     }
 
     public final void removeHeader(String name) {
-        if (!TextUtil.isEmpty(name)) {
+        if (!StringUtils.isEmpty(name)) {
             this.headers.remove(name);
         }
 
@@ -108,6 +108,6 @@ public abstract class BaseRequest<T> extends NetRequest<T> {
     }
 
     public static NetError makeTimeoutError() {
-        return new TimeoutError();
+        return new CancelException();
     }
 }

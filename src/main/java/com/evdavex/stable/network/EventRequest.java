@@ -1,13 +1,13 @@
 package com.evdavex.stable.network;
 
-import com.evdavex.stable.errors.UnsafeContentError;
+import com.evdavex.stable.error2.ReloginException;
 import com.evdavex.stable.net.NetError;
 import com.evdavex.stable.net.NetLog;
 import com.evdavex.stable.net.NetResponse;
 import com.evdavex.stable.net.RawResponse;
 import com.evdavex.stable.net.ResponseCache;
 import com.evdavex.stable.net.ResponseNotifier;
-import com.evdavex.stable.parser.CacheHeaderParser;
+import com.evdavex.stable.toolbox.HeaderParser;
 import com.evdavex.stable.script.ScriptDetector;
 import com.evdavex.stable.util2.ObserverList;
 
@@ -104,7 +104,7 @@ public abstract class EventRequest extends BaseRequest<RawResponse> implements N
         String body = response.getBody(this.getCharset());
         // In safe mode, a body containing a blocked token becomes an error instead of a result.
         if (this.inResponseSafeMode() && ScriptDetector.containsBlockedToken(body)) {
-            this.onErrorResponse(new UnsafeContentError("Received unsafe content!"));
+            this.onErrorResponse(new ReloginException("Received unsafe content!"));
         } else {
             NetworkResult result;
             if (this.hasCallback()) {
@@ -185,7 +185,7 @@ public abstract class EventRequest extends BaseRequest<RawResponse> implements N
     @Override
     protected NetResponse<RawResponse> parseNetworkResponse(RawResponse response) {
         NetLog.debug(" >>>>>> parseNetworkResponse", (Object) null);
-        return NetResponse.success(response, CacheHeaderParser.parse(response));
+        return NetResponse.success(response, HeaderParser.parseCacheEntry(response));
     }
 
     protected final void performEventChunked(EventChunk chunk) {

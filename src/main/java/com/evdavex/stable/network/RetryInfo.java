@@ -1,6 +1,6 @@
 package com.evdavex.stable.network;
 
-import com.evdavex.stable.net.TextUtil;
+import com.evdavex.stable.util2.StringUtils;
 
 /**
  * Retry bookkeeping keyed by tag; -1 in both counters means not set.
@@ -16,7 +16,7 @@ public class RetryInfo {
 
     public boolean isUnset() {
         // Unset when there is no tag and no retry has been counted yet.
-        return TextUtil.isEmpty(this.tag) && this.retryCount <= 0;
+        return StringUtils.isEmpty(this.tag) && this.retryCount <= 0;
     }
 
     public void setRetryCount(int retryCount) {

@@ -3,17 +3,14 @@ package com.evdavex.stable.operator;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.animation.AnimationModule;
 import com.evdavex.stable.audio2.AudioComponent;
-import com.evdavex.stable.bitmap.BitmapOperator;
+import com.evdavex.stable.bitmap.GraphicsModule;
 import com.evdavex.stable.bitmap.CanvasExportModule;
 import com.evdavex.stable.bitmap.ImageBitmapModule;
 import com.evdavex.stable.body.BodyView;
-import com.evdavex.stable.chart.ChartComponent;
 import com.evdavex.stable.checkbox.CheckBoxComponent;
 import com.evdavex.stable.checkbox.CheckBoxGroupComponent;
-import com.evdavex.stable.container.ContainerOperator;
-import com.evdavex.stable.content.ContentOperator;
-import com.evdavex.stable.control.ControlOperator;
-import com.evdavex.stable.core.CoreOperator;
+import com.evdavex.stable.dialog2.DialogModule;
+import com.evdavex.stable.button.ButtonComponent;
 import com.evdavex.stable.element.DivElement;
 import com.evdavex.stable.form.FormModule;
 import com.evdavex.stable.frame.FrameComponent;
@@ -26,7 +23,7 @@ import com.evdavex.stable.heading.Heading3Style;
 import com.evdavex.stable.heading.Heading4Style;
 import com.evdavex.stable.heading.Heading5Style;
 import com.evdavex.stable.heading.Heading6Style;
-import com.evdavex.stable.image3.ImageOperator;
+import com.evdavex.stable.image3.ImageViewComponent;
 import com.evdavex.stable.image4.ImageComponent;
 import com.evdavex.stable.input.InputComponent;
 import com.evdavex.stable.label.LabelViewFactory;
@@ -36,7 +33,7 @@ import com.evdavex.stable.listview.CellViewFactory;
 import com.evdavex.stable.listview.ListFooterComponent;
 import com.evdavex.stable.listview.ListHeaderComponent;
 import com.evdavex.stable.listview.ListViewComponent;
-import com.evdavex.stable.media.MediaOperator;
+import com.evdavex.stable.camera2.CameraComponent;
 import com.evdavex.stable.movable.MovableAreaComponent;
 import com.evdavex.stable.movable.MovableViewComponent;
 import com.evdavex.stable.navigator.NavigatorComponent;
@@ -48,9 +45,9 @@ import com.evdavex.stable.richtext.RichTextModule;
 import com.evdavex.stable.safearea.SafeAreaViewManager;
 import com.evdavex.stable.scroll.ScrollViewComponent;
 import com.evdavex.stable.select.SelectColumn;
-import com.evdavex.stable.service.ServiceOperator;
+import com.evdavex.stable.storage3.FeatureModule61;
 import com.evdavex.stable.slider.SliderModule;
-import com.evdavex.stable.style.BaseStyle;
+import com.evdavex.stable.v1.BaseStyle;
 import com.evdavex.stable.style2.StyleManager;
 import com.evdavex.stable.swiper.SwiperComponent;
 import com.evdavex.stable.swiper.SwiperItemFactory;
@@ -62,7 +59,7 @@ import com.evdavex.stable.timer.TimerElement;
 import com.evdavex.stable.video.VideoComponent;
 import com.evdavex.stable.view.ViewOperator;
 import com.evdavex.stable.websocket.WebSocketModule;
-import com.evdavex.stable.widget.WidgetOperator;
+import com.evdavex.stable.navigator2.NavigatorModule;
 import com.evdavex.stable.widget2.PickerViewFactory;
 
 public class ModuleLoader {
@@ -106,7 +103,7 @@ public class ModuleLoader {
 	 * wins.
 	 */
 	private void registerAll() {
-		register(new CoreOperator(environment));
+		register(new ViewOperator(environment));
 		register(new ViewOperator(environment));
 		register(new ListViewComponent(environment));
 		register(new GridViewType(environment));
@@ -114,19 +111,19 @@ public class ModuleLoader {
 		register(new RefreshHeaderManager(environment));
 		register(new ListFooterComponent(environment));
 		register(new ListHeaderComponent(environment));
-		register(new ImageOperator(environment));
+		register(new ImageViewComponent(environment));
 		register(new ScrollViewComponent(environment));
 		register(new InputComponent(environment));
 		register(new TextComponent(environment));
 		register(new VideoComponent(environment));
-		register(new WidgetOperator(environment));
+		register(new NavigatorModule(environment));
 		register(new SliderModule(environment));
-		register(new ControlOperator(environment));
+		register(new ButtonComponent(environment));
 		register(new CheckBoxComponent(environment));
 		register(new CheckBoxGroupComponent(environment));
 		register(new RadioButtonManager(environment));
 		register(new RadioGroupManager(environment));
-		register(new ContainerOperator(environment));
+		register(new DialogModule(environment));
 		register(new SwiperComponent(environment));
 		register(new SwiperItemFactory(environment));
 		register(new SafeAreaViewManager(environment));
@@ -135,11 +132,11 @@ public class ModuleLoader {
 		register(new LabelViewFactory(environment));
         register(new PickerViewFactory(environment));
 		register(new RichTextModule(environment));
-		register(new ContentOperator(environment));
+		register(new ViewOperator(environment));
 		register(new MovableAreaComponent(environment));
 		register(new MovableViewComponent(environment));
 		register(new NavigatorComponent(environment));
-		register(new ChartComponent(environment));
+		register(new ViewOperator(environment));
 		register(new AudioComponent(environment));
 		register(new BodyView(environment));
 		register(new DivElement(environment));
@@ -162,15 +159,15 @@ public class ModuleLoader {
  		// CanvasExportModule is registered a second time here; the new instance replaces the
  		// first.
  		register(new CanvasExportModule(environment));
-		register(new BitmapOperator(environment));
+		register(new GraphicsModule(environment));
         register(new ImageBitmapModule(environment));
         register(new TextCodecModule(environment));
         register(new TextLightComponent(environment));
         register(new TimerElement(environment));
         register(new AnimationModule(environment));
         register(new GestureModule(environment));
-        register(new MediaOperator(environment));
-        register(new ServiceOperator(environment));
+        register(new CameraComponent(environment));
+        register(new FeatureModule61(environment));
         register(new WebSocketModule(environment));
 	}
 

@@ -56,6 +56,32 @@ public class ObjectRegistry {
 		return entry != null ? entry.getSubscriptions() : null;
 	}
 
+	/**
+	 * The script object of a registered object: getSubscriptionsOf under the names callers use.
+	 */
+	public final ScriptObject getScriptObject(Object object){
+		return getSubscriptionsOf(object);
+	}
+
+	public final ScriptObject findScriptObject(Object object){
+		return getSubscriptionsOf(object);
+	}
+
+	/**
+	 * The object registered under id: getTyped under the names callers use.
+	 */
+	public final <T> T find(String id, Class<T> type){
+		return getTyped(id, type);
+	}
+
+	public final <T> T findByRef(String id, Class<T> type){
+		return getTyped(id, type);
+	}
+
+	public final <T> T getInstance(String id, Class<T> type){
+		return getTyped(id, type);
+	}
+
 	public final String getIdOf(Object object){
 		Entry entry = valueIndex.get(object);
 		return entry != null ? entry.getName() : null;

@@ -234,8 +234,8 @@ public class PermissionManager {
 
     //从设置界面退回后检查权限
     public static void onActivityResult(int targetActivityRequestCode, Intent data) {
-        // Called only for its side effect of ensuring the router singleton exists.
-        PermissionRouter.getInstance();
+        // The explanation dialog shown beside the system prompt is closed once a result is in.
+        PermissionRouter.dismissRationale();
         PermissionRequester requester = getInstance().requester;
         // Does nothing when no requester is registered, e.g. if the previous result already
         // cleared it.
@@ -309,23 +309,23 @@ public class PermissionManager {
                     return true;
                 }
             }
-            PermissionRouter.getInstance();
+            PermissionRouter.dismissRationale();
             // Recorded after the check above so the current denial only affects the next request.
             getInstance().deniedStore.markDenied(deniedRequestPerms);
             requester.onPermission(requestCode, results);
             getInstance().setCallback(null);
             return true;
         } else {
-            PermissionRouter.getInstance();
+            PermissionRouter.dismissRationale();
             // Without a requester, PermissionListener instances among the extra arguments are
             // notified directly; other objects are ignored.
             for (Object obj : keyArrOrPermList) {
                 if (obj instanceof PermissionListener) {
                     if (!granted.isEmpty()) {
-                        ((PermissionListener) obj).onGranted(requestCode, granted);
+                        ((PermissionListener) obj).onPermissionsGranted(requestCode, granted);
                     }
                     if (!denied.isEmpty()) {
-                        ((PermissionListener) obj).onDenied(requestCode, denied);
+                        ((PermissionListener) obj).onPermissionsDenied(requestCode, denied);
                     }
                 }
             }
@@ -337,10 +337,10 @@ public class PermissionManager {
                                  List<String> denyPerms) {
         for (PermissionListener listener : listeners) {
             if (!grantPerms.isEmpty()) {
-                listener.onGranted(requestCode, grantPerms);
+                listener.onPermissionsGranted(requestCode, grantPerms);
             }
             if (!denyPerms.isEmpty()) {
-                listener.onDenied(requestCode, denyPerms);
+                listener.onPermissionsDenied(requestCode, denyPerms);
             }
         }
     }
@@ -378,7 +378,7 @@ public class PermissionManager {
         // onRequestPermissionsResult, finds the requester.
         getInstance().setCallback(requestCallBack);
 
-        String[] permissions = params.getPermissions();
+        String[] permissions = params.getPermissionArray();
         int targetActivityRequestCode = params.getRequestCode();
         if (hasPermissions(requestCallBack.getActivity(), permissions)) {
             notifyAllGranted(requestCallBack, targetActivityRequestCode, permissions);

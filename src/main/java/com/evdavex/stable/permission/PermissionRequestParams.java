@@ -46,7 +46,7 @@ public final class PermissionRequestParams {
         return this.rationales;
     }
 
-    public void setFromSettings(boolean fromSettings) {
+    public void setNeedSettings(boolean fromSettings) {
         this.fromSettings = fromSettings;
     }
 

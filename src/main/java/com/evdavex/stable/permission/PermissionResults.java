@@ -13,17 +13,17 @@ import org.json.JSONObject;
 public final class PermissionResults {
     public int requestCode;
     private boolean rationaleShown = false;
-    private List<ResultEntry> results = new ArrayList();
+    private List<Entry> results = new ArrayList();
 
     public void addResult(String permission, boolean granted, String group) {
-        this.results.add(new ResultEntry(permission, granted, group));
+        this.results.add(new Entry(permission, granted, group));
     }
 
-    public List<ResultEntry> getResults() {
+    public List<Entry> getEntries() {
         return this.results;
     }
 
-    public void setRationaleShown(boolean shown) {
+    public void setNeedSettings(boolean shown) {
         this.rationaleShown = shown;
     }
 
@@ -33,7 +33,7 @@ public final class PermissionResults {
      */
     public JSONArray toJsonArray(List<String> list) {
         JSONArray jSONArray = new JSONArray();
-        for (ResultEntry resultEntry : this.results) {
+        for (Entry resultEntry : this.results) {
             JSONObject jSONObject = new JSONObject();
             try {
                 jSONObject.put("name", resultEntry.group);
@@ -46,21 +46,25 @@ public final class PermissionResults {
     }
 
     /**
-     * True for an empty result set too, just like allGranted, so both can be true at once.
+     * True for an empty result set too, just like isAllGranted, so both can be true at once.
      */
-    public boolean noneGranted() {
+    public boolean hasDenied() {
         boolean result = true;
-        for (ResultEntry resultEntry : this.results) {
+        for (Entry resultEntry : this.results) {
             if (resultEntry.granted) {
                 result = false;
             }
         }
         return result;
+    }
+
+    public List<String> getDenied() {
+        return getDeniedPermissions();
     }
 
     public List<String> getDeniedPermissions() {
         ArrayList arrayList = new ArrayList();
-        for (ResultEntry resultEntry : this.results) {
+        for (Entry resultEntry : this.results) {
             if (!resultEntry.granted) {
                 arrayList.add(resultEntry.permission);
             }
@@ -68,9 +72,9 @@ public final class PermissionResults {
         return arrayList;
     }
 
-    public List<String> getGrantedPermissions() {
+    public List<String> getGranted() {
         ArrayList arrayList = new ArrayList();
-        for (ResultEntry resultEntry : this.results) {
+        for (Entry resultEntry : this.results) {
             if (resultEntry.granted) {
                 arrayList.add(resultEntry.permission);
             }
@@ -78,9 +82,9 @@ public final class PermissionResults {
         return arrayList;
     }
 
-    public boolean allGranted() {
+    public boolean isAllGranted() {
         boolean result = true;
-        for (ResultEntry resultEntry : this.results) {
+        for (Entry resultEntry : this.results) {
             if (!resultEntry.granted) {
                 result = false;
             }
@@ -88,7 +92,7 @@ public final class PermissionResults {
         return result;
     }
 
-    public boolean isRationaleShown() {
+    public boolean isNeverAskAgain() {
         return this.rationaleShown;
     }
 
@@ -96,12 +100,12 @@ public final class PermissionResults {
      * The permission field holds the last group member checked, which is the first denied one when
      * the group failed.
      */
-    static class ResultEntry {
+    static class Entry {
         boolean granted;
         final String permission;
         final String group;
 
-        ResultEntry(String permission, boolean granted, String group) {
+        Entry(String permission, boolean granted, String group) {
             this.permission = permission;
             this.granted = granted;
             this.group = group;

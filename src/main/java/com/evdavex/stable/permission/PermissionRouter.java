@@ -32,6 +32,10 @@ final class PermissionRouter {
         return this.activity;
     }
 
+    public final Activity getContext() {
+        return this.activity;
+    }
+
     /**
      * The "OP_POST_NOTIFICATION" entry is taken out of the runtime request and handled by opening
      * the settings screen instead.
@@ -73,7 +77,7 @@ final class PermissionRouter {
         requestPermissions(requestCode, permissions, permissionRequestParams);
     }
 
-    public static PermissionRouter forActivity(Activity activity) {
+    public static PermissionRouter with(Activity activity) {
         return new PermissionRouter(activity);
     }
 
@@ -151,7 +155,7 @@ final class PermissionRouter {
      * A cancelable call, or a call where any permission is already granted, shows the rationale
      * first; otherwise the permissions are requested directly with no explanation dialog.
      */
-    public final void requestWithRationale(String message, String positive, String negative, int requestCode, boolean cancelable,
+    public final void requestPermissions(String message, String positive, String negative, int requestCode, boolean cancelable,
             String... permissions) {
         if (cancelable) {
             showRationale(message, positive, negative, requestCode, cancelable, permissions);
@@ -174,7 +178,7 @@ final class PermissionRouter {
         Map<String, PermissionRequestBuilder> entries = permissionRequestParams.getEntries();
         for (String permission : permissionRequestParams.getPermissionArray()) {
             if (permissionRequestParams.isForced() || (loadPermissionInfo = entries.get(permission)) == null) {
-                loadPermissionInfo = PermissionUtils.loadPermissionInfo(activity, permission, null);
+                loadPermissionInfo = PermissionUtils.createRequestBuilder(activity, permission, null);
             }
             dialog.addEntry(loadPermissionInfo);
         }
@@ -188,7 +192,7 @@ final class PermissionRouter {
     /**
      * Returns a new list, so the caller's list is not changed.
      */
-    public final List<String> filterDenied(List<String> list) {
+    public final List<String> findDenied(List<String> list) {
         ArrayList arrayList = new ArrayList();
         for (String str : list) {
             if (isDenied(str)) {

@@ -28,7 +28,7 @@ final class PermissionUtils {
      * Unknown group keys are skipped. A member that was not requested counts as denied, and
      * grantResults must line up with permissions by index.
      */
-    static final PermissionResults buildResult(int requestCode, String[] permissions,
+    static final PermissionResults createResults(int requestCode, String[] permissions,
             int[] grantResults, List<String> groups) {
         PermissionResults permissionResults = new PermissionResults();
         for (String groupKey : groups) {
@@ -63,6 +63,10 @@ final class PermissionUtils {
         return permissionResults;
     }
 
+    public static final List<String> toList(String[] items) {
+        return items == null ? new java.util.ArrayList<String>() : new java.util.ArrayList<String>(Arrays.asList(items));
+    }
+
     @SafeVarargs
     public static final <T> List<T> asList(T... items) {
         return Arrays.asList(items);
@@ -85,7 +89,7 @@ final class PermissionUtils {
      * Any lookup failure yields nulls, giving an incomplete entry that the dialog drops. A null
      * suffix uses the shared statements title.
      */
-    static PermissionRequestBuilder loadPermissionInfo(Context context, String permission, String suffix) {
+    static PermissionRequestBuilder createRequestBuilder(Context context, String permission, String suffix) {
         String title;
         String description;
         try {

@@ -48,7 +48,7 @@ public class RationaleClickListener implements DialogInterface.OnClickListener {
             Context host = this.context;
             // A fresh router requires an Activity host; any other context throws.
             if (host instanceof Activity) {
-                PermissionRouter.forActivity((Activity) host).requestPermissions(requestCode, permissions, null);
+                PermissionRouter.with((Activity) host).requestPermissions(requestCode, permissions, null);
                 return;
             }
             throw new RuntimeException("Host must be an Activity!");

@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.evdavex.stable.device.ScreenBars;
-import com.evdavex.stable.util.LayoutParamsFactory;
+import com.evdavex.stable.layout.LayoutParamsFactory;
 
 import java.util.Hashtable;
 

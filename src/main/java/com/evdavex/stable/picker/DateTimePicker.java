@@ -20,18 +20,18 @@ public class DateTimePicker extends LinearLayout {
     private float textSize;
     private int itemPadding;
     private List<Selection> items;
-    private OnSelectionChangedListener listener;
+    private OnDataChangedListener listener;
 
     public List<Selection> getItems() {
         return items;
     }
 
     /**
-     * Only the first column's selected value is returned; 0 if no column exists yet.
+     * Only the first column's content height is returned; 0 if no column exists yet.
      */
     public int getValue() {
         final WheelView wheelView = getColumn(0);
-        return wheelView != null ? wheelView.getSelectedValue() : 0;
+        return wheelView != null ? wheelView.getContentHeight() : 0;
     }
 
     public DateTimePicker(Context context) {
@@ -52,7 +52,7 @@ public class DateTimePicker extends LinearLayout {
             wheelView.setTextSize(textSize);
         }
         if (itemPadding > 0) {
-            wheelView.setItemPadding(itemPadding);
+            wheelView.setSelectedColor(itemPadding);
         }
         super.addView(wheelView, index); // 明确调用原方法
     }
@@ -91,7 +91,7 @@ public class DateTimePicker extends LinearLayout {
             for (int i = 0; i < count; i++) {
                 WheelView wheelView = getColumn(i);
                 if (wheelView != null) {
-                    wheelView.disableScrolling();
+                    wheelView.disableCyclic();
                 }
             }
         }
@@ -104,7 +104,7 @@ public class DateTimePicker extends LinearLayout {
         for (int i = 0; i < count; i++) {
             WheelView wheelView = getColumn(i);
             if (wheelView != null) {
-                wheelView.setItemPadding(padding);
+                wheelView.setSelectedColor(padding);
             }
         }
     }
@@ -126,7 +126,7 @@ public class DateTimePicker extends LinearLayout {
         for (int i = 0; i < count; i++) {
             WheelView wheelView = getColumn(i);
             if (wheelView != null) {
-                wheelView.setItemColor(color);
+                wheelView.setMaxLength(color);
             }
         }
     }
@@ -195,7 +195,7 @@ public class DateTimePicker extends LinearLayout {
             // 不绑定 tag
             selected = 0;
         } else {
-            selected = wheelView.getSelected();
+            selected = wheelView.getSelectedIndex();
         }
 
         // An existing column keeps its selection across data updates, but falls back to 0 when the
@@ -204,7 +204,7 @@ public class DateTimePicker extends LinearLayout {
             selected = 0;
         }
         wheelView.setItems(list);
-        wheelView.setSelected(selected);
+        wheelView.setSelectedIndex(selected);
         Selection s = new Selection(index);
         s.setText(list.get(selected));
         s.setValue(selected);
@@ -213,15 +213,15 @@ public class DateTimePicker extends LinearLayout {
         } else {
             items.add(index, s);
         }
-        wheelView.setListener(new OnItemSelectedListener() {
+        wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onSelected(WheelView wheelView, String selectedItem, int position) {
+            public void onItemSelected(WheelView wheelView, String selectedItem, int position) {
                 if (listener != null) {
                     Selection s = new Selection(index);
                     s.setText(selectedItem);
                     s.setValue(position);
                     items.set(index, s);
-                    listener.onChanged(items);
+                    listener.onDataChanged(items);
                 }
             }
         });
@@ -260,14 +260,14 @@ public class DateTimePicker extends LinearLayout {
                 wheelView.setTag(Integer.valueOf(index));
                 addColumn(wheelView, index);
             } else {
-                selected = wheelView.getSelected();
+                selected = wheelView.getSelectedIndex();
             }
 
             if (selected >= list.size()) { // 避免选择无效判断
                 selected = 0;
             }
             wheelView.setItems(list);
-            wheelView.setSelected(selected);
+            wheelView.setSelectedIndex(selected);
             String selectedItem = list.get(selected);
             Selection s = new Selection(index);
             s.setText(selectedItem);
@@ -278,9 +278,9 @@ public class DateTimePicker extends LinearLayout {
                 items.add(index, s);
             }
             values[index] = selectedItem;
-            wheelView.setListener(new OnItemSelectedListener() {
+            wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
                 @Override
-                public void onSelected(WheelView wheelView, String selectedItem, int position) {
+                public void onItemSelected(WheelView wheelView, String selectedItem, int position) {
                     // Every column is re-read, not just the one that moved, so items reflects the
                     // whole row before range checks run.
                     int count = getColumnCount();
@@ -288,7 +288,7 @@ public class DateTimePicker extends LinearLayout {
                         WheelView nextColumn = getColumn(j);
                         if (nextColumn != null) {
                             String nextSelectedItem = nextColumn.getSelectedItem();
-                            int nextPosition = nextColumn.getSelected();
+                            int nextPosition = nextColumn.getSelectedIndex();
                             values[j] = nextSelectedItem;
                             indices[j] = nextPosition;
                             Selection s = new Selection(j);
@@ -312,7 +312,7 @@ public class DateTimePicker extends LinearLayout {
                         int newIndex = indexOfChild(wheelView);
                         List<Selection> newItems = new ArrayList<>();
                         newItems.add(items.get(newIndex));
-                        listener.onChanged(newItems);
+                        listener.onDataChanged(newItems);
                     }
                 }
             });
@@ -434,7 +434,7 @@ public class DateTimePicker extends LinearLayout {
 
         // getColumn may return null, so index must name an existing column. For "date", month and
         // day texts get their suffixes so they match the wheel's items.
-        wheelView.setSelectedText(value);
+        wheelView.setSelectedItem(value);
         Selection selection = items.get(index);
         selection.setText(value);
         // "time" stores the number itself; other hints store number minus 1 as a zero-based
@@ -460,7 +460,7 @@ public class DateTimePicker extends LinearLayout {
 
     // region 设置Listener
 
-    public void setListener(OnSelectionChangedListener listener) {
+    public void setListener(OnDataChangedListener listener) {
         this.listener = listener;
     }
 
@@ -472,10 +472,10 @@ public class DateTimePicker extends LinearLayout {
             WheelView wheelView = getColumn(i);
             if (wheelView != null) {
                 int index = selectedIndices.get(i).intValue();
-                if (index == wheelView.getSelected()) {
+                if (index == wheelView.getSelectedIndex()) {
                     continue;
                 }
-                wheelView.setSelected(index);
+                wheelView.setSelectedIndex(index);
                 Selection s = new Selection(i);
                 s.setText(wheelView.getItem(index));
                 s.setValue(index);

@@ -34,7 +34,7 @@ public class PickerDialog extends Dialog implements DialogInterface.OnShowListen
         }
     }
 
-    private WheelView content;
+    private PickerLayout content;
 
     private Animation createShowAnimation() {
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
@@ -56,7 +56,7 @@ public class PickerDialog extends Dialog implements DialogInterface.OnShowListen
         if (window != null) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.width = -1;
-            layoutParams.height = this.content.getContentHeight();
+            layoutParams.height = this.content.getTotalHeight();
             layoutParams.gravity = Gravity.BOTTOM;
             window.setAttributes(layoutParams);
         }
@@ -103,7 +103,7 @@ public class PickerDialog extends Dialog implements DialogInterface.OnShowListen
         if (keyCode != 4) {
             return super.onKeyUp(keyCode, event);
         }
-        this.content.onBack();
+        this.content.clickLeftButton();
         return true;
     }
 
@@ -125,7 +125,7 @@ public class PickerDialog extends Dialog implements DialogInterface.OnShowListen
     @Override // android.app.Dialog
     public void setContentView(View contentView) {
         super.setContentView(contentView);
-        this.content = (WheelView) contentView;
+        this.content = (PickerLayout) contentView;
         applyWindowLayout();
     }
 

@@ -31,14 +31,14 @@ final class ScrollTask extends TimerTask {
         if (!(Math.abs(this.velocity) >= 0.0f && Math.abs(this.velocity) <= 20.0f)) {
             int step = (int) ((this.velocity * 10.0f) / 1000.0f);
             WheelView wheel = this.wheel;
-            wheel.offset -= step;
-            if (!this.wheel.circular) {
-                float itemHeight = this.wheel.itemHeight * this.wheel.scale;
-                if (this.wheel.offset <= (int) ((-this.wheel.index) * itemHeight)) {
+            wheel.scrollOffset -= step;
+            if (!this.wheel.cyclic) {
+                float itemHeight = this.wheel.itemHeight * this.wheel.lineSpacing;
+                if (this.wheel.scrollOffset <= (int) ((-this.wheel.startIndex) * itemHeight)) {
                     this.velocity = 40.0f;
-                    this.wheel.offset = (int) (itemHeight * ((float) (-this.wheel.index)));
-                } else if (this.wheel.offset >= (int) (((float) (this.wheel.items.size() - 1 - this.wheel.index)) * itemHeight)) {
-                    this.wheel.offset = (int) (itemHeight * ((float) ((this.wheel.items.size() - 1) - this.wheel.index)));
+                    this.wheel.scrollOffset = (int) (itemHeight * ((float) (-this.wheel.startIndex)));
+                } else if (this.wheel.scrollOffset >= (int) (((float) (this.wheel.items.size() - 1 - this.wheel.startIndex)) * itemHeight)) {
+                    this.wheel.scrollOffset = (int) (itemHeight * ((float) ((this.wheel.items.size() - 1) - this.wheel.startIndex)));
                     this.velocity = -40.0f;
                 }
             }
@@ -50,7 +50,7 @@ final class ScrollTask extends TimerTask {
             this.wheel.handler.sendEmptyMessage(1000);
             return;
         }
-        this.wheel.stop();
+        this.wheel.cancelFling();
         this.wheel.handler.sendEmptyMessage(2000);
     }
 }

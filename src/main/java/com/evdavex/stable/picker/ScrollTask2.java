@@ -36,10 +36,10 @@ final class ScrollTask2 extends TimerTask {
         // When remaining reaches 0 the column settles and message 3000 is sent; otherwise the
         // offset moves and message 1000 asks for a redraw.
         if (Math.abs(remaining) <= 0) {
-            column.settle();
+            column.cancelFling();
             column.handler.sendEmptyMessage(3000);
         } else {
-            column.offset += step;
+            column.scrollOffset += step;
             column.handler.sendEmptyMessage(1000);
             remaining -= step;
         }

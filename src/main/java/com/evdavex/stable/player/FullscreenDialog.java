@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.evdavex.stable.layout.FlexLayout;
+import com.evdavex.stable.layout.FlexContainer;
 
 /**
  * Full-screen host that takes a view from its parent and later puts it back at the same index with
@@ -24,7 +24,7 @@ public class FullscreenDialog extends Dialog {
    private int originalIndex = -1;
    private int originalOrientation = -1;
    private DismissListener dismissListener;
-   private final FlexLayout container;
+   private final FlexContainer container;
    private Activity activity;
 
    /**
@@ -99,7 +99,7 @@ public class FullscreenDialog extends Dialog {
       // 1 is Window.FEATURE_NO_TITLE, which must be requested before content is set.
       this.requestWindowFeature(1);
       this.setCanceledOnTouchOutside(false);
-      this.container = new FlexLayout(activity);
+      this.container = new FlexContainer(activity);
       // -16777216 is opaque black.
       this.container.setBackgroundColor(-16777216);
    }

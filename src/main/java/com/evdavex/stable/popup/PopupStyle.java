@@ -5,7 +5,7 @@ import android.view.Gravity;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.text3.AutoLinesTextView;
-import com.evdavex.stable.style.BaseStyle;
+import com.evdavex.stable.v1.BaseStyle;
 
 /**
  * Popup style, registered under type "p"; text starts at the top-left corner instead of the base
@@ -31,7 +31,7 @@ public class PopupStyle extends BaseStyle {
 	}
 
 	@Override
-	public JsonMap createParams() {
+	public JsonMap getDefaultOptions() {
 		JsonMap p = new JsonMap();
 		// Default outer margin, 16px vertical and 0px horizontal; callers can layer their own
 		// params over it.

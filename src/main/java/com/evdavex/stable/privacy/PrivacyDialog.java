@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.evdavex.stable.config.AppSettings;
+import com.evdavex.stable.identity.AppSettings;
 import com.evdavex.stable.device.ScreenBars;
 import com.evdavex.stable.prefs.Prefs;
 import com.evdavex.stable.util2.FileUtils;
@@ -31,6 +31,11 @@ public class PrivacyDialog
 
     public static boolean isAccepted() {
         AppSettings appConfig = AppLifecycle.requireInstance().getStartupConfig();
+        // Without a config (none could be read) no consent is asked for; the app then shows
+        // why it cannot start.
+        if (appConfig == null) {
+            return true;
+        }
         boolean privacyAgreed = Prefs.getInstance().isPrivacyAgreed();
         return !appConfig.privacyRequired || privacyAgreed;
     }
@@ -104,6 +109,20 @@ public class PrivacyDialog
             current.dismiss();
             current = null;
         }
+        Runnable next = onAccepted;
+        onAccepted = null;
+        if (next != null) {
+            next.run();
+        }
+    }
+
+    private static Runnable onAccepted;
+
+    /**
+     * What runs once the user accepts: the app's start, held while the dialog shows.
+     */
+    public static void whenAccepted(Runnable next) {
+        onAccepted = next;
     }
 
     public void onBackPressed() {

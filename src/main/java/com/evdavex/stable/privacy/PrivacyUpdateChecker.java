@@ -6,9 +6,8 @@ import com.evdavex.stable.util2.FileUtils;
 import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.web2.AppEnvironment;
 import com.evdavex.stable.widget.WidgetPackageManager;
-import com.uzmap.pkg.uzkit.UZUtility;
 import com.uzmap.pkg.uzkit.fineHttp.RequestParam;
-import com.uzmap.pkg.uzkit.request.APICloudHttpClient;
+import com.uzmap.pkg.uzkit.request.HttpClient;
 import com.uzmap.pkg.uzkit.request.HttpDownload;
 import com.uzmap.pkg.uzkit.request.HttpParams;
 import com.uzmap.pkg.uzkit.request.HttpResult;
@@ -56,7 +55,7 @@ public final class PrivacyUpdateChecker {
         if (appKey != null) {
             param.transToAESBody();
         }
-        final Request request = HttpParams.toRequest(param, APICloudHttpClient.instance());
+        final Request request = HttpParams.toRequest(param, HttpClient.instance());
         request.addCallback(new RequestCallback() {
             @Override
             public void onFinish(HttpResult result) {
@@ -65,7 +64,7 @@ public final class PrivacyUpdateChecker {
                 }
             }
         });
-        APICloudHttpClient.instance().request(request);
+        HttpClient.instance().request(request);
     }
 
     private void downloadUpdate(final String version, String url) {
@@ -74,7 +73,7 @@ public final class PrivacyUpdateChecker {
         param.setMethod(5);
         param.setDefaultSavePath(config.getContext().getExternalCacheDir().getAbsolutePath() + File.separator + "temp/");
         param.setWillReportProgress(true);
-        final Request request = HttpParams.toRequest(param, APICloudHttpClient.instance());
+        final Request request = HttpParams.toRequest(param, HttpClient.instance());
         request.addCallback(new RequestCallback() {
             @Override
             public void onProgress(long count, double percent) {
@@ -84,7 +83,7 @@ public final class PrivacyUpdateChecker {
             public void onFinish(HttpResult result) {
                 HttpDownload dload = (HttpDownload) request;
                 String zipPath = dload.getSavePath();
-                boolean retUnzip = UZUtility.unzip(zipPath, PrivacyUpdateChecker.this.getUnzipDir());
+                boolean retUnzip = FileUtils.unzip(zipPath, PrivacyUpdateChecker.this.getUnzipDir());
                 if (retUnzip) {
                     Prefs.getInstance().setPrivacyAgreed(false);
                     Prefs.getInstance().setPrivacyVersion(version);
@@ -93,7 +92,7 @@ public final class PrivacyUpdateChecker {
                 }
             }
         });
-        APICloudHttpClient.instance().request(request);
+        HttpClient.instance().request(request);
     }
 
     private void handleResponse(String rspString) {

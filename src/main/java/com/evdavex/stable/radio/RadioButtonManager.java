@@ -2,10 +2,10 @@ package com.evdavex.stable.radio;
 
 import android.view.Gravity;
 
-import com.evdavex.stable.component.ViewComponent;
+import com.evdavex.stable.binding.ViewComponent;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.text.TextTransformation;
+import com.evdavex.stable.button.TextTransformation;
 
 /**
  * Builds RadioButtonView instances for widgets of type "radio".
@@ -13,7 +13,7 @@ import com.evdavex.stable.text.TextTransformation;
 public class RadioButtonManager extends ViewComponent<RadioButtonView> {
 
     @Override
-    public JsonMap defaultAttrs() {
+    public JsonMap getDefaultOptions() {
         JsonMap map = new JsonMap();
         // Radios default to a 25 by 25 box when the widget gives no height or width.
         Integer size = 25;

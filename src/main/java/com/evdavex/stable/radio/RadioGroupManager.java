@@ -40,7 +40,7 @@ public class RadioGroupManager extends ViewComponent<RadioGroupView> {
                     evt.put("value", value);
                     // The group's dataset is attached only when present, so script handlers may
                     // see an event without one.
-                    DefaultSafeTable dataset = ViewUtils.getDataset(group);
+                    DefaultSafeTable dataset = ViewUtils.getViewModel(group);
                     if (dataset != null) {
                         evt.setDataset(dataset);
                     }
@@ -52,13 +52,13 @@ public class RadioGroupManager extends ViewComponent<RadioGroupView> {
     }
 
     @Override
-    public void applyProperty(String propertyName, RadioGroupView group, String property, boolean checkValue) {
+    public void setCustomProperty(String propertyName, RadioGroupView group, String property, boolean checkValue) {
         // Only "change" is handled here; every other property goes to the base component.
         if ("change".equals(property)) {
             this.bindChangeListener(group, property, checkValue);
             return;
         }
-        super.applyProperty(propertyName, group, property, checkValue);
+        super.setCustomProperty(propertyName, group, property, checkValue);
 
     }
 

@@ -258,7 +258,7 @@ public class RadioGroupView extends BaseView implements ItemSource {
 
     @Override
     public NamedValue values() {
-        String key = ViewUtils.getViewKey(this);
+        String key = ViewUtils.getUniqueTag(this);
         if (key == null) {
             return null;
         }

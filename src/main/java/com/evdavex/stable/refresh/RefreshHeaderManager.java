@@ -21,7 +21,7 @@ public class RefreshHeaderManager extends ViewComponent<RefreshHeaderView> {
     }
 
     @Override
-    public RefreshHeaderParser getParser(RefreshHeaderView view) {
+    public RefreshHeaderParser getAccessor(RefreshHeaderView view) {
         return parser;
     }
 
@@ -45,7 +45,7 @@ public class RefreshHeaderManager extends ViewComponent<RefreshHeaderView> {
         if (emitter == null) {
             // The script object is resolved once, when the forwarder is created, and is not looked
             // up again afterwards.
-            ScriptObject node = getHost().getEventBus().getScriptObject(bar);
+            ScriptObject node = getHost().getRegistry().getSubscriptionsOf(bar);
             emitter = new RefreshEventForwarder(node);
             bar.setListener(emitter);
         }

@@ -13,7 +13,7 @@ public class RefreshHeaderParser extends ComponentModule<RefreshHeaderView> {
     }
 
     @Override
-    public void parseProperties(RefreshHeaderView bar, JsonMap properties) {
+    public void write(RefreshHeaderView bar, JsonMap properties) {
         // Properties are applied in key-set order, and unknown keys are ignored.
         Set<String> keys = properties.keySet();
         for (String key : keys) {

@@ -4,7 +4,7 @@ import com.evdavex.stable.binding.ViewComponent;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.events.EventData;
-import com.evdavex.stable.event.EventTarget;
+import com.evdavex.stable.event.ScriptObject;
 import com.evdavex.stable.richtext2.AbstractLinkListener;
 
 public class RichTextModule extends ViewComponent<RichTextView> {
@@ -19,7 +19,7 @@ public class RichTextModule extends ViewComponent<RichTextView> {
     }
 
     @Override
-    public RichTextStyler getStyler(RichTextView view) {
+    public RichTextStyler getAccessor(RichTextView view) {
         return this.styler;
     }
 
@@ -32,10 +32,10 @@ public class RichTextModule extends ViewComponent<RichTextView> {
         view.setLinkListener(!add ? null : new AbstractLinkListener() {
             @Override
             public void onLinkClicked(String it) {
-                EventTarget scriptObject = getHost().getEventCenter().getTarget(view);
+                ScriptObject scriptObject = getHost().getRegistry().getSubscriptionsOf(view);
                 EventData value = new EventData();
                 value.put("url", it);
-                scriptObject.dispatch(RichTextModule.INTERACT, value);
+                scriptObject.invokeFunction(RichTextModule.INTERACT, value);
             }
         });
 
@@ -43,11 +43,11 @@ public class RichTextModule extends ViewComponent<RichTextView> {
 
 
     @Override
-    public void applyProperty(String key, RichTextView view, String value, boolean add) {
+    public void setCustomProperty(String key, RichTextView view, String value, boolean add) {
         if (RichTextModule.INTERACT.equals(value)) {
             this.bindInteractListener(key, view, value, add);
         } else {
-            super.applyProperty(key, view, value, add);
+            super.setCustomProperty(key, view, value, add);
         }
     }
 

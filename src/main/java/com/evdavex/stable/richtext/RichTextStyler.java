@@ -5,7 +5,7 @@ import android.text.util.Linkify;
 import com.evdavex.stable.binding.ComponentModule;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.convert.BooleanParser;
+import com.evdavex.stable.parse.BooleanParser;
 import com.evdavex.stable.style.ColorUtils;
 import com.evdavex.stable.style.StyleParseException;
 import com.evdavex.stable.util2.StringUtils;
@@ -21,7 +21,7 @@ public class RichTextStyler extends ComponentModule<RichTextView> {
 
 	// only the first recognized key is applied
 	@Override
-	public void applyStyle(RichTextView target, JsonMap styles) {
+	public void write(RichTextView target, JsonMap styles) {
 		for (String key : styles.keySet()) {
 			switch (key) {
 			case LINK_TEXT_COLOR:

@@ -55,7 +55,7 @@ public class RichTextView extends JustifiedTextView {
     public void requestLayout() {
         ViewParent p = getParent();
         if (p != null) {
-            ((BaseView) getParent()).onChildRequestLayout(this);
+            ((BaseView) getParent()).onChildChanged(this);
         }
 
         super.requestLayout();
@@ -66,7 +66,7 @@ public class RichTextView extends JustifiedTextView {
         super.setText(text, type);
         ViewParent p = getParent();
         if (p != null) {
-            ((BaseView) getParent()).onChildRequestLayout(this);
+            ((BaseView) getParent()).onChildChanged(this);
         }
 
         super.requestLayout();

@@ -41,7 +41,7 @@ public class RichTextController {
             }
             ImageRequest request = ImageRequest.fromUrl(url);
             // Caching is turned off, so each render fetches the image again.
-            request.useCache = false;
+            request.useMemoryCache = false;
             host.getImageLoader().load(request, new com.evdavex.stable.image.ImageLoader.Callback() {
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {

@@ -2,7 +2,7 @@ package com.evdavex.stable.safearea;
 
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.flex.FlexItem;
-import com.evdavex.stable.layout.FlexUtils;
+import com.evdavex.stable.layout.FlexContainer;
 import com.evdavex.stable.base2.BaseView;
 
 /** 自适应安全区域的容器。布局后若位于窗口顶部（纵坐标不超过5），则预留顶部安全区域的高度：
@@ -32,7 +32,7 @@ public class SafeAreaView extends BaseView {
 		}
 		applied = true;
 		int top = SafeAreaInsets.getSafeAreaTop(getContext());
-		FlexItem flexItem = FlexUtils.getFlexItem(this);
+		FlexItem flexItem = FlexContainer.asFlexItem(this);
 		// 不被压缩
 		flexItem.setFlexShrink(0);
 		if (!hasChildren()) {

@@ -28,7 +28,7 @@ public class RefresherEvents {
 		this.view = view;
 		// The script object is looked up once here; fireRefresherRefresh and fireRefresherRestore
 		// send nothing while it is null.
-		emitter = context.getScriptContext().getScriptObject(view);
+		emitter = context.getRegistry().getSubscriptionsOf(view);
 	}
 
 	public void onPullStart() {

@@ -36,7 +36,7 @@ class ScrollEventDispatcher {
     public ScrollEventDispatcher(RefererListener componentContext, ScrollComponent scrollView) {
 		this.componentContext = componentContext;
 		this.scrollView = scrollView;
-		this.eventEmitter = componentContext.getScriptFactory().createScriptObject(scrollView);
+		this.eventEmitter = componentContext.getRegistry().getSubscriptionsOf(scrollView);
 	}
 
 	public void setScrollEventsEnabled(boolean enabled) {

@@ -86,7 +86,7 @@ public class ScrollModule extends ComponentModule<ScrollComponent> {
     }
 
     @Override
-    public void applyStyle(ScrollComponent component, JsonMap style) {
+    public void write(ScrollComponent component, JsonMap style) {
         // Keys are applied in the map's iteration order, so a scroll-x or scroll-y that rebuilds
         // the host may come before or after other keys.
         for (String key : style.keySet()) {
@@ -175,7 +175,7 @@ public class ScrollModule extends ComponentModule<ScrollComponent> {
     }
 
     @Override
-    public Object getAttribute(ScrollComponent component, String key) {
+    public Object read(ScrollComponent component, String key) {
         int pos;
         switch (key) {
             case "scrollTop":
@@ -185,7 +185,7 @@ public class ScrollModule extends ComponentModule<ScrollComponent> {
                 pos = component.getScrollPositionX();
                 break;
             default:
-                return super.getAttribute(component, key);
+                return super.read(component, key);
         }
 
         // Positions are converted from pixels back to style units before they are returned.

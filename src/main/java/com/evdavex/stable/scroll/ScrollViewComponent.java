@@ -43,7 +43,7 @@ public class ScrollViewComponent extends ViewComponent<ScrollComponent> {
 
     @Override
     public final Object getBridgeObject() {
-        return ViewUtils.wrapArray(commandNames);
+        return ViewUtils.createBindingSpec(commandNames, null);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ScrollViewComponent extends ViewComponent<ScrollComponent> {
     }
 
     @Override
-    public Object invokeCommand(ScrollComponent view, String method, JsonMap param, CallbackHandle callback) {
+    public Object invokeCustomMethod(ScrollComponent view, String method, JsonMap param, CallbackHandle callback) {
         switch (method) {
             case "scrollTo": applyScrollTo(view, param); break;
             case "scrollToX": applyScrollToX(view, param); break;
@@ -199,7 +199,7 @@ public class ScrollViewComponent extends ViewComponent<ScrollComponent> {
     }
 
     @Override
-    public Accessor getHandler(ScrollComponent instance) {
+    public Accessor getAccessor(ScrollComponent instance) {
         return getPositionHandler(instance);
     }
 }

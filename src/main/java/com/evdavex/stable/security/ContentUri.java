@@ -2,7 +2,7 @@ package com.evdavex.stable.security;
 
 import android.os.Build;
 
-import com.evdavex.stable.feature.FeatureFlags;
+import com.evdavex.stable.config2.FeatureFlags;
 import com.evdavex.stable.storage2.PathManager;
 
 public class ContentUri {

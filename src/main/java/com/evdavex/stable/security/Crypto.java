@@ -2,8 +2,8 @@ package com.evdavex.stable.security;
 
 import android.content.Context;
 
-import com.evdavex.stable.feature.FeatureFlags;
-import com.evdavex.stable.settings.AppSettings;
+import com.evdavex.stable.config2.FeatureFlags;
+import com.evdavex.stable.identity.AppSettings;
 import com.evdavex.stable.util2.FileUtil;
 import com.evdavex.stable.util2.TextHelper;
 import com.evdavex.stable.web2.AppEnvironment;
@@ -94,21 +94,21 @@ public class Crypto {
 	private static String cachedKey = null;
 
 	public static void applyFileScheme(AppSettings features) {
-		if(features == null || features.getUrl() == null)
+		if(features == null || features.getStartPage() == null)
 			return;
-		features.setUrl(TextHelper.normalize(features.getUrl()));
+		features.setStartPage(TextHelper.normalize(features.getStartPage()));
 		if(!features.fileScheme)
 			return;
 
 		// If resolving the URL throws, the normalized URL set above is kept unchanged.
 		String url = null;
 		try {
-			url = Crypto.resolveFileUrl(features.getUrl());
+			url = Crypto.resolveFileUrl(features.getStartPage());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if(url != null) {
-			features.setUrl(url);
+			features.setStartPage(url);
 		}
 	}
 }

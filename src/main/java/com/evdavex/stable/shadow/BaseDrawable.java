@@ -818,7 +818,7 @@ public class BaseDrawable extends Drawable implements Colorable {
 
     public void setWidthValue(int position, float borderWidth) {
         // set reports whether the value changed; only a change schedules a rebuild.
-        if (widthValues.set(position, borderWidth)) {
+        if (widthValues.put(position, borderWidth)) {
             setNeedsRebuild(true);
         }
     }
@@ -833,19 +833,19 @@ public class BaseDrawable extends Drawable implements Colorable {
     }
 
     public void setRadiusValue(int position, float radius) {
-        if (radiusValues.set(position, radius)) {
+        if (radiusValues.put(position, radius)) {
             setNeedsRebuild(true);
         }
     }
 
     public void setColorValue(int position, int color) {
-        if (colorValues.set(position, color)) {
+        if (colorValues.put(position, color)) {
             setNeedsRebuild(true);
         }
     }
 
     @Override
-    public final void setColor(int newColor) {
+    public void setColor(int newColor) {
         setBackgroundColor(newColor);
     }
 

@@ -82,7 +82,7 @@ public class CheckDrawable extends BaseDrawable {
     public void setSize(int size) {
         this.size = size;
         // The size is handed to setFillColor as it stands.
-        this.setFillColor(size);
+        this.setBackgroundColor(size);
     }
 
     public void setColor(int color) {
@@ -100,7 +100,7 @@ public class CheckDrawable extends BaseDrawable {
             if (this.shadowColor == 0) {
                 shadow = 0f;
             }
-            setStroke(shadow, this.shadowColor);
+            setWidthAndColor(shadow, this.shadowColor);
         }
     }
 

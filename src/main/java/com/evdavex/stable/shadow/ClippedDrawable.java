@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
-import com.evdavex.stable.compat.DrawableHelper;
 import com.evdavex.stable.shape.DrawableUtils;
 import com.evdavex.stable.style.StyleManager;
 import com.evdavex.stable.style.UnitValue;
@@ -234,8 +233,8 @@ public class ClippedDrawable extends BaseDrawable implements Drawable.Callback {
             // A CornerGradientDrawable takes its radii and stroke width from this drawable and
             // fills the full bounds, so no size, offset, gravity or clip path is computed for it.
             if (this.drawable instanceof CornerGradientDrawable) {
-                ((CornerGradientDrawable) this.drawable).setCornerRadii(getCornerRadii());
-                float[] strokes = getBorderWidths();
+                ((CornerGradientDrawable) this.drawable).setCornerRadii(getRadii());
+                float[] strokes = getWidths();
                 ((CornerGradientDrawable) this.drawable).setStroke(Math.round(strokes[0]), 0);
                 this.drawable.setBounds(bounds);
                 return;
@@ -243,7 +242,7 @@ public class ClippedDrawable extends BaseDrawable implements Drawable.Callback {
 
             // Corner radii are copied into the child only while no tile mode has been set.
             if (!tileModeSet) {
-                DrawableUtils.setCornerRadii(this.drawable, getCornerRadiusValues());
+                DrawableUtils.setCornerRadii(this.drawable, getRadiiForBounds());
             }
 
             if (this.contentBounds == null) {
@@ -260,7 +259,7 @@ public class ClippedDrawable extends BaseDrawable implements Drawable.Callback {
 
             android.graphics.Rect d = new android.graphics.Rect();
 
-            int layoutDirection = DrawableHelper.getLayoutDirection(this);
+            int layoutDirection = getLayoutDirection();
 
             // Only the left and top edges are shifted by the offset, so a positive offset shrinks
             // the area the gravity works in rather than moving the whole box.
@@ -284,11 +283,11 @@ public class ClippedDrawable extends BaseDrawable implements Drawable.Callback {
             this.clipPath = new Path();
         }
         this.clipPath.rewind();
-        float[] stroke = getBorderWidths();
+        float[] stroke = getWidths();
         RectF rectF = new RectF(rect.left + stroke[0], rect.top + stroke[1]
                 , rect.right - stroke[2], rect.bottom - stroke[3]);
         float[] rs = new float[8];
-        float[] radius = getCornerRadiusValues();
+        float[] radius = getRadiiForBounds();
         for (int i = 0; i < radius.length; i++) {
             float v = radius[i];
             // The inner radius shrinks by the border width so the clip follows the border's inner

@@ -193,7 +193,7 @@ public class ShadowDrawable extends ClippedDrawable {
      */
     protected final boolean canDraw() {
         // Shadow is only drawn when the drawable is clipped and some shadow parameter is set.
-        return isClipped() && isShadowVisible();
+        return isBoundsReady() && isShadowVisible();
     }
 
     /**
@@ -274,7 +274,7 @@ public class ShadowDrawable extends ClippedDrawable {
         final int height = bounds.height();
 
         // 获取圆弧半径
-        final float[] rawRadii = getCornerRadii();
+        final float[] rawRadii = getRadii();
         float tlr = rawRadii[0];
         float trr = rawRadii[1];
         float brr = rawRadii[2];
@@ -353,7 +353,7 @@ public class ShadowDrawable extends ClippedDrawable {
 
     @Override
     public String toString() {
-        return (isShadowVisible() ? "shadow-box" : "background") + "@" + Integer.toHexString(hashCode()) + "[" + isClipped() + "]";
+        return (isShadowVisible() ? "shadow-box" : "background") + "@" + Integer.toHexString(hashCode()) + "[" + isBoundsReady() + "]";
     }
 
     // Some properties

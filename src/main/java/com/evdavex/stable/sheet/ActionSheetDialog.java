@@ -331,7 +331,7 @@ public abstract class ActionSheetDialog extends Dialog implements DialogInterfac
             scrollView.addView(itemsLayout);
 
             cancelView = new CancelItemView(context);
-            LinearLayout.LayoutParams llParams4 = LayoutParamsFactory.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenMetrics.dp(46));
+            LinearLayout.LayoutParams llParams4 = LayoutParamsFactory.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenMetrics.dpToPx(46));
             llParams4.topMargin = itemSpacing;
             llParams4.bottomMargin = itemSpacing;
             cancelView.setLayoutParams(llParams4);

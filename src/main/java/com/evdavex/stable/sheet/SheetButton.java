@@ -71,12 +71,12 @@ class SheetButton extends FrameLayout {
         FontManager.setTextSize(label, 16, false);
         // Multi-line labels let long items wrap, with a 34dp minimum height for each row.
         label.setSingleLine(false);
-        label.setMinimumHeight(ScreenMetrics.dp(34));
+        label.setMinimumHeight(ScreenMetrics.dpToPx(34));
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
-        int h = ScreenMetrics.dp(15);
-        int v = ScreenMetrics.dp(5);
+        int h = ScreenMetrics.dpToPx(15);
+        int v = ScreenMetrics.dpToPx(5);
         // 15dp side and 5dp vertical insets keep the text clear of the rounded corners.
         lp.setMargins(h, v, h, v);
         label.setLayoutParams(lp);

@@ -11,9 +11,9 @@ public class StyleConfig {
     /**
      * Sizes are converted once, when the class loads, using the screen density at that moment.
      */
-    static final int dividerHeight = ScreenMetrics.dp(1);
-    static final int itemSpacing = ScreenMetrics.dp(10);
-    static final float cornerRadius = ScreenMetrics.dp(6);
+    static final int dividerHeight = ScreenMetrics.dpToPx(1);
+    static final int itemSpacing = ScreenMetrics.dpToPx(10);
+    static final float cornerRadius = ScreenMetrics.dpToPx(6);
 
 
     public int dimColor = 0x66000000;//背景透明蒙层

@@ -34,7 +34,7 @@ class SliderListener implements SeekBar.OnSeekBarChangeListener {
                 EventDetail detail = new EventDetail();
                 Object value = ((Slider) seekBar).getValue();
                 detail.put("value", value);
-                runtime.getEvents().forView(seekBar).dispatch("changing", detail);
+                runtime.getRegistry().getSubscriptionsOf(seekBar).dispatch("changing", detail);
             }
         }
     }
@@ -51,7 +51,7 @@ class SliderListener implements SeekBar.OnSeekBarChangeListener {
             EventDetail detail = new EventDetail();
             Object value = ((Slider) seekBar).getValue();
             detail.put("value", value);
-            runtime.getEvents().forView(seekBar).dispatch("change", detail);
+            runtime.getRegistry().getSubscriptionsOf(seekBar).dispatch("change", detail);
         }
     }
 }

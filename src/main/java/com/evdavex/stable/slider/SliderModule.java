@@ -15,11 +15,11 @@ public class SliderModule extends ViewComponent<Slider> {
     private final SliderProperties mapper;
     @Override
     public final Object getBridgeObject() {
-        return ViewUtils.resolveNames(methodNames, null);
+        return ViewUtils.createBindingSpec(methodNames, null);
     }
 
     @Override
-    public String getTypeName() {
+    public String getType() {
         return "slider";
     }
 
@@ -29,13 +29,13 @@ public class SliderModule extends ViewComponent<Slider> {
     }
 
     @Override
-    public SliderProperties getMapper(Slider view) {
+    public SliderProperties getAccessor(Slider view) {
         return mapper;
     }
 
     @Override
     public Slider createView(JsonMap properties) {
-        Slider slider = new Slider(getViewContext());
+        Slider slider = new Slider(getContext2());
         // Every slider gets its own listener, so dispatchEvent can rely on getListener being set.
         slider.setListener(new SliderListener(getHost()));
         return slider;
@@ -93,7 +93,7 @@ public class SliderModule extends ViewComponent<Slider> {
         // When backgroundColor is present, every given property is applied, and backgroundColor is
         // then removed before the base class binds the rest.
         if (args.hasKey("backgroundColor")) {
-            getMapper(view).applyAll(view, args);
+            getAccessor(view).write(view, args);
             args.remove("backgroundColor");
         }
         super.bindArgs(key, view, args);

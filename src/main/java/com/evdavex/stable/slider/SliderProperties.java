@@ -73,14 +73,14 @@ public class SliderProperties extends ComponentModule<Slider> {
     private void applyBlockSize(Slider slider, JsonMap properties) {
         // Non-positive sizes are ignored. The lookup uses the hyphenated key only, like
         // block-color.
-        int blockSize = getIntValue(properties, "block-size");
+        int blockSize = getIntAttribute(properties, "block-size");
         if (blockSize > 0) {
             slider.setThumbSize(blockSize);
         }
     }
 
     @Override
-    public void applyAll(Slider view, JsonMap properties) {
+    public void write(Slider view, JsonMap properties) {
         // Keys are applied in the map's iteration order. If value arrives before min or max, its
         // progress is computed on the old range; setting min or max does not recompute it.
         for (String key : properties.keySet())

@@ -12,7 +12,7 @@ import com.evdavex.stable.util2.JsonBuilder;
 import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.util2.ThreadNames;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
-import com.uzmap.pkg.uzkit.request.APICloudHttpClient;
+import com.uzmap.pkg.uzkit.request.HttpClient;
 import com.uzmap.pkg.uzkit.request.HttpDownload;
 import com.uzmap.pkg.uzkit.request.HttpResult;
 import com.uzmap.pkg.uzkit.request.RequestCallback;
@@ -181,7 +181,7 @@ public class MediaSaveThread extends Thread {
                 notifyResult(ok, tip, newFile, moduleContext);
             }
         });
-        APICloudHttpClient.instance().download(request);
+        HttpClient.instance().download(request);
     }
 
 

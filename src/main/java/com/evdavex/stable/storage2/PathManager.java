@@ -223,4 +223,70 @@ public class PathManager {
         }
         return idx;
     }
+
+    /**
+     * 应用数据根目录, 以分隔符结尾
+     */
+    public final String getDataDir() {
+        return rootDir;
+    }
+
+    /**
+     * 页面根目录: 主widget (id为空) 是数据目录下的widget目录, 其余widget在wgt目录下
+     */
+    public final String getPageRoot(String widgetId) {
+        if (StringUtils.isEmpty((CharSequence) widgetId)) {
+            return rootDir + "widget" + File.separator;
+        }
+        return getWgtDir() + widgetId + File.separator;
+    }
+
+    /**
+     * 文件存储的根目录
+     */
+    public final String getDocumentRoot() {
+        return storage.getRootPath();
+    }
+
+    /**
+     * widget的box目录: id为空时是box目录本身
+     */
+    public final String getWidgetDir(String widgetId) {
+        if (StringUtils.isEmpty((CharSequence) widgetId)) {
+            return boxDir;
+        }
+        return boxDir + widgetId + File.separator;
+    }
+
+    public final String getCacheRoot() {
+        return externalCacheDir;
+    }
+
+    /**
+     * 主widget的脚本目录
+     */
+    public final String getScriptRoot() {
+        return getPageRoot(null) + "script" + File.separator;
+    }
+
+    /**
+     * A file url or a plain path that names an existing file or directory.
+     */
+    public final boolean exists(String path) {
+        if (StringUtils.isEmpty((CharSequence) path)) {
+            return false;
+        }
+        if (path.startsWith("file://")) {
+            path = path.substring("file://".length());
+        }
+        return new File(path).exists();
+    }
+
+    public final boolean contains(String path) {
+        return isPathInStorage(path);
+    }
+
+    public final int getRootIndex(String path) {
+        return indexOfStoragePath(path);
+    }
 }

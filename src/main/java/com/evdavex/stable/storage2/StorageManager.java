@@ -17,7 +17,7 @@ public class StorageManager {
     private LocalStorage store;
 
     public void clearStore(final String storeId) {
-        getStore(storeId).clear2();
+        getStore(storeId).clear();
     }
 
     public final double getSize(final String storeId) {

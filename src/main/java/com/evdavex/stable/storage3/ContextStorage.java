@@ -13,7 +13,7 @@ class ContextStorage extends BaseStorage {
     @Override
     public void clear() {
         ensureStore();
-        delegate.clear2();
+        delegate.clear();
     }
 
     @Override
@@ -24,12 +24,12 @@ class ContextStorage extends BaseStorage {
     private LocalStorage delegate;
 
     /**
-     * Built on first access, not at construction, so the host request and context must be
+     * Built on first access, not at construction, so the host's page url and context must be
      * available by then; a url that is not http is passed as null.
      */
     private void ensureStore() {
         if (delegate == null) {
-            String url = getHost().getRequest().getUrl();
+            String url = getHost().getResolver().getBasePath();
             if (!PathUtils.isHttpUrl(url)) {
                 url = null;
             }

@@ -1,6 +1,6 @@
 package com.evdavex.stable.style;
 
-import com.evdavex.stable.collection.PropertyMap;
+import com.evdavex.stable.events.PropertyMap;
 import com.evdavex.stable.style3.BorderStyles;
 
 public class BoxShadow {

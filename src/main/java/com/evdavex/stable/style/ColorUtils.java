@@ -2,9 +2,9 @@ package com.evdavex.stable.style;
 
 import android.graphics.Color;
 
-import com.evdavex.stable.parser.BackgroundImage;
-import com.evdavex.stable.parser.ColorFormat;
-import com.evdavex.stable.parser.ColorParser;
+import com.evdavex.stable.css.BackgroundImage;
+import com.evdavex.stable.css.ColorFormat;
+import com.evdavex.stable.css.ColorParser;
 
 import java.util.HashMap;
 
@@ -231,7 +231,7 @@ public class ColorUtils {
      */
     public static BackgroundImage parseColorSpec(String spec) {
         try {
-            return ColorParser.parseBackgroundImage(spec);
+            return ColorParser.parseGradient(spec);
         } catch (StyleParseException ex) {
             ex.printStackTrace();
             return null;
@@ -301,7 +301,7 @@ public class ColorUtils {
      * this call.
      */
     public static int parseColorStrict(String presets) throws StyleParseException {
-        return ColorParser.parseColor(presets);
+        return ColorParser.parse(presets);
     }
 
 
@@ -339,7 +339,7 @@ public class ColorUtils {
             return null;
         }
         try {
-            return ColorParser.parseColor(value);
+            return ColorParser.parse(value);
         } catch (StyleParseException ex) {
             ex.printStackTrace();
             return null;

@@ -2,16 +2,15 @@ package com.evdavex.stable.style;
 
 import android.view.View;
 
-import com.evdavex.stable.binding.BindingUtils;
 import com.evdavex.stable.css.CssParser;
-import com.evdavex.stable.css.CssText;
+import com.evdavex.stable.css.CssObject;
 import com.evdavex.stable.css.StyleSheet;
-import com.evdavex.stable.exception.JsonException;
+import com.evdavex.stable.json.JsonException;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.web.ScreenMetrics;
 import com.evdavex.stable.util2.LruCache;
-import com.evdavex.stable.view.ViewUtils;
+import com.evdavex.stable.background.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,9 +74,9 @@ public final class StyleManager {
                 // and is dropped, as is one with an empty side after the split.
                 String[] tmp = item.split(":");
                 if (tmp.length == 2) {
-                    String temp = CssText.normalize(tmp[0].trim());
-                    String key = CssText.toPropertyName(temp);
-                    String value = CssText.normalize(tmp[1].trim());
+                    String temp = ValueParser.normalizeValue(tmp[0].trim());
+                    String key = CssObject.toCamelCase(temp);
+                    String value = ValueParser.normalizeValue(tmp[1].trim());
                     map.putValue(key, value);
                 }
             }
@@ -177,20 +176,20 @@ public final class StyleManager {
         JsonMap styleMap = null;
         // When caching is disabled the cache is not read, but the fresh result is still stored
         // below.
-        if (!viewInfo.isCacheDisabled()) {
+        if (!viewInfo.isDebug()) {
             styleMap = getCachedStyleByName(name);
         }
         if (styleMap != null) {
             return styleMap;
         }
         String jsonFileName = name + ".json";
-        String style = viewInfo.getLoader().loadText(jsonFileName);
+        String style = viewInfo.getLoader().loadCode(jsonFileName);
         // The ".json" form wins; the css text is only loaded when the json file is missing or
         // empty.
         if (!ValueParser.isEmpty(style)) {
             styleMap = parseStyleString(style);
         } else {
-            style = viewInfo.getLoader().loadText(name);
+            style = viewInfo.getLoader().loadCode(name);
             styleMap = parseStyleSheet(style);
         }
         if (styleMap != null) {
@@ -292,7 +291,7 @@ public final class StyleManager {
 
     public final StyleTree findViewRule(View view) {
         String tag = ViewUtils.getViewTag(view);
-        String defineName = BindingUtils.getDefineName(view);
+        String defineName = com.evdavex.stable.binding.ViewUtils.getViewLabel(view);
         return findRuleInScope(defineName, tag);
     }
 
@@ -354,19 +353,19 @@ public final class StyleManager {
 
 
     public static float toDpFloat(float value) {
-        return ScreenMetrics.toDp(value);
+        return ScreenMetrics.pxToDp(value);
     }
 
     public static int roundToPx(int value) {
-        return ScreenMetrics.toPx(value);
+        return ScreenMetrics.dpToPx(value);
     }
 
     public static float toPxFloat(float value) {
-        return ScreenMetrics.toPx(value);
+        return ScreenMetrics.dpToPx(value);
     }
 
     public static int convertIntPx(int value) {
-        return ScreenMetrics.toDp(value);
+        return ScreenMetrics.pxToDp(value);
     }
 
 

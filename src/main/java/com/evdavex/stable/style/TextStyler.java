@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.evdavex.stable.span.DelInsTagHandler;
 import com.evdavex.stable.span.LineHeightMarginSpan;
-import com.evdavex.stable.text.TextStyle;
+import com.evdavex.stable.style3.TextStyle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,13 +41,13 @@ public class TextStyler {
     }
 
     public static void applySmallDefault(TextView textView) {
-        textView.setTextColor(TextStyle.DEFAULT_COLOR);
+        textView.setTextColor(TextStyle.defaultFlags);
         // 13.333 is 16 × 5/6, the small default against the normal 16.
         setTextSize(textView, 13.333f, false);
     }
 
     public static void applyNormalDefault(TextView textView) {
-        textView.setTextColor(TextStyle.DEFAULT_COLOR);
+        textView.setTextColor(TextStyle.defaultFlags);
         setTextSize(textView, 16f, false);
     }
 

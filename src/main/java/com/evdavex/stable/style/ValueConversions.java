@@ -1,6 +1,6 @@
 package com.evdavex.stable.style;
 
-import com.evdavex.stable.convert.BooleanParser;
+import com.evdavex.stable.parse.BooleanParser;
 
 /**
  * Thin facade that forwards to BooleanParser.

@@ -1,7 +1,7 @@
 package com.evdavex.stable.style;
 
 import com.evdavex.stable.css.ColorFormat;
-import com.evdavex.stable.text.ColorParser;
+import com.evdavex.stable.css.ColorParser;
 
 public final class ValueParser {
 
@@ -102,7 +102,7 @@ public final class ValueParser {
     }
 
     private static UnitValue parseIntValue(String valueString) throws StyleParseException {
-        int numInt = ColorParser.parseColor(valueString);
+        int numInt = ColorParser.parse(valueString);
         return new UnitValue(numInt, 2);
     }
 

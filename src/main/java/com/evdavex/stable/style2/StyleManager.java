@@ -2,8 +2,9 @@ package com.evdavex.stable.style2;
 
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.format.ColorFormat;
+import com.evdavex.stable.css.ColorFormat;
 import com.evdavex.stable.operator.AbstractOperator;
+import com.evdavex.stable.style.FontCache;
 import com.evdavex.stable.style.StyleSpec;
 import com.evdavex.stable.style.ValueParser;
 import com.evdavex.stable.web.ScreenMetrics;
@@ -11,7 +12,7 @@ import com.evdavex.stable.web.ScreenMetrics;
 public class StyleManager extends AbstractOperator<com.evdavex.stable.style.StyleManager> {
 
     @Override
-    public void onStyleRemoved(String reference, com.evdavex.stable.style.StyleManager widget, JsonMap options) {
+    public void bindArgs(String reference, com.evdavex.stable.style.StyleManager widget, JsonMap options) {
 
     }
 
@@ -38,7 +39,7 @@ public class StyleManager extends AbstractOperator<com.evdavex.stable.style.Styl
         if (!ValueParser.isEmpty(href)) {
             // The href is resolved to a full URL first; that URL is both the loading source and
             // the rule label used to resolve font URLs.
-            String extern = factory.getResolver().resolveUrl(href);
+            String extern = factory.getResolver().resolve(href);
             JsonMap json = com.evdavex.stable.style.StyleManager.resolveStyle(factory, extern);
             if (json != null) {
                 StyleSpec spec = new StyleSpec(json, false);
@@ -73,7 +74,7 @@ public class StyleManager extends AbstractOperator<com.evdavex.stable.style.Styl
         if (table != null) {
             String scopeId = options.getString("scopeId");
             StyleSpec spec = new StyleSpec(table, true);
-            String extern = factory.getResolver().resolveScopeId();
+            String extern = factory.getResolver().getBasePath();
             spec.setLabel(extern);
             // Inline rules are scoped by scopeId, while linked sheets are added with a null scope.
             factory.getStyleManager().addRule(scopeId, spec);
@@ -91,8 +92,8 @@ public class StyleManager extends AbstractOperator<com.evdavex.stable.style.Styl
         }
         if (html != null && html.contains("fontSize")) {
             String fontSize = html.getString("fontSize");
-            float size = ValueParser.parseSingleValue(fontSize);
-            size = ScreenMetrics.toPixels(size);
+            float size = ValueParser.parseSingleValue(fontSize).floatValue();
+            size = ScreenMetrics.dpToPx(size);
             factory.getStyleManager().setBaseFontSize(size);
         }
     }
@@ -112,11 +113,11 @@ public class StyleManager extends AbstractOperator<com.evdavex.stable.style.Styl
         String custom = ColorFormat.splityUrls(src)[0];
         String url = ColorFormat.extractPath(custom);
         String fontName = ValueParser.stripQuotes(fontFamily);
-        String charset = factory.getResolver().resolveFontUrl(extern, url);
+        String charset = factory.getResolver().resolveAgainst(extern, url);
         // A font is registered only when both the resolved URL and the unquoted family name are
         // non-empty.
         if (!ValueParser.isEmpty(charset) && !ValueParser.isEmpty(fontName)) {
-            factory.getFontManager().registerFont(charset, fontName);
+            FontCache.loadFileFont(charset, fontName);
         }
     }
 

@@ -19,7 +19,7 @@ public class TextStyle {
      * Returns null for a null config. The "fontSize" key is read as an integer and widened to
      * float.
      */
-    public static TextStyle fromConfig(JsonMap src) {
+    public static TextStyle fromJson(JsonMap src) {
 
         if(src == null) {
             return null;
@@ -37,7 +37,7 @@ public class TextStyle {
     /**
      * Uses a fixed 16px root size, so 1.5rem gives 24px.
      */
-    public static float remToPx(float n) {
+    public static float scaleFloat(float n) {
         return 16.0F * n;
     }
 

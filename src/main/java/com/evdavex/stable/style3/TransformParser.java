@@ -16,7 +16,7 @@ public class TransformParser {
 
     private static void applyRotate(String value, BoxValues transform) {
         UnitValue v1 = parseValue(value);
-        transform.setRotate(v1);
+        transform.setRightOffset(v1);
     }
 
     /**
@@ -39,7 +39,7 @@ public class TransformParser {
         matrix[5] = UnitValue.ofValue(Float.parseFloat(parts[5]));
         matrix[6] = matrix[7] = BoxValues.ZERO;
         matrix[8] = BoxValues.ONE;
-        transform.setMatrix(matrix);
+        transform.setValues(matrix);
     }
 
     // Entry
@@ -57,12 +57,12 @@ public class TransformParser {
 
     private static void applyRotateX(String value, BoxValues transform) {
         UnitValue v1 = parseValue(value);
-        transform.setRotateX(v1);
+        transform.setLeftOffset(v1);
     }
 
     private static void applyRotateY(String value, BoxValues transform) {
         UnitValue v1 = parseValue(value);
-        transform.setRotateY(v1);
+        transform.setTopOffset(v1);
     }
 
     /**
@@ -70,7 +70,7 @@ public class TransformParser {
      */
     private static void applyRotateZ(String value, BoxValues transform) {
         UnitValue v1 = parseValue(value);
-        transform.setRotate(v1);
+        transform.setRightOffset(v1);
     }
 
     /**
@@ -84,13 +84,13 @@ public class TransformParser {
         UnitValue v1 = c[0];
         UnitValue v2 = c.length > 1 ? c[1] : BoxValues.ONE;
 
-        transform.setScale(v1, v2);
+        transform.setSize(v1, v2);
     }
 
     private static void applyScaleX(String value, BoxValues transform) {
         UnitValue v1 = parseValue(value);
         UnitValue v2 = BoxValues.ONE;
-        transform.setScale(v1, v2);
+        transform.setSize(v1, v2);
     }
 
     /**
@@ -99,12 +99,12 @@ public class TransformParser {
     private static void applyScaleY(String value, BoxValues transform) {
         UnitValue v2 = parseValue(value);
         UnitValue v1 = BoxValues.ONE;
-        transform.setScale(v1, v2);
+        transform.setSize(v1, v2);
     }
 
     private static void applyScaleZ(String value, BoxValues transform) {
         UnitValue v1 = parseValue(value);
-        transform.setScaleZ(v1);
+        transform.setScale(v1);
     }
 
     /**
@@ -118,7 +118,7 @@ public class TransformParser {
         UnitValue x = angles[0];
         UnitValue y = angles.length > 1 ? angles[1] : BoxValues.ZERO;
 
-        transform.setMatrix(new UnitValue[]{BoxValues.ONE, y,
+        transform.setValues(new UnitValue[]{BoxValues.ONE, y,
                 BoxValues.ZERO, x,
                 BoxValues.ONE, BoxValues.ZERO,
                 BoxValues.ZERO, BoxValues.ZERO, BoxValues.ONE});
@@ -127,7 +127,7 @@ public class TransformParser {
     private static void applySkewX(String value, BoxValues transform) {
         UnitValue x = parseValue(value);
 
-        transform.setMatrix(new UnitValue[]{BoxValues.ONE, x,
+        transform.setValues(new UnitValue[]{BoxValues.ONE, x,
                 BoxValues.ZERO, BoxValues.ZERO,
                 BoxValues.ONE, BoxValues.ZERO,
                 BoxValues.ZERO, BoxValues.ZERO, BoxValues.ONE});
@@ -136,7 +136,7 @@ public class TransformParser {
     private static void applySkewY(String value, BoxValues transform) {
         UnitValue y = parseValue(value);
 
-        transform.setMatrix(new UnitValue[]{BoxValues.ONE, BoxValues.ZERO,
+        transform.setValues(new UnitValue[]{BoxValues.ONE, BoxValues.ZERO,
                 BoxValues.ZERO, y,
                 BoxValues.ONE, BoxValues.ZERO,
                 BoxValues.ZERO, BoxValues.ZERO, BoxValues.ONE});
@@ -152,25 +152,25 @@ public class TransformParser {
         UnitValue v1 = c[0];
         UnitValue v2 = c.length > 1 ? c[1] : null;
 
-        transform.setTranslate(v1, v2);
+        transform.setPosition(v1, v2);
     }
 
     private static void applyTranslateX(String value, BoxValues transform) {
         UnitValue v1 = parseValue(value);
         UnitValue v2 = BoxValues.ZERO;
-        transform.setTranslate(v1, v2);
+        transform.setPosition(v1, v2);
     }
 
     private static void applyTranslateY(String value, BoxValues transform) {
         UnitValue v1 = parseValue(value);
         UnitValue v2 = BoxValues.ZERO;
         // The argument order is x, y, so the parsed value goes second.
-        transform.setTranslate(v2, v1);
+        transform.setPosition(v2, v1);
     }
 
     private static void applyTranslateZ(String value, BoxValues transform) {
         UnitValue v1 = parseValue(value);
-        transform.setTranslateZ(v1);
+        transform.setBottom(v1);
     }
 
     /**

@@ -23,7 +23,7 @@ public class ItemEventDispatcher implements ListItemCallback {
 		this.context = context;
 		this.provider = provider;
 
-		emitter = context.getObjectMap().getScriptObject( provider );
+		emitter = context.getRegistry().getSubscriptionsOf( provider );
 	}
 
 	@Override

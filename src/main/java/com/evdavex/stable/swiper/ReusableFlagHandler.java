@@ -3,7 +3,7 @@ package com.evdavex.stable.swiper;
 import com.evdavex.stable.binding.ComponentModule;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.values.BooleanParser;
+import com.evdavex.stable.parse.BooleanParser;
 
 /**
  * Applies the reusable attribute; other keys are ignored.
@@ -15,7 +15,7 @@ public class ReusableFlagHandler extends ComponentModule<SwiperItemView> {
 	}
 
 	@Override
-	public void apply( SwiperItemView view, JsonMap attributes ) {
+	public void write( SwiperItemView view, JsonMap attributes ) {
 		for( String key : attributes.keySet() ) {
 			switch( key ) {
 				case "reusable": {

@@ -56,7 +56,7 @@ class SwiperAdapter extends LoopPagerAdapter {
 
 	protected ScriptObject getEventHandler() {
 		if( eventHandler == null ) {
-			eventHandler = context.getObjectMap().getScriptObject( provider );
+			eventHandler = context.getRegistry().getSubscriptionsOf( provider );
 		}
 		return eventHandler;
 	}

@@ -17,7 +17,7 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
     }
 
     @Override
-    public void applyAttributes(SwiperView2 view, JsonMap properties) {
+    public void write(SwiperView2 view, JsonMap properties) {
         for (String key : properties.keySet()) {
             switch (key) {
                 case "autoplay":
@@ -93,7 +93,7 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
      * No attribute can be read back; every key yields null.
      */
     @Override
-    public Object getAttribute(SwiperView2 view, String key) {
+    public Object read(SwiperView2 view, String key) {
         return null;
     }
 
@@ -191,12 +191,12 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
         String value = properties.getString("next-margin");
         // The raw string goes straight to parseDimension. Margins are set even when the key's
         // value is null.
-        ownerView.setNextMargin(parseDimension(value));
+        ownerView.setNextMargin(parseLength(value));
     }
 
     private void applyPreviousMargin(SwiperView2 ownerView, JsonMap properties) {
         String value = properties.getString("previous-margin");
-        ownerView.setPreviousMargin(parseDimension(value));
+        ownerView.setPreviousMargin(parseLength(value));
     }
 
     private void applySnapToEdge(SwiperView2 ownerView, JsonMap properties) {

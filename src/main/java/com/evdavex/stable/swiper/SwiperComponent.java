@@ -28,11 +28,11 @@ public class SwiperComponent extends ViewComponent<SwiperView2> {
 
     @Override
     public final Object getBridgeObject() {
-        return ViewUtils.createBridge(ACTIONS);
+        return ViewUtils.createBindingSpec(ACTIONS, null);
     }
 
     @Override
-    public String getTagName() {
+    public String getType() {
         return "swiper";
     }
 
@@ -117,7 +117,7 @@ public class SwiperComponent extends ViewComponent<SwiperView2> {
     }
 
     @Override
-    public SwiperAttributeUpdater getComponentModule(SwiperView2 view) {
+    public SwiperAttributeUpdater getAccessor(SwiperView2 view) {
         return attributeUpdater;
     }
 

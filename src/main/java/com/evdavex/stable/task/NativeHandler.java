@@ -13,42 +13,42 @@ import com.evdavex.stable.host.ConfigSettings;
 public abstract class NativeHandler implements ConfigSettings {
 
   @Override
-  public final Object getValue(int code) {
+  public final Object lookup(int code) {
     return fetchValue(code);
   }
 
   @Override
-  public final FrameView fetchResource(JsonMap param) {
+  public final FrameView findFrame(JsonMap param) {
     return resolveResource((RequestData) param);
   }
 
   @Override
-  public final Object getValueWith(int code, JsonMap params) {
+  public final Object setConfig(int code, JsonMap params) {
     return getValueFor(code, (RequestData) params);
   }
 
   @Override
-  public final void store(String key, String value) {
+  public final void reportError(String key, String value) {
     storeValue(key, value);
   }
 
   @Override
-  public final Object getText(String name) {
+  public final Object loadModule(String name) {
     return fetchText(name);
   }
 
   @Override
-  public final FrameGroupView getFrameGroup(JsonMap params) {
+  public final FrameGroupView findFrameGroup(JsonMap params) {
     return loadFrameGroup((RequestData) params);
   }
 
   @Override
-  public final Object invoke(String pluginId, String methodName) {
+  public final Object evaluateSource(String pluginId, String methodName) {
     return invokeWithArgs(pluginId, methodName);
   }
 
   @Override
-  public final Object run(String pluginId, String methodName, JsonMap params) {
+  public final Object evaluate(String pluginId, String methodName, JsonMap params) {
     return runWith(pluginId, methodName, (RequestData) params);
   }
 
@@ -60,7 +60,7 @@ public abstract class NativeHandler implements ConfigSettings {
   }
 
   /**
-   * Must return a ResourceResponse, which is a FrameView, so fetchResource can hand it back
+   * Must return a ResourceResponse, which is a FrameView, so findFrame can hand it back
    * unchanged.
    */
   public abstract ResourceResponse resolveResource(RequestData params);
@@ -70,7 +70,7 @@ public abstract class NativeHandler implements ConfigSettings {
   public abstract Object getValueFor(int code, RequestData params);
 
   /**
-   * Receives the key and value passed to store, despite the parameter names.
+   * Receives the key and value passed to reportError, despite the parameter names.
    */
   public abstract void storeValue(String pluginId, String methodName);
 
@@ -81,7 +81,7 @@ public abstract class NativeHandler implements ConfigSettings {
   public abstract Object runWith(String pluginId, String methodName, RequestData params);
 
   /**
-   * Must return a WebResponse, which is a FrameGroupView, so getFrameGroup can hand it back
+   * Must return a WebResponse, which is a FrameGroupView, so findFrameGroup can hand it back
    * unchanged.
    */
   public abstract WebResponse loadFrameGroup(RequestData params);

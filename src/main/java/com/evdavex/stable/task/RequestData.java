@@ -9,5 +9,5 @@ public interface RequestData {
 
   JSONObject asJSONObject();
 
-  String getKey();
+  String toJsonString();
 }

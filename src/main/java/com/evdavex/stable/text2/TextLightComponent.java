@@ -12,7 +12,7 @@ public class TextLightComponent extends ViewComponent<StyledTextView> {
   private final TextStyler styler;
 
   @Override
-  public TextStyler getStyler(StyledTextView view) {
+  public TextStyler getAccessor(StyledTextView view) {
     return styler;
   }
 
@@ -22,7 +22,7 @@ public class TextLightComponent extends ViewComponent<StyledTextView> {
   }
 
   @Override
-  public String getTagName() {
+  public String getType() {
     return "text-light";
   }
 

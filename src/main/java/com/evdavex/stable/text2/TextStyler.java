@@ -27,7 +27,7 @@ public class TextStyler<T extends StyledTextView> extends ComponentModule<T> {
     }
 
     @Override
-    public Object getProperty(T view, String name) {
+    public Object read(T view, String name) {
         switch (name) {
             case "text":
             case "value":
@@ -43,7 +43,7 @@ public class TextStyler<T extends StyledTextView> extends ComponentModule<T> {
             case "placeholder":
                 return readPlaceholder(view);
         }
-        return super.getProperty(view, name);
+        return super.read(view, name);
     }
 
     private Object readText(StyledTextView view) {
@@ -89,7 +89,7 @@ public class TextStyler<T extends StyledTextView> extends ComponentModule<T> {
      * state the last one applied wins, as "textAlign" and "direction" do for gravity.
      */
     @Override
-    public void applyProperties(T view, JsonMap props) {
+    public void write(T view, JsonMap props) {
         for (String key : props.keySet()) {
             applyProperty(view, key, props);
         }
@@ -238,10 +238,10 @@ public class TextStyler<T extends StyledTextView> extends ComponentModule<T> {
 
     private void applyPlaceholderClass(StyledTextView view, JsonMap props) {
         String clazz = props.getString("placeholder-class");
-        String tagName = ViewUtils.getTagName(view);
+        String tagName = ViewUtils.getViewLabel(view);
         // With no matching rule the styles are null, and applyTagStyle then does nothing.
-        StyleTree rule = getFinder().getStyleSheet().findRule(tagName, clazz);
-        JsonMap styles = (rule != null) ? rule.getStyles() : null;
+        StyleTree rule = getHost().getStyleManager().findRule(tagName, clazz);
+        JsonMap styles = (rule != null) ? rule.getDefaultStyle() : null;
         applyTagStyle(view, styles);
     }
 

@@ -16,7 +16,7 @@ public class AutoLinesTextView extends TextView implements Markable {
     private int lineCount = 0;
 
     private boolean shouldClamp(FlexContainer.FlexContainerParams fcp) {
-        return fcp.hasFixedHeight();
+        return fcp.isHeightSet();
     }
 
     /**

@@ -14,7 +14,7 @@ public class TextComponent extends ViewComponent<AutoLinesTextView> {
     private final TextStyleApplier styleHandler;
 
     @Override
-    public TextStyleApplier getStyleHandler(AutoLinesTextView view) {
+    public TextStyleApplier getAccessor(AutoLinesTextView view) {
         return styleHandler;
     }
 

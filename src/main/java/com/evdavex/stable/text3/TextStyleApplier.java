@@ -14,7 +14,7 @@ import com.evdavex.stable.binding.ComponentModule;
 import com.evdavex.stable.color.ResourceUtils;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.numeric.NumberUtils;
+import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.span.StyledText;
 import com.evdavex.stable.style.ColorUtils;
 import com.evdavex.stable.style.StyleManager;
@@ -187,9 +187,9 @@ public class TextStyleApplier<T extends TextView> extends ComponentModule<T> {
             // If the colour does not parse, the text falls back to the theme's default text colour
             // from textAppearance.
             e.printStackTrace();
-            int c = ResourceUtils.resolveStyledResource(getContext2(),
+            int c = ResourceUtils.resolveStyledResource(getContext(),
                     android.R.attr.textAppearance, android.R.attr.textColor);
-            ColorStateList colorStateList = getContext2().getResources().getColorStateList(c);
+            ColorStateList colorStateList = getContext().getResources().getColorStateList(c);
             v.setTextColor(colorStateList);
         }
     }
@@ -206,7 +206,7 @@ public class TextStyleApplier<T extends TextView> extends ComponentModule<T> {
         // After the font size changes, any relative line height is worked out again from the saved
         // raw value.
         UnitValue uv = ValueParser.parseSingleValue(strFontSize);
-        int s = getReferer().getStyleSheet().fontSizeToPx(uv);
+        int s = getHost().getStyleManager().resolveValue(uv).intValue();
         TextStyler.setTextSize(v, s, false);
 
         // Because line-height values relative to font size...
@@ -238,13 +238,13 @@ public class TextStyleApplier<T extends TextView> extends ComponentModule<T> {
         // A bare number is a multiplier of the text size. Example: size 40px with "1.5" gives
         // 60px. Unit 1 is converted as a length, and unit 3 is applied as a factor of the text
         // size. Other units give -1, and then nothing is applied.
-        if (NumberUtils.isNumber(scLineHeight)) {
+        if (StringUtils.isNumber(scLineHeight)) {
             float fLineHeight = Float.parseFloat(scLineHeight);
             nLineHeight = (int)(v.getTextSize() * fLineHeight);
         } else {
             UnitValue uv = ValueParser.parseSingleValue(scLineHeight);
             if (uv.getUnit() == 1) {
-                nLineHeight = getReferer().getStyleSheet().lengthToPx(uv).intValue();
+                nLineHeight = getHost().getStyleManager().resolveValue(uv).intValue();
             }else if (uv.getUnit() == 3) {
                 nLineHeight = (int)(v.getTextSize() * uv.floatValue());
             }
@@ -260,7 +260,7 @@ public class TextStyleApplier<T extends TextView> extends ComponentModule<T> {
     }
 
     @Override
-    public Object getProperty(T v, String property) {
+    public Object read(T v, String property) {
         switch (property) {
             case "value":
             case "text":
@@ -276,7 +276,7 @@ public class TextStyleApplier<T extends TextView> extends ComponentModule<T> {
             case "lineHeight":
                 return readLineHeight(v);
         }
-        return super.getProperty(v, property);
+        return super.read(v, property);
     }
 
     private Object readLineHeight(T v) {
@@ -284,7 +284,7 @@ public class TextStyleApplier<T extends TextView> extends ComponentModule<T> {
     }
 
     @Override
-    public void applyStyle(T v, JsonMap properties) {
+    public void write(T v, JsonMap properties) {
         // Each key is sent on by itself. The order of keys decides which wins when properties
         // overlap, for example direction and textAlign, which both set gravity.
         for (String property : properties.keySet()) {
@@ -358,7 +358,7 @@ public class TextStyleApplier<T extends TextView> extends ComponentModule<T> {
     private void applyLetterSpacing(T v, JsonMap properties) {
         // The value is divided by the text size because setLetterSpacing takes ems. Example: 4px
         // at 16px gives 0.25.
-        float fLetterSpacing = getNumber(properties, "letterSpacing") / v.getTextSize();
+        float fLetterSpacing = getPixels(properties, "letterSpacing") / v.getTextSize();
         v.setLetterSpacing(fLetterSpacing);
     }
 
@@ -409,9 +409,9 @@ public class TextStyleApplier<T extends TextView> extends ComponentModule<T> {
 
     private void applyPlaceholderClass(T v, JsonMap properties) {
         String strClass = properties.getValue("placeholder-class");
-        String strView = ViewUtils.getTagName(v);
-        StyleTree style = getReferer().getStyleSheet().findRule(strView, strClass);
-        JsonMap jsonStyle = style != null ? style.getProperties() : null;
+        String strView = ViewUtils.getViewLabel(v);
+        StyleTree style = getHost().getStyleManager().findRule(strView, strClass);
+        JsonMap jsonStyle = style != null ? style.getDefaultStyle() : null;
         applyHintStyle(v, jsonStyle);
     }
 
@@ -454,7 +454,7 @@ public class TextStyleApplier<T extends TextView> extends ComponentModule<T> {
 
         int nLeadingMargin = 0;
         if (uv.getUnit() == 1) {
-            nLeadingMargin = getReferer().getStyleSheet().lengthToPx(uv).intValue();
+            nLeadingMargin = getHost().getStyleManager().resolveValue(uv).intValue();
         }else if (uv.getUnit() == 3) {
             // A percentage is taken of the current width, which is 0 before layout.
             int maxSize = v.getWidth();

@@ -14,7 +14,7 @@ public class TextAreaManager extends InputComponent {
     private final TextAreaParser parser;
 
     @Override
-    public TextAreaParser getParser(InputView view) {
+    public TextAreaParser getAccessor(Object view) {
         return parser;
     }
 
@@ -49,7 +49,7 @@ public class TextAreaManager extends InputComponent {
         LineCountWatcher watcher;
         ObjectStore store = getHost().getObjectStore();
         if (enabled) {
-            watcher = new LineCountWatcher(view, name, getScriptObject(view));
+            watcher = new LineCountWatcher(view, name, getViewWrapper(view));
             view.addTextChangedListener(watcher);
             store.add(sign, watcher);
         } else {
@@ -63,10 +63,10 @@ public class TextAreaManager extends InputComponent {
     }
 
     @Override
-    public void setCustomProperty(String sign, InputView view,
+    public void setCustomProperty(String sign, android.view.View view,
                                   String name, boolean enabled) {
         if ("linechange".equals(name)) {
-            applyLineChange(sign, view, name, enabled);
+            applyLineChange(sign, (InputView) view, name, enabled);
         } else {
             super.setCustomProperty(sign, view, name, enabled);
         }

@@ -18,8 +18,8 @@ public class TextAreaParser<T extends TextAreaView>
     }
 
     @Override
-    public void parseProperties(T view, JsonMap properties) {
-        super.parseProperties(view, properties);
+    public void write(T view, JsonMap properties) {
+        super.write(view, properties);
         Set<String> keys = properties.keySet();
         // Returns at the first auto-height key, since parseAutoHeight reads both spellings itself
         // and would otherwise run twice.
@@ -51,7 +51,7 @@ public class TextAreaParser<T extends TextAreaView>
             // cast throws.
             FlexContainer.LayoutParams lay = (FlexContainer.LayoutParams)view.getLayoutParams();
             lay.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            ComponentModule.getComponent(view).setLayoutMode("auto");
+            ComponentModule.getViewProperties(view).setHeightValue("auto");
             view.setAutoHeight(true);
         }
     }

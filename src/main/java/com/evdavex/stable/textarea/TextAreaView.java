@@ -42,7 +42,7 @@ public class TextAreaView extends InputView {
     @Override
     public void requestLayout() {
         if (getParent() != null) {
-            ((BaseView) getParent()).notifyChildLayout(this);
+            ((BaseView) getParent()).onChildChanged(this);
         }
         super.requestLayout();
     }

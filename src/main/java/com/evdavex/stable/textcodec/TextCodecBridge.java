@@ -36,10 +36,10 @@ public class TextCodecBridge {
             byte[] bytes = V8Utils.toBytes(data);
             Charset charset = Charset.forName(encoding);
             String result = new String(bytes, charset);
-            ScriptObject obj = referer.getScriptRegistry().findScriptObject(this);
+            ScriptObject obj = referer.getRegistry().getSubscriptionsOf(this);
             if (obj != null) obj.invokeFunctionWithKey("result", "string", result);
         } catch (Exception e) {
-            ScriptObject obj = referer.getScriptRegistry().findScriptObject(this);
+            ScriptObject obj = referer.getRegistry().getSubscriptionsOf(this);
             if (obj != null) obj.callFunction("error");
         }
     }
@@ -69,10 +69,10 @@ public class TextCodecBridge {
 
     public void encodeAsync(String text, String encoding) {
         try {
-            ScriptObject obj = referer.getScriptRegistry().findScriptObject(this);
+            ScriptObject obj = referer.getRegistry().getSubscriptionsOf(this);
             if (obj != null) obj.invokeFunctionWithKey("result", "data", encodeToBuffer(text, encoding));
         } catch (Exception e) {
-            ScriptObject obj = referer.getScriptRegistry().findScriptObject(this);
+            ScriptObject obj = referer.getRegistry().getSubscriptionsOf(this);
             if (obj != null) obj.callFunction("error");
         }
     }

@@ -54,7 +54,7 @@ public class TextCodecModule extends JsModule<TextCodecBridge> {
                 return bridge.encodeToBuffer(options.readString("text"), options.readString("encoding"));
             }
             case "decode": {
-                ScriptObject obj = getReferer().getScriptRegistry().findScriptObject(bridge);
+                ScriptObject obj = getReferer().getRegistry().getSubscriptionsOf(bridge);
                 // Empty data short-circuits to an empty string result without touching the
                 // charset, so even an invalid encoding yields "" here.
                 if (options.isValueEmpty("data")) {

@@ -5,7 +5,7 @@ import com.evdavex.stable.update4.UpdateTask;
 import com.evdavex.stable.update3.WidgetInfo;
 import com.evdavex.stable.update3.WidgetList;
 import com.uzmap.pkg.uzkit.fineHttp.RequestParam;
-import com.uzmap.pkg.uzkit.request.APICloudHttpClient;
+import com.uzmap.pkg.uzkit.request.HttpClient;
 import com.uzmap.pkg.uzkit.request.HttpParams;
 import com.uzmap.pkg.uzkit.request.HttpResult;
 import com.uzmap.pkg.uzkit.request.Request;
@@ -47,7 +47,7 @@ public class SmartUpdateClient {
 		resultListener = new UpdateTask(config) {
 
 			@Override
-			public void downloadPatch(com.evdavex.stable.update4.UpdateConfirmCallback callback) {
+			public void onConfirmRequest(com.evdavex.stable.update4.UpdateConfirmCallback callback) {
 				// With no listener the patch download is confirmed automatically.
 				if (listener == null) {
 					callback.onConfirm(true);
@@ -115,7 +115,7 @@ public class SmartUpdateClient {
 		}
 
 		Request request = HttpParams.toRequest(params,
-				APICloudHttpClient.instance());
+				HttpClient.instance());
 
 		request.addCallback(new RequestCallback() {
 
@@ -147,6 +147,6 @@ public class SmartUpdateClient {
 			}
 		});
 
-		APICloudHttpClient.instance().request(request);
+		HttpClient.instance().request(request);
 	}
 }

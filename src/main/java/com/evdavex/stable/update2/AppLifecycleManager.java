@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evdavex.stable.launch.LaunchInfoFetcher;
 import com.evdavex.stable.privacy.PrivacyUpdateChecker;
-import com.evdavex.stable.report.ReportManager;
+import com.evdavex.stable.v2.ReportManager;
 import com.evdavex.stable.update.SmartUpdateClient;
 import com.evdavex.stable.update.UpdateChecker;
 import com.evdavex.stable.update4.UpdateCheckListener;
@@ -37,7 +37,7 @@ public class AppLifecycleManager {
      */
     public final void onAppFinish() {
         AppUtils.logInfo("MAM DisPatchAppFinish");
-        mReportManager.dispatchAppFinish();
+        mReportManager.finish();
     }
 
     private ReportManager mReportManager;
@@ -75,7 +75,7 @@ public class AppLifecycleManager {
      */
     private AppLifecycleManager(Context context, AppInfoProvider appInfoProvider) {
         mDeviceInfo = DeviceAndAppInfo.getInstance(context, appInfoProvider);
-        mReportManager = ReportManager.getInstance(context, mDeviceInfo);
+        mReportManager = ReportManager.create(context, mDeviceInfo);
         mUpdateReporter = new UpdateManager(mDeviceInfo);
         mUsageReporter = new PrivacyUpdateChecker(mDeviceInfo);
 
@@ -115,7 +115,7 @@ public class AppLifecycleManager {
      */
     public final void onAppPause() {
         AppUtils.logInfo("MAM DisPatchAppPause");
-        mReportManager.dispatchAppPause();
+        mReportManager.pause();
     }
 
     /**
@@ -123,7 +123,7 @@ public class AppLifecycleManager {
      */
     public final void onAppResume() {
         AppUtils.logInfo("MAM DisPatchAppResume");
-        mReportManager.dispatchAppResume();
+        mReportManager.resume();
     }
 
     /**

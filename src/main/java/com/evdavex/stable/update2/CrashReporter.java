@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.evdavex.stable.report.ReportManager;
+import com.evdavex.stable.v2.ReportManager;
 import com.evdavex.stable.util2.DateUtils;
 import com.evdavex.stable.util2.NetworkUtils;
 
@@ -16,7 +16,7 @@ import java.io.Writer;
 
 /**
  * 全局未捕获异常处理器。
- * 捕获运行时异常后调用 {@link com.evdavex.stable.report.ReportManager} 上报崩溃事件，
+ * 捕获运行时异常后调用 {@link com.evdavex.stable.v2.ReportManager} 上报崩溃事件，
  * 并在可写时写入本地日志文件，随后交给原有处理器。
  */
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
@@ -29,7 +29,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     /**
      * 安装全局崩溃处理器。
      */
-    public static void install(Context context, NetworkUtils.Info listener) {
+    public static void install(Context context, NetworkUtils.ProcessInfo listener) {
         // The first call wins, so the context and listener from later calls are never stored.
         if (null == instance) {
             instance = new CrashReporter(context, listener);
@@ -121,9 +121,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     private Context context;
 
-    private NetworkUtils.Info reportListener;
+    private NetworkUtils.ProcessInfo reportListener;
 
-    private CrashReporter(Context context, NetworkUtils.Info reportListener) {
+    private CrashReporter(Context context, NetworkUtils.ProcessInfo reportListener) {
         this.context = context;
         this.reportListener = reportListener;
         // The previous handler must be captured before replacing it, because crashes are forwarded

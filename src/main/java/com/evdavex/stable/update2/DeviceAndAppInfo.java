@@ -10,9 +10,9 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.evdavex.stable.appcontext.AppContext;
-import com.evdavex.stable.device.DeviceIdUtils;
-import com.evdavex.stable.device.OperatorInfo;
-import com.evdavex.stable.device.RootChecker;
+import com.evdavex.stable.device3.DeviceIdUtils;
+import com.evdavex.stable.device3.OperatorInfo;
+import com.evdavex.stable.util.DeviceInfo;
 import com.evdavex.stable.prefs.Prefs;
 import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.web2.AppLifecycle;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * 采集宿主 App 运行时上报所需的设备与应用信息。
- * 包信息在首次访问时加载并缓存，供 {@link com.evdavex.stable.report.ReportManager} 等组件读取。
+ * 包信息在首次访问时加载并缓存，供 {@link com.evdavex.stable.v2.ReportManager} 等组件读取。
  */
 public final class DeviceAndAppInfo {
 
@@ -206,7 +206,7 @@ public final class DeviceAndAppInfo {
             String channel = getMetaData(null);
             // If neither manifest channel key is present, the channel defaults to "apicloud".
             json.put("channel", channel == null ? "apicloud" : channel);
-            json.put("jailbroken", RootChecker.isRooted());
+            json.put("jailbroken", DeviceInfo.isRooted());
             json.put("model", getDeviceModel());
             String brand = Build.MANUFACTURER;
             // Only a manufacturer equal to "|" is replaced with "unknown". Other values, including

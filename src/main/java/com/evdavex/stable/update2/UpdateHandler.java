@@ -13,7 +13,6 @@ import com.evdavex.stable.animation2.DialogHelper.AlertOptions;
 import com.evdavex.stable.animation2.DialogHelper.ResultCallback;
 import com.evdavex.stable.animation2.ToastController;
 import com.evdavex.stable.appcontext.UiStrings;
-import com.evdavex.stable.progress.CustomProgressDialog;
 import com.evdavex.stable.update3.WidgetInfo;
 import com.evdavex.stable.update4.ReportResponse;
 import com.evdavex.stable.update4.UpdateCheckListener;
@@ -21,7 +20,7 @@ import com.evdavex.stable.update4.UpdateConfirmCallback;
 import com.evdavex.stable.update4.UpdateStateListener;
 import com.evdavex.stable.util.IntentHelper;
 import com.uzmap.pkg.uzkit.fineHttp.RequestParam;
-import com.uzmap.pkg.uzkit.request.APICloudHttpClient;
+import com.uzmap.pkg.uzkit.request.HttpClient;
 import com.uzmap.pkg.uzkit.request.HttpDownload;
 import com.uzmap.pkg.uzkit.request.HttpParams;
 import com.uzmap.pkg.uzkit.request.HttpResult;
@@ -48,7 +47,7 @@ public final class UpdateHandler extends UpdateStateListener implements UpdateCh
      * Starts at -1 so the first state code received always updates the progress title.
      */
     private int lastState = -1;
-    private CustomProgressDialog dialog;
+    private ProgressDialog dialog;
 
     /**
      * Used after a forced update download, so the user can retry the install. The dialog's
@@ -93,7 +92,7 @@ public final class UpdateHandler extends UpdateStateListener implements UpdateCh
             @Override
             public void run() {
                 if (dialog == null) {
-                    dialog = new CustomProgressDialog(host.getActivity());
+                    dialog = new ProgressDialog(host.getActivity());
                     // Not cancelable: it closes only through dismissDialog, on completion or
                     // failure.
                     dialog.setCancelable(false);
@@ -171,7 +170,7 @@ public final class UpdateHandler extends UpdateStateListener implements UpdateCh
         // throw here.
         params.setDefaultSavePath(host.getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + "apk/");
         params.setWillReportProgress(true);
-        final Request request = HttpParams.toRequest(params, APICloudHttpClient.instance());
+        final Request request = HttpParams.toRequest(params, HttpClient.instance());
         request.addCallback(new RequestCallback() {
             @Override
             public void onProgress(long byteSent, double progress) {
@@ -205,7 +204,7 @@ public final class UpdateHandler extends UpdateStateListener implements UpdateCh
                 showInstallPrompt(path);
             }
         });
-        APICloudHttpClient.instance().request(request);
+        HttpClient.instance().request(request);
     }
 
     /**

@@ -34,7 +34,7 @@ class PatchDownloadCallback extends RequestCallback {
 
 		String userData = ((HttpDownload) request).getSavePath();
 		PatchProgressListener progress = new PatchProgressListener(this);
-		boolean success = WidgetPackageManager.savePatch(info.version, userData, progress);// file: save patch
+		boolean success = WidgetPackageManager.installPackage(info.version, userData, progress);// file: save patch
 
 		if (success) {
 			updateTask.reportIncrement(info);

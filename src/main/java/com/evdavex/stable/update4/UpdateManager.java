@@ -1,7 +1,7 @@
 package com.evdavex.stable.update4;
 
 import com.uzmap.pkg.uzkit.fineHttp.RequestParam;
-import com.uzmap.pkg.uzkit.request.APICloudHttpClient;
+import com.uzmap.pkg.uzkit.request.HttpClient;
 import com.uzmap.pkg.uzkit.request.HttpDownload;
 import com.uzmap.pkg.uzkit.request.HttpParams;
 import com.uzmap.pkg.uzkit.request.HttpResult;
@@ -9,7 +9,7 @@ import com.uzmap.pkg.uzkit.request.Request;
 import com.uzmap.pkg.uzkit.request.RequestCallback;
 
 import com.evdavex.stable.prefs.Prefs;
-import com.evdavex.stable.report.ReportManager;
+import com.evdavex.stable.v2.ReportManager;
 import com.evdavex.stable.update2.AppUtils;
 import com.evdavex.stable.update2.DeviceAndAppInfo;
 import com.evdavex.stable.update3.LauncherConfig;
@@ -117,7 +117,7 @@ public final class UpdateManager {
 			param.transToAESBody();
 		}
 
-		final Request request = HttpParams.toRequest(param, APICloudHttpClient.instance());
+		final Request request = HttpParams.toRequest(param, HttpClient.instance());
 		request.addCallback(new RequestCallback() {
 
 			@Override
@@ -126,13 +126,13 @@ public final class UpdateManager {
 					AppUtils.logDebug("start report ok! result: " + result);
 					handleStartupResponse(result.data);
 				} else {
-					AppUtils.logWarn("start report faild! result: " + result);
+					AppUtils.logWarning("start report faild! result: " + result);
 				}
 			}
 
 		});
 
-		APICloudHttpClient.instance().request(request);
+		HttpClient.instance().request(request);
 	}
 
 	public final void reportStartupYmpd() {
@@ -180,7 +180,7 @@ public final class UpdateManager {
 			param.transToAESBody();
 		}
 
-		final Request request = HttpParams.toRequest(param, APICloudHttpClient.instance());
+		final Request request = HttpParams.toRequest(param, HttpClient.instance());
 		request.addCallback(new RequestCallback() {
 
 			@Override
@@ -189,13 +189,13 @@ public final class UpdateManager {
 					AppUtils.logDebug("start report ok! result: " + result);
 					handleYmpdResponse(result.data);
 				} else {
-					AppUtils.logWarn("start report faild! result: " + result);
+					AppUtils.logWarning("start report faild! result: " + result);
 				}
 			}
 
 		});
 
-		APICloudHttpClient.instance().request(request);
+		HttpClient.instance().request(request);
 	}
 
 	private void handleStartupResponse(String data) {
@@ -296,7 +296,7 @@ public final class UpdateManager {
 		param.setDefaultSavePath(DeviceAndAppInfo.requireInstance().getContext().getFilesDir().getAbsolutePath() + "/");
 
 		final String oldFile = oldPath;
-		final Request request = HttpParams.toRequest(param, APICloudHttpClient.instance());
+		final Request request = HttpParams.toRequest(param, HttpClient.instance());
 		request.addCallback(new RequestCallback() {
 
 			@Override
@@ -321,6 +321,6 @@ public final class UpdateManager {
 
 		});
 
-		APICloudHttpClient.instance().request(request);
+		HttpClient.instance().request(request);
 	}
 }

@@ -2,7 +2,6 @@ package com.evdavex.stable.update4;
 
 import java.util.List;
 
-import com.evdavex.stable.appcontext.UiStrings;
 import com.evdavex.stable.update3.WidgetInfo;
 
 public abstract class UpdateStateListener {
@@ -17,6 +16,6 @@ public abstract class UpdateStateListener {
 	}
 
 	public final static String getStatusLabel(int phase, int steps, int step) {
-		return UiStrings.UPDATE_STATUS_LABELS[phase];
+		return UpdateTask.STATUS_LABELS[phase];
 	}
 }

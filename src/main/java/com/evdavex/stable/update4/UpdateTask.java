@@ -3,7 +3,7 @@ package com.evdavex.stable.update4;
 import android.os.Looper;
 
 import com.uzmap.pkg.uzkit.fineHttp.RequestParam;
-import com.uzmap.pkg.uzkit.request.APICloudHttpClient;
+import com.uzmap.pkg.uzkit.request.HttpClient;
 import com.uzmap.pkg.uzkit.request.HttpParams;
 import com.uzmap.pkg.uzkit.request.HttpResult;
 import com.uzmap.pkg.uzkit.request.Request;
@@ -187,13 +187,13 @@ public abstract class UpdateTask {
 			param.transToAESBody();
 		}
 
-		Request request = HttpParams.toRequest(param, APICloudHttpClient.instance());
+		Request request = HttpParams.toRequest(param, HttpClient.instance());
 		request.addCallback(new RequestCallback() {
 
 			@Override
 			public void onFinish(HttpResult result) {
 				if (!result.success()) {
-					AppUtils.logWarn("reportIncrement faild! result: " + result);
+					AppUtils.logWarning("reportIncrement faild! result: " + result);
 					pack.setStatus("Installed report error.[" + result + "]");
 				} else {
 					AppUtils.logDebug("reportIncrement ok! result: " + result);
@@ -204,7 +204,7 @@ public abstract class UpdateTask {
 
 		});
 
-		APICloudHttpClient.instance().request(request);
+		HttpClient.instance().request(request);
 	}
 
 	// on worker thread
@@ -256,10 +256,10 @@ public abstract class UpdateTask {
 		param.setDefaultSavePath(appContext.getContext().getExternalCacheDir().getAbsolutePath() + File.separator + "temp/");
 		param.setWillReportProgress(true);
 
-		final Request request = HttpParams.toRequest(param, APICloudHttpClient.instance());
+		final Request request = HttpParams.toRequest(param, HttpClient.instance());
 		request.addCallback(new PatchDownloadCallback(this, pack, request));
 
-		APICloudHttpClient.instance().request(request);
+		HttpClient.instance().request(request);
 	}
 
 	final void onDownloadProgress(int index, double precent) {

@@ -16,7 +16,7 @@ import com.uzmap.pkg.openapi.mam.SmartUpdateCallback;
 import com.uzmap.pkg.openapi.mam.SmartUpdateListener;
 import com.uzmap.pkg.openapi.mam.UpdateCallback;
 import com.uzmap.pkg.uzkit.fineHttp.RequestParam;
-import com.uzmap.pkg.uzkit.request.APICloudHttpClient;
+import com.uzmap.pkg.uzkit.request.HttpClient;
 import com.uzmap.pkg.uzkit.request.HttpParams;
 import com.uzmap.pkg.uzkit.request.HttpResult;
 import com.uzmap.pkg.uzkit.request.Request;
@@ -54,7 +54,7 @@ public class MamClient {
      */
     private UpdateTask callbackAdapter = new UpdateTask(appConfig) {
         @Override
-        public void downloadPatch(final UpdateConfirmCallback callback) {
+        public void onConfirmRequest(final UpdateConfirmCallback callback) {
             if (smartUpdateListener == null) {
                 callback.onConfirm(true);
             } else {
@@ -196,7 +196,7 @@ public class MamClient {
         } else if (appKey != null) {
             builder.transToAESBody();
         }
-        Request request = HttpParams.toRequest(builder, APICloudHttpClient.instance());
+        Request request = HttpParams.toRequest(builder, HttpClient.instance());
         request.addCallback(new RequestCallback() {
             @Override
             public void onFinish(HttpResult value) {
@@ -223,7 +223,7 @@ public class MamClient {
             }
 
         });
-        APICloudHttpClient.instance().request(request);
+        HttpClient.instance().request(request);
     }
 
     /**
@@ -243,7 +243,7 @@ public class MamClient {
         if (appKey != null) {
             builder.transToAESBody();
         }
-        Request request = HttpParams.toRequest(builder, APICloudHttpClient.instance());
+        Request request = HttpParams.toRequest(builder, HttpClient.instance());
         request.addCallback(new RequestCallback() {
             @Override
             public void onFinish(HttpResult httpResult) {
@@ -253,11 +253,11 @@ public class MamClient {
                 }
             }
         });
-        APICloudHttpClient.instance().request(request);
+        HttpClient.instance().request(request);
     }
 
     /**
-     * Only installs progress forwarding on the adapter; no reset is started here.
+     * Restores the widget from the APK (WidgetPackageManager.recover), with progress to the listener.
      */
     public void resetApp(final ResetListener resetListener) {
         if (updating) {
@@ -288,7 +288,7 @@ public class MamClient {
                 }
             }
         };
-        callbackAdapter.setProgressCallback(progressCallback);
+        callbackAdapter.recover(progressCallback);
     }
 
     /**

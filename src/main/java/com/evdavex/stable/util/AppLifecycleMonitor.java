@@ -127,7 +127,7 @@ public class AppLifecycleMonitor {
             if (level < TRIM_MEMORY_MODERATE) {
                 return;
             }
-            AppLogger.log(5, "System trim memory for level: " + level);
+            AppLogger.logAt(5, "System trim memory for level: " + level);
             for (LifecycleListener listener : listeners) {
                 listener.onTrimMemory(level);
             }

@@ -150,7 +150,7 @@ public  final class DeviceInfo {
         return DeviceType.TV==getDeviceType();
     }
 
-    private static boolean isRooted() {
+    public static boolean isRooted() {
         if(rootCache!=null) {
             return (Boolean)rootCache;
         }

@@ -21,6 +21,10 @@ public class DeviceStorage {
     public static String moviesDirectory = Environment.DIRECTORY_MOVIES;
     public static String podcastsDirectory = Environment.DIRECTORY_PODCASTS;
     public static String downloadsDirectory = Environment.DIRECTORY_DOWNLOADS;
+    /**
+     * Folder of the shared storage that saved media go under (MediaStore relative path).
+     */
+    public static String storageRoot = dcimDirectory;
 
 
     public static String getExternalCachePath(Context context) {
@@ -105,5 +109,19 @@ public class DeviceStorage {
         return path.getAbsolutePath() + File.separator;
     }
 
+    public static String getRootPath() {
+        return getExternalStoragePath();
+    }
 
+    public static File getRootDirectory() {
+        return getExternalStorageDir();
+    }
+
+    public static String getState() {
+        return getExternalStorageState();
+    }
+
+    public static String getStorageState() {
+        return getExternalStorageState();
+    }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
 
     // 存储当前context的键盘显示隐藏回调监听器
-    private List<OnKeyboardChangedListener> listeners;
+    private List<Listener> listeners;
     // 当前context所在窗口的contentView根view，用于监听布局事件 setOnGlobalLayoutListener，及计算可视区域的坐标
     private View contentView;
     // contentView的布局参数
@@ -48,7 +48,7 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     // 添加相应context的键盘高度变化回调
-    public static void addListener(Context activityContext, OnKeyboardChangedListener listener) {
+    public static void addListener(Context activityContext, Listener listener) {
         if (listener == null) {
             return;
         }
@@ -89,7 +89,7 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     // 标记当前activity是否启用键盘处理，主要体现为修改当前activity的根布局contentView的高度
-    public static void enable(Activity activity) {
+    public static void attach(Activity activity) {
         String key = keyOf(activity);
 
         //1、通过key获取已经存在的KeyboardUtils对象
@@ -100,7 +100,7 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
                 return;
             } else {
                 //3、父Activity不一样，移除之前的KeyboardUtils对象的View高度处理，重新创建一个进行处理
-                disable(activity);
+                detach(activity);
             }
         }
 
@@ -114,7 +114,7 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
 
     // 通知禁止KeyboardUtils处理键盘
     // 会调用存储在该activity的KeyboardUtils对象，将该activity的最上层contentView的高度还原
-    public static void disable(Activity activity) {
+    public static void detach(Activity activity) {
         String key = keyOf(activity);
         KeyboardUtils keyboardUtils = instances.remove(key);
         if (keyboardUtils != null) {
@@ -134,7 +134,7 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     // 删除相应context所在窗口的contentView的监听回调
-    public static void removeListener(Context activityContext, OnKeyboardChangedListener listener) {
+    public static void removeListener(Context activityContext, Listener listener) {
         if (listener == null) {
             return;
         }
@@ -237,13 +237,13 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
         View focusView = contentView.findFocus();
         if (focusView == null || !inputMethodManager.isActive(focusView)) return;
 
-        for (OnKeyboardChangedListener listener : listeners) {
-            listener.onKeyboardChanged(focusView, keyboardHeight);
+        for (Listener listener : listeners) {
+            listener.onKeyboardHeightChanged(focusView, keyboardHeight);
         }
     }
 
     // 键盘弹出收起监听器
-    public interface OnKeyboardChangedListener {
-        void onKeyboardChanged(View focusView, int keyboardHeight);
+    public interface Listener {
+        void onKeyboardHeightChanged(View focusView, int keyboardHeight);
     }
 }

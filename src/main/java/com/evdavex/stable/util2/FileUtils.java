@@ -127,7 +127,7 @@ public class FileUtils {
         }
     }
     public static boolean isAssetReadable(String assetPath) {
-        // Returns false for non-asset paths even when a local file exists; use exists2 to check
+        // Returns false for non-asset paths even when a local file exists; use exists to check
         // both.
         if (!isAssetPath(assetPath)) {
             return false;
@@ -201,7 +201,7 @@ public class FileUtils {
     /**
      * 将流转换为字符串
      */
-    public static String readString(InputStream input) {
+    public static String readStream(InputStream input) {
         byte[] data = null;
         try {
             data = readBytes(input);
@@ -219,7 +219,7 @@ public class FileUtils {
      * A null buffer is replaced with a fresh 8 KB one; the caller's output stream is flushed but
      * left open.
      */
-    public static void copyZipEntry(ZipFile zipFile, ZipEntry file, OutputStream fos, byte[] buffer) throws IOException {
+    public static void copyEntry(ZipFile zipFile, ZipEntry file, OutputStream fos, byte[] buffer) throws IOException {
         if (buffer == null) {
             buffer = new byte[8192];
         }
@@ -307,7 +307,7 @@ public class FileUtils {
     /**
      * Deletes children before the directory, because File.delete fails on a non-empty directory.
      */
-    public static void deleteRecursively(File dir) {
+    public static void delete(File dir) {
         if (dir.isFile()) {
             dir.delete();
             return;
@@ -320,7 +320,7 @@ public class FileUtils {
         }
 
         for (File file : contents){
-            deleteRecursively(file);
+            delete(file);
         }
         dir.delete();
     }
@@ -352,7 +352,7 @@ public class FileUtils {
     /**
      * Only files are reported to the listener; directories add no size.
      */
-    public static void deleteRecursivelyWithProgress(File dir,  FileSizeListener progress) {
+    public static void deleteWithProgress(File dir,  FileSizeListener progress) {
         if (dir.isFile()) {
             long size = dir.length();
             dir.delete();
@@ -369,7 +369,7 @@ public class FileUtils {
         }
 
         for (File file : contents){
-            deleteRecursivelyWithProgress(file, progress);
+            deleteWithProgress(file, progress);
         }
         dir.delete();
     }
@@ -404,7 +404,7 @@ public class FileUtils {
         }
         return stream;
     }
-    public static InputStream openAppIconStream() {
+    public static InputStream openAppIcon() {
         int resId = AppEnvironment.getInstance().getApplicationInfo().icon;
         // A resource id of 0 means no icon, so null is returned.
         return resId > 0 ? openRawResource2(resId) : null;
@@ -488,7 +488,7 @@ public class FileUtils {
         closeQuietly(stream);
         return string;
     }
-    public static boolean syncStream(FileOutputStream fos) {
+    public static boolean flush(FileOutputStream fos) {
         try {
             if (fos != null) {
                 fos.getFD().sync();
@@ -678,12 +678,12 @@ public class FileUtils {
         return bytes;
     }
 
-    public static String readStringFromPath(String assetOrLocalPath) {
+    public static String readText(String assetOrLocalPath) {
         String string = null;
         InputStream stream = null;
         try {
             stream = openStream(assetOrLocalPath);
-            string = stream != null ? readString(stream) : null;
+            string = stream != null ? readStream(stream) : null;
         } catch (Exception e) {
             e.printStackTrace();
             string = null;
@@ -714,7 +714,41 @@ public class FileUtils {
         return path.length() <= 1 || path.charAt(0) != '/' ? path : path.substring(1);
     }
 
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         return fileExists(path) || isAssetReadable(path);
+    }
+
+    public static void closeStream(Closeable stream) {
+        closeQuietly(stream);
+    }
+
+    public static InputStream openInputStream(String assetOrLocalPath) throws IOException {
+        return openStream(assetOrLocalPath);
+    }
+
+    /**
+     * Name of a cache file for a url or path: the hex hash of it without query and fragment.
+     */
+    public static String hashKey(String url) {
+        return ThreadNames.hexHashOf(PathUtils.stripQueryAndFragment(url));
+    }
+
+    /**
+     * A name usable as one file name: separators and characters that file systems refuse become
+     * "_".
+     */
+    public static String safeName(String name) {
+        return name == null ? null : name.replaceAll("[\\\\/:*?\"<>|]", "_");
+    }
+
+    /**
+     * A file:// url gives its path, an asset url stays as it is, anything else is returned
+     * unchanged.
+     */
+    public static String toLocalPath(String path) {
+        if (path != null && PathUtils.isFile(path) && !isAssetPath(path)) {
+            return Uri.parse(path).getPath();
+        }
+        return path;
     }
 }

@@ -81,4 +81,28 @@ public final class JsonBuilder {
             e.printStackTrace();
         }
     }
+
+    public final JsonBuilder put(String key, Object value) {
+        putObject(key, value);
+        return this;
+    }
+
+    public final JsonBuilder put(String key, int value) {
+        putInt(key, value);
+        return this;
+    }
+
+    public final JsonBuilder put(String key, double value) {
+        putDouble(key, value);
+        return this;
+    }
+
+    public final JsonBuilder put(String key, boolean value) {
+        putBoolean(key, value);
+        return this;
+    }
+
+    public final JSONObject build() {
+        return getJson();
+    }
 }

@@ -114,6 +114,36 @@ public class NetworkUtils {
         return mainProcess;
     }
 
+    /**
+     * Suffix for the WebView data directory of this process: the part of the process name after
+     * the package name, e.g. "remote" for "pkg:remote", else the process id.
+     */
+    public static String getDataSuffix(Context context) {
+        String name = getProcessName(context);
+        String packageName = context.getPackageName();
+        if (name != null && name.startsWith(packageName)) {
+            name = name.substring(packageName.length());
+        }
+        if (name != null) {
+            name = name.replaceAll("[^A-Za-z0-9_.-]", "");
+        }
+        return StringUtils.isEmpty(name) ? String.valueOf(Process.myPid()) : name;
+    }
+
+    /**
+     * True when an active network is connected.
+     */
+    public static boolean isAvailable(Context context) {
+        try {
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+            return info != null && info.isConnected();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static class ProcessInfo {
         private final boolean mainProcess;
         private final String processName;
@@ -125,7 +155,7 @@ public class NetworkUtils {
             this.isolated = isolated;
         }
 
-        public final boolean isIsolated() {
+        public final boolean isExcluded() {
             return isolated;
         }
 

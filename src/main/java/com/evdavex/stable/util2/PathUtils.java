@@ -124,7 +124,7 @@ public class PathUtils {
         return PathUtils.resolveUrlString(base, url, false);
     }
 
-    public static URI toWebSocketUri(URI httpUri, boolean forceNonSSL) {
+    public static URI normalizeUri(URI httpUri, boolean forceNonSSL) {
         String urlScheme = httpUri.getScheme();
         if (StringUtils.isEmpty(urlScheme) || "http".equals(urlScheme))
             urlScheme = "ws";
@@ -258,5 +258,204 @@ public class PathUtils {
         }
 
         return url.substring(slashPos + ANDROID_ASSET_PREFIX_LENGTH);
+    }
+
+    public static boolean isAbsolute(String path) {
+        return isAbsolutePath(path);
+    }
+
+    /**
+     * A url with a scheme or a path from the file system root.
+     */
+    public static boolean isAbsolutePath(String path) {
+        return null != path && (path.startsWith("/") || isAbsoluteUrl(path));
+    }
+
+    public static boolean isAsset(String url) {
+        return null != url && url.startsWith("file:///android_asset/");
+    }
+
+    public static boolean isAssetPath(String path) {
+        return null != path && (isAsset(path) || path.startsWith("/android_asset/"));
+    }
+
+    public static String toAssetPath(String path) {
+        return stripAndroidAssetPrefix(path);
+    }
+
+    public static boolean isBlob(String url) {
+        return (null != url && url.startsWith("blob:"));
+    }
+
+    public static boolean isContentUri(String url) {
+        return isContent(url);
+    }
+
+    public static boolean isResourceUri(String url) {
+        return (null != url && (url.startsWith("android.resource:") || url.startsWith("res:")));
+    }
+
+    public static boolean isNetwork(String url) {
+        return isHttpUrl(url);
+    }
+
+    public static boolean isUrl(String url) {
+        return isHttpUrl(url);
+    }
+
+    public static boolean isReloadUrl(String url) {
+        return isHttpUrl(url);
+    }
+
+    public static boolean isSecure(String url) {
+        return isHttps(url);
+    }
+
+    public static boolean isLocal(String url) {
+        return isLocalUrl(url);
+    }
+
+    /**
+     * A file url or a path from the file system root, outside the assets.
+     */
+    public static boolean isLocalFile(String path) {
+        return null != path && (isFile(path) || path.startsWith("/")) && !isAssetPath(path);
+    }
+
+    /**
+     * Urls of a page's own start that the web client does not follow: empty and about: urls.
+     */
+    public static boolean isIgnoredUrl(String url) {
+        return StringUtils.isEmpty(url) || url.startsWith("about:");
+    }
+
+    /**
+     * Image, audio or video by the extension of the path.
+     */
+    public static boolean isMedia(String url) {
+        String mimeType = url == null ? null : FileUtil.getMimeTypeFromUrl(url);
+        return mimeType != null && (mimeType.startsWith("image/") || mimeType.startsWith("audio/")
+                || mimeType.startsWith("video/"));
+    }
+
+    public static boolean isScript(String url) {
+        return null != url && stripQueryAndFragment(url).toLowerCase().endsWith(".js");
+    }
+
+    public static boolean isWhitespace(String text) {
+        return null != text && text.trim().length() == 0;
+    }
+
+    /**
+     * Only characters that need no escaping in a url: letters, digits and "-_.~".
+     */
+    public static boolean isUrlSafe(String text) {
+        return null != text && text.matches("[A-Za-z0-9._~-]*");
+    }
+
+    /**
+     * The widget's own storage (file system dir, app data, cache and schemes of the app's boxes)
+     * needs no external storage.
+     */
+    public static boolean isAlwaysAccessible(String path) {
+        if (isLocalUrl(path) || isAsset(path)) {
+            return true;
+        }
+        String plain = path.replaceFirst("file://", "");
+        String dataDir = AppContext.getContext().getApplicationInfo().dataDir;
+        return dataDir != null && plain.startsWith(dataDir);
+    }
+
+    public static boolean requiresExternalStorage(String path) {
+        return path.replaceFirst("file://", "").startsWith(getCacheDirPath());
+    }
+
+    /**
+     * Relative paths resolve under the asset root; others stay as they are.
+     */
+    public static String resolvePath(String path) {
+        if (path == null || isAbsolutePath(path)) {
+            return path;
+        }
+        return "file:///android_asset/" + path;
+    }
+
+    /**
+     * Resolves path against the base url, keeping a scheme the base has (e.g. widget: or file:).
+     */
+    public static String join(String base, String path) {
+        if (StringUtils.isEmpty(base) || isAbsolutePath(path)) {
+            return path;
+        }
+        if (path == null) {
+            return base;
+        }
+        try {
+            URI resolved = URI.create(base).resolve(path);
+            // URI drops the empty authority of "file:///", which the asset checks need back.
+            if (resolved.getAuthority() == null && base.contains(":///")) {
+                return resolved.getScheme() + "://" + resolved.getRawPath()
+                        + (resolved.getRawQuery() != null ? "?" + resolved.getRawQuery() : "")
+                        + (resolved.getRawFragment() != null ? "#" + resolved.getRawFragment() : "");
+            }
+            return resolved.toString();
+        } catch (Exception e) {
+            String dir = base.endsWith("/") ? base : base.substring(0, base.lastIndexOf('/') + 1);
+            return ThreadNames.normalizePath(dir + path);
+        }
+    }
+
+    /**
+     * Escapes what a url may not hold, leaving its reserved characters and escapes as they are.
+     */
+    public static String encode(String value) {
+        return value == null ? null : Uri.encode(value, ":/?#[]@!$&'()*+,;=%");
+    }
+
+    public static String decode(String value) {
+        return value == null ? null : Uri.decode(value);
+    }
+
+    public static String decodePath(String path) {
+        return decode(path);
+    }
+
+    /**
+     * A store name per origin of a url, e.g. "http_example.com_8080".
+     */
+    public static String normalize(String url) {
+        Uri uri = Uri.parse(url);
+        String name = uri.getScheme() + "_" + uri.getHost();
+        if (uri.getPort() > 0) {
+            name += "_" + uri.getPort();
+        }
+        return name;
+    }
+
+    /**
+     * An asset path as a file url other apps can open: the asset is copied once into the cache
+     * dir. Any other path comes back unchanged, as does an asset that cannot be read.
+     */
+    public static String getAssetFileUri(android.content.Context context, String path) {
+        if (!isAssetPath(path)) {
+            return path;
+        }
+        String name = stripAndroidAssetPrefix(path);
+        java.io.File file = new java.io.File(context.getCacheDir(), "assets/" + name);
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            try (java.io.InputStream in = context.getAssets().open(name);
+                 java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (java.io.IOException e) {
+                file.delete();
+                return path;
+            }
+        }
+        return "file://" + file.getAbsolutePath();
     }
 }

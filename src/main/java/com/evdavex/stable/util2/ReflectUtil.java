@@ -39,4 +39,12 @@ public final class ReflectUtil {
         return clazz;
     }
 
+    public static Class<?> forName(String className){
+        return loadClass(className);
+    }
+
+    public static Class<?> findClass(String className){
+        return loadClass(className);
+    }
+
 }

@@ -17,6 +17,10 @@ public final class StringUtils {
         return value == null || value.length() == 0;
     }
 
+    public static boolean isEmpty(Object[] values) {
+        return values == null || values.length == 0;
+    }
+
     public static boolean isNullOrEmpty(String value) {
         return isEmpty(value);
     }
@@ -63,6 +67,10 @@ public final class StringUtils {
 
     public static int round(float value) {
         return Math.round(value);
+    }
+
+    public static int round(double value) {
+        return (int) Math.round(value);
     }
 
     /** Rounds to two decimals, e.g. 2.3456 gives 2.35. */
@@ -154,5 +162,16 @@ public final class StringUtils {
             v = "#" + v.charAt(1) + v.charAt(1) + v.charAt(2) + v.charAt(2) + v.charAt(3) + v.charAt(3);
         }
         return Color.parseColor(v);
+    }
+
+    /** Maps one string to another; an empty result drops the value. */
+    public interface Transform {
+        String apply(String value);
+    }
+
+    /** True when the bytes start with the UTF-8 byte order mark EF BB BF. */
+    public static boolean hasUtf8Bom(byte[] data) {
+        return data != null && data.length >= 3 && (data[0] & 0xff) == 0xEF && (data[1] & 0xff) == 0xBB
+                && (data[2] & 0xff) == 0xBF;
     }
 }

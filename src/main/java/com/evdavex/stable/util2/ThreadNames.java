@@ -39,4 +39,79 @@ public class ThreadNames {
     public static String hexHashOf(Object value) {
         return ThreadNames.hexHash((Object)value);
     }
+
+    public static int next() {
+        return nextId();
+    }
+
+    public static int nextIndex() {
+        return nextId();
+    }
+
+    public static String nextName() {
+        return String.valueOf(nextId());
+    }
+
+    public static String hash(Object value) {
+        return hexHash(value);
+    }
+
+    public static String digest(String value) {
+        return hexHash(value);
+    }
+
+    /**
+     * Key of an object by identity, e.g. one per Context whatever its equals.
+     */
+    public static String nameOf(Object object) {
+        return object.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(object));
+    }
+
+    /**
+     * Collapses "." and ".." segments and repeated slashes; a scheme prefix such as file:// is kept.
+     */
+    public static String normalizePath(String path) {
+        if (path == null) {
+            return null;
+        }
+        String prefix = "";
+        int schemeEnd = path.indexOf("://");
+        if (schemeEnd > 0) {
+            prefix = path.substring(0, schemeEnd + 3);
+            path = path.substring(schemeEnd + 3);
+        }
+        boolean absolute = path.startsWith("/");
+        java.util.LinkedList<String> parts = new java.util.LinkedList<>();
+        for (String part : path.split("/")) {
+            if (part.isEmpty() || ".".equals(part)) {
+                continue;
+            }
+            if ("..".equals(part)) {
+                if (!parts.isEmpty() && !"..".equals(parts.getLast())) {
+                    parts.removeLast();
+                } else if (!absolute) {
+                    parts.add(part);
+                }
+            } else {
+                parts.add(part);
+            }
+        }
+        String joined = String.join("/", parts);
+        if (path.endsWith("/") && !joined.isEmpty()) {
+            joined += "/";
+        }
+        return prefix + (absolute ? "/" : "") + joined;
+    }
+
+    /**
+     * A Throwable gives its stack trace; anything else its toString, null gives "null".
+     */
+    public static String toDisplayString(Object value) {
+        if (value instanceof Throwable) {
+            java.io.StringWriter writer = new java.io.StringWriter();
+            ((Throwable) value).printStackTrace(new java.io.PrintWriter(writer));
+            return writer.toString();
+        }
+        return String.valueOf(value);
+    }
 }

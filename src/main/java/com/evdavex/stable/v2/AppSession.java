@@ -29,13 +29,13 @@ class AppSession extends PerfTrace {
     }
 
     public synchronized void finish() {
-        this.mark((Object) "finish");
+        this.record((Object) "finish");
         this.onEvent("onFinish");
     }
 
     public synchronized void pause() {
         this.pauseTime = SystemClock.elapsedRealtime();
-        this.mark((Object) "pause");
+        this.record((Object) "pause");
         this.onEvent("onPause");
     }
 
@@ -50,6 +50,6 @@ class AppSession extends PerfTrace {
             this.setName("app");
         }
 
-        this.mark((Object) "start");
+        this.record((Object) "start");
     }
 }

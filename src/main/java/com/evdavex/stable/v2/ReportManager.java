@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evdavex.stable.log.PerfTrace;
-import com.evdavex.stable.operator.OperatorInfo;
+import com.evdavex.stable.device3.OperatorInfo;
 import com.evdavex.stable.update2.AppUtils;
 import com.evdavex.stable.update2.DeviceAndAppInfo;
 
@@ -26,6 +26,43 @@ public final class ReportManager {
     public static final ReportManager getInstance() {
         if (instance == null) Log.e("app3c", "AnalysisManager is not createInstance..");
         return instance;
+    }
+
+    /**
+     * The instance, or null before create, without logging.
+     */
+    public static final ReportManager current() {
+        return instance;
+    }
+
+    /**
+     * The stored sessions not yet sent, as JSON text for the startup report.
+     */
+    public final String getRunningTimeInfo() {
+        return store.getRunningTimeInfo();
+    }
+
+    /**
+     * Sets the count of startups not yet reported; 0 after a startup report was accepted, which
+     * also drops the sessions it carried.
+     */
+    public final synchronized void setCount(int count) {
+        store.setCount(count);
+    }
+
+    /**
+     * Stores a crash (its short name and trace) and sends it with the next report.
+     */
+    public final synchronized void reportCrash(String name, String detail) {
+        store.recordCrash(name, detail);
+        store.save();
+    }
+
+    /**
+     * The startup report is done: the stored analysis is sent now.
+     */
+    public final void onStartupReported() {
+        report();
     }
 
     public final void onActivityResumed(String activity) {

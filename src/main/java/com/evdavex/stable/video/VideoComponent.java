@@ -5,13 +5,13 @@ import android.content.pm.ActivityInfo;
 import com.evdavex.stable.event.CallbackHandle;
 import com.evdavex.stable.binding.ViewComponent;
 import com.evdavex.stable.binding.ViewUtils;
-import com.evdavex.stable.config.ConfigContext;
+import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.config.JsonMap;
 
 /**
  * 视频播放组件入口。
  */
-public class VideoComponent extends ViewComponent<VideoNode> {
+public class VideoComponent extends ViewComponent<VideoComponent2> {
 
   /**
    * The command names sent to the bridge, and they must match the cases in invokeCustomMethod.
@@ -19,70 +19,70 @@ public class VideoComponent extends ViewComponent<VideoNode> {
   private static String[] commands = {"play", "pause", "stop", "seek", "requestFullScreen", "exitFullScreen"};
   private final VideoPropertyMapper propsHandler;
 
-  public VideoComponent(ConfigContext context) {
+  public VideoComponent(RefererListener context) {
     super(context);
     propsHandler = new VideoPropertyMapper(context);
   }
 
   @Override
-  public String getName() {
+  public String getType() {
     return "video";
   }
 
   @Override
-  public VideoNode createView(JsonMap props) {
-    VideoNode view =new VideoNode(getHost());
+  public VideoComponent2 createView(JsonMap props) {
+    VideoComponent2 view =new VideoComponent2(getHost());
     // Every view registered here is unregistered in release before it is disposed.
-    getHost().register(view);
+    getHost().addResultListener(view);
     return view;
   }
 
   @Override
-  public void release(VideoNode videoNode) {
-    getHost().unregister(videoNode);
-    videoNode.dispose();
+  public void release(VideoComponent2 videoNode) {
+    getHost().removeResultListener(videoNode);
+    videoNode.destroy();
     super.release(videoNode);
   }
 
   @Override
-  public VideoPropertyMapper getPropsHandler(VideoNode elementNode) {
+  public VideoPropertyMapper getAccessor(VideoComponent2 elementNode) {
     return propsHandler;
   }
 
   @Override
   public final Object getBridgeObject() {
-    return ViewUtils.toList(commands);
+    return ViewUtils.createBindingSpec(commands, null);
   }
 
   @Override
   public void setCustomProperty(
-      String name, VideoNode videoNode, String event, boolean value) {
+      String name, VideoComponent2 videoNode, String event, boolean value) {
     // Turns listening for the named event on or off, and passes other event names to the
     // superclass.
     switch (event) {
       case "ended":
-        videoNode.setEndedListening(value);
+        videoNode.setEndedEnabled(value);
         break;
       case "pause":
-        videoNode.setPauseListening(value);
+        videoNode.setPauseEnabled(value);
         break;
       case "error":
-        videoNode.setErrorListening(value);
+        videoNode.setErrorEnabled(value);
         break;
       case "play":
-        videoNode.setPlayListening(value);
+        videoNode.setPlayEnabled(value);
         break;
       case "loadedmetadata":
-        videoNode.setLoadedMetadataListening(value);
+        videoNode.setMetadataEnabled(value);
         break;
       case "timeupdate":
-        videoNode.setTimeUpdateListening(value);
+        videoNode.setTimeUpdateEnabled(value);
         break;
       case "progress":
-        videoNode.setProgressListening(value);
+        videoNode.setProgressEnabled(value);
         break;
       case "waiting":
-        videoNode.setWaitingListening(value);
+        videoNode.setWaitingEnabled(value);
         break;
       default:
         super.setCustomProperty(name, videoNode, event, value);
@@ -92,17 +92,17 @@ public class VideoComponent extends ViewComponent<VideoNode> {
 
   @Override
   public Object invokeCustomMethod(
-      VideoNode videoNode, String name, JsonMap args, CallbackHandle callback) {
+      VideoComponent2 videoNode, String name, JsonMap args, CallbackHandle callback) {
     switch (name) {
       case "play":
-        videoNode.play();
+        videoNode.startPlaying();
         break;
       case "pause":
         // Pause is done by setting the paused state, not through a separate pause call.
-        videoNode.setPaused(true);
+        videoNode.setFullscreen(false);
         break;
       case "stop":
-        videoNode.stop();
+        videoNode.releasePlayer();
         break;
       case "seek":
         // An absent position gives null, and unboxing it to pass to seekTo throws a
@@ -110,10 +110,10 @@ public class VideoComponent extends ViewComponent<VideoNode> {
         videoNode.seekTo(args.getInteger("position"));
         break;
       case "requestFullScreen":
-        videoNode.requestFullScreen(parseDirection(args));
+        videoNode.showFullscreen(parseDirection(args));
         break;
       case "exitFullScreen":
-        videoNode.exitFullScreen();
+        videoNode.hideDialog();
         break;
       default:
         break;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.evdavex.stable.image.ActivityResultListener;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.layout.FlexLayout;
+import com.evdavex.stable.layout.FlexContainer;
 import com.evdavex.stable.player.FullscreenDialog;
 import com.evdavex.stable.player.PlaybackCallback;
 import com.evdavex.stable.util.ActivityUtils;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Flex layout around one VideoPlayerView. Added and removed children go into the player, and the
  * whole view can move into a fullscreen dialog.
  */
-public class VideoComponent2 extends FlexLayout implements PlaybackCallback, ActivityResultListener {
+public class VideoComponent2 extends FlexContainer implements PlaybackCallback, ActivityResultListener {
 
   private RefererListener host;
   private VideoPlayerView player;
@@ -130,7 +130,7 @@ public class VideoComponent2 extends FlexLayout implements PlaybackCallback, Act
   }
 
   public final void releasePlayer() {
-    player.release();
+    player.releaseResources();
   }
 
   public void setFullscreen(boolean  full) {
@@ -146,7 +146,7 @@ public class VideoComponent2 extends FlexLayout implements PlaybackCallback, Act
   }
 
   public final void setPlayerOption(boolean value) {
-    player.setPlayerOption(value);
+    player.setControls(value);
   }
 
   public final void destroy() {
@@ -295,7 +295,7 @@ public class VideoComponent2 extends FlexLayout implements PlaybackCallback, Act
     // The dispatcher is created on the first enable call and shared by all event flags. It is
     // bound to one script object for this view.
     if (eventDispatcher == null) {
-      eventDispatcher = new PlayerEventDispatcher(host.getScriptContext().createObject(this));
+      eventDispatcher = new PlayerEventDispatcher(host.getRegistry().getSubscriptionsOf(this));
       setEventDispatcher(eventDispatcher);
     }
   }

@@ -6,15 +6,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.ImageView;
 
-import com.evdavex.stable.config.ConfigContext;
+import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.layout.FlexContainer;
 import com.evdavex.stable.image2.ImageRequest;
-import com.evdavex.stable.layout.ConfigContainer;
+import com.evdavex.stable.base2.BaseView;
 import com.evdavex.stable.image.EmptyDrawableTarget;
-import com.evdavex.stable.mediacontrol.FullscreenListener;
-import com.evdavex.stable.mediacontrol.PlayerControls;
+import com.evdavex.stable.player.MediaController;
+import com.evdavex.stable.player.PlaybackCallback;
 import com.evdavex.stable.style.StyleManager;
-import com.evdavex.stable.view.ConfigView;
 import com.evdavex.stable.image3.ScaledImageView;
 
 import java.util.HashMap;
@@ -23,9 +22,8 @@ import java.util.Map;
 /**
  * 视频播放器视图。
  */
-class VideoPlayerView extends ConfigView implements PlaybackListener,
-    PlayerSurface.ProgressListener, PlayerSurface.StateListener, PlayerSurface.CompletionListener,
-    FullscreenListener {
+class VideoPlayerView extends BaseView implements PlaybackCallback,
+    VideoView.ProgressListener, PlayerStateListener {
 
   // 全屏时默认使用的屏幕方向
   public static final int surfaceType = Build.VERSION.SDK_INT >= 18
@@ -45,9 +43,9 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
   private boolean loop = false;
   private boolean prepared;
   // 播放器组件
-  private PlayerSurface player;
+  private VideoView player;
   // 控制面板视图(和 player 绑定)
-  private PlayerControls controlsView;
+  private MediaController controlsView;
   // 控制面板是否可见
   private boolean controlsVisible = true;
   /**
@@ -55,9 +53,9 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
    */
   private float playbackRate = 1.0f;
   // 全屏回调
-  private FullscreenListener fullscreenListener;
+  private PlaybackCallback fullscreenListener;
   // 事件监听
-  private VideoEventListener eventListener;
+  private PlayerEventDispatcher eventListener;
 
   /**
    * 加载视频封面
@@ -65,7 +63,7 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
   private void loadPoster(String url) {
     // Only a successful load makes the poster visible, so a failed load leaves it GONE.
     ImageRequest request = ImageRequest.of(url);
-    getViewHost().getImageLoader().load(request,new EmptyDrawableTarget(){
+    getHost().getImageLoader().load(request,new EmptyDrawableTarget(){
       @Override
       public void onResourceReady(Drawable resource) {
         poster.applyDrawable(resource);
@@ -75,29 +73,29 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
   }
 
   @Override
-  public void onCompleted() {
+  public void onNoMedia() {
     if(fullscreenListener!=null){
-      fullscreenListener.onCompleted();
+      fullscreenListener.onNoMedia();
     }else{
       startPlaying();
     }
   }
 
   @Override
-  public void onBufferingUpdate(int p) {
+  public void onBuffer(int p) {
     if (eventListener != null) {
-      eventListener.onBufferingUpdate(p);
+      eventListener.notifyProgress(p);
     }
   }
 
   @Override
-  public void pause() {
-    onStateChanged(PlayState.PAUSE);
+  public void onPause() {
+    onStateChanged(PlayerState.PAUSE);
   }
 
   @Override
-  public void play() {
-    onStateChanged(PlayState.PLAY);
+  public void onPlay() {
+    onStateChanged(PlayerState.PLAY);
   }
 
   public final void setMuted(boolean z) {
@@ -109,7 +107,7 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
   public final void setControls(boolean z) {
     controls = z;
     if (player != null) {
-      player.setControlsEnabled(z);
+      player.setEnabled(z);
     }
   }
 
@@ -119,30 +117,26 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
     }
   }
 
-  @Override
   public void onBufferedChange(int i) {
   }
 
   @Override
   public void onProgress(int i, int i2, int i3) {
-    if (eventListener != null) {
-      // The third value is divided by 1000 before it reaches the listener, so 5000 becomes 5.
-      eventListener.onProgress(i, i2, i3 / 1000);
-    }
+    // Position and duration in ms, the third value in thousandths of the duration.
+    onTimeChanged(i, i2, i3);
   }
 
-  @Override
   public void onTimeChanged(int i, int i2, int i3) {
     if (eventListener != null) {
       // Both values are divided by 1000 with integer division, so 1999 and 2500 become 1 and 2.
-      eventListener.onTimeChanged(i / 1000, i2 / 1000);
+      eventListener.notifyTimeUpdate(i / 1000, i2 / 1000);
     }
   }
 
   @Override
-  public void onStateChanged(PlayState state) {
+  public void onStateChanged(PlayerState state) {
     // The poster covers the player, so it is removed as soon as playback starts.
-    if (state == PlayState.PLAY && poster.isShown()) {
+    if (state == PlayerState.PLAY && poster.isShown()) {
       poster.setVisibility(GONE);
     }
     // The poster is handled before this check, so it hides even when no listener is set.
@@ -151,19 +145,19 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
     }
     switch (state) {
       case PLAY:
-        eventListener.onPlay();
+        eventListener.notifyPlay();
         break;
       case PAUSE:
-        eventListener.onPause();
+        eventListener.notifyPause();
         break;
       case STALE:
-        eventListener.onStale();
+        eventListener.notifyWaiting();
         break;
       case FINISH:
-        eventListener.onFinish();
+        eventListener.notifyEnded();
         break;
       case FAIL:
-        eventListener.onFail();
+        eventListener.notifyError();
         break;
 
     }
@@ -197,14 +191,14 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
     }
   }
 
-  public final void setFullscreenListener(FullscreenListener listener) {
+  public final void setFullscreenListener(PlaybackCallback listener) {
     fullscreenListener = listener;
   }
 
   /**
    * Set the event listener of player.
    */
-  public final void setEventListener(VideoEventListener callback) {
+  public final void setEventListener(PlayerEventDispatcher callback) {
     eventListener = callback;
   }
 
@@ -219,20 +213,20 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
     loadPoster(cover.toString());
   }
 
-  public VideoPlayerView(ConfigContext config) {
+  public VideoPlayerView(RefererListener config) {
     super(config);
     initPosterView();
   }
 
   private void initPosterView() {
-    poster = new ScaledImageView(getViewHost());
+    poster = new ScaledImageView(getHost());
     poster.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
     // Position type 2 with 100% sizes makes the poster fill this view as an overlay.
-    ConfigContainer.LayoutParams params = new FlexContainer.FlexContainerParams(-1, -1);
-    params.setPositionType(2);
-    params.setWidthSpec("100%");
-    params.setHeightSpec("100%");
+    FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(-1, -1);
+    params.setPositionType2(2);
+    params.setWidthValue("100%");
+    params.setHeightValue("100%");
     poster.setLayoutParams(params);
     poster.setVisibility(GONE);
     addView(poster);
@@ -248,24 +242,22 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
     prepared = true;
     // Every setting stored before this point is copied to the new player, so setters called
     // earlier still take effect.
-    player = PlayerSurface.create(getContext());
-    player.setControlsEnabled(controls);
-    player.setLoop(loop);
-    player.setInitialTime(initialTime);
-    player.setPlaybackRate(playbackRate);
-    player.setAutoplay(autoplay);
-    player.setCompletionListener(this);
-    player.setPlaybackListener(this);
-    player.setStateListener(this);
-    player.setProgressListener(this);
+    player = VideoView.create(getContext());
+    player.setEnabled(controls);
+    player.setLooping(loop);
+    player.setPendingSeek(initialTime);
+    player.setRate(playbackRate);
+    player.setAutoStart(autoplay);
+    player.addStateListener(this);
+    player.addProgressListener(this);
     player.setZOrderOnTop(true);
     player.setZOrderMediaOverlay(true);
-    ConfigContainer.LayoutParams params = new FlexContainer.FlexContainerParams(-1, -1);
-    params.setDisplayType(2);
-    params.setWidthSpec("100%");
-    params.setHeightSpec("auto");
-    params.setLeftSpec("auto");
-    params.setTopSpec("auto");
+    FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(-1, -1);
+    params.setDisplay2(2);
+    params.setWidthValue("100%");
+    params.setHeightValue("auto");
+    params.setMarginLeftValue("auto");
+    params.setMarginTopValue("auto");
     player.setLayoutParams(params);
     // Index 0 puts the player under the poster and the controls in child order.
     addView(player, 0);
@@ -282,17 +274,17 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
     // The referer header is set to the media uri itself.
     Map<String, String> tokenMap = new HashMap<>();
     tokenMap.put("referer", uri.toString());
-    player.load(uri, tokenMap);
+    player.setSource(uri, tokenMap);
   }
 
   private void updateControls(boolean show) {
     // The controls view is created once and reused every time it is shown or hidden.
     if (controlsView == null) {
-      controlsView = new PlayerControls(getContext());
-      ConfigContainer.LayoutParams params = new FlexContainer.FlexContainerParams(-1, -1);
-      params.setWidthSpec("100%");
+      controlsView = new MediaController(getContext());
+      FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(-1, -1);
+      params.setWidthValue("100%");
       params.setHeight(StyleManager.roundToPx(44));
-      params.setPositionType(2);
+      params.setPositionType2(2);
       params.setFlexGrow(0.0f);
       params.setFlexShrink(0.0f);
       controlsView.setLayoutParams(params);
@@ -302,20 +294,20 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
       if (player == null) {
         return;
       }
-      player.setControlsView(null);
+      player.setRenderTarget(null);
     } else {
       // Only a controls view without a parent is added and attached, so repeated calls do not add
       // it twice.
       if (controlsView.getParent() == null) {
         addView(controlsView);
-        controlsView.attachTo(this);
+        controlsView.setPlaybackCallback(this);
       }
       // With no player yet, only the view is attached; initPlayer binds it later through its own
       // call.
       if (player == null) {
         return;
       }
-      player.setControlsView(controlsView);
+      player.setRenderTarget(controlsView);
     }
   }
 
@@ -345,11 +337,11 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
   }
 
   public final float getPlaybackRate() {
-    return player == null ? 1.0f : player.getPlaybackRate();
+    return player == null ? 1.0f : player.getSpeed();
   }
 
-  public final PlayState getState() {
-    return player == null ? PlayState.EMPTY : player.getState();
+  public final PlayerState getState() {
+    return player == null ? PlayerState.EMPTY : player.getState();
   }
 
   public final boolean isPlaying() {
@@ -370,7 +362,7 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
 
   public final void resetControls() {
     if (controlsView != null) {
-      controlsView.reset();
+      controlsView.hideControls();
     }
   }
 
@@ -398,7 +390,7 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
   public final void setAutoplay(boolean z) {
     autoplay = z;
     if (player != null) {
-      player.setAutoplay(autoplay);
+      player.setAutoStart(autoplay);
     }
     // Turning autoplay on starts playback at once, and this creates the player if needed.
     if (autoplay) {
@@ -414,13 +406,17 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
   public final void setLoop(boolean z) {
     loop = z;
     if (player != null) {
-      player.setLoop(z);
+      player.setLooping(z);
     }
   }
 
   public void setPlaying(boolean z) {
     if (player != null) {
-      player.setPlaying(z);
+      if (z) {
+        player.startPlayback(true);
+      } else {
+        player.pausePlayback(true);
+      }
     }
   }
 
@@ -440,7 +436,7 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     if (player != null) {
-      player.setSize(w, h);
+      player.onVideoSizeUpdate(w, h);
     }
   }
 
@@ -448,7 +444,7 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
     if (playbackRate != f) {
       playbackRate = f;
       if (player != null) {
-        player.setPlaybackRate(f);
+        player.setRate(f);
       }
     }
   }
@@ -465,7 +461,7 @@ class VideoPlayerView extends ConfigView implements PlaybackListener,
   public final void setInitialTime(int i) {
     initialTime = i;
     if (player != null) {
-      player.setInitialTime(initialTime);
+      player.setPendingSeek(initialTime);
     }
 
   }

@@ -4,21 +4,21 @@ import android.net.Uri;
 
 import com.evdavex.stable.binding.ComponentModule;
 import com.evdavex.stable.binding.ViewUtils;
-import com.evdavex.stable.config.ConfigContext;
+import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.parse.BooleanParser;
 import com.evdavex.stable.util2.StringUtils;
 
-public class VideoPropertyMapper extends ComponentModule<VideoNode> {
+public class VideoPropertyMapper extends ComponentModule<VideoComponent2> {
 
-  public VideoPropertyMapper(ConfigContext context) {
+  public VideoPropertyMapper(RefererListener context) {
     super(context);
   }
 
   /**
    * The value is multiplied by 1000 before it is passed on, so 3 becomes 3000.
    */
-  private void applyCurrentTime(VideoNode node, JsonMap value) {
+  private void applyCurrentTime(VideoComponent2 node, JsonMap value) {
     Integer ms = value.getInteger("currentTime");
     if (ms != null) {
       // Large inputs overflow int, because ms * 1000 is computed in int arithmetic.
@@ -26,7 +26,7 @@ public class VideoPropertyMapper extends ComponentModule<VideoNode> {
     }
   }
 
-  private void applyInitialTime(VideoNode videoNode, JsonMap value) {
+  private void applyInitialTime(VideoComponent2 videoNode, JsonMap value) {
     Integer ms = value.getInteger("initial-time");
     if (ms != null) {
       // Same scaling as currentTime, so 2 becomes 2000.
@@ -34,7 +34,7 @@ public class VideoPropertyMapper extends ComponentModule<VideoNode> {
     }
   }
 
-  private void applyLoop(VideoNode videoNode, JsonMap value) {
+  private void applyLoop(VideoComponent2 videoNode, JsonMap value) {
     // A value that does not parse as a boolean gives null and is ignored, so the previous setting
     // stays.
     Boolean loop = BooleanParser.parseBoolean(value.getRaw("loop"));
@@ -43,25 +43,25 @@ public class VideoPropertyMapper extends ComponentModule<VideoNode> {
     }
   }
 
-  private void applyMuted(VideoNode videoNode, JsonMap value) {
+  private void applyMuted(VideoComponent2 videoNode, JsonMap value) {
     Boolean mute = BooleanParser.parseBoolean(value.getRaw("muted"));
     if (mute != null) {
       videoNode.setMuted(mute);
     }
   }
 
-  private void applyPlaybackRate(VideoNode videoNode, JsonMap value) {
+  private void applyPlaybackRate(VideoComponent2 videoNode, JsonMap value) {
     Float rate = value.getFloat("playbackRate");
     if (rate != null) {
       videoNode.setPlaybackRate(rate);
     }
   }
 
-  private void applyPoster(VideoNode videoNode, JsonMap jsonMap) {
+  private void applyPoster(VideoComponent2 videoNode, JsonMap jsonMap) {
     // Only a key that is present is acted on, and an empty or blank value passes null.
     if (jsonMap.containsKey("poster")) {
       String poster = jsonMap.getText("poster");
-      if (!StringUtils.isEmpty(poster) && !ViewUtils.isBlank(poster)) {
+      if (!StringUtils.isEmpty(poster) && !StringUtils.isBlank(poster)) {
         videoNode.setPoster(resolveUrl(poster));
       } else {
         videoNode.setPoster(null);
@@ -69,11 +69,11 @@ public class VideoPropertyMapper extends ComponentModule<VideoNode> {
     }
   }
 
-  private void applySource(VideoNode videoNode, JsonMap jsonMap) {
+  private void applySource(VideoComponent2 videoNode, JsonMap jsonMap) {
     // An empty or blank src passes null, which the player view ignores.
     if (jsonMap.containsKey("src")) {
       String src = jsonMap.getText("src");
-      if (!StringUtils.isEmpty(src) && !ViewUtils.isBlank(src)) {
+      if (!StringUtils.isEmpty(src) && !StringUtils.isBlank(src)) {
         videoNode.setSource(resolveUrl(src));
       } else {
         videoNode.setSource(null);
@@ -81,17 +81,17 @@ public class VideoPropertyMapper extends ComponentModule<VideoNode> {
     }
   }
 
-  private void applyAutoplay(VideoNode videoNode, JsonMap jsonMap) {
+  private void applyAutoplay(VideoComponent2 videoNode, JsonMap jsonMap) {
     Boolean autoplay = BooleanParser.parseBoolean(jsonMap.getRaw("autoplay"));
     if (autoplay != null) {
       videoNode.setAutoplay(autoplay);
     }
   }
 
-  private void applyControls(VideoNode videoNode, JsonMap jsonMap) {
+  private void applyControls(VideoComponent2 videoNode, JsonMap jsonMap) {
     Boolean controls = BooleanParser.parseBoolean(jsonMap.getRaw("controls"));
     if (controls != null) {
-      videoNode.setControls(controls);
+      videoNode.setControlsVisible(controls);
     }
   }
 
@@ -102,13 +102,13 @@ public class VideoPropertyMapper extends ComponentModule<VideoNode> {
   private Uri resolveUrl(String url) {
     Uri source = Uri.parse(url);
     if (source.isRelative()) {
-      return Uri.parse(getConfig().getUrlResolver().resolve(url));
+      return Uri.parse(getHost().getResolver().resolve(url));
     }
     return source;
   }
 
   protected void applyProperty(
-      String property, JsonMap value, VideoNode videoNode) {
+      String property, JsonMap value, VideoComponent2 videoNode) {
     switch (property) {
       case "src":
         applySource(videoNode, value);
@@ -144,7 +144,7 @@ public class VideoPropertyMapper extends ComponentModule<VideoNode> {
   }
 
   @Override
-  public void applyProperties(VideoNode videoNode, JsonMap props) {
+  public void write(VideoComponent2 videoNode, JsonMap props) {
     // Each key is handled by its own case in applyProperty, and unknown keys are ignored.
     for (String property : props.keySet()) {
       applyProperty(property, props, videoNode);
@@ -152,7 +152,7 @@ public class VideoPropertyMapper extends ComponentModule<VideoNode> {
   }
 
   @Override
-  public Object invoke(VideoNode node, String property) {
+  public Object read(VideoComponent2 node, String property) {
     switch (property){
       case "duration":
         return getDuration(node);
@@ -163,24 +163,24 @@ public class VideoPropertyMapper extends ComponentModule<VideoNode> {
       case "speed":
         return getSpeed(node);
       default:
-        return super.invoke(node, property);
+        return super.read(node, property);
     }
   }
 
-  private Object getSpeed(VideoNode node) {
-    return node.getPlaybackRate();
+  private Object getSpeed(VideoComponent2 node) {
+    return node.getSpeed();
   }
 
-  private Object getCurrentTime(VideoNode node) {
-    return node.getCurrentTime();
+  private Object getCurrentTime(VideoComponent2 node) {
+    return node.getCurrentPosition();
   }
 
-  private Object getState(VideoNode node) {
+  private Object getState(VideoComponent2 node) {
     // An enum name such as PLAY is returned in lower case, as "play".
     return node.getState().name().toLowerCase();
   }
 
-  private Object getDuration(VideoNode node) {
+  private Object getDuration(VideoComponent2 node) {
     return node.getDuration();
   }
 }

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.view.View;
 
 import com.evdavex.stable.base2.BaseView;
-import com.evdavex.stable.flex.FlexBase;
 import com.evdavex.stable.layout.FlexContainer;
 import com.evdavex.stable.player.BaseVideoView;
 import com.evdavex.stable.player.MediaController;
@@ -390,7 +389,7 @@ class VideoView
   private void adjustLayout(int parentWidth, int parentHeight) {
     if (videoWidth > 0 && videoHeight > 0) {
       // Assumes the layout params are FlexContainerParams.
-      FlexBase.FlexParams params = (FlexContainer.FlexContainerParams) getLayoutParams();
+      FlexContainer.FlexContainerParams params = (FlexContainer.FlexContainerParams) getLayoutParams();
       if (params == null) {
         return;
       }
@@ -414,7 +413,7 @@ class VideoView
       }
 
       setLayoutParams(params);
-      ((BaseView)getParent()).updateChildLayout(this);
+      ((BaseView)getParent()).onChildChanged(this);
     }
   }
 

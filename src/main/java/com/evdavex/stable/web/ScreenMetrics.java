@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.evdavex.stable.style.UnitValue;
-import com.evdavex.stable.text.TextStyle;
+import com.evdavex.stable.style3.TextStyle;
 
 /**
  * Values come from system resources at class load and do not follow later rotation or

@@ -2,6 +2,7 @@ package com.evdavex.stable.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.evdavex.stable.image.ImageLoader;
 import com.evdavex.stable.image.TargetCallbacks;
 import com.evdavex.stable.operator.ObjectRegistry;
 import com.evdavex.stable.operator.ObjectStore;
+import com.evdavex.stable.operator.Operator;
 import com.evdavex.stable.operator.OperatorRegistry;
 import com.evdavex.stable.style.StyleManager;
 
@@ -83,7 +85,7 @@ public class ViewHost implements RefererListener {
     }
 
     @Override
-    public ScriptRuntime getRuntime() {
+    public ScriptRuntime getImageCache() {
         return viewState;
     }
 
@@ -94,7 +96,7 @@ public class ViewHost implements RefererListener {
 
     @Override
     public ConfigSettings getSettings() {
-        return host.getSettings();
+        return host.getPageListener();
     }
 
     @Override
@@ -138,7 +140,7 @@ public class ViewHost implements RefererListener {
             return null;
         }
         for (View view : getAnimator().getAll(View.class)) {
-            if (ViewUtils.matchesId(view, name)) {
+            if (ViewUtils.hasViewKey(view, name)) {
                 return view;
             }
         }
@@ -199,6 +201,19 @@ public class ViewHost implements RefererListener {
     }
 
     @Override
+    public boolean isDebug() {
+        return host.isAvailable();
+    }
+
+    /**
+     * The page's uri: the start path the referer was started with.
+     */
+    @Override
+    public Uri getPage() {
+        return Uri.parse(host.getStartJs().getName());
+    }
+
+    @Override
     public ObjectRegistry getAnimator() {
         return viewRegistry;
     }
@@ -209,7 +224,7 @@ public class ViewHost implements RefererListener {
     }
 
     @Override
-    public RenderConfig getShadow() {
+    public RenderConfig getRenderConfig() {
         return jsBridge.getConfig();
     }
 
@@ -280,8 +295,8 @@ public class ViewHost implements RefererListener {
         List<ObjectRegistry.Entry> list = viewRegistry.getEntries();
         for (ObjectRegistry.Entry vh : list) {
             if (viewRegistry.contains(vh.getName())) {
-                OperatorRegistry.ViewOperator<View> valueScaler = bindings.getOperator(vh.getType());
-                valueScaler.apply(vh.getValue());
+                Operator<Object> valueScaler = bindings.getOperator(vh.getType());
+                valueScaler.release(vh.getValue());
             }
         }
     }
@@ -303,7 +318,8 @@ public class ViewHost implements RefererListener {
         }
     }
 
-    private void notifyCancel() {
+    @Override
+    public void notifyRelease() {
         if (pluginHost != null) {
             pluginHost.release();
         }
@@ -319,15 +335,15 @@ public class ViewHost implements RefererListener {
         if (view != null) {
             ObjectRegistry.Entry vh = viewRegistry.getEntryOf(view);
             if (vh != null && view instanceof BaseView) {
-                OperatorRegistry.ViewOperator<View> valueScaler = (OperatorRegistry.ViewOperator<View>)
+                Operator<View> valueScaler = (Operator<View>)
                         bindings.getOperator(vh.getType());
-                valueScaler.apply(view);
+                valueScaler.release(view);
             }
         }
     }
 
     @Override
-    public int getRequestCode() {
+    public int getState() {
         // getParentGroup is called twice; both calls must return the same group for the null check
         // to hold.
         if (getParentGroup() != null) {
@@ -342,7 +358,7 @@ public class ViewHost implements RefererListener {
      */
     @Override
     public void refresh() {
-        notifyCancel();
+        notifyRelease();
         unbindActiveView();
         bindViews();
         mainHandler().removeCallbacksAndMessages(null);

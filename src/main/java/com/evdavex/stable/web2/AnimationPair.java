@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
 import com.evdavex.stable.device2.DeviceInfo;
-import com.evdavex.stable.ui.ViewColors;
+import com.evdavex.stable.view.ViewColors;
 
 /**
  * Pair of in/out animations for page transitions.

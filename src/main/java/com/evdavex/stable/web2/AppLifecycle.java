@@ -6,10 +6,10 @@ import android.content.res.Configuration;
 
 import com.evdavex.stable.appcontext.AppContext;
 import com.evdavex.stable.appcontext.UiStrings;
-import com.evdavex.stable.config.AppSettings;
+import com.evdavex.stable.identity.AppSettings;
 import com.evdavex.stable.config.ConfigListener;
 import com.evdavex.stable.config.ConfigLoader;
-import com.evdavex.stable.features.FeatureFlags;
+import com.evdavex.stable.config2.FeatureFlags;
 import com.evdavex.stable.features.FeatureLoader;
 import com.evdavex.stable.h5.ErrorPageBuilder;
 import com.evdavex.stable.images.CookieHelper;
@@ -613,7 +613,7 @@ public class AppLifecycle {
                 final AppSettings cfg = config;
                 final String err = errorMessage;
                 // The result is always delivered on the main thread.
-                MainThread.post3(new Runnable() {
+                MainThread.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onResult(ok, cfg, err);

@@ -41,7 +41,7 @@ public final class CodesHelper {
 			byte[] raw = readAssetBytes(context, KEYSTORE_PATH);
 			keystore.loadBytes(raw);
 		} catch (Exception e) {
-			AppLogger.report("CodesHelper.loadSecKeystore: key.xml exception!");
+			AppLogger.warn("CodesHelper.loadSecKeystore: key.xml exception!");
 		}
 
 		return keystore;
@@ -84,7 +84,7 @@ public final class CodesHelper {
 		try {
 			return context.getAssets().open(path);
 		} catch (Exception e) {
-			AppLogger.report("CodesHelper.openAssets: " + path + " not found!");
+			AppLogger.warn("CodesHelper.openAssets: " + path + " not found!");
 		}
 
 		return null;

@@ -33,4 +33,9 @@ public interface FrameWebView extends UZWebView {
     PageState getBridge();
 
     boolean requestFocus();
+
+    /**
+     * The position of the frame's edge (Gravity.TOP, LEFT, BOTTOM or RIGHT).
+     */
+    int getEdge(int gravity);
 }

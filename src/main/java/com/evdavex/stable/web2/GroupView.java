@@ -3,13 +3,13 @@ package com.evdavex.stable.web2;
 import android.content.Context;
 
 import com.evdavex.stable.animation2.ViewUtil;
-import com.evdavex.stable.config.AppSettings;
+import com.evdavex.stable.identity.AppSettings;
 import com.evdavex.stable.frame2.AbstractPagerView;
 import com.evdavex.stable.frame2.AbstractRefreshFrame;
 import com.evdavex.stable.frame2.WebConfig;
 import com.evdavex.stable.page.MenuEntry;
 import com.evdavex.stable.page.PageConfig;
-import com.evdavex.stable.ui.LayoutParamsFactory;
+import com.evdavex.stable.layout.LayoutParamsFactory;
 import com.evdavex.stable.util2.JsonBuilder;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
 
@@ -50,7 +50,7 @@ public class GroupView extends AbstractPagerView {
         String pluginMode = config.getPluginMode(appInfo.pluginMode);
         AbstractRefreshFrame frame = ViewFactory.attachPlugin(getContext(), webview, pluginMode);
         frame.setLayoutParams(LayoutParamsFactory.create(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        frame.setRefreshOptions(config.refreshOptions);
+        frame.applyPullConfig(config.refreshOptions);
         boolean bounces = appInfo.bounces;
         // Bounces is taken from the entry only when it is explicitly set there.
         if (!config.isNull("bounces")) {
@@ -61,6 +61,8 @@ public class GroupView extends AbstractPagerView {
             frame.setBackground(config.getBackground(appInfo));
         }
         webview.b();
+        // The pager loads config.src into this web view when the page is first shown.
+        config.webView = webview;
         webview.d(config.loadOptions);
         webview.e(config.displayOptions);
         return frame;
@@ -78,7 +80,7 @@ public class GroupView extends AbstractPagerView {
                 com.uzmap.pkg.uzcore.a webView = getPage(nowIndex).getWebView();
                 String name = webView.k();
                 JsonBuilder json = buildResult(name, nowIndex);
-                pageConfig.success(json.toJson(), false);
+                pageConfig.success(json.build(), false);
                 // With recycling enabled the keyboard hiding, redraw nudge and relayout are
                 // skipped.
                 if (isRecycleEnabled()) {

@@ -17,7 +17,7 @@ public class LegacyWebFrameView extends ContentFrame {
     private com.uzmap.pkg.uzcore.a webView;
 
     @Override
-    public void addChild(View paramView, boolean paramBoolean1, boolean paramBoolean2) {
+    public void updateChildView(View paramView, boolean paramBoolean1, boolean paramBoolean2) {
         if(paramBoolean1) {
             addView(paramView);
         } else {
@@ -34,27 +34,27 @@ public class LegacyWebFrameView extends ContentFrame {
     }
 
     @Override
-    public void executeScript(String paramString1, String paramString2) {
+    public void evaluateScript(String paramString1, String paramString2) {
         WebViewHost localUzWebView = webView;
         if(localUzWebView != null)
             localUzWebView.executeScript(paramString1, paramString2, null);
     }
 
     @Override
-    public void updateFlag(boolean paramBoolean) {
+    public void setRefreshable(boolean paramBoolean) {
         // The argument is ignored and true is always passed on.
         if(webView != null)
             webView.b(true);
     }
 
     @Override
-    public void bindBridge(String paramString, LoadOptions paramAdBasicParams) {
+    public void loadUrlWithCallback(String paramString, LoadOptions paramAdBasicParams) {
 
         WebViewHost localUzWebView = webView;
         if(localUzWebView != null) {
             localUzWebView.bindBridge(paramString, paramAdBasicParams);
             // The loaded flag is set only when a web view exists to take the bridge.
-            setLoaded(true);
+            setReady(true);
         }
 
     }
@@ -73,7 +73,7 @@ public class LegacyWebFrameView extends ContentFrame {
     }
 
     @Override
-    public String getCurrentUrl() {
+    public String getPageTitle() {
         return webView != null ? webView.a() : null;
     }
 
@@ -114,19 +114,23 @@ public class LegacyWebFrameView extends ContentFrame {
     }
 
     @Override
-    public void resume() {
-        WebViewHost localUzWebView = webView;
-        if(localUzWebView != null)
-            localUzWebView.resume();
+    public void onResumeView() {
+        if(webView != null)
+            webView.resumePage();
     }
 
     @Override
-    public boolean isActive() {
+    public boolean canRefresh() {
         return webView != null ? webView.j() : false;
     }
 
     @Override
-    public void setWebView(com.uzmap.pkg.uzcore.a paramUZWebView, String paramString) {
+    public void loadContent(com.uzmap.pkg.uzcore.a paramUZWebView, String paramString) {
+        // A pager hands the web view it already holds back with the page's url, to load it.
+        if (webView != null && webView == paramUZWebView) {
+            loadUrlWithCallback(paramString, new LoadOptions());
+            return;
+        }
         webView = paramUZWebView;
         // Unlike WebFrameView, the frame's content view replaces the web view in the layout, and
         // no frame name is set.

@@ -1,6 +1,6 @@
 package com.evdavex.stable.web2;
 
-import com.evdavex.stable.config.FeatureFlags;
+import com.evdavex.stable.config2.FeatureFlags;
 
 /**
  * Utils to check if the app is in sdk mode.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.evdavex.stable.identity.DeviceIdUtils;
+import com.evdavex.stable.device3.DeviceIdUtils;
 import com.evdavex.stable.security.ContentUri;
 import com.evdavex.stable.storage2.PathManager;
 import com.evdavex.stable.util.MediaSaver;

@@ -22,7 +22,7 @@ public class WebFrameView extends RefreshFrame {
 	private static float contentRatio = AppEnvironment.density;
 
 	@Override
-	public void addChild(View paramView, boolean paramBoolean1,
+	public void updateChildView(View paramView, boolean paramBoolean1,
 			boolean paramBoolean2) {
 		// The first flag puts the child on this frame itself; otherwise the web view receives it
 		// along with the second flag.
@@ -65,25 +65,25 @@ public class WebFrameView extends RefreshFrame {
 		return frameWebView != null ? frameWebView.getUrl() : null;
 	}
 
-	public void executeScript(String paramString1, String paramString2) {
+	public void evaluateScript(String paramString1, String paramString2) {
 		WebViewHost localUzWebView = this.webView;
 		if (localUzWebView != null)
 			localUzWebView.executeScript(paramString1, paramString2, null);
 	}
 
-	public void updateFlag(boolean paramBoolean) {
+	public void setRefreshable(boolean paramBoolean) {
 		// The argument is ignored and true is always passed on.
 		if (this.webView != null)
 			this.webView.b(true);
 	}
 
-	public void bindBridge(String paramString, LoadOptions paramAdBasicParams) {
+	public void loadUrlWithCallback(String paramString, LoadOptions paramAdBasicParams) {
 
 		WebViewHost localUzWebView = this.webView;
 		if (localUzWebView != null) {
 			localUzWebView.bindBridge(paramString, paramAdBasicParams);
 			// Marked loaded only when a web view exists to take the bridge.
-			setLoaded(true);
+			setReady(true);
 		}
 
 	}
@@ -101,7 +101,7 @@ public class WebFrameView extends RefreshFrame {
 		return super.getLayerType();
 	}
 
-	public String getCurrentUrl() {
+	public String getPageTitle() {
 		return this.webView != null ? this.webView.a() : null;
 	}
 
@@ -141,18 +141,22 @@ public class WebFrameView extends RefreshFrame {
 		}
 	}
 
-	public void resume() {
-		WebViewHost localUzWebView = this.webView;
-		if (localUzWebView != null)
-			localUzWebView.resume();
+	public void onResumeView() {
+		if (this.webView != null)
+			this.webView.resumePage();
 	}
 
-	public boolean isActive() {
+	public boolean canRefresh() {
 		return this.webView != null ? this.webView.j() : false;
 	}
 
 	@Override
-	public void setWebView(com.uzmap.pkg.uzcore.a paramUZWebView, String paramString) {
+	public void loadContent(com.uzmap.pkg.uzcore.a paramUZWebView, String paramString) {
+		// A pager hands the web view it already holds back with the page's url, to load it.
+		if (this.webView != null && this.webView == paramUZWebView) {
+			loadUrlWithCallback(paramString, new LoadOptions());
+			return;
+		}
 		// Replaces the reference only; a web view added earlier stays a child of this frame.
 		this.webView = paramUZWebView;
 		FrameLayout.LayoutParams params = LayoutParamsFactory.create();

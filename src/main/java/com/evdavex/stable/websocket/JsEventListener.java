@@ -60,7 +60,7 @@ class JsEventListener implements JsWebSocket.WebSocketListener {
     this.socket = socket;
     // The bridge is bound in the constructor, so the socket must already be registered in the
     // object map.
-    this.bridge=context.getObjectMap().bind(socket);
+    this.bridge=context.getRegistry().getSubscriptionsOf(socket);
     this.context=context;
 
   }

@@ -2,14 +2,15 @@ package com.evdavex.stable.websocket;
 
 import android.os.Build;
 
-import com.evdavex.stable.socket.WebSocket;
 import com.evdavex.stable.client.Connection;
 import com.evdavex.stable.event.V8Utils;
 import com.evdavex.stable.framing.Frame;
-import com.evdavex.stable.handshake.ServerHandshake;
 import com.evdavex.stable.util2.PathUtils;
 import com.evdavex.stable.util2.StringUtils;
 import com.eclipsesource.v8.V8ArrayBuffer;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
@@ -39,7 +40,7 @@ public class JsWebSocket extends Connection {
     return new JsWebSocket(uri, draft);
   }
 
-  void connect() throws Exception {
+  void open() throws Exception {
     super.connectBlocking();
   }
 
@@ -62,7 +63,7 @@ public class JsWebSocket extends Connection {
     throw new UnsupportedOperationException("unsupport data "+data);
   }
 
-  final void closeConnection(int code, String reason) throws Exception {
+  final void closeWith(int code, String reason) throws Exception {
     // A code of -1 means no code was given and becomes 1000, the normal-closure code.
     if (code == -1) {
       code=1000;

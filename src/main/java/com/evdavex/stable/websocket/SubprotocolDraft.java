@@ -22,6 +22,7 @@ class SubprotocolDraft extends HandshakeDraft {
   }
 
   SubprotocolDraft(String[] protocols) {
+    super(protocols);
     this.protocols = protocols;
   }
 }

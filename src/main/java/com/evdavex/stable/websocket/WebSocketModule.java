@@ -58,7 +58,7 @@ public class WebSocketModule extends JsModule<JsWebSocket> {
         sendData(instance, params.getObject("data"));
         break;
       case "close":
-        // A missing code is passed as -1, which closeConnection turns into 1000.
+        // A missing code is passed as -1, which closeWith turns into 1000.
         closeSocket(instance, params.getNumber("code", -1).intValue(), params.getString("reason"));
         break;
     }
@@ -76,7 +76,7 @@ public class WebSocketModule extends JsModule<JsWebSocket> {
    */
   private void openConnection(JsWebSocket socket) {
     try {
-      socket.connect();
+      socket.open();
     } catch (Exception error) {
       error.printStackTrace();
       RefererListener context = getReferer();
@@ -98,7 +98,7 @@ public class WebSocketModule extends JsModule<JsWebSocket> {
 
   private void closeSocket(JsWebSocket socket, int code, String reason) {
     try {
-      socket.closeConnection(code,reason);
+      socket.closeWith(code,reason);
     } catch (Exception e) {
       e.printStackTrace();
       RefererListener context = getReferer();

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import com.evdavex.stable.bridge.QueryParams;
 import com.evdavex.stable.events.RefreshArgs;
-import com.evdavex.stable.events.TouchEvent;
+import com.evdavex.stable.page.TouchEvent;
 import com.evdavex.stable.frame2.AbstractRefreshFrame;
 import com.evdavex.stable.frame2.EventHandlers;
 import com.evdavex.stable.frame2.FrameUrlHelper;
@@ -23,7 +23,7 @@ import com.evdavex.stable.h5.PageState;
 import com.evdavex.stable.log.PagePerformance;
 import com.evdavex.stable.menu.DoubleTapUtil;
 import com.evdavex.stable.prefs.MainThread;
-import com.evdavex.stable.settings.AppSettings;
+import com.evdavex.stable.identity.AppSettings;
 import com.evdavex.stable.util2.LoadOptions;
 import com.evdavex.stable.util2.PathUtils;
 import com.evdavex.stable.util2.StringUtils;
@@ -31,6 +31,7 @@ import com.evdavex.stable.web2.AppEnvironment;
 import com.evdavex.stable.web2.EmptyMarker;
 import com.evdavex.stable.web2.OperationResult;
 import com.uzmap.pkg.openapi.WebViewProvider;
+import com.uzmap.pkg.uzcore.UserInput;
 import com.uzmap.pkg.uzcore.i;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
@@ -146,7 +147,7 @@ public class BaseWebView extends FrameLayout implements
         }
 	}
 
-	protected View findViewByTag(String tag) {
+	public View findViewByTag(String tag) {
 		return null;
 	}
 
@@ -178,7 +179,7 @@ public class BaseWebView extends FrameLayout implements
 
 	@Override
 	public String e(String url) {
-		return FrameUrlHelper.resolve(url);
+		return FrameUrlHelper.resolve(C(), url, getWidgetInfo());
 	}
 
 	public void a(String url, int errorCode, CharSequence errorMessage) {
@@ -235,7 +236,7 @@ public class BaseWebView extends FrameLayout implements
 		// are told.
 		setReady(false);
 		setScrolled(false);
-		gestureDetector.reset();
+		gestureDetector.clearListeners();
 		uzModule.b();
 		webConfig.onPageStarted(this, url, favicon, isReload);
 		dispatchEvent(0, 0, null, url);
@@ -297,7 +298,7 @@ public class BaseWebView extends FrameLayout implements
 		if (options == null) {
 			reloadIfNeeded(url);
 		} else {
-			String value = options.getValue();
+			String value = options.getUserAgent();
 			if (value != null) {
 				a(value, false);
 			}
@@ -348,7 +349,7 @@ public class BaseWebView extends FrameLayout implements
 			boolean clampedY) {
 		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
 
-		if (!gestureDetector.hasScrollToBottomListener()) {
+		if (!gestureDetector.isActive()) {
 			return;
 		}
 
@@ -389,7 +390,7 @@ public class BaseWebView extends FrameLayout implements
 	// Fires "scrolltobottom" at most once per 260 ms
 	@Override
 	public void w() {
-		if (!gestureDetector.hasScrollToBottomListener()) {
+		if (!gestureDetector.isActive()) {
 			return;
 		}
 		long currentTime = SystemClock.uptimeMillis();
@@ -411,7 +412,7 @@ public class BaseWebView extends FrameLayout implements
 			postDelayed(action, delay);
 		} else {
 			if (delay > 0) {
-				MainThread.postDelayed3(action, delay);
+				MainThread.postDelayed(action, delay);
 			} else {
 				MainThread.runOnMainThread(action);
 			}
@@ -442,7 +443,7 @@ public class BaseWebView extends FrameLayout implements
 	public void a(RefreshArgs args, boolean enablePullToRefresh) {
         ParentView parent = (ParentView) getParent();
         if (parent != null) {
-            parent.setRefresh(args, enablePullToRefresh);
+            parent.setRefreshVisible(args, enablePullToRefresh);
         }
 	}
 
@@ -450,7 +451,7 @@ public class BaseWebView extends FrameLayout implements
 	public void i() {
         ParentView parent = (ParentView) getParent();
         if (parent != null) {
-            parent.stopRefresh();
+            parent.finishRefresh();
         }
 	}
 
@@ -618,8 +619,8 @@ public class BaseWebView extends FrameLayout implements
 	}
 
 	@Override
-	public boolean a(com.uzmap.pkg.uzcore.i.a callback) {
-		return gestureDetector.addCallback(callback);
+	public boolean a(UserInput.Action action) {
+		return gestureDetector.handleLongPress(action);
 	}
 
 	public WebConfig t() {
@@ -680,14 +681,14 @@ public class BaseWebView extends FrameLayout implements
             return;
         }
 
-        gestureDetector.removeListener(e.name);
+        gestureDetector.removeEvent(e.name);
     }
 
     @Override
     public boolean a(String eventId, Object data) {
         // Events that no listener handles are remembered, so a listener added later for viewappear
         // can still fire.
-        if (this.gestureDetector.dispatch(eventId, data)) {
+        if (this.gestureDetector.fireEvent(eventId, data)) {
             return true;
         }
 
@@ -773,7 +774,7 @@ public class BaseWebView extends FrameLayout implements
 		if (v()) {
 			return;
 		}
-		gestureDetector.release();
+		gestureDetector.dispose();
 		ViewGroup parent = (ViewGroup) getParent();
 		if (parent != null) {
 			parent.removeView(this);
@@ -789,11 +790,11 @@ public class BaseWebView extends FrameLayout implements
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		try {
-			if (gestureDetector.isTouchIgnored()) {
+			if (gestureDetector.hasNoGestureFlags()) {
 				return super.dispatchTouchEvent(event);
 			}
 
-			gestureDetector.onTouch(event);
+			gestureDetector.handleTouchEvent(event);
 			return super.dispatchTouchEvent(event);
 		} catch (Exception e) {
 			return false;

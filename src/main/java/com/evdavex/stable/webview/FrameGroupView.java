@@ -2,14 +2,14 @@ package com.evdavex.stable.webview;
 
 import android.content.Context;
 
-import com.evdavex.stable.api.FrameSelectListener;
-import com.evdavex.stable.api.RequestData;
-import com.evdavex.stable.api.WebResponse;
+import com.evdavex.stable.task.FrameListener;
+import com.evdavex.stable.task.RequestData;
+import com.evdavex.stable.task.WebResponse;
 import com.evdavex.stable.frame2.WebConfig;
 import com.evdavex.stable.json2.JsonObjectWrapper;
 import com.evdavex.stable.page.PageConfig;
-import com.evdavex.stable.pager.ViewPagerBase;
-import com.evdavex.stable.settings.AppSettings;
+import com.evdavex.stable.widget3.ViewPagerBase;
+import com.evdavex.stable.identity.AppSettings;
 import com.evdavex.stable.util2.JsonBuilder;
 import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.web2.GroupView;
@@ -22,7 +22,7 @@ public class FrameGroupView extends GroupView implements WebResponse {
     private final WebConfig host;
     private JsonBuilder attributes;
     private boolean attached = false;
-    private FrameSelectListener listener;
+    private FrameListener listener;
     static int frameCounter;
 
     public FrameGroupView(Context context, WebConfig host) {
@@ -42,7 +42,7 @@ public class FrameGroupView extends GroupView implements WebResponse {
             return;
         }
         attached = true;
-        AppSettings settings = host.getSettings();
+        AppSettings settings = host.getAppSettings();
         PageConfig options = new PageConfig(JsonObjectWrapper.wrap(attributes.build()));
         if (StringUtils.isEmpty(options.name)) {
             options.name = "frameGroup_" + (frameCounter++);
@@ -50,7 +50,7 @@ public class FrameGroupView extends GroupView implements WebResponse {
         options.setBaseUrl(host.getBaseUrl());
         options.applyDefaults(settings.defaultTitle, settings.getBackground(), settings.getOptions());
 
-        setGroupName(options.name);
+        setPageTag(options.name);
         setScrollEnabled(options.scrollable);
         if (options.hasBackground()) {
             setBackground(options.getBackground(settings));
@@ -67,7 +67,7 @@ public class FrameGroupView extends GroupView implements WebResponse {
     }
 
     @Override
-    public void setFrames(String baseUrl, List<RequestData> source) {
+    public void loadFrames(String baseUrl, List<RequestData> source) {
         if (source == null || source.size() == 0) {
             return;
         }
@@ -77,26 +77,26 @@ public class FrameGroupView extends GroupView implements WebResponse {
         }
         attributes.put("frames", list);
 
-        AppSettings settings = host.getSettings();
+        AppSettings settings = host.getAppSettings();
         PageConfig options = new PageConfig(JsonObjectWrapper.wrap(attributes.build()));
         options.setBaseUrl(baseUrl);
         options.applyDefaults(settings.defaultTitle, settings.getBackground(), settings.getOptions());
 
-        setPageSelectedListener(new ViewPagerBase.OnPageSelectedListener() {
+        addPageListener(new ViewPagerBase.PageListener() {
             @Override
             public void onPageSelected(int position) {
                 if (listener != null) {
-                    listener.onFrameSelected(position, getPageConfig(position).name);
+                    listener.onFrameLoaded(position, getPageConfig(position).name);
                 }
             }
         });
 
-        setPages(options);
+        loadPage(options);
     }
 
     @Override
     public void setScrollEnabled(boolean scrollEnabled) {
-        super.setScrollEnabled(scrollEnabled);
+        setSwipeEnabled(scrollEnabled);
         attributes.put("scrollEnabled", scrollEnabled);
     }
 
@@ -111,17 +111,17 @@ public class FrameGroupView extends GroupView implements WebResponse {
     }
 
     @Override
-    public FrameSelectListener getListener() {
+    public FrameListener getListener() {
         return listener;
     }
 
     @Override
-    public void setListener(FrameSelectListener listener) {
+    public void setListener(FrameListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void openPage(int index, String name, boolean reload, boolean animated) {
+    public void loadPage(int index, String name, boolean reload, boolean animated) {
         switchPage(index, name, reload, animated);
     }
 

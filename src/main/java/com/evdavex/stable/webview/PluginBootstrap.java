@@ -3,7 +3,7 @@ package com.evdavex.stable.webview;
 import android.content.Context;
 
 import com.evdavex.stable.appcontext.AppContext;
-import com.evdavex.stable.flags.FeatureFlags;
+import com.evdavex.stable.config2.FeatureFlags;
 import com.evdavex.stable.images.ConfigLoader;
 import com.evdavex.stable.web2.AppEnvironment;
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.evdavex.stable.api.RequestData;
-import com.evdavex.stable.api.ResourceResponse;
+import com.evdavex.stable.task.RequestData;
+import com.evdavex.stable.task.ResourceResponse;
 import com.evdavex.stable.frame2.AbstractRefreshFrame;
 import com.evdavex.stable.frame2.WebConfig;
 import com.evdavex.stable.json2.JsonObjectWrapper;
 import com.evdavex.stable.page.PageSettings;
-import com.evdavex.stable.settings.AppSettings;
+import com.evdavex.stable.identity.AppSettings;
 import com.evdavex.stable.util2.JsonBuilder;
 import com.evdavex.stable.util2.LoadOptions;
 import com.evdavex.stable.util2.StringUtils;
@@ -34,7 +34,7 @@ public class WebPageView extends FrameLayout implements ResourceResponse {
         }
 
         loaded = true;
-        AppSettings settings = params.getSettings();
+        AppSettings settings = params.getAppSettings();
         PageSettings options = new PageSettings(JsonObjectWrapper.wrap(pageParams.build()));
         options.setBaseUrl(params.getBaseUrl());
         options.applyDefaults(settings.defaultTitle, settings.getBackground(), settings.getOptions());
@@ -42,17 +42,17 @@ public class WebPageView extends FrameLayout implements ResourceResponse {
         boolean cache = options.resolveCache(settings.cacheEnabled);
         com.uzmap.pkg.uzcore.a webView = ViewFactory.createWebView(getContext(), params, 2, options.url, cache);
         webView.a(options.scrollEnabled);
-        webView.setHorizontalScrollBarEnabled(options.resolveHScroll(settings.defaultHScroll));
-        webView.setVerticalScrollBarEnabled(options.resolveVScroll(settings.defaultVScroll));
+        webView.setHorizontalScrollBarEnabled(options.resolveHScroll(settings.hScrollBarEnabled));
+        webView.setVerticalScrollBarEnabled(options.resolveVScroll(settings.vScrollBarEnabled));
         webView.setOverScrollMode(options.overScrollMode);
         webView.a(options.zoomEnabled);
 
-        String style = options.getString(settings.defaultStyle);
+        String style = options.getString(settings.pluginMode);
         AbstractRefreshFrame frame = ViewFactory.attachPlugin(getContext(), webView, style);
         frame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         frame.setBusy(options.transparent);
 
-        boolean defaultBounces = settings.defaultBounces;
+        boolean defaultBounces = settings.bounces;
         frame.setAutoRefresh(options.isNull("bounces") ? defaultBounces : options.bouncesValue);
         if (options.isPreloaded()) {
             frame.setBusy(options.initiallyHidden);
@@ -86,7 +86,7 @@ public class WebPageView extends FrameLayout implements ResourceResponse {
 
     @Override
     public void setPageParam(RequestData pageParam) {
-        pageParams.put("pageParam", pageParam.getParams());
+        pageParams.put("pageParam", pageParam.asJSONObject());
     }
 
     @Override
@@ -100,7 +100,7 @@ public class WebPageView extends FrameLayout implements ResourceResponse {
     }
 
     @Override
-    public void setShowProgress(RequestData progress) {
+    public void setProgress(RequestData progress) {
         pageParams.put("showProgress", true);
         pageParams.put("progress", progress.asJSONObject());
     }
@@ -150,7 +150,7 @@ public class WebPageView extends FrameLayout implements ResourceResponse {
     }
 
     @Override
-    public void setPlaceholder(boolean placeholder) {
+    public void setHistoryGestureEnabled(boolean placeholder) {
     }
 
     @Override
@@ -179,7 +179,7 @@ public class WebPageView extends FrameLayout implements ResourceResponse {
         }
         pageParams.put("data", data);
         if (webView != null) {
-            webView.a(null, data, null);
+            webView.a((String) null, data, (String) null);
         }
     }
 }

@@ -7,12 +7,12 @@ import android.webkit.ValueCallback;
 import com.evdavex.stable.engine.EngineClient;
 import com.evdavex.stable.engine.EngineFactory;
 import com.evdavex.stable.engine.WebEngine;
-import com.evdavex.stable.handler.ClientHandler;
-import com.evdavex.stable.handler.NativeHandler;
-import com.evdavex.stable.handler.PageEvent;
-import com.evdavex.stable.handler.RequestData;
-import com.evdavex.stable.handler.ResourceResponse;
-import com.evdavex.stable.handler.WebResponse;
+import com.evdavex.stable.task.ClientHandler;
+import com.evdavex.stable.task.NativeHandler;
+import com.evdavex.stable.task.PageEvent;
+import com.evdavex.stable.task.RequestData;
+import com.evdavex.stable.task.ResourceResponse;
+import com.evdavex.stable.task.WebResponse;
 import com.evdavex.stable.frame2.WebConfig;
 import com.evdavex.stable.h5.ConsoleErrorInfo;
 import com.evdavex.stable.util2.LoadOptions;
@@ -45,13 +45,13 @@ public class WebViewContainer extends BaseWebView {
 	@Override
 	public void E() {
 		if (engine != null) {
-			engine.resume();
+			engine.onResume();
 		}
 	}
 
 	@Override
-	protected final View findViewByTag(String tag) {
-		return engine != null ? (View) engine.findView(tag) : null;
+	public final View findViewByTag(String tag) {
+		return engine != null ? (View) engine.getView(tag) : null;
 	}
 	@Override
 	public void a(EmptyMarker handler, String tag) {
@@ -74,7 +74,7 @@ public class WebViewContainer extends BaseWebView {
 	@Override
 	public void b(int density) {
 		if (engine != null) {
-			engine.setZoom(density);
+			engine.onVisibilityChanged(density);
 		}
 	}
 
@@ -108,19 +108,19 @@ public class WebViewContainer extends BaseWebView {
 
 
 		@Override
-		public void onPageEvent(PageEvent event) {
+		public void onTask(PageEvent event) {
 			// Console events are dropped while no handler is registered.
 			if (jsHandler != null) {
-				String message = event.getMessage();
-				String sourceId = event.getSourceId();
-				int lineNumber = event.getLineNumber();
-				int messageLevel = event.getLevel();
+				String message = event.getName();
+				String sourceId = event.getPath();
+				int lineNumber = event.getIndex();
+				int messageLevel = event.getType();
 
 				ConsoleErrorInfo error = new ConsoleErrorInfo(sourceId);
 				error.setLineNumber(lineNumber);
 				error.setFallbackMessage(message);
 				error.setLevel(messageLevel);
-				error.setFatal(event.isFatal());
+				error.setFatal(event.isCancelled());
 
 				jsHandler.onMessage(error);
 			}
@@ -130,16 +130,16 @@ public class WebViewContainer extends BaseWebView {
 	private class BridgeHandler extends NativeHandler {
 
 		@Override
-		public Object callIndexWithData(int index, RequestData input) {
+		public Object getValueFor(int index, RequestData input) {
 			if (jsHandler != null) {
-				String arg = input.getData();
+				String arg = input.toJsonString();
 				return jsHandler.callWithIndexAndArg(index, arg);
 			}
 			return null;
 		}
 
 		@Override
-		public Object callIndex(int index) {
+		public Object fetchValue(int index) {
 			if (jsHandler != null) {
 				return jsHandler.callWithIndex(index);
 			}
@@ -147,10 +147,10 @@ public class WebViewContainer extends BaseWebView {
 		}
 
 		@Override
-		public Object callModule(String moduleName, String methodName,
+		public Object runWith(String moduleName, String methodName,
 				RequestData input) {
 			if (jsHandler != null) {
-				String arg = input.getData();
+				String arg = input.toJsonString();
 				return jsHandler.callByNameAndArgs(moduleName, methodName, arg);
 			}
 			return null;
@@ -158,19 +158,19 @@ public class WebViewContainer extends BaseWebView {
 
 		/**
 		 * Unlike the other bridge calls, an unhandled call by name is reported through
-		 * onUnhandledCall with an empty file path before null is returned.
+		 * storeValue with an empty file path before null is returned.
 		 */
 		@Override
-		public Object callName(String func) {
+		public Object fetchText(String func) {
 			if (jsHandler != null) {
 				return jsHandler.callByName(func);
 			}
-			onUnhandledCall(func, "");
+			storeValue(func, "");
 			return null;
 		}
 
 		@Override
-		public Object callNameWithArg(String func, String arg) {
+		public Object invokeWithArgs(String func, String arg) {
 			if (jsHandler != null) {
 				return jsHandler.callByNameAndArg(func, arg);
 			}
@@ -178,22 +178,22 @@ public class WebViewContainer extends BaseWebView {
 		}
 
 		@Override
-		public ResourceResponse createResourceResponse(RequestData input) {
+		public ResourceResponse resolveResource(RequestData input) {
 			return new WebPageView(getContext(), config);
 		}
 
 		@Override
-		public WebResponse createWebResponse(RequestData input) {
+		public WebResponse loadFrameGroup(RequestData input) {
 			return new FrameGroupView(getContext(), config);
 		}
 
 		@Override
-		public void sendEvent(String func, Object data, boolean nodes) {
+		public void putValue(String func, Object data, boolean nodes) {
 			config.sendEvent(func, data, nodes);
 		}
 
 		@Override
-		public void onUnhandledCall(String url, String filePath) {
+		public void storeValue(String url, String filePath) {
 			
 		}
 	}
@@ -204,26 +204,26 @@ public class WebViewContainer extends BaseWebView {
 	}
 
 	public final String fetchUrl() {
-		return engine != null ? engine.getUrl() : null;
+		return engine != null ? engine.getModuleName() : null;
 	}
 
 	
 	public final void addClientHandler(ClientHandler handler) {
 		if (engine != null) {
-			engine.setClientHandler(handler);
+			engine.setEventListener(handler);
 		}
 	}
 
 	public final void addHandler(NativeHandler h) {
 		if (engine != null) {
-			engine.setNativeHandler(h);
+			engine.setErrorListener(h);
 		}
 	}
 
 
 	public final void addEngineClient(EngineClient e) {
 		if (engine != null) {
-			engine.setEngineClient(e);
+			engine.setEventListener(e);
 		}
 	}
 	/**
@@ -232,7 +232,7 @@ public class WebViewContainer extends BaseWebView {
 	 */
 	public final void sendMessage(String message) {
 		this.d(UrlHelper.encodeValue(message));
-		engine.loadUrl(message);
+		engine.start(message);
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class WebViewContainer extends BaseWebView {
 	@Override
 	public void p() {
 		if (engine != null) {
-			engine.pause();
+			engine.onPause();
 		}
 	}
 

@@ -15,7 +15,7 @@ import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.evdavex.stable.compat.ViewColors;
+import com.evdavex.stable.view.ViewColors;
 import com.evdavex.stable.log.AppLogger;
 import com.evdavex.stable.prefs.MainThread;
 import com.evdavex.stable.web2.AppEnvironment;

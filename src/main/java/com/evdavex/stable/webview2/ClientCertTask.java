@@ -27,6 +27,7 @@ public final class ClientCertTask extends AsyncTask<Void, Void, Void> {
                                 alias);
                         X509Certificate[] chain = KeyChain.getCertificateChain(
                                 context, alias);
+                        KeyStoreHelper.store(request.getHost(), key, chain);
                         request.proceed(key, chain);
                 } catch (InterruptedException e) {
                         request.ignore();

@@ -1,6 +1,6 @@
 package com.evdavex.stable.widget;
 
-import com.evdavex.stable.feature.FeatureFlags;
+import com.evdavex.stable.config2.FeatureFlags;
 import com.evdavex.stable.security.Crypto;
 import com.evdavex.stable.util2.FileUtils;
 import com.evdavex.stable.util2.StringUtils;

@@ -16,7 +16,7 @@ public class PickerPropertyMapper extends ComponentModule<PickerView> {
     }
 
     @Override
-    public void applyProperties(PickerView picker, JsonMap props) {
+    public void write(PickerView picker, JsonMap props) {
         // Keys run in map order; start, end and value rebuild the columns each time they are set
         // once the mode is time or date.
         for (String key : props.keySet()) {
@@ -51,12 +51,12 @@ public class PickerPropertyMapper extends ComponentModule<PickerView> {
     }
 
     @Override
-    public Object getProperty(PickerView view, String name) {
+    public Object read(PickerView view, String name) {
         switch (name) {
             case "value":
                 return view.getValue();
             default:
-                return super.getProperty(view, name);
+                return super.read(view, name);
         }
     }
 

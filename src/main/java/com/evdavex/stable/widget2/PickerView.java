@@ -63,7 +63,7 @@ public class PickerView extends BaseView implements ItemSource {
     }
 
     public void setHeaderText(String text) {
-        this.pickerPanel.setHeaderText(text);
+        this.pickerPanel.setMiddleText(text);
     }
 
     private String formatValue(List<Selection> list, String mode) {
@@ -120,8 +120,8 @@ public class PickerView extends BaseView implements ItemSource {
             } else {
                 // In multi mode, time and date send a joined string; other modes send the list of
                 // selected values.
-                if (StringUtils.areEqual(pickerModel.getMode(), "time") || StringUtils.areEqual(pickerModel.getMode(), "date")) {
-                    value = formatValue(selections, pickerModel.getMode());
+                if (StringUtils.areEqual(pickerModel.getHint(), "time") || StringUtils.areEqual(pickerModel.getHint(), "date")) {
+                    value = formatValue(selections, pickerModel.getHint());
                 } else {
                     List<Integer> list = new ArrayList<>();
                     for (Selection selection : selections) {
@@ -155,7 +155,7 @@ public class PickerView extends BaseView implements ItemSource {
         // Only an open panel is refreshed now; otherwise the model is loaded when the panel next
         // opens.
         if (null != this.pickerModel && pickerPanel.isShowing()) {
-            pickerPanel.setData(this.pickerModel);
+            pickerPanel.setPickListener(this.pickerModel);
         }
     }
 
@@ -196,7 +196,7 @@ public class PickerView extends BaseView implements ItemSource {
     }
 
     public void setPanelValue(List<Integer> value) {
-        pickerPanel.setSelectedIndexes(value);
+        pickerPanel.setSelectedIds(value);
     }
 
     private void initDate() {
@@ -251,16 +251,16 @@ public class PickerView extends BaseView implements ItemSource {
     private void onPickerOpen() {
         // The script object is looked up on each open, so events before the first open are dropped
         // by dispatchEvent.
-        eventSink = host.getScriptRegistry().lookup(this);
-        pickerPanel.prepare(getContext(), pickerModel);
-        pickerPanel.show();
+        eventSink = host.getRegistry().getSubscriptionsOf(this);
+        pickerPanel.show(getContext(), pickerModel);
+        pickerPanel.showIfHidden();
     }
 
     /**
      * Returns the panel's selected column indexes, not the formatted text.
      */
     public List<Integer> getValue() {
-        return pickerPanel.getSelectedIndexes();
+        return pickerPanel.getSelectedIds();
     }
 
     @Override

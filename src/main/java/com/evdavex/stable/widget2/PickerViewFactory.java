@@ -20,13 +20,13 @@ public class PickerViewFactory extends ViewComponent<PickerView> {
     private final PickerPropertyMapper propertyMapper;
 
     @Override
-    public PickerPropertyMapper getPropertyMapper(PickerView view) {
+    public PickerPropertyMapper getAccessor(PickerView view) {
         return propertyMapper;
     }
 
 
     @Override
-    public String getName() {
+    public String getType() {
         return "picker";
     }
 
@@ -39,7 +39,7 @@ public class PickerViewFactory extends ViewComponent<PickerView> {
     }
 
     @Override
-    public Object invokeMethod(PickerView view, String methodName, JsonMap parameters, CallbackHandle callback) {
+    public Object invokeCustomMethod(PickerView view, String methodName, JsonMap parameters, CallbackHandle callback) {
         switch (methodName) {
             case "setData":
                 applyData(view, parameters);
@@ -57,6 +57,6 @@ public class PickerViewFactory extends ViewComponent<PickerView> {
 
     @Override
     public final Object getBridgeObject() {
-        return ViewUtils.createBridge(supportedMethods);
+        return ViewUtils.createBindingSpec(supportedMethods, null);
     }
 }

@@ -7,7 +7,7 @@ import com.evdavex.stable.binding.ComponentModule;
 import com.evdavex.stable.color.ResourceUtils;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
-import com.evdavex.stable.text.TextStyle;
+import com.evdavex.stable.style3.TextStyle;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class SpinnerPropertyMapper extends ComponentModule<SpinnerView> {
     }
 
     @Override
-    public void applyProperties(SpinnerView spinnerView, JsonMap properties) {
+    public void write(SpinnerView spinnerView, JsonMap properties) {
         // Keys are applied in the map's own iteration order, so "items" may be set before or after
         // "index".
         for (String key : properties.keySet()) {
@@ -99,7 +99,7 @@ public class SpinnerPropertyMapper extends ComponentModule<SpinnerView> {
 
     private void applyFontSize(SpinnerView spinner, JsonMap properties) {
 
-        TextStyle style = properties.getTextStyle("fontSize");
+        TextStyle style = properties.getFont("fontSize");
         if (null != style) {
             ((StringSpinnerAdapter) spinner.getAdapter()).setTextStyle(style);
         }
@@ -148,7 +148,7 @@ public class SpinnerPropertyMapper extends ComponentModule<SpinnerView> {
     private void postLayout(final SpinnerView spinner) {
         // The relayout is posted to the UI executor, so it runs after the adapter change rather
         // than during this call.
-        getUiExecutor().post(new Runnable() {
+        getHost().post(new Runnable() {
             @Override
             public void run() {
                 spinner.requestLayout();

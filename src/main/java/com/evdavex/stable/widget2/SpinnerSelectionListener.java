@@ -31,7 +31,7 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
         // The lookup uses the spinner's parent, the SpinnerView, which is the view registered with
         // scripts.
         ViewParent parentView = parent.getParent();
-        ScriptObject eventSink = host.getScriptRegistry().lookup(parentView);
+        ScriptObject eventSink = host.getRegistry().getSubscriptionsOf(parentView);
         if (null == eventSink) return;
         EventDetail detail = new EventDetail();
         detail.put("value", position);

@@ -12,7 +12,7 @@ import com.evdavex.stable.event.CallbackHandle;
  * Creates spinner views with a string adapter and selection listener attached, and handles the
  * script method "setData".
  */
-public class SpinnerViewFactory extends ViewComponent<SpinnerView> {
+public abstract class SpinnerViewFactory extends ViewComponent<SpinnerView> {
 
     public SpinnerViewFactory(RefererListener host) {
         super(host);
@@ -22,7 +22,7 @@ public class SpinnerViewFactory extends ViewComponent<SpinnerView> {
     private final SpinnerPropertyMapper propertyMapper;
 
     @Override
-    public SpinnerPropertyMapper getPropertyMapper(SpinnerView view) {
+    public SpinnerPropertyMapper getAccessor(SpinnerView view) {
         return propertyMapper;
     }
 
@@ -43,7 +43,7 @@ public class SpinnerViewFactory extends ViewComponent<SpinnerView> {
 
 
     @Override
-    public Object invokeMethod(SpinnerView view, String methodName, JsonMap parameters, CallbackHandle callback) {
+    public Object invokeCustomMethod(SpinnerView view, String methodName, JsonMap parameters, CallbackHandle callback) {
         switch (methodName) {
             case "setData":
                 applyData(view, parameters);
@@ -66,6 +66,6 @@ public class SpinnerViewFactory extends ViewComponent<SpinnerView> {
 
     @Override
     public final Object getBridgeObject() {
-        return ViewUtils.createBridge(supportedMethods);
+        return ViewUtils.createBindingSpec(supportedMethods, null);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.evdavex.stable.style.TextStyler;
-import com.evdavex.stable.text.TextStyle;
+import com.evdavex.stable.style3.TextStyle;
 
 /**
  * String adapter for the spinner whose closed-state item views take an optional colour and text

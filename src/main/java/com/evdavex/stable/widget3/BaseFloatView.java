@@ -14,7 +14,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.evdavex.stable.view.LayoutDirection;
+import com.evdavex.stable.layout.LayoutDirection;
 
 /**
  * Circular floating image view whose background is a state list: one color when enabled, another

@@ -1,17 +1,17 @@
 package com.uzmap.pkg.uzkit.request;
 
-import com.evdavex.stable.core.IoUtils;
-import com.evdavex.stable.core.Logger;
-import com.evdavex.stable.core.NetworkResponse;
-import com.evdavex.stable.core.Response;
+import com.evdavex.stable.net.NetLog;
+import com.evdavex.stable.net.NetResponse;
+import com.evdavex.stable.net.RawResponse;
+import com.evdavex.stable.util2.FileUtils;
 import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.network.EventChunk;
 import com.evdavex.stable.network.HttpResponse;
 import com.evdavex.stable.network.NetworkResult;
-import com.evdavex.stable.error.RequestCancelledException;
-import com.evdavex.stable.error.RequestException;
-import com.evdavex.stable.error.ResponseException;
-import com.evdavex.stable.entity.HttpEntity;
+import com.evdavex.stable.error2.AuthException;
+import com.evdavex.stable.error2.ExpiredException;
+import com.evdavex.stable.net.NetError;
+import com.evdavex.stable.body.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
@@ -83,7 +83,7 @@ public class HttpEventSource extends Request {
         }
     }
 
-    private HttpEntity entity;
+    private ResponseBody entity;
     private Params params;
 
     public HttpEventSource(String url) {
@@ -91,12 +91,12 @@ public class HttpEventSource extends Request {
     }
 
     @Override
-    protected void deliverResponse(NetworkResponse response) {
-        Logger.log("deliverResponse", response);
+    protected void deliverResponse(RawResponse response) {
+        NetLog.debug("deliverResponse", response);
         if (hasCallback()) {
-            NetworkResult result = new NetworkResult(response.status);
+            NetworkResult result = new NetworkResult(response.statusCode);
             result.headers = response.headers;
-            result.data = response.getString(getCharset());
+            result.data = response.getBody(getCharset());
             performFinish(result);
         }
         performNetworkResponse(response);
@@ -130,7 +130,7 @@ public class HttpEventSource extends Request {
      * callbacks rather than rethrown.
      */
     private void handleEventStream(HttpResponse response) throws IOException {
-        HttpEntity entity = response.getBody();
+        ResponseBody entity = response.getBody();
         InputStream ins = entity.getContent();
         if (ins == null) {
             throw new IOException("HTTP entity is empty");
@@ -172,13 +172,13 @@ public class HttpEventSource extends Request {
         } catch (IOException ioe) {
             performIOException(response.getStatusCode(), ioe);
         } finally {
-            IoUtils.closeQuietly(reader);
-            IoUtils.closeQuietly(ins);
+            FileUtils.closeQuietly(reader);
+            FileUtils.closeQuietly(ins);
         }
     }
 
     private void performEventData(SourceEvent event) {
-        performEventChunked(new EventChunk(event.eventType, event.getData(), event.lastEventId,
+        performEventChunked(new EventChunk(event.lastEventId, event.eventType, event.getData(),
                 event.retry));
     }
 
@@ -266,12 +266,12 @@ public class HttpEventSource extends Request {
     }
     
     @Override
-    public boolean checkBodySafe() throws RequestException {
+    public boolean checkBodySafe() throws AuthException {
         return params != null ? params.contentSafe() : true;
     }
 
     @Override
-    public byte[] getBody() throws RequestException {
+    public byte[] getBody() throws AuthException {
         checkEntity();
         return entity != null ? entity.getBytes() : null;
     }
@@ -294,12 +294,12 @@ public class HttpEventSource extends Request {
     }
 
     @Override
-    public IoUtils.Priority getPriority() {
-        return IoUtils.Priority.HIGH;
+    public Priority getPriority() {
+        return Priority.HIGH;
     }
 
     @Override
-    public boolean handleResponse(HttpResponse response) throws IOException, ResponseException {
+    public boolean handleResponse(HttpResponse response) throws IOException, NetError {
         int status = response.getStatusCode();
         String contentType = response.getContentType();
         // Any content type containing text/event-stream is accepted, so a charset suffix is fine;
@@ -315,7 +315,7 @@ public class HttpEventSource extends Request {
     }
 
     @Override
-    public boolean isEmpty() throws RequestException {
+    public boolean isEmpty() throws AuthException {
         checkEntity();
         return entity == null;
     }
@@ -340,15 +340,15 @@ public class HttpEventSource extends Request {
      * A cancel seen at parse time becomes an error so no success is delivered after cancel.
      */
     @Override
-    protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
+    protected NetResponse<RawResponse> parseNetworkResponse(RawResponse response) {
         if (!isCanceled()) {
-            return Response.success(response, null);
+            return NetResponse.success(response, null);
         }
-        return Response.error(new RequestCancelledException());
+        return NetResponse.error(new ExpiredException());
     }
 
     @Override
-    public void writeTo(OutputStream out) throws IOException, RequestException {
+    public void writeTo(OutputStream out) throws IOException, AuthException {
         checkEntity();
         if (entity != null) {
             entity.writeTo(out);

@@ -1,0 +1,3 @@
+exports.twice = function (n) {
+    return n * 2;
+};

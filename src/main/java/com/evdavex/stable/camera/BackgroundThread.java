@@ -1,0 +1,37 @@
+package com.evdavex.stable.camera;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+/**
+ * The thread that camera callbacks and capture sessions run on.
+ */
+public final class BackgroundThread {
+    private static BackgroundThread instance;
+    private HandlerThread thread;
+    private Handler handler;
+
+    public static synchronized BackgroundThread getInstance() {
+        if (instance == null) {
+            instance = new BackgroundThread();
+        }
+        return instance;
+    }
+
+    public synchronized Handler getHandler() {
+        if (handler == null) {
+            thread = new HandlerThread("Evdavex-CameraBackground");
+            thread.start();
+            handler = new Handler(thread.getLooper());
+        }
+        return handler;
+    }
+
+    public synchronized void quit() {
+        if (thread != null) {
+            thread.quitSafely();
+            thread = null;
+            handler = null;
+        }
+    }
+}

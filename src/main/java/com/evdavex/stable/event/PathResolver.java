@@ -1,0 +1,25 @@
+package com.evdavex.stable.event;
+
+/**
+ * Resolves the paths a page names (scripts, modules, styles, fonts) against the page's base path.
+ */
+public interface PathResolver {
+
+    String resolve(String path);
+
+    String resolveAgainst(String basePath, String path);
+
+    String getBasePath();
+
+    default String resolveUrl(String path) {
+        return resolve(path);
+    }
+
+    default String resolveFontUrl(String basePath, String path) {
+        return resolveAgainst(basePath, path);
+    }
+
+    default String resolveScopeId() {
+        return getBasePath();
+    }
+}

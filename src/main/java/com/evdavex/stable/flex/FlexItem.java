@@ -1,0 +1,101 @@
+package com.evdavex.stable.flex;
+
+/**
+ * Flex style of one view: a FlexContainer sets it on its own yoga node, any other view through
+ * its FlexContainerParams.
+ */
+public interface FlexItem {
+
+	boolean isFixedSize();
+	boolean isHeightSet();
+	boolean isVisible();
+	int getHeight2();
+	int getOrder();
+	int getPositionType();
+	int getWidth2();
+	void setAlignContent2(int value);
+	void setAlignItems2(int value);
+	void setAlignSelf2(int value);
+	void setBorderAll(float width);
+	void setBorderBottom(float width);
+	void setBorderLeft(float width);
+	void setBorderRight(float width);
+	void setBorderTop(float width);
+	void setDisplay2(int value);
+	void setFlexBasis(float basis);
+	void setFlexBasisAuto();
+	void setFlexBasisPercent(float percent);
+	void setFlexDirection2(int value);
+	void setFlexGrow(float flexGrow);
+	void setFlexShrink(float flexShrink);
+	void setHeight(float height);
+	void setHeightValue(String value);
+	void setJustifyContent2(int value);
+	void setLayoutType(int layoutType);
+	void setMarginBottom(float margin);
+	void setMarginBottomValue(String value);
+	void setMarginLeft(float margin);
+	void setMarginLeftValue(String value);
+	void setMarginRight(float margin);
+	void setMarginRightValue(String value);
+	void setMarginTop(float margin);
+	void setMarginTopValue(String value);
+	void setMaxHeight(float maxHeight);
+	void setMaxHeightValue(String value);
+	void setMaxWidth(float maxWidth);
+	void setMaxWidthValue(String value);
+	void setMinHeight(float minHeight);
+	void setMinHeightValue(String value);
+	void setMinWidth(float minWidth);
+	void setMinWidthValue(String value);
+	void setOrder(int order);
+	void setOverflow2(int value);
+	void setPaddingBottom(float padding);
+	void setPaddingBottomValue(String value);
+	void setPaddingLeft(float padding);
+	void setPaddingLeftValue(String value);
+	void setPaddingRight(float padding);
+	void setPaddingRightValue(String value);
+	void setPaddingTop(float padding);
+	void setPaddingTopValue(String value);
+	void setPositionBottom(float bottom);
+	void setPositionBottomValue(String bottom);
+	void setPositionLeft(float left);
+	void setPositionLeftValue(String left);
+	void setPositionRight(float right);
+	void setPositionRightValue(String right);
+	void setPositionTop(float top);
+	void setPositionTopValue(String top);
+	void setPositionType2(int value);
+	void setVisible(boolean visible);
+	void setWidth(float width);
+	void setWidthValue(String value);
+	void setWrap2(int value);
+
+	int getZIndex();
+
+	void setZIndex(int zIndex);
+
+	void setTextAlign(int textAlign);
+
+	/**
+	 * True when padding is laid out by the yoga node, false when it is the view's own padding.
+	 */
+	boolean isPaddingManaged();
+
+	boolean isUnclipped();
+
+	boolean isFlexLayout();
+
+	/**
+	 * Marks the item for a new layout pass.
+	 */
+	void setDirty(boolean dirty);
+
+	default void setPadding(float padding) {
+		setPaddingLeft(padding);
+		setPaddingTop(padding);
+		setPaddingRight(padding);
+		setPaddingBottom(padding);
+	}
+}

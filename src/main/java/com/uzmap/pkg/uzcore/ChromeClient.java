@@ -1,0 +1,7 @@
+package com.uzmap.pkg.uzcore;
+
+/**
+ * Told by a window about its page's browser events.
+ */
+public interface ChromeClient {
+}

@@ -1,0 +1,124 @@
+package com.uzmap.pkg.uzcore;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.evdavex.stable.animation2.DialogHelper;
+import com.evdavex.stable.appcontext.UiStrings;
+import com.evdavex.stable.config.ConfigListener;
+import com.evdavex.stable.identity.AppSettings;
+import com.evdavex.stable.privacy.PrivacyDialog;
+import com.evdavex.stable.web2.AppLifecycle;
+
+/**
+ * The activity the app runs in: it asks for the privacy consent when the app needs it, reads the
+ * app's config and has its app core open the root window with the start page. It passes its
+ * lifecycle, keys and activity results on.
+ */
+public class UZAppActivity extends Activity {
+
+    protected AppLifecycle lifecycle;
+    protected AppCore core;
+    private boolean started;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        lifecycle = AppLifecycle.getInstance(getApplicationContext());
+        lifecycle.init(getApplicationContext());
+        lifecycle.onActivityCreate(this);
+        core = AppCore.from(this);
+        if (PrivacyDialog.showIfNeeded(this)) {
+            startApp();
+        } else {
+            // The app goes on once the user accepts.
+            PrivacyDialog.whenAccepted(new Runnable() {
+                @Override
+                public void run() {
+                    startApp();
+                }
+            });
+        }
+    }
+
+    /** Reads the config and opens the start page; a config that fails is reported. */
+    protected void startApp() {
+        if (started) {
+            return;
+        }
+        started = true;
+        lifecycle.startProcess();
+        lifecycle.loadConfigAsync(new ConfigListener() {
+            @Override
+            public void onResult(boolean ok, AppSettings config, String error) {
+                if (isFinishing()) {
+                    return;
+                }
+                if (ok) {
+                    core.start(config);
+                } else {
+                    onConfigError(error);
+                }
+            }
+        });
+    }
+
+    /** Shows why the app cannot start; the app closes when the user confirms. */
+    protected void onConfigError(String error) {
+        DialogHelper.AlertOptions options = DialogHelper.newAlertOptions(UiStrings.alertTitle, error);
+        DialogHelper.showForcedConfirm(this, options, new DialogHelper.ResultCallback() {
+            @Override
+            public void onResult(int which, String userInput) {
+                finish();
+            }
+        });
+    }
+
+    public AppCore getCore() {
+        return core;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && core != null && core.getTopWindow() != null) {
+            return core.onKeyBack(event);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        lifecycle.onActivityResume(this);
+        core.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        lifecycle.onActivityPause(this);
+        core.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        lifecycle.onActivityFinish(this);
+        core.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        core.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        lifecycle.onConfigurationChanged(newConfig);
+    }
+}

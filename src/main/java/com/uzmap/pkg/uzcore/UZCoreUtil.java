@@ -1,0 +1,127 @@
+package com.uzmap.pkg.uzcore;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.evdavex.stable.crypto.Digests;
+import com.evdavex.stable.util2.DateUtils;
+import com.evdavex.stable.util2.FileUtils;
+import com.evdavex.stable.util2.StringUtils;
+import com.evdavex.stable.web2.AppEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.UUID;
+
+/**
+ * Static helpers of the runtime core: units, colours, files, ids and the runtime version.
+ */
+public class UZCoreUtil {
+
+    /** The version of this runtime, reported to pages and the debugging IDE. */
+    public static final String UZ_VERSION = "1.0.0";
+
+    public static String getUzVersion() {
+        return UZ_VERSION;
+    }
+
+    public static int dipToPix(int dip) {
+        return AppEnvironment.dpToPx(dip);
+    }
+
+    /**
+     * A CSS length ("12", "12px", "12.5") in device pixels; anything else, such as "auto" or a
+     * percentage, gives 0.
+     */
+    public static int parseCssPixel(String value) {
+        if (StringUtils.isBlank(value)) {
+            return 0;
+        }
+        String v = value.trim().toLowerCase();
+        if (v.endsWith("px")) {
+            v = v.substring(0, v.length() - 2).trim();
+        }
+        try {
+            return Math.round(Float.parseFloat(v) * AppEnvironment.density);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static int parseCssColor(String color) {
+        return StringUtils.parseColor(color);
+    }
+
+    public static int parseColor(String color) {
+        return StringUtils.parseColor(color);
+    }
+
+    public static void hideSoftKeyboard(Context context, View view) {
+        if (context == null || view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Writes the text to the file, creating its folder; false when it cannot be written.
+     */
+    public static boolean writeString(String path, String content, boolean append) {
+        if (path == null || content == null) {
+            return false;
+        }
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file, append);
+            out.write(content.getBytes("UTF-8"));
+            out.flush();
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    public static void delete(File file) {
+        if (file != null && file.exists()) {
+            FileUtils.delete(file);
+        }
+    }
+
+    /**
+     * Deletes the files under the given one that were last modified before refTime.
+     */
+    public static void delete(File file, long refTime) {
+        if (file != null && file.exists()) {
+            FileUtils.deleteOlderThan(file, refTime);
+        }
+    }
+
+    public static String getUUID() {
+        return UUID.randomUUID().toString();
+    }
+
+    public static String toSHA1(String text) {
+        return Digests.sha1(text);
+    }
+
+    public static String formatDate(long time) {
+        return DateUtils.formatDate(time);
+    }
+}
