@@ -28,4 +28,8 @@ var page = {
         console.log('ping ' + data.n);
     }
 };
+$operator.create('b', 'body', {});
+$operator.create('d', 'div', {parent: 'b'});
+$operator.create('t', 'text', {parent: 'd'});
+$operator.write('t', {content: 'hello'}, 'text');
 null.crash;

@@ -11,8 +11,8 @@ import android.graphics.Region;
 import android.graphics.Typeface;
 import android.os.Build;
 
-import com.evdavex.stable.canvas.FontDescriptor;
-import com.evdavex.stable.color.ViewColors;
+import com.evdavex.stable.codec.FontSpec;
+import com.evdavex.stable.view.ViewColors;
 import com.evdavex.stable.graphics.DrawingContext;
 import com.evdavex.stable.graphics.PathListener;
 import com.evdavex.stable.graphics.PathTracker;
@@ -152,7 +152,7 @@ final class CanvasContext2D implements DrawingContext {
     ShaderSource shaderSource = objectCache.get(key);
     // Only "obj-" keys create a cache entry on a miss; other unknown keys return null.
     if (key != null && key.startsWith("obj-") && shaderSource == null) {
-      shaderSource = new ShaderBuilder(canvasView.getRuntime());
+      shaderSource = new ShaderBuilder(canvasView.getHost());
       this.objectCache.put(key, shaderSource);
     }
     return shaderSource;
@@ -173,7 +173,7 @@ final class CanvasContext2D implements DrawingContext {
     paint.setAntiAlias(true);
 
     paint.setTextSize(10.5f);
-    paint.setTypeface(FontDescriptor.defaultTypeface);
+    paint.setTypeface(FontSpec.DEFAULT_TYPEFACE);
     stateStack = new LinkedList<SavedState>();
     objectCache = new HashMap<>();
     this.resetTransform();
@@ -186,7 +186,7 @@ final class CanvasContext2D implements DrawingContext {
     canvasView.invalidate();
   }
 
-  public float measureText(final String text, final FontDescriptor font) {
+  public float measureText(final String text, final FontSpec font) {
     float prevTextSize = paint.getTextSize();
     Typeface prevTypeface = paint.getTypeface();
     paint.setTextSize(font.getSize());
@@ -229,7 +229,7 @@ final class CanvasContext2D implements DrawingContext {
 
   @Override
   public final void rotate2(final float radians) {
-    getCanvas().rotate(radians);
+    getCanvas().rotate((float) Math.toDegrees(radians));
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.evdavex.stable.bitmap;
 
-import com.evdavex.stable.canvas.ImageFormat;
+import com.evdavex.stable.codec.ImageFormat;
 import com.evdavex.stable.bitmap2.Payload;
 import com.evdavex.stable.event.ScriptError;
 import com.evdavex.stable.event.V8FunctionInvoker;
@@ -42,14 +42,14 @@ public class CanvasExportModule extends ViewComponent<CanvasView> {
     Payload payload = new Payload();
 
     try {
-      final ImageFormat mimeTypes = ImageFormat.forMimeType(options.getString("mimeType"));
-      int quality = mimeTypes.getDefaultQuality();
+      final ImageFormat mimeTypes = ImageFormat.fromMimeType(options.getString("mimeType"));
+      int quality = mimeTypes.getQuality();
       Float qualityValue = options.getFloat("quality");
       // Quality comes as 0 to 1 and is scaled to 0 to 100; e.g. 0.92 gives 92.
       if (qualityValue != null)
         quality = (int) (100 * qualityValue);
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      view.getBitmap().compress(mimeTypes.getCompressFormat(), quality, baos);
+      view.getBitmap().compress(mimeTypes.getFormat(), quality, baos);
       payload.data = baos.toByteArray();
       payload.label = mimeTypes.getMimeType();
     } catch (Exception e) {
@@ -79,7 +79,7 @@ public class CanvasExportModule extends ViewComponent<CanvasView> {
   }
 
   @Override
-  public Object invoke(final CanvasView instance, final String methodName,
+  public Object invokeCustomMethod(final CanvasView instance, final String methodName,
       final com.evdavex.stable.config.JsonMap parameters,
       final com.evdavex.stable.event.CallbackHandle jsCallbackDetails) {
 

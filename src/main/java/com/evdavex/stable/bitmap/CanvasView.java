@@ -42,7 +42,7 @@ public class CanvasView extends BaseView implements BitmapSource {
    * compute the required height
    */
   private int computeContentHeight() {
-    int i = Math.round(getBorderWidth(1) + getBorderWidth(3) + getPaddingTop() + getPaddingBottom());
+    int i = Math.round(getBorder(1) + getBorder(3) + getPaddingTop() + getPaddingBottom());
     return i;
   }
 
@@ -121,7 +121,7 @@ public class CanvasView extends BaseView implements BitmapSource {
   public final void setAutoFlush(final boolean autoFlush) {
     if (autoFlush) {
       if (flushScheduler == null)
-        flushScheduler = new FlushScheduler(getRuntime(), this);
+        flushScheduler = new FlushScheduler(getHost(), this);
       flushScheduler.start();
     } else if (!autoFlush && flushScheduler != null) {
       flushScheduler.stop();

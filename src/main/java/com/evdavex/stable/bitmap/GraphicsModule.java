@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.evdavex.stable.canvas.ActionList;
-import com.evdavex.stable.canvas.FontDescriptor;
+import com.evdavex.stable.codec.FontSpec;
+import com.evdavex.stable.codec.ListReader;
 import com.evdavex.stable.events.PropertyMap;
 import com.evdavex.stable.graphics.ActionRenderer;
 import com.evdavex.stable.graphics.ActionRenderers;
@@ -110,7 +110,7 @@ public class GraphicsModule extends JsModule<CanvasContext2D> {
     final List<Object> actions = parameters.getList("actionlist", Object.class);
     if (actions != null) {
       if (renderer != null)
-        renderer.render(target, new ActionList(actions));
+        renderer.render(target, new ListReader(actions));
       target.invalidate();
     }
   }
@@ -162,7 +162,7 @@ public class GraphicsModule extends JsModule<CanvasContext2D> {
   private Object measureText(final CanvasContext2D context, final com.evdavex.stable.config.JsonMap options) {
     final String text = options.getString("text");
     final String fontFamily = options.getString("font");
-    float width = context.measureText(text, FontDescriptor.parse(getHost(), fontFamily));
+    float width = context.measureText(text, FontSpec.parseSpec(getHost(), fontFamily));
     PropertyMap map = new PropertyMap();
     map.put("width", width);
     return map;

@@ -29,7 +29,7 @@ final class TrackedPath extends Path implements PathTracker
   {
     super.addCircle(x, y, radius, dir);
     // Records the bounding corner of the circle, not a point on it.
-    setLastPoint(x + radius, y + radius);
+    trackLastPoint(x + radius, y + radius);
   }
 
   public void addRect(float left, float top, float right, float bottom, Path.Direction dir)
@@ -47,26 +47,26 @@ final class TrackedPath extends Path implements PathTracker
   public final void cubicTo(float c1x, float c1y, float c2x, float c2y, float tx, float ty)
   {
     super.cubicTo(c1x, c1y, c2x, c2y, tx, ty);
-    setLastPoint(tx, ty);
+    trackLastPoint(tx, ty);
   }
 
   public final void lineTo(float x, float y)
   {
     super.lineTo(x, y);
-    setLastPoint(x, y);
+    trackLastPoint(x, y);
   }
 
   public final void moveTo(float x, float y)
   {
     super.moveTo(x, y);
-    setLastPoint(x, y);
+    trackLastPoint(x, y);
   }
 
   @Override
   public final void quadTo(float c1x, float c1y, float tx, float ty)
   {
     super.quadTo(c1x, c1y, tx, ty);
-    setLastPoint(tx, ty);
+    trackLastPoint(tx, ty);
   }
 
   @Override
@@ -74,7 +74,7 @@ final class TrackedPath extends Path implements PathTracker
   {
     super.arcTo(left, top, right, bottom, startAngle, sweepAngle, forceMoveTo);
     // Records the bottom-right of the oval bounds, not the true arc end point.
-    setLastPoint(right, bottom);
+    trackLastPoint(right, bottom);
   }
 
   @Override
@@ -87,10 +87,10 @@ final class TrackedPath extends Path implements PathTracker
   public final void arcTo(RectF oval, float startAngle, float sweepAngle)
   {
     super.arcTo(oval, startAngle, sweepAngle);
-    setLastPoint(oval.right, oval.bottom);
+    trackLastPoint(oval.right, oval.bottom);
   }
 
-  private void setLastPoint(float x, float y)
+  private void trackLastPoint(float x, float y)
   {
     lastPoint.x = x;
     lastPoint.y = y;
@@ -100,7 +100,7 @@ final class TrackedPath extends Path implements PathTracker
   public final void arcTo(RectF oval, float startAngle, float sweepAngle, boolean forceMoveTo)
   {
     super.arcTo(oval, startAngle, sweepAngle, forceMoveTo);
-    setLastPoint(oval.right, oval.bottom);
+    trackLastPoint(oval.right, oval.bottom);
   }
 
   public final void draw(Canvas canvas, Paint paint)

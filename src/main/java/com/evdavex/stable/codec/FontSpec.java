@@ -133,7 +133,7 @@ public class FontSpec {
             UnitValue unitValue = ValueParser.parseSingleValue(finalsize);
             // The size is resolved with the first caller's listener and then reused from the cache
             // for every later caller.
-            font.setSize(listener.getUnitResolver().resolve(unitValue).floatValue());
+            font.setSize(listener.getUnitResolver().resolveValue(unitValue).floatValue());
             cache.put(value, font);
         }
         return font;

@@ -5,14 +5,14 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.evdavex.stable.listview.ListAdapter;
-import com.evdavex.stable.recycler.RecyclerListView;
+import android.support.v7.widget.RecyclerView;
 import com.evdavex.stable.recycler.StaggeredGridManager;
 
 /**
  * Item decoration for the grid: splits spacing across the items of a row, with the insets on outer
  * edges.
  */
-class GridItemOffsets extends RecyclerListView.ItemDecoration {
+class GridItemOffsets extends RecyclerView.ItemDecoration {
 
     private float spacingX = -2.1474836E09F;
     private float spacingY = -2.1474836E09F;
@@ -90,7 +90,7 @@ class GridItemOffsets extends RecyclerListView.ItemDecoration {
 
     // Splits the spacing between the items of a row; outer edges get the insets.
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerListView parent, RecyclerListView.State state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         final int span = this.span;
 
         final StaggeredGridManager.LayoutParams lp = (StaggeredGridManager.LayoutParams) view.getLayoutParams();
@@ -102,8 +102,8 @@ class GridItemOffsets extends RecyclerListView.ItemDecoration {
         }
 
         final int pos = lp.getViewLayoutPosition();
-        int headerCount = ((ListAdapter) parent.getAdapter()).getHeaderCount();
-        int adapterCount = ((ListAdapter) parent.getAdapter()).getDataCount();
+        int headerCount = ((ListAdapter) parent.getAdapter()).headerCount();
+        int adapterCount = ((ListAdapter) parent.getAdapter()).dataCount();
         int spanIndex = lp.getSpanIndex();
 
         int bottom = (int) (bounds != null ? bounds.bottom : 0.0F);

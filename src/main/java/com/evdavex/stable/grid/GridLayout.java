@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.util.DisplayMetrics;
 
 import com.evdavex.stable.recycler.LinearScroller;
-import com.evdavex.stable.recycler.RecyclerListView;
+import android.support.v7.widget.RecyclerView;
 import com.evdavex.stable.recycler.StaggeredGridManager;
 
 /**
@@ -26,8 +26,8 @@ public class GridLayout extends StaggeredGridManager {
     }
 
     @Override
-    public void smoothScrollToPosition(RecyclerListView recyclerView, RecyclerListView.State state, int position) {
-        final RecyclerListView.SmoothScroller linearSmoothScroller = new LinearScroller(recyclerView.getContext()) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        final RecyclerView.SmoothScroller linearSmoothScroller = new LinearScroller(recyclerView.getContext()) {
 
             @Override
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {

@@ -36,12 +36,12 @@ public class GridView extends CellListView {
     }
 
     @Override
-    protected void attachContainer(RefererListener context) {
-        super.attachContainer(context);
+    protected void initialize(RefererListener context) {
+        super.initialize(context);
         adapter = new GridLayout();
         setLayoutManager(adapter);
         layoutHelper = new GridItemOffsets();
-        addItemDecoration(layoutHelper);
+        setItemDecoration(layoutHelper);
 
         // Default spacing is 10 units converted to pixels, on both axes.
         int defValue = StyleManager.roundToPx(10);
@@ -49,7 +49,7 @@ public class GridView extends CellListView {
         setHorizontalSpacing(defValue);
         setOrientationInternal(1);
 
-        setRefresher(new ListScrollEmitter(getContext(), this));
+        setRefresher(new ListScrollEmitter(context, this));
     }
 
     @Override

@@ -91,21 +91,21 @@ public class GridViewFactory extends CellListViewPropertyBinder {
         }
         RectF insets = new RectF();
         if (4 == values.length) {
-            insets.top = parseDimension(values[0]);
-            insets.right = parseDimension(values[1]);
-            insets.bottom = parseDimension(values[2]);
-            insets.left = parseDimension(values[3]);
+            insets.top = resolveIndex(values[0]);
+            insets.right = resolveIndex(values[1]);
+            insets.bottom = resolveIndex(values[2]);
+            insets.left = resolveIndex(values[3]);
         } else if (2 == values.length) {
-            insets.top = insets.bottom = parseDimension(values[0]);
-            insets.left = insets.right = parseDimension(values[1]);
+            insets.top = insets.bottom = resolveIndex(values[0]);
+            insets.left = insets.right = resolveIndex(values[1]);
         } else if (1 == values.length) {
-            final float value2 = parseDimension(values[0]);
+            final float value2 = resolveIndex(values[0]);
             insets.set(value2, value2, value2, value2);
         } else {
             // Reached for three values, and for any other count not handled above.
-            insets.top = parseDimension(values[0]);
-            insets.left = insets.right = parseDimension(values[1]);
-            insets.bottom = parseDimension(values[2]);
+            insets.top = resolveIndex(values[0]);
+            insets.left = insets.right = resolveIndex(values[1]);
+            insets.bottom = resolveIndex(values[2]);
         }
         view.setInset(insets);
     }
@@ -123,12 +123,12 @@ public class GridViewFactory extends CellListViewPropertyBinder {
     }
 
     @Override
-    public Object getProperty(CellListView view, String name) {
+    public Object read(CellListView view, String name) {
         switch (name) {
             case "column-count":
                 return getColumnCountOf(view);
             default:
-                return super.getProperty(view, name);
+                return super.read(view, name);
         }
     }
 

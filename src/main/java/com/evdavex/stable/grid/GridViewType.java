@@ -30,7 +30,7 @@ public class GridViewType extends ListViewComponent {
     }
 
     @Override
-    public GridViewFactory getAccessor(CellListView view) {
+    public GridViewFactory getAccessor(Object view) {
         return factory;
     }
 

@@ -24,15 +24,15 @@ public class CellAdapter extends ListAdapter {
 
             Object dataItem = dataAt(position);
             String name = typeNameAt(cellType);
-            getRenderer().render(holder.tag, name, dataItem, position);
+            getRenderer().emitEventWithKey(holder.tag, name, dataItem, position);
 
-            PageView cellWidget = (PageView) holder.view;
+            PageView cellWidget = (PageView) holder.itemView;
             cellWidget.refreshItem(position);
 
             // A negative size leaves the holder's current height unchanged.
             int size = itemSizeOf(dataItem);
             if (size >= 0) {
-                holder.view.getLayoutParams().height = size;
+                holder.itemView.getLayoutParams().height = size;
             }
         } else {
             super.bindCell(holder, cellType, position);
@@ -57,7 +57,7 @@ public class CellAdapter extends ListAdapter {
                     ArrayList<String> l = prefetchCache.get(typeName);
                     // The refill reuses the data item seen on the first miss for all 6 cells.
                     for (int i=0;i<6;i++) {
-                        String id = getRenderer().createCell(typeName, data,-1);
+                        String id = getRenderer().invokeFunctionString(typeName, data,-1);
                         l.add(id);
                     }
                 }
@@ -85,7 +85,7 @@ public class CellAdapter extends ListAdapter {
                 id = takePrefetchedId(name, dataItem);
             }
             if (id == null) {
-                id = getRenderer().createCell(name, dataItem, -1);
+                id = getRenderer().invokeFunctionString(name, dataItem, -1);
             }
             View view;
             // A null id after both attempts gives a plain CellView with no renderer id.

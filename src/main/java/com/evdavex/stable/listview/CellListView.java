@@ -6,7 +6,7 @@ import com.evdavex.stable.base.PageView;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.progress.Cancelable;
 import com.evdavex.stable.recycler.OffsetLayoutManager;
-import com.evdavex.stable.recycler.RecyclerCore;
+import android.support.v7.widget.RecyclerView;
 import com.evdavex.stable.refresh.GravityLayout;
 import com.evdavex.stable.refresh.PullLayout;
 import com.evdavex.stable.refresh.RefreshHeaderView;
@@ -21,7 +21,7 @@ public class CellListView extends PullLayout implements Cancelable {
 
     static final int defaultSpacing = StyleManager.roundToPx(5);
     private ListRecyclerView recyclerView;
-    private RecyclerCore.LayoutManagerBase layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private ListScrollEmitter refresher;
     private RefresherEvents scrollListener;
     private String cellType;
@@ -164,7 +164,7 @@ public class CellListView extends PullLayout implements Cancelable {
                     break;
                 case 80:
                     if (offset < 0) {
-                        View view = layoutManager.findViewAt(position);
+                        View view = layoutManager.findViewByPosition(position);
                         // When the target view is not laid out, its height is taken as 8 spacings,
                         // 40 dp before rounding.
                         int size = defaultSpacing * 8;
@@ -183,6 +183,19 @@ public class CellListView extends PullLayout implements Cancelable {
             // A zero or negative offset is sent as Integer.MIN_VALUE, the layout manager's unset
             // marker.
             setOffset(position, offset <= 0 ? Integer.MIN_VALUE : offset);
+        }
+    }
+
+    /**
+     * Scrolls to the laid-out row that holds the view with this id.
+     */
+    public void scrollIntoView(String id) {
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            View child = recyclerView.getChildAt(i);
+            if (id.equals(com.evdavex.stable.binding.ViewUtils.getUniqueTag(child))) {
+                scrollToIndex(recyclerView.getChildAdapterPosition(child), scrollWithAnimation);
+                return;
+            }
         }
     }
 
@@ -219,7 +232,7 @@ public class CellListView extends PullLayout implements Cancelable {
         this.cellType = cellType;
     }
 
-    public void setLayoutManager(RecyclerCore.LayoutManagerBase manager) {
+    public void setLayoutManager(RecyclerView.LayoutManager manager) {
         layoutManager = manager;
         recyclerView.setLayoutManager(manager);
     }
@@ -297,7 +310,7 @@ public class CellListView extends PullLayout implements Cancelable {
     }
 
     protected View findCellView(int position) {
-        return layoutManager.findViewAt(position);
+        return layoutManager.findViewByPosition(position);
     }
 
     void clearOnScrollListener() {
@@ -305,13 +318,13 @@ public class CellListView extends PullLayout implements Cancelable {
     }
 
     protected int[] computeLeftOffsets() {
-        RecyclerCore.LayoutManagerBase manager = layoutManager;
+        RecyclerView.LayoutManager manager = layoutManager;
         // Both offset getters require an OffsetLayoutManager and fail with a cast error otherwise.
         int[] result = new int[]{ ((OffsetLayoutManager) manager).getLeftOffset() };
         return result;
     }
     protected int[] computeTopOffsets() {
-        RecyclerCore.LayoutManagerBase manager = layoutManager;
+        RecyclerView.LayoutManager manager = layoutManager;
         int[] result = new int[]{ ((OffsetLayoutManager) manager).getTopOffset() };
         return result;
     }
@@ -326,7 +339,7 @@ public class CellListView extends PullLayout implements Cancelable {
      * Returns null when the adapter is not a ListAdapter.
      */
     public final ListAdapter getCellLayout() {
-        RecyclerCore.AdapterBase adapter = getRecyclerView().getAdapter();
+        RecyclerView.Adapter adapter = getRecyclerView().getAdapter();
         if (!(adapter instanceof ListAdapter)) {
             adapter = null;
         }
@@ -357,15 +370,15 @@ public class CellListView extends PullLayout implements Cancelable {
     /**
      * Throws rather than returning null, so callers need no null check.
      */
-    public RecyclerCore.LayoutManagerBase getLayoutManager() {
-        RecyclerCore.LayoutManagerBase manager = layoutManager;
+    public RecyclerView.LayoutManager getLayoutManager() {
+        RecyclerView.LayoutManager manager = layoutManager;
         if (manager == null) {
             throw new IllegalArgumentException("mLayoutManager");
         }
         return manager;
     }
 
-    public RecyclerCore getRecyclerView() {
+    public RecyclerView getRecyclerView() {
         ListRecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
             throw new IllegalArgumentException("mRecyclerView");
@@ -395,6 +408,20 @@ public class CellListView extends PullLayout implements Cancelable {
 
     public final int getScrollOffsetY() {
         return isHorizontal() ? 0 : refresher.getOffsetY();
+    }
+
+    /**
+     * Inserted rows refresh in place (no scroll to the insert) while load-more is on.
+     */
+    boolean isInsertRefreshEnabled() {
+        return isLoadMoreEnabled();
+    }
+
+    /**
+     * The recycler's fling speed limit in pixels per second.
+     */
+    float getScrollSpeed() {
+        return recyclerView.getMaxFlingVelocity();
     }
 
     public int getWrapContentSize() {
@@ -557,7 +584,7 @@ public class CellListView extends PullLayout implements Cancelable {
         setHeaderTrigger(threshold);
     }
 
-    public void setItemDecoration(RecyclerCore.ItemDecoration decoration) {
+    public void setItemDecoration(RecyclerView.ItemDecoration decoration) {
         recyclerView.addItemDecoration(decoration);
     }
 

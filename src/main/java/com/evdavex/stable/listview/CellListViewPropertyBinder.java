@@ -115,7 +115,7 @@ public class CellListViewPropertyBinder extends ComponentModule<CellListView> {
     private void applyScrollIntoView(CellListView list,JsonMap properties) {
         String itemId = properties.getString("scroll-into-view");
         if (!StringUtils.isEmpty(itemId)) {
-            scrollIntoView(itemId);
+            list.scrollIntoView(itemId);
         }
     }
 

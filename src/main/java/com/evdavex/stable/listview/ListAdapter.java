@@ -195,7 +195,7 @@ public class ListAdapter extends RecyclingView.Adapter<ListItemWrapper> {
         data.addAll(position, list);
         moveStart = position + header;
         startScrollPosition = position + count + header;
-        View previous = host.findViewAt(header + (position - 1));
+        View previous = host.findCellView(header + (position - 1));
         startScrollY = previous != null ? previous.getHeight() : Integer.MIN_VALUE;
       } else {
         data.addAll(list);
@@ -221,7 +221,7 @@ public class ListAdapter extends RecyclingView.Adapter<ListItemWrapper> {
     // The view scrolls to the first item after the insert only when insert refresh is off and the
     // insert was positional.
     if (startScrollPosition != Integer.MIN_VALUE && !host.isInsertRefreshEnabled()) {
-      host.scrollToPosition(startScrollPosition, gravity, startScrollY, true);
+      host.scrollToPositionWithOffset(startScrollPosition, gravity, startScrollY, true);
     }
   }
 
@@ -484,7 +484,7 @@ public class ListAdapter extends RecyclingView.Adapter<ListItemWrapper> {
       size = flex.getHeight2();
     }
     if (size < 0 && defaultMatch) {
-      size = host.getDefaultItemHeight();
+      size = host.getWrapContentSize();
     }
     return size >= 0 ? size : ViewGroup.LayoutParams.WRAP_CONTENT;
   }
@@ -499,7 +499,7 @@ public class ListAdapter extends RecyclingView.Adapter<ListItemWrapper> {
       size = flex.getWidth2();
     }
     if (size < 0 && defaultMatch) {
-      size = host.getDefaultItemWidth();
+      size = host.getMatchParentSize();
     }
     return size >= 0 ? size : ViewGroup.LayoutParams.MATCH_PARENT;
   }

@@ -3,13 +3,13 @@ package com.evdavex.stable.listview;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evdavex.stable.recycler.RecyclerContainer;
-import com.evdavex.stable.recycler.StaggeredLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 
 /**
  * 列表项的ViewHolder
  */
-public class ListItemWrapper extends RecyclerContainer.ListItemViewHolder
+public class ListItemWrapper extends RecyclerView.ViewHolder
 {
 
     public final String tag;
@@ -27,7 +27,7 @@ public class ListItemWrapper extends RecyclerContainer.ListItemViewHolder
 
     public boolean isContentView()
     {
-        View view = this.view;
+        View view = this.itemView;
         // The null check is redundant, since instanceof is already false for null.
         return view != null && view instanceof ListBoundary;
     }
@@ -38,16 +38,16 @@ public class ListItemWrapper extends RecyclerContainer.ListItemViewHolder
      */
     public void setFullSpan()
     {
-        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        ViewGroup.LayoutParams lp = itemView.getLayoutParams();
         // Has no effect when the layout params are not full-span params, e.g. outside the
         // staggered layout.
-        if (lp != null && lp instanceof StaggeredLayout.FullSpanLayoutParams)
-            ((StaggeredLayout.FullSpanLayoutParams) lp).setFullSpan(true);
+        if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams)
+            ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
     }
 
     @Override
     public String toString()
     {
-        return view + super.toString();
+        return itemView + super.toString();
     }
 }

@@ -4,6 +4,8 @@ import android.graphics.PointF;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.evdavex.stable.recycler.LinearListLayout;
 import com.evdavex.stable.recycler.LinearScroller;
 import com.evdavex.stable.recycler.RecyclingView;
@@ -24,7 +26,7 @@ public class ListLayoutManager extends LinearListLayout {
   }
 
   @Override
-  public void smoothScrollToPosition(RecyclingView recyclerView, RecyclingView.State state, int position) {
+  public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
     LinearScroller scroller = new LinearScroller(host.getContext()) {
 
       private int fac;

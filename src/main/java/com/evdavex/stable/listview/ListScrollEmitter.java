@@ -3,15 +3,13 @@ package com.evdavex.stable.listview;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.event.ScriptObject;
 import com.evdavex.stable.events.EventDetail;
-import com.evdavex.stable.recycler.RecyclerContainer;
-import com.evdavex.stable.recycler.RecyclerContainer.ListLayoutManager;
-import com.evdavex.stable.recycler.RecyclerContainer.ScrollListenerBase;
+import android.support.v7.widget.RecyclerView;
 import com.evdavex.stable.style.StyleManager;
 
 /**
  * 监听列表滚动并分发事件
  */
-public class ListScrollEmitter extends ScrollListenerBase
+public class ListScrollEmitter extends RecyclerView.OnScrollListener
 {
 
     private final CellListView node;
@@ -24,7 +22,7 @@ public class ListScrollEmitter extends ScrollListenerBase
      * Can be null when the list has no emitter yet; ensureEmitter retries when a flag is set.
      */
     private ScriptObject eventEmitter;
-    private ListLayoutManager layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
 
     private boolean scrollToLowerEnabled;
     private boolean scrollToUpperEnabled;
@@ -154,7 +152,7 @@ public class ListScrollEmitter extends ScrollListenerBase
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerContainer recyclerView,
+    public void onScrollStateChanged(RecyclerView recyclerView,
                                      int newState)
     {
         switch (newState)
@@ -185,7 +183,7 @@ public class ListScrollEmitter extends ScrollListenerBase
     }
 
     @Override
-    public void onScrolled(RecyclerContainer recyclerView, int dx, int dy)
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy)
     {
         // 忽略第一次滚动回调
         if (skipFirstScroll)

@@ -150,7 +150,7 @@ public class ListViewComponent extends ViewComponent {
             Integer count = param.getInteger("count");
             // count may be null here and is passed through as is.
             if (index != null)
-                list.removeRange(index, count);
+                list.setItemRangeOffset(index, count);
         }
     }
 

@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 
 import com.evdavex.stable.appcontext.UiStrings;
 import com.evdavex.stable.bridge.QueryParams;
@@ -25,6 +27,8 @@ import com.evdavex.stable.page.PageConfig;
 import com.evdavex.stable.page.TouchEvent;
 import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.web2.AlertSpec;
+import com.evdavex.stable.web2.AnimationPair;
+import com.evdavex.stable.web2.PageState;
 import com.evdavex.stable.device2.StatusBarUtils;
 import com.evdavex.stable.device3.DeviceIdUtils;
 import com.evdavex.stable.device3.OperatorInfo;
@@ -143,12 +147,14 @@ public class ModuleEngine {
             case 7: { // wgtParam
                 com.uzmap.pkg.uzcore.a page = page();
                 QueryParams params = page != null ? page.u() : null;
-                return params != null ? params.toString() : "{}";
+                String text = params != null ? params.toString() : null;
+                return text != null ? text : "{}";
             }
             case 8: { // pageParam
                 com.uzmap.pkg.uzcore.a page = page();
                 QueryParams params = page != null ? page.f() : null;
-                return params != null ? params.toString() : "{}";
+                String text = params != null ? params.toString() : null;
+                return text != null ? text : "{}";
             }
             case 9: { // appParam
                 Activity activity = activity();
@@ -204,8 +210,10 @@ public class ModuleEngine {
                 return PathManager.getInstance().getDocumentRoot();
             case 24: // cacheDir
                 return PathManager.getInstance().getCacheRoot();
-            case 25: // operator
-                return OperatorInfo.getOperatorName();
+            case 25: { // operator
+                String operator = OperatorInfo.getOperatorName();
+                return operator != null ? operator : "";
+            }
             case 26: // deviceToken: this runtime registers no push service
                 return "";
             case 27: // fingerprint
@@ -685,15 +693,40 @@ public class ModuleEngine {
             }
             return new ModuleResult(true);
         }
+        c previous = core.getTopWindow();
         window = new c(activity(), core, name, core.getSettings());
         window.setQueryParams(new QueryParams(args.isNull("pageParam") ? null : args.optString("pageParam")));
         core.addWindow(window);
         window.load(url != null ? url : "");
+        slideIn(window, previous, args.optJSONObject("animation"));
         JsonContext progress = args.isNull("progress") ? null : args.optJSONContext("progress");
         if (progress != null && window.getPullView() != null) {
             window.getPullView().applyPullConfig(AlertSpec.parseSpec(false, progress));
         }
         return new ModuleResult(true);
+    }
+
+    /**
+     * The new window slides in from the right over the previous one, which moves a little to
+     * the left; animation {type: "none"} shows it at once, animation {duration} sets the time.
+     */
+    private static void slideIn(c window, c previous, JSONObject animation) {
+        if (animation != null && "none".equals(animation.optString("type"))) {
+            return;
+        }
+        PageState state = PageState.createDefault();
+        window.setWindowState(state);
+        AnimationPair pair = new AnimationPair(
+                new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_PARENT, 0f,
+                        Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f),
+                new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, -0.3f,
+                        Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f));
+        pair.setDuration(animation != null ? animation.optLong("duration", state.duration) : state.duration);
+        pair.apply();
+        window.startAnimation(pair.inAnimation);
+        if (previous != null) {
+            previous.startAnimation(pair.outAnimation);
+        }
     }
 
     /** bounces, bgColor and the scroll bars of the calling page's window. */

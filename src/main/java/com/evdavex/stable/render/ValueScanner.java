@@ -27,7 +27,7 @@ public class ValueScanner {
   /**
    * Read to next whitespace without advancing position
    */
-  String readToken() {
+  public String readToken() {
     int ps = position;
     while (!isAtEnd() && !isWhitespace(input.charAt(position))) {
       position++;

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
-import com.evdavex.stable.binding.ViewUtils;
+import com.evdavex.stable.util2.PathUtils;
 import com.evdavex.stable.image2.ImageSize;
 import com.evdavex.stable.images.EmbeddedImages;
 import com.evdavex.stable.util2.StringUtils;
@@ -151,7 +151,7 @@ class HtmlImageGetter implements RichText.DrawableFactory {
             resizableDrawable.applySize(size);
         }
         // An empty or ignorable source keeps the empty placeholder and never calls the loader.
-        if (StringUtils.isEmpty(html) || ViewUtils.isIgnorable(html)) {
+        if (StringUtils.isEmpty(html) || PathUtils.isIgnoredUrl(html)) {
             return resizableDrawable;
         }
         // Requires setImageLoader to have been called; the width is read now, when the image is

@@ -8,7 +8,7 @@ import android.text.Spanned;
 import com.evdavex.stable.style.StyleManager;
 import com.evdavex.stable.style.UnitValue;
 import com.evdavex.stable.style.ValueParser;
-import com.evdavex.stable.util2.XmlReaderFactory;
+import com.evdavex.stable.util2.XmlReaders;
 
 import org.xml.sax.XMLReader;
 
@@ -37,13 +37,13 @@ public class RichText {
      * A new XMLReader is created on every call, so parses do not share parser state.
      */
     public static Spanned parseHtml(String html, int flags, DrawableFactory imageGetter, TagListener tagHandler, TextSizeSource textSizeSource) {
-        XMLReader reader = XmlReaderFactory.createReader();
+        XMLReader reader = XmlReaders.createXmlReader();
         HtmlParser parser = new HtmlParser(html, imageGetter, tagHandler, textSizeSource, reader, flags);
         return parser.parse();
     }
 
     public static boolean isAvailable() {
-        return XmlReaderFactory.isAvailable();
+        return XmlReaders.isTagSoupAvailable();
     }
 
     /**

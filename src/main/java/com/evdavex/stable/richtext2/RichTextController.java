@@ -3,7 +3,7 @@ package com.evdavex.stable.richtext2;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
-import com.evdavex.stable.binding.ViewUtils;
+import com.evdavex.stable.util2.PathUtils;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.image2.ImageRequest;
 import com.evdavex.stable.util2.StringUtils;
@@ -35,7 +35,7 @@ public class RichTextController {
 
         @Override
         public void loadImage(String url, final ImageCallback callback) {
-            if (StringUtils.isEmpty(url) || ViewUtils.isIgnorable(url)) {
+            if (StringUtils.isEmpty(url) || PathUtils.isIgnoredUrl(url)) {
                 callback.onFailed();
                 return;
             }

@@ -52,12 +52,12 @@ public class ScrollComponent extends PullLayout implements
         // cannot have two parents.
         FlexContainer flexContainer = detachContent();
         if (parentDirection == 0) {
-            flexContainer.setOrientation(0);
+            flexContainer.setFlexDirection2(0);
             // Align mode is only set for horizontal, so a container that was horizontal keeps that
             // align mode after switching back to vertical.
-            flexContainer.setAlignMode(0);
+            flexContainer.setAlignItems2(0);
         } else {
-            flexContainer.setOrientation(2);
+            flexContainer.setFlexDirection2(2);
         }
         scrollHost.setContent(flexContainer);
         // Overscroll mode and edge color come from the module's pixel height and width values.
@@ -192,7 +192,7 @@ public class ScrollComponent extends PullLayout implements
 
     private void initialize(RefererListener context) {
         content = new FlexContainer(context);
-        content.setContainerType(2);
+        content.setLayoutType(2);
         content.setFlexShrink(0F);
         pendingRequest = new ScrollRequest();
         // 2 selects the vertical host; scroll-x later swaps to horizontal through onStateChanged.
@@ -242,7 +242,7 @@ public class ScrollComponent extends PullLayout implements
         this.lowerThreshold = StyleManager.roundToPx(50);
         this.scrollWithAnimation = false;
         this.module = module;
-        initialize(module.getContext());
+        initialize(module.getHost());
     }
 
     // runs scroll requests that arrived before the view was attached
@@ -400,7 +400,7 @@ public class ScrollComponent extends PullLayout implements
     public void requestLayout() {
         ViewParent parent = getParent();
         if (parent != null) {
-            ((BaseView) parent).onChildRequestLayout(this);
+            ((BaseView) parent).onChildChanged(this);
         }
         super.requestLayout();
     }

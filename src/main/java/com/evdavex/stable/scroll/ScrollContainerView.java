@@ -137,7 +137,7 @@ public class ScrollContainerView extends ScrollView implements ScrollDelegate
 	}
 
     @Override
-	public int getScrollY1() {
+	public int getScrollOffset() {
     	return getScrollY();
     }
     

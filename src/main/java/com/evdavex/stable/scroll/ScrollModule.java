@@ -167,11 +167,11 @@ public class ScrollModule extends ComponentModule<ScrollComponent> {
 
 
     int getPixelWidth() {
-        return getContext().getPixelWidth();
+        return getHost().getMode();
     }
 
     int getPixelHeight() {
-        return getContext().getPixelHeight();
+        return getHost().getOverScrollMode();
     }
 
     @Override
@@ -369,7 +369,7 @@ public class ScrollModule extends ComponentModule<ScrollComponent> {
     }
 
     void scrollToViewId(final ScrollComponent component, final String viewId, final boolean animation) {
-        View view = this.findView(viewId);
+        View view = this.findChildByKey(viewId);
         if (view != null) {
             int x = 0;
             int y = 0;

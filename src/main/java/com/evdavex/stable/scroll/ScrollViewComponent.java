@@ -36,7 +36,7 @@ public class ScrollViewComponent extends ViewComponent<ScrollComponent> {
         Boolean scrollX = properties.getBooleanOrNull("scroll-x");
         // A missing or false "scroll-x" leaves the initial horizontal offset unset.
         if (scrollX != null && scrollX) {
-            scrollView.setInitialScrollX(0);
+            scrollView.setState(0);
         }
         return scrollView;
     }

@@ -1,6 +1,6 @@
 package com.evdavex.stable.svg;
 
-import com.evdavex.stable.render.TextScanner;
+import com.evdavex.stable.render.ValueScanner;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,24 +79,24 @@ public class PreserveAspectRatio
     */
    private static PreserveAspectRatio parseInternal(String value) throws SvgParseException
    {
-      TextScanner scan = new TextScanner(value);
+      ValueScanner scan = new ValueScanner(value);
 
       // Optional (default): 'defer'
-      scan.skipSpaces();
-      String token = scan.nextToken();
+      scan.skipWhitespace();
+      String token = scan.readToken();
       if ("defer".equals(token)) {
-         scan.skipSpaces();
-         token = scan.nextToken();
+         scan.skipWhitespace();
+         token = scan.readToken();
       }
       // Align
       Alignment alignment = alignmentByName.get(token);
 
       // Optional: meetOrSlice
       Scale scale = null;
-      scan.skipSpaces();
+      scan.skipWhitespace();
       // With nothing after the alignment, scale stays null rather than defaulting to meet.
-      if (!scan.isEnd()) {
-         token = scan.nextToken();
+      if (!scan.isAtEnd()) {
+         token = scan.readToken();
          switch (token) {
             case "meet":
                scale = Scale.meet;

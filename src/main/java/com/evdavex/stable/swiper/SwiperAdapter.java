@@ -368,7 +368,7 @@ class SwiperAdapter extends LoopPagerAdapter {
 			// Only a new index is reported, and nothing is sent while the context is suppressed;
 			// lastPosition is still updated.
 			if( index != lastReported && index != lastPosition && getEventHandler() != null ) {
-				if( !context.isSuppressed() ) {
+				if( !context.isDestroyed() ) {
 					Object data = new EventDetail();
 					((EventDetail)data).put( "current", Integer.valueOf( index ) );
 					String source = userDragging ? "touch" : "autoplay";

@@ -57,8 +57,8 @@ public class SwiperComponent extends ViewComponent<SwiperView2> {
     public void setCustomProperty(String viewId, SwiperView2 view, String key, boolean on) {
         switch (key) {
             case "itemclick":
-                // Switching "itemclick" off passes a null listener, which detaches change events.
-                view.setChangeListener(on ? new ItemEventDispatcher(getHost(), view) : null);
+                // Switching "itemclick" off passes a null listener, which detaches item events.
+                view.setAdapter(on ? new ItemEventDispatcher(getHost(), view) : null);
                 break;
 
             case "transition":

@@ -21,4 +21,9 @@ public final class ViewColors {
 
     private ViewColors() {
     }
+
+    /** The color with its alpha replaced; alpha from 0 to 255. */
+    public static int withAlpha(int color, int alpha) {
+        return (color & 0x00FFFFFF) | ((alpha & 0xFF) << 24);
+    }
 }

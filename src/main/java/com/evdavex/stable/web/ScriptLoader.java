@@ -130,15 +130,15 @@ public class ScriptLoader {
     }
 
     /**
-     * Remote URLs are fetched over the network; anything else is read from the path the image
-     * loader's cache resolves it to. Any failure returns null.
+     * Remote URLs are fetched over the network; anything else resolves through the image loader's
+     * cache. Any failure returns null.
      */
     private static String readScript(String url) {
         try {
             if (PathUtils.isUrl(url))
                 return fetchScript(url);
             else
-                return FileUtils.readText(ImageLoader.resolveCachedPath(url));
+                return ImageLoader.resolveCachedPath(url);
         } catch (Exception e) {
             return null;
         }

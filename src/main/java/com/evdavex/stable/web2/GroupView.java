@@ -92,7 +92,7 @@ public class GroupView extends AbstractPagerView {
                 webView.scrollTo(0, oldScrollY + 1);
                 webView.scrollTo(0, oldScrollY);
 
-                if (!isLayoutLocked()) {
+                if (!isLayoutRequested()) {
                     requestLayout();
                 }
             }

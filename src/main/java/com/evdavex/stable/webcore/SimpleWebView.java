@@ -139,6 +139,16 @@ public class SimpleWebView extends BaseWebView {
     }
 
     @Override
+    public boolean pageUp(boolean top) {
+        return webView.pageUp(top);
+    }
+
+    @Override
+    public boolean pageDown(boolean bottom) {
+        return webView.pageDown(bottom);
+    }
+
+    @Override
     public void stopLoading() {
         webView.stopLoading();
     }

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evdavex.stable.listener.SwipeBaseView;
-import com.evdavex.stable.view.ViewDragHelper;
+import android.support.v4.widget.ViewDragHelper;
 
 /**
  * Swipe container that can block swipes in one direction and, with intercept disabled, take over

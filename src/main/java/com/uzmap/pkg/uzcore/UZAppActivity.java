@@ -7,10 +7,13 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.evdavex.stable.animation2.DialogHelper;
+import com.evdavex.stable.config2.FeatureFlags;
 import com.evdavex.stable.appcontext.UiStrings;
 import com.evdavex.stable.config.ConfigListener;
 import com.evdavex.stable.identity.AppSettings;
 import com.evdavex.stable.privacy.PrivacyDialog;
+import com.evdavex.stable.update2.UpdateHandler;
+import com.evdavex.stable.update3.WidgetInfo;
 import com.evdavex.stable.web2.AppLifecycle;
 
 /**
@@ -31,6 +34,37 @@ public class UZAppActivity extends Activity {
         lifecycle.init(getApplicationContext());
         lifecycle.onActivityCreate(this);
         core = AppCore.from(this);
+        // The update services' prompts (update, download, install, reboot) show in this activity.
+        UpdateHandler updates = new UpdateHandler(new UpdateHandler.UpdateHost() {
+            @Override
+            public Activity getActivity() {
+                return UZAppActivity.this;
+            }
+
+            @Override
+            public boolean requestFinishApp(boolean shouldToast) {
+                core.exit();
+                return true;
+            }
+
+            @Override
+            public boolean requestRebootApp() {
+                core.restart(null);
+                return true;
+            }
+
+            @Override
+            public boolean isFromNativeSDK() {
+                return FeatureFlags.isNativeSdk();
+            }
+
+            @Override
+            public void onSmartUpdateFinish(boolean success, WidgetInfo info) {
+                // A silent patch shows at the next start.
+            }
+        });
+        lifecycle.addEventListener(updates);
+        lifecycle.addErrorListener(updates);
         if (PrivacyDialog.showIfNeeded(this)) {
             startApp();
         } else {

@@ -1,0 +1,14 @@
+package com.evdavex.stable.recycler;
+
+/**
+ * A layout manager that reports how far its content is scrolled and scrolls a position to an
+ * offset from the start edge.
+ */
+public interface OffsetLayoutManager {
+
+  int getLeftOffset();
+
+  int getTopOffset();
+
+  void setOffset(int position, int offset);
+}

@@ -1,0 +1,160 @@
+package com.evdavex.stable.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evdavex.stable.appcontext.AppContext;
+import com.evdavex.stable.event.ScriptObject;
+import com.evdavex.stable.images.ConfigLoader;
+import com.evdavex.stable.event.V8FunctionInvoker;
+import com.evdavex.stable.task.ClientHandler;
+import com.evdavex.stable.task.NativeHandler;
+import com.evdavex.stable.task.PageEvent;
+import com.evdavex.stable.task.RequestData;
+import com.evdavex.stable.task.ResourceResponse;
+import com.evdavex.stable.task.WebResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The script page widget/script/main.js run through the engine a WebViewContainer creates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptPageTest {
+    private final List<String> log = new ArrayList<>();
+    private final List<String> calls = new ArrayList<>();
+    private ActivityReferer engine;
+    private FrameLayout root;
+
+    @Before
+    public void startPage() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppContext.initialize(context).setHost(new ConfigLoader(context));
+        root = new FrameLayout(context);
+        engine = ActivityReferer.create(root);
+        engine.setErrorListener(new Page());
+        engine.setEventListener(new ClientHandler() {
+            @Override
+            public void onTask(PageEvent event) {
+                log.add(event.getType() + " " + event.getName() + " @" + event.getPath() + ":" + event.getIndex());
+            }
+        });
+        engine.start("file:///android_asset/widget/script/main.js");
+    }
+
+    private boolean logged(String text) {
+        for (String line : log) {
+            if (line.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void pageScriptUsesBindingsAndReportsItsErrors() {
+        assertTrue(log.toString(), logged("a0=value of 0"));
+        assertTrue(log.toString(), logged("g5=5 {\"x\":1}"));
+        assertEquals("[A 0, G 5, G 7]", calls.toString());
+        assertTrue(log.toString(), logged("callback true"));
+        // null.crash at line 35 of the page
+        assertTrue(log.toString(), logged("6 Uncaught TypeError"));
+        assertTrue(log.toString(), logged("main.js:35"));
+    }
+
+    @Test
+    public void requireLoadsModuleFilesAndReportsMissingOnes() {
+        assertTrue(log.toString(), logged("twice=42"));
+        assertTrue(log.toString(), logged("5 Cannot find module './missing.js'"));
+    }
+
+    @Test
+    public void timerTextcodecAndNativeEvents() {
+        assertTrue(log.toString(), logged("decoded=hé"));
+        assertTrue(!logged("timer ran"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        assertTrue(log.toString(), logged("timer ran"));
+
+        ScriptObject page = new ScriptObject("page", engine.engine.getImageCache());
+        page.registerEvent("ping");
+        page.emitEvent("ping", Collections.<String, Object>singletonMap("n", 7));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(log.toString(), logged("ping 7"));
+    }
+
+    @Test
+    public void pageCreatesNativeViews() {
+        ViewGroup body = (ViewGroup) root.getChildAt(0);
+        ViewGroup div = (ViewGroup) body.getChildAt(0);
+        assertEquals("hello", ((TextView) div.getChildAt(0)).getText().toString());
+    }
+
+    private class Page extends NativeHandler {
+        @Override
+        public Object fetchValue(int code) {
+            calls.add("A " + code);
+            return "value of " + code;
+        }
+
+        @Override
+        public Object getValueFor(int code, RequestData params) {
+            calls.add("G " + code);
+            Object done = ((JsonMap) params).get("done");
+            if (done instanceof V8FunctionInvoker) {
+                ((V8FunctionInvoker) done).invokeAsync(JsonMap.ofPair("ok", true));
+            }
+            return code + " " + params.toJsonString();
+        }
+
+        @Override
+        public ResourceResponse resolveResource(RequestData params) {
+            return null;
+        }
+
+        @Override
+        public void putValue(String code, Object params, boolean async) {
+        }
+
+        @Override
+        public void storeValue(String key, String value) {
+        }
+
+        @Override
+        public Object fetchText(String fileName) {
+            return null;
+        }
+
+        @Override
+        public Object invokeWithArgs(String pluginId, String methodName) {
+            return null;
+        }
+
+        @Override
+        public Object runWith(String pluginId, String methodName, RequestData params) {
+            return null;
+        }
+
+        @Override
+        public WebResponse loadFrameGroup(RequestData params) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.evdavex.stable.module3;
+
+import static com.evdavex.stable.module3.ApiPage.answer;
+import static com.evdavex.stable.module3.ApiPage.callback;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.WindowManager;
+
+import com.uzmap.pkg.RecordingWebView;
+import com.uzmap.pkg.StartRunner;
+import com.uzmap.pkg.uzcore.uzmodule.UZModule;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * Storage, system and device codes, invokeApi and native modules through the page's bridge.
+ */
+@RunWith(StartRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class SystemApiTest {
+    private ApiPage page;
+
+    @Before
+    public void start() throws Exception {
+        page = new ApiPage();
+    }
+
+    @Test
+    public void prefsAreKeptAndAnUnsetKeyIsEmpty() {
+        page.api.G(36, "{\"key\":\"user\",\"value\":\"ann\"}");
+        page.api.G(37, "{\"cbId\":\"1\",\"key\":\"user\"}");
+        assertEquals(answer("{\"value\":\"ann\"}"), callback());
+        assertEquals("\"\"", page.api.G(37, "{\"key\":\"never-set\",\"sync\":true}"));
+        page.api.G(38, "{\"key\":\"user\"}");
+        assertEquals("\"\"", page.api.G(37, "{\"key\":\"user\",\"sync\":true}"));
+    }
+
+    @Test
+    public void secureValueTheWidgetLacksIsAnError() {
+        page.api.G(39, "{\"cbId\":\"1\",\"key\":\"apiKey\"}");
+        assertEquals("api.callback(\"1\",null,{\"msg\":\"no secure value for key: apiKey\"},true);", callback());
+    }
+
+    @Test
+    public void callStartsTheDialer() {
+        page.api.G(43, "{\"type\":\"tel_prompt\",\"number\":\"10086\"}");
+        Intent started = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, started.getAction());
+        assertEquals("tel:10086", started.getDataString());
+    }
+
+    @Test
+    public void windowFlagsFollowTheCalls() {
+        page.api.G(74, "{\"keepOn\":true}");
+        page.api.G(88, "{\"secure\":true}");
+        ApiPage.idle();
+        int flags = page.activity.getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+    }
+
+    @Test
+    public void permissionAnswersFollowTheGrant() {
+        String ask = "{\"list\":[\"camera\"],\"sync\":true}";
+        assertEquals("{\"list\":[{\"name\":\"camera\",\"granted\":false}]}", page.api.G(105, ask));
+        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals("{\"list\":[{\"name\":\"camera\",\"granted\":true}]}", page.api.G(105, ask));
+    }
+
+    @Test
+    public void invokeApiReachesTheDeviceModule() {
+        assertEquals("\"copied\"", page.api.G(123, "{\"apiMethodName\":\"setClipboardData\",\"data\":\"copied\"}"));
+        ClipboardManager clipboard = (ClipboardManager) page.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void codeWithoutHandlerAndUnboundModuleGetNoAnswer() {
+        assertNull(page.api.G(52, "{}"));
+        assertNull(page.api.E("nothing", "hello", "{}"));
+    }
+
+    /** A module the registry holds: E reaches its method. */
+    public static class EchoModule extends UZModule {
+        public EchoModule(UZWebView webView) {
+            super(webView);
+        }
+
+        public ModuleResult echo(UZModuleContext call) {
+            return new ModuleResult(call.optString("text"));
+        }
+    }
+
+    @Test
+    public void nativeModuleMethodAnswers() throws Exception {
+        com.uzmap.pkg.uzcore.uzmodule.c.b().register("echo", EchoModule.class);
+        assertEquals("\"hi\"", page.api.E("echo", "echo", "{\"text\":\"hi\"}"));
+    }
+}

@@ -1,0 +1,83 @@
+package com.uzmap.pkg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.evdavex.stable.appcontext.UiStrings;
+import com.evdavex.stable.module.ApiModule;
+import com.evdavex.stable.script.ScriptProvider;
+import com.evdavex.stable.webcore.SimpleWebView;
+import com.uzmap.pkg.uzcore.AppCore;
+import com.uzmap.pkg.uzcore.c;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class EntranceActivityTest {
+
+    private EntranceActivity start() throws InterruptedException {
+        EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        for (int i = 0; i < 300 && AppCore.from(activity).getRootWindow() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return activity;
+    }
+
+    private ShadowWebView page(EntranceActivity activity) {
+        c root = AppCore.from(activity).getRootWindow();
+        assertNotNull("no root window", root);
+        return shadowOf(((SimpleWebView) root.getPage()).getWebView());
+    }
+
+    /** Job 1: the start page of the bundled widget shows in the root window; back asks before exit. */
+    @Test
+    public void startsWithStartPageAndAsksBeforeExit() throws Exception {
+        EntranceActivity activity = start();
+        assertEquals("file:///android_asset/widget/index.html", page(activity).getLastLoadedUrl());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(UiStrings.exitConfirmMessage, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Job 2: device and app info through the page's JavaScript interface. */
+    @Test
+    public void answersDeviceAndAppInfo() throws Exception {
+        ApiModule api = (ApiModule) page(start()).getJavascriptInterface(ScriptProvider.getModuleName());
+        assertEquals("android", api.A(1));
+        assertEquals("A0000001", api.A(17));
+        assertEquals("Start", api.A(18));
+        assertEquals("1.0.0", api.A(20));
+    }
+
+    /** A call's result reaches the page as a call of its callback. */
+    @Test
+    public void deliversCallbacksToThePage() throws Exception {
+        ApiModule api = (ApiModule) page(start()).getJavascriptInterface(ScriptProvider.getModuleName());
+        RecordingWebView.takeScripts();
+        api.G(36, "{\"key\":\"k\",\"value\":\"v\",\"cbId\":\"7\"}");
+        api.G(37, "{\"key\":\"k\",\"cbId\":\"8\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String scripts = RecordingWebView.takeScripts().toString();
+        assertTrue(scripts, scripts.contains("api.callback(\"8\",{\"value\":\"v\"}"));
+    }
+}
