@@ -57,7 +57,7 @@ import java.io.PrintStream;
  * Run: mvn -q -B test -Dtest=Start -Dwidget=DIR -Dinput=FILE
  */
 @RunWith(StartRunner.class)
-@Config(shadows = RecordingWebView.class)
+@Config(shadows = {RecordingWebView.class, PrintingConsole.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

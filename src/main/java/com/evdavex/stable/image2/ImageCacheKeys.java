@@ -3,7 +3,7 @@ package com.evdavex.stable.image2;
 import android.content.Context;
 
 /**
- * Cache keys of image requests: a request for another size or config is another entry.
+ * Cache keys of image requests: a request for another size or scale type is another entry.
  */
 final class ImageCacheKeys {
 
@@ -12,9 +12,6 @@ final class ImageCacheKeys {
         key.append("#W").append(request.width).append("#H").append(request.height);
         if (request.scaleType != null) {
             key.append("#S").append(request.scaleType.ordinal());
-        }
-        if (request.config != null) {
-            key.append("#C").append(request.config.name());
         }
         return key.toString();
     }

@@ -31,10 +31,11 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServicesTest {
     private MamServer server;
+    private File root;
 
     @Before
     public void start() throws Exception {
-        File root = Files.createTempDirectory("mam").toFile();
+        root = Files.createTempDirectory("mam").toFile();
         Files.write(new File(root, "app.properties").toPath(), "version=9.0.0\napk=app.apk\n".getBytes());
         server = new MamServer(0, root).start();
         // A debuggable build reports its start.
@@ -87,7 +88,19 @@ public class UpdateServicesTest {
         Robolectric.buildActivity(EntranceActivity.class).setup();
         assertTrue(received("StartupReport"));
         assertEquals("1.0.0", server.received.get(0).fields.get("appVersion"));
-        assertNotNull(dialog());
+        Dialog offer = dialog();
+        assertNotNull(offer);
+        // Updating downloads the APK; unsigned like the installed app, it is dropped, not installed.
+        Files.write(new File(root, "app.apk").toPath(), new byte[] {'P', 'K'});
+        ((android.app.AlertDialog) offer).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Dialog progress = offer;
+        for (int i = 0; i < 200 && (progress == offer || progress.isShowing()); i++, Thread.sleep(25)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            progress = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(progress != offer && !progress.isShowing());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "apk/app.apk").exists());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -109,6 +122,63 @@ public class UpdateServicesTest {
             }
         }
         assertTrue(analysis, analysis.contains("IllegalStateException"));
+    }
+
+    @Test
+    public void patchAndLaunchImageFromTheStartupReport() throws Exception {
+        File root = Files.createTempDirectory("mam2").toFile();
+        new File(root, "patches").mkdirs();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(root, "patches/1.zip")))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+            zip.write("<p>patched</p>".getBytes());
+        }
+        Files.write(new File(root, "patches/1.silent").toPath(), new byte[0]);
+        Files.write(new File(root, "splash.480x800.jpg").toPath(), new byte[] {1, 2, 3});
+        Files.write(new File(root, "launch.json").toPath(), "{\"enabled\":true,\"img\":\"/files/splash.jpg\",\"interval\":3}".getBytes());
+        server.stop();
+        server = new MamServer(0, root).start();
+        System.setProperty("compile.mamHost", server.url());
+        System.setProperty("compile.analysisHost", server.url());
+        Robolectric.buildActivity(EntranceActivity.class).setup();
+        assertTrue(received("IncpkgUpdateStatusReport"));
+        String page = new String(Files.readAllBytes(new File(com.evdavex.stable.widget.WidgetPackageManager.getWidgetDir(), "index.html").toPath()));
+        assertEquals("<p>patched</p>", page);
+        String launcher = null;
+        for (int i = 0; i < 200 && launcher == null; i++, Thread.sleep(25)) {
+            launcher = com.evdavex.stable.prefs.Prefs.getInstance().getLauncher();
+        }
+        assertTrue(launcher, launcher != null && launcher.contains("splash.480x800.jpg"));
+    }
+
+    @Test
+    public void appKeyChecksUpdateLaunchInfoAndPrivacy() throws Exception {
+        new File(root, "privacy").mkdirs();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(root, "privacy/2.zip")))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("privacy.html"));
+            zip.write("<p>terms</p>".getBytes());
+        }
+        Robolectric.buildActivity(EntranceActivity.class).setup();
+        assertTrue(received("StartupReport"));
+        Files.write(new File(root, "splash.480x800.jpg").toPath(), new byte[] {1, 2, 3});
+        Files.write(new File(root, "launch.json").toPath(), "{\"enabled\":true,\"img\":\"/files/splash.jpg\"}".getBytes());
+        com.evdavex.stable.identity.AppSettings config = com.evdavex.stable.web2.AppLifecycle.requireInstance().getStartupConfig();
+        config.appKey = "key";
+        config.configHost = "true";
+        config.deviceKey = "device";
+        config.smartUpdateEnabled = true;
+        com.evdavex.stable.web2.AppLifecycle.requireInstance().startProcess();
+        assertTrue(received("CheckUpdate"));
+        assertTrue(received("CheckSmartUpdate"));
+        assertTrue(received("GetCustomLaunchInfo"));
+        assertTrue(received("CheckPrivacyUpdate"));
+        File terms = new File(com.evdavex.stable.widget.WidgetPackageManager.getPrivacyDir(), "privacy.html");
+        String launcher = null;
+        for (int i = 0; i < 200 && (!terms.exists() || launcher == null); i++, Thread.sleep(25)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            launcher = com.evdavex.stable.prefs.Prefs.getInstance().getLauncher();
+        }
+        assertTrue(terms.exists());
+        assertTrue(launcher, launcher != null && launcher.contains("splash.480x800.jpg"));
     }
 
     @Test
