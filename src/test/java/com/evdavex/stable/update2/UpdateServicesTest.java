@@ -162,23 +162,31 @@ public class UpdateServicesTest {
         Files.write(new File(root, "splash.480x800.jpg").toPath(), new byte[] {1, 2, 3});
         Files.write(new File(root, "launch.json").toPath(), "{\"enabled\":true,\"img\":\"/files/splash.jpg\"}".getBytes());
         com.evdavex.stable.identity.AppSettings config = com.evdavex.stable.web2.AppLifecycle.requireInstance().getStartupConfig();
-        config.appKey = "key";
-        config.configHost = "true";
-        config.deviceKey = "device";
-        config.smartUpdateEnabled = true;
-        com.evdavex.stable.web2.AppLifecycle.requireInstance().startProcess();
-        assertTrue(received("CheckUpdate"));
-        assertTrue(received("CheckSmartUpdate"));
-        assertTrue(received("GetCustomLaunchInfo"));
-        assertTrue(received("CheckPrivacyUpdate"));
-        File terms = new File(com.evdavex.stable.widget.WidgetPackageManager.getPrivacyDir(), "privacy.html");
-        String launcher = null;
-        for (int i = 0; i < 200 && (!terms.exists() || launcher == null); i++, Thread.sleep(25)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            launcher = com.evdavex.stable.prefs.Prefs.getInstance().getLauncher();
+        try {
+            config.appKey = "key";
+            config.configHost = "true";
+            config.deviceKey = "device";
+            config.smartUpdateEnabled = true;
+            com.evdavex.stable.web2.AppLifecycle.requireInstance().startProcess();
+            assertTrue(received("CheckUpdate"));
+            assertTrue(received("CheckSmartUpdate"));
+            assertTrue(received("GetCustomLaunchInfo"));
+            assertTrue(received("CheckPrivacyUpdate"));
+            File terms = new File(com.evdavex.stable.widget.WidgetPackageManager.getPrivacyDir(), "privacy.html");
+            String launcher = null;
+            for (int i = 0; i < 200 && (!terms.exists() || launcher == null); i++, Thread.sleep(25)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                launcher = com.evdavex.stable.prefs.Prefs.getInstance().getLauncher();
+            }
+            assertTrue(terms.exists());
+            assertTrue(launcher, launcher != null && launcher.contains("splash.480x800.jpg"));
+        } finally {
+            // the app's config stays in this process for the next test's start
+            config.appKey = null;
+            config.configHost = null;
+            config.deviceKey = null;
+            config.smartUpdateEnabled = false;
         }
-        assertTrue(terms.exists());
-        assertTrue(launcher, launcher != null && launcher.contains("splash.480x800.jpg"));
     }
 
     @Test
