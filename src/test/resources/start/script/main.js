@@ -22,11 +22,38 @@ for (var j = 0; j < 2; j++) {
 }
 $operator.create('t', 'text', {parent: 'page'});
 $operator.write('t', {style: 'margin-left: 10px; color: #000000; font-size: 20px', content: 'Tap me'}, 'text');
+// The basic elements: span, p, h1, h3, a list, a label, a button and an image.
+$operator.create('s', 'span', {parent: 'page'});
+$operator.write('s', {style: 'color: #0000ff', content: 'A span'}, 'span');
+$operator.create('pp', 'p', {parent: 'page'});
+$operator.write('pp', {content: 'A paragraph'}, 'p');
+$operator.create('h', 'h1', {parent: 'page'});
+$operator.write('h', {content: 'Heading 1'}, 'h1');
+$operator.create('hh', 'h3', {parent: 'page'});
+$operator.write('hh', {style: 'color: #aa0000', content: 'Heading 3'}, 'h3');
+$operator.create('u', 'ul', {parent: 'page'});
+for (var k = 0; k < 2; k++) {
+    $operator.create('li' + k, 'li', {parent: 'u'});
+    $operator.create('lt' + k, 'text', {parent: 'li' + k});
+    $operator.write('lt' + k, {content: 'Item ' + (k + 1)}, 'text');
+}
+$operator.create('l', 'label', {parent: 'page'});
+$operator.create('lt', 'text', {parent: 'l'});
+$operator.write('lt', {content: 'A label'}, 'text');
+$operator.create('btn', 'button', {parent: 'page'});
+$operator.write('btn', {style: 'width: 120px; height: 40px', content: 'Press'}, 'button');
+$operator.create('img', 'image', {parent: 'page'});
+$operator.write('img', {style: 'width: 32px; height: 32px; margin: 5px', src: 'dot.png'}, 'image');
 // A click on the text or on the red box ("Box") calls the click method of the global object
 // named by the view's id.
 var t = {
     click: function (e) {
         console.log('click on text ' + JSON.stringify(e));
+    }
+};
+var btn = {
+    click: function (e) {
+        console.log('click on button ' + JSON.stringify(e));
     }
 };
 var r0 = {
@@ -36,4 +63,5 @@ var r0 = {
 };
 $operator.update('t', 'click', true, 'text');
 $operator.update('r0', 'click', true, 'div');
+$operator.update('btn', 'click', true, 'button');
 console.log('page built');

@@ -4,6 +4,7 @@ import android.view.Gravity;
 import android.widget.CheckBox;
 
 import com.evdavex.stable.binding.ViewComponent;
+import com.evdavex.stable.button.ButtonRenderer;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.button.ViewTransformation;
@@ -17,8 +18,16 @@ public class CheckBoxComponent extends ViewComponent<CheckBox> {
      */
     protected String type = "checkbox";
 
+    private final ButtonRenderer<CheckBox> renderer;
+
     public CheckBoxComponent(RefererListener host) {
         super(host);
+        renderer = new ButtonRenderer<>(host);
+    }
+
+    @Override
+    public ButtonRenderer<CheckBox> getAccessor(CheckBox view) {
+        return renderer;
     }
 
     @Override

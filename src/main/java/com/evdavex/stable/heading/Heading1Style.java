@@ -17,7 +17,7 @@ public class Heading1Style extends HeadingStyle {
     public JsonMap getDefaultOptions() {
         JsonMap map = new JsonMap();
         // Level 1 gives a font size of 32.
-        map.putValue("fontSize", getFontSize(1));
+        map.putValue("fontSize", getFontSize(1) + "px");
         // Vertical margin only; level 1 gives 32 * 0.67 = 21.44 top and bottom.
         map.putValue("margin", getMargin(1) + "px 0px");
         return map;

@@ -17,7 +17,7 @@ public class Heading4Style extends HeadingStyle {
     public JsonMap getDefaultOptions() {
         JsonMap map = new JsonMap();
         // Level 4 gives a font size of 16.
-        map.putValue("fontSize", getFontSize(4));
+        map.putValue("fontSize", getFontSize(4) + "px");
         // Vertical margin only; level 4 gives 16 * 1.33 = 21.28 top and bottom.
         map.putValue("margin", getMargin(4) + "px 0px");
         return map;

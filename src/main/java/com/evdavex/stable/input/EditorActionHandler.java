@@ -73,7 +73,7 @@ public class EditorActionHandler implements TextView.OnEditorActionListener {
                 ScriptObject scriptObject = referer.getAnimator().getSubscriptionsOf(editText);
                 if (scriptObject != null) {
                     EventDetail detail = new EventDetail();
-                    Object value = TextStyler.getSpanHolder(editText);
+                    Object value = TextStyler.getDisplayText(editText);
                     detail.put("value", value);
                     DefaultSafeTable dataSet = ViewUtils.getViewModel(editText);
                     if (dataSet != null) {

@@ -250,7 +250,7 @@ public class InputView extends EditText
         String slotName = ViewUtils.getViewName(this);
         if (slotName == null)
             return null;
-        Object value = TextStyler.getSpanHolder(this);
+        Object value = TextStyler.getDisplayText(this);
         if (value == null)
             value = "";
         return new NamedValue(slotName, value);

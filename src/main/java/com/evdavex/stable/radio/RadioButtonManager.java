@@ -3,6 +3,7 @@ package com.evdavex.stable.radio;
 import android.view.Gravity;
 
 import com.evdavex.stable.binding.ViewComponent;
+import com.evdavex.stable.button.ButtonRenderer;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.button.TextTransformation;
@@ -37,7 +38,15 @@ public class RadioButtonManager extends ViewComponent<RadioButtonView> {
         return mButton;
     }
 
+    private final ButtonRenderer<RadioButtonView> renderer;
+
     public RadioButtonManager(RefererListener factory) {
         super(factory);
+        renderer = new ButtonRenderer<>(factory);
+    }
+
+    @Override
+    public ButtonRenderer<RadioButtonView> getAccessor(RadioButtonView view) {
+        return renderer;
     }
 }

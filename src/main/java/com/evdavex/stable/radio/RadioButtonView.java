@@ -31,7 +31,7 @@ public class RadioButtonView extends RadioButton implements ItemSource, Markable
 
     @Override
     public NamedValue values() {
-        String key = ViewUtils.getUniqueTag(this);
+        String key = ViewUtils.getViewName(this);
         if (key == null) {
             return null;
         }

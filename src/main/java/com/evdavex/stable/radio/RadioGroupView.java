@@ -258,7 +258,7 @@ public class RadioGroupView extends BaseView implements ItemSource {
 
     @Override
     public NamedValue values() {
-        String key = ViewUtils.getUniqueTag(this);
+        String key = ViewUtils.getViewName(this);
         if (key == null) {
             return null;
         }
