@@ -9,13 +9,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 
 import com.evdavex.stable.appcontext.UiStrings;
 import com.evdavex.stable.module.ApiModule;
+import com.evdavex.stable.network.CredentialAuthenticator;
 import com.evdavex.stable.script.ScriptProvider;
 import com.evdavex.stable.webcore.SimpleWebView;
 import com.uzmap.pkg.uzcore.AppCore;
 import com.uzmap.pkg.uzcore.c;
+
+import java.net.Authenticator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +83,17 @@ public class EntranceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         String scripts = RecordingWebView.takeScripts().toString();
         assertTrue(scripts, scripts.contains("api.callback(\"8\",{\"value\":\"v\"}"));
+    }
+
+    /** The start sets up the page's WebView (WebViewConfigurator) and the network layer's authenticator. */
+    @Test
+    public void setsUpPageWebViewAndNetwork() throws Exception {
+        EntranceActivity activity = start();
+        WebSettings settings = ((SimpleWebView) AppCore.from(activity).getRootWindow().getPage()).getWebView().getSettings();
+        assertTrue(settings.getUseWideViewPort());
+        assertEquals(100, settings.getTextZoom());
+        assertEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, settings.getMixedContentMode());
+        // The default is JVM-wide, set by whichever sandbox's start ran: its class is compared by name.
+        assertEquals(CredentialAuthenticator.class.getName(), Authenticator.getDefault().getClass().getName());
     }
 }

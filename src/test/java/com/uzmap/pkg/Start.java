@@ -7,12 +7,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.evdavex.stable.module.ApiModule;
@@ -30,6 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -37,6 +46,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.time.Duration;
 
 /**
  * The start command: starts the app (EntranceActivity) under Robolectric and plays the part of
@@ -47,9 +57,20 @@ import java.io.PrintStream;
  * E module method {json}      native module method
  * ES module method            native module method without arguments
  * tap TEXT                    clicks the shown dialog button or view with that text
+ *                             (or the item of a shown drop-down list); an input it hits takes focus;
+ *                             else touches TEXT inside a longer text (a link in rich text)
+ * type TEXT                   types TEXT, key by key, into the focused input (else the first shown)
+ * touch X Y                   touches the dialog (if one shows) or window at X, Y, pixels of a shot
+ * drag TEXT DX DY             drags the view showing TEXT by DX, DY pixels
+ * js CODE                     runs a line of script in the top window's script page
+ * jsi NAME METHOD [ARG]       calls METHOD of the page's JavaScript interface NAME, as its script would
  * back                        presses the back key
  * shot FILE                   saves a PNG of the activity's window
  * wait MS                     lets the app run for a while
+ * answer, device ...          the device's part: see {@link Device}
+ * clock MS                    moves the clock on by MS (media play on, timers fire)
+ * frames MS                   moves the clock on by MS drawing the window every 16 ms, as the screen does
+ * media MS                    the media the device plays from now on lasts MS (default 5000)
  * # ...                       a comment
  * </pre>
  * A call's arguments get a callback id ("cbId") when they have none, as the page's script gives
@@ -57,7 +78,7 @@ import java.io.PrintStream;
  * Run: mvn -q -B test -Dtest=Start -Dwidget=DIR -Dinput=FILE
  */
 @RunWith(StartRunner.class)
-@Config(shadows = {RecordingWebView.class, PrintingConsole.class})
+@Config(shadows = {RecordingWebView.class, PrintingConsole.class, Device.KeyboardInput.class, Device.CameraSession.class, ShadowImageReader.class, Device.CameraImage.class, Microphone.class, Speaker.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
@@ -69,6 +90,11 @@ public class Start {
     public void run() throws Exception {
         String input = System.getProperty("input");
         Assume.assumeTrue("no -Dinput given", input != null && !input.isEmpty());
+        // A spinner tells its listener of a new selection once, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        media(5000);
+        Microphone.setUp();
+        Device.setUp(out);
         ActivityController<EntranceActivity> controller = Robolectric.buildActivity(EntranceActivity.class).setup();
         activity = controller.get();
         waitForStart();
@@ -92,6 +118,7 @@ public class Start {
         }
         reader.close();
         controller.pause().stop().destroy();
+        Device.tearDown();
     }
 
     /** Runs the main thread until the root window or a dialog shows (the config is read on a thread). */
@@ -155,17 +182,21 @@ public class Start {
 
     /** The api module the top window's page registered as its JavaScript interface. */
     private ApiModule api() {
+        Object api = shadowOf(page()).getJavascriptInterface(ScriptProvider.getModuleName());
+        if (!(api instanceof ApiModule)) {
+            throw new IllegalStateException("the page has no " + ScriptProvider.getModuleName());
+        }
+        return (ApiModule) api;
+    }
+
+    /** The WebView of the top window's page. */
+    private WebView page() {
         AppCore core = AppCore.from(activity);
         c window = core != null ? core.getTopWindow() : null;
         if (window == null || !(window.getPage() instanceof SimpleWebView)) {
             throw new IllegalStateException("no page");
         }
-        WebView webView = ((SimpleWebView) window.getPage()).getWebView();
-        Object api = shadowOf(webView).getJavascriptInterface(ScriptProvider.getModuleName());
-        if (!(api instanceof ApiModule)) {
-            throw new IllegalStateException("the page has no " + ScriptProvider.getModuleName());
-        }
-        return (ApiModule) api;
+        return ((SimpleWebView) window.getPage()).getWebView();
     }
 
     private String withCallback(String json) throws Exception {
@@ -193,21 +224,72 @@ public class Start {
             out.println("= " + api().ES(p[0], p[1]));
         } else if ("tap".equals(cmd)) {
             tap(rest);
+        } else if ("type".equals(cmd)) {
+            type(rest);
+        } else if ("touch".equals(cmd)) {
+            String[] p = rest.trim().split("\\s+");
+            touchAt(Float.parseFloat(p[0]), Float.parseFloat(p[1]));
+        } else if ("drag".equals(cmd)) {
+            String[] p = rest.trim().split("\\s+(?=\\S+\\s+\\S+$)|\\s+(?=\\S+$)");
+            drag(p[0], Float.parseFloat(p[1]), Float.parseFloat(p[2]));
+        } else if ("js".equals(cmd)) {
+            AppCore core = AppCore.from(activity);
+            core.getTopWindow().getPage().a(rest, (android.webkit.ValueCallback) null);
+        } else if ("jsi".equals(cmd)) {
+            String[] p = rest.split("\\s+", 3);
+            Object target = shadowOf(page()).getJavascriptInterface(p[0]);
+            Object[] args = p.length > 2 ? new Object[] {p[2]} : new Object[0];
+            for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+                if (m.getName().equals(p[1]) && m.getParameterCount() == args.length
+                        && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                    out.println("= " + m.invoke(target, args));
+                }
+            }
         } else if ("back".equals(cmd)) {
             back();
         } else if ("shot".equals(cmd)) {
             shot(new File(rest));
+        } else if ("answer".equals(cmd)) {
+            Device.answer(activity, "grant".equals(rest.trim()), out);
+        } else if ("device".equals(cmd)) {
+            Device.command(activity, rest, out);
         } else if ("wait".equals(cmd)) {
             long end = System.currentTimeMillis() + Long.parseLong(rest.trim());
             while (System.currentTimeMillis() < end) {
                 idle();
                 Thread.sleep(10);
             }
+        } else if ("frames".equals(cmd)) {
+            View decor = activity.getWindow().getDecorView();
+            Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888));
+            for (long ms = Long.parseLong(rest.trim()); ms > 0; ms -= 16) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms)));
+                decor.draw(frame);
+            }
+        } else if ("clock".equals(cmd)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest.trim())));
+        } else if ("media".equals(cmd)) {
+            media(Integer.parseInt(rest.trim()));
         } else {
             out.println("! unknown command");
         }
         idle();
         printDialog();
+    }
+
+    /**
+     * The device's media player (Robolectric's): every source lasts that long, is prepared after
+     * 100 ms and shows its first frame as it starts.
+     */
+    private static void media(final int duration) {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, 100);
+                info.scheduleInfoAtOffset(0, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                return info;
+            }
+        });
     }
 
     private void printCallbacks() {
@@ -217,13 +299,57 @@ public class Start {
     }
 
     private void tap(String text) {
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getListView() != null) {
+            ListAdapter items = popup.getListView().getAdapter();
+            for (int i = 0; i < items.getCount(); i++) {
+                if (text.equals(String.valueOf(items.getItem(i)))) {
+                    popup.performItemClick(i);
+                    out.println("tapped " + text);
+                    return;
+                }
+            }
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && clickText(dialog.getWindow().getDecorView(), text)) {
             return;
         }
-        if (!clickText(activity.getWindow().getDecorView(), text)) {
+        if (!clickText(activity.getWindow().getDecorView(), text)
+                && !touchInText(activity.getWindow().getDecorView(), text)) {
             out.println("! nothing shows " + text);
         }
+    }
+
+    /** Touches the middle of TEXT inside a longer text (a link in rich text). */
+    private boolean touchInText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getLayout() != null) {
+            TextView textView = (TextView) view;
+            int at = textView.getText().toString().indexOf(text);
+            if (at >= 0) {
+                android.text.Layout layout = textView.getLayout();
+                int middle = at + text.length() / 2;
+                int line = layout.getLineForOffset(middle);
+                float x = layout.getPrimaryHorizontal(middle) + textView.getTotalPaddingLeft();
+                float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + textView.getTotalPaddingTop();
+                long now = android.os.SystemClock.uptimeMillis();
+                textView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                textView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                out.println("tapped " + text + " in text");
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (touchInText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean clickText(View view, String text) {
@@ -234,6 +360,9 @@ public class Start {
             View target = view;
             while (target != null && !target.isClickable() && target.getParent() instanceof View) {
                 target = (View) target.getParent();
+            }
+            if (target.isFocusableInTouchMode()) {
+                target.requestFocus();
             }
             (target != null && target.isClickable() ? target : view).performClick();
             out.println("tapped " + text);
@@ -250,11 +379,134 @@ public class Start {
         return false;
     }
 
+    /** Presses on the middle of the view showing the text, moves by dx, dy in ten steps and lets go. */
+    private void drag(String text, float dx, float dy) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            out.println("! nothing shows " + text);
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(down, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+        }
+        touch(down, MotionEvent.ACTION_UP, x + dx, y + dy);
+        out.println("dragged " + text);
+    }
+
+    private void touch(long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    private View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types the text key by key at the cursor of the focused input, else of the first shown one. */
+    private void type(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : activity.getWindow().getDecorView();
+        View focused = root.findFocus();
+        EditText edit = focused instanceof EditText ? (EditText) focused : findEditText(root);
+        if (edit == null) {
+            out.println("! no input shows");
+            return;
+        }
+        edit.requestFocus();
+        for (int i = 0; i < text.length(); i++) {
+            int start = Math.max(0, Math.min(edit.getSelectionStart(), edit.getSelectionEnd()));
+            int end = Math.max(0, Math.max(edit.getSelectionStart(), edit.getSelectionEnd()));
+            edit.getText().replace(start, end, text.substring(i, i + 1));
+            idle();
+        }
+        out.println("typed " + text);
+    }
+
+    private EditText findEditText(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Touches X, Y (pixels of a shot: a shown dialog stands in its middle) and lets go at once,
+     * then lets the screen draw its frames for half a second, as a device does.
+     */
+    private void touchAt(float x, float y) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean inDialog = dialog != null && dialog.isShowing();
+        String at = (int) x + "," + (int) y;
+        View decor = activity.getWindow().getDecorView();
+        View target = inDialog ? dialog.getWindow().getDecorView() : decor;
+        if (inDialog) {
+            x -= (decor.getWidth() - target.getWidth()) / 2f;
+            y -= (decor.getHeight() - target.getHeight()) / 2f;
+        }
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, down, action, x, y, 0);
+            if (inDialog) {
+                dialog.dispatchTouchEvent(event);
+            } else {
+                activity.dispatchTouchEvent(event);
+            }
+            event.recycle();
+        }
+        Bitmap frame = Bitmap.createBitmap(Math.max(target.getWidth(), 1), Math.max(target.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50; i++) {
+            idle();
+            target.draw(new Canvas(frame));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        out.println("touched " + at + (inDialog ? " in the dialog" : ""));
+    }
+
     private void back() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
-            out.println("back: dialog");
+            // The key goes to the dialog's window as the device sends it; a plain dialog cancels.
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            out.println("back: dialog" + (dialog.isShowing() ? " (kept)" : ""));
             return;
         }
         boolean down = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.evdavex.stable.images.FontManager;
 import com.evdavex.stable.layout.LayoutParamsFactory;
 import com.evdavex.stable.prefs.MainThread;
+import com.evdavex.stable.sheet.AnimationEndListener;
 import com.evdavex.stable.web2.AppEnvironment;
 import com.evdavex.stable.web2.AppLifecycle;
 import com.uzmap.pkg.uzcore.UZCoreUtil;
@@ -138,7 +139,7 @@ public class ToastController {
         // hideRequested, so the end of the show animation alone never removes the view.
         showAnimation.setAnimationListener(new AnimationEndListener() {
             @Override
-            public void onEnd() {
+            public void onAnimationEnd2() {
                 MainThread.post(new Runnable() {
 
                     @Override
@@ -255,7 +256,7 @@ public class ToastController {
         if (view.isShown()) {
             hideAnimation.setAnimationListener(new AnimationEndListener() {
                 @Override
-                public void onEnd() {
+                public void onAnimationEnd2() {
                     MainThread.post(new Runnable() {
 
                         @Override

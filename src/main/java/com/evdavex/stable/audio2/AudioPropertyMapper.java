@@ -84,7 +84,7 @@ public class AudioPropertyMapper extends ComponentModule<AudioView> {
     private void setCurrentTime( AudioView widget, JsonMap values ) {
         Integer time = values.getInteger( "currentTime" ) ;
         if( time != null ) {
-            widget.setVolume( time.intValue() * 1000 );
+            widget.seekTo( time.intValue() * 1000 );
         }
     }
 

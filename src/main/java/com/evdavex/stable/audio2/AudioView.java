@@ -25,6 +25,7 @@ public class AudioView extends FlexContainer {
         player.setPlaybackRate( Float.valueOf( rate ) );
     }
     public final void setSource( Uri source ) { player.setSource( source );}
+    public final void seekTo( int position ) { player.seekTo( position ); }
     public final void release() { player.release(); }
 
     public int  getCurrentPosition() {

@@ -132,10 +132,10 @@ public class CanvasView extends BaseView implements BitmapSource {
   protected void onDraw(final Canvas canvas) {
     if (bitmap != null) {
       try {
-        // The bitmap is stretched to the view's canvas size, so the buffer and on-screen sizes may
-        // differ.
-        dstRect.right = canvas.getWidth();
-        dstRect.bottom = canvas.getHeight();
+        // The bitmap is stretched to the view's size, so the buffer and on-screen sizes may
+        // differ. (The canvas given here is the whole window's when drawn in software.)
+        dstRect.right = getWidth();
+        dstRect.bottom = getHeight();
         canvas.drawBitmap(bitmap, null, dstRect, null);
       } catch (final Exception e) {
       }

@@ -25,10 +25,12 @@ final class FlushScheduler {
     @Override
     final public void run() {
       // The task reschedules itself only while a script object is bound, so a null sink ends the
-      // loop for good.
+      // loop for good; a stop during the script's flush ends it too.
       if (eventSink != null) {
         eventSink.invokeFunction("flush", (Object) null);
-        postFlush(this, interval);
+        if (task == this) {
+          postFlush(this, interval);
+        }
       }
     }
   }
@@ -56,11 +58,12 @@ final class FlushScheduler {
   }
 
   /**
-   * Only removes the pending post; the task field is kept, and a later start replaces it.
+   * Removes the pending post and drops the task, so a running task does not post itself again.
    */
   void stop() {
     if (task != null) {
       cancelFlush(task);
+      task = null;
     }
   }
 

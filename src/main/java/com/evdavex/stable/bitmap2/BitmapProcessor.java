@@ -198,9 +198,8 @@ public final class BitmapProcessor implements BitmapSource {
                     idx += 4;
                 }
             }
-            // The cropped and scaled result is discarded; bmp, at full size, is stored and
-            // reported.
-            cropAndScale(bmp);
+            // Cropped and scaled like the other sources, then stored and reported.
+            bmp = cropAndScale(bmp);
             bitmap = bmp;
             Map map = new Hashtable();
             map.put("width", bmp.getWidth());

@@ -1,8 +1,10 @@
 package com.evdavex.stable.button;
 
+import android.support.v4.R;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.evdavex.stable.base.ViewLifecycle;
@@ -88,6 +90,24 @@ public class ButtonRenderer<T extends Button> extends TextStyleApplier<T> {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Check boxes and radios also take "checked" and "value"; the value goes to the tag that their
+     * groups and the form read.
+     */
+    @Override
+    public void applyProperty(T button, String property, JsonMap attributes) {
+        if (button instanceof CompoundButton && "checked".equals(property)) {
+            Boolean checked = attributes.getBoolean("checked");
+            if (checked != null) {
+                ((CompoundButton) button).setChecked(checked);
+            }
+        } else if (button instanceof CompoundButton && "value".equals(property)) {
+            button.setTag(R.dimen.notification_action_icon_size, attributes.getString("value"));
+        } else {
+            super.applyProperty(button, property, attributes);
         }
     }
 

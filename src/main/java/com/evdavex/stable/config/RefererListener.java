@@ -102,8 +102,9 @@ public interface RefererListener extends ActivityResultHost {
         return getTransformer();
     }
 
-    default ObjectStore getPacker() {
-        return getTransformer();
+    /** Script objects by id for the canvas (images and patterns): the ObjectRegistry. */
+    default ObjectRegistry getPacker() {
+        return getAnimator();
     }
 
     default FocusTracker getFocusTracker() {

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.evdavex.stable.animation2.AnimationEndListener;
+import com.evdavex.stable.sheet.AnimationEndListener;
 import com.evdavex.stable.animation2.ToastController;
 import com.evdavex.stable.animation2.ViewUtil;
 import com.evdavex.stable.appcontext.UiStrings;
@@ -224,7 +224,7 @@ public class JsErrorDialog extends Dialog {
         anim.setAnimationListener(new AnimationEndListener() {
 
             @Override
-            public void onEnd() {
+            public void onAnimationEnd2() {
                 // Calls the base dismiss directly after the slide, since this class has no dismiss
                 // override.
                 JsErrorDialog.super.dismiss();
@@ -296,7 +296,7 @@ public class JsErrorDialog extends Dialog {
         anim.setAnimationListener(new AnimationEndListener() {
 
             @Override
-            public void onEnd() {
+            public void onAnimationEnd2() {
                 dismissing = false;
             }
         });

@@ -6,11 +6,14 @@ import android.webkit.JavascriptInterface;
 import com.evdavex.stable.audio.SoundEffectPlayer;
 import com.evdavex.stable.storage2.StorageManager;
 import com.evdavex.stable.util2.StringUtils;
+import com.evdavex.stable.web2.EmptyMarker;
 
 /**
  * Process-wide singleton that exposes storage and click sounds to WebView JavaScript.
  */
-public class JsBridge {
+public class JsBridge implements EmptyMarker {
+    /** The name pages get it under as a JavaScript interface. */
+    public static final String NAME = "jsBridge";
     private static JsBridge instance;
     private Context appContext;
     private StorageManager storage;

@@ -11,6 +11,7 @@ import com.eclipsesource.v8.V8Function;
 import com.eclipsesource.v8.V8Object;
 import com.eclipsesource.v8.V8Value;
 import com.eclipsesource.v8.utils.TypeAdapter;
+import com.evdavex.stable.bitmap.ActionListCodec;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.host.ConfigSettings;
 import com.evdavex.stable.operator.OperatorRunner;
@@ -231,13 +232,15 @@ public class RuntimeCore {
         object.registerJavaMethod(new JavaCallback() {
             @Override
             public Object invoke(V8Object receiver, V8Array p) {
-                CallbackHandle callback = null;
+                // Every call gets a handle; one without a script function drops what it is given.
+                CallbackHandle callback = new CallbackHandle();
                 Object fn = argument(p, 3);
                 if (fn instanceof V8FunctionInvoker) {
-                    callback = new CallbackHandle();
                     callback.setDelegate(fn);
                 }
-                return runner.execute(p.getString(0), p.getString(1), argument(p, 2), callback, p.getString(4));
+                Object args = isPackedActionList(p) ? ActionListCodec.decodeActionList(p.getObject(2))
+                        : argument(p, 2);
+                return runner.execute(p.getString(0), p.getString(1), args, callback, p.getString(4));
             }
         }, "execute");
         object.registerJavaMethod(new JavaCallback() {
@@ -265,6 +268,30 @@ public class RuntimeCore {
             }
         }, "release");
         config.registerGlobal(OPERATOR_GLOBAL, object);
+    }
+
+    /**
+     * Drawing commands in their packed form: arguments whose "actionlist" holds the five typed
+     * buffers that ActionListCodec.decodeActionList reads (a list of actions is read as it is).
+     */
+    private static boolean isPackedActionList(V8Array params) {
+        if (params.length() <= 2 || params.getType(2) != V8Value.V8_OBJECT) {
+            return false;
+        }
+        V8Object args = params.getObject(2);
+        try {
+            if (args.getType("actionlist") != V8Value.V8_ARRAY) {
+                return false;
+            }
+            V8Array list = args.getArray("actionlist");
+            try {
+                return list.length() == 5 && list.getType(0) == V8Value.V8_TYPED_ARRAY;
+            } finally {
+                list.close();
+            }
+        } finally {
+            args.close();
+        }
     }
 
     private Object argument(V8Array params, int index) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
-import com.evdavex.stable.animation2.AnimationEndListener;
+import com.evdavex.stable.sheet.AnimationEndListener;
 import com.evdavex.stable.page.TransitionConfig;
 import com.evdavex.stable.layout.LayoutParamsFactory;
 import com.evdavex.stable.util2.LoadOptions;
@@ -105,7 +105,7 @@ public abstract class AbstractRefreshFrame extends FrameLayout implements Parent
         Animation animation = transition.createAnimation();
         setAnimationEndCallback(new AnimationEndListener() {
             @Override
-            public void onEnd() {
+            public void onAnimationEnd2() {
                 setBusy(false);
                 // Margins are shifted only after the animation, then the animation is cleared so
                 // the view does not jump back to its pre-animation position.
@@ -269,7 +269,7 @@ public abstract class AbstractRefreshFrame extends FrameLayout implements Parent
      */
     private void runEndCallback() {
         if (animationEndCallback != null) {
-            animationEndCallback.onEnd();
+            animationEndCallback.onAnimationEnd2();
             setAnimationEndCallback(null);
         }
     }

@@ -235,6 +235,9 @@ class BaseWebViewClient extends WebViewClient {
         }
         client.setListener(host.getPerformance(), host.isPerformanceEnabled());
         host.setWebViewClient(client);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && host instanceof WebView) {
+            ((WebView) host).setWebViewRenderProcessClient(new RenderProcessMonitor(host.getContext()));
+        }
     }
 
     static final void detach(WebViewHost host) {

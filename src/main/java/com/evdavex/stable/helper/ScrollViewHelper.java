@@ -41,6 +41,11 @@ public class ScrollViewHelper {
 		scrollY = t;
 	}
 
+	/**
+	 * Draws over the scrolled content what stays in the viewport; no style marks such a child here
+	 * (position fixed reaches the layout as absolute), so every child scrolls with the content and
+	 * the content draws it.
+	 */
 	public void draw(Canvas canvas) {
 	}
 

@@ -2,8 +2,11 @@ package com.evdavex.stable.image2;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.util.Base64;
 
+import com.evdavex.stable.svg.SvgDocument;
+import com.evdavex.stable.svg.SvgParseException;
 import com.evdavex.stable.util2.FileUtils;
 import com.evdavex.stable.util2.StringUtils;
 
@@ -12,8 +15,8 @@ import java.io.FileOutputStream;
 import java.util.Locale;
 
 /**
- * Decoding and encoding of image data: type sniffing, bitmap decode with EXIF rotation,
- * thumbnails next to cached files, Base64 of encoded images.
+ * Decoding and encoding of image data: type sniffing, bitmap decode with EXIF rotation, SVG
+ * drawn into a bitmap, thumbnails next to cached files, Base64 of encoded images.
  */
 public final class BitmapCodec {
 
@@ -56,6 +59,24 @@ public final class BitmapCodec {
         }
         Bitmap bitmap = decode(data);
         return bitmap != null ? ImageResult.fromBitmap(bitmap) : null;
+    }
+
+    /**
+     * Draws an SVG document into a bitmap of its size (300x150 when it gives none); null when it
+     * is no SVG.
+     */
+    public static Bitmap decodeSvg(byte[] data) {
+        try {
+            SvgDocument document = SvgDocument.load(data);
+            int width = Math.round(document.getWidth());
+            int height = Math.round(document.getHeight());
+            Bitmap bitmap = Bitmap.createBitmap(width > 0 ? width : 300, height > 0 ? height : 150,
+                    Bitmap.Config.ARGB_8888);
+            document.render(new Canvas(bitmap), null);
+            return bitmap;
+        } catch (SvgParseException e) {
+            return null;
+        }
     }
 
     public static Bitmap transform(Bitmap bitmap, int orientation) {

@@ -14,8 +14,8 @@ import android.graphics.drawable.NinePatchDrawable;
 public final class DrawableTint {
 
     /**
-     * A bitmap result, or the first frame of encoded bytes, as a CornerBitmapDrawable named by key;
-     * null when nothing can be decoded (e.g. SVG text).
+     * A bitmap result, the first frame of encoded bytes, or an SVG drawn at its size, as a
+     * CornerBitmapDrawable named by key; null when nothing can be decoded.
      */
     public static Drawable createDrawable(ImageResult result, String key, Resources resources) {
         if (result == null) {
@@ -24,6 +24,9 @@ public final class DrawableTint {
         Bitmap bitmap = result.getBitmap();
         if (bitmap == null && result.isEncoded()) {
             bitmap = BitmapCodec.decode(result.getEncodedBytes());
+        }
+        if (bitmap == null && result.isRaw()) {
+            bitmap = BitmapCodec.decodeSvg(result.getRawBytes());
         }
         if (bitmap == null) {
             return null;

@@ -284,8 +284,11 @@ public class RectArgs extends HashMap<String, Object> {
         return n != null ? n.floatValue() : fallback;
     }
 
-    public float optFloat(String key) {
-        return getFloat(key, 0f);
+    /**
+     * The number under the key, or null when it has none.
+     */
+    public Float optFloat(String key) {
+        return getFloat(key);
     }
 
     public float optFloat(String key, float fallback) {

@@ -138,15 +138,17 @@ public class LayoutBase extends ViewGroup {
 	}
 
 	/**
-	 * Copies the size of the layout params and the values stored while detached onto the node.
+	 * Copies the size of the layout params and the values stored while detached onto the node; a
+	 * size of 0 given to the params (as a select gives its spinner) leaves the node's size to its
+	 * measure, while a style's 0 is among the stored values.
 	 */
 	protected static void applyLayoutParams(LayoutParams lp, YogaNode node) {
-		if (lp.width >= 0) {
+		if (lp.width > 0) {
 			node.setWidth(lp.width);
 		} else if (lp.width == ViewGroup.LayoutParams.MATCH_PARENT) {
 			node.setWidthPercent(100);
 		}
-		if (lp.height >= 0) {
+		if (lp.height > 0) {
 			node.setHeight(lp.height);
 		} else if (lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
 			node.setHeightPercent(100);

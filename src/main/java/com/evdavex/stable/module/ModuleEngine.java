@@ -25,6 +25,7 @@ import com.evdavex.stable.json2.JsonObjectWrapper;
 import com.evdavex.stable.page.MenuEntry;
 import com.evdavex.stable.page.PageConfig;
 import com.evdavex.stable.page.TouchEvent;
+import com.evdavex.stable.privacy.PrivacyDialog;
 import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.web2.AlertSpec;
 import com.evdavex.stable.web2.AnimationPair;
@@ -301,7 +302,19 @@ public class ModuleEngine {
             case 11: // setWinAttr
                 return setWinAttr(new MenuEntry(para, webView));
             case 12: // closeWin
+                // The page of the privacy dialog closes it: the user accepted the agreement.
+                if (PrivacyDialog.holds(window())) {
+                    PrivacyDialog.dismissCurrent();
+                    return new ModuleResult(true);
+                }
                 return closeWin(new UZModuleContext(navigationArgs(para), webView));
+            case 5: { // closeWidget: the app closes (from the privacy dialog: the user refused)
+                AppCore core = core();
+                if (core != null) {
+                    core.exit();
+                }
+                return null;
+            }
             case 13: // closeToWin
                 return closeToWin(new UZModuleContext(para, webView));
             case 126: // openToWin
@@ -484,6 +497,12 @@ public class ModuleEngine {
                 return SystemActions.startSensor(para, webView);
             case 56: // stopSensor
                 return SystemActions.stopSensor(new UZModuleContext(para, webView));
+            case 48: { // startRecord
+                UZWidgetInfo info = widgetInfo();
+                return SystemActions.startRecord(context(), new UZModuleContext(para, webView), info != null ? info.id : null);
+            }
+            case 49: // stopRecord
+                return SystemActions.stopRecord(new UZModuleContext(para, webView));
             case 105: // hasPermission
                 return SystemActions.hasPermission(context(), new UZModuleContext(para, webView));
             case 106: // requestPermission
@@ -654,6 +673,10 @@ public class ModuleEngine {
             }
             if (json.has(UZModuleContext.CALLBACK_KEY) && !arg.has(UZModuleContext.CALLBACK_KEY)) {
                 arg.put(UZModuleContext.CALLBACK_KEY, json.get(UZModuleContext.CALLBACK_KEY));
+            }
+            // navigateTo (a navigator element) opens the page of its url: the url names its window
+            if (arg.optBoolean("navigateToOpen") && !arg.has("name") && arg.has("url")) {
+                arg.put("name", arg.getString("url"));
             }
             return arg.toString();
         } catch (Exception e) {

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.evdavex.sdk.EasyPermission;
+import com.evdavex.stable.audio.AudioFormat;
+import com.evdavex.stable.audio.AudioRecorder;
 import com.evdavex.stable.debug.Logger;
 import com.evdavex.stable.device2.JsBridge;
 import com.evdavex.stable.device2.SensorHelper;
@@ -24,6 +26,7 @@ import com.evdavex.stable.storage.StorageState;
 import com.evdavex.stable.storage2.CacheFacade;
 import com.evdavex.stable.storage2.CacheManager;
 import com.evdavex.stable.storage2.MediaSaveThread;
+import com.evdavex.stable.storage2.PathManager;
 import com.evdavex.stable.update3.LauncherConfig;
 import com.evdavex.stable.util.IntentHelper;
 import com.evdavex.stable.util2.JsonBuilder;
@@ -34,6 +37,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -400,6 +404,48 @@ public class SystemActions {
         if (sensors != null) {
             sensors.unregisterSensor(sensorType(call));
         }
+        return null;
+    }
+
+    // startRecord 48, stopRecord 49: one recording at a time (audio/AudioRecorder); the path's
+    // extension picks the format (amr, wav, pcm kept as wav), without a path an amr file in the
+    // app's media folder. stopRecord answers {path, duration} once the file is written.
+
+    private static AudioRecorder recorder;
+
+    public static ModuleResult startRecord(Context context, UZModuleContext call, String widgetId) {
+        String path = call.makeRealPath(call.optString("path", null));
+        if (path == null || path.length() == 0) {
+            path = new File(PathManager.getInstance().getMediaPath(widgetId), System.currentTimeMillis() + ".amr").getPath();
+        }
+        if (recorder == null) {
+            recorder = new AudioRecorder(context.getApplicationContext());
+        }
+        String extension = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
+        recorder.start(path.replaceFirst("^file://", ""), AudioFormat.fromExtension(extension));
+        return null;
+    }
+
+    public static ModuleResult stopRecord(final UZModuleContext call) {
+        final AudioRecorder current = recorder;
+        recorder = null;
+        if (current == null) {
+            return fail(call, "no recording");
+        }
+        // Setting the listener stops the recording; the result comes when the file is written.
+        current.setListener(new AudioRecorder.RecordListener() {
+            @Override
+            public void onResult(boolean success, String message) {
+                if (!success) {
+                    fail(call, String.valueOf(message));
+                    return;
+                }
+                JsonBuilder json = new JsonBuilder();
+                json.put("path", current.getPath());
+                json.put("duration", current.getDuration());
+                call.success(json.build(), true);
+            }
+        });
         return null;
     }
 

@@ -74,6 +74,10 @@ public class ObjectRegistry {
 		return getTyped(id, type);
 	}
 
+	public final Object find(String id){
+		return getObject(id);
+	}
+
 	public final <T> T findByRef(String id, Class<T> type){
 		return getTyped(id, type);
 	}

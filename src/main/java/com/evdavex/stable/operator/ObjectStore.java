@@ -27,17 +27,6 @@ public class ObjectStore {
         return null;
     }
 
-    /**
-     * Any one object held under the name, whatever its class; null when none is.
-     */
-    public Object find(String name) {
-        Set<Object> named = objects.get(name);
-        if (named != null && !named.isEmpty()) {
-            return named.iterator().next();
-        }
-        return null;
-    }
-
     public void add(String name, Object object) {
         Set<Object> named = objects.get(name);
         if (named == null) {

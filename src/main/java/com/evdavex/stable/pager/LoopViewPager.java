@@ -12,6 +12,8 @@ import android.widget.Scroller;
 import com.evdavex.stable.ui.listener.ChangeListener;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A ViewPager over a {@link LoopPagerAdapter} that can loop (circular), page vertically, auto play
@@ -32,6 +34,9 @@ public class LoopViewPager extends BaseViewPager {
 	private boolean vertical;
 	private boolean pagingEnabled = true;
 	private boolean autoPlayEnabled;
+	private Interpolator easing;
+	/** Page change duration in milliseconds; below 0 the pager's own. */
+	private int duration = -1;
 
 	public LoopViewPager(Context context) {
 		super(context);
@@ -42,6 +47,7 @@ public class LoopViewPager extends BaseViewPager {
 			pages.unregisterDataSetObserver(loopAdapter.observer);
 		}
 		pages = adapter;
+		loopAdapter.counted = pageCount();
 		if (adapter != null) {
 			adapter.registerDataSetObserver(loopAdapter.observer);
 		}
@@ -134,16 +140,32 @@ public class LoopViewPager extends BaseViewPager {
 	 * Page change duration in milliseconds.
 	 */
 	public void setDuration(final int duration) {
+		this.duration = duration;
+		installScroller();
+	}
+
+	/**
+	 * Easing of page changes (see {@link PagerAdapters#fromId}); null keeps the pager's own.
+	 */
+	public void setAdapter(Interpolator easing) {
+		this.easing = easing;
+		installScroller();
+	}
+
+	private void installScroller() {
 		try {
 			Field field = android.support.v4.view.ViewPager.class.getDeclaredField("mScroller");
 			field.setAccessible(true);
-			Field interpolatorField = android.support.v4.view.ViewPager.class.getDeclaredField("sInterpolator");
-			interpolatorField.setAccessible(true);
-			Interpolator interpolator = (Interpolator) interpolatorField.get(null);
+			Interpolator interpolator = easing;
+			if (interpolator == null) {
+				Field interpolatorField = android.support.v4.view.ViewPager.class.getDeclaredField("sInterpolator");
+				interpolatorField.setAccessible(true);
+				interpolator = (Interpolator) interpolatorField.get(null);
+			}
 			field.set(this, new Scroller(getContext(), interpolator) {
 				@Override
-				public void startScroll(int startX, int startY, int dx, int dy, int ignored) {
-					super.startScroll(startX, startY, dx, dy, duration);
+				public void startScroll(int startX, int startY, int dx, int dy, int time) {
+					super.startScroll(startX, startY, dx, dy, duration >= 0 ? duration : time);
 				}
 			});
 		} catch (ReflectiveOperationException e) {
@@ -274,6 +296,17 @@ public class LoopViewPager extends BaseViewPager {
 		}
 	}
 
+	/**
+	 * A page at one looping position.
+	 */
+	private static final class Page {
+		final Object object;
+
+		Page(Object object) {
+			this.object = object;
+		}
+	}
+
 	private static final class VerticalTransformer implements PageTransformer {
 		@Override
 		public void transformPage(View page, float position) {
@@ -290,9 +323,26 @@ public class LoopViewPager extends BaseViewPager {
 		final DataSetObserver observer = new DataSetObserver() {
 			@Override
 			public void onChanged() {
+				// The page shown, by the page count before the change; it stays shown, at its
+				// looping position (the middle round) when pages added start a circular pager looping.
+				int current = getCurrentItem();
+				int position = counted == 0 ? 0 : current % counted;
+				counted = pageCount();
 				notifyDataSetChanged();
+				int target = toVirtual(Math.min(position, Math.max(0, counted - 1)));
+				if (target != getCurrentItem()) {
+					LoopViewPager.super.setCurrentItem(target, false);
+				}
 			}
 		};
+
+		/** The page count when the pages last changed. */
+		private int counted;
+
+		/**
+		 * The page a looping position shows now; a page's view shows at one position at a time.
+		 */
+		private final Map<Object, Page> shown = new HashMap<Object, Page>();
 
 		@Override
 		public int getCount() {
@@ -301,22 +351,31 @@ public class LoopViewPager extends BaseViewPager {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			return pages.instantiateItem(container, toReal(position));
+			Page page = new Page(pages.instantiateItem(container, toReal(position)));
+			shown.put(page.object, page);
+			return page;
 		}
 
+		/**
+		 * A page's view that has moved on to another position meanwhile stays.
+		 */
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			pages.destroyItem(container, toReal(position), object);
+			Page page = (Page) object;
+			if (shown.get(page.object) == page) {
+				shown.remove(page.object);
+				pages.destroyItem(container, toReal(position), page.object);
+			}
 		}
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return pages.isViewFromObject(view, object);
+			return pages.isViewFromObject(view, ((Page) object).object);
 		}
 
 		@Override
 		public int getItemPosition(Object object) {
-			return pages.getItemPosition(object);
+			return pages.getItemPosition(((Page) object).object);
 		}
 
 		@Override

@@ -1,24 +1,42 @@
 package com.evdavex.stable.pager;
 
-import java.util.HashMap;
-import java.util.Map;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
 
 /**
- * Pager adapters registered under an id, for pagers that take their pages from another one.
+ * The page change easing of a swiper's easing-function name, for {@link LoopViewPager#setAdapter(Interpolator)}.
  */
 public final class PagerAdapters {
-
-	private static final Map<String, LoopPagerAdapter> adapters = new HashMap<String, LoopPagerAdapter>();
 
 	private PagerAdapters() {
 	}
 
-	public static void register(String id, LoopPagerAdapter adapter) {
-		adapters.put(id, adapter);
-	}
-
-	@SuppressWarnings("unchecked")
-	public static <T extends LoopPagerAdapter> T fromId(String id) {
-		return (T) adapters.get(id);
+	/**
+	 * linear, easeInCubic, easeOutCubic, easeInOutCubic; "default" and unknown names give null, the
+	 * pager's own easing.
+	 */
+	public static Interpolator fromId(String id) {
+		if (id == null) {
+			return null;
+		}
+		switch (id) {
+			case "linear":
+				return new LinearInterpolator();
+			case "easeInCubic":
+				return new AccelerateInterpolator(1.5f);
+			case "easeOutCubic":
+				return new DecelerateInterpolator(1.5f);
+			case "easeInOutCubic":
+				return new Interpolator() {
+					@Override
+					public float getInterpolation(float t) {
+						return t < 0.5f ? 4 * t * t * t : 1 - (float) Math.pow(-2 * t + 2, 3) / 2;
+					}
+				};
+			default:
+				return null;
+		}
 	}
 }

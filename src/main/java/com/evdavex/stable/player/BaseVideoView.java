@@ -3,37 +3,35 @@ package com.evdavex.stable.player;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import java.util.Map;
 
 /**
- * The platform's surface video view with its MediaPlayer callbacks passed on by name, and this
- * runtime's MediaController as its control bar.
+ * A surface that plays one video on its own MediaPlayer: the player is opened as soon as a uri is
+ * loaded and shows its picture on the surface once the surface exists. Its MediaPlayer callbacks
+ * are passed on by name, and this runtime's MediaController is its control bar.
  */
-public class BaseVideoView extends android.widget.VideoView implements MediaController.Player {
+public class BaseVideoView extends SurfaceView implements MediaController.Player, SurfaceHolder.Callback {
+    private MediaPlayer player;
+    private boolean prepared;
+    // A start or seek asked for before the player is prepared runs once it is.
+    private boolean startWhenPrepared;
+    private int seekWhenPrepared;
+    private int bufferPercent;
+    private SurfaceHolder surface;
     private MediaPlayer.OnPreparedListener preparedListener;
+    private MediaPlayer.OnInfoListener infoListener;
+    private MediaPlayer.OnErrorListener errorListener;
+    private MediaPlayer.OnCompletionListener completionListener;
     private MediaPlayer.OnVideoSizeChangedListener videoSizeChangedListener;
     private MediaPlayer.OnBufferingUpdateListener bufferingUpdateListener;
     private MediaController controller;
 
     public BaseVideoView(Context context) {
         super(context);
-        // The size and buffering listeners belong to the MediaPlayer, which exists only once
-        // prepared, so they are set on it here.
-        super.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                mp.setOnVideoSizeChangedListener(videoSizeChangedListener);
-                mp.setOnBufferingUpdateListener(bufferingUpdateListener);
-                if (preparedListener != null) {
-                    preparedListener.onPrepared(mp);
-                }
-                if (controller != null) {
-                    controller.setEnabled(true);
-                    controller.showTemporarily();
-                }
-            }
-        });
+        getHolder().addCallback(this);
     }
 
     public void setPreparedListener(MediaPlayer.OnPreparedListener listener) {
@@ -41,15 +39,15 @@ public class BaseVideoView extends android.widget.VideoView implements MediaCont
     }
 
     public void setInfoListener(MediaPlayer.OnInfoListener listener) {
-        setOnInfoListener(listener);
+        this.infoListener = listener;
     }
 
     public void setErrorListener(MediaPlayer.OnErrorListener listener) {
-        setOnErrorListener(listener);
+        this.errorListener = listener;
     }
 
     public void setCompletionListener(MediaPlayer.OnCompletionListener listener) {
-        setOnCompletionListener(listener);
+        this.completionListener = listener;
     }
 
     public void setVideoSizeChangedListener(MediaPlayer.OnVideoSizeChangedListener listener) {
@@ -60,12 +58,95 @@ public class BaseVideoView extends android.widget.VideoView implements MediaCont
         this.bufferingUpdateListener = listener;
     }
 
+    /**
+     * Opens the uri on a new player, preparing it in the background; a source that cannot be
+     * opened is reported to the error listener.
+     */
     public void loadUri(Uri uri, Map<String, String> headers) {
-        setVideoURI(uri, headers);
+        releaseMedia();
+        player = new MediaPlayer();
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                prepared = true;
+                if (preparedListener != null) {
+                    preparedListener.onPrepared(mp);
+                }
+                if (seekWhenPrepared > 0) {
+                    mp.seekTo(seekWhenPrepared);
+                    seekWhenPrepared = 0;
+                }
+                if (startWhenPrepared) {
+                    startWhenPrepared = false;
+                    mp.start();
+                }
+                if (controller != null) {
+                    controller.setEnabled(true);
+                    controller.showTemporarily();
+                }
+            }
+        });
+        player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+            @Override
+            public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                return infoListener != null && infoListener.onInfo(mp, what, extra);
+            }
+        });
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                prepared = false;
+                return errorListener != null && errorListener.onError(mp, what, extra);
+            }
+        });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (completionListener != null) {
+                    completionListener.onCompletion(mp);
+                }
+            }
+        });
+        player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+            @Override
+            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                if (videoSizeChangedListener != null) {
+                    videoSizeChangedListener.onVideoSizeChanged(mp, width, height);
+                }
+            }
+        });
+        player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+            @Override
+            public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                bufferPercent = percent;
+                if (bufferingUpdateListener != null) {
+                    bufferingUpdateListener.onBufferingUpdate(mp, percent);
+                }
+            }
+        });
+        try {
+            player.setDataSource(getContext(), uri, headers);
+            if (surface != null) {
+                player.setDisplay(surface);
+            }
+            player.setScreenOnWhilePlaying(true);
+            player.prepareAsync();
+        } catch (Exception e) {
+            if (errorListener != null) {
+                errorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            }
+        }
     }
 
     public void releaseMedia() {
-        stopPlayback();
+        if (player != null) {
+            player.reset();
+            player.release();
+            player = null;
+        }
+        prepared = false;
+        startWhenPrepared = false;
+        bufferPercent = 0;
     }
 
     /**
@@ -78,6 +159,77 @@ public class BaseVideoView extends android.widget.VideoView implements MediaCont
         this.controller = controller;
         if (controller != null) {
             controller.setPlayer(this);
+        }
+    }
+
+    @Override
+    public void start() {
+        if (prepared) {
+            player.start();
+        } else {
+            startWhenPrepared = true;
+        }
+    }
+
+    @Override
+    public void pause() {
+        startWhenPrepared = false;
+        if (prepared && player.isPlaying()) {
+            player.pause();
+        }
+    }
+
+    @Override
+    public int getDuration() {
+        return prepared ? player.getDuration() : -1;
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return prepared ? player.getCurrentPosition() : 0;
+    }
+
+    @Override
+    public void seekTo(int position) {
+        if (prepared) {
+            player.seekTo(position);
+        } else {
+            seekWhenPrepared = position;
+        }
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return prepared && player.isPlaying();
+    }
+
+    @Override
+    public int getBufferPercentage() {
+        return bufferPercent;
+    }
+
+    @Override
+    public boolean canPause() {
+        return true;
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
+        if (player != null) {
+            player.setDisplay(holder);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
+        if (player != null) {
+            player.setDisplay(null);
         }
     }
 }

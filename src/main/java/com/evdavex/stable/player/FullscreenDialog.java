@@ -11,7 +11,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.dorrobex.third.yoga.YogaNode;
+import com.dorrobex.third.yoga.YogaUnit;
+import com.dorrobex.third.yoga.YogaValue;
 import com.evdavex.stable.layout.FlexContainer;
+import com.evdavex.stable.layout.LayoutBase;
 
 /**
  * Full-screen host that takes a view from its parent and later puts it back at the same index with
@@ -26,6 +30,10 @@ public class FullscreenDialog extends Dialog {
    private DismissListener dismissListener;
    private final FlexContainer container;
    private Activity activity;
+   // A flex view keeps its size in its own node, which the container sets to fill the dialog; the
+   // size it had is put back by detachView.
+   private YogaValue originalWidth;
+   private YogaValue originalHeight;
 
    /**
     * Orientation is locked before the move and restored by detachView. A second attach before
@@ -41,6 +49,10 @@ public class FullscreenDialog extends Dialog {
          this.originalParent = parent;
       }
       this.originalLayoutParams = view.getLayoutParams();
+      if (view instanceof LayoutBase) {
+         this.originalWidth = ((LayoutBase)view).getYogaNode().getWidth();
+         this.originalHeight = ((LayoutBase)view).getYogaNode().getHeight();
+      }
       this.contentView = view;
       // Fills the dialog; the previous params were saved above so detachView can restore them.
       view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -65,10 +77,38 @@ public class FullscreenDialog extends Dialog {
       if (parent2 != null) {
          parent2.addView(this.contentView, this.originalIndex);
       }
+      if (this.contentView instanceof LayoutBase && this.originalWidth != null) {
+         YogaNode node = ((LayoutBase)this.contentView).getYogaNode();
+         setSize(node, true, this.originalWidth);
+         setSize(node, false, this.originalHeight);
+         this.contentView.requestLayout();
+      }
+      this.originalWidth = null;
+      this.originalHeight = null;
       this.contentView = null;
       this.originalIndex = -1;
       this.originalParent = null;
       this.originalLayoutParams = null;
+   }
+
+   private static void setSize(YogaNode node, boolean width, YogaValue size) {
+      if (size.unit == YogaUnit.AUTO) {
+         if (width) {
+            node.setWidthAuto();
+         } else {
+            node.setHeightAuto();
+         }
+      } else if (size.unit == YogaUnit.PERCENT) {
+         if (width) {
+            node.setWidthPercent(size.value);
+         } else {
+            node.setHeightPercent(size.value);
+         }
+      } else if (width) {
+         node.setWidth(size.value);
+      } else {
+         node.setHeight(size.value);
+      }
    }
 
    private void applyCutoutMode(WindowManager.LayoutParams params) {

@@ -103,6 +103,21 @@ public class PrivacyDialog
         }
     }
 
+    /**
+     * Whether view (a page's window) is the page the dialog shows: its closeWin accepts the
+     * agreement.
+     */
+    public static boolean holds(View view) {
+        PrivacyDialog dialog = current;
+        while (dialog != null && view != null) {
+            if (view == dialog.webview) {
+                return true;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return false;
+    }
+
     public static void dismissCurrent() {
         Prefs.getInstance().setPrivacyAgreed(true);
         if (current != null) {

@@ -69,9 +69,13 @@ public class RadioGroupView extends BaseView implements ItemSource {
 
     @Override
     public void reload() {
+        // Cleared quietly: the unchecked buttons must not become the checked id.
+        suppressCallbacks = true;
         for (RadioButton button : buttons) {
             button.setChecked(false);
         }
+        suppressCallbacks = false;
+        setCheckedId(View.NO_ID);
     }
 
     @Override

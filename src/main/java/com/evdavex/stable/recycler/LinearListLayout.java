@@ -2,7 +2,6 @@ package com.evdavex.stable.recycler;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
-import android.view.View;
 
 /**
  * The support library's LinearLayoutManager with the offset members the list calls.
@@ -21,16 +20,19 @@ public class LinearListLayout extends LinearLayoutManager implements OffsetLayou
   }
 
   /**
-   * Distance scrolled from the left edge (horizontal lists), 0 otherwise.
+   * The first visible item position (the list's firstVisibleIndex).
    */
   @Override
   public int getLeftOffset() {
-    return getOrientation() == HORIZONTAL ? scrolledBy(true) : 0;
+    return findFirstVisibleItemPosition();
   }
 
+  /**
+   * The last visible item position (the list's lastVisibleIndex, and its end test).
+   */
   @Override
   public int getTopOffset() {
-    return getOrientation() == VERTICAL ? scrolledBy(false) : 0;
+    return findLastVisibleItemPosition();
   }
 
   /**
@@ -45,14 +47,4 @@ public class LinearListLayout extends LinearLayoutManager implements OffsetLayou
     }
   }
 
-  private int scrolledBy(boolean horizontal) {
-    int first = findFirstVisibleItemPosition();
-    View child = first < 0 ? null : findViewByPosition(first);
-    if (child == null) {
-      return 0;
-    }
-    int start = horizontal ? getDecoratedLeft(child) - getPaddingLeft() : getDecoratedTop(child) - getPaddingTop();
-    int size = horizontal ? getDecoratedMeasuredWidth(child) : getDecoratedMeasuredHeight(child);
-    return first * size - start;
-  }
 }

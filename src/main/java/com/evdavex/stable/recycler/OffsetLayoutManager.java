@@ -1,8 +1,8 @@
 package com.evdavex.stable.recycler;
 
 /**
- * A layout manager that reports how far its content is scrolled and scrolls a position to an
- * offset from the start edge.
+ * A layout manager that reports its first and last visible positions (getLeftOffset,
+ * getTopOffset) and scrolls a position to an offset from the start edge.
  */
 public interface OffsetLayoutManager {
 

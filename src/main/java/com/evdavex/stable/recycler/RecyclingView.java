@@ -1,18 +1,15 @@
 package com.evdavex.stable.recycler;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.EdgeEffect;
 
 /**
  * The list's recycler: the support library's RecyclerView with the members the list calls under
  * its own names.
  */
 public class RecyclingView extends RecyclerView {
-
-  private SpacingDecoration spacing;
 
   public RecyclingView(Context context) {
     super(context);
@@ -35,28 +32,16 @@ public class RecyclingView extends RecyclerView {
   }
 
   /**
-   * Space in pixels after each item along the scroll direction (the cell spacing).
+   * Colours the glow drawn when the list is pulled past an edge (the host's edge colour).
    */
-  protected void applyOverScroll(int space) {
-    if (spacing == null) {
-      spacing = new SpacingDecoration();
-      addItemDecoration(spacing);
-    }
-    spacing.space = space;
-    invalidateItemDecorations();
-  }
-
-  private static final class SpacingDecoration extends ItemDecoration {
-    int space;
-
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
-      LayoutManager manager = parent.getLayoutManager();
-      if (manager != null && manager.canScrollHorizontally()) {
-        outRect.set(0, 0, space, 0);
-      } else {
-        outRect.set(0, 0, 0, space);
+  protected void applyOverScroll(final int color) {
+    setEdgeEffectFactory(new EdgeEffectFactory() {
+      @Override
+      protected EdgeEffect createEdgeEffect(RecyclerView view, int direction) {
+        EdgeEffect effect = new EdgeEffect(view.getContext());
+        effect.setColor(color);
+        return effect;
       }
-    }
+    });
   }
 }

@@ -1,7 +1,6 @@
 package com.evdavex.stable.recycler;
 
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.view.View;
 
 /**
  * The support library's StaggeredGridLayoutManager with the offset members the list calls.
@@ -12,14 +11,22 @@ public class StaggeredGridManager extends StaggeredGridLayoutManager implements 
     super(spanCount, orientation);
   }
 
+  /**
+   * The first visible item position of the first span.
+   */
   @Override
   public int getLeftOffset() {
-    return getOrientation() == HORIZONTAL ? scrolledBy(true) : 0;
+    int[] first = findFirstVisibleItemPositions(null);
+    return first.length == 0 ? -1 : first[0];
   }
 
+  /**
+   * The last visible item position of the first span.
+   */
   @Override
   public int getTopOffset() {
-    return getOrientation() == VERTICAL ? scrolledBy(false) : 0;
+    int[] last = findLastVisibleItemPositions(null);
+    return last.length == 0 ? -1 : last[0];
   }
 
   /**
@@ -34,15 +41,4 @@ public class StaggeredGridManager extends StaggeredGridLayoutManager implements 
     }
   }
 
-  private int scrolledBy(boolean horizontal) {
-    int[] first = findFirstVisibleItemPositions(null);
-    int position = first.length == 0 ? -1 : first[0];
-    View child = position < 0 ? null : findViewByPosition(position);
-    if (child == null) {
-      return 0;
-    }
-    int start = horizontal ? getDecoratedLeft(child) - getPaddingLeft() : getDecoratedTop(child) - getPaddingTop();
-    int size = horizontal ? getDecoratedMeasuredWidth(child) : getDecoratedMeasuredHeight(child);
-    return position / Math.max(1, getSpanCount()) * size - start;
-  }
 }

@@ -1,5 +1,6 @@
 package com.evdavex.stable.render;
 
+import android.graphics.BlendMode;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -10,7 +11,9 @@ import android.util.Xml;
 
 import com.evdavex.stable.css.ColorParser;
 import com.evdavex.stable.svg.PreserveAspectRatio;
+import com.evdavex.stable.svg.Style;
 import com.evdavex.stable.svg.SvgParseException;
+import com.evdavex.stable.svg.SvgRendererSwitchMap;
 import com.evdavex.stable.svg.Viewport;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -24,7 +27,8 @@ import java.util.Map;
 /**
  * An SVG document: parsed into a tree of elements by load, drawn onto a canvas by render. It
  * draws the basic shapes, paths (all commands), groups with transforms, and the fill, stroke,
- * opacity and line attributes, given as attributes or in a style attribute.
+ * opacity, line and mix-blend-mode attributes, given as attributes or in a style attribute. The
+ * enum switches go through the case tables of SvgRendererSwitchMap.
  */
 public class SvgRenderer {
 
@@ -178,11 +182,21 @@ public class SvgRenderer {
       return m;
     }
     float s = ratio.getScale() == PreserveAspectRatio.Scale.slice ? Math.max(sx, sy) : Math.min(sx, sy);
-    String name = align.name();
     float dx = width - box.width() * s;
     float dy = height - box.height() * s;
-    float tx = name.startsWith("xMid") ? dx / 2 : name.startsWith("xMax") ? dx : 0;
-    float ty = name.endsWith("YMid") ? dy / 2 : name.endsWith("YMax") ? dy : 0;
+    float tx = 0;
+    float ty = 0;
+    switch (SvgRendererSwitchMap.$SwitchMap$com$evdavex$stable$svgbase$PreserveAspectRatio$Alignment[align.ordinal()]) {
+      case 1: tx = dx / 2; break;
+      case 2: tx = dx / 2; ty = dy / 2; break;
+      case 3: tx = dx / 2; ty = dy; break;
+      case 4: tx = dx; break;
+      case 5: tx = dx; ty = dy / 2; break;
+      case 6: tx = dx; ty = dy; break;
+      case 7: ty = dy / 2; break;
+      case 8: ty = dy; break;
+      default: break;
+    }
     m.setTranslate(tx, ty);
     m.preScale(s, s);
     m.preTranslate(-box.left, -box.top);
@@ -257,17 +271,68 @@ public class SvgRenderer {
     } else if (strokeValue != null && stroke.getStrokeWidth() == 0) {
       stroke.setStrokeWidth(1);
     }
-    String cap = style(e, "stroke-linecap");
+    Style.LineCap cap = enumValue(Style.LineCap.class, style(e, "stroke-linecap"), true);
     if (cap != null) {
-      stroke.setStrokeCap("round".equals(cap) ? Paint.Cap.ROUND : "square".equals(cap) ? Paint.Cap.SQUARE : Paint.Cap.BUTT);
+      switch (SvgRendererSwitchMap.$SwitchMap$com$evdavex$stable$svg$Style$LineCap[cap.ordinal()]) {
+        case 2: stroke.setStrokeCap(Paint.Cap.ROUND); break;
+        case 3: stroke.setStrokeCap(Paint.Cap.SQUARE); break;
+        default: stroke.setStrokeCap(Paint.Cap.BUTT); break;
+      }
     }
-    String join = style(e, "stroke-linejoin");
+    Style.LineJoin join = enumValue(Style.LineJoin.class, style(e, "stroke-linejoin"), true);
     if (join != null) {
-      stroke.setStrokeJoin("round".equals(join) ? Paint.Join.ROUND : "bevel".equals(join) ? Paint.Join.BEVEL : Paint.Join.MITER);
+      switch (SvgRendererSwitchMap.$SwitchMap$com$evdavex$stable$svg$Style$LineJoin[join.ordinal()]) {
+        case 2: stroke.setStrokeJoin(Paint.Join.ROUND); break;
+        case 3: stroke.setStrokeJoin(Paint.Join.BEVEL); break;
+        default: stroke.setStrokeJoin(Paint.Join.MITER); break;
+      }
+    }
+    Style.BlendMode blend = enumValue(Style.BlendMode.class, style(e, "mix-blend-mode"), false);
+    if (blend != null) {
+      BlendMode mode = blendMode(blend);
+      fill.setBlendMode(mode);
+      stroke.setBlendMode(mode);
     }
     String miter = style(e, "stroke-miterlimit");
     if (miter != null) {
       stroke.setStrokeMiter(number(miter, 4));
+    }
+  }
+
+  /** The enum constant of a CSS keyword ('-' read as '_'); null for none or an unknown one. */
+  private static <E extends Enum<E>> E enumValue(Class<E> type, String value, boolean capitalized) {
+    if (value == null || value.isEmpty()) {
+      return null;
+    }
+    String name = value.trim().replace('-', '_');
+    if (capitalized) {
+      name = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    }
+    try {
+      return Enum.valueOf(type, name);
+    } catch (IllegalArgumentException e) {
+      return null;
+    }
+  }
+
+  private static BlendMode blendMode(Style.BlendMode blend) {
+    switch (SvgRendererSwitchMap.$SwitchMap$com$evdavex$stable$svg$Style$BlendMode[blend.ordinal()]) {
+      case 1: return BlendMode.MULTIPLY;
+      case 2: return BlendMode.SCREEN;
+      case 3: return BlendMode.OVERLAY;
+      case 4: return BlendMode.DARKEN;
+      case 5: return BlendMode.LIGHTEN;
+      case 6: return BlendMode.COLOR_DODGE;
+      case 7: return BlendMode.COLOR_BURN;
+      case 8: return BlendMode.HARD_LIGHT;
+      case 9: return BlendMode.SOFT_LIGHT;
+      case 10: return BlendMode.DIFFERENCE;
+      case 11: return BlendMode.EXCLUSION;
+      case 12: return BlendMode.HUE;
+      case 13: return BlendMode.SATURATION;
+      case 14: return BlendMode.COLOR;
+      case 15: return BlendMode.LUMINOSITY;
+      default: return BlendMode.SRC_OVER;
     }
   }
 

@@ -21,10 +21,18 @@ public class RichTextView extends JustifiedTextView {
         this.renderer.setHtml(html);
     }
 
-    // renders at once when laid out, otherwise keeps the text until the view is attached
-    public final void setRichText(String html) {
+    // renders at once when laid out, after the current pass when attached but not laid out yet,
+    // otherwise keeps the text until the view is attached
+    public final void setRichText(final String html) {
         if (this.isLaidOut()) {
             this.renderText(html);
+        } else if (this.isAttachedToWindow()) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    renderText(html);
+                }
+            });
         } else {
             this.pendingText = html;
         }

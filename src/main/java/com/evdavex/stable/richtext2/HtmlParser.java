@@ -166,11 +166,12 @@ class HtmlParser implements ContentHandler {
         } else if (tag.equals("p") || tag.equals("div") || tag.equals("ul") || tag.equals("li")
                 || tag.equals("blockquote") || tag.equals("span") || tag.equals("font")) {
             Block block = getLast(Block.class);
-            if (block != null) {
-                endBlock(block);
-            }
+            // A block's line breaks come first, so its paragraph spans end at a line boundary.
             if (!tag.equals("span") && !tag.equals("font")) {
                 startBlock(tag.equals("p") || tag.equals("ul") || tag.equals("blockquote") ? blockMargin() : 1);
+            }
+            if (block != null) {
+                endBlock(block);
             }
         } else if (tag.length() == 2 && tag.charAt(0) == 'h' && tag.charAt(1) >= '1' && tag.charAt(1) <= '6') {
             Heading heading = getLast(Heading.class);

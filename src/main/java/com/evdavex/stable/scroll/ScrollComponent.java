@@ -236,7 +236,7 @@ public class ScrollComponent extends PullLayout implements
     }
 
     public ScrollComponent(ScrollModule module) {
-        super(module.getContext());
+        super(module.getHost());
         // Both thresholds default to 50, converted to pixels.
         this.upperThreshold = StyleManager.roundToPx(50);
         this.lowerThreshold = StyleManager.roundToPx(50);

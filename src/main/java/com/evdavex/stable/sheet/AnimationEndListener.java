@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 /**
  * A simpified implementation of onAnimiationEnd(Animation).
  */
-abstract class AnimationEndListener implements Animation.AnimationListener {
+public abstract class AnimationEndListener implements Animation.AnimationListener {
     /**
      * Final, so subclasses implement only onAnimationEnd2 and cannot accidentally override the
      * start or repeat hooks.

@@ -5,17 +5,17 @@ import com.evdavex.stable.svg.PreserveAspectRatio;
 /**
  * Maps enum ordinals to the case indices used by the renderer's switch statements.
  */
-class SvgRendererSwitchMap {
+public class SvgRendererSwitchMap {
 
     /**
      * Each array is sized from the enum's own values() at class load, so every ordinal has a slot.
      * Any slot not set below stays 0, which matches no case and falls through to the switch's
      * default branch.
      */
-    static final int[] $SwitchMap$com$evdavex$stable$svg$Style$LineJoin = new int[Style.LineJoin.values().length];
-    static final int[] $SwitchMap$com$evdavex$stable$svg$Style$LineCap;
-    static final int[] $SwitchMap$com$evdavex$stable$svgbase$PreserveAspectRatio$Alignment;
-    static final int[] $SwitchMap$com$evdavex$stable$svg$Style$BlendMode;
+    public static final int[] $SwitchMap$com$evdavex$stable$svg$Style$LineJoin = new int[Style.LineJoin.values().length];
+    public static final int[] $SwitchMap$com$evdavex$stable$svg$Style$LineCap;
+    public static final int[] $SwitchMap$com$evdavex$stable$svgbase$PreserveAspectRatio$Alignment;
+    public static final int[] $SwitchMap$com$evdavex$stable$svg$Style$BlendMode;
 
     static {
         try {

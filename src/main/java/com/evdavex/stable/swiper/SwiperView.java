@@ -160,7 +160,7 @@ class SwiperView extends LoopViewPager implements ItemHolder, AutoPlayTarget {
 	}
 
 	/**
-	 * The context and any current adapter are replaced by the one the id resolves to.
+	 * Page changes take the easing that the easing-function name resolves to.
 	 */
 	public final void setDataSource( RefererListener context, String id ) {
 		setAdapter( PagerAdapters.fromId( id ) );

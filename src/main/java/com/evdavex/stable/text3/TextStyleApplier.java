@@ -151,12 +151,9 @@ public class TextStyleApplier<T extends TextView> extends ComponentModule<T> {
     }
 
     private void applyContent(T v, JsonMap properties) {
-        // The content value is put in front of the text that is shown now. Applying it twice
-        // therefore adds the prefix twice.
+        // The content value replaces the text that is shown now.
         String strContent = StringUtils.sanitize(properties.getValue("content"));
-        Object objText = TextStyler.getDisplayText(v);
-        String strText = String.valueOf(objText);
-        applyTextContent(v, strContent + strText);
+        applyTextContent(v, strContent);
     }
 
     private void applyDirection(T v, JsonMap properties) {

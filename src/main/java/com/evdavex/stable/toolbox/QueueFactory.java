@@ -2,6 +2,7 @@ package com.evdavex.stable.toolbox;
 
 import android.content.Context;
 
+import com.evdavex.stable.images.AppConfig;
 import com.evdavex.stable.net.RequestQueue;
 import com.evdavex.stable.net.ResponseCache;
 
@@ -11,8 +12,6 @@ import java.io.File;
  * Makes a RequestQueue with a disk cache in the app's cache folder.
  */
 public class QueueFactory {
-    private static final int THREADS = 4;
-
     /**
      * @param maxCacheBytes size of the disk cache; 0 or less gives the default
      * @param cacheName     folder of the cache under the app's cache folder
@@ -24,6 +23,6 @@ public class QueueFactory {
             stack = new UrlConnectionStack(null, null);
         }
         stack.setUserAgent(userAgent);
-        return new RequestQueue(new ResponseCache(dir, maxCacheBytes), stack, THREADS);
+        return new RequestQueue(new ResponseCache(dir, maxCacheBytes), stack, AppConfig.getThreadCount());
     }
 }

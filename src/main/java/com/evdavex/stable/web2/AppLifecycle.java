@@ -12,6 +12,7 @@ import com.evdavex.stable.config.ConfigLoader;
 import com.evdavex.stable.config2.FeatureFlags;
 import com.evdavex.stable.features.FeatureLoader;
 import com.evdavex.stable.h5.ErrorPageBuilder;
+import com.evdavex.stable.images.AppConfig;
 import com.evdavex.stable.images.CookieHelper;
 import com.evdavex.stable.log.AppLogger;
 import com.evdavex.stable.log.LoggerFactory;
@@ -21,7 +22,6 @@ import com.evdavex.stable.prefs.MainThread;
 import com.evdavex.stable.prefs.Prefs;
 import com.evdavex.stable.security.ConfigStore;
 import com.evdavex.stable.subprocess.SubProcessSetup;
-import com.evdavex.stable.ui.UiSetup;
 import com.evdavex.stable.update2.AppInfoProvider;
 import com.evdavex.stable.update2.AppLifecycleManager;
 import com.evdavex.stable.update2.CrashReporter;
@@ -341,7 +341,7 @@ public class AppLifecycle {
         WidgetPackageManager.init(appContext);
         APIEventCenter.init(appContext);
         PluginEntry.initialize(appContext);
-        UiSetup.init(appContext);
+        AppConfig.init(appContext);
         // The platform bridge and lifecycle monitor exist only in the main process; other
         // processes get subprocess setup instead.
         if (getProcessConfig().isMainProcess()) {

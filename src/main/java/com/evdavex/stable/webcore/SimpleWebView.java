@@ -18,6 +18,7 @@ import com.evdavex.stable.log.PagePerformance;
 import com.evdavex.stable.web2.EmptyMarker;
 import com.evdavex.stable.webview.BaseWebView;
 import com.evdavex.stable.webview.JsCallback;
+import com.evdavex.stable.webview2.WebViewConfigurator;
 import com.uzmap.pkg.uzcore.UserInput;
 
 import java.util.Map;
@@ -210,9 +211,7 @@ public class SimpleWebView extends BaseWebView {
 
         PageWebView(Context context) {
             super(context, true);
-            getSettings().setJavaScriptEnabled(true);
-            getSettings().setDomStorageEnabled(true);
-            getSettings().setAllowFileAccess(true);
+            WebViewConfigurator.configure(this, false);
             setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {

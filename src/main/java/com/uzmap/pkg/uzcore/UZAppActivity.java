@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.evdavex.sdk.EasyPermission;
 import com.evdavex.stable.animation2.DialogHelper;
 import com.evdavex.stable.config2.FeatureFlags;
 import com.evdavex.stable.appcontext.UiStrings;
@@ -19,7 +20,7 @@ import com.evdavex.stable.web2.AppLifecycle;
 /**
  * The activity the app runs in: it asks for the privacy consent when the app needs it, reads the
  * app's config and has its app core open the root window with the start page. It passes its
- * lifecycle, keys and activity results on.
+ * lifecycle, keys, activity results and permission answers on.
  */
 public class UZAppActivity extends Activity {
 
@@ -147,7 +148,18 @@ public class UZAppActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The return from the permission settings page (30102) answers the pending request.
+        if (EasyPermission.onActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
         core.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The system's answer to a permission request (EasyPermission asks with 30103). */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

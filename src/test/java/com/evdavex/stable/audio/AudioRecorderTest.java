@@ -3,6 +3,8 @@ package com.evdavex.stable.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.uzmap.pkg.Microphone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,8 @@ public class AudioRecorderTest {
 
     @Test
     public void recordsWavAndReportsWhenStopped() throws Exception {
+        // The device's microphone gives its samples in time, not as fast as they can be written.
+        Microphone.setUp();
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         String path = new File(dir, "rec/voice.wav").getAbsolutePath();
         AudioRecorder recorder = new AudioRecorder(RuntimeEnvironment.getApplication());

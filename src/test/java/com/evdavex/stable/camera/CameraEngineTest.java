@@ -13,6 +13,8 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 
 import com.evdavex.stable.camera2.CameraError;
+import com.evdavex.stable.camera2.PhotoQuality;
+import com.uzmap.pkg.Device;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowImageReader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The camera of the device is Robolectric's camera2 shadow with one back camera. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = {Device.CameraSession.class, ShadowImageReader.class, Device.CameraImage.class})
 public class CameraEngineTest {
     private final List<String> events = new ArrayList<>();
     private Application app;
@@ -57,6 +60,11 @@ public class CameraEngineTest {
             @Override
             public void onCameraError(CameraEngine camera, CameraError error) {
                 events.add("error " + error);
+            }
+
+            @Override
+            public void onPictureTaken(CameraEngine camera, byte[] data) {
+                events.add("picture " + (data.length > 0));
             }
         });
         return engine;
@@ -91,5 +99,16 @@ public class CameraEngineTest {
         settle();
         assertFalse(engine.isCameraOpened());
         assertEquals("[error " + CameraError.CAMERA_PERMISSION + "]", events.toString());
+    }
+
+    @Test
+    public void takesAPictureWithTheOpenCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraEngine engine = newEngine();
+        engine.start();
+        settle();
+        engine.takePicture(PhotoQuality.HIGH);
+        settle();
+        assertEquals("[opened, picture true]", events.toString());
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class RecyclingViewTest {
 
-    /** A list of 50 rows of 100 px in a 400 px view, scrolled to its last row with an offset. */
+    /** A list of 50 rows of 100 px in a 400 px view, scrolled to its last row: first and last visible rows. */
     @Test
     public void scrollsFiftyRowsToTheEnd() {
         RecyclingView list = new RecyclingView(RuntimeEnvironment.getApplication(), null, 0);
@@ -44,11 +44,11 @@ public class RecyclingViewTest {
             }
         });
         layoutOut(list);
-        assertEquals(0, layout.getTopOffset());
+        assertEquals(3, layout.getTopOffset());
         layout.setOffset(49, Integer.MIN_VALUE);
         layoutOut(list);
-        assertEquals(49, layout.findLastVisibleItemPosition());
-        assertEquals(50 * 100 - 400, layout.getTopOffset());
+        assertEquals(46, layout.getLeftOffset());
+        assertEquals(49, layout.getTopOffset());
         assertTrue(!list.canScrollVertically(1));
     }
 

@@ -1,14 +1,18 @@
 package com.evdavex.stable.scroll;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.evdavex.stable.appcontext.AppContext;
 import com.evdavex.stable.config.ActivityReferer;
+import com.evdavex.stable.config.ScriptPages;
 import com.evdavex.stable.images.ConfigLoader;
 
 import org.junit.Test;
@@ -37,5 +41,22 @@ public class ScrollViewPageTest {
         ScrollComponent scroll = (ScrollComponent) body.getChildAt(0);
         assertTrue(scroll.getChildAt(0) instanceof HorizontalScrollHost);
         assertEquals(3, ((ViewGroup) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0)).getChildCount());
+    }
+
+    /** A vertical scroll-view dragged to its end tells the script (scrolltolower). */
+    @Test
+    public void verticalScrollViewReportsItsEdges() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('p', 'div', {parent: 'b'});\n"
+                + "$operator.create('s', 'scroll-view', {parent: 'p'});\n"
+                + "$operator.write('s', {style: 'height: 300px'}, 'scroll-view');\n"
+                + "for (var i = 0; i < 20; i++) { $operator.create('r' + i, 'div', {parent: 's'});\n"
+                + "  $operator.write('r' + i, {style: 'height: 50px'}, 'div'); }\n"
+                + "$operator.create('t', 'text', {parent: 'p'});\n"
+                + "var s = {scrolltolower: function () { $operator.write('t', {text: 'lower'}, 'text'); }};\n"
+                + "$operator.update('s', 'scrolltolower', true, 'scroll-view');\n");
+        View decor = activity.getWindow().getDecorView();
+        Drags.drag(Drags.find(decor, ScrollComponent.class), 0, -900);
+        assertNotNull(ScriptPages.findText(decor, "lower"));
     }
 }

@@ -1,12 +1,13 @@
 package com.uzmap.pkg.uzcore.uzmodule;
 
+import com.evdavex.stable.device2.JsBridge;
 import com.evdavex.stable.module.ApiModule;
 import com.evdavex.stable.script.ScriptProvider;
 import com.uzmap.pkg.uzcore.AppCore;
 
 /**
  * The module manager of one page: it makes the page's {@link ApiModule} and registers it as the
- * page's JavaScript interface.
+ * page's JavaScript interface, beside the app's {@link JsBridge} (click sounds, storage).
  */
 public class b {
 
@@ -27,6 +28,7 @@ public class b {
         apiModule.setEngineFlag(enabled, feature);
         tag = ScriptProvider.getModuleName();
         webView.a(apiModule, tag);
+        webView.a(JsBridge.getInstance(webView.getContext()), JsBridge.NAME);
         AppCore core = AppCore.getInstance(webView.getContext());
         if (core != null) {
             core.bindModule(webView, apiModule);
@@ -58,6 +60,7 @@ public class b {
             return;
         }
         webView.g(tag);
+        webView.g(JsBridge.NAME);
         AppCore core = AppCore.getInstance(webView.getContext());
         if (core != null) {
             core.bindModule(webView, null);

@@ -3,6 +3,7 @@ package com.uzmap.pkg.uzkit.request;
 import android.content.Context;
 
 import com.evdavex.stable.appcontext.AppContext;
+import com.evdavex.stable.images.AppConfig;
 import com.evdavex.stable.net.RequestQueue;
 import com.evdavex.stable.net.ResponseCache;
 import com.evdavex.stable.network.KeyValueStore;
@@ -37,7 +38,7 @@ public class HttpClient {
             Context context = AppContext.getContext();
             File dir = context != null ? new File(context.getCacheDir(), "http") : null;
             queue = new RequestQueue(new ResponseCache(dir, 0),
-                    new UrlConnectionStack(null, context != null ? new KeyValueStore() : null), 4);
+                    new UrlConnectionStack(null, context != null ? new KeyValueStore() : null), AppConfig.getThreadCount());
         }
         return queue;
     }
