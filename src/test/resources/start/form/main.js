@@ -1,6 +1,6 @@
-// A form page: an input, a textarea, two checkboxes in a group, a radio group, a slider, a
-// select, a picker and a submit and a reset button in a form, built with $operator; every change
-// and the form's submit and reset are printed.
+// A form page: an input, a textarea, two checkboxes in a group, a lone checkbox, a radio group, a
+// slider, a select, a picker and a submit and a reset button in a form, built with $operator;
+// every change and the form's submit and reset are printed.
 $operator.create('b', 'body', {});
 $operator.create('f', 'form', {parent: 'b'});
 $operator.write('f', {style: 'flex-direction: column; margin: 10px'}, 'form');
@@ -24,6 +24,7 @@ $operator.create('opts', 'checkbox-group', {parent: 'f'});
 $operator.write('opts', {name: 'opts', style: 'flex-direction: row; height: 30px'}, 'checkbox-group');
 labelled('agree', 'checkbox', 'opts', {value: 'yes'}, 'Agree');
 labelled('news', 'checkbox', 'opts', {value: 'news', checked: true}, 'News');
+labelled('keep', 'checkbox', 'f', {value: 'keep'}, 'Keep me');
 $operator.create('size', 'radio-group', {parent: 'f'});
 $operator.write('size', {name: 'size', style: 'flex-direction: row; height: 30px'}, 'radio-group');
 labelled('small', 'radio', 'size', {value: 's', checked: true}, 'Small');
@@ -55,11 +56,12 @@ function printer(what) {
     };
 }
 var name = printer('input'), note = printer('textarea'), opts = printer('checkbox-group'),
-    size = printer('radio-group'), level = printer('slider'), colour = printer('select'),
+    keep = printer('checkbox'), size = printer('radio-group'), level = printer('slider'), colour = printer('select'),
     pick = printer('picker'), f = printer('form');
 $operator.update('name', 'input', true, 'input');
 $operator.update('note', 'input', true, 'textarea');
 $operator.update('opts', 'change', true, 'checkbox-group');
+$operator.update('keep', 'change', true, 'checkbox');
 $operator.update('size', 'change', true, 'radio-group');
 $operator.update('level', 'change', true, 'slider');
 $operator.update('pick', 'change', true, 'picker');

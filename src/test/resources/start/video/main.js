@@ -1,6 +1,7 @@
 // A video page: a video with its controls and buttons that play, pause, seek and show it full
 // screen; the video's events are printed. The device's player (the start command's) plays any
-// source for as long as `media MS` says, so clip.mp4 need not be there.
+// source for as long as `media MS` says, so clip.mp4 is only an MP4 header, opened from the app's
+// assets like any widget file.
 $operator.create('b', 'body', {});
 $operator.create('page', 'div', {parent: 'b'});
 $operator.write('page', {style: 'flex-direction: column; margin: 10px'}, 'div');

@@ -3,6 +3,7 @@ package com.evdavex.stable.binding;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import com.evdavex.stable.background.ViewAttributeBinder;
 import com.evdavex.stable.background.ViewUtils;
@@ -11,6 +12,8 @@ import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.event.CallbackHandle;
 import com.evdavex.stable.event.ScriptObject;
+import com.evdavex.stable.events.CheckChangeBinder;
+import com.evdavex.stable.events.CheckChangeDispatcher;
 import com.evdavex.stable.events.ClickBinder;
 import com.evdavex.stable.events.EventTypes;
 import com.evdavex.stable.events.FocusTracker;
@@ -44,6 +47,9 @@ public abstract class ViewComponent<T extends View> extends AbstractOperator<T> 
     public void bind(String targetId, T target) {
         if (target != null) {
             attachTouchListener(targetId, target);
+            if (target instanceof CompoundButton) {
+                attachCheckChangeDispatcher(targetId, (CompoundButton) target);
+            }
             JsonMap options = getDefaultOptions();
             StyleTree style = this.host.getStyleResolver().findViewRule(target);
             if (style != null) {
@@ -84,6 +90,12 @@ public abstract class ViewComponent<T extends View> extends AbstractOperator<T> 
         target.setOnFocusChangeListener(focusTracker);
     }
 
+    private void attachCheckChangeDispatcher(String id, CompoundButton target) {
+        CheckChangeDispatcher dispatcher = new CheckChangeDispatcher(host);
+        getEventBus().add(id, dispatcher);
+        target.setOnCheckedChangeListener(dispatcher);
+    }
+
     @Override
     public void update(String elemId, T target, String propKey, boolean propVal) {
         if (EventTypes.isClickEvent(propKey)) {
@@ -101,6 +113,8 @@ public abstract class ViewComponent<T extends View> extends AbstractOperator<T> 
             } else if (this.eventFilter.matchesExclusively(propKey, propVal, getWrapper(elemId))) {
                 this.detachGestureTracker(elemId);
             }
+        } else if ("change".equals(propKey) && target instanceof CompoundButton) {
+            CheckChangeBinder.bindCheckChange(host, (CompoundButton) target, propKey, propVal, getViewWrapper(target));
         } else if (propKey.equals("resize")) {
             if (propVal) {
                 addResizeListener(elemId);

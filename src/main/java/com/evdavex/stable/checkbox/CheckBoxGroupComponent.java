@@ -29,7 +29,7 @@ public class CheckBoxGroupComponent extends ViewComponent<CheckBoxGroupView> {
 
     @Override
     public CheckBoxGroupView createView(JsonMap options) {
-        return new CheckBoxGroupView(getContext2());
+        return new CheckBoxGroupView(getHost());
     }
 
     @Override

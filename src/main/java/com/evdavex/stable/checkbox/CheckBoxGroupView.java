@@ -10,6 +10,8 @@ import android.widget.CompoundButton;
 import com.evdavex.stable.base.ItemSource;
 import com.evdavex.stable.base2.BaseView;
 import com.evdavex.stable.binding.ViewUtils;
+import com.evdavex.stable.config.RefererListener;
+import com.evdavex.stable.events.CheckChangeDispatcher;
 import com.evdavex.stable.events.NamedValue;
 
 import java.util.ArrayList;
@@ -56,6 +58,11 @@ class CheckBoxGroupView extends BaseView implements ItemSource {
 
     public CheckBoxGroupView(Context context) {
         super(context);
+        init();
+    }
+
+    public CheckBoxGroupView(RefererListener host) {
+        super(host);
         init();
     }
 
@@ -191,7 +198,7 @@ class CheckBoxGroupView extends BaseView implements ItemSource {
                     child.setId(id);
                 }
 
-                ((CheckBox) child).setOnCheckedChangeListener(checkedListener);
+                CheckChangeDispatcher.setGroupListener(getHost(), (CheckBox) child, CheckedChangeRelay.class, checkedListener);
             } else if (parent == CheckBoxGroupView.this && child instanceof ViewGroup) {
                 attachListeners((ViewGroup) child);
             }
@@ -216,7 +223,7 @@ class CheckBoxGroupView extends BaseView implements ItemSource {
             }
 
             if (button != null) {
-                button.setOnCheckedChangeListener(null);
+                CheckChangeDispatcher.setGroupListener(getHost(), button, CheckedChangeRelay.class, null);
             }
 
             if (delegate != null) {
@@ -236,7 +243,7 @@ class CheckBoxGroupView extends BaseView implements ItemSource {
                     child.setId(id);
                 }
 
-                ((CheckBox) child).setOnCheckedChangeListener(checkedListener);
+                CheckChangeDispatcher.setGroupListener(getHost(), (CheckBox) child, CheckedChangeRelay.class, checkedListener);
             } else if (child instanceof ViewGroup) {
                 attachListeners((ViewGroup) child);
             }

@@ -20,6 +20,27 @@ public class CheckChangeDispatcher extends ListenerList<CompoundButton.OnChecked
         this.host = host;
     }
 
+    /**
+     * Gives a group's listener to one of its buttons. A button the page made keeps its dispatcher
+     * (registered under its id when it was bound) and the listener joins it, so the button still
+     * reports its own change; any other button takes the listener itself. A null listener removes
+     * the group's listeners of that class.
+     */
+    public static void setGroupListener(RefererListener host, CompoundButton button,
+                                        Class<? extends CompoundButton.OnCheckedChangeListener> type,
+                                        CompoundButton.OnCheckedChangeListener listener) {
+        String id = host == null ? null : host.getRegistry().getIdOf(button);
+        CheckChangeDispatcher dispatcher = id == null ? null : host.getDispatchers().find(id, CheckChangeDispatcher.class);
+        if (dispatcher == null) {
+            button.setOnCheckedChangeListener(listener);
+        } else {
+            dispatcher.removeListeners(type);
+            if (listener != null) {
+                dispatcher.addListener(listener);
+            }
+        }
+    }
+
     private void updateViewState(View view, boolean newState, int stateId) {
         StateViews.applyStateChange(host, view, newState, stateId);
     }

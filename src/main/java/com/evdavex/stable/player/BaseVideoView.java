@@ -1,6 +1,7 @@
 package com.evdavex.stable.player;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.SurfaceHolder;
@@ -125,7 +126,18 @@ public class BaseVideoView extends SurfaceView implements MediaController.Player
             }
         });
         try {
-            player.setDataSource(getContext(), uri, headers);
+            // An app asset is read from the package through its descriptor.
+            AssetFileDescriptor asset = MediaAssets.openAssetDescriptor(getContext(), uri);
+            if (asset != null) {
+                player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+                try {
+                    asset.close();
+                } catch (Exception e) {
+                    // The player keeps its own copy of the descriptor and plays on.
+                }
+            } else {
+                player.setDataSource(getContext(), uri, headers);
+            }
             if (surface != null) {
                 player.setDisplay(surface);
             }

@@ -20,7 +20,7 @@ public class RadioGroupManager extends ViewComponent<RadioGroupView> {
 
     @Override
     public RadioGroupView createView(JsonMap options) {
-        return new RadioGroupView(getContext2());
+        return new RadioGroupView(getHost());
     }
 
     protected void bindChangeListener(RadioGroupView view, String propertyName, boolean checkValue) {

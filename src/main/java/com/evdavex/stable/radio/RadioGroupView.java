@@ -11,6 +11,8 @@ import com.evdavex.stable.base.ItemSource;
 import com.evdavex.stable.base2.BaseView;
 import com.evdavex.stable.binding.ViewUtils;
 import com.evdavex.stable.color.ViewTreeWalker;
+import com.evdavex.stable.config.RefererListener;
+import com.evdavex.stable.events.CheckChangeDispatcher;
 import com.evdavex.stable.events.NamedValue;
 
 import java.util.ArrayList;
@@ -41,6 +43,11 @@ public class RadioGroupView extends BaseView implements ItemSource {
 
     public RadioGroupView(Context context) {
         super(context);
+        init();
+    }
+
+    public RadioGroupView(RefererListener host) {
+        super(host);
         init();
     }
 
@@ -147,7 +154,7 @@ public class RadioGroupView extends BaseView implements ItemSource {
                 }
             }
             if (rb != null) {
-                rb.setOnCheckedChangeListener(null);
+                CheckChangeDispatcher.setGroupListener(getHost(), rb, CheckedListener.class, null);
             }
             if (listener != null) {
                 listener.onChildViewRemoved(parent, child);
@@ -179,7 +186,7 @@ public class RadioGroupView extends BaseView implements ItemSource {
         if (rb.getId() == View.NO_ID) {
             rb.setId(View.generateViewId());
         }
-        rb.setOnCheckedChangeListener(checkListener);
+        CheckChangeDispatcher.setGroupListener(getHost(), rb, CheckedListener.class, checkListener);
     }
 
     private RadioButton findCheckedButton(ViewGroup container) {

@@ -13,7 +13,6 @@ import android.text.style.AlignmentSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.BulletSpan;
 import android.text.style.ForegroundColorSpan;
-import android.text.style.ImageSpan;
 import android.text.style.ParagraphStyle;
 import android.text.style.QuoteSpan;
 import android.text.style.RelativeSizeSpan;
@@ -26,6 +25,10 @@ import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
 
 import com.evdavex.stable.css.ColorParser;
+import com.evdavex.stable.text.BlockSpacingSpan;
+import com.evdavex.stable.text.FixedLineHeightSpan;
+import com.evdavex.stable.text.ImageTextSpan;
+import com.evdavex.stable.text.NumberedBulletSpan;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
@@ -39,7 +42,8 @@ import java.util.Locale;
 
 /**
  * Turns HTML into styled text, the way the platform's Html.fromHtml does, with images sized by
- * their width and height attributes and font sizes relative to the text size of the view. Tags it
+ * their width and height attributes and font sizes relative to the text size of the view; ol items
+ * are numbered, and a block's line-height, margin and text-align: justify become spans. Tags it
  * does not know go to the tag handler.
  */
 class HtmlParser implements ContentHandler {
@@ -86,6 +90,10 @@ class HtmlParser implements ContentHandler {
             }
             if (end == start) {
                 builder.removeSpan(span);
+            } else if (start > 0 && builder.charAt(start - 1) != '\n'
+                    || end < builder.length() && builder.charAt(end - 1) != '\n') {
+                // A style of text inside a line (a span's): paragraph styles take whole lines only.
+                builder.removeSpan(span);
             } else {
                 builder.setSpan(span, start, end, Spanned.SPAN_PARAGRAPH);
             }
@@ -115,12 +123,19 @@ class HtmlParser implements ContentHandler {
         String tag = localName.toLowerCase(Locale.ROOT);
         if (tag.equals("br")) {
             // Handled at the end tag.
-        } else if (tag.equals("p") || tag.equals("div") || tag.equals("ul") || tag.equals("blockquote")) {
+        } else if (tag.equals("p") || tag.equals("div") || tag.equals("ul") || tag.equals("ol")
+                || tag.equals("blockquote")) {
             startBlock(tag.equals("div") ? 1 : blockMargin());
             start(new Block(tag, attributes.getValue("style")));
         } else if (tag.equals("li")) {
             startBlock(1);
-            start(new Block(tag, attributes.getValue("style")));
+            Block item = new Block(tag, attributes.getValue("style"));
+            // The items of an ol are numbered from 1; others get the plain bullet.
+            Block list = getLast(Block.class);
+            if (list != null && list.tag.equals("ol")) {
+                item.number = ++list.count;
+            }
+            start(item);
         } else if (tag.equals("span")) {
             start(new Block(tag, attributes.getValue("style")));
         } else if (tag.equals("strong") || tag.equals("b")) {
@@ -163,12 +178,13 @@ class HtmlParser implements ContentHandler {
             builder.append('\n');
         } else if (tag.equals("img")) {
             // Added at the start tag.
-        } else if (tag.equals("p") || tag.equals("div") || tag.equals("ul") || tag.equals("li")
+        } else if (tag.equals("p") || tag.equals("div") || tag.equals("ul") || tag.equals("ol") || tag.equals("li")
                 || tag.equals("blockquote") || tag.equals("span") || tag.equals("font")) {
             Block block = getLast(Block.class);
             // A block's line breaks come first, so its paragraph spans end at a line boundary.
             if (!tag.equals("span") && !tag.equals("font")) {
-                startBlock(tag.equals("p") || tag.equals("ul") || tag.equals("blockquote") ? blockMargin() : 1);
+                startBlock(tag.equals("p") || tag.equals("ul") || tag.equals("ol") || tag.equals("blockquote")
+                        ? blockMargin() : 1);
             }
             if (block != null) {
                 endBlock(block);
@@ -214,7 +230,7 @@ class HtmlParser implements ContentHandler {
         }
         int len = builder.length();
         builder.append("\uFFFC");
-        builder.setSpan(new ImageSpan(drawable, src), len, builder.length(),
+        builder.setSpan(new ImageTextSpan(drawable, src), len, builder.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
@@ -237,7 +253,8 @@ class HtmlParser implements ContentHandler {
     private void endBlock(Block block) {
         java.util.List<Object> spans = new java.util.ArrayList<>();
         if (block.tag.equals("li")) {
-            spans.add(new BulletSpan());
+            spans.add(new NumberedBulletSpan(block.number > 0 ? numberGap() : BulletSpan.STANDARD_GAP_WIDTH,
+                    block.number));
         } else if (block.tag.equals("blockquote")) {
             spans.add(new QuoteSpan());
         }
@@ -249,7 +266,7 @@ class HtmlParser implements ContentHandler {
             }
             String name = declaration.substring(0, colon).trim().toLowerCase(Locale.ROOT);
             String value = declaration.substring(colon + 1).trim();
-            Object span = styleSpan(name, value);
+            Object span = styleSpan(block.tag, name, value);
             if (span != null) {
                 spans.add(span);
             }
@@ -257,7 +274,12 @@ class HtmlParser implements ContentHandler {
         setSpanFromMark(block, spans.toArray());
     }
 
-    private Object styleSpan(String name, String value) {
+    /** Room for a number and its dot before the item's text: twice the text size. */
+    private int numberGap() {
+        return Math.round(2 * (textSizeSource != null ? textSizeSource.getTextSize() : 16));
+    }
+
+    private Object styleSpan(String tag, String name, String value) {
         switch (name) {
             case "color":
                 Integer color = parseColor(value);
@@ -278,7 +300,17 @@ class HtmlParser implements ContentHandler {
             case "text-align":
                 return "center".equals(value) ? new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER)
                         : "right".equals(value) || "end".equals(value)
-                        ? new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE) : null;
+                        ? new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE)
+                        : "justify".equals(value) ? new JustifySpan() : null;
+            case "line-height":
+                // A plain number is a multiple of the text size, as in CSS.
+                float lineHeight = value.matches("[0-9]*\\.?[0-9]+") && textSizeSource != null
+                        ? Float.parseFloat(value) * textSizeSource.getTextSize() : RichText.parseDimension(value);
+                return lineHeight > 0 ? new FixedLineHeightSpan(tag, lineHeight) : null;
+            case "margin":
+                // One length: that much space above and below the block.
+                float margin = RichText.parseDimension(value);
+                return margin > 0 ? new BlockSpacingSpan(tag, margin) : null;
             case "font-size":
                 if (value.endsWith("em") && !value.endsWith("rem") && textSizeSource != null) {
                     try {
@@ -394,6 +426,9 @@ class HtmlParser implements ContentHandler {
     private static class Block {
         final String tag;
         final String style;
+        // An ol's items so far; an li's number in its ol, 0 in a ul.
+        int count;
+        int number;
 
         Block(String tag, String style) {
             this.tag = tag;

@@ -18,6 +18,9 @@ public class JustifiedTextView extends TextView {
 
     private boolean skipNextLayout;
 
+    // Text set while the view had no layout is justified once it is laid out.
+    private boolean justifyPending;
+
     public JustifiedTextView(Context context) {
         super(context);
         TextStyler.applyNormalDefault(this);
@@ -49,6 +52,20 @@ public class JustifiedTextView extends TextView {
     }
 
     @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (justifyPending) {
+            justifyPending = false;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    justifyLines();
+                }
+            });
+        }
+    }
+
+    @Override
     public void setTextSize(int unit, float size) {
         super.setTextSize(unit, size);
         justifyLines();
@@ -71,6 +88,7 @@ public class JustifiedTextView extends TextView {
         // that reaches the end of the justify range is marked as not stretched.
         Layout layout = getLayout();
         if (layout == null) {
+            justifyPending = true;
             return;
         }
         CharSequence text = layout.getText();

@@ -104,6 +104,12 @@ public class FormControlsTest {
     }
 
     @Test
+    public void aBoxOutsideAGroupReportsItsOwnChange() {
+        tap("Keep me");
+        assertTrue(log.toString(), last("checkbox change").contains("{\"checked\":true,\"value\":true}"));
+    }
+
+    @Test
     public void typedTextReachesTheScriptAndTheSubmit() {
         EditText input = (EditText) find(root, "Ann");
         input.getText().append("e");

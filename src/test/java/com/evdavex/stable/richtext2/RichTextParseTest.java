@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.style.ParagraphStyle;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
@@ -64,5 +65,13 @@ public class RichTextParseTest {
     assertEquals(1, images.size());
     assertTrue(images.get(0), images.get(0).startsWith("a.png "));
     assertTrue(unknown.contains("marquee"));
+  }
+
+  @Test
+  public void aParagraphStyleInsideALineIsDropped() {
+    Spanned text = RichText.parseHtml("<p>ab <span style='text-align:center; line-height:30px'>cd</span> ef</p>",
+        Html.FROM_HTML_MODE_COMPACT, null, null, () -> 16f);
+    assertEquals("ab cd ef", text.toString().trim());
+    assertEquals(0, text.getSpans(0, text.length(), ParagraphStyle.class).length);
   }
 }
