@@ -20,6 +20,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.CamcorderProfile;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -45,7 +46,9 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -62,8 +65,8 @@ import java.util.Collection;
 
 /**
  * The device the start command runs the app on, as far as the app's media and device parts need
- * it: a back camera and an accelerometer, the media store (for screenshots), the system's
- * permission prompt, the battery, memory and keyboard, and a web server on 127.0.0.1
+ * it: a back camera and an accelerometer, the media player, the media store (for screenshots),
+ * the system's permission prompt, the battery, memory and keyboard, and a web server on 127.0.0.1
  * (-Dserve=PORT:DIR serves DIR's files). Commands:
  * <pre>
  * answer grant|deny           the user answers the last permission prompt
@@ -130,6 +133,21 @@ public final class Device {
         });
         server.start();
         out.println("serving " + folder + " on http://127.0.0.1:" + port + "/");
+    }
+
+    /**
+     * The device's media player (Robolectric's): every source lasts that long, is prepared after
+     * 100 ms and shows its first frame as it starts.
+     */
+    public static void media(final int duration) {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, 100);
+                info.scheduleInfoAtOffset(0, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                return info;
+            }
+        });
     }
 
     /** The user answers the last permission prompt; the system then tells the activity. */

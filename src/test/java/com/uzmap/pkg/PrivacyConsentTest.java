@@ -1,5 +1,6 @@
 package com.uzmap.pkg;
 
+import static com.evdavex.stable.config.ScriptPages.clickable;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evdavex.stable.prefs.Prefs;
 import com.uzmap.pkg.uzcore.AppCore;
@@ -62,7 +60,7 @@ public class PrivacyConsentTest {
         ActivityController<EntranceActivity> first = Robolectric.buildActivity(EntranceActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(AppCore.from(first.get()).getRootWindow());
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Refuse").performClick();
+        clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Refuse").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(first.get().isFinishing());
         assertFalse(Prefs.getInstance().isPrivacyAgreed());
@@ -72,7 +70,7 @@ public class PrivacyConsentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        findText(dialog.getWindow().getDecorView(), "Accept").performClick();
+        clickable(dialog.getWindow().getDecorView(), "Accept").performClick();
         for (int i = 0; i < 300 && AppCore.from(activity).getRootWindow() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -80,23 +78,5 @@ public class PrivacyConsentTest {
         assertFalse(dialog.isShowing());
         assertNotNull(AppCore.from(activity).getRootWindow());
         assertTrue(Prefs.getInstance().isPrivacyAgreed());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
+import com.evdavex.stable.config.ScriptPages;
 import com.evdavex.stable.module.ApiModule;
 import com.evdavex.stable.script.ScriptProvider;
 import com.evdavex.stable.webcore.SimpleWebView;
@@ -37,8 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowListPopupWindow;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -92,7 +90,7 @@ public class Start {
         Assume.assumeTrue("no -Dinput given", input != null && !input.isEmpty());
         // A spinner tells its listener of a new selection once, as on a device.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        media(5000);
+        Device.media(5000);
         Microphone.setUp();
         Device.setUp(out);
         ActivityController<EntranceActivity> controller = Robolectric.buildActivity(EntranceActivity.class).setup();
@@ -269,27 +267,12 @@ public class Start {
         } else if ("clock".equals(cmd)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest.trim())));
         } else if ("media".equals(cmd)) {
-            media(Integer.parseInt(rest.trim()));
+            Device.media(Integer.parseInt(rest.trim()));
         } else {
             out.println("! unknown command");
         }
         idle();
         printDialog();
-    }
-
-    /**
-     * The device's media player (Robolectric's): every source lasts that long, is prepared after
-     * 100 ms and shows its first frame as it starts.
-     */
-    private static void media(final int duration) {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, 100);
-                info.scheduleInfoAtOffset(0, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-                return info;
-            }
-        });
     }
 
     private void printCallbacks() {
@@ -381,48 +364,13 @@ public class Start {
 
     /** Presses on the middle of the view showing the text, moves by dx, dy in ten steps and lets go. */
     private void drag(String text, float dx, float dy) {
-        View view = findText(activity.getWindow().getDecorView(), text);
+        View view = ScriptPages.findText(activity.getWindow().getDecorView(), text);
         if (view == null) {
             out.println("! nothing shows " + text);
             return;
         }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        touch(down, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 10; i++) {
-            touch(down, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
-        }
-        touch(down, MotionEvent.ACTION_UP, x + dx, y + dy);
+        ScriptPages.drag(activity, view, dx, dy);
         out.println("dragged " + text);
-    }
-
-    private void touch(long down, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
-        activity.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
-    }
-
-    private View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Types the text key by key at the cursor of the focused input, else of the first shown one. */

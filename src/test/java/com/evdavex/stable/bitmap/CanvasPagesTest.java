@@ -4,28 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.evdavex.stable.appcontext.AppContext;
-import com.evdavex.stable.config.ActivityReferer;
-import com.evdavex.stable.images.ConfigLoader;
-import com.evdavex.stable.task.ClientHandler;
-import com.evdavex.stable.task.PageEvent;
+import com.evdavex.stable.config.ScriptPages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,48 +29,16 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CanvasPagesTest {
     private final List<String> log = new ArrayList<>();
-    private FrameLayout root;
-
-    private void startPage(String name) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.initialize(activity.getApplicationContext()).setHost(new ConfigLoader(activity));
-        root = new FrameLayout(activity);
-        activity.setContentView(root);
-        ActivityReferer engine = ActivityReferer.create(root);
-        engine.setEventListener(new ClientHandler() {
-            @Override
-            public void onTask(PageEvent event) {
-                log.add(event.getName());
-            }
-        });
-        engine.start("file://" + new File("src/test/resources/start/" + name + "/main.js").getAbsolutePath());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static CanvasView findCanvas(View view) {
-        if (view instanceof CanvasView) {
-            return (CanvasView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CanvasView found = findCanvas(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void canvasPageDrawsAnImageByIdShowsInTheViewsBoundsAndStopsAutoFlush() {
-        startPage("canvas");
+        FrameLayout root = ScriptPages.startPage("canvas", log);
         assertTrue(log.toString(), log.toString().contains("toBlob image/jpeg "));
         assertTrue(log.toString(), log.contains("bad fillRect: The value at index '1' is not a Number. Got: ten"));
         // drawImage names the image element by its id
         assertTrue(log.toString(), log.toString().contains("image drawn; toDataURL data:image/png;base64,"));
         // drawn in software into a larger bitmap, the canvas fills its own bounds only
-        CanvasView canvas = findCanvas(root);
+        CanvasView canvas = ScriptPages.find(root, CanvasView.class);
         Bitmap window = Bitmap.createBitmap(canvas.getWidth() * 2, canvas.getHeight() * 2, Bitmap.Config.ARGB_8888);
         canvas.draw(new Canvas(window));
         assertEquals(Color.RED, window.getPixel(20, 20));
@@ -96,7 +55,7 @@ public class CanvasPagesTest {
 
     @Test
     public void imageBitmapPageLoadsFromEachSourceResizedOrCropped() {
-        startPage("imagebitmap");
+        ScriptPages.startPage("imagebitmap", log);
         assertTrue(log.toString(), log.contains("fromCanvas loadCanvas 30x20"));
         assertTrue(log.toString(), log.contains("cropped loadImageBitmap 15x20"));
         // pixels are resized like the other sources

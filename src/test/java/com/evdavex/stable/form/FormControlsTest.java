@@ -1,30 +1,19 @@
 package com.evdavex.stable.form;
 
+import static com.evdavex.stable.config.ScriptPages.findText;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.evdavex.stable.appcontext.AppContext;
-import com.evdavex.stable.config.ActivityReferer;
-import com.evdavex.stable.images.ConfigLoader;
-import com.evdavex.stable.task.ClientHandler;
-import com.evdavex.stable.task.PageEvent;
+import com.evdavex.stable.config.ScriptPages;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,47 +28,11 @@ public class FormControlsTest {
 
     @Before
     public void startPage() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.initialize(activity.getApplicationContext()).setHost(new ConfigLoader(activity));
-        root = new FrameLayout(activity);
-        activity.setContentView(root);
-        ActivityReferer engine = ActivityReferer.create(root);
-        engine.setEventListener(new ClientHandler() {
-            @Override
-            public void onTask(PageEvent event) {
-                log.add(event.getName());
-            }
-        });
-        engine.start("file://" + new File("src/test/resources/start/form/main.js").getAbsolutePath());
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        root = ScriptPages.startPage("form", log);
     }
 
     private void tap(String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        ScriptPages.tap(root, text);
     }
 
     private String last(String prefix) {
@@ -111,9 +64,9 @@ public class FormControlsTest {
 
     @Test
     public void typedTextReachesTheScriptAndTheSubmit() {
-        EditText input = (EditText) find(root, "Ann");
+        EditText input = (EditText) findText(root, "Ann");
         input.getText().append("e");
-        idle();
+        ScriptPages.idleFor(0);
         assertTrue(log.toString(), last("input input").contains("\"value\":\"Anne\""));
         tap("Send");
         assertTrue(last("form submit"), last("form submit").contains("\"name\":\"Anne\""));
@@ -132,9 +85,8 @@ public class FormControlsTest {
     @Test
     public void pickerReportsTheChosenRowAndSliderKeepsARejectedValue() {
         tap("Pick a number");
-        TextView finish = (TextView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finish");
-        finish.performClick();
-        idle();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finish").performClick();
+        ScriptPages.idleFor(0);
         assertTrue(log.toString(), last("picker change").contains("\"value\":0"));
         tap("Send");
         // value 'high' is not a number: the slider keeps 3.

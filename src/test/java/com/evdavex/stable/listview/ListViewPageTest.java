@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.evdavex.stable.config.ScriptPages;
-import com.evdavex.stable.scroll.Drags;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,7 @@ public class ListViewPageTest {
         View decor = activity.getWindow().getDecorView();
         View last = (View) ScriptPages.findText(decor, "Item 49").getParent();
         assertEquals(50, last.getHeight());
-        Drags.drag(Drags.find(decor, ListRecyclerView.class), 0, -200);
+        ScriptPages.drag(ScriptPages.find(decor, ListRecyclerView.class), 0, -200);
         ScriptPages.idleFor(2000);
         assertNotNull(ScriptPages.findText(decor, "lower"));
     }

@@ -3,9 +3,6 @@ package com.evdavex.stable.module3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evdavex.stable.module.ApiModule;
 import com.evdavex.stable.script.ScriptProvider;
@@ -16,12 +13,11 @@ import com.uzmap.pkg.uzcore.AppCore;
 
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
- * The started app's root page as its script sees it: its bridge, the callbacks it receives and
- * the views shown.
+ * The started app's root page as its script sees it: its bridge and the callbacks it receives
+ * (the views shown: ScriptPages.findText).
  */
 class ApiPage {
     final EntranceActivity activity;
@@ -42,10 +38,6 @@ class ApiPage {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** The last callback script the page received, null when none. */
     static String callback() {
         idle();
@@ -56,38 +48,5 @@ class ApiPage {
     /** The script that answers callback "1" with the result. */
     static String answer(String json) {
         return "api.callback(\"1\"," + json + ",null,true);";
-    }
-
-    static TextView findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T findView(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

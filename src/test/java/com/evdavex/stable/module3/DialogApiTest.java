@@ -1,9 +1,9 @@
 package com.evdavex.stable.module3;
 
+import static com.evdavex.stable.config.ScriptPages.find;
+import static com.evdavex.stable.config.ScriptPages.findText;
 import static com.evdavex.stable.module3.ApiPage.answer;
 import static com.evdavex.stable.module3.ApiPage.callback;
-import static com.evdavex.stable.module3.ApiPage.findText;
-import static com.evdavex.stable.module3.ApiPage.findView;
 import static com.evdavex.stable.module3.ApiPage.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evdavex.stable.appcontext.UiStrings;
+import com.evdavex.stable.config.ScriptPages;
 import com.uzmap.pkg.RecordingWebView;
 import com.uzmap.pkg.StartRunner;
 
@@ -63,7 +64,7 @@ public class DialogApiTest {
     public void promptReportsTheText() {
         page.api.G(33, "{\"cbId\":\"1\",\"text\":\"Ann\",\"buttons\":[\"Cancel\",\"OK\"]}");
         AlertDialog dialog = latestAlert();
-        EditText input = findView(dialog.getWindow().getDecorView(), EditText.class);
+        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
         assertEquals("Ann", input.getText().toString());
         input.setText("Bob");
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -101,7 +102,7 @@ public class DialogApiTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        ApiPage.idleFor(1000);
+        ScriptPages.idleFor(1000);
         assertEquals(answer("{\"buttonIndex\":2}"), callback());
     }
 

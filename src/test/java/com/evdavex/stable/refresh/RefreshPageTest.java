@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.evdavex.stable.config.ScriptPages;
-import com.evdavex.stable.scroll.Drags;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,7 @@ public class RefreshPageTest {
                 + "var s = {refresherrefresh: function () { $operator.write('t', {text: 'refreshing'}, 'text'); } };\n"
                 + "$operator.update('s', 'refresherrefresh', true, 'scroll-view');\n");
         View decor = activity.getWindow().getDecorView();
-        Drags.drag(Drags.find(decor, PullLayout.class), 0, 300);
+        ScriptPages.drag(ScriptPages.find(decor, PullLayout.class), 0, 300);
         assertNotNull(ScriptPages.findText(decor, "refreshing"));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.Layout;
@@ -12,24 +11,16 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.BulletSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.evdavex.stable.appcontext.AppContext;
-import com.evdavex.stable.config.ActivityReferer;
-import com.evdavex.stable.images.ConfigLoader;
-import com.evdavex.stable.task.ClientHandler;
-import com.evdavex.stable.task.PageEvent;
+import com.evdavex.stable.config.ScriptPages;
 import com.evdavex.stable.text.JustifiedSpan;
 import com.evdavex.stable.text.NumberedBulletSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,38 +32,11 @@ import java.util.List;
 public class RichTextPageTest {
     private final List<String> log = new ArrayList<>();
 
-    private static RichTextView find(View view) {
-        if (view instanceof RichTextView) {
-            return (RichTextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RichTextView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void listRendersAndAClickOnTheLinkIsAnInteractEvent() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.initialize(activity.getApplicationContext()).setHost(new ConfigLoader(activity));
-        FrameLayout root = new FrameLayout(activity);
-        activity.setContentView(root);
-        ActivityReferer engine = ActivityReferer.create(root);
-        engine.setEventListener(new ClientHandler() {
-            @Override
-            public void onTask(PageEvent event) {
-                log.add(event.getName());
-            }
-        });
-        engine.start("file://" + new File("src/test/resources/start/richtext/main.js").getAbsolutePath());
-        shadowOf(Looper.getMainLooper()).idle();
+        FrameLayout root = ScriptPages.startPage("richtext", log);
 
-        RichTextView view = find(root);
+        RichTextView view = ScriptPages.find(root, RichTextView.class);
         CharSequence text = view.getText();
         // written while attached but not laid out, the text shows; the list items are paragraphs
         // with bullets, the ol's numbered

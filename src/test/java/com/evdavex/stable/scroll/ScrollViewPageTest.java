@@ -56,7 +56,7 @@ public class ScrollViewPageTest {
                 + "var s = {scrolltolower: function () { $operator.write('t', {text: 'lower'}, 'text'); }};\n"
                 + "$operator.update('s', 'scrolltolower', true, 'scroll-view');\n");
         View decor = activity.getWindow().getDecorView();
-        Drags.drag(Drags.find(decor, ScrollComponent.class), 0, -900);
+        ScriptPages.drag(ScriptPages.find(decor, ScrollComponent.class), 0, -900);
         assertNotNull(ScriptPages.findText(decor, "lower"));
     }
 }

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.evdavex.stable.config.ScriptPages;
-import com.evdavex.stable.scroll.Drags;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,7 @@ public class SwiperPageTest {
         Canvas screen = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         String[] seen = {"current 1", "current 2", "current 0"};
         for (String current : seen) {
-            Drags.drag(Drags.find(decor, SwiperView.class), -200, 0);
+            ScriptPages.drag(ScriptPages.find(decor, SwiperView.class), -200, 0);
             ScriptPages.idleFor(1000);
             decor.draw(screen);
             assertNotNull(current, ScriptPages.findText(decor, current));
