@@ -48,10 +48,6 @@ public class V8 extends V8Object {
         this.scope = scope;
     }
 
-    public static V8 createV8Runtime() {
-        return createV8Runtime(null);
-    }
-
     /**
      * A new runtime with the standard script objects; globalAlias, when given, names the global
      * object inside scripts (e.g. "global").
@@ -78,10 +74,6 @@ public class V8 extends V8Object {
         return V8_OBJECT;
     }
 
-    public Object executeScript(String script) {
-        return executeScript(script, null, 0);
-    }
-
     /**
      * Compiles and runs the script; lineNumber is the offset of its first line (0: line 1).
      * Syntax errors give V8ScriptCompilationException, script errors V8ScriptExecutionException.
@@ -93,7 +85,7 @@ public class V8 extends V8Object {
             try {
                 compiled = cx.compileString(script, scriptName != null ? scriptName : "unknown", lineNumber + 1, null);
             } catch (EvaluatorException e) {
-                throw new V8ScriptCompilationException(e.sourceName(), e.lineNumber(), e.details(), e.lineSource(), e);
+                throw new V8ScriptCompilationException(e.sourceName(), e.lineNumber(), e.details(), e);
             }
             try {
                 return toJava(this, compiled.exec(cx, scope));
@@ -103,21 +95,6 @@ public class V8 extends V8Object {
         } finally {
             exit();
         }
-    }
-
-    public void executeVoidScript(String script, String scriptName, int lineNumber) {
-        Object result = executeScript(script, scriptName, lineNumber);
-        if (result instanceof Releasable) {
-            ((Releasable) result).release();
-        }
-    }
-
-    public V8Object executeObjectScript(String script, String scriptName, int lineNumber) {
-        Object result = executeScript(script, scriptName, lineNumber);
-        if (result instanceof V8Object) {
-            return (V8Object) result;
-        }
-        throw new V8ScriptExecutionException(scriptName, lineNumber, "script result is not an object", null, null, null);
     }
 
     // ---- handing values between Java and Rhino
@@ -307,29 +284,6 @@ public class V8 extends V8Object {
         return UNKNOWN;
     }
 
-    static int typedArrayType(Scriptable typedArray) {
-        switch (typedArray.getClassName()) {
-            case "Int8Array":
-                return INT_8_ARRAY;
-            case "Uint8Array":
-                return UNSIGNED_INT_8_ARRAY;
-            case "Uint8ClampedArray":
-                return UNSIGNED_INT_8_CLAMPED_ARRAY;
-            case "Int16Array":
-                return INT_16_ARRAY;
-            case "Uint16Array":
-                return UNSIGNED_INT_16_ARRAY;
-            case "Uint32Array":
-                return UNSIGNED_INT_32_ARRAY;
-            case "Float32Array":
-                return FLOAT_32_ARRAY;
-            case "Float64Array":
-                return FLOAT_64_ARRAY;
-            default:
-                return INT_32_ARRAY;
-        }
-    }
-
     static int toInt(Object value) {
         return value instanceof Number ? ((Number) value).intValue() : 0;
     }
@@ -343,7 +297,7 @@ public class V8 extends V8Object {
         if (e instanceof WrappedException) {
             message = String.valueOf(((WrappedException) e).getWrappedException());
         }
-        return new V8ScriptExecutionException(e.sourceName(), e.lineNumber(), message, e.lineSource(),
+        return new V8ScriptExecutionException(e.sourceName(), e.lineNumber(), message,
                 e.getScriptStackTrace(), e);
     }
 }

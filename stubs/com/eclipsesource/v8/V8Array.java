@@ -79,32 +79,12 @@ public class V8Array extends V8Object {
         return value instanceof V8Object && !(value instanceof Undefined) ? (V8Object) value : null;
     }
 
-    public V8Array push(int value) {
-        return pushValue(value);
-    }
-
-    public V8Array push(double value) {
-        return pushValue(value);
-    }
-
-    public V8Array push(boolean value) {
-        return pushValue(value);
-    }
-
     public V8Array push(String value) {
         return pushValue(value);
     }
 
     public V8Array push(V8Value value) {
         return pushValue(value);
-    }
-
-    public V8Array pushUndefined() {
-        return pushValue(V8.getUndefined());
-    }
-
-    public V8Array pushNull() {
-        return pushValue(null);
     }
 
     /** Appends any value that V8 can hand to a script (see V8.toJs). */

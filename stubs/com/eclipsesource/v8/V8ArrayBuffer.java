@@ -43,61 +43,13 @@ public class V8ArrayBuffer extends V8Value {
         return V8_ARRAY_BUFFER;
     }
 
-    /** The script buffer's bytes as a ByteBuffer (shared, not copied). */
-    public ByteBuffer getBackingStore() {
-        return byteBuffer;
-    }
-
-    public int byteLength() {
-        return byteBuffer.capacity();
-    }
-
-    public int capacity() {
-        return byteBuffer.capacity();
-    }
-
-    public int limit() {
-        return byteBuffer.limit();
-    }
-
-    public int position() {
-        return byteBuffer.position();
-    }
-
-    public V8ArrayBuffer position(int newPosition) {
-        byteBuffer.position(newPosition);
-        return this;
-    }
-
     public int remaining() {
         return byteBuffer.remaining();
-    }
-
-    public boolean hasRemaining() {
-        return byteBuffer.hasRemaining();
     }
 
     public V8ArrayBuffer clear() {
         byteBuffer.clear();
         return this;
-    }
-
-    public V8ArrayBuffer flip() {
-        byteBuffer.flip();
-        return this;
-    }
-
-    public V8ArrayBuffer rewind() {
-        byteBuffer.rewind();
-        return this;
-    }
-
-    public byte get() {
-        return byteBuffer.get();
-    }
-
-    public byte get(int index) {
-        return byteBuffer.get(index);
     }
 
     public V8ArrayBuffer get(byte[] dst) {
@@ -107,16 +59,6 @@ public class V8ArrayBuffer extends V8Value {
 
     public V8ArrayBuffer put(byte b) {
         byteBuffer.put(b);
-        return this;
-    }
-
-    public V8ArrayBuffer put(int index, byte b) {
-        byteBuffer.put(index, b);
-        return this;
-    }
-
-    public V8ArrayBuffer put(byte[] src) {
-        byteBuffer.put(src);
         return this;
     }
 }

@@ -28,14 +28,6 @@ public class V8Object extends V8Value {
         return V8_OBJECT;
     }
 
-    public V8Object add(String key, int value) {
-        return put(key, value);
-    }
-
-    public V8Object add(String key, double value) {
-        return put(key, value);
-    }
-
     public V8Object add(String key, boolean value) {
         return put(key, value);
     }
@@ -50,10 +42,6 @@ public class V8Object extends V8Value {
 
     public V8Object addUndefined(String key) {
         return put(key, V8.getUndefined());
-    }
-
-    public V8Object addNull(String key) {
-        return put(key, null);
     }
 
     private V8Object put(String key, Object value) {
@@ -76,15 +64,6 @@ public class V8Object extends V8Value {
         }
     }
 
-    public boolean contains(String key) {
-        V8.enter();
-        try {
-            return ScriptableObject.hasProperty(object, key);
-        } finally {
-            V8.exit();
-        }
-    }
-
     public int getType(String key) {
         V8.enter();
         try {
@@ -94,31 +73,9 @@ public class V8Object extends V8Value {
         }
     }
 
-    public String getString(String key) {
-        Object value = get(key);
-        return value == null || value instanceof Undefined ? null : value.toString();
-    }
-
-    public int getInteger(String key) {
-        return V8.toInt(get(key));
-    }
-
-    public double getDouble(String key) {
-        return V8.toDouble(get(key));
-    }
-
-    public boolean getBoolean(String key) {
-        return Boolean.TRUE.equals(get(key));
-    }
-
     public V8Array getArray(String key) {
         Object value = get(key);
         return value instanceof V8Array ? (V8Array) value : null;
-    }
-
-    public V8Object getObject(String key) {
-        Object value = get(key);
-        return value instanceof V8Object ? (V8Object) value : null;
     }
 
     public String[] getKeys() {
@@ -135,18 +92,13 @@ public class V8Object extends V8Value {
         }
     }
 
-    public V8Object setPrototype(V8Object prototype) {
-        object.setPrototype(prototype.object);
-        return this;
-    }
-
     /** Calls the function stored under name with this object as receiver. */
     public Object executeFunction(String name, V8Array parameters) {
         Context cx = V8.enter();
         try {
             Object fn = ScriptableObject.getProperty(object, name);
             if (!(fn instanceof Function)) {
-                throw new V8ScriptExecutionException(null, 0, "TypeError: " + name + " is not a function", null, null, null);
+                throw new V8ScriptExecutionException(null, 0, "TypeError: " + name + " is not a function", null, null);
             }
             Object[] args = parameters == null ? ScriptRuntime.emptyArgs : parameters.toArgs();
             return V8.toJava(v8, ((Function) fn).call(cx, v8.scope, object, args));
@@ -155,16 +107,6 @@ public class V8Object extends V8Value {
         } finally {
             V8.exit();
         }
-    }
-
-    public Object executeJSFunction(String name, Object... parameters) {
-        V8Array args = new V8Array(v8);
-        if (parameters != null) {
-            for (Object p : parameters) {
-                args.pushValue(p);
-            }
-        }
-        return executeFunction(name, args);
     }
 
     public V8Object registerJavaMethod(final JavaCallback callback, String name) {
@@ -231,18 +173,8 @@ public class V8Object extends V8Value {
         }
 
         @Override
-        public boolean isReleased() {
-            return false;
-        }
-
-        @Override
         public int getV8Type() {
             return UNDEFINED;
-        }
-
-        @Override
-        public V8Value twin() {
-            return this;
         }
 
         @Override

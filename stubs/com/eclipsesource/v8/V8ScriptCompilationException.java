@@ -9,7 +9,7 @@ public class V8ScriptCompilationException extends V8ScriptException {
     private static final long serialVersionUID = 1L;
 
     public V8ScriptCompilationException(String fileName, int lineNumber, String message,
-                                        String sourceLine, Throwable cause) {
-        super(fileName, lineNumber, message, sourceLine, null, cause);
+                                        Throwable cause) {
+        super(fileName, lineNumber, message, null, cause);
     }
 }

@@ -11,16 +11,14 @@ public abstract class V8ScriptException extends RuntimeException {
     private final String fileName;
     private final int lineNumber;
     private final String jsMessage;
-    private final String sourceLine;
     private final String jsStackTrace;
 
-    V8ScriptException(String fileName, int lineNumber, String jsMessage, String sourceLine,
-                      String jsStackTrace, Throwable cause) {
+    V8ScriptException(String fileName, int lineNumber, String jsMessage, String jsStackTrace,
+                      Throwable cause) {
         super(cause);
         this.fileName = fileName;
         this.lineNumber = lineNumber;
         this.jsMessage = jsMessage;
-        this.sourceLine = sourceLine;
         this.jsStackTrace = jsStackTrace;
     }
 
@@ -34,10 +32,6 @@ public abstract class V8ScriptException extends RuntimeException {
 
     public String getJSMessage() {
         return jsMessage;
-    }
-
-    public String getSourceLine() {
-        return sourceLine;
     }
 
     public String getJSStackTrace() {

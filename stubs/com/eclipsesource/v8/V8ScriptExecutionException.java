@@ -9,7 +9,7 @@ public class V8ScriptExecutionException extends V8ScriptException {
     private static final long serialVersionUID = 1L;
 
     public V8ScriptExecutionException(String fileName, int lineNumber, String message,
-                                      String sourceLine, String jsStackTrace, Throwable cause) {
-        super(fileName, lineNumber, message, sourceLine, jsStackTrace, cause);
+                                      String jsStackTrace, Throwable cause) {
+        super(fileName, lineNumber, message, jsStackTrace, cause);
     }
 }

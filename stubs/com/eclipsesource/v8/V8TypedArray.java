@@ -18,11 +18,6 @@ public class V8TypedArray extends V8Array {
         return V8_TYPED_ARRAY;
     }
 
-    /** The element type, e.g. V8Value.INT_32_ARRAY or V8Value.UNSIGNED_INT_8_ARRAY. */
-    public int getType() {
-        return V8.typedArrayType(object);
-    }
-
     /** The ArrayBuffer behind this view. */
     public V8ArrayBuffer getBuffer() {
         return new V8ArrayBuffer(v8, ((NativeArrayBufferView) object).getBuffer());

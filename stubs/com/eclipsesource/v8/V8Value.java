@@ -7,29 +7,19 @@ package com.eclipsesource.v8;
 
 import org.mozilla.javascript.Scriptable;
 
-public abstract class V8Value implements Releasable {
+public abstract class V8Value {
 
     public static final int NULL = 0;
     public static final int UNKNOWN = 0;
     public static final int INTEGER = 1;
-    public static final int INT_32_ARRAY = 1;
     public static final int DOUBLE = 2;
-    public static final int FLOAT_64_ARRAY = 2;
     public static final int BOOLEAN = 3;
     public static final int STRING = 4;
     public static final int V8_ARRAY = 5;
     public static final int V8_OBJECT = 6;
     public static final int V8_FUNCTION = 7;
     public static final int V8_TYPED_ARRAY = 8;
-    public static final int BYTE = 9;
-    public static final int INT_8_ARRAY = 9;
     public static final int V8_ARRAY_BUFFER = 10;
-    public static final int UNSIGNED_INT_8_ARRAY = 11;
-    public static final int UNSIGNED_INT_8_CLAMPED_ARRAY = 12;
-    public static final int INT_16_ARRAY = 13;
-    public static final int UNSIGNED_INT_16_ARRAY = 14;
-    public static final int UNSIGNED_INT_32_ARRAY = 15;
-    public static final int FLOAT_32_ARRAY = 16;
     public static final int UNDEFINED = 99;
 
     protected V8 v8;
@@ -39,15 +29,6 @@ public abstract class V8Value implements Releasable {
     V8Value(V8 v8, Scriptable object) {
         this.v8 = v8;
         this.object = object;
-    }
-
-    /** The Rhino object behind this handle. */
-    public Scriptable getScriptable() {
-        return object;
-    }
-
-    public V8 getRuntime() {
-        return v8;
     }
 
     public boolean isUndefined() {
@@ -60,14 +41,8 @@ public abstract class V8Value implements Releasable {
 
     public abstract int getV8Type();
 
-    @Override
-    public void release() {
-        released = true;
-    }
-
-    @Override
     public void close() {
-        release();
+        released = true;
     }
 
     /** A second handle on the same script value. */
@@ -75,13 +50,9 @@ public abstract class V8Value implements Releasable {
         return (V8Value) V8.toJava(v8, object);
     }
 
-    public boolean strictEquals(Object that) {
-        return that instanceof V8Value && ((V8Value) that).object == object;
-    }
-
     @Override
     public boolean equals(Object that) {
-        return strictEquals(that);
+        return that instanceof V8Value && ((V8Value) that).object == object;
     }
 
     @Override

@@ -44,8 +44,6 @@ public class IdeStandIn {
 
     /** Every message received from devices, in order, as sent. */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
-    /** Paths requested over HTTP. */
-    public final List<String> served = new CopyOnWriteArrayList<>();
     /** Cookie header of each device handshake. */
     public final List<String> cookies = new CopyOnWriteArrayList<>();
 
@@ -172,7 +170,6 @@ public class IdeStandIn {
 
     private void serveFile(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        served.add(path);
         String prefix = "/" + appId + "/";
         File file = null;
         if (path.startsWith(prefix) && !path.contains("..")) {

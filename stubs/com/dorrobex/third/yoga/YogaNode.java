@@ -24,7 +24,6 @@ public class YogaNode {
   private YogaDisplay display = YogaDisplay.FLEX;
   private YogaOverflow overflow = YogaOverflow.VISIBLE;
   private YogaPositionType positionType = YogaPositionType.RELATIVE;
-  private YogaDirection direction = YogaDirection.INHERIT;
   private float flexGrow;
   private float flexShrink;
   private YogaValue flexBasis = YogaValue.AUTO;
@@ -44,14 +43,11 @@ public class YogaNode {
   private Object data;
   private YogaMeasureFunction measureFunction;
   private boolean dirty = true;
-  private boolean hasNewLayout = true;
 
   private float layoutX;
   private float layoutY;
   private float layoutWidth;
   private float layoutHeight;
-  private final float[] layoutMargin = new float[4];
-  private final float[] layoutPadding = new float[4];
   private final float[] layoutBorder = new float[4];
 
   // per-pass scratch values
@@ -64,9 +60,6 @@ public class YogaNode {
   private float cacheResultW, cacheResultH;
 
   public YogaNode() {
-  }
-
-  public YogaNode(YogaConfig config) {
   }
 
   private static YogaValue[] newEdges() {
@@ -111,10 +104,6 @@ public class YogaNode {
     return owner;
   }
 
-  public YogaNode getParent() {
-    return owner;
-  }
-
   public void setData(Object data) {
     this.data = data;
   }
@@ -128,10 +117,6 @@ public class YogaNode {
     dirty();
   }
 
-  public boolean isMeasureDefined() {
-    return measureFunction != null;
-  }
-
   public void dirty() {
     dirty = true;
     if (owner != null && !owner.dirty) {
@@ -139,65 +124,21 @@ public class YogaNode {
     }
   }
 
-  public boolean isDirty() {
-    return dirty;
-  }
-
-  public boolean hasNewLayout() {
-    return hasNewLayout;
-  }
-
-  public void markLayoutSeen() {
-    hasNewLayout = false;
-  }
-
-  public void reset() {
-    while (!children.isEmpty()) {
-      removeChildAt(children.size() - 1);
-    }
-    measureFunction = null;
-    data = null;
-  }
-
   // ---------------------------------------------------------------- style
 
-  public YogaFlexDirection getFlexDirection() { return flexDirection; }
   public void setFlexDirection(YogaFlexDirection v) { flexDirection = v; dirty(); }
-  public YogaJustify getJustifyContent() { return justifyContent; }
   public void setJustifyContent(YogaJustify v) { justifyContent = v; dirty(); }
-  public YogaAlign getAlignItems() { return alignItems; }
   public void setAlignItems(YogaAlign v) { alignItems = v; dirty(); }
-  public YogaAlign getAlignSelf() { return alignSelf; }
   public void setAlignSelf(YogaAlign v) { alignSelf = v; dirty(); }
-  public YogaAlign getAlignContent() { return alignContent; }
   public void setAlignContent(YogaAlign v) { alignContent = v; dirty(); }
-  public YogaWrap getWrap() { return wrap; }
   public void setWrap(YogaWrap v) { wrap = v; dirty(); }
-  public YogaDisplay getDisplay() { return display; }
   public void setDisplay(YogaDisplay v) { display = v; dirty(); }
-  public YogaOverflow getOverflow() { return overflow; }
   public void setOverflow(YogaOverflow v) { overflow = v; dirty(); }
   public YogaPositionType getPositionType() { return positionType; }
   public void setPositionType(YogaPositionType v) { positionType = v; dirty(); }
-  public YogaDirection getStyleDirection() { return direction; }
-  public void setDirection(YogaDirection v) { direction = v; dirty(); }
 
-  public float getFlexGrow() { return flexGrow; }
   public void setFlexGrow(float v) { flexGrow = v; dirty(); }
-  public float getFlexShrink() { return flexShrink; }
   public void setFlexShrink(float v) { flexShrink = v; dirty(); }
-
-  public void setFlex(float flex) {
-    if (flex > 0) {
-      setFlexGrow(flex);
-      setFlexShrink(0);
-      setFlexBasis(0);
-    } else {
-      setFlexGrow(0);
-      setFlexShrink(flex < 0 ? -flex : 0);
-      setFlexBasisAuto();
-    }
-  }
 
   public YogaValue getFlexBasis() { return flexBasis; }
   public void setFlexBasis(float v) { flexBasis = point(v); dirty(); }
@@ -226,19 +167,12 @@ public class YogaNode {
   public void setMaxHeight(float v) { maxHeight = point(v); dirty(); }
   public void setMaxHeightPercent(float v) { maxHeight = percent(v); dirty(); }
 
-  public YogaValue getMargin(YogaEdge edge) { return margin[edge.intValue()]; }
   public void setMargin(YogaEdge edge, float v) { margin[edge.intValue()] = point(v); dirty(); }
   public void setMarginPercent(YogaEdge edge, float v) { margin[edge.intValue()] = percent(v); dirty(); }
   public void setMarginAuto(YogaEdge edge) { margin[edge.intValue()] = YogaValue.AUTO; dirty(); }
-  public YogaValue getPadding(YogaEdge edge) { return padding[edge.intValue()]; }
   public void setPadding(YogaEdge edge, float v) { padding[edge.intValue()] = point(v); dirty(); }
   public void setPaddingPercent(YogaEdge edge, float v) { padding[edge.intValue()] = percent(v); dirty(); }
-  public float getBorder(YogaEdge edge) {
-    YogaValue v = border[edge.intValue()];
-    return v.unit == YogaUnit.POINT ? v.value : Float.NaN;
-  }
   public void setBorder(YogaEdge edge, float v) { border[edge.intValue()] = point(v); dirty(); }
-  public YogaValue getPosition(YogaEdge edge) { return position[edge.intValue()]; }
   public void setPosition(YogaEdge edge, float v) { position[edge.intValue()] = point(v); dirty(); }
   public void setPositionPercent(YogaEdge edge, float v) { position[edge.intValue()] = percent(v); dirty(); }
 
@@ -256,10 +190,7 @@ public class YogaNode {
   public float getLayoutY() { return layoutY; }
   public float getLayoutWidth() { return layoutWidth; }
   public float getLayoutHeight() { return layoutHeight; }
-  public float getLayoutMargin(YogaEdge edge) { return layoutEdge(layoutMargin, edge); }
-  public float getLayoutPadding(YogaEdge edge) { return layoutEdge(layoutPadding, edge); }
   public float getLayoutBorder(YogaEdge edge) { return layoutEdge(layoutBorder, edge); }
-  public YogaDirection getLayoutDirection() { return YogaDirection.LTR; }
 
   private static float layoutEdge(float[] values, YogaEdge edge) {
     switch (edge) {
@@ -309,7 +240,6 @@ public class YogaNode {
       h = clamp(h, minHeight, maxHeight, height);
     }
     layout(this, w, wMode, h, hMode, width, height, true);
-    copy(m, layoutMargin);
     layoutX = m[0];
     layoutY = m[1];
   }
@@ -385,7 +315,6 @@ public class YogaNode {
   private static void hide(YogaNode node) {
     node.layoutX = node.layoutY = node.layoutWidth = node.layoutHeight = 0;
     node.dirty = false;
-    node.hasNewLayout = true;
     for (YogaNode child : node.children) {
       hide(child);
     }
@@ -406,7 +335,6 @@ public class YogaNode {
     }
     float[] pad = edges(node.padding, ownerW);
     float[] bor = edges(node.border, ownerW);
-    copy(pad, node.layoutPadding);
     copy(bor, node.layoutBorder);
     float pbW = pad[0] + pad[2] + bor[0] + bor[2];
     float pbH = pad[1] + pad[3] + bor[1] + bor[3];
@@ -686,7 +614,6 @@ public class YogaNode {
         float[] rel = relativeOffset(child, finalOwnerW, finalOwnerH);
         child.layoutX = x + rel[0];
         child.layoutY = y + rel[1];
-        copy(cm, child.layoutMargin);
       }
     }
 
@@ -735,10 +662,8 @@ public class YogaNode {
       }
       child.layoutX = x;
       child.layoutY = y;
-      copy(cm, child.layoutMargin);
     }
     node.dirty = false;
-    node.hasNewLayout = true;
   }
 
   private static boolean same(float a, float b) {
@@ -764,7 +689,6 @@ public class YogaNode {
     node.layoutHeight = h;
     if (performLayout) {
       node.dirty = false;
-      node.hasNewLayout = true;
     }
   }
 

@@ -6,8 +6,6 @@ package com.eclipsesource.v8.utils;
 
 import com.eclipsesource.v8.V8ArrayBuffer;
 
-import java.nio.ByteBuffer;
-
 public class ArrayBuffer {
 
     private final V8ArrayBuffer arrayBuffer;
@@ -19,13 +17,5 @@ public class ArrayBuffer {
     /** A new handle on the script buffer (closing it leaves this holder usable). */
     public V8ArrayBuffer getV8ArrayBuffer() {
         return (V8ArrayBuffer) arrayBuffer.twin();
-    }
-
-    public ByteBuffer getByteBuffer() {
-        return arrayBuffer.getBackingStore();
-    }
-
-    public int limit() {
-        return arrayBuffer.limit();
     }
 }

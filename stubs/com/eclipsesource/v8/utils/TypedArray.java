@@ -6,8 +6,6 @@ package com.eclipsesource.v8.utils;
 
 import com.eclipsesource.v8.V8TypedArray;
 
-import java.nio.ByteBuffer;
-
 public class TypedArray {
 
     private final V8TypedArray typedArray;
@@ -19,17 +17,5 @@ public class TypedArray {
     /** A new handle on the script typed array (closing it leaves this holder usable). */
     public V8TypedArray getV8TypedArray() {
         return (V8TypedArray) typedArray.twin();
-    }
-
-    public int getType() {
-        return typedArray.getType();
-    }
-
-    public int length() {
-        return typedArray.length();
-    }
-
-    public ByteBuffer getByteBuffer() {
-        return typedArray.getBuffer().getBackingStore();
     }
 }

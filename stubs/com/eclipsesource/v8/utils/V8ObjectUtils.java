@@ -75,10 +75,6 @@ public final class V8ObjectUtils {
         return getValue(array.get(index), adapter);
     }
 
-    public static Object getValue(V8Array array, int index) {
-        return getValue(array.get(index), DEFAULT_ADAPTER);
-    }
-
     /**
      * Reads the whole array as the given type (V8Value.INTEGER, DOUBLE, BOOLEAN or STRING) into
      * result when it is an array of that type and large enough, otherwise into a new array.

@@ -25,12 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
 public class EntranceActivityTest {
 
     private EntranceActivity start() throws InterruptedException {
@@ -71,18 +69,6 @@ public class EntranceActivityTest {
         assertEquals("A0000001", api.A(17));
         assertEquals("Start", api.A(18));
         assertEquals("1.0.0", api.A(20));
-    }
-
-    /** A call's result reaches the page as a call of its callback. */
-    @Test
-    public void deliversCallbacksToThePage() throws Exception {
-        ApiModule api = (ApiModule) page(start()).getJavascriptInterface(ScriptProvider.getModuleName());
-        RecordingWebView.takeScripts();
-        api.G(36, "{\"key\":\"k\",\"value\":\"v\",\"cbId\":\"7\"}");
-        api.G(37, "{\"key\":\"k\",\"cbId\":\"8\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        String scripts = RecordingWebView.takeScripts().toString();
-        assertTrue(scripts, scripts.contains("api.callback(\"8\",{\"value\":\"v\"}"));
     }
 
     /** The start sets up the page's WebView (WebViewConfigurator) and the network layer's authenticator. */

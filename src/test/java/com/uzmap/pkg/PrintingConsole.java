@@ -13,7 +13,7 @@ import org.robolectric.util.reflector.ForType;
 /**
  * The console of a script page, as a device's log would show it: prints every console call and
  * script error of the page (console.log ... and the errors the runtime reports), then hands it on
- * to the program's listeners as before.
+ * to the program's own listeners.
  */
 @Implements(ConsoleBridge.class)
 public class PrintingConsole {

@@ -19,7 +19,6 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.internal.ManifestFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -39,18 +38,8 @@ public class PrivacyConsentTest {
         }
 
         @Override
-        protected ManifestFactory getManifestFactory(Config config) {
-            String widget = System.getProperty("widget");
-            System.setProperty("widget", "src/test/resources/start/privacy");
-            try {
-                return super.getManifestFactory(config);
-            } finally {
-                if (widget != null) {
-                    System.setProperty("widget", widget);
-                } else {
-                    System.clearProperty("widget");
-                }
-            }
+        protected String widget() {
+            return "src/test/resources/start/privacy";
         }
     }
 

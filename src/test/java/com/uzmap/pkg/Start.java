@@ -4,10 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -312,14 +313,14 @@ public class Start {
             TextView textView = (TextView) view;
             int at = textView.getText().toString().indexOf(text);
             if (at >= 0) {
-                android.text.Layout layout = textView.getLayout();
+                Layout layout = textView.getLayout();
                 int middle = at + text.length() / 2;
                 int line = layout.getLineForOffset(middle);
                 float x = layout.getPrimaryHorizontal(middle) + textView.getTotalPaddingLeft();
                 float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + textView.getTotalPaddingTop();
-                long now = android.os.SystemClock.uptimeMillis();
-                textView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-                textView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                long now = SystemClock.uptimeMillis();
+                textView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                textView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
                 out.println("tapped " + text + " in text");
                 return true;
             }
@@ -335,31 +336,17 @@ public class Start {
         return false;
     }
 
-    private boolean clickText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+    private boolean clickText(View root, String text) {
+        if (ScriptPages.findText(root, text) == null) {
             return false;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View target = view;
-            while (target != null && !target.isClickable() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
-            }
-            if (target.isFocusableInTouchMode()) {
-                target.requestFocus();
-            }
-            (target != null && target.isClickable() ? target : view).performClick();
-            out.println("tapped " + text);
-            return true;
+        View target = ScriptPages.clickable(root, text);
+        if (target.isFocusableInTouchMode()) {
+            target.requestFocus();
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        target.performClick();
+        out.println("tapped " + text);
+        return true;
     }
 
     /** Presses on the middle of the view showing the text, moves by dx, dy in ten steps and lets go. */
@@ -427,7 +414,7 @@ public class Start {
             x -= (decor.getWidth() - target.getWidth()) / 2f;
             y -= (decor.getHeight() - target.getHeight()) / 2f;
         }
-        long down = android.os.SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(down, down, action, x, y, 0);
             if (inDialog) {

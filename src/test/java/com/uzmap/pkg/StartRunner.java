@@ -21,10 +21,15 @@ public class StartRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
+    /** The widget folder, none for the bundled widget. */
+    protected String widget() {
+        return System.getProperty("widget");
+    }
+
     @Override
     protected ManifestFactory getManifestFactory(Config config) {
         final ManifestFactory factory = super.getManifestFactory(config);
-        final String widget = System.getProperty("widget");
+        final String widget = widget();
         if (widget == null || widget.isEmpty()) {
             return factory;
         }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import com.evdavex.stable.device2.DeviceInfo;
+import com.evdavex.stable.util.DeviceInfo;
 import com.evdavex.stable.device2.StatusBarUtils;
 
 /**

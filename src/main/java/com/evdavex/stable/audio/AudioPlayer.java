@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-import com.evdavex.stable.util2.FileUtil;
 import com.evdavex.stable.util2.FileUtils;
 import com.evdavex.stable.util2.PathUtils;
 import com.evdavex.stable.util2.StringUtils;
@@ -91,7 +90,7 @@ public class AudioPlayer {
             } else {
                 // Non-local paths are resolved first, then opened as a descriptor with offset and
                 // length, so asset files can be played.
-                if (!FileUtil.isLocalFile(path)) {
+                if (!PathUtils.isLocalFile(path)) {
                     path = PathUtils.resolvePath(path);
                 }
                 AudioSourceOpener.AudioSource openSource = AudioSourceOpener.openSource(this.context, path);

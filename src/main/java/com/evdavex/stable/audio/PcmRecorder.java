@@ -105,7 +105,7 @@ public class PcmRecorder {
         }
 
         RecordThread() {
-            super("Evdavex-PCMRecord-" + ThreadNames.nextName());
+            super("Evdavex-PCMRecord-" + ThreadNames.nextId());
         }
 
         @Override

@@ -147,7 +147,7 @@ class BackgroundHandler extends StyleHandler {
     }
 
     private void loadImage(View view, String imageUrl) {
-        ImageRequest request = ImageRequest.fromUrl(imageUrl);
+        ImageRequest request = ImageRequest.of(imageUrl);
         request.useMemoryCache = false;
         getContext().getImageLoader().load(request, new EmptyDrawableTarget() {
             @Override

@@ -9,7 +9,6 @@ import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.style3.StyleUtils;
 import com.evdavex.stable.flex.FlexItem;
 import com.evdavex.stable.shadow.ShadowDrawable;
-import com.evdavex.stable.shadow.ShadowDrawable;
 import com.evdavex.stable.style.BoxShadow;
 import com.evdavex.stable.style.ColorUtils;
 import com.evdavex.stable.style.UnitValue;

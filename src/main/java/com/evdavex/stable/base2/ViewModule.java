@@ -1,7 +1,5 @@
 package com.evdavex.stable.base2;
 
-import android.view.View;
-
 import com.evdavex.stable.binding.ViewComponent;
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.config.RefererListener;

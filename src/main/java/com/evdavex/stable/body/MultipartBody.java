@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.SequenceInputStream;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
@@ -68,22 +67,5 @@ public class MultipartBody extends ResponseBody {
             streams.add(part instanceof File ? new FileInputStream((File) part) : new ByteArrayInputStream((byte[]) part));
         }
         return new SequenceInputStream(Collections.enumeration(streams));
-    }
-
-    @Override
-    public void writeTo(OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (Object part : this.parts) {
-            if (part instanceof File) {
-                try (InputStream in = new FileInputStream((File) part)) {
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                }
-            } else {
-                out.write((byte[]) part);
-            }
-        }
     }
 }

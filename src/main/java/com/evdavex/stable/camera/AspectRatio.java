@@ -46,14 +46,6 @@ public final class AspectRatio implements Comparable<AspectRatio> {
         }
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
     public boolean matches(int width, int height) {
         int g = gcd(width, height);
         return g != 0 && x == width / g && y == height / g;

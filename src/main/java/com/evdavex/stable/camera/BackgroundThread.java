@@ -8,7 +8,6 @@ import android.os.HandlerThread;
  */
 public final class BackgroundThread {
     private static BackgroundThread instance;
-    private HandlerThread thread;
     private Handler handler;
 
     public static synchronized BackgroundThread getInstance() {
@@ -20,18 +19,10 @@ public final class BackgroundThread {
 
     public synchronized Handler getHandler() {
         if (handler == null) {
-            thread = new HandlerThread("Evdavex-CameraBackground");
+            HandlerThread thread = new HandlerThread("Evdavex-CameraBackground");
             thread.start();
             handler = new Handler(thread.getLooper());
         }
         return handler;
-    }
-
-    public synchronized void quit() {
-        if (thread != null) {
-            thread.quitSafely();
-            thread = null;
-            handler = null;
-        }
     }
 }

@@ -15,8 +15,6 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
 import android.view.TextureView;
@@ -24,6 +22,8 @@ import android.widget.FrameLayout;
 
 import com.evdavex.stable.camera2.CameraError;
 import com.evdavex.stable.camera2.PhotoQuality;
+import com.evdavex.stable.prefs.MainThread;
+import com.evdavex.stable.util.ContextUtils;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -66,7 +66,6 @@ public class CameraEngine extends FrameLayout {
 
     private final CameraManager manager;
     private final TextureView textureView;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Callback callback;
     private boolean autoFocus;
     private int flash = FLASH_OFF;
@@ -83,7 +82,7 @@ public class CameraEngine extends FrameLayout {
 
     public CameraEngine(Context context) {
         super(context);
-        manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        manager = ContextUtils.getCameraManager(context);
         textureView = new TextureView(context);
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
@@ -249,7 +248,7 @@ public class CameraEngine extends FrameLayout {
         recorder.setListener(new RecordingListener() {
             @Override
             public void onPublished(final File video) {
-                mainHandler.post(new Runnable() {
+                MainThread.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -281,7 +280,7 @@ public class CameraEngine extends FrameLayout {
         public void onOpened(CameraDevice camera) {
             device = camera;
             startSession();
-            mainHandler.post(new Runnable() {
+            MainThread.post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -406,7 +405,7 @@ public class CameraEngine extends FrameLayout {
                 } finally {
                     image.close();
                 }
-                mainHandler.post(new Runnable() {
+                MainThread.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -487,7 +486,7 @@ public class CameraEngine extends FrameLayout {
     }
 
     private void notifyClosed() {
-        mainHandler.post(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -498,7 +497,7 @@ public class CameraEngine extends FrameLayout {
     }
 
     private void notifyError(final CameraError error) {
-        mainHandler.post(new Runnable() {
+        MainThread.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {

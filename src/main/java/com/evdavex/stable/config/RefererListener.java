@@ -36,43 +36,7 @@ public interface RefererListener extends ActivityResultHost {
         return getAnimator();
     }
 
-    default ObjectRegistry getComponents() {
-        return getAnimator();
-    }
-
-    default ObjectRegistry getBridge() {
-        return getAnimator();
-    }
-
-    default ObjectRegistry getScriptContext() {
-        return getAnimator();
-    }
-
-    default ObjectRegistry getScriptFactory() {
-        return getAnimator();
-    }
-
-    default ObjectRegistry getEvents() {
-        return getAnimator();
-    }
-
     default ObjectRegistry getBindings() {
-        return getAnimator();
-    }
-
-    default ObjectRegistry getEventCenter() {
-        return getAnimator();
-    }
-
-    default ObjectRegistry getEventDispatcher() {
-        return getAnimator();
-    }
-
-    default ObjectRegistry getEventBus() {
-        return getAnimator();
-    }
-
-    default ObjectRegistry getScriptRuntime() {
         return getAnimator();
     }
 
@@ -137,10 +101,6 @@ public interface RefererListener extends ActivityResultHost {
         return getTargetCallbacks();
     }
 
-    default RenderConfig getRuntime() {
-        return getRenderConfig();
-    }
-
     default RenderConfig getBufferFactory() {
         return getRenderConfig();
     }
@@ -179,10 +139,6 @@ public interface RefererListener extends ActivityResultHost {
 
     default void postDelayed(Runnable runnable, long delayMillis) {
         postDelayed2(runnable, delayMillis);
-    }
-
-    default void removeCallbacks(Runnable runnable) {
-        removeCallback(runnable);
     }
 
     /** Releases what the page's loader holds (OperatorRunner.release). */

@@ -1,11 +1,9 @@
 package com.evdavex.stable.css;
 
-import java.util.ArrayList;
-
 /**
- * Reads css text into a StyleSheet: style rules (a rule with several selectors stays one rule,
- * keyed by its selector text), @font-face, @keyframes, @import and the rules inside @media blocks.
- * Comments are dropped; a rule whose braces are not closed ends the parse.
+ * Reads the style rules of css text into a StyleSheet (a rule with several selectors stays one
+ * rule, keyed by its selector text), with the rules inside @media blocks; other at-rules are
+ * skipped. Comments are dropped; a rule whose braces are not closed ends the parse.
  */
 public class CssParser {
 
@@ -18,11 +16,6 @@ public class CssParser {
 	public StyleSheet parse() {
 		StyleSheet sheet = new StyleSheet();
 		sheet.rules = new RuleList<StyleRule>();
-		sheet.fontFaces = new ArrayList<FontFace>();
-		sheet.keyframes = new ArrayList<Keyframes>();
-		sheet.imports = new ArrayList<String>();
-		sheet.media = new ArrayList<String>();
-		sheet.minified = source.indexOf('\n') < 0;
 		parseBlock(stripComments(source), sheet);
 		return sheet;
 	}
@@ -58,13 +51,7 @@ public class CssParser {
 			}
 			if (css.startsWith("@import", i) || css.startsWith("@charset", i)) {
 				int end = css.indexOf(';', i);
-				if (end < 0) {
-					end = n;
-				}
-				if (css.startsWith("@import", i)) {
-					sheet.imports.add(css.substring(i + 7, end).trim());
-				}
-				i = end + 1;
+				i = end < 0 ? n : end + 1;
 				continue;
 			}
 			int open = css.indexOf('{', i);
@@ -76,16 +63,10 @@ public class CssParser {
 				break;
 			}
 			String prelude = css.substring(i, open).trim();
-			String whole = css.substring(i, close + 1);
 			if (prelude.startsWith("@media")) {
-				sheet.media.add(prelude.substring(6).trim());
 				parseBlock(css.substring(open + 1, close), sheet);
-			} else if (prelude.startsWith("@font-face")) {
-				sheet.fontFaces.add(new FontFace(whole));
-			} else if (prelude.contains("keyframes")) {
-				sheet.keyframes.add(new Keyframes(whole));
 			} else if (!prelude.isEmpty() && !prelude.startsWith("@")) {
-				StyleRule rule = new StyleRule(whole);
+				StyleRule rule = new StyleRule(css.substring(i, close + 1));
 				int at = sheet.rules.indexOfSelector(rule.getSelector());
 				if (at >= 0) {
 					sheet.rules.get(at).mergeDeclarations(rule);

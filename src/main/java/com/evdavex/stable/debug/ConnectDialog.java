@@ -121,7 +121,7 @@ public class ConnectDialog extends Dialog {
         window.setGravity(Gravity.CENTER);
         // The dim amount is only set on SDK 14 and above. Older devices keep the theme's default
         // dim.
-        if (com.evdavex.stable.device2.DeviceInfo.sdkVersion >= 14) {
+        if (com.evdavex.stable.util.DeviceInfo.sdkVersion >= 14) {
             window.setDimAmount(0.4f);
         }
         // Tapping outside does not close the dialog. It is closed only by the close button, the

@@ -37,7 +37,7 @@ public class DebugSyncThread extends Thread {
 
     public DebugSyncThread(DebugClient handler) {
         // A unique suffix keeps thread names distinct when several syncs are started.
-        super("Evdavex-DebugSyncThread-" + ThreadNames.nextName());
+        super("Evdavex-DebugSyncThread-" + ThreadNames.nextId());
         if (handler == null) {
             throw new RuntimeException("param can not be null or empty!");
         }

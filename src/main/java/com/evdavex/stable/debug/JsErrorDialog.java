@@ -27,7 +27,7 @@ import com.evdavex.stable.sheet.AnimationEndListener;
 import com.evdavex.stable.animation2.ToastController;
 import com.evdavex.stable.animation2.ViewUtil;
 import com.evdavex.stable.appcontext.UiStrings;
-import com.evdavex.stable.device2.DeviceInfo;
+import com.evdavex.stable.util.DeviceInfo;
 import com.evdavex.stable.layout.LayoutParamsFactory;
 import com.evdavex.stable.images.FontManager;
 import com.evdavex.stable.util2.StringUtils;

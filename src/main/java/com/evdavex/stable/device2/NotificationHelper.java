@@ -30,7 +30,7 @@ public class NotificationHelper {
     public static int notify(Context context, NotifyContext options) {
         if (!options.hasNotify()) {
             if (options.vibratePattern != null) {
-                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                Vibrator vibrator = ContextUtils.getVibrator(context);
                 if (vibrator != null) {
                     vibrator.vibrate(options.vibratePattern, -1);
                 }

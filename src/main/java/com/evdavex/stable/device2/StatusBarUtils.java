@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import com.evdavex.stable.device.ScreenBars;
 import com.evdavex.stable.util.ActivityUtils;
+import com.evdavex.stable.util.DeviceInfo;
 import com.evdavex.stable.util.KeyboardUtils;
 import com.evdavex.stable.util2.ReflectUtil;
 
@@ -145,7 +146,7 @@ public final class StatusBarUtils {
     }
 
     public static View getRootView2(Context context) {
-        Activity activity = ActivityUtils.findActivity(context);
+        Activity activity = ActivityUtils.getActivity(context);
         if (activity == null) {
             return null;
         }
@@ -344,7 +345,7 @@ public final class StatusBarUtils {
     }
 
     public static void setTranslucentOnUi(Context context, final boolean translucent) {
-        final Activity activity = ActivityUtils.findActivity(context);
+        final Activity activity = ActivityUtils.getActivity(context);
         if (activity == null) {
             return;
         }
@@ -357,7 +358,7 @@ public final class StatusBarUtils {
     }
 
     public static void applyStatusBarConfigOnUi(Context context, final int statusBarColor, final int naviBarColor, final int taskColor, final Boolean isDarkIcon) {
-        final Activity activity = ActivityUtils.findActivity(context);
+        final Activity activity = ActivityUtils.getActivity(context);
         if (activity == null) {
             return;
         }

@@ -51,7 +51,7 @@ public class ConfirmDialog extends Dialog {
   }
 
   private void reportInput() {
-    KeyboardHelper.from(getContext()).hide(getInputView());
+    KeyboardHelper.getInstance(getContext()).hideKeyboard(getInputView());
   }
 
   private static StateListDrawable bottomRoundedStateBackground(boolean radius, float dpValue) {

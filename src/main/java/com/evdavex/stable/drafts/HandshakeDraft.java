@@ -43,8 +43,8 @@ public class HandshakeDraft extends Draft_6455 {
   }
 
   /**
-   * The library copies the draft for every connection; the copy keeps the subclass and its
-   * protocols.
+   * The library copies the draft for every connection; the copy keeps the protocols (a subclass
+   * with state of its own overrides it).
    */
   public HandshakeDraft copy() {
     HandshakeDraft copy = new HandshakeDraft();

@@ -12,10 +12,6 @@ public class EngineClient {
         this.settings = settings;
     }
 
-    public Object getSettings() {
-        return settings;
-    }
-
     public Integer getColor() {
         return color;
     }

@@ -29,7 +29,7 @@ public class JsBindings {
                 // calls made before setListener are dropped.
                 if (listener != null) {
                     int mode = params.getInteger(0);
-                    Object options = V8Converter.readValue(params, 1, typeAdapter);
+                    Object options = V8Utils.readValue(params, 1, typeAdapter);
                     JsonMap si = JsonMap.fromValue(options);
                     return listener.setConfig(mode, si);
                 }
@@ -151,7 +151,7 @@ public class JsBindings {
                 if (listener != null) {
                     final String source = params.getString(0);
                     final String physicPath = params.getString(1);
-                    final Object options = V8Converter.readValue(params, 2, typeAdapter);
+                    final Object options = V8Utils.readValue(params, 2, typeAdapter);
                     JsonMap evalOptions = JsonMap.fromValue(options);
                     result = listener.evaluate(source, physicPath, evalOptions);
                 }

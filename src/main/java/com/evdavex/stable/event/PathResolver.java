@@ -10,16 +10,4 @@ public interface PathResolver {
     String resolveAgainst(String basePath, String path);
 
     String getBasePath();
-
-    default String resolveUrl(String path) {
-        return resolve(path);
-    }
-
-    default String resolveFontUrl(String basePath, String path) {
-        return resolveAgainst(basePath, path);
-    }
-
-    default String resolveScopeId() {
-        return getBasePath();
-    }
 }

@@ -86,10 +86,6 @@ public class RuntimeCore {
         return loop;
     }
 
-    public TypeAdapter getTypeAdapter() {
-        return typeAdapter;
-    }
-
     public void runScript(String source) {
         execute(source, resolver != null ? resolver.getBasePath() : null);
     }
@@ -190,7 +186,7 @@ public class RuntimeCore {
                         }
                         Object value = parameters.get(i);
                         message.append(value instanceof V8Object && !(value instanceof V8Function)
-                                ? JSON(value) : String.valueOf(value));
+                                ? stringify(value) : String.valueOf(value));
                     }
                     console.logWithDetails(level, message.toString(), null, 0, true);
                 }
@@ -199,7 +195,7 @@ public class RuntimeCore {
         config.registerGlobal("console", object);
     }
 
-    private String JSON(Object value) {
+    private String stringify(Object value) {
         V8Object json = (V8Object) config.getV8().get("JSON");
         V8Array args = config.createArray();
         args.pushValue(value);
@@ -298,7 +294,7 @@ public class RuntimeCore {
         if (params.length() <= index) {
             return null;
         }
-        Object value = V8Converter.readValue(params, index, typeAdapter);
+        Object value = V8Utils.readValue(params, index, typeAdapter);
         return V8Utils.isUndefined(value) ? null : value;
     }
 

@@ -68,7 +68,7 @@ fun ByteArray.toDirectBuffer(): ByteBuffer {
 }
 
 fun ByteBuffer.byteBufferToV8ArrayBuffer(listener: RefererListener): V8ArrayBuffer =
-    listener.runtime.createArrayBuffer(this)
+    listener.renderConfig.createArrayBuffer(this)
 
 fun ByteArray.bytesToV8ArrayBuffer(listener: RefererListener): V8ArrayBuffer =
     toDirectBuffer().byteBufferToV8ArrayBuffer(listener)

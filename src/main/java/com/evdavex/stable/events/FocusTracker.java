@@ -27,7 +27,7 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
      * script.
      */
     private void handleFocusGain(View focused) {
-        ScriptObject script = host.getRegistry().getSubscriptionsOf(focused);
+        ScriptObject script = host.getScriptRegistry().getSubscriptionsOf(focused);
         if (script != null) {
             String scriptKey = script.getName();
             boolean focusProhibited = shouldKeepFocus(scriptKey);
@@ -87,7 +87,7 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
         focusedKey = null;
         focusGuardResult = null;
         host.getHostView().requestFocus();
-        keyboard.hide(host.getHostView());
+        keyboard.hideKeyboard(host.getHostView());
     }
 
     /**
@@ -140,7 +140,7 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
 
     public FocusTracker(RefererListener host) {
         this.host = host;
-        keyboard = KeyboardHelper.from(host.getContext());
+        keyboard = KeyboardHelper.getInstance(host.getContext());
     }
 
     /**
@@ -148,7 +148,7 @@ public class FocusTracker extends BaseTouchListener implements View.OnFocusChang
      */
     public void releaseFocus(View view) {
         if (!view.hasFocus()) return;
-        ScriptObject script = host.getRegistry().getSubscriptionsOf(view);
+        ScriptObject script = host.getScriptRegistry().getSubscriptionsOf(view);
         String scriptKey = null;
         if (script != null) {
             scriptKey = script.getName();

@@ -19,7 +19,7 @@ public class LayoutChangeListener implements View.OnLayoutChangeListener {
      * Example: right 300, left 100 at density 2 gives a width of 100 dp.
      */
     private void dispatchResize(View view, float left, float top, float right, float bottom) {
-        ScriptObject element = host.getRegistry().getSubscriptionsOf(view);
+        ScriptObject element = host.getScriptRegistry().getSubscriptionsOf(view);
         if (element != null) {
             float w = StyleManager.toDpFloat(right - left);
             float h = StyleManager.toDpFloat(bottom - top);

@@ -6,12 +6,11 @@ import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 /**
- * Options of setRefreshHeaderInfo for the default pull-to-refresh header. Keys: visible, bgColor,
- * textColor, pullText, releaseText, loadingText, updateTime, showUpdateTime, arrowImage. Missing
- * keys keep the header's own defaults.
+ * Options of setRefreshHeaderInfo for the default pull-to-refresh header. Keys: bgColor, textColor,
+ * pullText, releaseText, loadingText, updateTime, showUpdateTime, arrowImage. Missing keys keep the
+ * header's own defaults.
  */
 public class RefreshArgs extends UZModuleContext {
-    public boolean visible = true;
     public int textColor = -9600871;
     public int backgroundColor = -4461415;
     public String pullText = UiStrings.pullToRefreshHint;
@@ -30,7 +29,6 @@ public class RefreshArgs extends UZModuleContext {
         if (empty()) {
             return;
         }
-        visible = optBoolean("visible", true);
         if (!isNull("textColor")) {
             textColor = UZCoreUtil.parseColor(optString("textColor"));
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.evdavex.stable.page.LayerConfig;
 import com.evdavex.stable.page.MenuEntry;
 import com.evdavex.stable.page.PageConfig;
-import com.evdavex.stable.device2.DeviceInfo;
+import com.evdavex.stable.util.DeviceInfo;
 import com.evdavex.stable.pager.PagerAdapterBase;
 import com.evdavex.stable.util2.ObserverList;
 import com.evdavex.stable.util2.StringUtils;

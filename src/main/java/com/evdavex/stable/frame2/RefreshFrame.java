@@ -39,10 +39,6 @@ public abstract class RefreshFrame extends PullRefreshLayout {
         this.frameName = frameName;
     }
 
-    public final String getFrameName() {
-        return frameName;
-    }
-
     @Override
     public void onContentReady() {
         setReady(true);

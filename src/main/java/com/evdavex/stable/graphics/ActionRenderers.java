@@ -1,7 +1,6 @@
 package com.evdavex.stable.graphics;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -46,68 +45,19 @@ public final class ActionRenderers {
    * Returns the tree the list stands for: the list itself, or a reader over the decoded buffers.
    */
   static Reader toTree(Reader actions) {
-    if (actions.size() == 6 && !(actions.get(0) instanceof List<?>)
-        || actions.size() == 6 && isNumbers(actions.get(0))) {
+    if (actions.size() == 6 && !(actions.get(0) instanceof List<?>)) {
       int count = ((Number) actions.get(5)).intValue();
-      int[] typeCodes = toInts(actions.get(0));
+      int[] typeCodes = (int[]) actions.get(0);
       char[] types = new char[count];
       for (int i = 0; i < count; i++) {
         types[i] = (char) typeCodes[i];
       }
-      BackedReader.ValueStore store = ReaderView.ValueStoreFactory.create(toDoubles(actions.get(1)),
-          toBooleans(actions.get(2)), toStrings(actions.get(3)), toInts(actions.get(4)));
+      BackedReader.ValueStore store = ReaderView.ValueStoreFactory.create((double[]) actions.get(1),
+          (boolean[]) actions.get(2), (String[]) actions.get(3), (int[]) actions.get(4));
       return ReaderView.ViewFactory.wrap(store)
           .attach(ReaderView.TypeTableFactory.parseTypes(types), null);
     }
     return actions;
-  }
-
-  private static boolean isNumbers(Object value) {
-    return value instanceof List<?> && !((List<?>) value).isEmpty()
-        && ((List<?>) value).get(0) instanceof Number;
-  }
-
-  private static int[] toInts(Object value) {
-    if (value instanceof int[]) {
-      return (int[]) value;
-    }
-    List<?> list = (List<?>) value;
-    int[] result = new int[list.size()];
-    for (int i = 0; i < result.length; i++) {
-      result[i] = ((Number) list.get(i)).intValue();
-    }
-    return result;
-  }
-
-  private static double[] toDoubles(Object value) {
-    if (value instanceof double[]) {
-      return (double[]) value;
-    }
-    List<?> list = (List<?>) value;
-    double[] result = new double[list.size()];
-    for (int i = 0; i < result.length; i++) {
-      result[i] = ((Number) list.get(i)).doubleValue();
-    }
-    return result;
-  }
-
-  private static boolean[] toBooleans(Object value) {
-    if (value instanceof boolean[]) {
-      return (boolean[]) value;
-    }
-    List<?> list = (List<?>) value;
-    boolean[] result = new boolean[list.size()];
-    for (int i = 0; i < result.length; i++) {
-      result[i] = (Boolean) list.get(i);
-    }
-    return result;
-  }
-
-  private static String[] toStrings(Object value) {
-    if (value instanceof String[]) {
-      return (String[]) value;
-    }
-    return ((List<?>) value).toArray(new String[0]);
   }
 
   private static final class CanvasActionRenderer implements ActionRenderer {

@@ -16,11 +16,7 @@ public interface PathTracker {
     public float y;
   }
 
-  void addCircle(float x, float y, float radius, Path.Direction dir);
-
   void addRect(float left, float top, float right, float bottom, Path.Direction dir);
-
-  void close();
 
   void cubicTo(float c1x, float c1y, float c2x, float c2y, float tx, float ty);
 
@@ -30,16 +26,9 @@ public interface PathTracker {
 
   void quadTo(float c1x, float c1y, float tx, float ty);
 
-  void arcTo(float left, float top, float right, float bottom, float startAngle, float sweepAngle,
-      boolean forceMoveTo);
-
   void arcTo(RectF oval, float startAngle, float sweepAngle);
-
-  void arcTo(RectF oval, float startAngle, float sweepAngle, boolean forceMoveTo);
 
   PathPoint getLastPoint();
 
   void draw(Canvas canvas, Paint paint);
-
-  void setListener(PathListener listener);
 }

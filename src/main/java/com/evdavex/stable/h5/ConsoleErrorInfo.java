@@ -26,7 +26,7 @@ public final class ConsoleErrorInfo {
             if (mime == null) {
                 mime = "text/html";
             }
-            String filename = FileUtil.guessFileName(sourceId, null, mime);
+            String filename = FileUtil.resolveFileName(sourceId, null, mime);
             if (filename.startsWith("download")) {
                 Uri uri = Uri.parse(sourceId);
                 String scheme = uri.getScheme();

@@ -27,7 +27,7 @@ class WebViewClientApi21 extends WebViewClientApi11 {
         if (ClientCertTask.tryStoredCertificate(request)) {
             return;
         }
-        Activity activity = ActivityUtils.findActivity(webViewManager.getContext());
+        Activity activity = ActivityUtils.getActivity(webViewManager.getContext());
         if (activity == null) {
             request.ignore();
             return;

@@ -23,8 +23,4 @@ public interface WebViewHost {
     static void installClient(WebViewHost host, boolean decodeUrls, String tag) {
         BaseWebViewClient.install(host, decodeUrls, tag);
     }
-
-    static void removeClient(WebViewHost host) {
-        BaseWebViewClient.detach(host);
-    }
 }

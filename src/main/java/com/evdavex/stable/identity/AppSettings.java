@@ -166,24 +166,6 @@ public class AppSettings {
         return value == null ? defaultValue : "true".equalsIgnoreCase(value.trim());
     }
 
-    /** The preference's value; defaultValue when the config sets none. */
-    public String getPreference(String key, String defaultValue) {
-        return preferences.lookup(key, defaultValue);
-    }
-
-    public List<Section> getFeatures() {
-        return features;
-    }
-
-    public Section getFeature(String name) {
-        for (Section feature : features) {
-            if (feature.name != null && feature.name.equals(name)) {
-                return feature;
-            }
-        }
-        return null;
-    }
-
     /** Names the features native modules run under, joined by ",". */
     public String getModuleFeature() {
         StringBuilder names = new StringBuilder();

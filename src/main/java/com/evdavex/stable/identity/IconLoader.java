@@ -2,7 +2,7 @@ package com.evdavex.stable.identity;
 
 import android.graphics.drawable.Drawable;
 
-import com.evdavex.stable.device2.DeviceInfo;
+import com.evdavex.stable.util.DeviceInfo;
 import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.web2.UrlHelper;
 import com.evdavex.stable.widget3.ResourceUtil;

@@ -52,7 +52,7 @@ public class ImageLoader {
     }
 
     private static String getStorageRoot() {
-        return DeviceStorage.getRootPath();
+        return DeviceStorage.getExternalStoragePath();
     }
 
     private String dataDirPath;
@@ -254,7 +254,7 @@ public class ImageLoader {
      * Absolute paths skip the resolver, so the base path only applies to relative ones.
      */
     private String resolvePath(String path) {
-        if (PathUtils.isAbsolute(path)) {
+        if (PathUtils.isAbsolutePath(path)) {
             return path;
         }
         return resolver.resolve(path);

@@ -31,20 +31,13 @@ public final class BitmapCodec {
      * A bounds-only decode (inJustDecodeBounds) fills options and returns null.
      */
     public static Bitmap decode(byte[] data, BitmapRotator rotator, BitmapFactory.Options options) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        if (bitmap == null || rotator == null) {
-            return bitmap;
-        }
-        return rotator.apply(bitmap);
+        return rotator.apply(BitmapFactory.decodeByteArray(data, 0, data.length, options));
     }
 
     /**
      * Decodes a local file (path or file:// url), turned upright; null when it is no image.
      */
     public static ImageResult decodeFile(String path) {
-        if (StringUtils.isEmpty(path)) {
-            return null;
-        }
         String filePath = FileUtils.toLocalPath(path);
         byte[] data = FileUtils.readBytesFromPath(path);
         if (data == null) {
@@ -143,7 +136,7 @@ public final class BitmapCodec {
      * cache looks) and gives its path; null for no image.
      */
     public static String createThumbnail(String filePath, String contentType) {
-        if (filePath == null || isEncodedContentType(contentType) || isRawContentType(contentType)) {
+        if (isEncodedContentType(contentType) || isRawContentType(contentType)) {
             return null;
         }
         File file = new File(filePath);

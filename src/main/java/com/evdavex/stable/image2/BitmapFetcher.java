@@ -184,7 +184,7 @@ public class BitmapFetcher {
        if(path.startsWith("http")){
            return null;
        }
-       return LocalImageReader.read(path);
+       return BitmapCodec.decodeFile(path);
     }
 
     public final void putInCache(String key, ImageResult image) {

@@ -10,7 +10,7 @@ import java.io.ByteArrayInputStream;
  * Turns a decoded bitmap upright by the rotation its EXIF data gives.
  */
 public class BitmapRotator {
-    private int degrees;
+    private final int degrees;
 
     public BitmapRotator(int degrees) {
         this.degrees = degrees;
@@ -41,10 +41,6 @@ public class BitmapRotator {
             default:
                 return 0;
         }
-    }
-
-    public int getDegrees() {
-        return degrees;
     }
 
     /**

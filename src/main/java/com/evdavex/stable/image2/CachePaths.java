@@ -14,10 +14,6 @@ final class CachePaths {
      * The image folder under the app's cache folder, ending with a separator.
      */
     static String getRootDir(Context context) {
-        String cacheDir = FileUtils.getCacheDirPath(context);
-        if (cacheDir == null) {
-            cacheDir = context.getCacheDir().getAbsolutePath() + File.separator;
-        }
-        return cacheDir + "image" + File.separator;
+        return FileUtils.getCacheDirPath(context) + "image" + File.separator;
     }
 }

@@ -5,6 +5,7 @@ import com.evdavex.stable.net.NetResponse;
 import com.evdavex.stable.net.RawResponse;
 import com.evdavex.stable.network.BaseRequest;
 import com.evdavex.stable.toolbox.HeaderParser;
+import com.evdavex.stable.util2.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,28 +43,16 @@ class DownloadRequest extends BaseRequest<DownloadRequest.Result> {
             return NetResponse.error(new DataException(response));
         }
         File file = new File(savePath);
-        File tmp = new File(savePath + ".tmp");
         FileOutputStream out = null;
         try {
             file.getParentFile().mkdirs();
-            out = new FileOutputStream(tmp);
+            out = new FileOutputStream(file);
             out.write(response.data);
-            out.getFD().sync();
-            out.close();
-            out = null;
-            if (!tmp.renameTo(file)) {
-                throw new IOException("can not rename " + tmp + " to " + file);
-            }
         } catch (IOException e) {
-            tmp.delete();
+            file.delete();
             return NetResponse.error(new DataException(e));
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtils.closeQuietly(out);
         }
         String contentType = HeaderParser.getContentType(response.headers);
         return NetResponse.success(new Result(file, contentType), null);

@@ -16,14 +16,6 @@ public class ImageError {
         return new ImageError(code, message);
     }
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     public String toString() {
         return "ImageError[" + code + ", " + message + "]";
     }

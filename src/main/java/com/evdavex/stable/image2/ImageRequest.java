@@ -25,14 +25,6 @@ public class ImageRequest {
         return new ImageRequest(url);
     }
 
-    public static ImageRequest create(String url){
-        return of(url);
-    }
-
-    public static ImageRequest fromUrl(String url){
-        return of(url);
-    }
-
     public static ImageRequest ofUncached(String url){
         ImageRequest request = new ImageRequest(url);
         request.useMemoryCache = false;
@@ -64,7 +56,7 @@ public class ImageRequest {
     }
 
     public boolean isContentUri() {
-        return PathUtils.isContentUri(url);
+        return PathUtils.isContent(url);
     }
 
     /**

@@ -134,7 +134,7 @@ public class ScaledImageView extends ImageView implements CornerRadiusSetter, Bi
 
     // Clears any old placeholder while the new one loads.
     applyPlaceholder((Drawable) null);
-    ImageRequest data = ImageRequest.create(url);
+    ImageRequest data = ImageRequest.of(url);
     bridgeContext
       .getImageLoader()
       .load(
@@ -230,7 +230,7 @@ public class ScaledImageView extends ImageView implements CornerRadiusSetter, Bi
 
     String url = loadedUrl;
 
-    ImageRequest data = ImageRequest.create(url);
+    ImageRequest data = ImageRequest.of(url);
     data.width = 0;
     data.height = 0;
     data.fadeIn = getFadeIn();

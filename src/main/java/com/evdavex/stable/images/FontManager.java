@@ -21,7 +21,7 @@ public class FontManager {
         private final List<FontEntry> fontEntries;
 
         private FontLoadThread(List<FontEntry> list, Context context) {
-            super("Evdavex-LoadFonts-" + ThreadNames.next());
+            super("Evdavex-LoadFonts-" + ThreadNames.nextId());
             this.fontEntries = list;
             this.context = context;
         }

@@ -78,7 +78,7 @@ public class LocalStorage {
     }
 
     public static LocalStorage getInstance(Context context, String name) {
-        if (PathUtils.isUrl(name)) {
+        if (PathUtils.isHttpUrl(name)) {
             name = PathUtils.normalize(name);
         } else if (name != null) {
             // Only a separator past the first character is sanitized; a name that starts with one

@@ -109,10 +109,6 @@ public class RectArgs extends HashMap<String, Object> {
         return get(key);
     }
 
-    public boolean isNull(String key) {
-        return get(key) == null;
-    }
-
     public boolean contains(String key) {
         return containsKey(key);
     }
@@ -248,30 +244,9 @@ public class RectArgs extends HashMap<String, Object> {
         return getInteger(key, fallback);
     }
 
-    public int optInt(String key) {
-        return getInteger(key, 0);
-    }
-
-    public int optInt(String key, int fallback) {
-        return getInteger(key, fallback);
-    }
-
     public Long getLong(String key) {
         Number n = toNumber(get(key));
         return n != null ? n.longValue() : null;
-    }
-
-    public long getLong(String key, long fallback) {
-        Number n = toNumber(get(key));
-        return n != null ? n.longValue() : fallback;
-    }
-
-    public long optLong(String key) {
-        return getLong(key, 0L);
-    }
-
-    public long optLong(String key, long fallback) {
-        return getLong(key, fallback);
     }
 
     public Float getFloat(String key) {
@@ -291,26 +266,9 @@ public class RectArgs extends HashMap<String, Object> {
         return getFloat(key);
     }
 
-    public float optFloat(String key, float fallback) {
-        return getFloat(key, fallback);
-    }
-
     public Double getDouble(String key) {
         Number n = toNumber(get(key));
         return n != null ? n.doubleValue() : null;
-    }
-
-    public double getDouble(String key, double fallback) {
-        Number n = toNumber(get(key));
-        return n != null ? n.doubleValue() : fallback;
-    }
-
-    public double optDouble(String key) {
-        return getDouble(key, Double.NaN);
-    }
-
-    public double optDouble(String key, double fallback) {
-        return getDouble(key, fallback);
     }
 
     // ---- booleans
@@ -355,10 +313,6 @@ public class RectArgs extends HashMap<String, Object> {
         return getBoolean(key, fallback);
     }
 
-    public boolean optBoolean(String key) {
-        return getBoolean(key, false);
-    }
-
     public boolean optBoolean(String key, boolean fallback) {
         return getBoolean(key, fallback);
     }
@@ -384,15 +338,7 @@ public class RectArgs extends HashMap<String, Object> {
         return null;
     }
 
-    public List<Object> optArray(String key) {
-        return getArray(key);
-    }
-
     // ---- JSON text
-
-    public JSONObject asJSONObject() {
-        return (JSONObject) toJson(this);
-    }
 
     /**
      * JsonMaps and Maps become JSONObjects and Lists JSONArrays, so the text nests properly.
@@ -420,10 +366,6 @@ public class RectArgs extends HashMap<String, Object> {
             return JSONObject.NULL;
         }
         return value;
-    }
-
-    public String toJsonString() {
-        return toString();
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A ViewGroup laid out by yoga. Its node holds one child node a child view; a LayoutBase child
+ * A ViewGroup laid out by yoga. Its node holds one child node per child view; a LayoutBase child
  * brings its own node, so nested LayoutBases form one yoga tree that the outermost one computes
  * and every one places its own children from.
  */
@@ -278,7 +278,7 @@ public class LayoutBase extends ViewGroup {
 		restore(maxHeight, false, true);
 	}
 
-	private void restore(YogaValue value, boolean width, boolean max) {
+	public void restore(YogaValue value, boolean width, boolean max) {
 		if (value.unit == YogaUnit.POINT) {
 			if (max) {
 				if (width) yogaNode.setMaxWidth(value.value); else yogaNode.setMaxHeight(value.value);
@@ -319,7 +319,7 @@ public class LayoutBase extends ViewGroup {
 
 	private void applyLayout(YogaNode node) {
 		View view = (View) node.getData();
-		if (view == null || view.getVisibility() == GONE) {
+		if (view.getVisibility() == GONE) {
 			return;
 		}
 		int left = Math.round(node.getLayoutX());
@@ -361,9 +361,6 @@ public class LayoutBase extends ViewGroup {
 		public long measure(YogaNode node, float width, YogaMeasureMode widthMode, float height,
 				YogaMeasureMode heightMode) {
 			View view = (View) node.getData();
-			if (view == null || view instanceof LayoutBase) {
-				return YogaMeasureOutput.make(0, 0);
-			}
 			view.measure(MeasureSpec.makeMeasureSpec(Float.isNaN(width) ? 0 : (int) width, specMode(widthMode)),
 					MeasureSpec.makeMeasureSpec(Float.isNaN(height) ? 0 : (int) height, specMode(heightMode)));
 			return YogaMeasureOutput.make(view.getMeasuredWidth(), view.getMeasuredHeight());

@@ -10,26 +10,26 @@ import android.view.View;
  */
 public final class LayoutDirection {
 
-    private LayoutDirection() {
-    }
+	private LayoutDirection() {
+	}
 
-    public static boolean isRtl(Context context) {
-        return context.getResources().getConfiguration().getLayoutDirection()
-                == View.LAYOUT_DIRECTION_RTL;
-    }
+	public static boolean isRtl(Context context) {
+		return context.getResources().getConfiguration().getLayoutDirection()
+				== View.LAYOUT_DIRECTION_RTL;
+	}
 
-    /**
-     * The drawable's layout direction: 0 left to right, 1 right to left.
-     */
-    public static int resolve(Drawable drawable) {
-        return drawable.getLayoutDirection();
-    }
+	/**
+	 * The drawable's layout direction: 0 left to right, 1 right to left.
+	 */
+	public static int resolve(Drawable drawable) {
+		return drawable.getLayoutDirection();
+	}
 
-    public static DisplayMetrics getDisplayMetrics(Context context) {
-        return context.getResources().getDisplayMetrics();
-    }
+	public static DisplayMetrics getDisplayMetrics(Context context) {
+		return context.getResources().getDisplayMetrics();
+	}
 
-    public static void setElevation(View view, float elevation) {
-        view.setElevation(elevation);
-    }
+	public static void setElevation(View view, float elevation) {
+		view.setElevation(elevation);
+	}
 }

@@ -3,6 +3,7 @@ package com.evdavex.stable.listview;
 import android.view.View;
 
 import com.evdavex.stable.base.PageView;
+import com.evdavex.stable.binding.ViewUtils;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.progress.Cancelable;
 import com.evdavex.stable.recycler.OffsetLayoutManager;
@@ -192,7 +193,7 @@ public class CellListView extends PullLayout implements Cancelable {
     public void scrollIntoView(String id) {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View child = recyclerView.getChildAt(i);
-            if (id.equals(com.evdavex.stable.binding.ViewUtils.getUniqueTag(child))) {
+            if (id.equals(ViewUtils.getUniqueTag(child))) {
                 scrollToIndex(recyclerView.getChildAdapterPosition(child), scrollWithAnimation);
                 return;
             }

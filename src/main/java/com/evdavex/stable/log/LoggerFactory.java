@@ -33,7 +33,7 @@ public final class LoggerFactory {
 
     static final boolean detectMipm() {
         // Records the result in mipmDetected as well as returning it.
-        mipmDetected = ReflectUtil.findClass(StringUtils.decode("Y29tLnlvbnlvdS5taXBtLnNkay5Mb2dDYXQ=")) != null;
+        mipmDetected = ReflectUtil.loadClass(StringUtils.decode("Y29tLnlvbnlvdS5taXBtLnNkay5Mb2dDYXQ=")) != null;
         return mipmDetected;
     }
 }

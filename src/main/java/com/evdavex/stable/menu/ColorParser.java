@@ -15,12 +15,8 @@ final class ColorParser {
     /**
      * An empty value or one that is no color gives the fallback.
      */
-    static int parse(String value, int fallback) {
-        return StringUtils.isColor(value) ? StringUtils.parseColor(value) : fallback;
-    }
-
     static int parseColor(String value, int fallback) {
-        return parse(value, fallback);
+        return StringUtils.isColor(value) ? StringUtils.parseColor(value) : fallback;
     }
 
     /**

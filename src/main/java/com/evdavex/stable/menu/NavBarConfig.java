@@ -12,8 +12,6 @@ public class NavBarConfig extends TabGroup {
     public int textColor;
     public int fontStyle;
     public String fontFamily;
-    public String barBackground;
-    public int barColor;
 
     public NavBarConfig(UZModuleContext context) {
         super(context);

@@ -438,8 +438,8 @@ public class NavigationBar extends TabBarBase {
 
     public final void setBarColors(String background, String shadow) {
         // Empty values leave the current setting untouched; the background is still rebuilt.
-        if (!StringUtils.isEmpty(background)) config.barBackground = background;
-        if (!StringUtils.isEmpty(shadow)) config.barColor = ColorParser.parseColor(shadow, 0xFFDDDDDD);
+        if (!StringUtils.isEmpty(background)) config.background = background;
+        if (!StringUtils.isEmpty(shadow)) config.shadowColor = ColorParser.parseColor(shadow, 0xFFDDDDDD);
 
         setBarBackground(config.createIcon());
     }

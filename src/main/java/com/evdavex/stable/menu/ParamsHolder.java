@@ -21,10 +21,6 @@ public final class ParamsHolder {
             super(width, height);
         }
 
-        public boolean isFixedPosition() {
-            return fixedPosition;
-        }
-
         public void setFixedPosition(boolean fixedPosition) {
             this.fixedPosition = fixedPosition;
         }

@@ -106,10 +106,10 @@ public class TabBar extends TabBarBase {
      */
     public final void setColors(String color, String selectedColor) {
         if (!StringUtils.isEmpty((CharSequence) color)) {
-            this.config.normalColor = ColorParser.parse(color, -16777216);
+            this.config.normalColor = ColorParser.parseColor(color, -16777216);
         }
         if (!StringUtils.isEmpty((CharSequence) selectedColor)) {
-            this.config.selectedColor = ColorParser.parse(selectedColor, -16777216);
+            this.config.selectedColor = ColorParser.parseColor(selectedColor, -16777216);
         }
         TabIndicatorView indicatorView = this.barView;
         TabBarConfig barConfig = this.config;
@@ -162,7 +162,7 @@ public class TabBar extends TabBarBase {
         }
         if (!StringUtils.isEmpty((CharSequence) shadow)) {
             // A shadow string that fails to parse falls back to the fixed grey default.
-            this.config.shadowColor = ColorParser.parse(shadow, -2236963);
+            this.config.shadowColor = ColorParser.parseColor(shadow, -2236963);
         }
         setBarBackground(this.config.createIcon());
     }

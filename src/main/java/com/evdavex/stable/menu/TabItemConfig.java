@@ -39,7 +39,7 @@ public class TabItemConfig {
     }
 
     public int parseColor(String value, int defaultColor) {
-        return ColorParser.parse(value, defaultColor);
+        return ColorParser.parseColor(value, defaultColor);
     }
 
     public Drawable makeDefaultDrawable(int height) {

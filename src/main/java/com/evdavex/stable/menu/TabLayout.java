@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.evdavex.stable.bridge.JsonContext;
 import com.evdavex.stable.frame2.AbstractRefreshFrame;
 import com.evdavex.stable.frame2.WebConfig;
+import com.evdavex.stable.json2.JsonObjectWrapper;
 import com.evdavex.stable.page.MenuEntry;
 import com.evdavex.stable.page.PageConfig;
 import com.evdavex.stable.web2.GroupView;
@@ -19,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The bars of a tab layout window (openTabLayout): a navigation bar on top (navigationBar
@@ -87,7 +87,7 @@ public class TabLayout extends SlotView {
         config.extraItems = new ArrayList<TabItem>();
         navigationBar = new NavigationBar(getContext());
         navigationBar.bind(config);
-        navigationBar.applyJson(new com.evdavex.stable.json2.JsonObjectWrapper(nav));
+        navigationBar.applyJson(new JsonObjectWrapper(nav));
         column.addView(navigationBar, 0, new LinearLayout.LayoutParams(-1, -2));
     }
 
@@ -161,7 +161,7 @@ public class TabLayout extends SlotView {
             }
         });
         tabBar.setConfig(config);
-        tabBar.applyJson(new com.evdavex.stable.json2.JsonObjectWrapper(tabs));
+        tabBar.applyJson(new JsonObjectWrapper(tabs));
         column.addView(tabBar, new LinearLayout.LayoutParams(-1, -2));
     }
 
@@ -189,10 +189,5 @@ public class TabLayout extends SlotView {
         } catch (Exception e) {
         }
         return ret;
-    }
-
-    /** The pages of the tab frames, for their names. */
-    public List<String> getFrameNames() {
-        return group != null ? group.getPageTags() : new ArrayList<String>();
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.view.View;
-import android.view.WindowInsets;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
@@ -31,6 +30,7 @@ import com.evdavex.stable.web2.AlertSpec;
 import com.evdavex.stable.web2.AnimationPair;
 import com.evdavex.stable.web2.PageState;
 import com.evdavex.stable.device2.StatusBarUtils;
+import com.evdavex.stable.device2.WindowInsetsHelper;
 import com.evdavex.stable.device3.DeviceIdUtils;
 import com.evdavex.stable.device3.OperatorInfo;
 import com.evdavex.stable.log.AppLogger;
@@ -57,6 +57,7 @@ import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.data.UZWidgetInfo;
+import com.uzmap.pkg.uzkit.request.HttpClient;
 
 import org.json.JSONObject;
 
@@ -210,7 +211,7 @@ public class ModuleEngine {
             case 23: // fsDir
                 return PathManager.getInstance().getDocumentRoot();
             case 24: // cacheDir
-                return PathManager.getInstance().getCacheRoot();
+                return PathManager.getInstance().getExternalCacheDir();
             case 25: { // operator
                 String operator = OperatorInfo.getOperatorName();
                 return operator != null ? operator : "";
@@ -233,12 +234,12 @@ public class ModuleEngine {
                 String channel = FeatureFlags.getChannel();
                 return channel != null ? channel : "";
             }
-            case 32: // jailbreak: no check of the device's root state exists
-                return "false";
+            case 32: // jailbreak
+                return String.valueOf(DeviceInfo.isRooted());
             case 33: // uiMode
                 return uiMode();
             case 34: // safeArea
-                return safeArea().toString();
+                return WindowInsetsHelper.getWindowInsets(activity()).toString();
             case 35: // isRecoveryMode
                 return "false";
             case 36: // platform
@@ -257,28 +258,6 @@ public class ModuleEngine {
         }
         int size = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE ? "pad" : "phone";
-    }
-
-    /** The insets the system bars and the display cutout take from the window, in dp. */
-    private JSONObject safeArea() {
-        int top = 0, left = 0, bottom = 0, right = 0;
-        Activity activity = activity();
-        WindowInsets insets = activity != null ? activity.getWindow().getDecorView().getRootWindowInsets() : null;
-        if (insets != null) {
-            top = insets.getSystemWindowInsetTop();
-            left = insets.getSystemWindowInsetLeft();
-            bottom = insets.getSystemWindowInsetBottom();
-            right = insets.getSystemWindowInsetRight();
-        }
-        JSONObject json = new JSONObject();
-        try {
-            json.put("top", AppEnvironment.pxToDp(top));
-            json.put("left", AppEnvironment.pxToDp(left));
-            json.put("bottom", AppEnvironment.pxToDp(bottom));
-            json.put("right", AppEnvironment.pxToDp(right));
-        } catch (Exception e) {
-        }
-        return json;
     }
 
     /** The attribute of that name. */
@@ -518,11 +497,11 @@ public class ModuleEngine {
                 return null;
             case 42: // cancelAjax
             case 64: // cancelDownload
-                NetworkModule.cancel(new UZModuleContext(para, webView).optString("tag"));
+                // The requests with the page's tag answer with error 7 (request canceled).
+                HttpClient.instance().cancel(new UZModuleContext(para, webView).optString("tag"));
                 return null;
             case 63: // download
-                network().downloadFile(new ApiCallContext(para, webView));
-                return null;
+                return network().invoke("downloadFile", new ApiCallContext(para, webView), false);
             case 122: // invokeApi
                 dispatcher().handle(new ApiCallContext(para, webView));
                 return null;
@@ -654,7 +633,7 @@ public class ModuleEngine {
         plugins.clear();
     }
 
-    AppCore core() {
+    private AppCore core() {
         return AppCore.getInstance(context());
     }
 

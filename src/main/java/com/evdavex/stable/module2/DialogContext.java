@@ -1,5 +1,7 @@
 package com.evdavex.stable.module2;
 
+import android.text.InputType;
+
 import com.evdavex.stable.module.AnimationTypes;
 import com.evdavex.stable.json2.PageHost;
 import com.evdavex.stable.appcontext.UiStrings;
@@ -36,7 +38,7 @@ public class DialogContext extends UZModuleContext {
 		title = optString("title", null);
 		message = optString("msg", null);
 		defaultValue = optString("text", null);
-		inputType = optInt("type", mode == MODE_PROMPT ? android.text.InputType.TYPE_CLASS_TEXT : 0);
+		inputType = optInt("type", mode == MODE_PROMPT ? InputType.TYPE_CLASS_TEXT : 0);
 		JsonArrayView array = optJSONBundle("buttons");
 		if (array != null && array.length() > 0) {
 			buttons = new String[array.length()];

@@ -113,7 +113,7 @@ public class DeviceActionModule extends ModuleBase {
      */
     private void hideKeyboard() {
         // Only acts on the focused view. With nothing focused it does nothing.
-        View view = ActivityUtils.findActivity(getContext()).getCurrentFocus();
+        View view = ActivityUtils.getActivity(getContext()).getCurrentFocus();
         if (view != null) {
             KeyboardHelper.getInstance(this.getContext()).hideKeyboard(view);
             view.clearFocus();

@@ -231,21 +231,6 @@ public class NetworkModule extends ModuleBase {
         });
     }
 
-    /**
-     * download (63): as downloadFile.
-     */
-    public void downloadFile(ApiCallContext uzContext) {
-        this.download(uzContext);
-    }
-
-    /**
-     * cancelAjax (42) and cancelDownload (64): the requests with the page's tag answer with error
-     * 7 (request canceled).
-     */
-    public static void cancel(String tag) {
-        HttpClient.instance().cancel(tag);
-    }
-
     private boolean isReturnAll(ApiCallContext uzContext) {
         // A missing or non-boolean returnAll counts as false.
         return uzContext.optBoolean("returnAll");

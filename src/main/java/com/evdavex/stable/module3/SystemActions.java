@@ -3,9 +3,17 @@ package com.evdavex.stable.module3;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.evdavex.sdk.EasyPermission;
 import com.evdavex.stable.audio.AudioFormat;
@@ -156,7 +164,7 @@ public class SystemActions {
 
     public static ModuleResult setCookie(final UZModuleContext call) {
         CookieHelper.getInstance().setCookie(call.optString("url"), call.optString("value", null),
-                new android.webkit.ValueCallback<Boolean>() {
+                new ValueCallback<Boolean>() {
                     @Override
                     public void onReceiveValue(Boolean ok) {
                         call.success(json("status", ok != null && ok), true);
@@ -259,9 +267,9 @@ public class SystemActions {
         Uri uri = data != null ? data.getData() : null;
         boolean picked = resultCode == Activity.RESULT_OK && uri != null;
         if (picked) {
-            try (android.database.Cursor cursor = context.getContentResolver().query(uri, new String[] {
-                    android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                    android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null)) {
+            try (Cursor cursor = context.getContentResolver().query(uri, new String[] {
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     json.put("name", cursor.getString(0));
                     json.put("phone", cursor.getString(1));
@@ -523,27 +531,27 @@ public class SystemActions {
     private static final int LAUNCH_VIEW_TAG = 0x7f0fff03;
 
     public static ModuleResult showLaunchView(Activity activity) {
-        android.view.ViewGroup root = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
         if (root.getTag(LAUNCH_VIEW_TAG) != null) {
             return null;
         }
-        android.widget.ImageView view = new android.widget.ImageView(activity);
-        view.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+        ImageView view = new ImageView(activity);
+        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         view.setBackgroundColor(Color.WHITE);
         view.setClickable(true);
         LauncherConfig config = LauncherConfig.parse(Prefs.getInstance().getLauncher());
-        if (config != null && config.enabled && config.localImg != null && new java.io.File(config.localImg).exists()) {
-            view.setImageBitmap(android.graphics.BitmapFactory.decodeFile(config.localImg));
+        if (config != null && config.enabled && config.localImg != null && new File(config.localImg).exists()) {
+            view.setImageBitmap(BitmapFactory.decodeFile(config.localImg));
         }
-        root.addView(view, new android.widget.FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        root.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         root.setTag(LAUNCH_VIEW_TAG, view);
         return null;
     }
 
     public static ModuleResult removeLaunchView(Activity activity) {
-        android.view.ViewGroup root = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
-        android.view.View view = (android.view.View) root.getTag(LAUNCH_VIEW_TAG);
+        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        View view = (View) root.getTag(LAUNCH_VIEW_TAG);
         if (view != null) {
             root.removeView(view);
             root.setTag(LAUNCH_VIEW_TAG, null);

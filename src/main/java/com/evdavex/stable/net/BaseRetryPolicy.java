@@ -29,10 +29,6 @@ public class BaseRetryPolicy {
         return this.getTimeout();
     }
 
-    public int getRetryCount() {
-        return this.currentRetryCount;
-    }
-
     public void retry(NetError error) throws NetError {
         this.currentRetryCount++;
         this.currentTimeoutMs += (int) (this.currentTimeoutMs * this.backoffMultiplier);

@@ -28,11 +28,6 @@ public class NetError extends Exception {
         this.networkResponse = null;
     }
 
-    public NetError(String message, Throwable cause) {
-        super(message, cause);
-        this.networkResponse = null;
-    }
-
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
     }

@@ -22,6 +22,6 @@ public class NetLog {
     }
 
     public static void error(String format, Object[] args) {
-        Log.e(TAG, args == null || args.length == 0 ? format : String.format(Locale.US, format, args));
+        Log.e(TAG, String.format(Locale.US, format, args));
     }
 }

@@ -4,8 +4,6 @@ import com.evdavex.stable.network.HttpResponse;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Map;
 
@@ -191,7 +189,7 @@ public abstract class NetRequest<T> implements Comparable<NetRequest<?>> {
     }
 
     /**
-     * Form fields sent as the body when a subclass gives no other body.
+     * The form fields of the body; none here.
      */
     public Map<String, Object> getPostData() {
         return null;
@@ -201,36 +199,18 @@ public abstract class NetRequest<T> implements Comparable<NetRequest<?>> {
         return "application/x-www-form-urlencoded; charset=" + this.getCharset();
     }
 
+    /**
+     * The body to send; none here, subclasses that send one give it.
+     */
     public byte[] getBody() throws NetError {
-        Map<String, Object> data = this.getPostData();
-        if (data == null || data.isEmpty()) {
-            return null;
-        }
-        StringBuilder encoded = new StringBuilder();
-        try {
-            for (Map.Entry<String, Object> entry : data.entrySet()) {
-                if (encoded.length() > 0) {
-                    encoded.append('&');
-                }
-                encoded.append(URLEncoder.encode(entry.getKey(), this.getCharset())).append('=')
-                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), this.getCharset()));
-            }
-            return encoded.toString().getBytes(this.getCharset());
-        } catch (UnsupportedEncodingException e) {
-            throw new NetError(e);
-        }
+        return null;
     }
 
     /**
      * Length of the body, or -1 when unknown (the body is then sent in chunks).
      */
     public long getContentLength() {
-        try {
-            byte[] body = this.getBody();
-            return body != null ? body.length : 0;
-        } catch (NetError e) {
-            return -1;
-        }
+        return -1;
     }
 
     public boolean isEmpty() throws NetError {

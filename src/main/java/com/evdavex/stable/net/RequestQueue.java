@@ -88,10 +88,6 @@ public class RequestQueue {
         }
     }
 
-    public void stop() {
-        this.executor.shutdownNow();
-    }
-
     private <T> void perform(NetRequest<T> request) {
         NetResponse<T> response;
         try {
@@ -113,7 +109,7 @@ public class RequestQueue {
             throw new ExpiredException();
         }
         ResponseCache.Entry entry = null;
-        if (request.shouldCache() && this.cache != null) {
+        if (request.shouldCache()) {
             entry = this.cache.get(request.getCacheKey());
             request.setCacheEntry(entry);
             if (entry != null && !entry.isExpired()) {
@@ -125,7 +121,7 @@ public class RequestQueue {
         }
         RawResponse raw = this.fetch(request, entry);
         NetResponse<T> response = request.parseNetworkResponse(raw);
-        if (response.isSuccess() && request.shouldCache() && this.cache != null && response.cacheEntry != null) {
+        if (response.isSuccess() && request.shouldCache() && response.cacheEntry != null) {
             this.cache.put(request.getCacheKey(), response.cacheEntry);
         }
         if (request.isCanceled()) {

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Answers kept by cache key: in a folder when one is given (oldest files go first once the folder
@@ -20,19 +21,11 @@ import java.util.Map;
 public class ResponseCache {
     public static class Entry {
         public byte[] data;
-        public String etag;
-        public long serverDate;
-        public long lastModified;
         public long ttl;
-        public long softTtl;
-        public Map<String, String> responseHeaders = new HashMap<>();
+        public Map<String, String> responseHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
         public boolean isExpired() {
             return this.ttl < System.currentTimeMillis();
-        }
-
-        public boolean refreshNeeded() {
-            return this.softTtl < System.currentTimeMillis();
         }
     }
 
@@ -56,20 +49,13 @@ public class ResponseCache {
         }
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
             entry = new Entry();
-            entry.etag = in.readUTF();
-            entry.serverDate = in.readLong();
-            entry.lastModified = in.readLong();
             entry.ttl = in.readLong();
-            entry.softTtl = in.readLong();
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
                 entry.responseHeaders.put(in.readUTF(), in.readUTF());
             }
             entry.data = new byte[in.readInt()];
             in.readFully(entry.data);
-            if (entry.etag.isEmpty()) {
-                entry.etag = null;
-            }
             return entry;
         } catch (IOException e) {
             file.delete();
@@ -88,11 +74,7 @@ public class ResponseCache {
         this.dir.mkdirs();
         File file = this.fileFor(key);
         try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
-            out.writeUTF(entry.etag != null ? entry.etag : "");
-            out.writeLong(entry.serverDate);
-            out.writeLong(entry.lastModified);
             out.writeLong(entry.ttl);
-            out.writeLong(entry.softTtl);
             out.writeInt(entry.responseHeaders.size());
             for (Map.Entry<String, String> header : entry.responseHeaders.entrySet()) {
                 out.writeUTF(header.getKey());
@@ -105,23 +87,6 @@ public class ResponseCache {
             return;
         }
         this.prune();
-    }
-
-    public synchronized void remove(String key) {
-        this.memory.remove(key);
-        if (this.dir != null) {
-            this.fileFor(key).delete();
-        }
-    }
-
-    public synchronized void clear() {
-        this.memory.clear();
-        File[] files = this.dir != null ? this.dir.listFiles() : null;
-        if (files != null) {
-            for (File file : files) {
-                file.delete();
-            }
-        }
     }
 
     private void prune() {

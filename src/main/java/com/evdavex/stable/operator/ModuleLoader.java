@@ -104,7 +104,6 @@ public class ModuleLoader {
 	 */
 	private void registerAll() {
 		register(new ViewOperator(environment));
-		register(new ViewOperator(environment));
 		register(new ListViewComponent(environment));
 		register(new GridViewType(environment));
 		register(new CellViewFactory(environment));
@@ -132,11 +131,9 @@ public class ModuleLoader {
 		register(new LabelViewFactory(environment));
         register(new PickerViewFactory(environment));
 		register(new RichTextModule(environment));
-		register(new ViewOperator(environment));
 		register(new MovableAreaComponent(environment));
 		register(new MovableViewComponent(environment));
 		register(new NavigatorComponent(environment));
-		register(new ViewOperator(environment));
 		register(new AudioComponent(environment));
 		register(new BodyView(environment));
 		register(new DivElement(environment));

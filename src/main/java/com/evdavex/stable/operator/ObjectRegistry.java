@@ -57,13 +57,9 @@ public class ObjectRegistry {
 	}
 
 	/**
-	 * The script object of a registered object: getSubscriptionsOf under the names callers use.
+	 * The script object of a registered object: getSubscriptionsOf under the name callers use.
 	 */
 	public final ScriptObject getScriptObject(Object object){
-		return getSubscriptionsOf(object);
-	}
-
-	public final ScriptObject findScriptObject(Object object){
 		return getSubscriptionsOf(object);
 	}
 

@@ -45,14 +45,6 @@ public class TouchEvent extends UZModuleContext implements EventHandlers.EventHa
     }
 
     /**
-     * The extra value as given (object, string, number...), as sent with sendEvent; null when
-     * none.
-     */
-    public Object getExtra() {
-        return extraValue;
-    }
-
-    /**
      * What the listeners of a sent event get: {value: extra}.
      */
     public JSONObject getEventData() {

@@ -5,5 +5,5 @@ package com.evdavex.stable.pager;
  */
 public interface AutoPlayTarget {
 
-	void setLooping(boolean looping);
+    void setLooping(boolean looping);
 }

@@ -10,27 +10,27 @@ import android.view.ViewGroup;
  */
 public abstract class LoopPagerAdapter extends PagerAdapter {
 
-	public abstract Object instantiateItem(int position);
+    public abstract Object instantiateItem(int position);
 
-	public abstract View getView(ViewGroup container, View convertView, int position);
+    public abstract View getView(ViewGroup container, View convertView, int position);
 
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View view = getView(container, null, position);
-		if (view.getParent() instanceof ViewGroup) {
-			((ViewGroup) view.getParent()).removeView(view);
-		}
-		container.addView(view);
-		return view;
-	}
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = getView(container, null, position);
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        container.addView(view);
+        return view;
+    }
 
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
-	}
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
 
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
 }

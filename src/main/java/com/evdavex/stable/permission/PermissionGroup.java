@@ -247,7 +247,7 @@ final class PermissionGroup {
     }
 
     public static String describeKeys(String... keys) {
-        return describeGroups(PermissionUtils.toList(keys));
+        return describeGroups(PermissionUtils.asList(keys));
     }
 
     /**

@@ -18,18 +18,10 @@ public final class PermissionIntents {
         return intent;
     }
 
-    public static Intent createPermissionSettingsIntent(Context context) {
-        return getSettingsIntent(context);
-    }
-
     /**
      * The result comes back to the activity's onActivityResult with requestCode.
      */
     public static void startSettings(Activity activity, int requestCode) {
         activity.startActivityForResult(getSettingsIntent(activity), requestCode);
-    }
-
-    public static void openAppSettings(Activity activity, int requestCode) {
-        startSettings(activity, requestCode);
     }
 }

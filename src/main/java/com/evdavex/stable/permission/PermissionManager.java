@@ -194,7 +194,7 @@ public class PermissionManager {
         // Read once from the package info; a null result is not cached, so it is retried on the
         // next call.
         if (requestedPermissions == null) {
-            requestedPermissions = PackageInfoReader.get(context).getPackageInfoProvider()
+            requestedPermissions = PackageInfoReader.get(context).getInfoHolder()
                     .getPackageInfo().requestedPermissions;
         }
 
@@ -293,7 +293,7 @@ public class PermissionManager {
                     permissions, grantResults, requester.getRequestConstants());
             Activity activity = requester.getActivity();
             // Keeps only the denied permissions that the router still finds denied.
-            List<String> deniedRequestPerms = getDeniedPermissions(activity, results.getDeniedPermissions());
+            List<String> deniedRequestPerms = getDeniedPermissions(activity, results.getDenied());
             // A permission already denied once before means the system dialog won't help, so the
             // results are flagged to need settings.
             if (getInstance().deniedStore.hasDenied(deniedRequestPerms)) {
@@ -304,7 +304,7 @@ public class PermissionManager {
                     // Results are stored on the requester first so onActivityResult can re-check
                     // them after the settings screen returns; 30102 is the request code passed to
                     // the settings intent.
-                    PermissionIntents.openAppSettings(activity, 30102);
+                    PermissionIntents.startSettings(activity, 30102);
                     // The requester callback is deferred until the user comes back from settings.
                     return true;
                 }
@@ -363,8 +363,8 @@ public class PermissionManager {
     public static void request(PermissionRequest request) {
         // Skips any dialog when everything is already granted and reports the full grant
         // synchronously.
-        if (hasPermissions(request.getHelper().getContext(), request.getPermissions())) {
-            notifyAllGranted(request.getHelper().getContext(), request.getRequestCode(), request.getPermissions());
+        if (hasPermissions(request.getHelper().getActivity(), request.getPermissions())) {
+            notifyAllGranted(request.getHelper().getActivity(), request.getRequestCode(), request.getPermissions());
         } else {
             request.getHelper().requestPermissions(request.getTitle(), request.getMessage(), request.getDescription(),
                     request.getRequestCode(), request.isCancelable(), request.getPermissions());

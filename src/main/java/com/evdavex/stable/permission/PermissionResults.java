@@ -59,10 +59,6 @@ public final class PermissionResults {
     }
 
     public List<String> getDenied() {
-        return getDeniedPermissions();
-    }
-
-    public List<String> getDeniedPermissions() {
         ArrayList arrayList = new ArrayList();
         for (Entry resultEntry : this.results) {
             if (!resultEntry.granted) {

@@ -32,10 +32,6 @@ final class PermissionRouter {
         return this.activity;
     }
 
-    public final Activity getContext() {
-        return this.activity;
-    }
-
     /**
      * The "OP_POST_NOTIFICATION" entry is taken out of the runtime request and handled by opening
      * the settings screen instead.

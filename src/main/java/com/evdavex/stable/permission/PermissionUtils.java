@@ -63,10 +63,6 @@ final class PermissionUtils {
         return permissionResults;
     }
 
-    public static final List<String> toList(String[] items) {
-        return items == null ? new java.util.ArrayList<String>() : new java.util.ArrayList<String>(Arrays.asList(items));
-    }
-
     @SafeVarargs
     public static final <T> List<T> asList(T... items) {
         return Arrays.asList(items);

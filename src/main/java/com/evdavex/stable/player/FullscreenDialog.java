@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.dorrobex.third.yoga.YogaNode;
-import com.dorrobex.third.yoga.YogaUnit;
 import com.dorrobex.third.yoga.YogaValue;
 import com.evdavex.stable.layout.FlexContainer;
 import com.evdavex.stable.layout.LayoutBase;
@@ -78,9 +76,8 @@ public class FullscreenDialog extends Dialog {
          parent2.addView(this.contentView, this.originalIndex);
       }
       if (this.contentView instanceof LayoutBase && this.originalWidth != null) {
-         YogaNode node = ((LayoutBase)this.contentView).getYogaNode();
-         setSize(node, true, this.originalWidth);
-         setSize(node, false, this.originalHeight);
+         ((LayoutBase)this.contentView).restore(this.originalWidth, true, false);
+         ((LayoutBase)this.contentView).restore(this.originalHeight, false, false);
          this.contentView.requestLayout();
       }
       this.originalWidth = null;
@@ -89,26 +86,6 @@ public class FullscreenDialog extends Dialog {
       this.originalIndex = -1;
       this.originalParent = null;
       this.originalLayoutParams = null;
-   }
-
-   private static void setSize(YogaNode node, boolean width, YogaValue size) {
-      if (size.unit == YogaUnit.AUTO) {
-         if (width) {
-            node.setWidthAuto();
-         } else {
-            node.setHeightAuto();
-         }
-      } else if (size.unit == YogaUnit.PERCENT) {
-         if (width) {
-            node.setWidthPercent(size.value);
-         } else {
-            node.setHeightPercent(size.value);
-         }
-      } else if (width) {
-         node.setWidth(size.value);
-      } else {
-         node.setHeight(size.value);
-      }
    }
 
    private void applyCutoutMode(WindowManager.LayoutParams params) {

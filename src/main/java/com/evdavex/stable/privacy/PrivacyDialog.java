@@ -28,6 +28,7 @@ public class PrivacyDialog
 
     private SuperWebview webview;
     private static PrivacyDialog current;
+    private static Runnable onAccepted;
 
     public static boolean isAccepted() {
         AppSettings appConfig = AppLifecycle.requireInstance().getStartupConfig();
@@ -130,8 +131,6 @@ public class PrivacyDialog
             next.run();
         }
     }
-
-    private static Runnable onAccepted;
 
     /**
      * What runs once the user accepts: the app's start, held while the dialog shows.

@@ -43,13 +43,8 @@ class FloatParser {
         pos = p;
       }
     }
-    try {
-      float value = Float.parseFloat(input.substring(start, pos));
-      endPosition = pos;
-      return value;
-    } catch (NumberFormatException e) {
-      return Float.NaN;
-    }
+    endPosition = pos;
+    return Float.parseFloat(input.substring(start, pos));
   }
 
   int getEndPosition() {

@@ -19,18 +19,5 @@ public class RenderModel {
       this.value = value;
       this.unit = unit;
     }
-
-    public float floatValue() {
-      return value;
-    }
-
-    public Unit getUnit() {
-      return unit;
-    }
-
-    @Override
-    public String toString() {
-      return value + (unit == Unit.percent ? "%" : unit.name());
-    }
   }
 }

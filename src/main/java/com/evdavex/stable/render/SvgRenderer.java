@@ -143,17 +143,15 @@ public class SvgRenderer {
   }
 
   /**
-   * Draws into the viewport (the canvas's size when none is given), fitting the view box by the
-   * aspect ratio.
+   * Draws at the document's size (the canvas's where it gives none), fitting the view box (the
+   * viewport's when it has one) by the aspect ratio.
    */
   public void render(Canvas canvas, Viewport viewport) {
-    RectF port = viewport != null && viewport.hasViewPort() ? viewport.getViewPort()
-        : new RectF(0, 0, getWidth() >= 0 ? getWidth() : canvas.getWidth(),
-            getHeight() >= 0 ? getHeight() : canvas.getHeight());
+    RectF port = new RectF(0, 0, getWidth() >= 0 ? getWidth() : canvas.getWidth(),
+        getHeight() >= 0 ? getHeight() : canvas.getHeight());
     RectF box = viewport != null && viewport.hasViewBox() ? viewport.getViewBox() : viewBox;
     canvas.save();
     canvas.clipRect(port);
-    canvas.translate(port.left, port.top);
     if (box != null && box.width() > 0 && box.height() > 0) {
       canvas.concat(fit(box, port.width(), port.height()));
     } else if (scale != 1f) {

@@ -23,15 +23,6 @@ public class ViewportBase {
     return viewBox;
   }
 
-  public ViewportBase applyViewPort(float minX, float minY, float width, float height) {
-    viewPort = new RectF(minX, minY, minX + width, minY + height);
-    return this;
-  }
-
-  public RectF getViewPort() {
-    return viewPort;
-  }
-
   public boolean hasAspectRatio() {
     return aspectRatio != null;
   }

@@ -38,6 +38,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -238,7 +240,7 @@ class HtmlParser implements ContentHandler {
         return value == null ? -1 : RichText.parseDimension(value);
     }
 
-    /** The font tag's color, face and size given as a style. */
+    /** The font tag's color and face given as a style. */
     private static String fontStyle(Attributes attributes) {
         StringBuilder style = new StringBuilder();
         if (attributes.getValue("color") != null) {
@@ -251,7 +253,7 @@ class HtmlParser implements ContentHandler {
     }
 
     private void endBlock(Block block) {
-        java.util.List<Object> spans = new java.util.ArrayList<>();
+        List<Object> spans = new ArrayList<>();
         if (block.tag.equals("li")) {
             spans.add(new NumberedBulletSpan(block.number > 0 ? numberGap() : BulletSpan.STANDARD_GAP_WIDTH,
                     block.number));

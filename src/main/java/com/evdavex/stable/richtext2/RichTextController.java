@@ -39,7 +39,7 @@ public class RichTextController {
                 callback.onFailed();
                 return;
             }
-            ImageRequest request = ImageRequest.fromUrl(url);
+            ImageRequest request = ImageRequest.of(url);
             // Caching is turned off, so each render fetches the image again.
             request.useMemoryCache = false;
             host.getImageLoader().load(request, new com.evdavex.stable.image.ImageLoader.Callback() {

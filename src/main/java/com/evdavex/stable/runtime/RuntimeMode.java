@@ -14,8 +14,4 @@ public final class RuntimeMode {
     public static boolean isCompatibleMode() {
         return compatibleMode;
     }
-
-    public static void setCompatibleMode(boolean compatible) {
-        compatibleMode = compatible;
-    }
 }

@@ -22,7 +22,7 @@ public class ContentUri {
 		if(FeatureFlags.isEnabled()) {
 			if(uri.startsWith("contents:")) {
 				if(Build.VERSION.SDK_INT > 10) {
-					int ps = PathManager.getInstance().getRootIndex(uri);
+					int ps = PathManager.getInstance().indexOfStoragePath(uri);
 					if(ps > 0)
 						uri = "contents://" + uri.substring(ps);
 				}

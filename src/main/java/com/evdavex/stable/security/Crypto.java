@@ -23,11 +23,11 @@ public class Crypto {
 	}
 
 	public static boolean isEncoded(String s) {
-	    return FileUtil.isEncoded(s);
+	    return FileUtil.isTextExtension(s);
 	}
 
 	public static String decodeText(String url) {
-	    return FileUtil.decodeText(url);
+	    return FileUtil.getExtension(url);
 	}
 
 	/**

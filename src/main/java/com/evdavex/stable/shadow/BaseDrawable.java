@@ -817,7 +817,7 @@ public class BaseDrawable extends Drawable implements Colorable {
     }
 
     public void setWidthValue(int position, float borderWidth) {
-        // set reports whether the value changed; only a change schedules a rebuild.
+        // put reports whether the value changed; only a change schedules a rebuild.
         if (widthValues.put(position, borderWidth)) {
             setNeedsRebuild(true);
         }

@@ -81,7 +81,7 @@ public class CheckDrawable extends BaseDrawable {
 
     public void setSize(int size) {
         this.size = size;
-        // The size is handed to setFillColor as it stands.
+        // The size is handed to setBackgroundColor as it stands.
         this.setBackgroundColor(size);
     }
 

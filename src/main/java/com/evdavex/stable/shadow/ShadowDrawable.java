@@ -80,7 +80,7 @@ public class ShadowDrawable extends ClippedDrawable {
     private final String cacheKey() {
         // The key covers size, offsets, blur, spread and color, so drawables that match on all of
         // these share one cached bitmap.
-        return ThreadNames.digest("shadow-" + getBounds().width() + "-" + getBounds().height() + "-" + offsetX2 + "-"
+        return ThreadNames.hexHash("shadow-" + getBounds().width() + "-" + getBounds().height() + "-" + offsetX2 + "-"
                 + offsetY2 + "-" + blurRadius + "-" + spreadRadius + "-" + shadowColor);
     }
 
@@ -192,7 +192,7 @@ public class ShadowDrawable extends ClippedDrawable {
      * @return 允许绘制阴影
      */
     protected final boolean canDraw() {
-        // Shadow is only drawn when the drawable is clipped and some shadow parameter is set.
+        // Shadow is only drawn when the bounds are ready and some shadow parameter is set.
         return isBoundsReady() && isShadowVisible();
     }
 

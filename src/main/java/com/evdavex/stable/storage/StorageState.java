@@ -57,7 +57,7 @@ public enum StorageState {
     }
 
     public static StorageState detectState() {
-        String state = DeviceStorage.getState();
+        String state = DeviceStorage.getExternalStorageState();
         // Checking takes priority; any state other than checking or mounted is reported as
         // unavailable.
         if ("checking".equals(state)) {
@@ -105,7 +105,7 @@ public enum StorageState {
      */
     public static String getStoragePath() {
         if (cachedPath == null) {
-            cachedPath = DeviceStorage.getRootDirectory().getAbsolutePath();
+            cachedPath = DeviceStorage.getExternalStorageDir().getAbsolutePath();
         }
         return cachedPath;
     }

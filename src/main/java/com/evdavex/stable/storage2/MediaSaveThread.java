@@ -63,7 +63,7 @@ public class MediaSaveThread extends Thread {
         }
         // The fileName argument only picks the camera directory; the saved name comes from the
         // source address.
-        String originFileName = FileUtil.guessFileName(source, "", "");
+        String originFileName = FileUtil.resolveFileName(source, "", "");
         String newFileName = StringUtils.isEmpty((CharSequence) originFileName)
                 ? DeviceStorage.generateFileName((String) null) : originFileName;
         String newFilePath = basePath + newFileName;
@@ -136,7 +136,7 @@ public class MediaSaveThread extends Thread {
         // one address share a tag.
         HttpDownload request = new HttpDownload(source);
         request.setAllowResume(true);
-        request.setTag(ThreadNames.hash(source));
+        request.setTag(ThreadNames.hexHash(source));
         String path = buildSavePath(source, fileName, moduleContext.getContext());
         request.setSavePath(path);
         request.setDefaultSavePath(new File(path).getParent());
@@ -153,7 +153,7 @@ public class MediaSaveThread extends Thread {
                         // included.
                         if (path.endsWith("bin") && result.contentType != null) {
                             //根据返回的内容类型替换文件后缀
-                            String suffix = FileUtil.getExtensionFromMimeType(result.contentType);
+                            String suffix = FileUtil.mimeToExtension(result.contentType);
                             // When no extension is known newFile stays null, and the
                             // scoped-storage step below then throws and turns the result into a
                             // failure.

@@ -258,10 +258,6 @@ public class PathManager {
         return boxDir + widgetId + File.separator;
     }
 
-    public final String getCacheRoot() {
-        return externalCacheDir;
-    }
-
     /**
      * 主widget的脚本目录
      */
@@ -280,13 +276,5 @@ public class PathManager {
             path = path.substring("file://".length());
         }
         return new File(path).exists();
-    }
-
-    public final boolean contains(String path) {
-        return isPathInStorage(path);
-    }
-
-    public final int getRootIndex(String path) {
-        return indexOfStoragePath(path);
     }
 }

@@ -15,7 +15,7 @@ public class Timer {
     private TimerTask2 task;
 
     private void unschedule(Runnable task) {
-        host.removeCallbacks(task);
+        host.removeCallback(task);
     }
 
     private void schedule(Runnable task, long delayMs) {
@@ -60,7 +60,7 @@ public class Timer {
 
         @Override
         public void run() {
-            ScriptObject scriptObject = host.getScriptRuntime().getScriptObject(Timer.this);
+            ScriptObject scriptObject = host.getAnimator().getScriptObject(Timer.this);
             // When the script object is gone, the timer stops and is not rescheduled.
             if (scriptObject != null) {
                 scriptObject.callFunction("run");

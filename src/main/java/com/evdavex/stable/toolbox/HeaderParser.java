@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Reads the caching headers of an answer (Date, Cache-Control, Expires, ETag, Last-Modified) into
- * a cache entry, and the content type of a header map.
+ * Reads the caching headers of an answer (Date, Cache-Control, Expires) into a cache entry, and
+ * the content type of a header map.
  */
 public class HeaderParser {
 
@@ -21,14 +21,13 @@ public class HeaderParser {
     public static ResponseCache.Entry parseCacheEntry(RawResponse response) {
         long now = System.currentTimeMillis();
         Map<String, String> headers = response.headers;
-        long serverDate = parseDate(get(headers, "Date"));
-        long lastModified = parseDate(get(headers, "Last-Modified"));
-        long serverExpires = parseDate(get(headers, "Expires"));
+        long serverDate = parseDate(headers.get("Date"));
+        long serverExpires = parseDate(headers.get("Expires"));
         long maxAge = 0;
         long staleWhileRevalidate = 0;
         boolean hasCacheControl = false;
         boolean mustRevalidate = false;
-        String cacheControl = get(headers, "Cache-Control");
+        String cacheControl = headers.get("Cache-Control");
         if (cacheControl != null) {
             hasCacheControl = true;
             for (String token : cacheControl.split(",")) {
@@ -44,44 +43,21 @@ public class HeaderParser {
                 }
             }
         }
-        long softExpire = 0;
         long finalExpire = 0;
         if (hasCacheControl) {
-            softExpire = now + maxAge * 1000;
-            finalExpire = mustRevalidate ? softExpire : softExpire + staleWhileRevalidate * 1000;
+            finalExpire = now + maxAge * 1000 + (mustRevalidate ? 0 : staleWhileRevalidate * 1000);
         } else if (serverDate > 0 && serverExpires >= serverDate) {
-            softExpire = now + (serverExpires - serverDate);
-            finalExpire = softExpire;
+            finalExpire = now + (serverExpires - serverDate);
         }
         ResponseCache.Entry entry = new ResponseCache.Entry();
         entry.data = response.data;
-        entry.etag = get(headers, "ETag");
-        entry.softTtl = softExpire;
         entry.ttl = finalExpire;
-        entry.serverDate = serverDate;
-        entry.lastModified = lastModified;
         entry.responseHeaders.putAll(headers);
         return entry;
     }
 
     public static String getContentType(Map<String, String> headers) {
-        return get(headers, "Content-Type");
-    }
-
-    private static String get(Map<String, String> headers, String name) {
-        if (headers == null) {
-            return null;
-        }
-        String value = headers.get(name);
-        if (value != null) {
-            return value;
-        }
-        for (Map.Entry<String, String> entry : headers.entrySet()) {
-            if (name.equalsIgnoreCase(entry.getKey())) {
-                return entry.getValue();
-            }
-        }
-        return null;
+        return headers.get("Content-Type");
     }
 
     private static long parseLong(String value) {

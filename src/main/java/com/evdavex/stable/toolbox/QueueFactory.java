@@ -19,9 +19,6 @@ public class QueueFactory {
      */
     public static RequestQueue newRequestQueue(Context context, UrlConnectionStack stack, int maxCacheBytes, String cacheName, String userAgent) {
         File dir = new File(context.getCacheDir(), cacheName == null || cacheName.length() == 0 ? "net" : cacheName);
-        if (stack == null) {
-            stack = new UrlConnectionStack(null, null);
-        }
         stack.setUserAgent(userAgent);
         return new RequestQueue(new ResponseCache(dir, maxCacheBytes), stack, AppConfig.getThreadCount());
     }

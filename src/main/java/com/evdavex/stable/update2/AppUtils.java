@@ -51,7 +51,7 @@ public class AppUtils {
         // The shared storage root is used only when storage is not scoped and is reported
         // available; otherwise the app-specific directory is used.
         if (!DeviceStorage.isScopedStorage(context) && StorageState.isAvailable()) {
-            return DeviceStorage.getRootPath();
+            return DeviceStorage.getExternalStoragePath();
         }
         // The returned path always ends with a separator so callers can append relative paths
         // directly.
@@ -72,7 +72,7 @@ public class AppUtils {
     static boolean isSdCardMounted() {
         // Compares against the literal state string; a null state from DeviceStorage would throw
         // here.
-        return DeviceStorage.getState().equals("mounted");
+        return DeviceStorage.getExternalStorageState().equals("mounted");
     }
 
     public static final void logDebug(String msg) {

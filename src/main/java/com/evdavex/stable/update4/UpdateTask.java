@@ -217,7 +217,7 @@ public abstract class UpdateTask {
 					startInstall();
 				}
 
-			}, "Evdavex-doPatchInstall-" + ThreadNames.nextIndex()).start();
+			}, "Evdavex-doPatchInstall-" + ThreadNames.nextId()).start();
 			return;
 		} else {
 			startInstall();// run install

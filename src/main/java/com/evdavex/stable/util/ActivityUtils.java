@@ -28,8 +28,4 @@ public class ActivityUtils {
         }
         return null;
     }
-
-    public static Activity findActivity(Context context) {
-        return getActivity(context);
-    }
 }

@@ -18,6 +18,7 @@ public  final class DeviceInfo {
      * Computed once at class load from the build fingerprint.
      */
     public static boolean isEngBuild = Build.FINGERPRINT.contains(":eng/");
+    public static final int sdkVersion = Build.VERSION.SDK_INT;
 
     public  static enum DeviceType {
         PHONE("phone"),
@@ -49,7 +50,7 @@ public  final class DeviceInfo {
         try {
             // Reflection is used because SystemProperties is not part of the public SDK; any
             // failure gives an empty string.
-            Class systemProperties = ReflectUtil.forName("android.os.SystemProperties");
+            Class systemProperties = ReflectUtil.loadClass("android.os.SystemProperties");
             Method method = systemProperties.getDeclaredMethod("get", new Class[] {String.class});
             version =
                     (String) method.invoke(systemProperties, new Object[] {"hw_sc.build.platform.version"});
@@ -67,7 +68,7 @@ public  final class DeviceInfo {
         try {
             // Any reflection failure, such as the class being absent, is reported as false.
             boolean isHarmony = false;
-            Class buildEx = ReflectUtil.forName("com.huawei.system.BuildEx");
+            Class buildEx = ReflectUtil.loadClass("com.huawei.system.BuildEx");
             Method method = buildEx.getMethod("getOsBrand");
             isHarmony = "harmony".equals(method.invoke(buildEx));
             return isHarmony;
@@ -75,6 +76,36 @@ public  final class DeviceInfo {
             return false;
         }
     }
+    private static String systemProperty(String key) {
+        try {
+            Method method = ReflectUtil.loadClass("android.os.SystemProperties").getDeclaredMethod("get", String.class);
+            String value = (String) method.invoke(null, key);
+            return value != null ? value : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static boolean isXiaomi() {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER) || systemProperty("ro.miui.ui.version.name").length() > 0;
+    }
+
+    public static boolean isMeizu() {
+        return "meizu".equalsIgnoreCase(Build.MANUFACTURER)
+                || (Build.DISPLAY != null && Build.DISPLAY.toLowerCase().contains("flyme"));
+    }
+
+    /**
+     * The MIUI version number, e.g. 12 for "V12"; 0 when not MIUI.
+     */
+    public static int getMiuiVersion() {
+        try {
+            return Integer.parseInt(systemProperty("ro.miui.ui.version.name").replaceAll("[^0-9]", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private static String[] SU_PATHS = {
             "/system/app/Superuser.apk",
             "/sbin/su",

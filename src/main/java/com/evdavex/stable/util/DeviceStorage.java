@@ -109,19 +109,5 @@ public class DeviceStorage {
         return path.getAbsolutePath() + File.separator;
     }
 
-    public static String getRootPath() {
-        return getExternalStoragePath();
-    }
 
-    public static File getRootDirectory() {
-        return getExternalStorageDir();
-    }
-
-    public static String getState() {
-        return getExternalStorageState();
-    }
-
-    public static String getStorageState() {
-        return getExternalStorageState();
-    }
 }

@@ -121,7 +121,7 @@ public class IntentHelper {
         // settings failed.
         if ("permission-setting:".equals(url)) {
             try {
-                Activity activity = ActivityUtils.findActivity(context);
+                Activity activity = ActivityUtils.getActivity(context);
                 if (activity != null) {
                     IntentHelper.openPermissionSettings(activity);
                 }
@@ -167,7 +167,7 @@ public class IntentHelper {
 
     public static final boolean openPermissionSettings(Activity activity) throws Exception {
         // The result arrives in onActivityResult with request code 30102.
-        activity.startActivityForResult(PermissionIntents.createPermissionSettingsIntent(activity), 30102);
+        activity.startActivityForResult(PermissionIntents.getSettingsIntent(activity), 30102);
         return true;
     }
     public static Intent createDialIntent(String number, boolean call)

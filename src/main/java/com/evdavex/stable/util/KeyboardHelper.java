@@ -22,14 +22,6 @@ public class KeyboardHelper {
         return instance;
     }
 
-    public static KeyboardHelper from(Context context) {
-        return getInstance(context);
-    }
-
-    public void hide(View view) {
-        hideKeyboard(view);
-    }
-
     public void hideKeyboard(View view) {
         if (view == null) {
             return;

@@ -29,7 +29,7 @@ public final class MediaSaver {
             mimeType = "image/jpeg";
         }
         long time = System.currentTimeMillis();
-        String udisplayName = FileUtil.createFileName(path, null, mimeType);
+        String udisplayName = FileUtil.resolveFileName(path, null, mimeType);
         // Items land under the storage root's Camera folder, e.g. "<root>/Camera".
         String relativePath = DeviceStorage.storageRoot + File.separator + "Camera";
         ContentValues values = new ContentValues();
@@ -55,7 +55,7 @@ public final class MediaSaver {
             mimeType = "video/*";
         }
         long time = System.currentTimeMillis();
-        String udisplayName = FileUtil.createFileName(path, null, mimeType);
+        String udisplayName = FileUtil.resolveFileName(path, null, mimeType);
         String relativePath = DeviceStorage.storageRoot  + File.separator + "Camera";
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
@@ -188,7 +188,7 @@ public final class MediaSaver {
     public static boolean saveToMediaStore(Context context, String path, String mediaType) {
         boolean result = false;
         // Chooses the external collection when storage is mounted, otherwise the internal one.
-        boolean mounted = DeviceStorage.getStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        boolean mounted = DeviceStorage.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
         boolean isVideo = mediaType != null && mediaType.contains("video");
         Uri contentUri = mounted ? (isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 : (isVideo ? MediaStore.Video.Media.INTERNAL_CONTENT_URI : MediaStore.Images.Media.INTERNAL_CONTENT_URI);
@@ -203,7 +203,7 @@ public final class MediaSaver {
             try {
 
                 outputStream = contentResolver.openOutputStream(insertedUri);
-                inputStream=FileUtils.openInputStream(path);
+                inputStream=FileUtils.openStream(path);
                 FileUtils.copyStream(inputStream,outputStream);
                 values.clear();
                 // Clearing the values first means only the pending flag is updated; for videos the

@@ -34,10 +34,6 @@ public final class PackageInfoReader {
         return holder;
     }
 
-    public PackageInfoHolder getPackageInfoProvider() {
-        return holder;
-    }
-
     public String getAppName() {
         ApplicationInfo info = holder.getApplicationInfo();
         if (info == null) {

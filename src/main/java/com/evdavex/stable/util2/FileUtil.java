@@ -212,34 +212,4 @@ public final class FileUtil {
         }
         return false;
     }
-
-    public static String guessFileName(String url, String cd, String mimeType) {
-        return resolveFileName(url, cd, mimeType);
-    }
-
-    public static String createFileName(String url, String cd, String mimeType) {
-        return resolveFileName(url, cd, mimeType);
-    }
-
-    public static String getExtensionFromMimeType(String mimeType) {
-        return mimeToExtension(mimeType);
-    }
-
-    public static boolean isLocalFile(String path) {
-        return PathUtils.isLocalFile(path);
-    }
-
-    /**
-     * The extension of a url, the form isEncoded takes.
-     */
-    public static String decodeText(String url) {
-        return getExtension(url);
-    }
-
-    /**
-     * Files of the text extensions (js, css, html) are the ones a widget may ship encrypted.
-     */
-    public static boolean isEncoded(String ext) {
-        return isTextExtension(ext);
-    }
 }

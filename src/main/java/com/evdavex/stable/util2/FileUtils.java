@@ -555,7 +555,7 @@ public class FileUtils {
     }
 
     public static String resolveAssetPath(String path) {
-        return PathUtils.toAssetPath(path);
+        return PathUtils.stripAndroidAssetPrefix(path);
     }
     public static boolean isAssetDirectory(String path) {
         try {
@@ -716,14 +716,6 @@ public class FileUtils {
 
     public static boolean exists(String path) {
         return fileExists(path) || isAssetReadable(path);
-    }
-
-    public static void closeStream(Closeable stream) {
-        closeQuietly(stream);
-    }
-
-    public static InputStream openInputStream(String assetOrLocalPath) throws IOException {
-        return openStream(assetOrLocalPath);
     }
 
     /**

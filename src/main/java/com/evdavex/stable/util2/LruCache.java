@@ -11,7 +11,7 @@ import java.util.Map;
 public class LruCache<K, V> {
     private final LinkedHashMap<K, V> map;
     private int size;
-    private int maxSize;
+    private final int maxSize;
 
     public LruCache(int maxSize) {
         if (maxSize <= 0) {
@@ -75,23 +75,6 @@ public class LruCache<K, V> {
         return previous;
     }
 
-    public final V remove(K key) {
-        if (key == null) {
-            throw new NullPointerException("key == null");
-        }
-        V previous;
-        synchronized (this) {
-            previous = map.remove(key);
-            if (previous != null) {
-                size -= safeSizeOf(key, previous);
-            }
-        }
-        if (previous != null) {
-            entryRemoved(false, key, previous, null);
-        }
-        return previous;
-    }
-
     public void trimToSize(int maxSize) {
         while (true) {
             K key;
@@ -135,17 +118,5 @@ public class LruCache<K, V> {
 
     public final void clear() {
         trimToSize(-1);
-    }
-
-    public synchronized final int size() {
-        return size;
-    }
-
-    public synchronized final int maxSize() {
-        return maxSize;
-    }
-
-    public synchronized final Map<K, V> snapshot() {
-        return new LinkedHashMap<K, V>(map);
     }
 }

@@ -3,6 +3,7 @@ package com.evdavex.stable.util2;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Process;
 
@@ -135,9 +136,7 @@ public class NetworkUtils {
      */
     public static boolean isAvailable(Context context) {
         try {
-            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-            android.net.NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+            NetworkInfo info = ContextUtils.getConnectivityManager(context).getActiveNetworkInfo();
             return info != null && info.isConnected();
         } catch (Exception e) {
             return false;

@@ -260,10 +260,6 @@ public class PathUtils {
         return url.substring(slashPos + ANDROID_ASSET_PREFIX_LENGTH);
     }
 
-    public static boolean isAbsolute(String path) {
-        return isAbsolutePath(path);
-    }
-
     /**
      * A url with a scheme or a path from the file system root.
      */
@@ -279,40 +275,12 @@ public class PathUtils {
         return null != path && (isAsset(path) || path.startsWith("/android_asset/"));
     }
 
-    public static String toAssetPath(String path) {
-        return stripAndroidAssetPrefix(path);
-    }
-
     public static boolean isBlob(String url) {
         return (null != url && url.startsWith("blob:"));
     }
 
-    public static boolean isContentUri(String url) {
-        return isContent(url);
-    }
-
     public static boolean isResourceUri(String url) {
         return (null != url && (url.startsWith("android.resource:") || url.startsWith("res:")));
-    }
-
-    public static boolean isNetwork(String url) {
-        return isHttpUrl(url);
-    }
-
-    public static boolean isUrl(String url) {
-        return isHttpUrl(url);
-    }
-
-    public static boolean isReloadUrl(String url) {
-        return isHttpUrl(url);
-    }
-
-    public static boolean isSecure(String url) {
-        return isHttps(url);
-    }
-
-    public static boolean isLocal(String url) {
-        return isLocalUrl(url);
     }
 
     /**
@@ -414,10 +382,6 @@ public class PathUtils {
 
     public static String decode(String value) {
         return value == null ? null : Uri.decode(value);
-    }
-
-    public static String decodePath(String path) {
-        return decode(path);
     }
 
     /**

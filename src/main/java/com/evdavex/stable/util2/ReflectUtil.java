@@ -39,12 +39,4 @@ public final class ReflectUtil {
         return clazz;
     }
 
-    public static Class<?> forName(String className){
-        return loadClass(className);
-    }
-
-    public static Class<?> findClass(String className){
-        return loadClass(className);
-    }
-
 }

@@ -40,26 +40,6 @@ public class ThreadNames {
         return ThreadNames.hexHash((Object)value);
     }
 
-    public static int next() {
-        return nextId();
-    }
-
-    public static int nextIndex() {
-        return nextId();
-    }
-
-    public static String nextName() {
-        return String.valueOf(nextId());
-    }
-
-    public static String hash(Object value) {
-        return hexHash(value);
-    }
-
-    public static String digest(String value) {
-        return hexHash(value);
-    }
-
     /**
      * Key of an object by identity, e.g. one per Context whatever its equals.
      */

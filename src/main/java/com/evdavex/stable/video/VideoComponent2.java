@@ -182,7 +182,7 @@ public class VideoComponent2 extends FlexContainer implements PlaybackCallback, 
     }
     // The dialog is created once and reused on later calls.
     if (dialog == null) {
-      final Activity activity = ActivityUtils.findActivity(getContext());
+      final Activity activity = ActivityUtils.getActivity(getContext());
       dialog = new FullscreenDialog(activity);
       dialog.setDismissListener(new FullscreenDialog.DismissListener() {
         @Override

@@ -117,9 +117,6 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
     }
   }
 
-  public void onBufferedChange(int i) {
-  }
-
   @Override
   public void onProgress(int i, int i2, int i3) {
     // Position and duration in ms, the third value in thousandths of the duration.

@@ -135,7 +135,7 @@ public class ScriptLoader {
      */
     private static String readScript(String url) {
         try {
-            if (PathUtils.isUrl(url))
+            if (PathUtils.isHttpUrl(url))
                 return fetchScript(url);
             else
                 return ImageLoader.resolveCachedPath(url);

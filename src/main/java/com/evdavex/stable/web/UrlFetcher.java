@@ -20,7 +20,7 @@ public class UrlFetcher {
         InputStream inputStream = openStream(url);
         if (inputStream != null) {
             result = FileUtils.readStream(inputStream);
-            FileUtils.closeStream((Closeable) inputStream);
+            FileUtils.closeQuietly((Closeable) inputStream);
         }
         return result;
     }

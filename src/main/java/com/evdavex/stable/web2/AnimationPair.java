@@ -4,7 +4,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
-import com.evdavex.stable.device2.DeviceInfo;
+import com.evdavex.stable.util.DeviceInfo;
 import com.evdavex.stable.view.ViewColors;
 
 /**

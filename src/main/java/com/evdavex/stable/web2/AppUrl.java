@@ -65,7 +65,7 @@ public final class AppUrl {
 	}
 
 	public boolean isNetworkUrl() {
-		return PathUtils.isNetwork(getRawUrl());
+		return PathUtils.isHttpUrl(getRawUrl());
 	}
 
 	public boolean isDataUrl() {
@@ -85,7 +85,7 @@ public final class AppUrl {
 	}
 
 	public boolean isSecureUrl() {
-		return PathUtils.isSecure(getRawUrl());
+		return PathUtils.isHttps(getRawUrl());
 	}
 
 	public boolean isAppIconRequest() {
@@ -107,7 +107,7 @@ public final class AppUrl {
 	}
 
 	public String getDecodedPath() {
-		return PathUtils.decodePath(getRawPath());
+		return PathUtils.decode(getRawPath());
 	}
 
 	public String getQueryParam(String paramString) {
@@ -134,7 +134,7 @@ public final class AppUrl {
 	}
 
 	public boolean isLocalUrl() {
-		return PathUtils.isLocal(getRawUrl());
+		return PathUtils.isLocalUrl(getRawUrl());
 	}
 
 	public String toString() {
@@ -150,7 +150,7 @@ public final class AppUrl {
 		if (StringUtils.isEmpty((CharSequence) paramString)) {
 			return false;
 		}
-		return PathManager.getInstance().contains(paramString);
+		return PathManager.getInstance().isPathInStorage(paramString);
 	}
 
 	public static boolean isWhitespace(String paramString) {

@@ -91,7 +91,7 @@ public final class UrlHelper {
 
             if (appUrl.isContentUrl()) {
                 final String path = appUrl.getSchemeSpecificWithFragment();
-                return PathManager.getInstance().getCacheRoot() + path;
+                return PathManager.getInstance().getExternalCacheDir() + path;
             }
 
             if (appUrl.isScriptUrl()) {

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.evdavex.stable.device2.DeviceInfo;
+import com.evdavex.stable.util.DeviceInfo;
 import com.evdavex.stable.frame2.RefreshFrame;
 import com.evdavex.stable.layout.LayoutParamsFactory;
 import com.evdavex.stable.util2.LoadOptions;

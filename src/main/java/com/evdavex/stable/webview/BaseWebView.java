@@ -158,7 +158,7 @@ public class BaseWebView extends FrameLayout implements
 		// reload URL.
 		if (100 == progress) {
 			String url = a();
-			b(url, PathUtils.isReloadUrl(url));
+			b(url, PathUtils.isHttpUrl(url));
 		}
 	}
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.ValueCallback;
 
+import com.evdavex.stable.config.ActivityReferer;
 import com.evdavex.stable.engine.EngineClient;
-import com.evdavex.stable.engine.EngineFactory;
 import com.evdavex.stable.engine.WebEngine;
 import com.evdavex.stable.task.ClientHandler;
 import com.evdavex.stable.task.NativeHandler;
@@ -35,7 +35,7 @@ public class WebViewContainer extends BaseWebView {
 
 		// The engine must exist before the handlers and client are added, because each add method
 		// silently does nothing while the engine is null.
-		engine = EngineFactory.create(this);
+		engine = ActivityReferer.create(this);
 		this.addHandler(new BridgeHandler());
 		this.addClientHandler(new EventHandler());
 		EngineClient client = new EngineClient();

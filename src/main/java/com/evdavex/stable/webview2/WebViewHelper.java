@@ -45,7 +45,7 @@ public final class WebViewHelper {
             pi = WebView.getCurrentWebViewPackage();
         } else {
             try {
-                Class<?> clazz = ReflectUtil.forName("android.webkit.WebViewFactory");
+                Class<?> clazz = ReflectUtil.loadClass("android.webkit.WebViewFactory");
                 Method method = clazz.getDeclaredMethod("getLoadedPackageInfo");
                 pi = (PackageInfo) method.invoke(null);
             } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.Gravity;
 
-import com.evdavex.stable.device2.DeviceInfo;
+import com.evdavex.stable.util.DeviceInfo;
 import com.evdavex.stable.image2.BitmapCodec;
 import com.evdavex.stable.image2.BitmapFetcher;
 import com.evdavex.stable.image2.ImageRequest;

@@ -32,10 +32,6 @@ public class SuperWebview extends FrameLayout {
         acceptClient = accept;
     }
 
-    public boolean isAcceptClient() {
-        return acceptClient;
-    }
-
     /** Shows the page at url. */
     public void start(String url) {
         if (window == null) {

@@ -54,6 +54,12 @@ public class AppCore {
     private int idleTimeout;
     private NetworkEventListener networkListener;
     private JsErrorDialog errorDialog;
+    private final Runnable idleTask = new Runnable() {
+        @Override
+        public void run() {
+            sendEvent("appidle", null);
+        }
+    };
 
     private AppCore(Activity activity) {
         this.activity = activity;
@@ -101,10 +107,6 @@ public class AppCore {
     /** The window on top: the last one opened that is still open. */
     public c getTopWindow() {
         return topWindow != null ? topWindow : rootWindow;
-    }
-
-    public ViewGroup getRootLayout() {
-        return rootLayout;
     }
 
     /**
@@ -283,17 +285,19 @@ public class AppCore {
         AppLogger.logInfo("event registered: " + name);
     }
 
+    /** The appidle event comes after timeout ms without a touch, while a page listens to it. */
     public void setAppIdleTimeout(boolean enable, int timeout) {
         idleEnabled = enable;
         idleTimeout = timeout;
+        onUserInteraction();
     }
 
-    public boolean isIdleEnabled() {
-        return idleEnabled;
-    }
-
-    public int getIdleTimeout() {
-        return idleTimeout;
+    /** The user touched the app: the idle time starts again. */
+    public void onUserInteraction() {
+        MainThread.removeCallback(idleTask);
+        if (idleEnabled) {
+            MainThread.postDelayed(idleTask, idleTimeout);
+        }
     }
 
     public void reportConsoleError(ConsoleErrorInfo info) {
@@ -378,6 +382,7 @@ public class AppCore {
 
     /** The activity goes away: windows are destroyed and the core forgotten. */
     public void destroy() {
+        MainThread.removeCallback(idleTask);
         windows.clear();
         rootLayout.removeAllViews();
         APIEventCenter.detach(this);

@@ -6,19 +6,14 @@ import com.evdavex.stable.h5.ConsoleErrorInfo;
 import com.evdavex.stable.log.AppLogger;
 
 /**
- * Reports the errors of pages: to the log and to the app core of the page's activity.
+ * Reports the errors of pages to the log.
  */
 public class ErrorReporter {
     private static ErrorReporter sInstance;
-    private final Context context;
-
-    private ErrorReporter(Context context) {
-        this.context = context;
-    }
 
     public static synchronized ErrorReporter getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new ErrorReporter(context);
+            sInstance = new ErrorReporter();
         }
         return sInstance;
     }

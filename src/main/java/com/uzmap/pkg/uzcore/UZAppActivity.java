@@ -125,6 +125,12 @@ public class UZAppActivity extends Activity {
     }
 
     @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        core.onUserInteraction();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         lifecycle.onActivityResume(this);

@@ -2,17 +2,15 @@ package com.uzmap.pkg.uzcore;
 
 import android.content.Context;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import com.evdavex.stable.crypto.Digests;
+import com.evdavex.stable.util.KeyboardHelper;
 import com.evdavex.stable.util2.DateUtils;
 import com.evdavex.stable.util2.FileUtils;
 import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.web2.AppEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.UUID;
 
 /**
@@ -59,12 +57,8 @@ public class UZCoreUtil {
     }
 
     public static void hideSoftKeyboard(Context context, View view) {
-        if (context == null || view == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (context != null) {
+            KeyboardHelper.getInstance(context).hideKeyboard(view);
         }
     }
 
@@ -75,26 +69,10 @@ public class UZCoreUtil {
         if (path == null || content == null) {
             return false;
         }
-        File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        OutputStream out = null;
         try {
-            out = new FileOutputStream(file, append);
-            out.write(content.getBytes("UTF-8"));
-            out.flush();
-            return true;
+            return FileUtils.writeTextToPath(path, content, append);
         } catch (Exception e) {
             return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception e) {
-                }
-            }
         }
     }
 

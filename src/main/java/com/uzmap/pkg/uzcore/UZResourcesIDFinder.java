@@ -3,6 +3,7 @@ package com.uzmap.pkg.uzcore;
 import android.content.Context;
 
 import com.evdavex.stable.appcontext.AppContext;
+import com.evdavex.stable.color.ResourceUtils;
 
 /**
  * Finds the app's resources by name.
@@ -15,6 +16,6 @@ public class UZResourcesIDFinder {
         if (context == null || name == null) {
             return 0;
         }
-        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        return ResourceUtils.getDrawableId(context, name);
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
 
@@ -68,13 +67,9 @@ public class c extends FrameLayout implements FrameWindow, WebConfig {
     private AbstractRefreshFrame pageFrame;
     private PageState windowState = PageState.createDefault();
     private QueryParams queryParams;
-    private ChromeClient chromeClient;
     private String title;
     private int zIndex;
-    private int layoutMode;
     private boolean loaded;
-    private boolean titleHidden;
-    private FrameWindow parentFrame;
     private final Map<String, View> frames = new Hashtable<String, View>();
     private final List<TouchEvent> actions = new ArrayList<TouchEvent>();
     /** The frames and frame groups the window's pages open. */
@@ -194,11 +189,8 @@ public class c extends FrameLayout implements FrameWindow, WebConfig {
 
     @Override
     public FrameWindow getParentFrame() {
-        return parentFrame;
-    }
-
-    public void setParentFrame(FrameWindow parent) {
-        parentFrame = parent;
+        // A window stands in no frame.
+        return null;
     }
 
     @Override
@@ -213,7 +205,6 @@ public class c extends FrameLayout implements FrameWindow, WebConfig {
 
     @Override
     public void setChromeClient(ChromeClient client) {
-        chromeClient = client;
     }
 
     @Override
@@ -279,7 +270,6 @@ public class c extends FrameLayout implements FrameWindow, WebConfig {
 
     @Override
     public void setTitleHidden(boolean hidden) {
-        titleHidden = hidden;
     }
 
     @Override
@@ -333,11 +323,6 @@ public class c extends FrameLayout implements FrameWindow, WebConfig {
         if (webView != null) {
             webView.clearCache(true);
         }
-    }
-
-    @Override
-    public void bringToFront() {
-        super.bringToFront();
     }
 
     @Override
@@ -556,7 +541,6 @@ public class c extends FrameLayout implements FrameWindow, WebConfig {
 
     @Override
     public void setLayoutMode(int layoutMode) {
-        this.layoutMode = layoutMode;
     }
 
     @Override

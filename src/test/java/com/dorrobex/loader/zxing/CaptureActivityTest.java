@@ -41,7 +41,10 @@ public class CaptureActivityTest {
                 bitmap.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
             }
         }
-        File file = new File(dir, "qr.png");
+        return png(bitmap, new File(dir, "qr.png"));
+    }
+
+    private static File png(Bitmap bitmap, File file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -75,10 +78,7 @@ public class CaptureActivityTest {
 
         Bitmap blank = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         blank.eraseColor(0xffffffff);
-        File file = new File(activity.getCacheDir(), "blank.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            blank.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = png(blank, new File(activity.getCacheDir(), "blank.png"));
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
         assertFalse(activity.isFinishing());

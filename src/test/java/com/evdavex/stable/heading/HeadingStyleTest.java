@@ -19,10 +19,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class HeadingStyleTest {
 
-    /**
-     * A heading's default font size is a CSS text like every style value, since the text styler
-     * reads it as a String (a number there failed the page with a ClassCastException).
-     */
+    /** A heading's default font size is a CSS text like every style value: the text styler reads a String. */
     @Test
     public void defaultFontSizeIsCssText() {
         RefererListener host = (RefererListener) Proxy.newProxyInstance(getClass().getClassLoader(),

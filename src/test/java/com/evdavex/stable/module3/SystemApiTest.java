@@ -2,6 +2,7 @@ package com.evdavex.stable.module3;
 
 import static com.evdavex.stable.module3.ApiPage.answer;
 import static com.evdavex.stable.module3.ApiPage.callback;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.WindowManager;
 
 import com.uzmap.pkg.RecordingWebView;
@@ -24,6 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 /**
  * Storage, system and device codes, invokeApi and native modules through the page's bridge.
@@ -80,11 +86,37 @@ public class SystemApiTest {
         assertEquals("{\"list\":[{\"name\":\"camera\",\"granted\":true}]}", page.api.G(105, ask));
     }
 
+    /** The system's answer to a page's permission request goes through the activity to the page. */
+    @Test
+    public void refusedLocationPermissionReachesThePage() {
+        page.api.G(106, "{\"list\":[\"location\"],\"cbId\":\"3\"}");
+        ApiPage.idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+
+        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        ApiPage.idle();
+        String scripts = RecordingWebView.takeScripts().toString();
+        assertTrue(scripts, scripts.contains("api.callback(\"3\",{\"list\":[{\"name\":\"location\",\"granted\":false}],\"granted\":false}"));
+    }
+
     @Test
     public void invokeApiReachesTheDeviceModule() {
         assertEquals("\"copied\"", page.api.G(123, "{\"apiMethodName\":\"setClipboardData\",\"data\":\"copied\"}"));
         ClipboardManager clipboard = (ClipboardManager) page.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void appIdleComesWhenNoTouchCameForItsTimeout() {
+        page.api.G(27, "{\"cbId\":\"1\",\"name\":\"appidle\",\"extra\":{\"timeout\":2}}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        page.activity.onUserInteraction();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(callback());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("api.callback(\"1\",{\"value\":null},null,false);", callback());
     }
 
     @Test

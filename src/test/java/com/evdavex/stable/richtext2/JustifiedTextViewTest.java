@@ -26,24 +26,24 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JustifiedTextViewTest {
 
-  @Test
-  public void textSetAgainIsJustifiedOnceLaidOut() {
-    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    JustifiedTextView view = new JustifiedTextView(activity);
-    activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-        ViewGroup.LayoutParams.WRAP_CONTENT));
-    SpannableStringBuilder text = new SpannableStringBuilder("words that wrap onto more lines than one, "
-        + "as long as the text is wider than the screen of the activity it is shown in");
-    text.setSpan(new JustifySpan(), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    view.setText(text);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-    // its justification dropped, the text set again
-    SpannableStringBuilder again = new SpannableStringBuilder(view.getText());
-    JustifiedTextView.clearJustifySpans(again);
-    view.setText(again);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    Spanned shown = (Spanned) view.getText();
-    assertTrue(shown.getSpans(0, shown.length(), JustifiedSpan.class).length > 0);
-  }
+    @Test
+    public void textSetAgainIsJustifiedOnceLaidOut() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JustifiedTextView view = new JustifiedTextView(activity);
+        activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        SpannableStringBuilder text = new SpannableStringBuilder("words that wrap onto more lines than one, "
+                + "as long as the text is wider than the screen of the activity it is shown in");
+        text.setSpan(new JustifySpan(), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        view.setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        // its justification dropped, the text set again
+        SpannableStringBuilder again = new SpannableStringBuilder(view.getText());
+        JustifiedTextView.clearJustifySpans(again);
+        view.setText(again);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Spanned shown = (Spanned) view.getText();
+        assertTrue(shown.getSpans(0, shown.length(), JustifiedSpan.class).length > 0);
+    }
 }

@@ -19,27 +19,27 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SvgDocumentTest {
 
-  @Test
-  public void loadsAndRendersScaledToViewBox() throws Exception {
-    String svg = "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 10 10' width='40' height='40'>"
-        + "<rect x='0' y='0' width='5' height='5' fill='#ff0000'/>"
-        + "<g transform='translate(5,5)'><path d='M0 0 H5 V5 H0 Z' style='fill:rgb(0,0,255)'/></g>"
-        + "</svg>";
-    SvgDocument doc = SvgDocument.load(svg.getBytes(StandardCharsets.UTF_8));
-    assertEquals(40f, doc.getWidth(), 0f);
-    Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-    doc.render(new Canvas(bitmap), null);
-    assertEquals(Color.RED, bitmap.getPixel(10, 10));
-    assertEquals(0, bitmap.getPixel(30, 10));
-    assertEquals(Color.BLUE, bitmap.getPixel(30, 30));
-  }
-
-  @Test
-  public void rejectsDocumentWithoutSvgRoot() {
-    try {
-      SvgDocument.load("<html/>".getBytes(StandardCharsets.UTF_8));
-      fail();
-    } catch (SvgParseException expected) {
+    @Test
+    public void loadsAndRendersScaledToViewBox() throws Exception {
+        String svg = "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 10 10' width='40' height='40'>"
+                + "<rect x='0' y='0' width='5' height='5' fill='#ff0000'/>"
+                + "<g transform='translate(5,5)'><path d='M0 0 H5 V5 H0 Z' style='fill:rgb(0,0,255)'/></g>"
+                + "</svg>";
+        SvgDocument doc = SvgDocument.load(svg.getBytes(StandardCharsets.UTF_8));
+        assertEquals(40f, doc.getWidth(), 0f);
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        doc.render(new Canvas(bitmap), null);
+        assertEquals(Color.RED, bitmap.getPixel(10, 10));
+        assertEquals(0, bitmap.getPixel(30, 10));
+        assertEquals(Color.BLUE, bitmap.getPixel(30, 30));
     }
-  }
+
+    @Test
+    public void rejectsDocumentWithoutSvgRoot() {
+        try {
+            SvgDocument.load("<html/>".getBytes(StandardCharsets.UTF_8));
+            fail();
+        } catch (SvgParseException expected) {
+        }
+    }
 }

@@ -67,7 +67,6 @@ public class UpdateServicesTest {
             }
             Thread.sleep(25);
         }
-        System.out.println("received: " + server.received);
         return false;
     }
 

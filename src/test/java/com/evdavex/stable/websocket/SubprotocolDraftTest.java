@@ -18,7 +18,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The requested subprotocols reach the server's handshake (they were stored and never sent). */
+/** The requested subprotocols reach the server's handshake. */
 public class SubprotocolDraftTest {
 
     @Test

@@ -6,8 +6,4 @@ import android.support.v4.view.ViewPager;
  * Layout params of a pager's page.
  */
 public class PagerLayoutParams extends ViewPager.LayoutParams {
-
-	public PagerLayoutParams() {
-		super();
-	}
 }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 
 /**
  * A key press handed to the pages of a window: its page event name (keyback, keymenu, volumeup,
- * volumedown), the key code and whether a page took it.
+ * volumedown) and the key code.
  */
 public class ModuleEvent {
 
@@ -16,7 +16,6 @@ public class ModuleEvent {
     public final String name;
     public final int keyCode;
     public final KeyEvent keyEvent;
-    private boolean handled;
 
     public ModuleEvent(String name, int keyCode, KeyEvent keyEvent) {
         this.name = name;
@@ -48,13 +47,5 @@ public class ModuleEvent {
 
     public String getName() {
         return name;
-    }
-
-    public boolean isHandled() {
-        return handled;
-    }
-
-    public void setHandled(boolean handled) {
-        this.handled = handled;
     }
 }

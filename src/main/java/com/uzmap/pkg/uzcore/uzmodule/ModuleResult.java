@@ -25,10 +25,6 @@ public class ModuleResult {
         this.value = value;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     /**
      * The answer as the page's script reads it: a JSON object as its text, a boolean as
      * "true"/"false", a string quoted as a JSON string.

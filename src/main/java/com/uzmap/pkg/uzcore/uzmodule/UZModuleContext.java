@@ -16,6 +16,7 @@ import com.uzmap.pkg.uzcore.UZWebView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * The arguments of one call from a page, and the way back to it. The page's script gives the
@@ -69,10 +70,6 @@ public class UZModuleContext implements JsonContext {
         return host != null ? host.getContext() : null;
     }
 
-    public String getCallbackId() {
-        return callbackId;
-    }
-
     public JsonContext getJSONContext() {
         return new JsonObjectWrapper(json);
     }
@@ -123,7 +120,7 @@ public class UZModuleContext implements JsonContext {
 
     private static boolean isJsonText(String text) {
         try {
-            new org.json.JSONTokener(text).nextValue();
+            new JSONTokener(text).nextValue();
             String trimmed = text.trim();
             return trimmed.startsWith("{") || trimmed.startsWith("[");
         } catch (JSONException e) {

@@ -35,10 +35,6 @@ public class b {
         }
     }
 
-    public ApiModule getApiModule() {
-        return apiModule;
-    }
-
     /** The page starts loading a url: the modules of the last one are cleaned. */
     public void b() {
         if (apiModule != null) {

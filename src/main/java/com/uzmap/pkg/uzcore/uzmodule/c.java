@@ -1,8 +1,5 @@
 package com.uzmap.pkg.uzcore.uzmodule;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-
 import com.evdavex.stable.appcontext.AppContext;
 import com.evdavex.stable.log.AppLogger;
 import com.evdavex.stable.util2.StringUtils;
@@ -38,11 +35,7 @@ public class c {
      * True when the app is built debuggable, which lets the launcher run in debug mode.
      */
     public static boolean a() {
-        Context context = AppContext.getContext();
-        if (context == null) {
-            return false;
-        }
-        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        return com.uzmap.pkg.uzcore.external.a.d(AppContext.getContext());
     }
 
     /**

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * A RequestListener that also hears the progress of an upload or download: a whole percent and
- * {progress, total, current} (a download adds savePath and state 0).
+ * {percent, fileSize, state 0}.
  */
 public interface ProgressListener extends RequestListener {
     void onProgress(int progress, JSONObject data);

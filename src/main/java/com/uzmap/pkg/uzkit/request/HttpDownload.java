@@ -114,7 +114,7 @@ public class HttpDownload extends Request {
     }
 
     private String fileName(HttpResponse response) {
-        String disposition = header(response, "Content-Disposition");
+        String disposition = response.getContentDisposition();
         if (disposition != null) {
             int index = disposition.indexOf("filename=");
             if (index >= 0) {
@@ -135,17 +135,8 @@ public class HttpDownload extends Request {
                 return path;
             }
         }
-        String type = header(response, "Content-Type");
+        String type = response.getContentType();
         String extension = type != null ? MimeTypeMap.getSingleton().getExtensionFromMimeType(type.split(";")[0].trim()) : null;
         return Integer.toHexString(getOriginUrl().hashCode()) + "." + (extension != null ? extension : "bin");
-    }
-
-    private static String header(HttpResponse response, String name) {
-        for (java.util.Map.Entry<String, String> header : response.getHeaders().entrySet()) {
-            if (name.equalsIgnoreCase(header.getKey())) {
-                return header.getValue();
-            }
-        }
-        return null;
     }
 }

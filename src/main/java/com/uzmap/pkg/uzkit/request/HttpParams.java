@@ -4,7 +4,6 @@ import com.evdavex.stable.net.NetRequest;
 import com.uzmap.pkg.uzkit.fineHttp.RequestParam;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
@@ -36,17 +35,10 @@ public class HttpParams {
                 params.putFile(file.getKey(), new File(file.getValue()));
             }
             if (param.body != null) {
-                String charset = param.charset != null && Charset.isSupported(param.charset) ? param.charset : "UTF-8";
-                params.setBody(param.body.getBytes(Charset.forName(charset)), param.bodyType);
+                params.setBody(param.body, param.bodyType);
             }
             request.setParams(params);
             request.setShouldCache(param.cache);
-        }
-        if (param.appId != null) {
-            request.addHeader("X-App-Id", param.appId);
-        }
-        if (param.apiVersion != null) {
-            request.addHeader("X-Api-Version", param.apiVersion);
         }
         request.addHeader(param.heads);
         request.setTag(param.tag);

@@ -26,11 +26,7 @@ public class HttpResult {
         http.des = result.getDescription();
         http.message = result.getMessage();
         if (result.headers != null) {
-            for (Map.Entry<String, String> header : result.headers.entrySet()) {
-                if ("Content-Type".equalsIgnoreCase(header.getKey())) {
-                    http.contentType = header.getValue();
-                }
-            }
+            http.contentType = result.headers.get("Content-Type");
         }
         return http;
     }

@@ -19,7 +19,7 @@ public class Params {
     private final Map<String, String> values = new LinkedHashMap<>();
     private final Map<String, File> files = new LinkedHashMap<>();
     private final Map<String, String> headers = new LinkedHashMap<>();
-    private byte[] body;
+    private String body;
     private String bodyType;
     private String charset = "UTF-8";
 
@@ -35,7 +35,7 @@ public class Params {
         headers.put(name, value);
     }
 
-    public void setBody(byte[] body, String contentType) {
+    public void setBody(String body, String contentType) {
         this.body = body;
         this.bodyType = contentType;
     }
@@ -58,7 +58,7 @@ public class Params {
             return new MultipartBody(values, files, charset);
         }
         if (body != null) {
-            return new ByteBody(body, bodyType != null ? bodyType : "text/plain; charset=" + charset);
+            return new ByteBody(body.getBytes(Charset.forName(charset)), bodyType != null ? bodyType : "text/plain; charset=" + charset);
         }
         if (values.isEmpty()) {
             return null;

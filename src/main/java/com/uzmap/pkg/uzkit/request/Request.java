@@ -6,7 +6,6 @@ import com.evdavex.stable.network.EventRequest;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Map;
 
 /**
  * A request of the client: an EventRequest whose body, when it has one, comes from its Params.
@@ -57,11 +56,6 @@ public class Request extends EventRequest {
     public long getContentLength() {
         checkEntity();
         return entity != null ? entity.getContentLength() : 0;
-    }
-
-    @Override
-    public Map<String, Object> getPostData() {
-        return params != null ? params.serialize() : super.getPostData();
     }
 
     @Override
