@@ -84,9 +84,9 @@ public class IdeStandIn {
         broadcast(command(1).put("appid", appId).put("updateAll", updateAll));
     }
 
-    /** Asks every connected device to run a page of the app (command 6). */
+    /** Asks every connected device to run a page of the app (command 6), given as /<appid>/path. */
     public void runPage(String path) {
-        broadcast(command(6).put("appid", appId).put("path", path));
+        broadcast(command(6).put("appid", appId).put("path", "/" + appId + "/" + path));
     }
 
     /** Waits until a message with the given command has arrived; returns it, or null. */

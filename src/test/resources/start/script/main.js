@@ -64,4 +64,22 @@ var r0 = {
 $operator.update('t', 'click', true, 'text');
 $operator.update('r0', 'click', true, 'div');
 $operator.update('btn', 'click', true, 'button');
+// A callback answered while the page first runs (getPrefs), a module requiring the one beside it,
+// a box that grows (flex-grow) and a box whose inline width wins over its class's.
+var api = {
+    callback: function (id, ret, err, done) {
+        console.log('api.callback ' + id + ' ' + JSON.stringify(ret));
+    }
+};
+$bridge.G(36, {key: 'colour', value: 'red'});
+$bridge.G(37, {key: 'colour', cbId: '1'});
+$operator.create('line', 'div', {parent: 'page'});
+$operator.write('line', {style: 'flex-direction: row; height: 20px; margin: 10px'}, 'div');
+$operator.create('fixed', 'div', {parent: 'line'});
+$operator.write('fixed', {style: 'width: 40px; background-color: #888888'}, 'div');
+$operator.create('grow', 'div', {parent: 'line'});
+$operator.write('grow', {style: 'flex-grow: 1; background-color: #00aaaa'}, 'div');
+$operator.create('wide', 'div', {parent: 'page'});
+$operator.write('wide', {'class': 'box', style: 'width: 80px; background-color: #444444'}, 'div');
+console.log(require('./lib/stats.js').describe([1, 2, 3]));
 console.log('page built');

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +28,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.Display;
 import android.view.Surface;
@@ -53,6 +57,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Array;
@@ -60,14 +66,20 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
 
 /**
  * The device the start command runs the app on, as far as the app's media and device parts need
- * it: a back camera and an accelerometer, the media player, the media store (for screenshots),
- * the system's permission prompt, the battery, memory and keyboard, and a web server on 127.0.0.1
- * (-Dserve=PORT:DIR serves DIR's files). Commands:
+ * it: a back camera and an accelerometer, the media player, the media store (screenshots and the
+ * items saved into it), the system's permission prompt, the battery, memory and keyboard, and a
+ * web server on 127.0.0.1 (-Dserve=PORT:DIR serves DIR's files). What the app asks the system to
+ * start and the notifications it posts are printed ({@link #report}). Commands:
  * <pre>
  * answer grant|deny           the user answers the last permission prompt
  * device battery LEVEL [low]  a battery broadcast (low: the battery-low one)
@@ -150,7 +162,7 @@ public final class Device {
         });
     }
 
-    /** The user answers the last permission prompt; the system then tells the activity. */
+    /** The user answers the last permission prompt; the system then answers the activity's request. */
     static void answer(Activity activity, boolean grant, PrintStream out) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null) {
@@ -165,7 +177,27 @@ public final class Device {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         out.println((grant ? "granted " : "denied ") + Arrays.toString(request.requestedPermissions));
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, answer);
+    }
+
+    private static final Set<Notification> posted = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /** Prints each intent the app started (action, data, type) and each notification it posted since. */
+    static void report(Activity activity, PrintStream out) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            out.println("started " + intent.getAction() + " " + intent.getDataString() + " " + intent.getType());
+        }
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (posted.add(n)) {
+                out.println("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
     }
 
     static void command(Activity activity, String line, PrintStream out) throws Exception {
@@ -296,12 +328,19 @@ public final class Device {
         }
     }
 
-    /** The device's media store: it knows the last image saved, a screenshot. */
+    /** The device's media store: it keeps the items saved into it and knows the last image, a screenshot. */
     public static class MediaStoreProvider extends ContentProvider {
         public static String lastImage;
+        private final List<File> files = new ArrayList<>();
+        private File store;
 
         @Override
         public boolean onCreate() {
+            try {
+                store = Files.createTempDirectory("media-store").toFile();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
             return true;
         }
 
@@ -321,7 +360,19 @@ public final class Device {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            File file = new File(store, values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + "/"
+                    + (files.size() + 1) + "_" + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            file.getParentFile().mkdirs();
+            files.add(file);
+            lastImage = file.getPath();
+            System.out.println("device: album item " + file);
+            return ContentUris.withAppendedId(uri, files.size());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1),
+                    ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override

@@ -65,6 +65,8 @@ public class EntranceActivityTest {
     @Test
     public void answersDeviceAndAppInfo() throws Exception {
         ApiModule api = (ApiModule) page(start()).getJavascriptInterface(ScriptProvider.getModuleName());
+        // The engine version the app server is told too (manifest meta-data uz_version, by default 1.2.0).
+        assertEquals("1.2.0", api.A(0));
         assertEquals("android", api.A(1));
         assertEquals("A0000001", api.A(17));
         assertEquals("Start", api.A(18));

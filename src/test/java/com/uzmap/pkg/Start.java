@@ -38,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -66,7 +67,8 @@ import java.time.Duration;
  * back                        presses the back key
  * shot FILE                   saves a PNG of the activity's window
  * wait MS                     lets the app run for a while
- * answer, device ...          the device's part: see {@link Device}
+ * answer, device ...          the device's part: see {@link Device} (it prints the intents the
+ *                             app starts and the notifications it posts)
  * clock MS                    moves the clock on by MS (media play on, timers fire)
  * frames MS                   moves the clock on by MS drawing the window every 16 ms, as the screen does
  * media MS                    the media the device plays from now on lasts MS (default 5000)
@@ -114,6 +116,7 @@ public class Start {
             }
             idle();
             printCallbacks();
+            Device.report(activity, out);
         }
         reader.close();
         controller.pause().stop().destroy();
@@ -455,6 +458,8 @@ public class Start {
         int height = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // The screen stamps a frame with its time; unstamped (0), a window's slide-in draws at its start, off screen.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
         decor.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -52,7 +52,7 @@ class FlexStyleMapper extends StyleHandler {
         FlexItem flexItem = getViewStyle(view);
         switch (name) {
             case "flexBasis": {
-                UnitValue v = ValueParser.parseValue(value);
+                UnitValue v = ValueParser.parseSingleValue(value);
                 if (v != null) {
                     // Goes through applyFlexBasis, so values above 1 are absolute, values from 0
                     // to 1 are fractions and negative values mean auto.
@@ -80,7 +80,7 @@ class FlexStyleMapper extends StyleHandler {
                 break;
             }
             case "flexShrink": {
-                UnitValue v = ValueParser.parseValue(value);
+                UnitValue v = ValueParser.parseSingleValue(value);
                 if (v != null) {
                     applyFlexShrink(view, v.floatValue(), flexItem);
                 }
@@ -99,7 +99,7 @@ class FlexStyleMapper extends StyleHandler {
                 break;
             }
             case "flexGrow": {
-                UnitValue v = ValueParser.parseValue(value);
+                UnitValue v = ValueParser.parseSingleValue(value);
                 if (v != null) {
                     applyFlexGrow(view, v.floatValue(), flexItem);
                 }

@@ -24,6 +24,7 @@ import com.evdavex.stable.style.ValueParser;
 import com.evdavex.stable.util2.StringUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -185,7 +186,10 @@ public class ViewAttributeBinder extends StyleHandler {
             applyAttribute(view, "parent", attrs);
             return null;
         }
-        final Set<String> keys = attrs.keySet();
+        final Set<String> keys = new LinkedHashSet<>(attrs.keySet());
+        // The inline style goes last, so it wins over the class, id and tagName rules it shares a
+        // property with.
+        if (keys.remove("style")) keys.add("style");
         // Keys are read from the original attrs while results are merged into a copy. Nested
         // class, id and tagName styles are merged over the raw values.
         JsonMap totalMap = attrs.copy();

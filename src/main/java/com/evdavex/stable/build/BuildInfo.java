@@ -15,14 +15,15 @@ public class BuildInfo {
 
     /**
      * Makes require(id) load a module file (a relative or absolute path, or a .js/.json name)
-     * through $require, and anything else as a native module through the bindings.
+     * through $require, and anything else as a native module through the bindings. A module's
+     * require gives its folder as parent, beside which a relative id is resolved.
      */
     public static String getApiScript() {
         return "(function (g) {\n"
                 + "  var bridge = g['" + SOURCE + "'];\n"
                 + "  g.require = function (id, parent) {\n"
                 + "    if (/^(\\.|\\/)/.test(id) || /\\.json?$/.test(id)) {\n"
-                + "      var r = g.$require(id, parent || '', '/');\n"
+                + "      var r = g.$require(parent && /^\\./.test(id) ? parent + '/' + id : id, '', '/');\n"
                 + "      if (r.error) { throw new Error(\"Cannot load module '\" + id + \"'\"); }\n"
                 + "      return r.result;\n"
                 + "    }\n"

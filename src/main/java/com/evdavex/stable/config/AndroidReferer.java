@@ -13,6 +13,7 @@ import com.evdavex.stable.appcontext.AppContext;
 import com.evdavex.stable.engine.EngineClient;
 import com.evdavex.stable.log.AppLogger;
 import com.evdavex.stable.log.PerfTrace;
+import com.evdavex.stable.prefs.MainThread;
 import com.evdavex.stable.style.StyleManager;
 import com.evdavex.stable.web.ScriptLoader;
 import com.evdavex.stable.web.UrlFetcher;
@@ -48,9 +49,11 @@ public class AndroidReferer {
 
     public void evaluateScript(String js) {
         if(engine == null){
+            // While the start scripts run, before launch returns the engine, a script waits on the
+            // runtime's thread (the main thread) until they are done; other times it is dropped.
+            if (startJs != null) MainThread.post(() -> { if (engine != null) engine.getImageCache().runScript(js); });
             return;
         }
-        // Scripts sent before an engine exists are dropped silently.
         engine.getImageCache().runScript(js);
     }
 

@@ -6,6 +6,8 @@ import com.eclipsesource.v8.V8ArrayBuffer;
 import com.eclipsesource.v8.V8Function;
 import com.eclipsesource.v8.V8Object;
 
+import org.json.JSONObject;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -65,7 +67,9 @@ public class RenderConfig {
         module.add("id", id);
         V8Array args = createArray();
         args.push(exports);
-        args.pushValue(v8.get("require"));
+        // The module's require resolves relative ids beside the module (the folder of its id).
+        String folder = id.lastIndexOf('/') > 0 ? id.substring(0, id.lastIndexOf('/')) : "";
+        args.pushValue(v8.executeScript("(function (id) { return require(id, " + JSONObject.quote(folder) + "); })", filename, line));
         args.push(module);
         args.push(filename);
         args.push(dirname);

@@ -21,9 +21,9 @@ public class CookieHelper {
     private CookieSyncManager syncManager;
     private Context context;
 
-    private void ensureInitialized() {
-        // The first call sets everything up; it assumes cookieManager and syncManager are
-        // otherwise both null or both set.
+    private synchronized void ensureInitialized() {
+        // The first call sets everything up; synchronized, as the HTTP core reads cookies on its
+        // pool's threads: a second caller waits until both are set.
         if (this.cookieManager == null && this.syncManager == null) {
             try {
                 // Failure here is ignored; the pre-21 paths check syncManager for null before

@@ -22,7 +22,7 @@ public class TabItemConfig {
     private UZModuleContext moduleContext;
 
     /**
-     * Empty values give a plain color drawable. URL-like values become a colored shape unless
+     * Empty values give a plain color drawable. Color values become a colored shape unless
      * shadow is a resource type. Anything else is loaded as a file path.
      */
     public Drawable makeDrawable(String value, int shadow, int shadowSize, int height, int defaultColor) {

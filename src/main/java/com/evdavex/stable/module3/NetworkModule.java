@@ -238,6 +238,10 @@ public class NetworkModule extends ModuleBase {
 
     private void uploadFile(final ApiCallContext uzContext) {
         RequestParam param = new RequestParam(uzContext.getJSONContext());
+        // Without a method an upload is a POST, so its files are sent.
+        if (uzContext.isNull("method")) {
+            param.setMethod(1);
+        }
         param.makeRealUrl(this.getWidgetInfo());
         // Same tag scheme as sendRequest, so uploads share the instance's tag.
         param.setTag("ajax-" + ThreadNames.hexHash(this));

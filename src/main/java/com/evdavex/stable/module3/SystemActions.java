@@ -38,6 +38,7 @@ import com.evdavex.stable.storage2.PathManager;
 import com.evdavex.stable.update3.LauncherConfig;
 import com.evdavex.stable.util.IntentHelper;
 import com.evdavex.stable.util2.JsonBuilder;
+import com.evdavex.stable.util2.PathUtils;
 import com.evdavex.stable.web2.AppLifecycle;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -315,7 +316,8 @@ public class SystemActions {
     }
 
     public static ModuleResult installApp(Activity activity, UZModuleContext call) {
-        boolean ok = IntentHelper.openFile(activity, call.makeRealPath(call.optString("appUri")));
+        boolean ok = IntentHelper.openFile(activity,
+                PathUtils.getAssetFileUri(activity, call.makeRealPath(call.optString("appUri"))));
         return ok ? answer(call, json("status", true), true) : fail(call, "file not found");
     }
 

@@ -42,7 +42,7 @@ public class ScreenCapture {
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        File file = new File(savePath);
+        File file = new File(savePath.replaceFirst("^file://", ""));
         File dir = file.getParentFile();
         if (dir != null && !dir.exists()) {
             dir.mkdirs();

@@ -298,16 +298,16 @@ public class PathUtils {
     }
 
     /**
-     * Image, audio or video by the extension of the path.
+     * Image, audio or video by the extension of a relative path.
      */
     public static boolean isMedia(String url) {
-        String mimeType = url == null ? null : FileUtil.getMimeTypeFromUrl(url);
+        String mimeType = url == null || isAbsolutePath(url) ? null : FileUtil.getMimeTypeFromUrl(url);
         return mimeType != null && (mimeType.startsWith("image/") || mimeType.startsWith("audio/")
                 || mimeType.startsWith("video/"));
     }
 
     public static boolean isScript(String url) {
-        return null != url && stripQueryAndFragment(url).toLowerCase().endsWith(".js");
+        return null != url && !isAbsolutePath(url) && stripQueryAndFragment(url).toLowerCase().endsWith(".js");
     }
 
     public static boolean isWhitespace(String text) {

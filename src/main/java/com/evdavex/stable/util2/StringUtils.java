@@ -114,8 +114,9 @@ public final class StringUtils {
         return Character.isLetter(c);
     }
 
+    /** True for a colour value (a bar draws it as its colour), not for an image path or URL. */
     public static boolean isUrl(String value) {
-        return value != null && value.matches("^[a-zA-Z][a-zA-Z0-9+.-]*://.*");
+        return isColor(value);
     }
 
     /** A #hex, rgb()/rgba() or named colour. */

@@ -65,11 +65,11 @@ public final class AppUrl {
 	}
 
 	public boolean isNetworkUrl() {
-		return PathUtils.isHttpUrl(getRawUrl());
+		return PathUtils.isFs(getRawUrl());
 	}
 
 	public boolean isDataUrl() {
-		return PathUtils.isData(getRawUrl());
+		return PathUtils.isBox(getRawUrl());
 	}
 
 	public boolean isBlobUrl() {
@@ -77,7 +77,7 @@ public final class AppUrl {
 	}
 
 	public boolean isContentUrl() {
-		return PathUtils.isContent(getRawUrl());
+		return PathUtils.isCache(getRawUrl());
 	}
 
 	public boolean isJavascriptUrl() {
@@ -134,7 +134,7 @@ public final class AppUrl {
 	}
 
 	public boolean isLocalUrl() {
-		return PathUtils.isLocalUrl(getRawUrl());
+		return PathUtils.isWidget(getRawUrl());
 	}
 
 	public String toString() {

@@ -39,15 +39,15 @@ public final class UrlHelper {
 
     /**
      * Returns null for an empty URL, a javascript URL with an empty path, or a local URL with no
-     * widget. Absolute URLs come back unchanged, and other schemes are mapped onto their storage
-     * roots.
+     * widget. Absolute URLs come back unchanged, and the app's own schemes (widget, fs, box, cache,
+     * ...) are mapped onto their storage roots.
      */
     public final static String resolveUrl(final String url, final UZWidgetInfo capWidget) {
         if (StringUtils.isEmpty(url)) {
             return null;
         }
 
-        if (PathUtils.isAbsoluteUrl(url)) {
+        if (PathUtils.isAbsoluteUrl(url) && !PathUtils.isLocalUrl(url)) {
             return url;
         }
 

@@ -150,6 +150,24 @@ public class SimpleWebView extends BaseWebView {
     }
 
     @Override
+    public boolean b(int x, int y) {
+        if (v()) {
+            return false;
+        }
+        webView.scrollBy(x, y);
+        return true;
+    }
+
+    @Override
+    public boolean a(int x, int y) {
+        if (v()) {
+            return false;
+        }
+        webView.scrollTo(x, y);
+        return true;
+    }
+
+    @Override
     public void stopLoading() {
         webView.stopLoading();
     }
@@ -222,7 +240,7 @@ public class SimpleWebView extends BaseWebView {
 
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage message) {
-                    if (jsHandler != null && message.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
+                    if (jsHandler != null) {
                         ConsoleErrorInfo info = new ConsoleErrorInfo(message.sourceId());
                         info.setLineNumber(message.lineNumber());
                         info.setFallbackMessage(message.message());
@@ -267,6 +285,13 @@ public class SimpleWebView extends BaseWebView {
         @Override
         protected boolean handleKeyUp(int keyCode) {
             return false;
+        }
+
+        /** The page's over-scroll is the page view's: at the bottom it raises scrolltobottom. */
+        @Override
+        protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+            super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
+            SimpleWebView.this.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
         }
     }
 }

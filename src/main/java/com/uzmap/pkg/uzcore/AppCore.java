@@ -9,10 +9,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.evdavex.stable.animation2.DialogHelper;
+import com.evdavex.stable.config.ConfigListener;
 import com.evdavex.stable.config.ConfigLoader;
+import com.evdavex.stable.debug.DebugClient;
+import com.evdavex.stable.debug.DebugFloatView;
 import com.evdavex.stable.debug.JsErrorDialog;
 import com.evdavex.stable.h5.ConsoleErrorInfo;
 import com.evdavex.stable.log.AppLogger;
+import com.evdavex.stable.menu.FloatingButton;
 import com.evdavex.stable.module.ApiModule;
 import com.evdavex.stable.prefs.MainThread;
 import com.evdavex.stable.identity.AppSettings;
@@ -186,19 +190,28 @@ public class AppCore {
         activity.finish();
     }
 
-    /** Runs a script from the debugging IDE in the top window's page. */
-    public void execute(String script) {
-        c window = getTopWindow();
-        if (window != null) {
-            window.evaluate(script);
-        }
+    /** Runs the page at the url from the debugging IDE: the app starts again on it. */
+    public void execute(String url) {
+        restart(url);
     }
 
     /**
      * Starts the app again from the config's start page; the page url given replaces it when
-     * not empty.
+     * not empty. A reboot (no url) first reads the config again as the start does, so a widget
+     * installed since (a patch) starts.
      */
     public void restart(final String url) {
+        if (url == null) {
+            AppLifecycle.requireInstance().clearCurrentConfig();
+            AppLifecycle.requireInstance().loadConfigAsync(new ConfigListener() {
+                @Override
+                public void onResult(boolean ok, AppSettings config, String error) {
+                    settings = ok ? config : settings;
+                    restart("");
+                }
+            });
+            return;
+        }
         MainThread.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -302,6 +315,11 @@ public class AppCore {
 
     public void reportConsoleError(ConsoleErrorInfo info) {
         AppLogger.logJsError(info);
+        // While the debugging IDE is connected, the page's console output goes to it as logs.
+        if (DebugClient.getInstance(activity).isAvailable()) {
+            DebugFloatView.getInstance(activity).dispatchEvent(info.getLevel(), info.getSourceId(), info.getMessage());
+            FloatingButton.getInstance(activity).sendEvent(info.getLevel(), info.getSourceId(), info.getMessage());
+        }
         showJsError(info);
     }
 

@@ -103,7 +103,8 @@ public class UZAppActivity extends Activity {
 
     /** Shows why the app cannot start; the app closes when the user confirms. */
     protected void onConfigError(String error) {
-        DialogHelper.AlertOptions options = DialogHelper.newAlertOptions(UiStrings.alertTitle, error);
+        DialogHelper.AlertOptions options = DialogHelper.newAlertOptions(UiStrings.alertTitle, error)
+                .setPositiveText(UiStrings.okAction);
         DialogHelper.showForcedConfirm(this, options, new DialogHelper.ResultCallback() {
             @Override
             public void onResult(int which, String userInput) {

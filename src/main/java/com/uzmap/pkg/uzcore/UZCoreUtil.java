@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.evdavex.stable.crypto.Digests;
+import com.evdavex.stable.update2.DeviceAndAppInfo;
 import com.evdavex.stable.util.KeyboardHelper;
 import com.evdavex.stable.util2.DateUtils;
 import com.evdavex.stable.util2.FileUtils;
@@ -18,11 +19,9 @@ import java.util.UUID;
  */
 public class UZCoreUtil {
 
-    /** The version of this runtime, reported to pages and the debugging IDE. */
-    public static final String UZ_VERSION = "1.0.0";
-
+    /** The engine version (manifest meta-data uz_version) that the app server is told too. */
     public static String getUzVersion() {
-        return UZ_VERSION;
+        return DeviceAndAppInfo.requireInstance().getEngineVersion();
     }
 
     public static int dipToPix(int dip) {

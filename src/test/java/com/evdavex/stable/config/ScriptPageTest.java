@@ -1,8 +1,10 @@
 package com.evdavex.stable.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -84,6 +86,35 @@ public class ScriptPageTest {
     public void requireLoadsModuleFilesAndReportsMissingOnes() {
         assertTrue(log.toString(), logged("twice=42"));
         assertTrue(log.toString(), logged("5 Cannot find module './missing.js'"));
+    }
+
+    /** A module's relative require finds the module beside it: start/script's lib/stats.js needs lib/fmt.js. */
+    @Test
+    public void moduleRequiresTheModuleBesideIt() {
+        List<String> names = new ArrayList<>();
+        ScriptPages.startPage("script", names);
+        assertTrue(names.toString(), names.contains("stats: <6> in 3"));
+    }
+
+    /** A callback answered at once while the page first runs (getPrefs) reaches its api.callback. */
+    @Test
+    public void callbackAnsweredDuringTheFirstRunArrives() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('out', 'text', {parent: 'b'});\n"
+                + "var api = {callback: function (id, ret) { $operator.write('out', {content: 'got ' + ret.value}, 'text'); }};\n"
+                + "$bridge.G(36, {key: 'k', value: 'v'});\n"
+                + "$bridge.G(37, {key: 'k', cbId: '1'});\n");
+        assertNotNull(ScriptPages.findText(activity.getWindow().getDecorView(), "got v"));
+    }
+
+    /** The inline style written with a class wins over the class rule for the same property. */
+    @Test
+    public void inlineStyleWinsOverTheClassRule() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('css', 'style', {textContent: '.box { width: 30px; }'});\n"
+                + "$operator.create('b', 'body', {});\n"
+                + "$operator.create('w', 'text', {parent: 'b'});\n"
+                + "$operator.write('w', {'class': 'box', style: 'width: 50px', content: 'Wide'}, 'text');\n");
+        assertEquals(50, ScriptPages.findText(activity.getWindow().getDecorView(), "Wide").getWidth());
     }
 
     @Test

@@ -10,14 +10,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
 
 import com.evdavex.ide.IdeStandIn;
+import com.evdavex.stable.config.ScriptPages;
+import com.evdavex.stable.webcore.SimpleWebView;
 import com.uzmap.pkg.EntranceActivity;
 import com.evdavex.stable.storage2.PathManager;
 import com.uzmap.pkg.openapi.FileSystem;
 import com.uzmap.pkg.uzcore.AppCore;
 import com.uzmap.pkg.uzcore.c;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,10 +36,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The page's WiFi codes 133-136 on the float box, connecting by a scanned QR code, and a sync
- * that restarts the app, against the IDE stand-in.
+ * The page's WiFi codes 133-136 on the float box, connecting by a scanned QR code, a sync
+ * that restarts the app, the pages' console output and a page the IDE runs, against the IDE
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBoxTest {
@@ -58,6 +66,11 @@ public class FloatBoxTest {
         assertNotNull(core.getRootWindow());
         File app = tmp.newFolder();
         Files.write(new File(app, "index.html").toPath(), "<p>synced</p>".getBytes(StandardCharsets.UTF_8));
+        new File(app, "pages").mkdirs();
+        Files.write(new File(app, "pages/two.js").toPath(), ("$operator.create('b', 'body', {});"
+                + "$operator.create('t', 'text', {parent: 'b'});"
+                + "$operator.write('t', {content: 'Page two'}, 'text');"
+                + "console.warn('two says hi');").getBytes(StandardCharsets.UTF_8));
         String appId = core.getWidgetInfo().id;
         Files.write(new File(app, "config.xml").toPath(), ("<widget id=\"" + appId + "\" version=\"1.0.1\">"
                 + "<content src=\"index.html\"/></widget>").getBytes(StandardCharsets.UTF_8));
@@ -100,9 +113,35 @@ public class FloatBoxTest {
             assertNotSame(before, core.getRootWindow());
             assertEquals(appId, new String(Files.readAllBytes(startInfo.toPath()), StandardCharsets.UTF_8));
             assertEquals("file://" + FileSystem.getApploaderPath() + appId + "/index.html", core.getSettings().getStartPage());
+
+            // The page's console output reaches the IDE: the HTML page's, as its web engine
+            // reports it, and the script page's that the IDE runs (6), which then shows.
+            WebView page = ((SimpleWebView) core.getRootWindow().getPage()).getWebView();
+            shadowOf(page).getWebChromeClient().onConsoleMessage(
+                    new ConsoleMessage("index says hi", "index.html", 3, ConsoleMessage.MessageLevel.LOG));
+            awaitLog(ide, "normal index.html index says hi");
+            ide.runPage("pages/two.js");
+            awaitLog(ide, "warn two.js two says hi");
+            assertNotNull(ScriptPages.findText(activity.getWindow().getDecorView(), "Page two"));
             client.stop();
         } finally {
             ide.stop();
         }
+    }
+
+    /** Waits until the IDE got the log "LEVEL TAG CONTENT". */
+    private static void awaitLog(IdeStandIn ide, String log) throws InterruptedException {
+        List<String> logs = new ArrayList<>();
+        for (int i = 0; i < 250 && !logs.contains(log); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+            logs.clear();
+            for (JSONObject m : ide.received) {
+                if (m.optInt("command") == 8) {
+                    logs.add(m.optString("level") + " " + m.optString("tag") + " " + m.optString("content"));
+                }
+            }
+        }
+        assertTrue(log + " in " + logs, logs.contains(log));
     }
 }

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.evdavex.stable.identity.AppSettings;
 import com.evdavex.stable.menu.TabLayout;
+import com.evdavex.stable.web2.AppEnvironment;
 import com.evdavex.stable.webcore.SimpleWebView;
 import com.uzmap.pkg.uzcore.AppCore;
 import com.uzmap.pkg.uzcore.a;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -128,6 +133,45 @@ public class WindowsFramesTest {
         ArrayList<View> found = new ArrayList<View>();
         core.getRootWindow().getPullView().findViewsWithText(found, "Pull me", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
+    }
+
+    /** The bars take the colours the page gives, "#hex" and "rgba(...)". */
+    @Test
+    public void colorsTheNavigationAndTabBars() {
+        call(root(), 112, "{\"name\":\"tabs\",\"url\":\"" + PAGES + "tabs.html\",\"navigationBar\":{\"title\":\"Home\","
+                + "\"background\":\"#ffee00\"},\"tabBar\":{\"background\":\"rgba(255,0,0,1)\",\"list\":[{\"text\":\"A\"}],"
+                + "\"frames\":[{\"name\":\"ta\",\"url\":\"" + PAGES + "a.html\"}]}}");
+        TabLayout layout = (TabLayout) core.getTopWindow().getTopView();
+        assertEquals(0xffffee00, barColor(layout.getNavigationBar()));
+        assertEquals(0xffff0000, barColor(layout.getTabBar().getChildAt(0)));
+        call(core.getTopWindow().getPage(), 114, "{\"background\":\"#00ff00\"}");
+        assertEquals(0xff00ff00, barColor(layout.getTabBar().getChildAt(0)));
+    }
+
+    /** The colour a bar's background shows under its shadow line. */
+    private static int barColor(View bar) {
+        return ((ColorDrawable) ((LayerDrawable) bar.getBackground()).getDrawable(1)).getColor();
+    }
+
+    /** Page scrolls move the page's WebView; its over-scroll at the bottom raises scrolltobottom. */
+    @Test
+    public void scrollsThePageAndRaisesScrollToBottom() throws Exception {
+        WebView webView = ((SimpleWebView) root()).getWebView();
+        assertEquals("true", call(root(), 86, "{\"y\":100}"));
+        assertEquals("true", call(root(), 85, "{\"y\":20}"));
+        assertEquals(AppEnvironment.dpToPx(120), webView.getScrollY());
+        assertEquals(0, ((View) root()).getScrollY());
+
+        call(root(), 27, "{\"name\":\"scrolltobottom\",\"cbId\":\"9\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // Robolectric's WebView has no engine: the test over-scrolls it at its bottom as a drag would.
+        Method overScrollBy = View.class.getDeclaredMethod("overScrollBy", int.class, int.class, int.class,
+                int.class, int.class, int.class, int.class, int.class, boolean.class);
+        overScrollBy.setAccessible(true);
+        int bottom = webView.getScrollY();
+        overScrollBy.invoke(webView, 0, 30, 0, bottom, 0, bottom, 0, 0, true);
+        idle();
+        assertEquals("api.callback(\"9\",{},null,false);", lastScript(root()));
     }
 
     @Test

@@ -18,14 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-/** A remote image from a server on 127.0.0.1 is fetched, decoded and then served from memory. */
+/**
+ * Remote images from a server on 127.0.0.1, started together, are fetched and decoded (a missing
+ * one fails on its own answer) and then served from memory.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteImageTest {
 
     @Test
-    public void loadsARemoteImageAndCachesIt() throws Exception {
+    public void loadsRemoteImagesTogetherAndCachesThem() throws Exception {
         AppContext.initialize(RuntimeEnvironment.getApplication());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -40,26 +44,31 @@ public class RemoteImageTest {
         });
         server.start();
         try {
-            ImageRequest request = ImageRequest.of("http://127.0.0.1:" + server.getAddress().getPort() + "/a.png");
-            final AtomicReference<Object> answer = new AtomicReference<>();
-            BitmapFetcher.getInstance().load(request, new FetchCallback() {
-                @Override
-                public void onGetSuccess(ImageResult image) {
-                    answer.set(image);
-                }
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            final Map<String, Object> answers = new ConcurrentHashMap<>();
+            for (final String url : new String[] {base + "/a.png?1", base + "/a.png?2", base + "/a.png?3", base + "/none.png"}) {
+                BitmapFetcher.getInstance().load(ImageRequest.of(url), new FetchCallback() {
+                    @Override
+                    public void onGetSuccess(ImageResult image) {
+                        answers.put(url, image);
+                    }
 
-                @Override
-                public void onGetError(ImageError error) {
-                    answer.set(error);
-                }
-            });
-            for (int i = 0; i < 100 && answer.get() == null; i++) {
+                    @Override
+                    public void onGetError(ImageError error) {
+                        answers.put(url, error);
+                    }
+                });
+            }
+            for (int i = 0; i < 100 && answers.size() < 4; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            ImageResult result = (ImageResult) answer.get();
-            assertEquals(40, result.getBitmap().getWidth());
-            assertNotNull(BitmapFetcher.getInstance().getBitmap(ImageRequest.of(request.url)));
+            for (int i = 1; i <= 3; i++) {
+                assertEquals(40, ((ImageResult) answers.get(base + "/a.png?" + i)).getBitmap().getWidth());
+            }
+            // 4: the server answered with an error status (here 404).
+            assertEquals(4, ((ImageError) answers.get(base + "/none.png")).code);
+            assertNotNull(BitmapFetcher.getInstance().getBitmap(ImageRequest.of(base + "/a.png?1")));
         } finally {
             server.stop(0);
         }

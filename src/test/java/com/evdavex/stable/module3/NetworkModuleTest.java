@@ -123,12 +123,13 @@ public class NetworkModuleTest {
         assertEquals(50000, new File(ret.getString("savePath")).length());
     }
 
+    /** Without a method, as pages call it: the upload is a POST that sends the file. */
     @Test
     public void invokeApiUploadsAFile() throws Exception {
         File file = File.createTempFile("upload", ".txt");
         Files.write(file.toPath(), new byte[1000]);
         core.sendCommand(page, 122, "{\"cbId\":\"c5\",\"apiMethodName\":\"uploadFile\",\"url\":\"" + base
-                + "/upload\",\"method\":\"post\",\"data\":{\"files\":{\"f\":\"" + file + "\"}}}");
+                + "/upload\",\"data\":{\"files\":{\"f\":\"" + file + "\"}}}");
         assertTrue(callback("c5", "got").getJSONObject(0).getInt("got") > 1000);
     }
 }

@@ -14,21 +14,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.WindowManager;
 
+import com.evdavex.stable.storage2.PathManager;
+import com.uzmap.pkg.Device;
 import com.uzmap.pkg.RecordingWebView;
 import com.uzmap.pkg.StartRunner;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.AppCore;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
@@ -99,6 +108,42 @@ public class SystemApiTest {
         ApiPage.idle();
         String scripts = RecordingWebView.takeScripts().toString();
         assertTrue(scripts, scripts.contains("api.callback(\"3\",{\"list\":[{\"name\":\"location\",\"granted\":false}],\"granted\":false}"));
+    }
+
+    /** The page's paths in the app's schemes reach their folders; other URLs and plain paths stay. */
+    @Test
+    public void appSchemesReachTheirFolders() throws Exception {
+        com.uzmap.pkg.uzcore.a root = AppCore.from(page.activity).getRootWindow().getPage();
+        PathManager paths = PathManager.getInstance();
+        assertEquals("file:///android_asset/widget/img/a.png", root.e("widget://img/a.png"));
+        assertEquals(paths.getDocumentRoot() + "caps/a.png", root.e("fs://caps/a.png"));
+        assertEquals(paths.getWidgetDir(root.getWidgetInfo().id) + "a.txt", root.e("box://a.txt"));
+        assertEquals(paths.getExternalCacheDir() + "caps/a.png", root.e("cache://caps/a.png"));
+        for (String url : new String[] {"file:///tmp/a.png", "https://example.org/a.png", "data:image/png;base64,AA",
+                "about:blank", "javascript:go()"}) {
+            assertEquals(url, root.e(url));
+        }
+        File image = new File(page.activity.getFilesDir(), "a.png");
+        assertTrue(image.createNewFile());
+        assertEquals(image.getPath(), root.e(image.getPath()));
+    }
+
+    /** A capture saved under fs:// goes to the album, whose new item holds its bytes. */
+    @Test
+    public void captureInTheFsFolderGoesToTheAlbum() throws Exception {
+        Robolectric.setupContentProvider(Device.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        page.api.G(121, "{\"cbId\":\"1\",\"savePath\":\"fs://caps/a.png\"}");
+        File capture = new File(PathManager.getInstance().getDocumentRoot(), "caps/a.png");
+        assertEquals(answer("{\"status\":true,\"savePath\":" + JSONObject.quote(capture.getPath()) + "}"), callback());
+        page.api.G(87, "{\"cbId\":\"1\",\"path\":\"fs://caps/a.png\"}");
+        String saved = null;
+        for (int i = 0; i < 100 && saved == null; i++) {
+            Thread.sleep(20);
+            saved = callback();
+        }
+        assertEquals(answer("{\"status\":true,\"msg\":\"success\"}"), saved);
+        assertArrayEquals(Files.readAllBytes(capture.toPath()),
+                Files.readAllBytes(Paths.get(Device.MediaStoreProvider.lastImage)));
     }
 
     @Test

@@ -11,9 +11,14 @@ import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import com.evdavex.stable.appcontext.AppContext;
+import com.evdavex.stable.identity.AppSettings;
 import com.evdavex.stable.v2.ReportManager;
+import com.evdavex.stable.web2.AppLifecycle;
 import com.evdavex.standin.MamServer;
 import com.uzmap.pkg.EntranceActivity;
+import com.uzmap.pkg.openapi.FileSystem;
+import com.uzmap.pkg.uzcore.AppCore;
+import com.uzmap.pkg.uzcore.c;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +41,7 @@ public class UpdateServicesTest {
     @Before
     public void start() throws Exception {
         root = Files.createTempDirectory("mam").toFile();
-        Files.write(new File(root, "app.properties").toPath(), "version=9.0.0\napk=app.apk\n".getBytes());
+        Files.write(new File(root, "app.properties").toPath(), "version=9.0.0\napk=app.apk\nupdateTip=Faster\n".getBytes());
         server = new MamServer(0, root).start();
         // A debuggable build reports its start.
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
@@ -89,6 +94,8 @@ public class UpdateServicesTest {
         assertEquals("1.0.0", server.received.get(0).fields.get("appVersion"));
         Dialog offer = dialog();
         assertNotNull(offer);
+        String text = String.valueOf(shadowOf((android.app.AlertDialog) offer).getMessage());
+        assertTrue(text, text.contains("：9.0.0\n") && text.contains("：\nFaster\n"));
         // Updating downloads the APK; unsigned like the installed app, it is dropped, not installed.
         Files.write(new File(root, "app.apk").toPath(), new byte[] {'P', 'K'});
         ((android.app.AlertDialog) offer).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -138,7 +145,7 @@ public class UpdateServicesTest {
         server = new MamServer(0, root).start();
         System.setProperty("compile.mamHost", server.url());
         System.setProperty("compile.analysisHost", server.url());
-        Robolectric.buildActivity(EntranceActivity.class).setup();
+        EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         assertTrue(received("IncpkgUpdateStatusReport"));
         String page = new String(Files.readAllBytes(new File(com.evdavex.stable.widget.WidgetPackageManager.getWidgetDir(), "index.html").toPath()));
         assertEquals("<p>patched</p>", page);
@@ -147,6 +154,25 @@ public class UpdateServicesTest {
             launcher = com.evdavex.stable.prefs.Prefs.getInstance().getLauncher();
         }
         assertTrue(launcher, launcher != null && launcher.contains("splash.480x800.jpg"));
+        // The page's rebootApp starts the installed, patched widget, as a start does (a copy an
+        // earlier test synced from the IDE would start instead).
+        AppCore core = AppCore.from(activity);
+        new File(FileSystem.getApploaderPath() + core.getWidgetInfo().id, "startInfo.txt").delete();
+        AppSettings config = AppLifecycle.requireInstance().getCurrentConfig();
+        try {
+            c before = core.getRootWindow();
+            core.sendCommand(before.getPage(), 99, "{}"); // rebootApp
+            for (int i = 0; i < 200 && core.getRootWindow() == before; i++, Thread.sleep(25)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("file://" + new File(com.evdavex.stable.widget.WidgetPackageManager.getWidgetDir(), "index.html"),
+                    core.getRootWindow().getCurrentUrl());
+        } finally {
+            // the app's config stays in this process for the next test's start
+            java.lang.reflect.Field current = AppLifecycle.class.getDeclaredField("currentConfig");
+            current.setAccessible(true);
+            current.set(AppLifecycle.requireInstance(), config);
+        }
     }
 
     @Test

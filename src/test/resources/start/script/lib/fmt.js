@@ -1,0 +1,3 @@
+exports.number = function (n) {
+    return '<' + n + '>';
+};
