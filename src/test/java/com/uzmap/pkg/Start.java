@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -46,7 +48,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.time.Duration;
+import java.lang.reflect.Method;
 
 /**
  * The start command: starts the app (EntranceActivity) under Robolectric and plays the part of
@@ -236,14 +238,14 @@ public class Start {
             drag(p[0], Float.parseFloat(p[1]), Float.parseFloat(p[2]));
         } else if ("js".equals(cmd)) {
             AppCore core = AppCore.from(activity);
-            core.getTopWindow().getPage().a(rest, (android.webkit.ValueCallback) null);
+            core.getTopWindow().getPage().a(rest, (ValueCallback) null);
         } else if ("jsi".equals(cmd)) {
             String[] p = rest.split("\\s+", 3);
             Object target = shadowOf(page()).getJavascriptInterface(p[0]);
             Object[] args = p.length > 2 ? new Object[] {p[2]} : new Object[0];
-            for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+            for (Method m : target.getClass().getMethods()) {
                 if (m.getName().equals(p[1]) && m.getParameterCount() == args.length
-                        && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                        && m.isAnnotationPresent(JavascriptInterface.class)) {
                     out.println("= " + m.invoke(target, args));
                 }
             }
@@ -265,11 +267,11 @@ public class Start {
             View decor = activity.getWindow().getDecorView();
             Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888));
             for (long ms = Long.parseLong(rest.trim()); ms > 0; ms -= 16) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms)));
+                ScriptPages.idleFor(Math.min(16, ms));
                 decor.draw(frame);
             }
         } else if ("clock".equals(cmd)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest.trim())));
+            ScriptPages.idleFor(Long.parseLong(rest.trim()));
         } else if ("media".equals(cmd)) {
             Device.media(Integer.parseInt(rest.trim()));
         } else {
@@ -434,7 +436,7 @@ public class Start {
             target.draw(new Canvas(frame));
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ScriptPages.idleFor(500);
         out.println("touched " + at + (inDialog ? " in the dialog" : ""));
     }
 

@@ -189,7 +189,9 @@ public class ViewAttributeBinder extends StyleHandler {
         final Set<String> keys = new LinkedHashSet<>(attrs.keySet());
         // The inline style goes last, so it wins over the class, id and tagName rules it shares a
         // property with.
-        if (keys.remove("style")) keys.add("style");
+        if (keys.remove("style")) {
+            keys.add("style");
+        }
         // Keys are read from the original attrs while results are merged into a copy. Nested
         // class, id and tagName styles are merged over the raw values.
         JsonMap totalMap = attrs.copy();

@@ -47,11 +47,20 @@ public class AndroidReferer {
     }
 
 
-    public void evaluateScript(String js) {
+    public void evaluateScript(final String js) {
         if(engine == null){
             // While the start scripts run, before launch returns the engine, a script waits on the
             // runtime's thread (the main thread) until they are done; other times it is dropped.
-            if (startJs != null) MainThread.post(() -> { if (engine != null) engine.getImageCache().runScript(js); });
+            if (startJs != null) {
+                MainThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (engine != null) {
+                            engine.getImageCache().runScript(js);
+                        }
+                    }
+                });
+            }
             return;
         }
         engine.getImageCache().runScript(js);

@@ -1,6 +1,7 @@
 package com.evdavex.stable.audio2;
 
 import static com.evdavex.stable.config.ScriptPages.idleFor;
+import static com.evdavex.stable.config.ScriptPages.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,18 +33,14 @@ public class AudioPageTest {
         root = ScriptPages.startPage("audio", log);
     }
 
-    private void tap(String text) {
-        ScriptPages.tap(root, text);
-    }
-
     @Test
     public void playsPausesSeeksAndEnds() {
-        tap("Play");
+        tap(root, "Play");
         idleFor(1000);
-        tap("Pause");
+        tap(root, "Pause");
         // Seek writes currentTime 3 (seconds).
-        tap("Seek");
-        tap("Play");
+        tap(root, "Seek");
+        tap(root, "Play");
         idleFor(2500);
         assertTrue(log.toString(), log.get(1).startsWith("audio play {}, at "));
         assertTrue(log.get(2).startsWith("audio pause {}, at "));

@@ -2,12 +2,10 @@ package com.evdavex.stable.bitmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.evdavex.stable.config.ScriptPages;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +46,7 @@ public class CanvasPagesTest {
         assertEquals(Color.BLUE, canvas.getBitmap().getPixel(140, 110));
         assertEquals(0, window.getPixel(canvas.getWidth() + 20, 20));
         // auto-flush turned off in the third flush stops there
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ScriptPages.idleFor(100);
         assertTrue(log.toString(), log.contains("auto-flush frame 3") && !log.contains("auto-flush frame 4"));
     }
 

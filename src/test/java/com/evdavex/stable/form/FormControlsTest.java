@@ -1,6 +1,7 @@
 package com.evdavex.stable.form;
 
 import static com.evdavex.stable.config.ScriptPages.findText;
+import static com.evdavex.stable.config.ScriptPages.tap;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -31,10 +32,6 @@ public class FormControlsTest {
         root = ScriptPages.startPage("form", log);
     }
 
-    private void tap(String text) {
-        ScriptPages.tap(root, text);
-    }
-
     private String last(String prefix) {
         String found = null;
         for (String line : log) {
@@ -47,18 +44,18 @@ public class FormControlsTest {
 
     @Test
     public void boxesAndRadiosCarryTheirValueAndCheckedAttributes() {
-        tap("Agree");
+        tap(root, "Agree");
         assertTrue(log.toString(), last("checkbox-group change").contains("[\"yes\",\"news\"]"));
-        tap("Large");
+        tap(root, "Large");
         assertTrue(log.toString(), last("radio-group change").contains("\"value\":\"l\""));
-        tap("Send");
+        tap(root, "Send");
         String submit = last("form submit");
         assertTrue(submit, submit.contains("\"opts\":[\"yes\",\"news\"]") && submit.contains("\"size\":\"l\""));
     }
 
     @Test
     public void aBoxOutsideAGroupReportsItsOwnChange() {
-        tap("Keep me");
+        tap(root, "Keep me");
         assertTrue(log.toString(), last("checkbox change").contains("{\"checked\":true,\"value\":true}"));
     }
 
@@ -68,15 +65,15 @@ public class FormControlsTest {
         input.getText().append("e");
         ScriptPages.idleFor(0);
         assertTrue(log.toString(), last("input input").contains("\"value\":\"Anne\""));
-        tap("Send");
+        tap(root, "Send");
         assertTrue(last("form submit"), last("form submit").contains("\"name\":\"Anne\""));
     }
 
     @Test
     public void resetClearsEveryControl() {
-        tap("Clear");
+        tap(root, "Clear");
         assertTrue(log.toString(), last("form reset") != null);
-        tap("Send");
+        tap(root, "Send");
         String submit = last("form submit");
         // The checked radio (Small) is cleared too and no longer submitted.
         assertTrue(submit, submit.contains("\"name\":\"\"") && !submit.contains("size") && !submit.contains("opts"));
@@ -84,11 +81,11 @@ public class FormControlsTest {
 
     @Test
     public void pickerReportsTheChosenRowAndSliderKeepsARejectedValue() {
-        tap("Pick a number");
+        tap(root, "Pick a number");
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finish").performClick();
         ScriptPages.idleFor(0);
         assertTrue(log.toString(), last("picker change").contains("\"value\":0"));
-        tap("Send");
+        tap(root, "Send");
         // value 'high' is not a number: the slider keeps 3.
         assertTrue(last("form submit"), last("form submit").contains("\"level\":3"));
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evdavex.stable.config.ScriptPages;
+import com.evdavex.stable.webview.FrameGroupView;
 import com.evdavex.stable.webview.WebPageView;
 
 import org.junit.Test;
@@ -55,8 +56,7 @@ public class FrameGroupComponentTest {
         ScriptPages.findText(decor, "Next").performClick();
         ScriptPages.idleFor(500);
         assertNotNull(ancestor(ScriptPages.findText(decor, "One"), WebPageView.class));
-        com.evdavex.stable.webview.FrameGroupView group = ancestor(ScriptPages.findText(decor, "Blue"),
-                com.evdavex.stable.webview.FrameGroupView.class);
+        FrameGroupView group = ancestor(ScriptPages.findText(decor, "Blue"), FrameGroupView.class);
         assertEquals(1, group.getCurrentItem());
         assertEquals("1 blue", ((TextView) ((ViewGroup) group.getParent()).getChildAt(0)).getText().toString());
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.evdavex.stable.config.ScriptPages;
 import com.evdavex.stable.identity.AppSettings;
 import com.evdavex.stable.menu.TabLayout;
 import com.evdavex.stable.web2.AppEnvironment;
@@ -19,7 +20,6 @@ import com.uzmap.pkg.uzcore.AppCore;
 import com.uzmap.pkg.uzcore.a;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -163,7 +163,7 @@ public class WindowsFramesTest {
         assertEquals(0, ((View) root()).getScrollY());
 
         call(root(), 27, "{\"name\":\"scrolltobottom\",\"cbId\":\"9\"}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ScriptPages.idleFor(300);
         // Robolectric's WebView has no engine: the test over-scrolls it at its bottom as a drag would.
         Method overScrollBy = View.class.getDeclaredMethod("overScrollBy", int.class, int.class, int.class,
                 int.class, int.class, int.class, int.class, int.class, boolean.class);

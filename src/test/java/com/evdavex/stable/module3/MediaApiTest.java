@@ -12,6 +12,7 @@ import com.uzmap.pkg.Speaker;
 import com.uzmap.pkg.StartRunner;
 import com.uzmap.pkg.uzcore.AppCore;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -34,7 +35,7 @@ public class MediaApiTest {
         page.api.G(48, "{\"path\":\"file://" + file + "\"}");
         Thread.sleep(1100);
         page.api.G(49, "{\"cbId\":\"1\"}");
-        assertEquals(ApiPage.answer("{\"path\":" + org.json.JSONObject.quote(file.getPath()) + ",\"duration\":1}"),
+        assertEquals(ApiPage.answer("{\"path\":" + JSONObject.quote(file.getPath()) + ",\"duration\":1}"),
                 ApiPage.callback());
         byte[] amr = Files.readAllBytes(file.toPath());
         assertEquals("#!AMR\n", new String(amr, 0, 6, "US-ASCII"));

@@ -13,10 +13,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.WindowManager;
 
+import com.evdavex.stable.config.ScriptPages;
 import com.evdavex.stable.storage2.PathManager;
 import com.uzmap.pkg.Device;
 import com.uzmap.pkg.RecordingWebView;
@@ -25,6 +25,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzcore.AppCore;
 import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.a;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
 
 import org.json.JSONObject;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 /**
  * Storage, system and device codes, invokeApi and native modules through the page's bridge.
@@ -113,7 +113,7 @@ public class SystemApiTest {
     /** The page's paths in the app's schemes reach their folders; other URLs and plain paths stay. */
     @Test
     public void appSchemesReachTheirFolders() throws Exception {
-        com.uzmap.pkg.uzcore.a root = AppCore.from(page.activity).getRootWindow().getPage();
+        a root = AppCore.from(page.activity).getRootWindow().getPage();
         PathManager paths = PathManager.getInstance();
         assertEquals("file:///android_asset/widget/img/a.png", root.e("widget://img/a.png"));
         assertEquals(paths.getDocumentRoot() + "caps/a.png", root.e("fs://caps/a.png"));
@@ -156,11 +156,11 @@ public class SystemApiTest {
     @Test
     public void appIdleComesWhenNoTouchCameForItsTimeout() {
         page.api.G(27, "{\"cbId\":\"1\",\"name\":\"appidle\",\"extra\":{\"timeout\":2}}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        ScriptPages.idleFor(1500);
         page.activity.onUserInteraction();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        ScriptPages.idleFor(1500);
         assertNull(callback());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ScriptPages.idleFor(600);
         assertEquals("api.callback(\"1\",{\"value\":null},null,false);", callback());
     }
 

@@ -29,6 +29,14 @@ public class MovableAreaViewTest {
             + "  $operator.write('out', {content: e.detail.x + ',' + e.detail.y + ' ' + e.detail.source}, 'text'); }};\n"
             + "$operator.update('mv', 'change', true, 'movable-view');\n";
 
+    /** Starts the page with that direction and drags its movable-view by dx, dy. */
+    private static View dragged(String direction, float dx, float dy) throws Exception {
+        Activity activity = ScriptPages.start("main.js", PAGE.replace("DIRECTION", direction));
+        View view = (View) ScriptPages.findText(activity.getWindow().getDecorView(), "M").getParent();
+        ScriptPages.drag(activity, view, dx, dy);
+        return view;
+    }
+
     /** The text the change handler writes. */
     private static String lastChange(View view) {
         ViewGroup page = (ViewGroup) view.getParent().getParent();
@@ -38,9 +46,7 @@ public class MovableAreaViewTest {
     /** A drag moves the view with the finger, and the view tells its new place. */
     @Test
     public void dragMovesTheViewAndSendsChange() throws Exception {
-        Activity activity = ScriptPages.start("main.js", PAGE.replace("DIRECTION", "all"));
-        View view = (View) ScriptPages.findText(activity.getWindow().getDecorView(), "M").getParent();
-        ScriptPages.drag(activity, view, 60, 40);
+        View view = dragged("all", 60, 40);
         assertEquals(60, view.getLeft());
         assertEquals(40, view.getTop());
         assertEquals("60,40 touch", lastChange(view));
@@ -49,9 +55,7 @@ public class MovableAreaViewTest {
     /** A horizontal view keeps its top, and the area keeps it inside. */
     @Test
     public void horizontalViewStaysOnItsLineInsideTheArea() throws Exception {
-        Activity activity = ScriptPages.start("main.js", PAGE.replace("DIRECTION", "horizontal"));
-        View view = (View) ScriptPages.findText(activity.getWindow().getDecorView(), "M").getParent();
-        ScriptPages.drag(activity, view, 300, 40);
+        View view = dragged("horizontal", 300, 40);
         assertEquals(150, view.getLeft());
         assertEquals(0, view.getTop());
         assertEquals("150,0 touch", lastChange(view));
@@ -60,9 +64,7 @@ public class MovableAreaViewTest {
     /** With out-of-bounds a view follows the finger out of the area, and goes back in when let go. */
     @Test
     public void outOfBoundsViewGoesBackWhenLetGo() throws Exception {
-        Activity activity = ScriptPages.start("main.js", PAGE.replace("DIRECTION", "all', 'out-of-bounds': 'true"));
-        View view = (View) ScriptPages.findText(activity.getWindow().getDecorView(), "M").getParent();
-        ScriptPages.drag(activity, view, 180, 0);
+        View view = dragged("all', 'out-of-bounds': 'true", 180, 0);
         assertEquals(150, view.getLeft());
         assertEquals("150,0 out-of-bounds", lastChange(view));
     }

@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.text.Layout;
 import android.os.Looper;
+import android.text.Layout;
 import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.text.style.BulletSpan;
+import android.text.style.ClickableSpan;
 import android.widget.FrameLayout;
 
 import com.evdavex.stable.config.ScriptPages;

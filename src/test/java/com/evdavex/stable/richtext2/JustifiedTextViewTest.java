@@ -1,16 +1,15 @@
 package com.evdavex.stable.richtext2;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.SpannableStringBuilder;
 import android.view.ViewGroup;
 
+import com.evdavex.stable.config.ScriptPages;
 import com.evdavex.stable.text.JustifiedSpan;
 
 import org.junit.Test;
@@ -18,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.time.Duration;
 
 /** text-align: justify stays when the text is set again, as a rich text's image that loads sets it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +33,13 @@ public class JustifiedTextViewTest {
                 + "as long as the text is wider than the screen of the activity it is shown in");
         text.setSpan(new JustifySpan(), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.setText(text);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ScriptPages.idleFor(100);
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         // its justification dropped, the text set again
         SpannableStringBuilder again = new SpannableStringBuilder(view.getText());
         JustifiedTextView.clearJustifySpans(again);
         view.setText(again);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ScriptPages.idleFor(100);
         Spanned shown = (Spanned) view.getText();
         assertTrue(shown.getSpans(0, shown.length(), JustifiedSpan.class).length > 0);
     }

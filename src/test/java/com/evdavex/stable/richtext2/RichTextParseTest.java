@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
-import android.text.style.ParagraphStyle;
 import android.text.style.ImageSpan;
+import android.text.style.ParagraphStyle;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 

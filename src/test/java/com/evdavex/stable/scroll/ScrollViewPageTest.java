@@ -30,7 +30,7 @@ public class ScrollViewPageTest {
 
     /** A vertical scroll-view dragged to its end tells the script (scrolltolower). */
     @Test
-    public void verticalScrollViewReportsItsEdges() throws Exception {
+    public void verticalScrollViewReportsItsLowerEdge() throws Exception {
         Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
                 + "$operator.create('p', 'div', {parent: 'b'});\n"
                 + "$operator.create('s', 'scroll-view', {parent: 'p'});\n"

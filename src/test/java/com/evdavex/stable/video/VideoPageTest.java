@@ -2,6 +2,7 @@ package com.evdavex.stable.video;
 
 import static com.evdavex.stable.config.ScriptPages.find;
 import static com.evdavex.stable.config.ScriptPages.idleFor;
+import static com.evdavex.stable.config.ScriptPages.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,17 +39,13 @@ public class VideoPageTest {
         root = ScriptPages.startPage("video", log);
     }
 
-    private void tap(String text) {
-        ScriptPages.tap(root, text);
-    }
-
     @Test
     public void playsPausesSeeksAndEnds() {
-        tap("Play");
+        tap(root, "Play");
         idleFor(1000);
-        tap("Pause");
-        tap("Seek");
-        tap("Play");
+        tap(root, "Pause");
+        tap(root, "Seek");
+        tap(root, "Play");
         idleFor(2500);
         assertTrue(log.toString(), log.get(1).startsWith("video play {}, state play, at "));
         assertTrue(log.get(2).startsWith("video pause {}, state pause, at "));
