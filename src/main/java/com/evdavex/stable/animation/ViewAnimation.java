@@ -48,7 +48,8 @@ public class ViewAnimation {
     final ScriptObject scriptObject = engine.getRegistry().getSubscriptionsOf(this);
     // Holders are fixed at start, so properties added afterwards apply only to the next start.
     animator.setValues(holders.toArray(new PropertyValuesHolder[holders.size()]));
-    // Each start adds another listener, so repeated starts call complete more than once.
+    // Only the listener from the latest start stays attached to the animator.
+    animator.removeAllListeners();
     animator.addListener(new CompletionListener(scriptObject));
     animator.start();
   }

@@ -32,4 +32,22 @@ public class ViewAnimationTest {
         assertEquals(40f, box.getTranslationX(), 0.01f);
         assertEquals(0.5f, box.getAlpha(), 0.01f);
     }
+
+    /** Started again when it completes, the animation calls complete once more, not twice. */
+    @Test
+    public void aSecondStartCompletesOnce() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('box', 'text', {parent: 'b'});\n"
+                + "$operator.write('box', {content: 'Box'}, 'text');\n"
+                + "$operator.create('a', 'animation', {target: 'box', duration: 100, properties: {opacity: 0.5}});\n"
+                + "var ends = 0;\n"
+                + "var a = {complete: function () {\n"
+                + "    $operator.write('box', {content: 'Ends ' + (++ends)}, 'text');\n"
+                + "    if (ends == 1) { $operator.execute('a', 'start', {}, null, 'animation'); }\n"
+                + "}};\n"
+                + "$operator.update('a', 'complete', true, 'animation');\n"
+                + "$operator.execute('a', 'start', {}, null, 'animation');\n");
+        ScriptPages.idleFor(1000);
+        assertNotNull(ScriptPages.findText(activity.getWindow().getDecorView(), "Ends 2"));
+    }
 }
