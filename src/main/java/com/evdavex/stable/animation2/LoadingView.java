@@ -131,6 +131,7 @@ public class LoadingView extends RelativeLayout {
     }
 
     public void show() {
+        hiding = false;
         bringToFront();
         setVisibility(View.VISIBLE);
         startAnimation(showAnim);
