@@ -165,6 +165,9 @@ public class ToastController {
         if (toast != null) {
             toast.setText(text);
         }
+        if (view instanceof ToastLayout) {
+            ((ToastLayout) view).setMessage(text);
+        }
     }
 
     /**

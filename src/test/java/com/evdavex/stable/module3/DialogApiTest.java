@@ -92,6 +92,14 @@ public class DialogApiTest {
     }
 
     @Test
+    public void aSecondToastShowsItsOwnMessage() {
+        page.api.G(67, "{\"msg\":\"Saved\"}");
+        page.api.G(67, "{\"msg\":\"Sent\"}");
+        idle();
+        assertNotNull(findText(page.activity.findViewById(android.R.id.content), "Sent"));
+    }
+
+    @Test
     public void actionSheetWithoutCancelTitleReportsTheChosenRow() {
         page.api.G(65, "{\"cbId\":\"1\",\"buttons\":[\"Mail\",\"Chat\"]}");
         idle();
