@@ -16,9 +16,9 @@ import com.evdavex.stable.device2.StatusBarUtils;
 public class ViewUtil {
 
     /**
-     * Is 0 below API 11, where layer types do not exist, and 4 otherwise.
+     * Is 0 below API 11, where layer types do not exist, and 2 (hardware) otherwise.
      */
-    public static int hardwareLayerType = DeviceInfo.sdkVersion < 11 ? 0 : 4;
+    public static int hardwareLayerType = DeviceInfo.sdkVersion < 11 ? 0 : 2;
 
     /**
      * Returns false only for an activity that is not the task root but was started by the launcher
