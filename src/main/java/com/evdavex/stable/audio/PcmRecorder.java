@@ -43,8 +43,11 @@ public class PcmRecorder {
     }
 
     public final void start(String path) {
-        if (this.state != 2) {
-            return;
+        synchronized (this) {
+            if (this.state != 2) {
+                return;
+            }
+            this.state = 1;
         }
         setFile(new File(path));
         this.worker = new RecordThread();
@@ -111,7 +114,6 @@ public class PcmRecorder {
         @Override
         public void run() {
             String message;
-            PcmRecorder.this.state = 1;
             boolean success = true;
             FileOutputStream fileOutputStream = null;
             try {
@@ -134,9 +136,11 @@ public class PcmRecorder {
                 message = "";
             } catch (Exception e) {
                 e.printStackTrace();
+                releaseRecord();
                 success = false;
                 message = e.getMessage();
             } catch (Throwable th) {
+                releaseRecord();
                 FileUtils.closeQuietly(fileOutputStream);
                 throw th;
             }
