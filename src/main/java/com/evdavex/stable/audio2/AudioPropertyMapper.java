@@ -19,7 +19,7 @@ public class AudioPropertyMapper extends ComponentModule<AudioView> {
     }
 
     private Object getCurrentTime( AudioView widget ) {
-        return widget.getCurrentPosition() ;
+        return widget.getCurrentPosition() / 1000 ;
     }
 
     private Object getDuration( AudioView widget ) {

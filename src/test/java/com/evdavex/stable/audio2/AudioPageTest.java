@@ -44,7 +44,7 @@ public class AudioPageTest {
         idleFor(2500);
         assertTrue(log.toString(), log.get(1).startsWith("audio play {}, at "));
         assertTrue(log.get(2).startsWith("audio pause {}, at "));
-        assertTrue(log.get(3).startsWith("audio play {}, at 30"));
+        assertTrue(log.get(3).startsWith("audio play {}, at 3 of "));
         // The player is let go at the end.
         assertEquals("audio ended {}, at 0 of -1", log.get(4));
     }
