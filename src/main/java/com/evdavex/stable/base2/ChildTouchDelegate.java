@@ -2,6 +2,7 @@ package com.evdavex.stable.base2;
 
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
@@ -73,12 +74,19 @@ public class ChildTouchDelegate extends TouchDelegate {
 		if (hit) {
 			View child = view;
 			Rect ct = bounds;
-			// Moves the event into child coordinates, then applies the child's transform.
+			// Moves the event into child coordinates, then undoes the child's transform; the
+			// bounds are the transformed box, so the event first goes back to the child's corner.
 			event.offsetLocation(-ct.left, -ct.top);
 			
 			Matrix matrix = child.getMatrix();
 			if (matrix != null) {
-				event.transform(matrix);
+				RectF box = new RectF(0, 0, child.getWidth(), child.getHeight());
+				matrix.mapRect(box);
+				event.offsetLocation(box.left, box.top);
+				Matrix inverse = new Matrix();
+				if (matrix.invert(inverse)) {
+					event.transform(inverse);
+				}
 			}
 			
 			hit = child.dispatchTouchEvent(event);
