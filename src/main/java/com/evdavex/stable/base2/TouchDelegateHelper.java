@@ -54,10 +54,10 @@ final class TouchDelegateHelper {
 		ViewGroup parent = (ViewGroup) view.getParent();
 		if (parent != null) {
 			Rect parentRect = new Rect();
-			parentRect.left = parent.getLeft();
-			parentRect.top = parent.getTop();
-			parentRect.right = parent.getRight();
-			parentRect.bottom = parent.getBottom();
+			parentRect.left = 0;
+			parentRect.top = 0;
+			parentRect.right = parent.getWidth();
+			parentRect.bottom = parent.getHeight();
 			
 			boolean contains = parentRect.contains(rect);
 			boolean clip = parent.getClipChildren();
@@ -137,23 +137,23 @@ final class TouchDelegateHelper {
 		// Walks up the parents, moving the rect into each parent's coordinates, until one holds or clips it.
 		ViewGroup clipParent = (ViewGroup) view.getParent();
 		
-		// A Tagged parent stops the walk whatever the geometry.
-		if (clipParent instanceof Tagged) return clipParent;
-		
 		if (clipParent != null) {
 			// The rect is moved by this view's offset, so it ends up in the parent's coordinates;
 			// e.g. hit rect (-10,5) under a view at (20,0) becomes (10,5).
 			convertedRect.offset(view.getLeft(), view.getTop());
+			
+			// A Tagged parent stops the walk whatever the geometry.
+			if (clipParent instanceof Tagged) return clipParent;
 			
 			// Non-negative left and top are taken to mean the rect no longer spills above or left
 			// of this parent.
 			if (convertedRect.left >= 0 && convertedRect.top >= 0) return clipParent;
 			
 			Rect r = new Rect();
-			r.left = clipParent.getLeft();
-			r.top = clipParent.getTop();
-			r.right = clipParent.getRight();
-			r.bottom = clipParent.getBottom();
+			r.left = 0;
+			r.top = 0;
+			r.right = clipParent.getWidth();
+			r.bottom = clipParent.getHeight();
 			
 			boolean contains = r.contains(convertedRect);
 			boolean clip = clipParent.getClipChildren();

@@ -117,6 +117,21 @@ public class ScriptPageTest {
         assertEquals(50, ScriptPages.findText(activity.getWindow().getDecorView(), "Wide").getWidth());
     }
 
+    /** A positioned button that lies past its parent's edge takes a tap on that part. */
+    @Test
+    public void aPositionedChildTakesTapsOutsideItsParent() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('p', 'div', {parent: 'b'});\n"
+                + "$operator.write('p', {style: 'width: 100px; height: 100px; margin: 100px'}, 'div');\n"
+                + "$operator.create('c', 'button', {});\n"
+                + "$operator.write('c', {content: 'Out', style: 'position: absolute; left: 80px; width: 60px; height: 40px'}, 'button');\n"
+                + "$operator.write('c', {parent: 'p'}, 'button');\n"
+                + "$operator.update('c', 'click', true, 'button');\n"
+                + "var c = {click: function () { $operator.write('c', {content: 'Tapped'}, 'button'); }};\n");
+        ScriptPages.drag(activity, ScriptPages.findText(activity.getWindow().getDecorView(), "Out"), 0, 0);
+        assertNotNull(ScriptPages.findText(activity.getWindow().getDecorView(), "Tapped"));
+    }
+
     @Test
     public void timerTextcodecAndNativeEvents() {
         assertTrue(log.toString(), logged("decoded=hé"));
