@@ -206,7 +206,7 @@ public class ViewUtils {
                 // Each method becomes a forwarder, e.g. "a:function(){return this.callMethod('a',
                 // arguments[0], arguments[1]);}".
                 sb.append(arg + ":function(){return this.callMethod('" + arg + "', arguments[0], arguments[1]);}");
-                if (i != count - 1) {
+                if (i != count - 1 || (props != null && props.length > 0)) {
                     sb.append(",");
                 }
             }
