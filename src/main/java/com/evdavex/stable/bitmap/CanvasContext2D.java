@@ -54,16 +54,17 @@ final class CanvasContext2D implements DrawingContext {
   public final void clearRect(final float x, final float y, final float width, final float height) {
     final Canvas canvas = getCanvas();
     Rect clipRect = canvas.getClipBounds();
-    // Before API 26 clipping with REPLACE is allowed; later it is not, so the area is intersected
-    // and the old bounds re-intersected.
+    // Before API 26 clipping with REPLACE is allowed; later it is not, so the canvas is saved, the
+    // area intersected and the canvas restored.
     if (Build.VERSION.SDK_INT < 26) {
       canvas.clipRect(x, y, x + width, y + height, Region.Op.REPLACE);
       canvas.drawColor(0, PorterDuff.Mode.CLEAR);
       canvas.clipRect(clipRect, Region.Op.REPLACE);
     } else {
+      canvas.save();
       canvas.clipRect(x, y, width + x, height + y);
       canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-      canvas.clipRect(clipRect);
+      canvas.restore();
     }
 
   }
@@ -209,7 +210,7 @@ final class CanvasContext2D implements DrawingContext {
     try {
       getCanvas().restore();
       SavedState state = stateStack.removeLast();
-      paint = state.paint;
+      paint.set(state.paint);
       fillColor = state.fillColor;
       strokeColor = state.strokeColor;
       globalAlpha = state.globalAlpha;
@@ -236,15 +237,14 @@ final class CanvasContext2D implements DrawingContext {
   public final void save2() {
     getCanvas().save();
     SavedState state = new SavedState();
-    state.paint = paint;
+    state.paint = new Paint(paint);
     state.fillColor = fillColor;
     state.strokeColor = strokeColor;
     state.lineWidth = lineWidth;
     state.globalAlpha = globalAlpha;
     state.fontFamily = fontFamily;
     stateStack.addLast(state);
-    // After saving, drawing uses a copy, so changes until restore leave the saved Paint untouched.
-    paint = new Paint(paint);
+    // Saving stores a copy, so changes until restore leave the saved Paint untouched.
   }
 
   @Override
@@ -285,13 +285,13 @@ final class CanvasContext2D implements DrawingContext {
 
   /**
    * A true flag replaces the canvas matrix, false concatenates; identity transforms leave the
-   * canvas untouched either way.
+   * canvas untouched when concatenating.
    */
   private final void applyTransform(
           final PathListener updatesListener, final boolean replaceTransform) {
     transform = updatesListener;
     pathRecorder.setListener(updatesListener);
-    if (transform != null && !transform.isIdentity()) {
+    if (transform != null && (replaceTransform || !transform.isIdentity())) {
       Canvas canvas = getCanvas();
       if (replaceTransform) {
         canvas.setMatrix(transform.getMatrix());
@@ -315,8 +315,7 @@ final class CanvasContext2D implements DrawingContext {
   @Override
   public ShadowSettings getTextMetrics() {
     if (textMeasurer == null) {
-      // Built lazily against the current paint; a later paint swap from save or restore does not
-      // rebind it.
+      // Built lazily against the current paint, which save and restore keep as the same object.
       textMeasurer = new ShadowPaintSetter(paint);
     }
     return textMeasurer;

@@ -99,6 +99,20 @@ public class CanvasDrawTest {
   }
 
   @Test
+  public void drawingAfterClearRectReachesPastTheClearedArea() {
+    RefererListener host = host();
+    CanvasView view = new CanvasExportModule(host).createView(new JsonMap());
+    GraphicsModule graphics = new GraphicsModule(host);
+    CanvasContext2D ctx = new CanvasContext2D(view);
+    graphics.invoke(ctx, "init", map("width", 40, "height", 20), null);
+    graphics.invoke(ctx, "flush", map("actionlist", Arrays.asList(
+        action("clearRect", 0, 0, 10, 10),
+        action("fillStyle", "#ff0000"),
+        action("fillRect", 0, 0, 40, 20))), null);
+    assertEquals(Color.RED, view.getBitmap().getPixel(30, 15));
+  }
+
+  @Test
   public void rejectsNegativeImageDataSize() {
     RefererListener host = host();
     CanvasView view = new CanvasExportModule(host).createView(new JsonMap());
