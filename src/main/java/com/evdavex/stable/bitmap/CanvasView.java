@@ -102,7 +102,8 @@ public class CanvasView extends BaseView implements BitmapSource {
     if (bitmap != null && (width != 0 || height != 0)) {
       // Same size: the buffer is cleared and the matrix reset, with no new allocation.
       if (width != canvas.getWidth() || height != canvas.getHeight()) {
-        release();
+        bitmap.recycle();
+        bitmap = null;
       } else {
         canvas.drawPaint(paint);
         canvas.setMatrix(new Matrix());
