@@ -71,6 +71,10 @@ public final class BitmapProcessor implements BitmapSource {
             // bitmap.
             BitmapFactory.decodeByteArray(src, 0, src.length, opts);
             opts.inJustDecodeBounds = false;
+            if (region != null) {
+                opts.outWidth = region.width();
+                opts.outHeight = region.height();
+            }
             Size target = computeSize(opts.outWidth, opts.outHeight);
             if (target != null) {
                 applySampleSize(opts, target.getWidth(), target.getHeight());
@@ -113,7 +117,7 @@ public final class BitmapProcessor implements BitmapSource {
         } else {
             bmp = BitmapFactory.decodeByteArray(src, 0, src.length, opts);
         }
-        return scaleBitmap(bmp);
+        return bmp != null ? scaleBitmap(bmp) : null;
     }
 
     final Bitmap decodeSource(ImageDecoder.Source source) {
@@ -152,8 +156,12 @@ public final class BitmapProcessor implements BitmapSource {
 
     private final void runLoad(Producer<Bitmap> producer,
                                V8FunctionInvoker loadCb, V8FunctionInvoker failCb) {
-        // failCb is unused here; a null decode throws out of BitmapTask.run instead of calling it.
-        new BitmapTask(this, producer, loadCb).run();
+        // A null decode throws out of BitmapTask.run; the exception is reported through failCb.
+        try {
+            new BitmapTask(this, producer, loadCb).run();
+        } catch (Exception exc) {
+            failCb.invokeAsync(exc.getMessage());
+        }
     }
 
     public final void loadFromBuffer(V8ArrayBuffer buffer,
