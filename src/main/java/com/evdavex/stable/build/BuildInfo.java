@@ -22,7 +22,7 @@ public class BuildInfo {
         return "(function (g) {\n"
                 + "  var bridge = g['" + SOURCE + "'];\n"
                 + "  g.require = function (id, parent) {\n"
-                + "    if (/^(\\.|\\/)/.test(id) || /\\.json?$/.test(id)) {\n"
+                + "    if (/^(\\.|\\/)/.test(id) || /\\.js(on)?$/.test(id)) {\n"
                 + "      var r = g.$require(parent && /^\\./.test(id) ? parent + '/' + id : id, '', '/');\n"
                 + "      if (r.error) { throw new Error(\"Cannot load module '\" + id + \"'\"); }\n"
                 + "      return r.result;\n"
