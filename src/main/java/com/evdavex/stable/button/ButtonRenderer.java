@@ -22,10 +22,10 @@ public class ButtonRenderer<T extends Button> extends TextStyleApplier<T> {
      * without one.
      */
     private View findClickHost(View view) {
-        View parent = (View) view.getParent();
-        if (parent == null) {
+        if (!(view.getParent() instanceof View)) {
             return null;
         }
+        View parent = (View) view.getParent();
         if (parent instanceof ViewLifecycle) {
             return parent;
         } else {

@@ -4,6 +4,7 @@ import static com.evdavex.stable.config.ScriptPages.findText;
 import static com.evdavex.stable.config.ScriptPages.tap;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -77,6 +78,15 @@ public class FormControlsTest {
         String submit = last("form submit");
         // The checked radio (Small) is cleared too and no longer submitted.
         assertTrue(submit, submit.contains("\"name\":\"\"") && !submit.contains("size") && !submit.contains("opts"));
+    }
+
+    @Test
+    public void aSubmitButtonOutsideAFormDoesNothing() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('go', 'button', {parent: 'b'});\n"
+                + "$operator.write('go', {content: 'Go', style: 'width: 100px; height: 40px'}, 'button');\n"
+                + "$operator.write('go', {type: 'submit'}, 'button');\n");
+        tap(activity.getWindow().getDecorView(), "Go");
     }
 
     @Test
