@@ -75,6 +75,8 @@ public class CameraEngine extends FrameLayout {
     private String cameraId;
     private CameraCharacteristics characteristics;
     private CameraDevice device;
+    private volatile boolean started;
+    private Surface previewSurface;
     private CameraCaptureSession session;
     private ImageReader imageReader;
     private CameraRecorder recorder;
@@ -174,6 +176,7 @@ public class CameraEngine extends FrameLayout {
             if (cameraId == null) {
                 return;
             }
+            started = true;
             manager.openCamera(cameraId, deviceCallback, BackgroundThread.getInstance().getHandler());
         } catch (CameraAccessException | SecurityException e) {
             notifyError(CameraError.CAMERA_PERMISSION);
@@ -181,6 +184,7 @@ public class CameraEngine extends FrameLayout {
     }
 
     public void stop() {
+        started = false;
         if (recorder != null) {
             recorder.stopRecording();
             recorder.releaseSession();
@@ -278,6 +282,10 @@ public class CameraEngine extends FrameLayout {
     private final CameraDevice.StateCallback deviceCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice camera) {
+            if (!started) {
+                camera.close();
+                return;
+            }
             device = camera;
             startSession();
             MainThread.post(new Runnable() {
@@ -430,6 +438,7 @@ public class CameraEngine extends FrameLayout {
                         return;
                     }
                     session = configured;
+                    previewSurface = preview;
                     if (preview != null) {
                         updatePreview();
                     }
@@ -446,7 +455,7 @@ public class CameraEngine extends FrameLayout {
     }
 
     private void updatePreview() {
-        Surface preview = getPreviewSurface();
+        Surface preview = previewSurface;
         if (device == null || session == null || preview == null) {
             return;
         }
