@@ -29,8 +29,8 @@ public class CameraRecorder extends BaseRecorder {
 
     /**
      * Configures the recorder in the order MediaRecorder requires: sources, then output format,
-     * then encoders and sizes, then prepare. Any exception is only printed, so a failed prepare
-     * still leaves startRecording going on with a recorder in an unknown state.
+     * then encoders and sizes, then prepare. On any exception the recorder is released and
+     * dropped, so startRecording does not go on with it.
      */
     private void prepareRecorder(VideoConfig config) {
 
@@ -74,6 +74,10 @@ public class CameraRecorder extends BaseRecorder {
             mediaRecorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
         }
     }
 
@@ -114,6 +118,9 @@ public class CameraRecorder extends BaseRecorder {
         // is prepared.
         stopRecording();
         prepareRecorder(config);
+        if (mediaRecorder == null) {
+            return;
+        }
         try {
             requestBuilder = ((CameraDevice) cameraDevice).createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
             ((CameraDevice) cameraDevice).createCaptureSession(new ArrayList<Surface>() {
@@ -173,6 +180,8 @@ public class CameraRecorder extends BaseRecorder {
                 publishRecordedFile();
             } catch (Exception e) {
                 e.printStackTrace();
+                releaseSession();
+                mediaRecorder.reset();
                 discardRecordedFile();
             }
         }
