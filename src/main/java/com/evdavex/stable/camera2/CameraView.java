@@ -208,6 +208,9 @@ public class CameraView extends BaseView implements ActivityResultListener {
     }
 
     public void startRecord() {
+        if (camera == null) {
+            return;
+        }
         File videoFile = MediaFiles.getVideoFile(getContext());
         camera.startRecording(videoFile, null);
     }
