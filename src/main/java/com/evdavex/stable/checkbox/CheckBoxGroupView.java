@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.R;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -135,6 +136,7 @@ class CheckBoxGroupView extends BaseView implements ItemSource {
      * @return the number of check boxes
      */
     public int getCheckBoxCount() {
+        forgetDetachedCheckBoxes();
         return checkBoxes.size();
     }
 
@@ -144,6 +146,7 @@ class CheckBoxGroupView extends BaseView implements ItemSource {
 
     @Override
     public void reload() {
+        forgetDetachedCheckBoxes();
         for (CheckBox checkBox : checkBoxes) {
             checkBox.setChecked(false);
         }
@@ -214,7 +217,7 @@ class CheckBoxGroupView extends BaseView implements ItemSource {
         @Override
         public void onChildViewRemoved(View parent, View child) {
             // For a removed subgroup only one box found by findCheckBox is detached; other nested
-            // boxes keep the listener and stay in checkBoxes.
+            // boxes keep the listener.
             CheckBox button = null;
             if (parent == CheckBoxGroupView.this && child instanceof CheckBox) {
                 button = (CheckBox) child;
@@ -228,6 +231,21 @@ class CheckBoxGroupView extends BaseView implements ItemSource {
 
             if (delegate != null) {
                 delegate.onChildViewRemoved(parent, child);
+            }
+        }
+    }
+
+    /**
+     * Drops the boxes no longer inside this group, however they were taken out.
+     */
+    private void forgetDetachedCheckBoxes() {
+        for (int i = checkBoxes.size() - 1; i >= 0; i--) {
+            ViewParent parent = checkBoxes.get(i).getParent();
+            while (parent != null && parent != this) {
+                parent = parent.getParent();
+            }
+            if (parent == null) {
+                checkBoxes.remove(i);
             }
         }
     }

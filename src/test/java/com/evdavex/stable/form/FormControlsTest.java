@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.evdavex.stable.base2.BaseView;
 import com.evdavex.stable.config.ScriptPages;
 
 import org.junit.Before;
@@ -52,6 +53,14 @@ public class FormControlsTest {
         tap(root, "Send");
         String submit = last("form submit");
         assertTrue(submit, submit.contains("\"opts\":[\"yes\",\"news\"]") && submit.contains("\"size\":\"l\""));
+    }
+
+    @Test
+    public void aBoxTakenOutOfItsGroupIsNoLongerSubmitted() {
+        ScriptPages.find(root, BaseView.class).getHost().getRenderConfig()
+                .executeScript("$operator.destroy('newsLabel', 'label');", "form", 0);
+        tap(root, "Send");
+        assertTrue(last("form submit"), !last("form submit").contains("opts"));
     }
 
     @Test
