@@ -27,10 +27,10 @@ public class BackedReader implements ReaderView {
             // Offsets accumulate on the existing array: a root table "DDI" moves this view's first
             // double to store slot 2 and its first int to slot 1.
             if (root instanceof BackedReader) {
-                this.offsets[0] += ((BackedReader) root).table.doubleCount();
-                this.offsets[1] += ((BackedReader) root).table.booleanCount();
-                this.offsets[2] += ((BackedReader) root).table.stringCount();
-                this.offsets[3] += ((BackedReader) root).table.intCount();
+                this.offsets[0] += ((BackedReader) root).offsets[0] + ((BackedReader) root).table.doubleCount();
+                this.offsets[1] += ((BackedReader) root).offsets[1] + ((BackedReader) root).table.booleanCount();
+                this.offsets[2] += ((BackedReader) root).offsets[2] + ((BackedReader) root).table.stringCount();
+                this.offsets[3] += ((BackedReader) root).offsets[3] + ((BackedReader) root).table.intCount();
             } else {
                 throw new IllegalStateException("Previous view must be an instance of BackedFlushDataImpl.");
             }
@@ -228,10 +228,14 @@ public class BackedReader implements ReaderView {
                 } else if (c == '[') {
                     currentIndex++;
                     int consumed = buildTable(result, currentIndex, i + 1, types);
-                    // The consumed count includes the ']', and the loop's i++ then steps past it.
-                    i += consumed;
                     entry.type = 4;
                     entry.index = currentIndex;
+                    // Skip the table numbers taken by lists nested inside this one.
+                    for (int j = i + 1; j <= i + consumed && j < types.length; j++) {
+                        if (types[j] == '[') currentIndex++;
+                    }
+                    // The consumed count includes the ']', and the loop's i++ then steps past it.
+                    i += consumed;
                 } else if (c == ']') {
                     // At the root level, a ']' ends parsing and the remaining characters are
                     // ignored.
