@@ -15,7 +15,7 @@ public class FontSpec {
 
     public static final Typeface DEFAULT_TYPEFACE = Typeface.SANS_SERIF;
     /**
-     * The cache is shared across threads, keyed by the raw spec string, and never cleared.
+     * The cache is shared across threads, keyed by the spec string and resolved size, and never cleared.
      */
     private static Hashtable<String, FontSpec> cache = new Hashtable<>();
     private String family = "sans-serif";
@@ -70,12 +70,6 @@ public class FontSpec {
 
     public static FontSpec parseSpec(RefererListener listener, String value) {
 
-        // Cached instances are shared, so setters called on a returned spec also change later
-        // lookups of the same string.
-        FontSpec cached =cache.get(value);
-        if (cached != null){
-            return cached;
-        }
         FontSpec font = new FontSpec();
         String[] parts = ValueParser.splitBySpaces(value);
         // A one-token spec returns an uncached default: sans-serif, size 10.5, weight 400.
@@ -131,10 +125,17 @@ public class FontSpec {
             font.setWeight(weight400);
             font.setFamily(finalFamily);
             UnitValue unitValue = ValueParser.parseSingleValue(finalsize);
-            // The size is resolved with the first caller's listener and then reused from the cache
-            // for every later caller.
-            font.setSize(listener.getUnitResolver().resolveValue(unitValue).floatValue());
-            cache.put(value, font);
+            // The size is resolved with each caller's listener and is part of the cache key.
+            Float resolvedSize = listener.getUnitResolver().resolveValue(unitValue).floatValue();
+            String key = value + "|" + resolvedSize;
+            // Cached instances are shared, so setters called on a returned spec also change later
+            // lookups of the same string.
+            FontSpec cached = cache.get(key);
+            if (cached != null) {
+                return cached;
+            }
+            font.setSize(resolvedSize);
+            cache.put(key, font);
         }
         return font;
     }
