@@ -20,8 +20,7 @@ public class CipherValue {
 			return Aes.encrypt(value.toString(), key, iv);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Could not encrypt value", e);
 		}
-
-		return value.toString();
 	}
 }
