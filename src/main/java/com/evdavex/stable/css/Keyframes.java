@@ -26,6 +26,6 @@ public class Keyframes extends CssObject {
 	}
 
 	public String toString(){
-		return "@keyframes" + body;
+		return "@keyframes " + name.trim() + " {" + body + "}";
 	}
 }
