@@ -45,8 +45,7 @@ public class ConnectDialog extends Dialog {
 
     Context ctx;
     /**
-     * Single shared instance. getInstance keeps the first context it was given and ignores the
-     * context of later calls.
+     * Single shared instance. getInstance builds a new one when called with a different Activity.
      */
     private static ConnectDialog instance;
     private int overlayColor = 0xfff1f1f1, borderColor = 0xffe6e6e6;
@@ -86,7 +85,8 @@ public class ConnectDialog extends Dialog {
      * one thread.
      */
     public static ConnectDialog getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null
+                || ActivityUtils.getActivity(instance.ctx) != ActivityUtils.getActivity(context)) {
             instance = new ConnectDialog(context);
         }
         return instance;
@@ -154,12 +154,16 @@ public class ConnectDialog extends Dialog {
     }
 
     /**
-     * Builds a new panel on every call. The panel is attached to the dialog in onCreate, which
-     * runs only once, so a panel built after the first show is never displayed.
+     * Builds a new panel on every call. The first panel is attached to the dialog in onCreate; a
+     * later panel replaces the dialog content directly.
      */
     public void showPanel() {
+        boolean replacing = panel != null;
         panel = new ConnectPanel(getContext());
         ViewUtil.setLayerTypeSafe(panel, View.LAYER_TYPE_HARDWARE);
+        if (replacing) {
+            setContentView(panel, LayoutParamsFactory.sizedParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
     }
 
     private LoadingView loadingView;
