@@ -83,7 +83,7 @@ public class BatteryMonitor {
 		// false.
 		boolean low = Intent.ACTION_BATTERY_LOW.equals(action);
 		synchronized (listeners) {
-			for (BatteryListener listener : listeners) {
+			for (BatteryListener listener : new ArrayList<>(listeners)) {
 				listener.onBatteryChanged(low, state);
 			}
 		}
