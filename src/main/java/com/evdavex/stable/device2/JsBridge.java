@@ -41,17 +41,20 @@ public class JsBridge implements EmptyMarker {
         return instance;
     }
 
+    @JavascriptInterface
     public final void removeItem(String key) {
         ensureStorage();
         // Removal writes null for the key instead of deleting it.
         storage.putString(null, key);
     }
 
+    @JavascriptInterface
     public final String getItem(String key) {
         ensureStorage();
         return storage.getString(null, key);
     }
 
+    @JavascriptInterface
     public final void setItem(String key, String value) {
         // An empty key is ignored, so no entry is written under it.
         if(!StringUtils.isEmpty(key)) {
@@ -66,6 +69,7 @@ public class JsBridge implements EmptyMarker {
         this.appContext = context.getApplicationContext();
     }
 
+    @JavascriptInterface
     public final void clearItems() {
         this.ensureStorage();
         this.storage.clearStore(null);
