@@ -54,10 +54,11 @@ public class NotificationHelper {
         builder.setContentTitle(options.getTitle());
         builder.setContentText(options.getContent());
         builder.setAutoCancel(true);
+        int id = options.isUpdateCurrent() ? CURRENT_ID : nextId++;
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch != null) {
             launch.putExtra("appParam", options.getExtra());
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, launch,
+            builder.setContentIntent(PendingIntent.getActivity(context, id, launch,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         if (options.sound != null) {
@@ -70,7 +71,6 @@ public class NotificationHelper {
         if (options.light) {
             builder.setLights(0xFF00FF00, 1000, 1000);
         }
-        int id = options.isUpdateCurrent() ? CURRENT_ID : nextId++;
         manager.notify(id, builder.build());
         return id;
     }

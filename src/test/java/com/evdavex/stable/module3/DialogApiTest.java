@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -130,5 +131,17 @@ public class DialogApiTest {
         assertTrue(callback().startsWith("api.callback(\"1\",{\"id\":"));
         page.api.G(70, "{\"id\":-1}");
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void eachNotificationOpensTheAppWithItsOwnExtra() {
+        page.api.G(69, "{\"notify\":{\"title\":\"first\",\"content\":\"Hi\",\"extra\":\"first\"}}");
+        page.api.G(69, "{\"notify\":{\"title\":\"second\",\"content\":\"Hi\",\"extra\":\"second\"}}");
+        NotificationManager manager = (NotificationManager) page.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            assertEquals(n.extras.getString(Notification.EXTRA_TITLE),
+                    shadowOf(n.contentIntent).getSavedIntent().getStringExtra("appParam"));
+        }
     }
 }
