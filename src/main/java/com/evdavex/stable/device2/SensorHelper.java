@@ -461,9 +461,10 @@ public class SensorHelper {
         @Override
         public void onSensorChanged(SensorEvent event) {
             JsonBuilder json = new JsonBuilder();
+            // A pressure event has only one value, so y and z are reported as 0.
             json.put("x", event.values[0]);
-            json.put("y", event.values[1]);
-            json.put("z", event.values[2]);
+            json.put("y", 0);
+            json.put("z", 0);
             json.put("proximity", false);
             json.put("status", true);
             this.callback.success(json.build(), false);
@@ -504,11 +505,10 @@ public class SensorHelper {
             }
 
             JsonBuilder json = new JsonBuilder();
-            // A step counter event has only one value, so reading values[1] and values[2] may run
-            // past the end of the array.
+            // A step counter event has only one value, so y and z are reported as 0.
             json.put("x", event.values[0]);
-            json.put("y", event.values[1]);
-            json.put("z", event.values[2]);
+            json.put("y", 0);
+            json.put("z", 0);
             json.put("proximity", false);
             json.put("status", true);
             this.callback.success(json.build(), false);

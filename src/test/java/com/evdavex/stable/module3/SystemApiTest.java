@@ -13,6 +13,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.provider.MediaStore;
 import android.view.WindowManager;
 
@@ -34,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -162,6 +166,17 @@ public class SystemApiTest {
         assertNull(callback());
         ScriptPages.idleFor(600);
         assertEquals("api.callback(\"1\",{\"value\":null},null,false);", callback());
+    }
+
+    @Test
+    public void stepCounterReadingReachesThePage() {
+        SensorManager sensors = (SensorManager) page.activity.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor steps = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(steps);
+        page.api.G(55, "{\"cbId\":\"1\",\"type\":\"step_counter\"}");
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(steps).setValues(new float[] {12f}).build());
+        page.api.G(56, "{\"type\":\"step_counter\"}");
+        assertEquals("api.callback(\"1\",{\"x\":12,\"y\":0,\"z\":0,\"proximity\":false,\"status\":true},null,false);", callback());
     }
 
     @Test
