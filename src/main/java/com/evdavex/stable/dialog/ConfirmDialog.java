@@ -214,6 +214,7 @@ public class ConfirmDialog extends Dialog {
       inputLayoutParams.leftMargin = margin2;
       inputLayoutParams.rightMargin = margin2;
       inputView.setLayoutParams(inputLayoutParams);
+      inputView.setVisibility(View.GONE);
       contentContainer.addView(inputView);
 
       // divider
@@ -289,9 +290,8 @@ public class ConfirmDialog extends Dialog {
     }
 
     public void setInputMode(boolean inputMode, String hint) {
-      // When the mode does not change, only the hint is updated. Both the scroll view and the
-      // input are visible at first, so a first call with false returns here and leaves the input
-      // showing.
+      // When the mode does not change, only the hint is updated. The input starts hidden, which
+      // matches the initial false mode.
       if (this.inputMode == inputMode) {
         inputView.setHint(hint);
         return;
