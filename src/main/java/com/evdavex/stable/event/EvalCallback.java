@@ -35,8 +35,10 @@ public class EvalCallback implements JavaCallback {
                 result.addUndefined("result");
             }
         } catch (V8ScriptCompilationException sce) {
+            result.close();
             throw new RuntimeException(sce.toString());
         } catch (Exception se) {
+            result.close();
             throw new RuntimeException(se.getMessage());
         }
         return result;

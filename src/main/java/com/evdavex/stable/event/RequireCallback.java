@@ -34,8 +34,10 @@ public class RequireCallback extends EvalCallback {
             }
             return result;
         } catch (V8ScriptCompilationException sce) {
+            result.close();
             throw new RuntimeException(sce.toString());
         } catch (Exception se) {
+            result.close();
             throw new RuntimeException(se.getMessage());
         }
     }
