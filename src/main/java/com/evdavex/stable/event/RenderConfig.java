@@ -69,7 +69,8 @@ public class RenderConfig {
         args.push(exports);
         // The module's require resolves relative ids beside the module (the folder of its id).
         String folder = id.lastIndexOf('/') > 0 ? id.substring(0, id.lastIndexOf('/')) : "";
-        args.pushValue(v8.executeScript("(function (id) { return require(id, " + JSONObject.quote(folder) + "); })", filename, line));
+        V8Function requireFunction = (V8Function) v8.executeScript("(function (id) { return require(id, " + JSONObject.quote(folder) + "); })", filename, line);
+        args.pushValue(requireFunction);
         args.push(module);
         args.push(filename);
         args.push(dirname);
@@ -79,6 +80,8 @@ public class RenderConfig {
         } finally {
             args.close();
             exports.close();
+            requireFunction.close();
+            module.close();
             ((V8Function) factory).close();
         }
     }
