@@ -142,6 +142,9 @@ public class RuntimeCore {
         }
         V8Object target = objectName == null ? config.getV8() : find(objectName);
         if (target == null || target.getType(method) != V8Value.V8_FUNCTION) {
+            if (target != null && target != config.getV8()) {
+                target.close();
+            }
             return null;
         }
         V8Array params = config.createArray();
@@ -155,6 +158,9 @@ public class RuntimeCore {
             return null;
         } finally {
             params.close();
+            if (target != config.getV8()) {
+                target.close();
+            }
         }
     }
 
@@ -162,7 +168,13 @@ public class RuntimeCore {
         V8Object current = config.getV8();
         for (String part : path.split("\\.")) {
             Object next = current.get(part);
+            if (current != config.getV8()) {
+                current.close();
+            }
             if (!(next instanceof V8Object) || ((V8Object) next).isUndefined()) {
+                if (next instanceof V8Object) {
+                    ((V8Object) next).close();
+                }
                 return null;
             }
             current = (V8Object) next;
@@ -203,6 +215,9 @@ public class RuntimeCore {
             return String.valueOf(json.executeFunction("stringify", args));
         } catch (RuntimeException e) {
             return String.valueOf(value);
+        } finally {
+            args.close();
+            json.close();
         }
     }
 
