@@ -74,13 +74,14 @@ public class ClickBinder {
         if (enabled) {
             DefaultSafeTable dataset = ViewUtils.getViewModel(view);
             ClickListener listener = new ClickListener(eventType, script, dataset);
-            // setOnClickListener always replaces the view's click listener, but the touch list
-            // keeps its first ClickListener, so the down positions may go to an older instance.
+            // setOnClickListener always replaces the view's click listener, and the touch list
+            // drops any older ClickListener so the down positions reach this instance.
             view.setOnClickListener(listener);
             if (listeners != null) {
-                if (!listeners.hasListener(ClickListener.class)) {
-                    listeners.addListener(listener);
+                if (listeners.hasListener(ClickListener.class)) {
+                    listeners.removeListeners(ClickListener.class);
                 }
+                listeners.addListener(listener);
             }
         } else {
             view.setOnClickListener(null);
