@@ -122,9 +122,9 @@ public class TouchGestureHandler extends BaseTouchListener {
                 dispatchTouchEnd(view, event);
                 break;
 
-            // A cancel with an up point inside the view is still reported as touchend.
+            // A cancel is always reported as touchcancel.
             case MotionEvent.ACTION_CANCEL:
-                dispatchTouchEnd(view, event);
+                dispatchEvent("touchcancel", event);
                 break;
         }
 
