@@ -148,7 +148,9 @@ public abstract class AbstractPagerView extends ViewPagerBase {
     }
 
     private void resetPages() {
-        pages.clear();
+        // The old adapter takes its pages down before they are destroyed.
+        setAdapter((PagerAdapterBase) null);
+        destroyPages();
         adapter = new PageAdapter();
         setAdapter(adapter);
         refreshAdapter();

@@ -127,6 +127,17 @@ public class WindowsFramesTest {
         assertEquals(PAGES + "b.html", core.getRootWindow().getFrames().findPage("gb").a());
     }
 
+    /** A group opened again by its name shows the frames it is given now. */
+    @Test
+    public void reopensAFrameGroupWithOtherFrames() {
+        String group = "{\"name\":\"g1\",\"frames\":[{\"name\":\"ga\",\"url\":\"" + PAGES + "a.html\"}]}";
+        call(root(), 21, group);
+        call(root(), 21, group.replace("ga", "gc"));
+        assertEquals("[{\"name\":\"g1\",\"parent\":\"root\",\"children\":[{\"name\":\"gc\",\"parent\":\"g1\"}]}]",
+                call(root(), 111, "{}"));
+        assertEquals(1, core.getRootWindow().getFrames().getGroup("g1").getChildCount());
+    }
+
     @Test
     public void setsTheRefreshHeaderOfThePage() {
         call(root(), 25, "{\"pullText\":\"Pull me\"}");
