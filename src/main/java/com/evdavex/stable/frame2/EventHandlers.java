@@ -277,6 +277,7 @@ public class EventHandlers {
         setShakeEnabled(false);
         setBatteryEnabled(false);
         setScreenshotEnabled(false);
+        setMemoryLowEnabled(false);
 
         if (systemHelper != null) {
             systemHelper.removeAll();
