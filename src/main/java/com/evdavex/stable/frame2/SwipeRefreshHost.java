@@ -31,7 +31,7 @@ public abstract class SwipeRefreshHost extends AbstractRefreshFrame implements S
 
     @Override
     public void setRefreshVisible(UZModuleContext moduleContext, boolean forceVisible) {
-        if (forceVisible) {
+        if (!forceVisible) {
             return;
         }
 
