@@ -9,6 +9,7 @@ import com.evdavex.stable.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Sends console output from the page and from script errors to the registered log listeners.
@@ -124,7 +125,7 @@ public class ConsoleBridge implements TargetCallbacks {
      */
     @JavascriptInterface
     public void print(final String level, final String message) {
-        final LogLevel logLevel = ConsoleBridge.LogLevel.valueOf(level.toUpperCase());
+        final LogLevel logLevel = ConsoleBridge.LogLevel.valueOf(level.toUpperCase(Locale.ROOT));
         this.logWithDetails(logLevel, message, null, 0, true);
     }
 }

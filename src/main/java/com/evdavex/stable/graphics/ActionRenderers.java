@@ -17,7 +17,10 @@ import com.evdavex.stable.codec.ReaderView;
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.css.ColorParser;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -66,6 +69,9 @@ public final class ActionRenderers {
     /** The "obj-" keys of the fill and stroke styles of each context; null for a plain colour. */
     private final Map<DrawingContext, String[]> styleKeys = new WeakHashMap<>();
 
+    /** The style keys saved by each context's save, restored by its restore. */
+    private final Map<DrawingContext, Deque<String[]>> savedKeys = new WeakHashMap<>();
+
     CanvasActionRenderer(RefererListener runtime) {
       this.runtime = runtime;
     }
@@ -88,6 +94,15 @@ public final class ActionRenderers {
       return keys;
     }
 
+    private Deque<String[]> savedKeysOf(DrawingContext context) {
+      Deque<String[]> stack = savedKeys.get(context);
+      if (stack == null) {
+        stack = new ArrayDeque<>();
+        savedKeys.put(context, stack);
+      }
+      return stack;
+    }
+
     private void apply(DrawingContext ctx, String name, Reader a) {
       Paint paint = ctx.getPaint();
       PathTracker path = ctx.getPath();
@@ -102,10 +117,10 @@ public final class ActionRenderers {
           ctx.setLineWidth(a.getFloat(1));
           break;
         case "lineCap":
-          paint.setStrokeCap(Paint.Cap.valueOf(a.getString(1).toUpperCase()));
+          paint.setStrokeCap(Paint.Cap.valueOf(a.getString(1).toUpperCase(Locale.ROOT)));
           break;
         case "lineJoin":
-          paint.setStrokeJoin(Paint.Join.valueOf(a.getString(1).toUpperCase()));
+          paint.setStrokeJoin(Paint.Join.valueOf(a.getString(1).toUpperCase(Locale.ROOT)));
           break;
         case "miterLimit":
           paint.setStrokeMiter(a.getFloat(1));
@@ -204,9 +219,14 @@ public final class ActionRenderers {
           break;
         case "save":
           ctx.save2();
+          savedKeysOf(ctx).push(keysOf(ctx).clone());
           break;
         case "restore":
           ctx.restore2();
+          String[] saved = savedKeysOf(ctx).poll();
+          if (saved != null) {
+            System.arraycopy(saved, 0, keysOf(ctx), 0, saved.length);
+          }
           break;
         case "translate":
           ctx.translate2(a.getFloat(1), a.getFloat(2));
