@@ -84,7 +84,7 @@ class GridItemOffsets extends RecyclerView.ItemDecoration {
      * Insets plus gaps between columns, e.g. insets 20+20, span 3, spacing 10: 40+20 = 60.
      */
     int computeItemSize() {
-        int usableSize = roundToInt(getUsableSize() + (span - 1) * spacingY);
+        int usableSize = roundToInt(getUsableSize() + (span - 1) * (isVertical() ? spacingY : spacingX));
         return usableSize;
     }
 
