@@ -87,6 +87,9 @@ public class GridView extends CellListView {
 
     // Derives the column count from the width left after insets and spacing.
     private void updateColumnCount() {
+        if (columnWidth == 0) {
+            return;
+        }
         int rightWidth = layoutHelper.computeItemSize();
         // E.g. width 1000, insets and spacing 40, column width 240: (1000-40)/240 = 4 columns. A
         // zero or negative result keeps the old count.

@@ -1,6 +1,7 @@
 package com.evdavex.stable.grid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,5 +39,19 @@ public class GridViewPageTest {
         assertTrue(tiles[0].getLeft() < tiles[1].getLeft() && tiles[1].getLeft() < tiles[2].getLeft());
         assertEquals(tiles[0].getLeft(), tiles[3].getLeft());
         assertTrue(tiles[3].getTop() >= tiles[0].getBottom());
+    }
+
+    /** A column width of 0 leaves the column count as it is; the cells show. */
+    @Test
+    public void showsCellsWithAZeroColumnWidth() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('g', 'grid-view', {parent: 'b'});\n"
+                + "$operator.write('g', {style: 'height: 400px', 'column-width': 0}, 'grid-view');\n"
+                + "var g = {cell: function (item) { $operator.create('c', 'cell', {});\n"
+                + "    $operator.create('t', 'text', {parent: 'c'});\n"
+                + "    g.c = function (type, item) { $operator.write('t', {text: item.title}, 'text'); };\n"
+                + "    return 'c'; } };\n"
+                + "$operator.execute('g', 'load', {data: [{title: 'Tile'}]}, null, 'grid-view');\n");
+        assertNotNull(ScriptPages.findText(activity.getWindow().getDecorView(), "Tile"));
     }
 }
