@@ -41,7 +41,7 @@ class ImageDispatcher implements RequestQueueHolder {
 
     // Collects finished requests and delivers them together, on the main thread
     // unless the request asks for delivery in its own thread.
-    private void enqueueDelivery(String key, PendingRequest request) {
+    private synchronized void enqueueDelivery(String key, PendingRequest request) {
         pendingResponses.put(key, request);
         // A delivery already scheduled will drain this entry too, so only one runnable is posted
         // per batch.
@@ -49,6 +49,7 @@ class ImageDispatcher implements RequestQueueHolder {
             this.pendingDelivery = new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (ImageDispatcher.this) {
                     for(PendingRequest rq : pendingResponses.values()){
                         for(ImageContainer container : rq.containers){
                             if(container.listener == null){
@@ -64,6 +65,7 @@ class ImageDispatcher implements RequestQueueHolder {
                     }
                     pendingResponses.clear();
                     pendingDelivery = null;
+                    }
                 }
             };
             // The thread-delivery choice of the first request in a batch applies to the whole
@@ -98,7 +100,7 @@ class ImageDispatcher implements RequestQueueHolder {
     }
 
     /**
-     * Must run on the main thread since inFlight is an unsynchronized map.
+     * Must run on the main thread.
      */
     public ImageContainer get(ImageRequest request, ImageResultListener listener) {
         checkMainThread();
@@ -114,18 +116,20 @@ class ImageDispatcher implements RequestQueueHolder {
         // The listener is told immediately with an empty container before the fetch result, marked
         // as cached.
         listener.onResult(container, true);
-        PendingRequest rq = inFlight.get(key);
-        // A request already in flight for this key just gains another container; no second fetch
-        // is queued.
-        if (rq != null) {
-            rq.addContainer(container);
-            return container;
+        NetRequest<ImageResult> newRequest;
+        synchronized (inFlight) {
+            PendingRequest rq = inFlight.get(key);
+            // A request already in flight for this key just gains another container; no second fetch
+            // is queued.
+            if (rq != null) {
+                rq.addContainer(container);
+                return container;
+            }
+            newRequest = createFetchRequest(request, key);
+            // Registered before queuing so a response on any thread finds the pending entry.
+            inFlight.put(key, new PendingRequest(newRequest, container));
         }
-        NetRequest<ImageResult> newRequest = createFetchRequest(request, key);
         requestQueue.add(newRequest);
-        // Registered after queuing; the response must arrive on another thread for this order to
-        // hold.
-        inFlight.put(key, new PendingRequest(newRequest, container));
         return container;
     }
 
@@ -166,7 +170,8 @@ class ImageDispatcher implements RequestQueueHolder {
 
     private void deliverError(String key, NetError error) {
         // Removing from inFlight first means a later get for the same key starts a fresh fetch.
-        PendingRequest request = inFlight.remove(key);
+        PendingRequest request;
+        synchronized (inFlight) { request = inFlight.remove(key); }
         if (request != null) {
             request.setError(error);
             enqueueDelivery(key, request);
@@ -176,7 +181,8 @@ class ImageDispatcher implements RequestQueueHolder {
     private void deliverResult(String key, ImageResult response) {
         // Result is cached before waiters are notified so callbacks that re-request hit memory.
         cache.put(key, response);
-        PendingRequest request = inFlight.remove(key);
+        PendingRequest request;
+        synchronized (inFlight) { request = inFlight.remove(key); }
         if (request != null) {
             request.image = response;
             enqueueDelivery(key, request);
