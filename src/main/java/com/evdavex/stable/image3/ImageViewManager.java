@@ -115,9 +115,6 @@ public class ImageViewManager extends ComponentModule<ScaledImageView> {
 
   private void applyScaleMode(ScaledImageView view, ScaleMode mode) {
     view.setScaleMode(mode);
-    // The position modes pass their gravity value as the border width, so any nonzero gravity
-    // turns on the border.
-    view.setBorderWidth(mode.getGravity());
   }
 
   private void applyMode(ScaledImageView view, JsonMap params) {
