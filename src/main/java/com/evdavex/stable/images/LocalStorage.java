@@ -81,9 +81,8 @@ public class LocalStorage {
         if (PathUtils.isHttpUrl(name)) {
             name = PathUtils.normalize(name);
         } else if (name != null) {
-            // Only a separator past the first character is sanitized; a name that starts with one
-            // is kept as is.
-            if (name.indexOf(File.separatorChar) > 0) {
+            // A name containing a separator anywhere is sanitized.
+            if (name.indexOf(File.separatorChar) >= 0) {
                 name = FileUtils.safeName(name);
             }
         } else {
