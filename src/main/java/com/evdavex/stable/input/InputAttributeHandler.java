@@ -34,9 +34,8 @@ public class InputAttributeHandler<T extends InputView> extends TextStyleApplier
                     break;
                 case "value":
                     applyValue(component, values);
-                    // This returns rather than breaks, so any keys iterated after "value" are
-                    // skipped for this call.
-                    return;
+                    // Keys iterated after "value" are still applied in this call.
+                    break;
                 case "maxlength":
                     applyMaxLength(component, values);
                     break;
@@ -82,7 +81,9 @@ public class InputAttributeHandler<T extends InputView> extends TextStyleApplier
                     break;
 
                 case "focused":
-                    applyFocus(component, values.getBoolean(key));
+                    if (values.getBoolean(key) != null) {
+                        applyFocus(component, values.getBoolean(key));
+                    }
                     break;
             }
         }
@@ -90,17 +91,23 @@ public class InputAttributeHandler<T extends InputView> extends TextStyleApplier
     }
 
     /**
-     * A null autoCorrect would throw when unboxed by setFlag; the two flags are kept opposite, so
+     * A null autoCorrect is ignored; the two flags are kept opposite, so
      * autocorrect on means suggestions on.
      */
     private void applyAutoCorrect(InputView component, JsonMap values) {
         Boolean val = values.getBoolean("autoCorrect");
+        if (val == null) {
+            return;
+        }
         setFlag(component, val, InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
         setFlag(component, !val, InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
 
     private void applyAutoCapitalize(InputView component, JsonMap values) {
         Boolean val = values.getBoolean("autoCapitalize");
+        if (val == null) {
+            return;
+        }
         setFlag(component, val, InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     }
 
@@ -208,12 +215,15 @@ public class InputAttributeHandler<T extends InputView> extends TextStyleApplier
     }
 
     /**
-     * getString may return null, and a switch on a null String throws; types other than text and
+     * getString may return null, in which case only the reset is applied; types other than text and
      * password keep the reset text type.
      */
     private void applyType(InputView component, JsonMap values) {
         resetToText(component);
         String type = values.getString("type");
+        if (type == null) {
+            return;
+        }
         switch (type) {
             case "text":
                 component.setInputTypeFlags(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -221,7 +231,7 @@ public class InputAttributeHandler<T extends InputView> extends TextStyleApplier
             case "password":
                 // Uses the visible-password variation for the keyboard, while the transformation
                 // method masks the characters.
-                component.setInputTypeFlags(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                component.setInputTypeFlags(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 component.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
         }
@@ -274,6 +284,9 @@ public class InputAttributeHandler<T extends InputView> extends TextStyleApplier
     @Override
     protected void applyTextAlign(T view, JsonMap values) {
         String align = values.getString("textAlign");
+        if (align == null) {
+            return;
+        }
         int gravity;
         switch (align) {
             case "center":
@@ -292,13 +305,12 @@ public class InputAttributeHandler<T extends InputView> extends TextStyleApplier
     }
 
     /**
-     * Keeps the current end; a start beyond the end or beyond the text length is passed on to
-     * setSelection unchanged.
+     * Keeps the current end; a start beyond the text length is taken as the length.
      */
     protected void applySelection(InputView component, JsonMap values) {
         Integer val = values.getInteger("selection");
         if (val != null && val >= 0) {
-            int start = val;
+            int start = Math.min(val, component.getText().length());
             int end = component.getSelectionEnd();
             component.setSelection(start, end);
         }
@@ -307,14 +319,14 @@ public class InputAttributeHandler<T extends InputView> extends TextStyleApplier
     protected void applySelectionEnd(InputView component, JsonMap values) {
         Integer val = values.getInteger("selection-end");
         if (val != null && val >= 0) {
-            component.setSelection(component.getSelectionStart(), val);
+            component.setSelection(component.getSelectionStart(), Math.min(val, component.getText().length()));
         }
     }
 
     protected void applySelectionStart(InputView component, JsonMap values) {
         Integer val = values.getInteger("selection-start");
         if (val != null && val >= 0) {
-            int start = val;
+            int start = Math.min(val, component.getText().length());
             int end = component.getSelectionEnd();
             component.setSelection(start, end);
         }
@@ -323,7 +335,7 @@ public class InputAttributeHandler<T extends InputView> extends TextStyleApplier
     protected void applyCursor(InputView component, JsonMap values) {
         Integer val = values.getInteger("cursor");
         if (val != null && val >= 0) {
-            component.setSelection(val);
+            component.setSelection(Math.min(val, component.getText().length()));
         }
     }
 

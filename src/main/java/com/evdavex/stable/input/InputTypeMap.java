@@ -21,7 +21,7 @@ public class InputTypeMap {
         KEYBOARD_TYPES.put("url", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         // Same value as applyType uses for "password", so getKeyboardTypeName can return it for
         // password fields.
-        KEYBOARD_TYPES.put("password", InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        KEYBOARD_TYPES.put("password", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
 
     private static final HashMap<String, Integer> CONFIRM_TYPES = new HashMap<>();

@@ -58,9 +58,11 @@ public class TextAreaParser<T extends TextAreaView>
 
     @Override
     protected void applyTextAlign(T view, JsonMap properties) {
-        // A missing textAlign gives null, and switching on a null String throws
-        // NullPointerException. Unknown values leave the gravity unchanged.
+        // A null or unknown textAlign leaves the gravity unchanged.
         String type = properties.getString("textAlign");
+        if (type == null) {
+            return;
+        }
         int gravity = 0;
         switch (type) {
             case "left":

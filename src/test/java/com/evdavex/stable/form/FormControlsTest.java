@@ -5,6 +5,7 @@ import static com.evdavex.stable.config.ScriptPages.tap;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -107,5 +108,15 @@ public class FormControlsTest {
         tap(root, "Send");
         // value 'high' is not a number: the slider keeps 3.
         assertTrue(last("form submit"), last("form submit").contains("\"level\":3"));
+    }
+
+    /** A cursor past the text so far and a key after the value: the whole write applies. */
+    @Test
+    public void appliesTheWholeWriteOfAnInput() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('i', 'input', {parent: 'b'});\n"
+                + "$operator.write('i', {value: 'hello', cursor: 5, autoCorrect: true}, 'input');\n");
+        EditText input = (EditText) findText(activity.getWindow().getDecorView(), "hello");
+        assertTrue((input.getInputType() & InputType.TYPE_TEXT_FLAG_AUTO_CORRECT) != 0);
     }
 }
