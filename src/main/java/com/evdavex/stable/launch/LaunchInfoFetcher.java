@@ -150,8 +150,11 @@ public class LaunchInfoFetcher {
                 JSONObject json = UpdateParser.parseJson(result.data);
                 if (json != null) {
                     // The payload sits under "result"; if that key is absent, optJSONObject
-                    // returns null and parseLaunchInfo is called with it.
+                    // returns null and the reply is ignored.
                     json = json.optJSONObject("result");
+                    if (json == null) {
+                        return;
+                    }
                     LauncherConfig config = parseLaunchInfo(json);
                     applyLaunchInfo(config);
                 }
