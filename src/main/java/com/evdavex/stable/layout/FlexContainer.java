@@ -1191,9 +1191,9 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		@Override
 		public void setPositionLeftValue(String left) {
 			if (this.yogaNode != null) {
-				// When attached, the parsed number is passed to setPosition and is applied in
-				// points.
-				this.yogaNode.setPosition(YogaEdge.LEFT, YogaConverter.parseNumber(left));
+				// When attached, the parsed number is passed to setPositionPercent and is applied
+				// as a percent.
+				this.yogaNode.setPositionPercent(YogaEdge.LEFT, YogaConverter.parseNumber(left));
 			} else {
 				storeValue(45, left);
 			}
@@ -1202,7 +1202,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		@Override
 		public void setPositionTopValue(String top) {
 			if (this.yogaNode != null) {
-				this.yogaNode.setPosition(YogaEdge.TOP, YogaConverter.parseNumber(top));
+				this.yogaNode.setPositionPercent(YogaEdge.TOP, YogaConverter.parseNumber(top));
 			} else {
 				storeValue(46, top);
 			}
@@ -1211,7 +1211,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		@Override
 		public void setPositionRightValue(String right) {
 			if (this.yogaNode != null) {
-				this.yogaNode.setPosition(YogaEdge.RIGHT, YogaConverter.parseNumber(right));
+				this.yogaNode.setPositionPercent(YogaEdge.RIGHT, YogaConverter.parseNumber(right));
 			} else {
 				storeValue(47, right);
 			}
@@ -1220,7 +1220,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		@Override
 		public void setPositionBottomValue(String bottom) {
 			if (this.yogaNode != null) {
-				this.yogaNode.setPosition(YogaEdge.BOTTOM, YogaConverter.parseNumber(bottom));
+				this.yogaNode.setPositionPercent(YogaEdge.BOTTOM, YogaConverter.parseNumber(bottom));
 			} else {
 				storeValue(48, bottom);
 			}

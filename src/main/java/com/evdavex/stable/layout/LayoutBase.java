@@ -217,7 +217,7 @@ public class LayoutBase extends ViewGroup {
 		}
 	}
 
-	// string values are "auto" or percents, except positions, which are points as when attached
+	// string values are "auto" or percents
 	private static void applyString(YogaNode node, int key, String value) {
 		boolean auto = "auto".equals(value);
 		float number = YogaConverter.parseNumber(value);
@@ -236,10 +236,10 @@ public class LayoutBase extends ViewGroup {
 			case 37: node.setPaddingPercent(YogaEdge.TOP, number); break;
 			case 38: node.setPaddingPercent(YogaEdge.RIGHT, number); break;
 			case 39: node.setPaddingPercent(YogaEdge.BOTTOM, number); break;
-			case 45: node.setPosition(YogaEdge.LEFT, number); break;
-			case 46: node.setPosition(YogaEdge.TOP, number); break;
-			case 47: node.setPosition(YogaEdge.RIGHT, number); break;
-			case 48: node.setPosition(YogaEdge.BOTTOM, number); break;
+			case 45: node.setPositionPercent(YogaEdge.LEFT, number); break;
+			case 46: node.setPositionPercent(YogaEdge.TOP, number); break;
+			case 47: node.setPositionPercent(YogaEdge.RIGHT, number); break;
+			case 48: node.setPositionPercent(YogaEdge.BOTTOM, number); break;
 			default: break;
 		}
 	}

@@ -90,4 +90,25 @@ public class FlexContainerTest {
                 + "$operator.write('g', {style: 'flex-grow: 1', content: 'Grow'}, 'text');\n");
         assertEquals(260, ScriptPages.findText(activity.getWindow().getDecorView(), "Grow").getWidth());
     }
+
+    /** A percent left is a share of the container's width, set before or after the child joins. */
+    @Test
+    public void percentLeftIsAShareOfTheWidth() {
+        Context context = RuntimeEnvironment.getApplication();
+        FlexContainer box = new FlexContainer(context);
+        TextView before = new TextView(context);
+        FlexContainer.asFlexItem(before).setPositionType2(2);
+        FlexContainer.asFlexItem(before).setPositionLeftValue("50%");
+        box.addView(before);
+        TextView after = new TextView(context);
+        box.addView(after);
+        FlexContainer.asFlexItem(after).setPositionType2(2);
+        FlexContainer.asFlexItem(after).setPositionLeftValue("25%");
+        box.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        box.layout(0, 0, 400, 100);
+
+        assertEquals(200, before.getLeft());
+        assertEquals(100, after.getLeft());
+    }
 }
