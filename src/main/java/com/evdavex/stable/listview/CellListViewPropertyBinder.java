@@ -50,7 +50,7 @@ public class CellListViewPropertyBinder extends ComponentModule<CellListView> {
     }
 
     private void applyEnableBackToTop(CellListView list,JsonMap properties) {
-        Boolean enable = properties.getBoolean("enable-back-to-top");
+        Boolean enable = properties.getBoolean(properties.containsKey("enable-back-to-top") ? "enable-back-to-top" : "scrollToTop");
         if (enable != null) {
             list.setLoadMoreEnabled(enable.booleanValue());
         }
