@@ -38,11 +38,11 @@ public class CellView extends PageView {
       // ratio, e.g. width 300, ratio 1.5 gives height 200.
       if (widthMode == MeasureSpec.EXACTLY && heightMode != MeasureSpec.EXACTLY) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        // Under an AT_MOST height, the base is the smaller of the width and the height limit.
-        if (heightMode == MeasureSpec.AT_MOST) {
-          width = Math.min(width, MeasureSpec.getSize(heightMeasureSpec));
-        }
+        // Under an AT_MOST height, the derived height is capped at the height limit.
         int h = Math.round(width / widthRatio);
+        if (heightMode == MeasureSpec.AT_MOST) {
+          h = Math.min(h, MeasureSpec.getSize(heightMeasureSpec));
+        }
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
       }
     }
