@@ -87,10 +87,10 @@ class ListRecyclerView extends RecyclingView {
     if (nestedScrollEnabled == enabled) {
       return;
     }
-    // Before API level M the flag passed to super is the inverse of the requested one; the stored
-    // field keeps the requested value.
+    // The requested flag is passed to super on every API level; the stored field keeps the
+    // requested value.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-      super.setNestedScrollingEnabled(!enabled);
+      super.setNestedScrollingEnabled(enabled);
     } else {
       super.setNestedScrollingEnabled(enabled);
     }
