@@ -160,11 +160,10 @@ public class ListViewComponent extends ViewComponent {
         if (index != null && itemData != null) {
             list.setItemData(index, itemData);
         } else {
-            // Unboxing throws when "count" is missing, even if index is null and the value would
-            // go unused.
-            int count = param.getInteger("count");
+            // Unboxing throws when "count" is missing and index is set.
+            Integer count = param.getInteger("count");
             if (index != null)
-                list.setItemRange(index, count);
+                list.setItemRange(index, (int) count);
         }
     }
 

@@ -45,4 +45,16 @@ public class ListViewPageTest {
         ScriptPages.idleFor(2000);
         assertNotNull(ScriptPages.findText(decor, "lower"));
     }
+
+    /** An update without an index changes no cell, and the script goes on. */
+    @Test
+    public void updateWithoutIndexLetsTheScriptGoOn() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('p', 'div', {parent: 'b'});\n"
+                + "$operator.create('list', 'list-view', {parent: 'p'});\n"
+                + "$operator.execute('list', 'update', {item: {title: 'New'}}, null, 'list-view');\n"
+                + "$operator.create('t', 'text', {parent: 'p'});\n"
+                + "$operator.write('t', {text: 'after'}, 'text');\n");
+        assertNotNull(ScriptPages.findText(activity.getWindow().getDecorView(), "after"));
+    }
 }
