@@ -124,10 +124,10 @@ public class PagePerformance extends PerformanceContext {
             return end.longValue() - start.longValue();
         }
         if (start != null) {
-            return start.longValue();
+            return 0;
         }
         if (end != null) {
-            return end.longValue();
+            return 0;
         }
         return 0;
     }
