@@ -153,8 +153,8 @@ public class NavigationBar extends TabBarBase {
         }
 
         // empty list
-        if (config.items.size() == 0 && leftButtons != null) {
-            leftButtons.removeAllViews();
+        if (config.items.size() == 0) {
+            if (leftButtons != null) leftButtons.removeAllViews();
             config.visible = false;
 
             updateBackButton(config);
