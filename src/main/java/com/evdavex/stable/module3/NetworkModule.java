@@ -53,8 +53,8 @@ public class NetworkModule extends ModuleBase {
     }
 
     private void notifyProgress(ApiCallContext uzContext, int progress, JSONObject data) {
-        // The second argument is false only when progress is exactly 0.
-        uzContext.success(data, progress != 0);
+        // The second argument is false so the callback stays open for later reports.
+        uzContext.success(data, false);
     }
 
     private void handleResponse(ApiCallContext uzContext, Response response) {
@@ -177,9 +177,9 @@ public class NetworkModule extends ModuleBase {
     }
 
     private String getDownloadDir(boolean ready) {
-        // When storage is not available, files go under the external cache dir plus "Download/".
+        // When storage is available, files go under the external cache dir plus "Download/".
         // Otherwise they go to the widget's own path.
-        if (!ready) {
+        if (ready) {
             return PathManager.getInstance().getExternalCacheDir() + "Download/";
         }
         String id = this.getWidgetInfo().id;

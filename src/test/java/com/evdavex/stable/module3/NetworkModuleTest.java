@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The page's HTTP calls (ajax, cancelAjax, download, invokeApi) against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,16 @@ public class NetworkModuleTest {
             send(ex, 200, "{}");
         });
         server.createContext("/a.bin", ex -> send(ex, 200, new String(new char[50000])));
+        server.createContext("/b.bin", ex -> {
+            ex.sendResponseHeaders(200, 100000);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(new byte[50000]);
+                out.flush();
+                Thread.sleep(1000);
+                out.write(new byte[50000]);
+            } catch (InterruptedException e) {
+            }
+        });
         server.createContext("/", ex -> send(ex, 404, "{\"msg\":\"gone\"}"));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -121,6 +132,23 @@ public class NetworkModuleTest {
         JSONObject ret = callback("c4").getJSONObject(0);
         assertEquals(1, ret.getInt("state"));
         assertEquals(50000, new File(ret.getString("savePath")).length());
+    }
+
+    /** A download's progress leaves its callback open, so the result still reaches the page. */
+    @Test
+    public void downloadProgressKeepsTheCallbackOpen() throws Exception {
+        File dir = Files.createTempDirectory("dl").toFile();
+        // progress is reported at most every 300 ms of the clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        core.sendCommand(page, 63, "{\"cbId\":\"c6\",\"url\":\"" + base + "/b.bin\",\"savePath\":\"" + dir + "/b.bin\"}");
+        String js = null;
+        for (int i = 0; i < 250 && (js == null || !js.contains("\"state\":0")); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            js = shadowOf(((SimpleWebView) page).getWebView()).getLastEvaluatedJavascript();
+        }
+        assertTrue(js, js.startsWith("api.callback(\"c6\",") && js.endsWith(",false);"));
+        assertEquals(1, callback("c6").getJSONObject(0).getInt("state"));
     }
 
     /** Without a method, as pages call it: the upload is a POST that sends the file. */
