@@ -39,6 +39,14 @@ public class BuildInfo {
         scriptIds.remove(id);
         scriptsById.remove(id);
         persistentById.remove(id);
+        allScripts = "";
+        persistentScripts = "";
+        for (String scriptId : scriptIds) {
+            allScripts += scriptsById.get(scriptId);
+            if (persistentById.containsKey(scriptId)) {
+                persistentScripts += persistentById.get(scriptId);
+            }
+        }
     }
 
     public static String getScriptsExcept(String id) {
