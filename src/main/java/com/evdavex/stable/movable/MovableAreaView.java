@@ -58,6 +58,7 @@ public class MovableAreaView extends BaseView implements LayoutCallback {
         places.remove(child);
         if (child == target) {
             target = null;
+            dragging = false;
         }
     }
 
