@@ -120,7 +120,6 @@ public class Navigator extends BaseView {
    * empty arguments.
    */
   private void dispatchNavigate() {
-    JsonMap argListener = new JsonMap();
     JsonMap argchild = new JsonMap();
 
     if ("navigate".equals(openType)) {
@@ -142,9 +141,8 @@ public class Navigator extends BaseView {
       }
     }
 
-    // As in exit, argchild is never attached to argListener, so the fields set above are not part
-    // of what is sent.
-    Object result = getHost().getSettings().send(3, argListener);
+    // openApp reads its options at the top level, so argchild itself is sent.
+    Object result = getHost().getSettings().send(3, argchild);
 
     // Without a sender no script callbacks were asked for, so the result is dropped.
     if (sender == null) {

@@ -1,7 +1,9 @@
 package com.evdavex.stable.navigator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -31,5 +33,18 @@ public class NavigatorTest {
         ScriptPages.idleFor(1000);
         assertTrue(AppCore.from(activity).getTopWindow().getCurrentUrl().endsWith("/second.js"));
         assertNotNull(ScriptPages.findText(activity.getWindow().getDecorView(), "Second"));
+    }
+
+    /** A navigator whose target is another app opens its path (openApp). */
+    @Test
+    public void navigatorToAnotherAppOpensItsPath() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('n', 'navigator', {parent: 'b'});\n"
+                + "$operator.write('n', {target: 'miniProgram', path: 'https://example.com/x'}, 'navigator');\n"
+                + "$operator.create('t', 'text', {parent: 'n'});\n"
+                + "$operator.write('t', {content: 'Go'}, 'text');\n");
+        ((View) ScriptPages.findText(activity.getWindow().getDecorView(), "Go").getParent()).performClick();
+        ScriptPages.idleFor(1000);
+        assertEquals("https://example.com/x", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
