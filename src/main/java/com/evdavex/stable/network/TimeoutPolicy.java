@@ -17,6 +17,7 @@ public class TimeoutPolicy extends BaseRetryPolicy {
 
     public TimeoutPolicy(int timeoutMs, int retries, float multiplier) {
         super(timeoutMs, retries, multiplier);
+        this.timeout = timeoutMs;
     }
 
     public TimeoutPolicy() {
