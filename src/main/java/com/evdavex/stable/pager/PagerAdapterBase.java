@@ -39,8 +39,12 @@ public abstract class PagerAdapterBase {
 
     public abstract void destroyItem(ViewGroup container, int position, Object object);
 
+    @Deprecated
+    public void setPrimaryItem(View container, int position, Object object) {
+    }
+
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        destroyItem((View) container, position, object);
+        setPrimaryItem((View) container, position, object);
     }
 
     @Deprecated
