@@ -229,7 +229,7 @@ final class PermissionGroup {
     public static String describeGroups(List<String> perms) {
         String message = "";
         for (String perm : perms) {
-            PermissionGroup group = findByPermission(perm);
+            PermissionGroup group = findByKeyOrPermission(perm);
             if (group != null) {
                 String groupLabel = group.getDisplayName();
                 if (!message.contains(groupLabel)) {
