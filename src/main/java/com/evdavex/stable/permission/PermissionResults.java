@@ -49,10 +49,10 @@ public final class PermissionResults {
      * True for an empty result set too, just like isAllGranted, so both can be true at once.
      */
     public boolean hasDenied() {
-        boolean result = true;
+        boolean result = this.results.isEmpty();
         for (Entry resultEntry : this.results) {
-            if (resultEntry.granted) {
-                result = false;
+            if (!resultEntry.granted) {
+                result = true;
             }
         }
         return result;

@@ -50,4 +50,24 @@ public class PermissionRequestTest {
         }
         assertEquals("[granted=false, granted=false, never ask again]", answers.toString());
     }
+
+    /** One of two permissions refused: the caller is answered that not all were granted. */
+    @Test
+    public void partlyRefusedRequestIsAnswered() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.initialize(activity.getApplicationContext());
+        final List<String> answers = new ArrayList<>();
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION};
+        EasyPermission.requestPermissions(activity, asked, new EasyPermission.PermissionCallback() {
+            @Override
+            public void onReault(boolean granted) {
+                answers.add("granted=" + granted);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        EasyPermission.onRequestPermissionsResult(code, asked,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("[granted=false]", answers.toString());
+    }
 }
