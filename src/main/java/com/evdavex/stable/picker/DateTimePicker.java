@@ -185,6 +185,9 @@ public class DateTimePicker extends LinearLayout {
      */
     private void populateSingle(PickerData pickerData) {
         List<String> list = toStrings(pickerData.getFirstColumn(), pickerData.getLabel());
+        if (list.size() == 0) {
+            list.add("");
+        }
 
         int index = 0;
         WheelView wheelView = getColumn(index);
@@ -425,15 +428,17 @@ public class DateTimePicker extends LinearLayout {
         String value = choice;
 
         if (StringUtils.isEqual("date", pickerData.getHint())) {
-            if (index == 1) {
+            if (index == 0) {
+                value = choice + "年";
+            } else if (index == 1) {
                 value = choice + "月";
             } else if (index == 2) {
                 value = choice + "日";
             }
         }
 
-        // getColumn may return null, so index must name an existing column. For "date", month and
-        // day texts get their suffixes so they match the wheel's items.
+        // getColumn may return null, so index must name an existing column. For "date", year, month
+        // and day texts get their suffixes so they match the wheel's items.
         wheelView.setSelectedItem(value);
         Selection selection = items.get(index);
         selection.setText(value);
