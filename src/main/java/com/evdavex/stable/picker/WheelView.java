@@ -309,7 +309,7 @@ public class WheelView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // Past this point items must be non-empty, because the index is reduced modulo its size.
-        if (this.items == null) {
+        if (this.items == null || this.items.isEmpty()) {
             return;
         }
 
@@ -423,6 +423,22 @@ public class WheelView extends View {
         updateDimensions();
         // Height always equals contentHeight for the current items and text size.
         setMeasuredDimension(widthMeasureSpec, this.contentHeight);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.scheduler.isShutdown()) {
+            this.scheduler = Executors.newSingleThreadScheduledExecutor();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelFling();
+        this.handler.removeCallbacksAndMessages(null);
+        this.scheduler.shutdownNow();
+        super.onDetachedFromWindow();
     }
 
     @Override
