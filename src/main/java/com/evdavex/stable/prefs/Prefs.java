@@ -1,5 +1,6 @@
 package com.evdavex.stable.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evdavex.stable.animation2.ViewUtil;
@@ -207,7 +208,7 @@ public class Prefs {
 
     private final void initPreferences() {
         SharedPreferences err = prefs = AppLifecycle.peekInstance().getAppContext() //
-                .getSharedPreferences("UzAppStorage", ViewUtil.hardwareLayerType);
+                .getSharedPreferences("UzAppStorage", Context.MODE_PRIVATE);
         editor = err.edit();
     }
 
