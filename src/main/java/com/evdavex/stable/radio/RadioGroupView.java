@@ -148,9 +148,8 @@ public class RadioGroupView extends BaseView implements ItemSource {
                 if (child instanceof RadioButton) {
                     rb = (RadioButton) child;
                 } else if (child instanceof ViewGroup) {
-                    // For a removed container only the button returned by findCheckedButton is
-                    // detached, not every nested radio.
-                    rb = findCheckedButton((ViewGroup)child);
+                    // For a removed container every nested radio is detached.
+                    detachButtons((ViewGroup)child);
                 }
             }
             if (rb != null) {
@@ -168,6 +167,16 @@ public class RadioGroupView extends BaseView implements ItemSource {
             @Override
             public void visit(RadioButton v) {
                 addButton(v);
+            }
+        });
+    }
+
+    private void detachButtons(ViewGroup child) {
+        ViewTreeWalker.walkChildren(child, new ViewTreeWalker.ViewVisitor<RadioButton>(RadioButton.class) {
+            @Override
+            public void visit(RadioButton v) {
+                CheckChangeDispatcher.setGroupListener(getHost(), v, CheckedListener.class, null);
+                buttons.remove(v);
             }
         });
     }
