@@ -331,15 +331,15 @@ public abstract class PullLayout extends GravityLayout {
             return;
         }
         footerView.onPulling(scrollY);
-        // footerTrigger is positive, yet this tests scrollY <= footerTrigger. That is the reverse
-        // of the header's direction, unlike finishPull, which uses >=.
-        if (scrollY <= footerTrigger && isFooterState(0)) {
+        // footerTrigger is positive, so passing it means scrollY >= footerTrigger, the same test
+        // that finishPull uses.
+        if (scrollY >= footerTrigger && isFooterState(0)) {
             footerView.onStateChanged(1);
             setFooterState(1);
             if (refreshing) {
                 refreshing = false;
             }
-        } else if (scrollY > footerTrigger && isFooterState(1)) {
+        } else if (scrollY < footerTrigger && isFooterState(1)) {
             footerView.onStateChanged(0);
             setFooterState(0);
         }
@@ -575,6 +575,7 @@ public abstract class PullLayout extends GravityLayout {
             case MotionEvent.ACTION_MOVE: {
                 // Only movement past touchSlop since the last recorded Y is taken as a pull.
                 boolean judge = (Math.abs(y - lastTouchY) > touchSlop);
+                if (!judge) return false;
                 int deltaY = y - lastTouchY;
                 boolean isDown = (deltaY > 0);
                 if (isDown && judge) {
