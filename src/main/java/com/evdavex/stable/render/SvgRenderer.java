@@ -214,7 +214,12 @@ public class SvgRenderer {
     Paint fill = new Paint(parentFill);
     Paint stroke = new Paint(parentStroke);
     applyStyle(e, fill, stroke);
-    canvas.save();
+    float opacity = number(style(e, "opacity"), 1f);
+    if (opacity < 1f) {
+      canvas.saveLayerAlpha(null, Math.max(0, Math.round(opacity * 255)));
+    } else {
+      canvas.save();
+    }
     String transform = e.get("transform");
     if (transform != null) {
       canvas.concat(parseTransform(transform));
@@ -252,7 +257,6 @@ public class SvgRenderer {
   }
 
   private void applyStyle(Element e, Paint fill, Paint stroke) {
-    float opacity = number(style(e, "opacity"), 1f);
     String fillValue = style(e, "fill");
     if (fillValue != null) {
       fill.setColor(color(fillValue));
@@ -261,8 +265,8 @@ public class SvgRenderer {
     if (strokeValue != null) {
       stroke.setColor(color(strokeValue));
     }
-    fill.setAlpha(Math.round(fill.getAlpha() * opacity * number(style(e, "fill-opacity"), 1f)));
-    stroke.setAlpha(Math.round(stroke.getAlpha() * opacity * number(style(e, "stroke-opacity"), 1f)));
+    fill.setAlpha(Math.round(fill.getAlpha() * number(style(e, "fill-opacity"), 1f)));
+    stroke.setAlpha(Math.round(stroke.getAlpha() * number(style(e, "stroke-opacity"), 1f)));
     String width = style(e, "stroke-width");
     if (width != null) {
       stroke.setStrokeWidth(length(width, 1));
@@ -565,16 +569,15 @@ public class SvgRenderer {
     double delta = end - start;
     if (sweep && delta < 0) delta += 2 * Math.PI;
     if (!sweep && delta > 0) delta -= 2 * Math.PI;
-    Path arc = new Path();
-    arc.addArc(new RectF((float) -rx, (float) -ry, rx, ry), (float) Math.toDegrees(start),
-        (float) Math.toDegrees(delta));
     Matrix m = new Matrix();
     m.setRotate(angle);
     m.postTranslate((float) cxc, (float) cyc);
-    arc.transform(m);
-    path.lineTo(x0, y0);
-    path.addPath(arc);
-    path.moveTo(x, y);
+    Matrix inverse = new Matrix();
+    m.invert(inverse);
+    path.transform(inverse);
+    path.arcTo(new RectF((float) -rx, (float) -ry, rx, ry), (float) Math.toDegrees(start),
+        (float) Math.toDegrees(delta), false);
+    path.transform(m);
   }
 
   /** translate, scale, rotate, skewX, skewY and matrix, in order. */

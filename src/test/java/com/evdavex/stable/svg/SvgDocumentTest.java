@@ -34,6 +34,18 @@ public class SvgDocumentTest {
         assertEquals(Color.BLUE, bitmap.getPixel(30, 30));
     }
 
+    /** A pie wedge (lines to and from an arc) in a half-transparent group. */
+    @Test
+    public void drawsAWedgeInAHalfTransparentGroup() throws Exception {
+        String svg = "<svg xmlns='http://www.w3.org/2000/svg' width='40' height='40'>"
+                + "<g opacity='0.5'><path d='M20 20 L40 20 A20 20 0 0 1 20 40 Z' fill='#ff0000'/></g>"
+                + "</svg>";
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        SvgDocument.load(svg.getBytes(StandardCharsets.UTF_8)).render(new Canvas(bitmap), null);
+        // inside the wedge, off the segment between its arc and the chord
+        assertEquals(0x80ff0000, bitmap.getPixel(26, 26));
+    }
+
     @Test
     public void rejectsDocumentWithoutSvgRoot() {
         try {
