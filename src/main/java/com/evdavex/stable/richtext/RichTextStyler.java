@@ -19,20 +19,20 @@ public class RichTextStyler extends ComponentModule<RichTextView> {
 		super(host);
 	}
 
-	// only the first recognized key is applied
+	// every recognized key is applied
 	@Override
 	public void write(RichTextView target, JsonMap styles) {
 		for (String key : styles.keySet()) {
 			switch (key) {
 			case LINK_TEXT_COLOR:
 				applyLinkTextColor(target, styles);
-				return;
+				break;
 			case USER_SELECT:
 				applyUserSelect(target, styles);
-				return;
+				break;
 			case NODES:
 				applyNodes(target, styles);
-				return;
+				break;
 			}
 		}
 
