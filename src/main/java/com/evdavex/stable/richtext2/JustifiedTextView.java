@@ -98,6 +98,7 @@ public class JustifiedTextView extends TextView {
         int lineCount = layout.getLineCount();
         // Works on a copy; setText at the end replaces the text once.
         SpannableStringBuilder span = new SpannableStringBuilder(text);
+        clearJustifySpans(span);
         JustifySpan[] justifySpans = span.getSpans(0, span.length(), JustifySpan.class);
         if (justifySpans == null || justifySpans.length == 0) {
             return;
