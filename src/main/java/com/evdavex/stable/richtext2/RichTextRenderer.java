@@ -114,13 +114,13 @@ class RichTextRenderer {
 
                 if (!isClosedTag(imageTag, source)) {
 
-                    // The replacement goes through appendReplacement, so any '$' or '\' in the tag
-                    // text is read as a group reference.
+                    // The replacement goes through appendReplacement, so the tag text is quoted
+                    // to keep any '$' or '\' literal.
                     String replacedTarget = source.substring(0, source.length() - 1) + "/>";
                     if (replacedTarget == null) {
                         replacedTarget = "";
                     }
-                    matcher.appendReplacement(alertDiv, replacedTarget);
+                    matcher.appendReplacement(alertDiv, Matcher.quoteReplacement(replacedTarget));
                 }
             }
             matcher.appendTail(alertDiv);
