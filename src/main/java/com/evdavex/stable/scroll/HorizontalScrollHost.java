@@ -16,6 +16,8 @@ import com.dorrobex.third.yoga.YogaValue;
 import com.evdavex.stable.style.StyleManager;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Horizontal scroll host: resolves percentage widths against the viewport, reports scroll changes
@@ -23,7 +25,7 @@ import java.lang.reflect.Field;
  */
 class HorizontalScrollHost extends HorizontalScrollView implements ScrollDelegate {
     /**
-     * Never assigned here, so it stays 0 and a tap must have no movement at all.
+     * Set from the scaled touch slop of the context when a host is created.
      */
     private static int tapSlop;
     private static final int tapTimeout = ViewConfiguration.getJumpTapTimeout();
@@ -39,9 +41,12 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollDelegat
     private boolean nestedFlag;
     private boolean smoothFlag;
     private boolean touchEnabled;
+    // percentage width of a child and the last pixel width applied for it
+    private final Map<YogaNode, float[]> percentWidths = new WeakHashMap<>();
 
     public HorizontalScrollHost(Context context) {
         super(context, null, android.R.attr.horizontalScrollViewStyle);
+        tapSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         this.touchEnabled = true;
         setFillViewport(true);
         setClipToPadding(false);
@@ -78,11 +83,20 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollDelegat
             YogaNode child = layout.getChildAt(i);
             YogaValue  w = child.getWidth();
             if (w != null) {
+                float[] pct = this.percentWidths.get(child);
                 if (YogaUnit.PERCENT == w.unit) {
-                    float value = w.value / 100.0f;
-                    // This overwrites the percentage with a fixed value, so on later passes the
-                    // unit is no longer PERCENT and a new viewport width is not applied again.
-                    child.setWidth(value * specSize);
+                    pct = new float[] {w.value, 0};
+                    this.percentWidths.put(child, pct);
+                } else if (pct != null && !(YogaUnit.POINT == w.unit && w.value == pct[1])) {
+                    pct = null;
+                    this.percentWidths.remove(child);
+                }
+                if (pct != null) {
+                    float value = pct[0] / 100.0f;
+                    // The percentage is kept, so on later passes a new viewport width is
+                    // applied again.
+                    pct[1] = value * specSize;
+                    child.setWidth(pct[1]);
                 }
             }
             YogaValue  mw = child.getMinWidth();
