@@ -17,6 +17,8 @@ import com.evdavex.stable.helper.ScrollViewHelper;
 import com.evdavex.stable.style.StyleManager;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class ScrollContainerView extends ScrollView implements ScrollDelegate
 {
@@ -47,6 +49,10 @@ public class ScrollContainerView extends ScrollView implements ScrollDelegate
      * is cleared after one callback.
      */
     private boolean programmaticScroll;
+    /**
+     * Percent height of each child node and the point value last derived from it.
+     */
+    private final Map<YogaNode, float[]> percentHeights = new WeakHashMap<>();
 
     @Override
     public boolean canScrollHorizontally2(int direction) {
@@ -246,10 +252,20 @@ public class ScrollContainerView extends ScrollView implements ScrollDelegate
 		for (int i = 0; i < children; i++) {
 			final YogaNode childNode = contentNode.getChildAt(i);	
 			final YogaValue height = childNode.getHeight();
+			float[] percent = percentHeights.get(childNode);
 			if (height != null && YogaUnit.PERCENT == height.unit) {
-				// Percent heights are rewritten to points, e.g. 50% of 800 px becomes 400; this
-				// replaces the percent value on the node for later passes.
-				childNode.setHeight(parentHeight * (height.value / 100));
+				percent = new float[] {height.value, 0};
+				percentHeights.put(childNode, percent);
+			} else if (percent != null && (height == null || YogaUnit.POINT != height.unit
+					|| height.value != percent[1])) {
+				percent = null;
+				percentHeights.remove(childNode);
+			}
+			if (percent != null) {
+				// Percent heights are rewritten to points, e.g. 50% of 800 px becomes 400; the
+				// percent is remembered so later passes resolve it against the current height.
+				percent[1] = parentHeight * (percent[0] / 100);
+				childNode.setHeight(percent[1]);
 			}
 			final YogaValue minHeight = childNode.getMinHeight();
 			if (minHeight != null && YogaUnit.PERCENT == minHeight.unit) {
