@@ -101,7 +101,7 @@ class ScrollEventDispatcher {
 	}
 
 	public final void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
-		boolean scrollingUp = scrollY < lastY;
+		boolean scrollingUp = scrollView.isHorizontal() ? scrollX < lastX : scrollY < lastY;
 		lastX = scrollX;
 		lastY = scrollY;
 
