@@ -98,8 +98,8 @@ public class ScrollModule extends ComponentModule<ScrollComponent> {
         switch (key) {
             case "upper-threshold":
             case "upperThreshold":
-                // The camelCase key reaches this handler, but it only reads "upper-threshold", so
-                // a camelCase-only style does nothing; the same applies to lowerThreshold.
+                // The handler reads "upperThreshold" when "upper-threshold" is absent; the same
+                // applies to lowerThreshold.
                 applyUpperThreshold(component, data);
                 break;
             case "lower-threshold":
@@ -150,7 +150,7 @@ public class ScrollModule extends ComponentModule<ScrollComponent> {
                 break;
             case "enable-back-to-top":
             case "scrollToTop":
-                // scrollToTop reaches applyBackToTop, which reads only "enable-back-to-top".
+                // applyBackToTop reads scrollToTop when "enable-back-to-top" is absent.
                 applyBackToTop(component, data);
                 break;
             case "scrollYBar":
@@ -290,14 +290,14 @@ public class ScrollModule extends ComponentModule<ScrollComponent> {
     }
 
     private void applyUpperThreshold(ScrollComponent component, JsonMap data) {
-        Integer upperThreshold = data.getInteger("upper-threshold");
+        Integer upperThreshold = data.getInteger(data.hasKey("upper-threshold") ? "upper-threshold" : "upperThreshold");
         if (upperThreshold != null) {
             component.setUpperThreshold(StyleManager.roundToPx(upperThreshold));
         }
     }
 
     private void applyLowerThreshold(ScrollComponent component, JsonMap data) {
-        Integer lowerThreshold = data.getInteger("lower-threshold");
+        Integer lowerThreshold = data.getInteger(data.hasKey("lower-threshold") ? "lower-threshold" : "lowerThreshold");
         if (lowerThreshold != null) {
             component.setLowerThreshold(StyleManager.roundToPx(lowerThreshold));
         }
@@ -327,7 +327,7 @@ public class ScrollModule extends ComponentModule<ScrollComponent> {
     }
 
     private void applyBackToTop(ScrollComponent mView, JsonMap data) {
-        Boolean back = BooleanParser.parse(data.getValue("enable-back-to-top"));
+        Boolean back = BooleanParser.parse(data.getValue(data.hasKey("enable-back-to-top") ? "enable-back-to-top" : "scrollToTop"));
         if (back != null) {
             // enable-back-to-top controls load more, which isCancelable checks before jumping to
             // the top.
