@@ -234,9 +234,10 @@ public class BaseDrawable extends Drawable implements Colorable {
         float bottomRightRadius = this.radiusValues.get(3, 0f);
         float bottomLeftRadius = this.radiusValues.get(2, 0f);
 
-        // When all four are zero, radii keeps its previous values and bounds are not consulted.
+        // When all four are zero, radii is reset to zero and bounds are not consulted.
         if (0 == topLeftRadius && 0 == topRightRadius
                 && 0 == bottomRightRadius && 0 == bottomLeftRadius) {
+            this.radii.setRadii(0f, 0f, 0f, 0f);
             return;
         }
 
@@ -274,10 +275,9 @@ public class BaseDrawable extends Drawable implements Colorable {
 
         // set inside color
         drawable.setColor(this.backgroundColor);
+        drawable.setStroke(0, 0);
 
-        if (updateRadii) {
-            drawable.setCornerRadii(radii.toArray());
-        }
+        drawable.setCornerRadii(updateRadii ? radii.toArray() : null);
 
         this.drawable = drawable;
 
@@ -323,9 +323,7 @@ public class BaseDrawable extends Drawable implements Colorable {
                 dashGap
         );
 
-        if (updateRadii) {
-            drawable.setCornerRadii(radii.toArray());
-        }
+        drawable.setCornerRadii(updateRadii ? radii.toArray() : null);
 
         this.drawable = drawable;
 
@@ -379,10 +377,8 @@ public class BaseDrawable extends Drawable implements Colorable {
                 dashGap
         );
 
-        if (updateRadii) {
-            inside.setCornerRadii(radii.toArray());
-            border.setCornerRadii(radii.toArray());
-        }
+        inside.setCornerRadii(updateRadii ? radii.toArray() : null);
+        border.setCornerRadii(updateRadii ? radii.toArray() : null);
 
         // The fill layer is inset one rounded pixel on every side, so it stays inside the outer
         // edge of the border layer.
@@ -524,7 +520,7 @@ public class BaseDrawable extends Drawable implements Colorable {
             center.set(0, 0);
             // Left corners take points[1], the smaller-x crossing; right corners take points[0].
             // Only a non-NaN result replaces the point.
-            computeEllipseIntersections(oval, center, arrowLT, points);
+            computeEllipseIntersections(oval, center, new PointF(arrowLT.x, arrowLT.y), points);
             if (!Float.isNaN(points[1].x) && !Float.isNaN(points[1].y)) {
                 arrowLT.set(points[1]);
             }
@@ -536,7 +532,7 @@ public class BaseDrawable extends Drawable implements Colorable {
                     cornerRadii.bottomRight.width * 2,
                     cornerRadii.bottomRight.height * 2);
             center.set(0, bitmapSize.height);
-            computeEllipseIntersections(oval, center, arrowLB, points);
+            computeEllipseIntersections(oval, center, new PointF(arrowLB.x, arrowLB.y), points);
             if (!Float.isNaN(points[1].x) && !Float.isNaN(points[1].y)) {
                 arrowLB.set(points[1]);
             }
@@ -548,7 +544,7 @@ public class BaseDrawable extends Drawable implements Colorable {
                     cornerRadii.topRight.width * 2,
                     cornerRadii.topRight.height * 2);
             center.set(bitmapSize.width, 0);
-            computeEllipseIntersections(oval, center, arrowRT, points);
+            computeEllipseIntersections(oval, center, new PointF(arrowRT.x, arrowRT.y), points);
             if (!Float.isNaN(points[0].x) && !Float.isNaN(points[0].y)) {
                 arrowRT.set(points[0]);
             }
@@ -561,7 +557,7 @@ public class BaseDrawable extends Drawable implements Colorable {
                     cornerRadii.bottomLeft.width * 2,
                     cornerRadii.bottomLeft.height * 2);
             center.set(bitmapSize.width, bitmapSize.height);
-            computeEllipseIntersections(oval, center, arrowRB, points);
+            computeEllipseIntersections(oval, center, new PointF(arrowRB.x, arrowRB.y), points);
             if (!Float.isNaN(points[0].x) && !Float.isNaN(points[0].y)) {
                 arrowRB.set(points[0]);
             }
@@ -695,6 +691,7 @@ public class BaseDrawable extends Drawable implements Colorable {
         this.drawable = new NamedNinePatchDrawable(bitmap, ninePatchBytes, new Rect(), cacheName);
 
         cacheDrawable(key, drawable);
+        bitmap = null;
 
         invalidateSelf();
     }

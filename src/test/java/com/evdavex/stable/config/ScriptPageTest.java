@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -130,6 +135,28 @@ public class ScriptPageTest {
                 + "var c = {click: function () { $operator.write('c', {content: 'Tapped'}, 'button'); }};\n");
         ScriptPages.drag(activity, ScriptPages.findText(activity.getWindow().getDecorView(), "Out"), 0, 0);
         assertNotNull(ScriptPages.findText(activity.getWindow().getDecorView(), "Tapped"));
+    }
+
+    /** A box whose border-radius goes back to 0 (on a click) draws square corners again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void borderRadiusSetBackToZeroSquaresTheCorners() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('d', 'div', {parent: 'b'});\n"
+                + "var look = 'width: 100px; height: 100px; background-color: #ff0000; border-radius: ';\n"
+                + "$operator.write('d', {style: look + '30px'}, 'div');\n"
+                + "$operator.create('t', 'text', {parent: 'd'});\n"
+                + "$operator.write('t', {content: 'Square'}, 'text');\n"
+                + "var t = {click: function () { $operator.write('d', {style: look + '0px'}, 'div'); }};\n"
+                + "$operator.update('t', 'click', true, 'text');\n");
+        View box = (View) ScriptPages.findText(activity.getWindow().getDecorView(), "Square").getParent();
+        Bitmap bitmap = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+        // drawn once with round corners, as the screen draws it
+        box.draw(new Canvas(bitmap));
+        ScriptPages.tap(activity.getWindow().getDecorView(), "Square");
+        bitmap.eraseColor(Color.TRANSPARENT);
+        box.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(1, 1));
     }
 
     @Test
