@@ -15,6 +15,8 @@ import com.evdavex.stable.prefs.CompatFlags;
 import com.evdavex.stable.util2.ThreadNames;
 import com.evdavex.stable.web.ScreenMetrics;
 
+import java.util.Arrays;
+
 /**
  * 带阴影的Drawable提供者
  * 主要用于设置圆角半径、色彩 、阴影以 图形数据
@@ -78,15 +80,17 @@ public class ShadowDrawable extends ClippedDrawable {
      * 阴影缓存键
      */
     private final String cacheKey() {
-        // The key covers size, offsets, blur, spread and color, so drawables that match on all of
-        // these share one cached bitmap.
+        // The key covers size, offsets, blur, spread, color and corner radii, so drawables that
+        // match on all of these share one cached bitmap.
         return ThreadNames.hexHash("shadow-" + getBounds().width() + "-" + getBounds().height() + "-" + offsetX2 + "-"
-                + offsetY2 + "-" + blurRadius + "-" + spreadRadius + "-" + shadowColor);
+                + offsetY2 + "-" + blurRadius + "-" + spreadRadius + "-" + shadowColor + "-"
+                + Arrays.toString(getRadii()));
     }
 
     /**
      * Renders the shadow once into a bitmap sized to the shadow bounds and reuses it for later
-     * draws. The bitmap origin sits one shadow inset above and left of the bounds.
+     * draws. The bitmap origin sits one shadow inset plus the offset size above and left of the
+     * bounds.
      */
     private void drawCached(Canvas canvas) {
         if (!isShadowVisible()) {
@@ -94,8 +98,8 @@ public class ShadowDrawable extends ClippedDrawable {
         }
         final Rect bounds = getBounds();
         // 获取缓冲区域
-        final float cacheBoundX = bounds.left - getShadowInset();
-        final float cacheBoundY = bounds.top - getShadowInset();
+        final float cacheBoundX = bounds.left - getShadowInset() - Math.abs(getOffsetX());
+        final float cacheBoundY = bounds.top - getShadowInset() - Math.abs(getOffsetY());
 
         String jsCacheKey = cacheKey();
         Bitmap bmp = BaseDrawable.getCachedBitmap(jsCacheKey);
@@ -110,12 +114,13 @@ public class ShadowDrawable extends ClippedDrawable {
             // The bitmap goes into the cache before it has been drawn into; it is filled just
             // below, on this same call.
             BaseDrawable.cacheBitmap(jsCacheKey, bmp);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             AppLogger.warn("Create shadow layer OOM.");
             return;
         }
         Canvas tmp = new Canvas(bmp);
-        // Shifts drawing so that the shadow's top-left, at minus inset, lands on bitmap pixel 0,0.
+        // Shifts drawing so that the shadow's top-left, at minus inset and offset size, lands on
+        // bitmap pixel 0,0.
         tmp.translate(-cacheBoundX, -cacheBoundY);
 
         drawShadow(tmp);
@@ -340,10 +345,10 @@ public class ShadowDrawable extends ClippedDrawable {
         final float offy = getOffsetY();
         // Widens the local bounds by the inset and by the offset on both sides. This reuses one
         // RectF, so callers must not keep the result.
-        this.bounds.left = -offx - inset;
-        this.bounds.top = -offy - inset;
-        this.bounds.right = (float) bounds.width() + offx + inset;
-        this.bounds.bottom = (float) bounds.height() + offy + inset;
+        this.bounds.left = -Math.abs(offx) - inset;
+        this.bounds.top = -Math.abs(offy) - inset;
+        this.bounds.right = (float) bounds.width() + Math.abs(offx) + inset;
+        this.bounds.bottom = (float) bounds.height() + Math.abs(offy) + inset;
         return this.bounds;
     }
 
