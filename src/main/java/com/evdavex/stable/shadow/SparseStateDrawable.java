@@ -10,8 +10,8 @@ import android.util.SparseArray;
 public class SparseStateDrawable extends StateListDrawable {
 
     /**
-     * Maps each single state value to its drawable. Sets with no states, such as a default entry,
-     * are not recorded here.
+     * Maps each single state value to its drawable. A set with no states, such as a default entry,
+     * is recorded under -1.
      */
     private SparseArray<Drawable> states = new SparseArray<>();
 
@@ -49,6 +49,8 @@ public class SparseStateDrawable extends StateListDrawable {
             for (int state : stateSet) {
                 states.put(state, drawable);
             }
+        } else if (stateSet != null) {
+            states.put(-1, drawable);
         }
     }
 
