@@ -161,8 +161,8 @@ public class Slider extends SeekBar implements ItemSource {
     }
 
     public final double getValue() {
-        // Truncates to int, so fractional steps are reported without their fraction.
-        return (int) toValue(super.getProgress());
+        // Reads the value back from the current progress position, fraction included.
+        return toValue(super.getProgress());
     }
 
     /**

@@ -2,10 +2,12 @@ package com.evdavex.stable.form;
 
 import static com.evdavex.stable.config.ScriptPages.findText;
 import static com.evdavex.stable.config.ScriptPages.tap;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -118,5 +120,20 @@ public class FormControlsTest {
                 + "$operator.write('i', {value: 'hello', cursor: 5, autoCorrect: true}, 'input');\n");
         EditText input = (EditText) findText(activity.getWindow().getDecorView(), "hello");
         assertTrue((input.getInputType() & InputType.TYPE_TEXT_FLAG_AUTO_CORRECT) != 0);
+    }
+
+    @Test
+    public void aSliderSubmitsItsFractionalValue() throws Exception {
+        View decor = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('f', 'form', {parent: 'b'});\n"
+                + "$operator.create('s', 'slider', {parent: 'f'});\n"
+                + "$operator.write('s', {name: 's', min: '0', max: '5', step: '0.5', value: '2.5', style: 'width: 200px; height: 31px'}, 'slider');\n"
+                + "$operator.create('go', 'button', {parent: 'f'});\n"
+                + "$operator.write('go', {content: 'Send', style: 'width: 100px; height: 40px'}, 'button');\n"
+                + "$operator.write('go', {type: 'submit'}, 'button');\n"
+                + "var f = {submit: function (e) { $operator.write('go', {content: 'sent ' + e.detail.value.s}, 'button'); }};\n"
+                + "$operator.update('f', 'submit', true, 'form');\n").getWindow().getDecorView();
+        tap(decor, "Send");
+        assertNotNull(findText(decor, "sent 2.5"));
     }
 }
