@@ -61,9 +61,11 @@ public class SliderProperties extends ComponentModule<Slider> {
     }
 
     private void applyBlockColor(Slider slider, JsonMap properties) {
-        // Only the hyphenated key is read, so a "blockColor" property reaches this method but
-        // finds no value unless "block-color" is also present.
+        // The hyphenated key is read first; "blockColor" is used when it gives no value.
         String blockColor = properties.getString("block-color");
+        if (ValueParser.isEmpty(blockColor)) {
+            blockColor = properties.getString("blockColor");
+        }
         if (ValueParser.isEmpty(blockColor)) {
             return;
         }
@@ -71,9 +73,10 @@ public class SliderProperties extends ComponentModule<Slider> {
     }
 
     private void applyBlockSize(Slider slider, JsonMap properties) {
-        // Non-positive sizes are ignored. The lookup uses the hyphenated key only, like
-        // block-color.
-        int blockSize = getIntAttribute(properties, "block-size");
+        // Non-positive sizes are ignored. The hyphenated key is used when present, otherwise
+        // "blockSize", like block-color.
+        String sizeKey = properties.hasKey("block-size") ? "block-size" : "blockSize";
+        int blockSize = getIntAttribute(properties, sizeKey);
         if (blockSize > 0) {
             slider.setThumbSize(blockSize);
         }
