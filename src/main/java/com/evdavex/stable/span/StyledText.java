@@ -20,7 +20,7 @@ public class StyledText {
    * attached at 0..0.
    */
   public SpannableString toSpannable() {
-    SpannableString string = new SpannableString(text);
+    SpannableString string = new SpannableString(text != null ? text : "");
     if (sizeSpan != null) {
       string.setSpan(sizeSpan, 0, text != null ? text.length() : 0, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
