@@ -98,32 +98,34 @@ public class CacheManager {
             // Set on the worker thread, not in start, so isClearing stays false until the thread
             // actually begins.
             CacheManager.setClearing(true);
-            final Context context = AppLifecycle.requireInstance().getAppContext();
-            File dir = context.getCacheDir();
-            if (dir != null) {
-                if (expireTime > 0) {
-                    UZCoreUtil.delete(dir, expireTime);
-                } else {
-                    UZCoreUtil.delete(dir);
+            try {
+                final Context context = AppLifecycle.requireInstance().getAppContext();
+                File dir = context.getCacheDir();
+                if (dir != null) {
+                    if (expireTime > 0) {
+                        UZCoreUtil.delete(dir, expireTime);
+                    } else {
+                        UZCoreUtil.delete(dir);
+                    }
                 }
-            }
-            dir = context.getExternalCacheDir();
-            if (dir != null) {
-                if (expireTime > 0) {
-                    UZCoreUtil.delete(dir, expireTime);
-                } else {
-                    UZCoreUtil.delete(dir);
+                dir = context.getExternalCacheDir();
+                if (dir != null) {
+                    if (expireTime > 0) {
+                        UZCoreUtil.delete(dir, expireTime);
+                    } else {
+                        UZCoreUtil.delete(dir);
+                    }
                 }
+                // Receives -1 unchanged when no delay was configured.
+                BitmapLoader.evict(expireTime);
+                if (key != null) {
+                    PathManager.getInstance().deleteCacheFor(key, expireTime);
+                }
+                onCleared();
+            } finally {
+                // Reset even when an exception is thrown above, so later starts are not blocked.
+                CacheManager.setClearing(false);
             }
-            // Receives -1 unchanged when no delay was configured.
-            BitmapLoader.evict(expireTime);
-            if (key != null) {
-                PathManager.getInstance().deleteCacheFor(key, expireTime);
-            }
-            onCleared();
-            // An exception above skips this line and leaves the flag stuck at true, blocking every
-            // later start.
-            CacheManager.setClearing(false);
         }
 
     }
