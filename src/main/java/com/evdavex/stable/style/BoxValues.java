@@ -139,7 +139,7 @@ public class BoxValues {
 
     public void setScale(UnitValue scale) {
         this.scale = scale;
-        this.hasSize = true;
+        this.hasExtra = true;
     }
 
 }
