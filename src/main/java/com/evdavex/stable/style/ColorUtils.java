@@ -290,9 +290,9 @@ public class ColorUtils {
             index++;
             base = 16;
         }
-        // Integer.parseInt accepts at most 0x7fffffff in base 16, so eight-digit colours with the
-        // top bit set, such as "#ff000000", throw NumberFormatException.
-        return Integer.parseInt(cozyString.substring(index), base) * sign;
+        // The digits are parsed as a long and narrowed to int, so eight-digit colours with the
+        // top bit set, such as "#ff000000", keep their alpha.
+        return (int) Long.parseLong(cozyString.substring(index), base) * sign;
     }
 
 
