@@ -138,7 +138,7 @@ public final class StyleManager {
             if (unit == 4) {
                 result = toPxFloat(scaleByBaseSize(tv));
             } else {
-                result = ScreenMetrics.toDp(value);
+                result = ScreenMetrics.toPx(value);
             }
             // Mutates and returns the same instance, so callers holding the argument see the
             // converted value too.
