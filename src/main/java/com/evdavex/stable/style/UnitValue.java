@@ -74,11 +74,17 @@ public class UnitValue extends Number {
     public boolean equals(Object obj) {
         if (obj instanceof UnitValue) {
             UnitValue other = (UnitValue) obj;
-            // Only value type and integer part are compared, so 1.2 and 1.8 of the same type count
-            // as equal, and the unit is ignored.
-            return other.valueType == valueType && other.intValue() == intValue();
+            // Value type, unit and the full numeric value are compared.
+            return other.valueType == valueType && other.unit == unit
+                    && Double.compare(other.doubleValue(), doubleValue()) == 0;
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        long bits = Double.doubleToLongBits(doubleValue());
+        return 31 * (31 * valueType + unit) + (int) (bits ^ (bits >>> 32));
     }
 
     @Override
