@@ -85,7 +85,7 @@ public class StyleUtils {
             positions[0] = poso.getChild(0);
         }
 
-        if (2 == poso.size()) {
+        if (2 <= poso.size()) {
             positions[1] = poso.getChild(1);
         }
         return positions;
