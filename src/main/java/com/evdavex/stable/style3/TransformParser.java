@@ -118,8 +118,8 @@ public class TransformParser {
         UnitValue x = angles[0];
         UnitValue y = angles.length > 1 ? angles[1] : BoxValues.ZERO;
 
-        transform.setValues(new UnitValue[]{BoxValues.ONE, y,
-                BoxValues.ZERO, x,
+        transform.setValues(new UnitValue[]{BoxValues.ONE, x,
+                BoxValues.ZERO, y,
                 BoxValues.ONE, BoxValues.ZERO,
                 BoxValues.ZERO, BoxValues.ZERO, BoxValues.ONE});
     }
