@@ -147,17 +147,13 @@ class SwiperAdapter extends LoopPagerAdapter {
 			if( count <= 0 ) {
 				dataList.remove( removeAt );
 			} else {
-				List<Object> removedObjects = new ArrayList<Object>();
 				int end = removeAt + count;
 				if( end > lastIdx ) {
 					end = lastIdx + 1;
 				}
-				for( int i = removeAt; i < end; i++ ) {
-					removedObjects.add( dataList .get( i ) );
-				}
-				// removeAll drops every equal element, so duplicate data values outside the range
-				// go too.
-				dataList.removeAll( removedObjects );
+				// Only the entries in the range are removed, so equal data values outside the range
+				// stay.
+				dataList.subList( removeAt, end ).clear();
 			}
 			removeItems( removeAt, count );
 			notifyDataChanged();
@@ -266,7 +262,7 @@ class SwiperAdapter extends LoopPagerAdapter {
 	private void bindView(SwiperItemView view, final int position ) {
 		Object itemData = getItemData( position );
 		view.bindItem( position, itemData );
-		if( !view.hasOnClickListeners() && hasListener() ) {
+		if( hasListener() ) {
 			view.setOnClickListener( new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -280,7 +276,7 @@ class SwiperAdapter extends LoopPagerAdapter {
 	 * Emits a swiper-item event so script code can fill the page, and adds a click listener only
 	 * when none is set yet.
 	 */
-	protected final void bindItem( SwiperItem item, final int position ) {
+	protected final void bindItem( final SwiperItem item, final int position ) {
 		Object itemData = getItemData( position );
 		getEventHandler().emitEventWithKey( item.key, "swiper-item", itemData, position );
 		View view = item.view;
@@ -288,7 +284,7 @@ class SwiperAdapter extends LoopPagerAdapter {
 			view.setOnClickListener( new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					notifyItemClick(view, null, position);
+					notifyItemClick(view, null, item.index);
 				}
 			});
 		}
