@@ -163,8 +163,8 @@ public class SwiperView2 extends FrameLayout {
     }
 
     public final void setIndicatorDots(boolean visible) {
-        // Hiding the dots only flips the flag. An indicator that already exists is never removed
-        // or hidden here.
+        // Hiding the dots hides an indicator that already exists; it is kept so it can be shown
+        // again later.
         if (visible == indicatorVisible) {
             return;
         }
@@ -190,7 +190,9 @@ public class SwiperView2 extends FrameLayout {
                 addView(indicator);
                 indicator.attachTo(pager);
             }
-
+            indicator.setVisibility(View.VISIBLE);
+        } else if (indicator != null) {
+            indicator.setVisibility(View.GONE);
         }
     }
 

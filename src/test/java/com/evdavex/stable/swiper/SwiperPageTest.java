@@ -1,5 +1,6 @@
 package com.evdavex.stable.swiper;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.evdavex.stable.config.ScriptPages;
+import com.evdavex.stable.indicator.PageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +39,16 @@ public class SwiperPageTest {
             decor.draw(screen);
             assertNotNull(current, ScriptPages.findText(decor, current));
         }
+    }
+
+    /** Dots shown and then turned off are hidden. */
+    @Test
+    public void dotsTurnedOffAreHidden() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('sw', 'swiper', {parent: 'b'});\n"
+                + "$operator.write('sw', {style: 'height: 200px', 'indicator-dots': true}, 'swiper');\n"
+                + "for (var i = 0; i < 3; i++) { $operator.create('i' + i, 'swiper-item', {parent: 'sw'}); }\n"
+                + "$operator.write('sw', {'indicator-dots': false}, 'swiper');\n");
+        assertFalse(ScriptPages.find(activity.getWindow().getDecorView(), PageIndicator.class).isShown());
     }
 }
