@@ -153,8 +153,8 @@ public class StyledTextView extends View implements Markable {
                 result = layout.getWidth();
             } else {
                 // With no layout this reads text, which is null until setText is called, so
-                // measuring before any text is set throws.
-                result = (int) paint.measureText(text, 0, text.length());
+                // measuring before any text is set gives a width of 0.
+                result = text == null ? 0 : (int) paint.measureText(text, 0, text.length());
             }
             result += getPaddingLeft() + getPaddingRight();
             if (specMode == MeasureSpec.AT_MOST) {
@@ -217,6 +217,7 @@ public class StyledTextView extends View implements Markable {
 
     @Override
     protected void drawableStateChanged() {
+        super.drawableStateChanged();
         // Color states
         int[] drawableState = getDrawableState();
         updateStateColors(drawableState);
