@@ -321,8 +321,8 @@ public class TextStyler<T extends StyledTextView> extends ComponentModule<T> {
         if (values.length < 2) {
             return;
         }
-        // Defaults for the parts left out: black, blur 1, no offset. With exactly two values the
-        // offsets also stay 0, so only the defaults are applied.
+        // Defaults for the parts left out: black, blur 1, no offset. With exactly two values only
+        // the offsets are taken, and the color and blur keep their defaults.
         int color = ColorUtils.BLACK;
         float blur = 1;
         float dx = 0;
@@ -342,6 +342,9 @@ public class TextStyler<T extends StyledTextView> extends ComponentModule<T> {
             } else {
                 color = ColorUtils.parseColorOr(colorValue, color);
             }
+        } else {
+            dx = toPixels(values[0]);
+            dy = toPixels(values[1]);
         }
         view.setTextShadow(blur, dx, dy, color);
     }

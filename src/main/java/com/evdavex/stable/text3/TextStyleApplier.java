@@ -473,7 +473,7 @@ public class TextStyleApplier<T extends TextView> extends ComponentModule<T> {
     private void applyTextShadow(T v, JsonMap properties) {
         String strShadow = properties.getValue("textShadow");
         String[] arr = ValueParser.splitValues(strShadow);
-        // With 2 values, only the default radius of 1 and black are used, and dx and dy stay 0.
+        // With 2 values, they are dx and dy with the default radius of 1 and black.
         // With 3 values, the third is a colour or a blur radius. With 4 or more, the order is x,
         // y, blur, colour.
         if (arr.length < 2) {
@@ -498,6 +498,9 @@ public class TextStyleApplier<T extends TextView> extends ComponentModule<T> {
             }else {
                 nShadowColor = ColorUtils.parseColorOr(arr[2], nShadowColor);
             }
+        }else {
+            dx = parseLength(arr[0]);
+            dy = parseLength(arr[1]);
         }
 
         v.setShadowLayer(nRadius, dx, dy, nShadowColor);
