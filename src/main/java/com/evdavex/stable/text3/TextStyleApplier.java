@@ -455,7 +455,7 @@ public class TextStyleApplier<T extends TextView> extends ComponentModule<T> {
         }else if (uv.getUnit() == 3) {
             // A percentage is taken of the current width, which is 0 before layout.
             int maxSize = v.getWidth();
-            nLeadingMargin = (int)StyleManager.toPxFloat(maxSize * uv.floatValue());
+            nLeadingMargin = (int)(maxSize * uv.floatValue());
         }
 
         TextStyler.setSpanLeading(v, nLeadingMargin);
