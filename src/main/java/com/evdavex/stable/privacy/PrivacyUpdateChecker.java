@@ -71,7 +71,11 @@ public final class PrivacyUpdateChecker {
         RequestParam param = RequestParam.builder(config.getBaseUrl());
         param.setUrl(url);
         param.setMethod(5);
-        param.setDefaultSavePath(config.getContext().getExternalCacheDir().getAbsolutePath() + File.separator + "temp/");
+        File cacheDir = config.getContext().getExternalCacheDir();
+        if (cacheDir == null) {
+            return;
+        }
+        param.setDefaultSavePath(cacheDir.getAbsolutePath() + File.separator + "temp/");
         param.setWillReportProgress(true);
         final Request request = HttpParams.toRequest(param, HttpClient.instance());
         request.addCallback(new RequestCallback() {

@@ -161,14 +161,24 @@ public final class UpdateHandler extends UpdateStateListener implements UpdateCh
         if (!canShowUi()) {
             return;
         }
+        // getExternalCacheDir() can return null when external storage is unavailable; the download
+        // is then reported as failed before any progress dialog is shown.
+        File cacheDir = host.getActivity().getExternalCacheDir();
+        if (cacheDir == null) {
+            runOnUi(new Runnable() {
+                @Override
+                public void run() {
+                    ToastController.showMessage(UiStrings.downloadFailed);
+                }
+            });
+            return;
+        }
         showProgress(UiStrings.downloadPackageLabel);
 
         RequestParam params = new RequestParam();
         params.setUrl(urlString);
         params.setMethod(5);
-        // getExternalCacheDir() can return null when external storage is unavailable, which would
-        // throw here.
-        params.setDefaultSavePath(host.getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + "apk/");
+        params.setDefaultSavePath(cacheDir.getAbsolutePath() + File.separator + "apk/");
         params.setWillReportProgress(true);
         final Request request = HttpParams.toRequest(params, HttpClient.instance());
         request.addCallback(new RequestCallback() {

@@ -253,7 +253,13 @@ public abstract class UpdateTask {
 		RequestParam param = RequestParam.builder(appContext.getBaseUrl());
 		param.setUrl(pack.url);
 		param.setMethod(5);
-		param.setDefaultSavePath(appContext.getContext().getExternalCacheDir().getAbsolutePath() + File.separator + "temp/");
+		File cacheDir = appContext.getContext().getExternalCacheDir();
+		if (cacheDir == null) {// no external storage: a failed download
+			pack.setStatus("Download patch error: no external cache dir");
+			handleUpdateFailure(pack);
+			return;
+		}
+		param.setDefaultSavePath(cacheDir.getAbsolutePath() + File.separator + "temp/");
 		param.setWillReportProgress(true);
 
 		final Request request = HttpParams.toRequest(param, HttpClient.instance());
