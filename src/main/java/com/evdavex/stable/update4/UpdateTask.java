@@ -33,6 +33,7 @@ public abstract class UpdateTask {
 	private UpdateOptions reportConfig;
 	private WidgetList patchProvider = null;
 	private int totalSteps = 0;
+	private boolean confirmed = false;
 
 	public UpdateTask(DeviceAndAppInfo context) {
 		this.appContext = context;
@@ -48,6 +49,7 @@ public abstract class UpdateTask {
 
 	public final void setPatchProvider(WidgetList widgetList) {
 		this.patchProvider = widgetList;
+		this.confirmed = false;// a new list asks the user again
 		if (widgetList != null) {
 			this.totalSteps = widgetList.count();// the total download/install number
 		}
@@ -231,7 +233,7 @@ public abstract class UpdateTask {
 		}
 
 		final WidgetInfo pack = getCurrentPatch();
-		if (canInstall() || pack.silent) {// install quietly
+		if (pack.silent || confirmed) {// install quietly, or on once the user agreed
 			downloadPatch(pack);
 		} else {
 			onConfirmRequest(new UpdateConfirmCallback() {
@@ -239,6 +241,7 @@ public abstract class UpdateTask {
 				@Override
 				public void onConfirm(boolean isOk) {
 					if (isOk) {
+						confirmed = true;
 						downloadPatch(pack);
 					}
 				}

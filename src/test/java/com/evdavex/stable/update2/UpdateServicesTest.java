@@ -176,6 +176,34 @@ public class UpdateServicesTest {
     }
 
     @Test
+    public void patchesWaitForTheUsersConsent() throws Exception {
+        File root = Files.createTempDirectory("mam3").toFile();
+        new File(root, "patches").mkdirs();
+        for (int n = 1; n <= 2; n++) {
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(root, "patches/" + n + ".zip")))) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+                zip.write(("<p>consent " + n + "</p>").getBytes());
+            }
+        }
+        server.stop();
+        server = new MamServer(0, root).start();
+        System.setProperty("compile.mamHost", server.url());
+        System.setProperty("compile.analysisHost", server.url());
+        Robolectric.buildActivity(EntranceActivity.class).setup();
+        Dialog ask = dialog();
+        assertNotNull(ask);
+        File page = new File(com.evdavex.stable.widget.WidgetPackageManager.getWidgetDir(), "index.html");
+        assertFalse(page.exists() && new String(Files.readAllBytes(page.toPath())).contains("consent"));
+        ((android.app.AlertDialog) ask).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        String patched = "";
+        for (int i = 0; i < 200 && !patched.equals("<p>consent 2</p>"); i++, Thread.sleep(25)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            patched = page.exists() ? new String(Files.readAllBytes(page.toPath())) : "";
+        }
+        assertEquals("<p>consent 2</p>", patched);
+    }
+
+    @Test
     public void appKeyChecksUpdateLaunchInfoAndPrivacy() throws Exception {
         new File(root, "privacy").mkdirs();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(root, "privacy/2.zip")))) {
