@@ -97,6 +97,7 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
             KeyboardUtils keyboardUtils = instances.get(key);
             if (keyboardUtils.isAttachedTo(activity)) {
                 //2、如果对象存在，且父activity也是一样的，则返回，复用处理即可
+                keyboardUtils.resizeEnabled = true;
                 return;
             } else {
                 //3、父Activity不一样，移除之前的KeyboardUtils对象的View高度处理，重新创建一个进行处理
