@@ -23,7 +23,7 @@ public final class BitmapUtils {
 
                 // createBitmap may return the same instance when nothing is cropped; only a
                 // distinct intermediate is recycled.
-                if (!result.equals(tempBitmap)) {
+                if (!result.equals(tempBitmap) && tempBitmap != src) {
                     tempBitmap.recycle();
                 }
                 return result;
@@ -67,8 +67,6 @@ public final class BitmapUtils {
             // 计算缩放后的宽高
             dstWidth = Math.round(scale * srcWidth);
             dstHeight = Math.round(scale * srcHeight);
-            // The scaled width is capped at the height, so the result is never wider than tall.
-            if (dstWidth > dstHeight) dstWidth = dstHeight;
             // A margin wider than the scaled image is dropped so the crop origin stays inside the
             // bitmap.
             if (xMargin > dstWidth) xMargin = 0;
@@ -77,7 +75,7 @@ public final class BitmapUtils {
                 Bitmap resultBMP = Bitmap.createBitmap(newBMP, xMargin, yMargin, newBMP.getWidth() - 2 * xMargin, newBMP.getHeight() - 2 * yMargin);
                 // Only a distinct intermediate is recycled, so the returned bitmap is never
                 // recycled.
-                if (!resultBMP.equals(newBMP)) {
+                if (!resultBMP.equals(newBMP) && newBMP != src) {
                     newBMP.recycle();
                 }
                 return resultBMP;
