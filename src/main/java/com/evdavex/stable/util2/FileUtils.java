@@ -191,6 +191,10 @@ public class FileUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (output != null) {
+                closeQuietly(output);
+                desFile.delete();
+            }
             return false;
         } finally {
             closeQuietly(stream);
