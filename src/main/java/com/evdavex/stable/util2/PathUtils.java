@@ -134,7 +134,7 @@ public class PathUtils {
         String host = httpUri.getHost();
         int port = httpUri.getPort();
         if (port <= 0)
-            port = 80;
+            port = "wss".equals(webSocketScheme) ? 443 : 80;
         String path = httpUri.getRawPath();
         String query = httpUri.getRawQuery();
         String fragment = httpUri.getRawFragment();
