@@ -7,6 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * What the analysis keeps between runs, in the app's preferences: the sessions (id, start,
  * duration), records (key, value), crashes, and the count of startups not yet reported.
@@ -100,7 +103,9 @@ class ReportStore {
             return null;
         }
         try {
-            return new JSONObject().put("sessions", sessions).put("records", records).put("crashes", crashes).put("count", count);
+            return new JSONObject().put("sessions", new JSONArray(sessions.toString()))
+                    .put("records", new JSONArray(records.toString()))
+                    .put("crashes", new JSONArray(crashes.toString())).put("count", count);
         } catch (JSONException e) {
             return null;
         }
@@ -117,9 +122,15 @@ class ReportStore {
     }
 
     private static JSONArray rest(JSONArray all, JSONArray sent) {
+        List<String> left = new ArrayList<>();
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            left.add(String.valueOf(sent.opt(i)));
+        }
         JSONArray rest = new JSONArray();
-        for (int i = sent != null ? sent.length() : 0; i < all.length(); i++) {
-            rest.put(all.opt(i));
+        for (int i = 0; i < all.length(); i++) {
+            if (!left.remove(String.valueOf(all.opt(i)))) {
+                rest.put(all.opt(i));
+            }
         }
         return rest;
     }
