@@ -175,7 +175,7 @@ public class VideoComponent2 extends FlexContainer implements PlaybackCallback, 
 
   public final void showFullscreen(int surfaceType) {
     // Whether playback is running is read before the move. If it is, playback is unmuted and
-    // setFullscreen(false) is posted to run after the dialog shows.
+    // setFullscreen(true) is posted to run after the dialog shows.
     boolean playing = isPlaying();
     if (playing) {
       setMuted(false);
@@ -207,7 +207,7 @@ public class VideoComponent2 extends FlexContainer implements PlaybackCallback, 
       post(new Runnable() {
         @Override
         public void run() {
-          setFullscreen(false);
+          setFullscreen(true);
         }
       });
     }
@@ -234,7 +234,7 @@ public class VideoComponent2 extends FlexContainer implements PlaybackCallback, 
     post(new Runnable() {
       @Override
       public void run() {
-        setFullscreen(false);
+        setFullscreen(true);
       }
     });
   }

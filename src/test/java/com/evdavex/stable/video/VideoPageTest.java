@@ -69,4 +69,19 @@ public class VideoPageTest {
         assertTrue(video.isAttachedToWindow());
         assertEquals(width, video.getWidth());
     }
+
+    @Test
+    public void aPlayingVideoPlaysOnInFullScreenAndBack() {
+        tap(root, "Play");
+        idleFor(1000);
+        VideoComponent2 video = find(root, VideoComponent2.class);
+        find(root, MediaController.class).clickFullscreenButton();
+        idleFor(500);
+        assertTrue(log.toString(), video.isPlaying());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), MediaController.class).clickFullscreenButton();
+        idleFor(500);
+        assertTrue(log.toString(), video.isPlaying());
+        assertFalse(log.toString(), log.toString().contains("video pause"));
+    }
 }
