@@ -171,7 +171,7 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
     if (!uri.equals(sourceUri)) {
       sourceUri = uri;
       // Before the player exists, the uri is only stored, and initPlayer loads it later.
-      if (prepared) {
+      if (prepared && player != null) {
         loadMedia(sourceUri);
       }
       // Autoplay starts playback here, and this may create the player if it does not exist yet.
