@@ -197,9 +197,8 @@ class VideoView
 
   @Override
   public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-    // Updates only when both width and height differ, so a change in one dimension alone is
-    // ignored. The parent must be a View.
-    if(videoWidth != width && videoHeight != height) {
+    // Updates when either width or height differs. The parent must be a View.
+    if(videoWidth != width || videoHeight != height) {
       videoWidth = width;
       videoHeight = height;
       adjustLayout(((View)getParent()).getWidth(), ((View)getParent()).getHeight());
@@ -248,12 +247,22 @@ class VideoView
     releaseMedia();
   }
 
+  @Override
+  public void releaseMedia() {
+    // A released player takes no more settings; the next one gets them in onPrepared.
+    super.releaseMedia();
+    mediaPlayer = null;
+  }
+
   public void setAutoStart(boolean autoStart) {
     this.autoStart = autoStart;
   }
 
   public void setLooping(boolean looping) {
     this.looping = looping;
+    if (mediaPlayer != null) {
+      mediaPlayer.setLooping(looping);
+    }
   }
 
   public void setMuted(boolean muted) {
