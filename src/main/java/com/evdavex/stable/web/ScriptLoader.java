@@ -137,8 +137,11 @@ public class ScriptLoader {
         try {
             if (PathUtils.isHttpUrl(url))
                 return fetchScript(url);
-            else
-                return ImageLoader.resolveCachedPath(url);
+            else {
+                // The cache gives the file's text; the path itself comes back when nothing was read.
+                String script = ImageLoader.resolveCachedPath(url);
+                return script.equals(FileUtils.toLocalPath(url)) ? null : script;
+            }
         } catch (Exception e) {
             return null;
         }
