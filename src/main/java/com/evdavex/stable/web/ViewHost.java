@@ -197,7 +197,7 @@ public class ViewHost implements RefererListener {
 
     @Override
     public boolean isDestroyed() {
-        return host.isAvailable();
+        return host.isDestroyed();
     }
 
     @Override
