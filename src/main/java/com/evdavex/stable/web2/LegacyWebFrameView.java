@@ -42,9 +42,9 @@ public class LegacyWebFrameView extends ContentFrame {
 
     @Override
     public void setRefreshable(boolean paramBoolean) {
-        // The argument is ignored and true is always passed on.
+        // The argument is passed on to the web view.
         if(webView != null)
-            webView.b(true);
+            webView.b(paramBoolean);
     }
 
     @Override

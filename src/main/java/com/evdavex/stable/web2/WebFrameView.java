@@ -72,9 +72,9 @@ public class WebFrameView extends RefreshFrame {
 	}
 
 	public void setRefreshable(boolean paramBoolean) {
-		// The argument is ignored and true is always passed on.
+		// The argument is passed on to the web view.
 		if (this.webView != null)
-			this.webView.b(true);
+			this.webView.b(paramBoolean);
 	}
 
 	public void loadUrlWithCallback(String paramString, LoadOptions paramAdBasicParams) {
