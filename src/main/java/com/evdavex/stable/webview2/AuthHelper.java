@@ -85,8 +85,8 @@ public class AuthHelper {
                         addView(passwordLabel);
                         passwordInput = new EditText(context);
                         userInput.setHorizontallyScrolling(true);
-                        passwordInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-                                | InputType.TYPE_TEXT_VARIATION_URI
+                        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
+                                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                                 | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         passwordInput
                                 .setTransformationMethod(PasswordTransformationMethod.getInstance());
