@@ -80,7 +80,7 @@ public class EntranceActivityTest {
         WebSettings settings = ((SimpleWebView) AppCore.from(activity).getRootWindow().getPage()).getWebView().getSettings();
         assertTrue(settings.getUseWideViewPort());
         assertEquals(100, settings.getTextZoom());
-        assertEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, settings.getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, settings.getMixedContentMode());
         // The default is JVM-wide, set by whichever sandbox's start ran: its class is compared by name.
         assertEquals(CredentialAuthenticator.class.getName(), Authenticator.getDefault().getClass().getName());
     }

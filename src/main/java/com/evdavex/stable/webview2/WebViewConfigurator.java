@@ -17,6 +17,9 @@ public class WebViewConfigurator {
         if (enabled) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(enabled);
             webView.getSettings().setAllowFileAccessFromFileURLs(enabled);
+        } else {
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+            webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
     }
 
@@ -86,7 +89,7 @@ public class WebViewConfigurator {
         }
         CookieHelper.getInstance().setThirdPartyEnabled(webView, true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (UserAgentManager.hasCustomUserAgent()) {
             UserAgentManager.resetUserAgentForWebView(webView);
