@@ -47,7 +47,9 @@ public class PickerView extends BaseView implements ItemSource {
 
     public void setDateUnit(String fields) {
         this.dateUnit = fields;
-        initDate();
+        if (StringUtils.areEqual(mode, "date")) {
+            initDate();
+        }
 
     }
 
@@ -116,7 +118,11 @@ public class PickerView extends BaseView implements ItemSource {
             if (null == selections || selections.isEmpty()) return;
             Object value;
             if (!multi) {
-                value = selections.get(0).getValue();
+                if (StringUtils.areEqual(mode, "date")) {
+                    value = formatValue(selections, mode);
+                } else {
+                    value = selections.get(0).getValue();
+                }
             } else {
                 // In multi mode, time and date send a joined string; other modes send the list of
                 // selected values.
