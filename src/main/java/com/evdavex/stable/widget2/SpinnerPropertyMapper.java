@@ -50,6 +50,7 @@ public class SpinnerPropertyMapper extends ComponentModule<SpinnerView> {
                     break;
                 case "items":
                     applyItems(spinnerView, properties);
+                    applyIndex(spinnerView, properties);
                     break;
             }
         }
