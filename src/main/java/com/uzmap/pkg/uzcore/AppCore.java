@@ -280,6 +280,9 @@ public class AppCore {
                     }
                 };
                 lifecycle.registerListener(networkListener);
+            } else if (!enable && networkListener != null) {
+                lifecycle.removeBridgeListener(networkListener);
+                networkListener = null;
             }
             lifecycle.setBridgeEnabled(enable);
         }
@@ -401,6 +404,11 @@ public class AppCore {
     /** The activity goes away: windows are destroyed and the core forgotten. */
     public void destroy() {
         MainThread.removeCallback(idleTask);
+        AppLifecycle lifecycle = AppLifecycle.peekInstance();
+        if (lifecycle != null && networkListener != null) {
+            lifecycle.removeBridgeListener(networkListener);
+        }
+        networkListener = null;
         windows.clear();
         rootLayout.removeAllViews();
         APIEventCenter.detach(this);
