@@ -120,7 +120,11 @@ public class UZModuleContext implements JsonContext {
 
     private static boolean isJsonText(String text) {
         try {
-            new JSONTokener(text).nextValue();
+            JSONTokener tokener = new JSONTokener(text);
+            tokener.nextValue();
+            if (tokener.nextClean() != 0) {
+                return false;
+            }
             String trimmed = text.trim();
             return trimmed.startsWith("{") || trimmed.startsWith("[");
         } catch (JSONException e) {
