@@ -209,13 +209,14 @@ public class HttpEventSource extends Request {
     }
 
     /**
-     * Collects characters until two consecutive line-break characters; a "\r\n" pair also counts
-     * as two, so a CRLF stream ends an event after every line.
+     * Collects characters until two consecutive line breaks; a "\r\n" pair counts as one line
+     * break, and every line break is stored as '\n'.
      */
     private SourceEvent readEvent(Reader in) throws IOException {
         StringBuffer buffer = new StringBuffer();
         boolean newline = false;
         boolean end = false;
+        boolean lastCr = false;
         int c;
         for (;;) {
             c = in.read();
@@ -223,6 +224,14 @@ public class HttpEventSource extends Request {
             if (c == -1) { // End of stream.
                 end = true;
                 break;
+            }
+            if (c == '\n' && lastCr) { // Second half of "\r\n".
+                lastCr = false;
+                continue;
+            }
+            lastCr = c == '\r';
+            if (lastCr) {
+                c = '\n';
             }
             if (c != '\n' && c != '\r') { // \n or \r
                 newline = false;

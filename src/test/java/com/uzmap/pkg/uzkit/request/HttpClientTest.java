@@ -62,6 +62,8 @@ public class HttpClientTest {
         });
         server.createContext("/events", ex -> send(ex, 200, "text/event-stream",
                 "id: 7\nevent: tick\ndata: one\ndata: two\n\n".getBytes()));
+        server.createContext("/crlf", ex -> send(ex, 200, "text/event-stream",
+                "event: tick\r\ndata: one\r\ndata: two\r\n\r\n".getBytes()));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -178,6 +180,26 @@ public class HttpClientTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         ChunkData chunk = chunks.poll();
         assertEquals(" 7", chunk.id);
+        assertEquals(" tick", chunk.event);
+        assertEquals(" one\n two", chunk.data);
+    }
+
+    @Test
+    public void eventSourceTakesCrlfLines() throws Exception {
+        HttpEventSource source = new HttpEventSource(base + "/crlf");
+        BlockingQueue<ChunkData> chunks = new ArrayBlockingQueue<>(4);
+        source.addCallback(new RequestCallback() {
+            @Override
+            public void onEventSourceData(ChunkData data) {
+                chunks.add(data);
+            }
+
+            @Override
+            public void onFinish(HttpResult result) {
+            }
+        });
+        HttpClient.instance().request(source);
+        ChunkData chunk = chunks.poll(10, TimeUnit.SECONDS);
         assertEquals(" tick", chunk.event);
         assertEquals(" one\n two", chunk.data);
     }
