@@ -230,4 +230,17 @@ public class ScriptPageTest {
             return null;
         }
     }
+
+    /** A flex-grow longhand on a page's item takes the row's free room. */
+    @Test
+    public void flexGrowLonghandTakesTheFreeRoom() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('row', 'div', {parent: 'b'});\n"
+                + "$operator.write('row', {style: 'flex-direction: row; width: 300px'}, 'div');\n"
+                + "$operator.create('f', 'text', {parent: 'row'});\n"
+                + "$operator.write('f', {style: 'width: 40px', content: 'Fixed'}, 'text');\n"
+                + "$operator.create('g', 'text', {parent: 'row'});\n"
+                + "$operator.write('g', {style: 'flex-grow: 1', content: 'Grow'}, 'text');\n");
+        assertEquals(260, ScriptPages.findText(activity.getWindow().getDecorView(), "Grow").getWidth());
+    }
 }

@@ -2,7 +2,6 @@ package com.evdavex.stable.layout;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.evdavex.stable.config.ScriptPages;
 import com.evdavex.stable.flex.FlexItem;
 
 import org.junit.Test;
@@ -76,19 +74,6 @@ public class FlexContainerTest {
         assertEquals(54, column.getHeight());
         assertEquals(24, second.getTop());
         assertEquals(100, second.getWidth());
-    }
-
-    /** A flex-grow longhand on a page's item takes the row's free room. */
-    @Test
-    public void flexGrowLonghandTakesTheFreeRoom() throws Exception {
-        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
-                + "$operator.create('row', 'div', {parent: 'b'});\n"
-                + "$operator.write('row', {style: 'flex-direction: row; width: 300px'}, 'div');\n"
-                + "$operator.create('f', 'text', {parent: 'row'});\n"
-                + "$operator.write('f', {style: 'width: 40px', content: 'Fixed'}, 'text');\n"
-                + "$operator.create('g', 'text', {parent: 'row'});\n"
-                + "$operator.write('g', {style: 'flex-grow: 1', content: 'Grow'}, 'text');\n");
-        assertEquals(260, ScriptPages.findText(activity.getWindow().getDecorView(), "Grow").getWidth());
     }
 
     /** A percent left is a share of the container's width, set before or after the child joins. */
