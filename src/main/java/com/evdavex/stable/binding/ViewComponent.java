@@ -244,7 +244,7 @@ public abstract class ViewComponent<T extends View> extends AbstractOperator<T> 
         return this.getEventBus().find(id, clazz);
     }
 
-    public final Context getContext2() {
+    public final Context getContext() {
         return this.host.getContext();
     }
 

@@ -47,7 +47,7 @@ public class CheckBoxComponent extends ViewComponent<CheckBox> {
 
     @Override
     public CheckBox createView(JsonMap options) {
-        CheckBoxView checkBox = new CheckBoxView(getContext2());
+        CheckBoxView checkBox = new CheckBoxView(getContext());
         // Text is aligned to the start; the look comes from CheckBoxView's background.
         checkBox.setGravity(Gravity.START);
         checkBox.setTransformationMethod(new ViewTransformation());

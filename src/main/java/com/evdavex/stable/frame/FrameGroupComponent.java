@@ -48,7 +48,7 @@ public class FrameGroupComponent<T extends View> extends ViewComponent<View> {
     public View createView(JsonMap data) {
         FrameGroupView frameView = getHost().getSettings().createFrameGroupView(data);
         if (frameView == null) {
-            return new BlankFrameGroupView(getContext2());
+            return new BlankFrameGroupView(getContext());
         }
         // The settings object must return something that is both a FrameGroupView and a View for
         // this cast to succeed.

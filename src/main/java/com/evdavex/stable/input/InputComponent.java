@@ -100,7 +100,7 @@ public class InputComponent<T> extends ViewComponent {
         RefererListener host = getHost();
         host.getDeviceInfo().releaseFocus(view);
         if (view.getKeyboardListener() != null) {
-            KeyboardUtils.removeListener(getContext2(), view.getKeyboardListener());
+            KeyboardUtils.removeListener(getContext(), view.getKeyboardListener());
         }
         super.release(view);
     }
@@ -159,10 +159,10 @@ public class InputComponent<T> extends ViewComponent {
         if (repeat) {
             KeyboardHeightListener watcher = new KeyboardHeightListener(view, getViewWrapper(view));
             view.addKeyboardListener(watcher);
-            KeyboardUtils.addListener(getContext2(), watcher);
+            KeyboardUtils.addListener(getContext(), watcher);
         } else {
             view.removeKeyboardListener(old);
         }
-        KeyboardUtils.removeListener(getContext2(), old);
+        KeyboardUtils.removeListener(getContext(), old);
     }
 }

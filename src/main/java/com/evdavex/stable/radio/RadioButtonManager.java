@@ -30,7 +30,7 @@ public class RadioButtonManager extends ViewComponent<RadioButtonView> {
 
     @Override
     public RadioButtonView createView(JsonMap widgetInfo) {
-        RadioButtonView mButton = new RadioButtonView(getContext2());
+        RadioButtonView mButton = new RadioButtonView(getContext());
         // Text sits at the left and is centred vertically, beside the checkable background drawn
         // by the view.
         mButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);

@@ -35,7 +35,7 @@ public class SliderModule extends ViewComponent<Slider> {
 
     @Override
     public Slider createView(JsonMap properties) {
-        Slider slider = new Slider(getContext2());
+        Slider slider = new Slider(getContext());
         // Every slider gets its own listener, so dispatchEvent can rely on getListener being set.
         slider.setListener(new SliderListener(getHost()));
         return slider;

@@ -18,7 +18,7 @@ public class TextLightComponent extends ViewComponent<StyledTextView> {
 
   @Override
   public StyledTextView createView(JsonMap context) {
-    return new StyledTextView(getContext2());
+    return new StyledTextView(getContext());
   }
 
   @Override

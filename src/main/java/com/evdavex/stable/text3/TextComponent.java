@@ -25,7 +25,7 @@ public class TextComponent extends ViewComponent<AutoLinesTextView> {
 
     @Override
     public AutoLinesTextView createView(JsonMap properties) {
-        AutoLinesTextView view = new AutoLinesTextView(getContext2());
+        AutoLinesTextView view = new AutoLinesTextView(getContext());
 
         // The text tag starts from the view's current text. That way, applying the same string
         // first is skipped by applyTextContent.

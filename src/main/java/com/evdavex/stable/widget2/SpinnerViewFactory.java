@@ -28,7 +28,7 @@ public abstract class SpinnerViewFactory extends ViewComponent<SpinnerView> {
 
     @Override
     public SpinnerView createView(JsonMap properties) {
-        SpinnerView spinner = new SpinnerView(getContext2());
+        SpinnerView spinner = new SpinnerView(getContext());
         // The adapter has to be attached before properties are applied, because the mapper casts
         // getAdapter() to StringSpinnerAdapter.
         attachAdapter(spinner);
@@ -37,7 +37,7 @@ public abstract class SpinnerViewFactory extends ViewComponent<SpinnerView> {
     }
 
     private void attachAdapter(SpinnerView spinner) {
-        StringSpinnerAdapter adapter = new StringSpinnerAdapter(getContext2());
+        StringSpinnerAdapter adapter = new StringSpinnerAdapter(getContext());
         spinner.setAdapter(adapter);
     }
 
