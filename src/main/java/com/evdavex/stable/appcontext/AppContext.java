@@ -67,7 +67,7 @@ public final class AppContext {
      * Throws NullPointerException if initialize was never called or the context has been
      * collected.
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return getContext().getPackageName();
     }
 

@@ -13,7 +13,7 @@ import java.net.URL;
  *
  */
 public class PathUtils {
-    private static final String appDomain = AppContext.getPackageName2();
+    private static final String appDomain = AppContext.getPackageName();
     private static String cacheDirPath = null;
 
     public static final String stripQueryAndFragment(final String url) {
