@@ -98,7 +98,7 @@ class BackgroundHandler extends StyleHandler {
         String color = StyleUtils.takeUrl(items);
         applyColor(view, color);
         String image = StyleUtils.takeColor(items);
-        String cssPath = css.getName2();
+        String cssPath = css.getName();
 
         if(cssPath != null && image != null) {
             String url = getContext().getResolver().resolveAgainst(cssPath, image);

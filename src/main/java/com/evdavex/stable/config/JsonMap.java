@@ -21,7 +21,7 @@ public class JsonMap extends RectArgs implements RequestData{
 	private static final long serialVersionUID = -8116440550893300252L;
 	private String name;
 
-	public String getName2() {
+	public String getName() {
 		return name;
 	}
 	public void setName(String name) {
@@ -161,7 +161,7 @@ public class JsonMap extends RectArgs implements RequestData{
 	@Override
     public JsonMap clone() {
 		JsonMap newMap = new JsonMap();
-		newMap.setName(getName2());
+		newMap.setName(getName());
 		// The clone is shallow: nested maps and lists are the same objects as in this map.
 		newMap.merge(this);
 		return newMap;
@@ -263,7 +263,7 @@ public class JsonMap extends RectArgs implements RequestData{
 	 */
 	public JsonMap copy() {
 		JsonMap newMap = new JsonMap();
-		newMap.setName(getName2());
+		newMap.setName(getName());
 		return newMap;
 	}
 
