@@ -74,7 +74,7 @@ public class UserAgentManager {
     public final static String getUserAgentForWebView(WebView webView) {
         if (webView == null) {
             AppLogger.warnAcw("getUserAgentForWebView method in, but WebView is null. return getGlobalUserAgent()");
-            return getGlobalUserAgent2();
+            return getGlobalUserAgent();
         }
 
         String currUA = webView.getSettings().getUserAgentString();
@@ -84,7 +84,7 @@ public class UserAgentManager {
         }
 
         // Extra suffixes take precedence: when any exist, the custom agent is ignored here, unlike
-        // in getGlobalUserAgent2.
+        // in getGlobalUserAgent.
         if (extraUserAgents.size() > 0) {
             for (String ua : extraUserAgents) {
                 if (!currUA.contains(ua)) {
@@ -109,7 +109,7 @@ public class UserAgentManager {
 
     public final static String getUserAgentForTag(String tag) {
         if (StringUtils.isEmpty(tag)) {
-            return getGlobalUserAgent2();
+            return getGlobalUserAgent();
         }
 
         // Stored entries are keyed by makeWebviewTag, so the incoming tag is passed through
@@ -117,7 +117,7 @@ public class UserAgentManager {
         String ua = WebShare.revertWebviewTag(tag);
         ua = webViewUserAgents.get(ua);
         if (ua == null) {
-            ua = getGlobalUserAgent2();
+            ua = getGlobalUserAgent();
         }
         return ua;
     }
@@ -127,7 +127,7 @@ public class UserAgentManager {
         applyUserAgent(webView, ua);
     }
 
-    public final static String getGlobalUserAgent2() {
+    public final static String getGlobalUserAgent() {
         // The first computed value is kept for the life of the process; later calls to
         // addExtraUserAgent or setCustomUserAgent do not change it.
         if (cachedUserAgent != null) {

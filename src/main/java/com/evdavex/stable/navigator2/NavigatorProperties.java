@@ -137,7 +137,7 @@ class NavigatorProperties {
     }
 
     private final String getUserAgent() {
-        return UserAgentManager.getGlobalUserAgent2();
+        return UserAgentManager.getGlobalUserAgent();
     }
 
     private final String getVendor() {
