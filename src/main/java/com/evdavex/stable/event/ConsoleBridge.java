@@ -49,7 +49,7 @@ public class ConsoleBridge implements TargetCallbacks {
      */
     @Override
     public void addTarget(final ScriptError error) {
-        logWithDetails(ConsoleBridge.LogLevel.ERROR, error.getMessage(), error.getFileName(), error.getLineNumber2(), false);
+        logWithDetails(ConsoleBridge.LogLevel.ERROR, error.getMessage(), error.getFileName(), error.getLineNumber(), false);
         if (this.host.isDebug() && error.getException() != null) {
             AppLogger.logException("Could not execute script.\n\n", error.getException());
         }
@@ -84,7 +84,7 @@ public class ConsoleBridge implements TargetCallbacks {
      */
     @Override
     public void removeTarget(final ScriptError error) {
-        logWithDetails(ConsoleBridge.LogLevel.WARN, error.getMessage(), error.getFileName(), error.getLineNumber2(), false);
+        logWithDetails(ConsoleBridge.LogLevel.WARN, error.getMessage(), error.getFileName(), error.getLineNumber(), false);
         if (this.host.isDebug() && error.getException() != null) {
             AppLogger.logFailure("Could not execute script.\n\n", error.getException());
         }

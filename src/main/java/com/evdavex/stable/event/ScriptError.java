@@ -79,7 +79,7 @@ public class ScriptError {
         this.exception = exception;
     }
 
-    public int getLineNumber2() {
+    public int getLineNumber() {
         return lineNumber;
     }
 
