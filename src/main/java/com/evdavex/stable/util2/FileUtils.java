@@ -411,7 +411,7 @@ public class FileUtils {
     public static InputStream openAppIcon() {
         int resId = AppEnvironment.getInstance().getApplicationInfo().icon;
         // A resource id of 0 means no icon, so null is returned.
-        return resId > 0 ? openRawResource2(resId) : null;
+        return resId > 0 ? openRawResource(resId) : null;
     }
     public static InputStream openContentUri(Uri uri) {
         InputStream stream = null;
@@ -425,7 +425,7 @@ public class FileUtils {
         return stream;
     }
 
-    public static InputStream openRawResource2(int resId) {
+    public static InputStream openRawResource(int resId) {
         InputStream stream = null;
         try {
             Context ctx = AppContext.getContext();
