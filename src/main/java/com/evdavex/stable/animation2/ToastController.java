@@ -157,7 +157,7 @@ public class ToastController {
 
     }
 
-    public final void setDuration2(int duration) {
+    public final void setDuration(int duration) {
         options.duration = duration;
     }
 
@@ -200,7 +200,7 @@ public class ToastController {
         // An in-layout toast replaces any system toast still showing.
         CompatToast.cancelCurrent();
         if (existing != null) {
-            existing.setDuration2(options.duration);
+            existing.setDuration(options.duration);
             existing.setPosition(options.gravity);
             existing.setText(options.text);
             return existing;
