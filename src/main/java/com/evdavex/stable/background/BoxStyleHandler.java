@@ -218,7 +218,7 @@ class BoxStyleHandler extends StyleHandler {
                 // Clipping is turned on for hidden only when the style is not marked unclipped;
                 // visible always turns it off.
                 if (!viewStyle.isUnclipped()) {
-                    setClipChildren2(view, true);
+                    setClipChildren(view, true);
                 }
                 break;
             case "scroll":
@@ -226,7 +226,7 @@ class BoxStyleHandler extends StyleHandler {
                 break;
             case "visible":
                 viewStyle.setOverflow2(0);
-                setClipChildren2(view, false);
+                setClipChildren(view, false);
                 break;
         }
     }
@@ -235,7 +235,7 @@ class BoxStyleHandler extends StyleHandler {
      * Sets clipping on the view (if it is a group) and on its parent, since children drawing
      * outside a view are clipped by the parent too.
      */
-    public static void setClipChildren2(final View view, final boolean clipChildren) {
+    public static void setClipChildren(final View view, final boolean clipChildren) {
         // applied to the view itself and to its parent
         if (view instanceof ViewGroup) {
             ((ViewGroup) view).setClipChildren(clipChildren);

@@ -105,7 +105,7 @@ class ShadowHandler extends StyleHandler {
         background.setSpreadRadius(v5); // 通常为0
         // 提交改变属性只发生了改变，在底层绘制时，应用属性值
         StyleHandler.getViewStyle(view).setDirty(true);
-        BoxStyleHandler.setClipChildren2(view, false); // 阴影超出
+        BoxStyleHandler.setClipChildren(view, false); // 阴影超出
     }
 
     private void applyBoxShadowSides(View view, BoxShadow shadow) {
