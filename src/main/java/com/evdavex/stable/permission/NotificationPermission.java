@@ -40,7 +40,7 @@ public class NotificationPermission {
         }
     }
 
-    public static boolean areNotificationsEnabled2(Context context) {
+    public static boolean areNotificationsEnabled(Context context) {
         // API 24 adds NotificationManager.areNotificationsEnabled; API 19 to 23 use the app-ops
         // lookup; older versions cannot turn notifications off per app.
         if (Build.VERSION.SDK_INT >= 24) {

@@ -74,7 +74,7 @@ public class PermissionManager {
                 if (targetSdkVersion < 23 || Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT < minSdk) {
                     grantResults[i] = PackageManager.PERMISSION_GRANTED;
                 } else if (perm.equals(PermissionGroup.NOTIFICATION.getPermissions().get(0))) {
-                    grantResults[i] = NotificationPermission.areNotificationsEnabled2(context)
+                    grantResults[i] = NotificationPermission.areNotificationsEnabled(context)
                             ? PackageManager.PERMISSION_GRANTED :
                             PackageManager.PERMISSION_DENIED;
                 } else if (isPermissionRestricted(targetSdkVersion, perm)) {
@@ -161,7 +161,7 @@ public class PermissionManager {
             // through to the manifest check, which always passes for it, and then to
             // checkSelfPermission with a non-manifest name.
             if (perm.equals(PermissionGroup.NOTIFICATION.getPermissions().get(0))) {
-                if (NotificationPermission.areNotificationsEnabled2(context)) {
+                if (NotificationPermission.areNotificationsEnabled(context)) {
                     continue;
                 }
             }

@@ -64,7 +64,7 @@ final class PermissionRouter {
             LayoutDirection.requestPermissions(getActivity(), runtimePermissions, requestCode);
         }
         // Notification access is not a runtime permission; it is granted in the system settings
-        if (requestedNotification != null && !NotificationPermission.areNotificationsEnabled2(getActivity())) {
+        if (requestedNotification != null && !NotificationPermission.areNotificationsEnabled(getActivity())) {
             NotificationPermission.openNotificationSettings(getActivity());
         }
     }
@@ -96,7 +96,7 @@ final class PermissionRouter {
      */
     public final boolean isGranted(String permission) {
         if ("OP_POST_NOTIFICATION".equals(permission)) {
-            return NotificationPermission.areNotificationsEnabled2(getActivity());
+            return NotificationPermission.areNotificationsEnabled(getActivity());
         }
         return LayoutDirection.hasPermission(getActivity(), permission);
     }
