@@ -33,7 +33,7 @@ public class ArrowDrawable extends Drawable {
     private float deltaY;
     private float deltaX;
     /**
-     * MorphLine writes into these arrays in place; each draw2 call overwrites both before use.
+     * MorphLine writes into these arrays in place; each draw call overwrites both before use.
      */
     private final float[] startPoint = {0, 0};
     private final float[] endPoint = {0, 0};
@@ -204,10 +204,10 @@ public class ArrowDrawable extends Drawable {
             canvas.save();
             canvas.scale(1, -1, getIntrinsicWidth() / 2, getIntrinsicHeight() / 2);
         }
-        topLine.draw2(canvas);
+        topLine.draw(canvas);
         // The middle line is left out while closed.
-        if (!closed) middleLine.draw2(canvas);
-        bottomLine.draw2(canvas);
+        if (!closed) middleLine.draw(canvas);
+        bottomLine.draw(canvas);
         // restore is called only when flipped, which matches the save above.
         if (flipped) canvas.restore();
     }
@@ -259,7 +259,7 @@ public class ArrowDrawable extends Drawable {
             secondPath = two;
         }
 
-        private void draw2(Canvas canvas) {
+        private void draw(Canvas canvas) {
             firstPath.getPoint(progress, startPoint);
             secondPath.getPoint(progress, endPoint);
             // Only rounded caps need this; butt caps are drawn at the exact computed endpoints.
