@@ -69,10 +69,10 @@ public class AudioPropertyMapper extends ComponentModule<AudioView> {
         if( visible!= null ) {
             widget.setControls(visible.booleanValue());
             if( visible ) {
-                getViewProperties( widget ).setDisplay2( 0 );
+                getViewProperties( widget ).setDisplay( 0 );
                 widget.setVisibility( View.VISIBLE );
             } else {
-                getViewProperties( widget ).setDisplay2( 1 );
+                getViewProperties( widget ).setDisplay( 1 );
                 widget.setVisibility( View.GONE );
             }
             widget.requestLayout();

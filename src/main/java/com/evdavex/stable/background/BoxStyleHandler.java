@@ -214,7 +214,7 @@ class BoxStyleHandler extends StyleHandler {
         FlexItem viewStyle = getViewStyle(view);
         switch (value) {
             case "hidden":
-                viewStyle.setOverflow2(1);
+                viewStyle.setOverflow(1);
                 // Clipping is turned on for hidden only when the style is not marked unclipped;
                 // visible always turns it off.
                 if (!viewStyle.isUnclipped()) {
@@ -222,10 +222,10 @@ class BoxStyleHandler extends StyleHandler {
                 }
                 break;
             case "scroll":
-                viewStyle.setOverflow2(2);
+                viewStyle.setOverflow(2);
                 break;
             case "visible":
-                viewStyle.setOverflow2(0);
+                viewStyle.setOverflow(0);
                 setClipChildren(view, false);
                 break;
         }

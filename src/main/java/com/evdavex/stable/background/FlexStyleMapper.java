@@ -61,13 +61,13 @@ class FlexStyleMapper extends StyleHandler {
                 break;
             }
             case "alignItems":
-                flexItem.setAlignItems2(parseAlignItems(value));
+                flexItem.setAlignItems(parseAlignItems(value));
                 break;
             case "flexDirection":
-                flexItem.setFlexDirection2(parseFlexDirection(value));
+                flexItem.setFlexDirection(parseFlexDirection(value));
                 break;
             case "alignContent":
-                flexItem.setAlignContent2(parseAlignContent(value));
+                flexItem.setAlignContent(parseAlignContent(value));
                 break;
             case "flex":
                 applyFlexShorthand(view, value, flexItem);
@@ -106,13 +106,13 @@ class FlexStyleMapper extends StyleHandler {
                 break;
             }
             case "flexWrap":
-                flexItem.setWrap2(parseFlexWrap(value));
+                flexItem.setWrap(parseFlexWrap(value));
                 break;
             case "alignSelf":
-                flexItem.setAlignSelf2(parseAlignSelf(value));
+                flexItem.setAlignSelf(parseAlignSelf(value));
                 break;
             case "justifyContent":
-                flexItem.setJustifyContent2(parseJustifyContent(value));
+                flexItem.setJustifyContent(parseJustifyContent(value));
                 break;
             default:
                 // Returning false tells extractNonFlexStyles to keep the key for later handlers.

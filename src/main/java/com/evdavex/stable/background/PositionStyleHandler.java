@@ -72,11 +72,11 @@ class PositionStyleHandler extends StyleHandler {
         int display = DisplayKeywords.parsePosition(value);
         if (display == -12) {
             FlexItem viewStyle = getViewStyle(view);
-            viewStyle.setDisplay2(1);
+            viewStyle.setDisplay(1);
             view.setVisibility(View.GONE);
         } else if (display == -13) {
             FlexItem viewStyle = getViewStyle(view);
-            viewStyle.setDisplay2(0);
+            viewStyle.setDisplay(0);
             view.setVisibility(View.VISIBLE);
         }
     }
@@ -148,7 +148,7 @@ class PositionStyleHandler extends StyleHandler {
         FlexItem viewStyle = getViewStyle(view);
         // 0 static, 2 absolute, 3 fixed, 1 otherwise
         int prop = parsePositionType(value);
-        viewStyle.setPositionType2(prop);
+        viewStyle.setPositionType(prop);
         if (2 == prop) {
             // absolute views with a positive z-index consume touches
             if (viewStyle.getZIndex() > 0) {

@@ -270,10 +270,10 @@ public class ViewAttributeBinder extends StyleHandler {
             if (hidden) {
                 // The flag is recorded in the view's style as well as the visibility, so both stay
                 // in sync.
-                getViewStyle(view).setDisplay2(1);
+                getViewStyle(view).setDisplay(1);
                 view.setVisibility(View.GONE);
             } else {
-                getViewStyle(view).setDisplay2(0);
+                getViewStyle(view).setDisplay(0);
                 view.setVisibility(View.VISIBLE);
             }
         }

@@ -13,24 +13,24 @@ public interface FlexItem {
 	int getOrder();
 	int getPositionType();
 	int getWidth2();
-	void setAlignContent2(int value);
-	void setAlignItems2(int value);
-	void setAlignSelf2(int value);
+	void setAlignContent(int value);
+	void setAlignItems(int value);
+	void setAlignSelf(int value);
 	void setBorderAll(float width);
 	void setBorderBottom(float width);
 	void setBorderLeft(float width);
 	void setBorderRight(float width);
 	void setBorderTop(float width);
-	void setDisplay2(int value);
+	void setDisplay(int value);
 	void setFlexBasis(float basis);
 	void setFlexBasisAuto();
 	void setFlexBasisPercent(float percent);
-	void setFlexDirection2(int value);
+	void setFlexDirection(int value);
 	void setFlexGrow(float flexGrow);
 	void setFlexShrink(float flexShrink);
 	void setHeight(float height);
 	void setHeightValue(String value);
-	void setJustifyContent2(int value);
+	void setJustifyContent(int value);
 	void setLayoutType(int layoutType);
 	void setMarginBottom(float margin);
 	void setMarginBottomValue(String value);
@@ -49,7 +49,7 @@ public interface FlexItem {
 	void setMinWidth(float minWidth);
 	void setMinWidthValue(String value);
 	void setOrder(int order);
-	void setOverflow2(int value);
+	void setOverflow(int value);
 	void setPaddingBottom(float padding);
 	void setPaddingBottomValue(String value);
 	void setPaddingLeft(float padding);
@@ -66,11 +66,11 @@ public interface FlexItem {
 	void setPositionRightValue(String right);
 	void setPositionTop(float top);
 	void setPositionTopValue(String top);
-	void setPositionType2(int value);
+	void setPositionType(int value);
 	void setVisible(boolean visible);
 	void setWidth(float width);
 	void setWidthValue(String value);
-	void setWrap2(int value);
+	void setWrap(int value);
 
 	int getZIndex();
 

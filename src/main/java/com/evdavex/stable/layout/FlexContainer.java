@@ -120,7 +120,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 	}
 
 	@Override
-	public final void setAlignContent2(int value) {
+	public final void setAlignContent(int value) {
 		this.getYogaNode().setAlignContent(YogaConverter.toAlignContent(value));
 	}
 
@@ -148,7 +148,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 	}
 
 	@Override
-	public final void setOverflow2(int value) {
+	public final void setOverflow(int value) {
 		this.getYogaNode().setOverflow(YogaConverter.toOverflow(value));
 	}
 
@@ -176,7 +176,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 	}
 
 	@Override
-	public final void setFlexDirection2(int value) {
+	public final void setFlexDirection(int value) {
 		this.getYogaNode().setFlexDirection(YogaConverter.toFlexDirection(value));
 	}
 
@@ -249,7 +249,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 	}
 
 	@Override
-	public final void setAlignItems2(int value) {
+	public final void setAlignItems(int value) {
 		this.getYogaNode().setAlignItems(YogaConverter.toAlignItems(value));
 	}
 
@@ -281,23 +281,23 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 	}
 
 	@Override
-	public final void setWrap2(int value) {
+	public final void setWrap(int value) {
 		this.getYogaNode().setWrap(YogaConverter.toWrap(value));
 	}
 
 	@Override
-	public final void setJustifyContent2(int value) {
+	public final void setJustifyContent(int value) {
 		this.getYogaNode().setJustifyContent(YogaConverter.toJustify(value));
 	}
 
 	@Override
-	public final void setAlignSelf2(int value) {
+	public final void setAlignSelf(int value) {
 		this.getYogaNode().setAlignSelf(YogaConverter.toAlignSelf(value));
 
 	}
 
 	@Override
-	public final void setDisplay2(int value) {
+	public final void setDisplay(int value) {
 		this.getYogaNode().setDisplay(YogaConverter.toDisplay(value));
 	}
 
@@ -418,7 +418,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 	}
 
 	@Override
-	public void setPositionType2(int value) {
+	public void setPositionType(int value) {
 		this.getYogaNode().setPositionType(YogaConverter.toPositionType(value));
 	}
 
@@ -717,7 +717,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		}
 
 		@Override
-		public final void setOverflow2(int value) {
+		public final void setOverflow(int value) {
 			if (this.yogaNode != null) {
 				this.yogaNode.setOverflow(YogaConverter.toOverflow(value));
 			} else {
@@ -774,7 +774,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		}
 
 		@Override
-		public final void setFlexDirection2(int value) {
+		public final void setFlexDirection(int value) {
 			if (this.yogaNode != null) {
 				this.yogaNode.setFlexDirection(YogaConverter.toFlexDirection(value));
 			} else {
@@ -859,7 +859,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		}
 
 		@Override
-		public final void setAlignItems2(int value) {
+		public final void setAlignItems(int value) {
 			if (this.yogaNode != null) {
 				this.yogaNode.setAlignItems(YogaConverter.toAlignItems(value));
 			} else {
@@ -1052,7 +1052,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		}
 
 		@Override
-		public final void setWrap2(int value) {
+		public final void setWrap(int value) {
 			if (this.yogaNode != null) {
 				this.yogaNode.setWrap(YogaConverter.toWrap(value));
 			} else {
@@ -1061,7 +1061,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		}
 
 		@Override
-		public final void setJustifyContent2(int value) {
+		public final void setJustifyContent(int value) {
 			if (this.yogaNode != null) {
 				this.yogaNode.setJustifyContent(YogaConverter.toJustify(value));
 			} else {
@@ -1070,7 +1070,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		}
 
 		@Override
-		public void setAlignSelf2(int value) {
+		public void setAlignSelf(int value) {
 			if (this.yogaNode != null) {
 				this.yogaNode.setAlignSelf(YogaConverter.toAlignSelf(value));
 			} else {
@@ -1079,7 +1079,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		}
 
 		@Override
-		public final void setDisplay2(int value) {
+		public final void setDisplay(int value) {
 			if (this.yogaNode != null) {
 				this.yogaNode.setDisplay(YogaConverter.toDisplay(value));
 			} else {
@@ -1115,7 +1115,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		}
 
 		@Override
-		public final void setAlignContent2(int value) {
+		public final void setAlignContent(int value) {
 			if (this.yogaNode != null) {
 				this.yogaNode.setAlignContent(YogaConverter.toAlignContent(value));
 			} else {
@@ -1144,7 +1144,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		}
 
 		@Override
-		public void setPositionType2(int value) {
+		public void setPositionType(int value) {
 			if (this.yogaNode != null) {
 				this.yogaNode.setPositionType(YogaConverter.toPositionType(value));
 			} else {
@@ -1234,7 +1234,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 			}
 
 			// Without a node, key 54 holds the converted enum's intValue as stored by
-			// setPositionType2. When nothing is stored, the result is 0.
+			// setPositionType. When nothing is stored, the result is 0.
 			Float value = getStoredValue(54);
 			return (value == null)
 					? 0

@@ -52,12 +52,12 @@ public class ScrollComponent extends PullLayout implements
         // cannot have two parents.
         FlexContainer flexContainer = detachContent();
         if (parentDirection == 0) {
-            flexContainer.setFlexDirection2(0);
+            flexContainer.setFlexDirection(0);
             // Align mode is only set for horizontal, so a container that was horizontal keeps that
             // align mode after switching back to vertical.
-            flexContainer.setAlignItems2(0);
+            flexContainer.setAlignItems(0);
         } else {
-            flexContainer.setFlexDirection2(2);
+            flexContainer.setFlexDirection(2);
         }
         scrollHost.setContent(flexContainer);
         // Overscroll mode and edge color come from the module's pixel height and width values.

@@ -221,7 +221,7 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
 
     // Position type 2 with 100% sizes makes the poster fill this view as an overlay.
     FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(-1, -1);
-    params.setPositionType2(2);
+    params.setPositionType(2);
     params.setWidthValue("100%");
     params.setHeightValue("100%");
     poster.setLayoutParams(params);
@@ -250,7 +250,7 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
     player.setZOrderOnTop(true);
     player.setZOrderMediaOverlay(true);
     FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(-1, -1);
-    params.setDisplay2(2);
+    params.setDisplay(2);
     params.setWidthValue("100%");
     params.setHeightValue("auto");
     params.setMarginLeftValue("auto");
@@ -281,7 +281,7 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
       FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(-1, -1);
       params.setWidthValue("100%");
       params.setHeight(StyleManager.roundToPx(44));
-      params.setPositionType2(2);
+      params.setPositionType(2);
       params.setFlexGrow(0.0f);
       params.setFlexShrink(0.0f);
       controlsView.setLayoutParams(params);

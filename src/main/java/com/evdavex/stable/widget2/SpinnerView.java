@@ -21,8 +21,8 @@ public class SpinnerView extends BaseView implements ItemSource {
     }
 
     private void init(Context context) {
-        setAlignItems2(2);
-        setFlexDirection2(0);
+        setAlignItems(2);
+        setFlexDirection(0);
         spinner = new InternalSpinner(context);
         FlexContainer.FlexContainerParams lp0 = new FlexContainer.FlexContainerParams(0, 0);
         spinner.setLayoutParams(lp0);

@@ -29,9 +29,9 @@ public class FlexContainerTest {
     public void laysOutRowAndColumn() {
         Context context = RuntimeEnvironment.getApplication();
         FlexContainer row = new FlexContainer(context);
-        row.setFlexDirection2(0);
-        row.setJustifyContent2(3);
-        row.setAlignItems2(2);
+        row.setFlexDirection(0);
+        row.setJustifyContent(3);
+        row.setAlignItems(2);
         row.setPaddingLeft(10);
         row.setPaddingTop(10);
         row.setPaddingRight(10);
@@ -46,7 +46,7 @@ public class FlexContainerTest {
         textStyle.setMarginLeft(5);
         textStyle.setMarginRight(5);
         FlexContainer column = new FlexContainer(context);
-        column.setFlexDirection2(2);
+        column.setFlexDirection(2);
         column.setWidthValue("25%");
         FlexContainer first = new FlexContainer(context);
         first.setHeight(20);
@@ -82,12 +82,12 @@ public class FlexContainerTest {
         Context context = RuntimeEnvironment.getApplication();
         FlexContainer box = new FlexContainer(context);
         TextView before = new TextView(context);
-        FlexContainer.asFlexItem(before).setPositionType2(2);
+        FlexContainer.asFlexItem(before).setPositionType(2);
         FlexContainer.asFlexItem(before).setPositionLeftValue("50%");
         box.addView(before);
         TextView after = new TextView(context);
         box.addView(after);
-        FlexContainer.asFlexItem(after).setPositionType2(2);
+        FlexContainer.asFlexItem(after).setPositionType(2);
         FlexContainer.asFlexItem(after).setPositionLeftValue("25%");
         box.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
