@@ -9,10 +9,10 @@ public interface FlexItem {
 	boolean isFixedSize();
 	boolean isHeightSet();
 	boolean isVisible();
-	int getHeight2();
+	int getLayoutParamsHeight();
 	int getOrder();
 	int getPositionType();
-	int getWidth2();
+	int getLayoutParamsWidth();
 	void setAlignContent(int value);
 	void setAlignItems(int value);
 	void setAlignSelf(int value);

@@ -92,7 +92,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 
 	// Fixed height in points, otherwise WRAP_CONTENT
 	@Override
-	public int getHeight2() {
+	public int getLayoutParamsHeight() {
 		YogaValue value = getYogaNode().getHeight();
 		if (value == null) {
 			return -2;
@@ -107,7 +107,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 
 	// Fixed width in points, otherwise MATCH_PARENT
 	@Override
-	public int getWidth2() {
+	public int getLayoutParamsWidth() {
 		YogaValue value = getYogaNode().getWidth();
 		if (value == null) {
 			return -1;
@@ -918,7 +918,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		@Override
 		public void setHeight(float height) {
 			// The cast truncates, so 10.6 becomes 10, and the -3 auto marker is kept as -3 in the
-			// height field that getHeight2 returns.
+			// height field that getLayoutParamsHeight returns.
 			this.height = (int) height;
 			// Set to true even for the -3 auto marker.
 			heightSet = true;
@@ -935,7 +935,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 
 		@Override
 		public void setHeightValue(String value) {
-			// The height field is left as it is here, so getHeight2 does not follow a percent or
+			// The height field is left as it is here, so getLayoutParamsHeight does not follow a percent or
 			// auto height set by string.
 			heightSet = true;
 			if (this.yogaNode != null) {
@@ -1002,7 +1002,7 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		// -3 selects auto width
 		@Override
 		public void setWidth(float width) {
-			// The cast truncates, and -3 is kept as -3 in the width field that getWidth2 returns.
+			// The cast truncates, and -3 is kept as -3 in the width field that getLayoutParamsWidth returns.
 			this.width = (int) width;
 			if (this.yogaNode != null) {
 				if (width == -3.0F) {
@@ -1242,13 +1242,13 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 		}
 
 		@Override
-		public int getWidth2() {
+		public int getLayoutParamsWidth() {
 			// Returns the int field set by setWidth, not the width held by the yoga node.
 			return width;
 		}
 
 		@Override
-		public int getHeight2() {
+		public int getLayoutParamsHeight() {
 			// Returns the int field set by setHeight, not the height held by the yoga node.
 			return height;
 		}

@@ -481,7 +481,7 @@ public class ListAdapter extends RecyclingView.Adapter<ListItemWrapper> {
     FlexItem flex = FlexItems.of(view);
     int size = ViewGroup.LayoutParams.WRAP_CONTENT;
     if (flex != null) {
-      size = flex.getHeight2();
+      size = flex.getLayoutParamsHeight();
     }
     if (size < 0 && defaultMatch) {
       size = host.getWrapContentSize();
@@ -496,7 +496,7 @@ public class ListAdapter extends RecyclingView.Adapter<ListItemWrapper> {
     FlexItem flex = FlexItems.of(view);
     int size = ViewGroup.LayoutParams.MATCH_PARENT;
     if (flex != null) {
-      size = flex.getWidth2();
+      size = flex.getLayoutParamsWidth();
     }
     if (size < 0 && defaultMatch) {
       size = host.getMatchParentSize();
