@@ -206,7 +206,7 @@ final class CanvasContext2D implements DrawingContext {
    * The canvas is restored before popping; an empty stack turns into IllegalStateException.
    */
   @Override
-  public final void restore2() {
+  public final void restore() {
     try {
       getCanvas().restore();
       SavedState state = stateStack.removeLast();
@@ -229,12 +229,12 @@ final class CanvasContext2D implements DrawingContext {
   }
 
   @Override
-  public final void rotate2(final float radians) {
+  public final void rotate(final float radians) {
     getCanvas().rotate((float) Math.toDegrees(radians));
   }
 
   @Override
-  public final void save2() {
+  public final void save() {
     getCanvas().save();
     SavedState state = new SavedState();
     state.paint = new Paint(paint);
@@ -248,7 +248,7 @@ final class CanvasContext2D implements DrawingContext {
   }
 
   @Override
-  public final void scale2(final float sw, final float sh) {
+  public final void scale(final float sw, final float sh) {
     getCanvas().scale(sw, sh);
   }
 
@@ -308,7 +308,7 @@ final class CanvasContext2D implements DrawingContext {
   }
 
   @Override
-  public final void translate2(final float tw, final float th) {
+  public final void translate(final float tw, final float th) {
     getCanvas().translate(tw, th);
   }
 

@@ -218,24 +218,24 @@ public final class ActionRenderers {
           drawImage(ctx, a);
           break;
         case "save":
-          ctx.save2();
+          ctx.save();
           savedKeysOf(ctx).push(keysOf(ctx).clone());
           break;
         case "restore":
-          ctx.restore2();
+          ctx.restore();
           String[] saved = savedKeysOf(ctx).poll();
           if (saved != null) {
             System.arraycopy(saved, 0, keysOf(ctx), 0, saved.length);
           }
           break;
         case "translate":
-          ctx.translate2(a.getFloat(1), a.getFloat(2));
+          ctx.translate(a.getFloat(1), a.getFloat(2));
           break;
         case "rotate":
-          ctx.rotate2(a.getFloat(1));
+          ctx.rotate(a.getFloat(1));
           break;
         case "scale":
-          ctx.scale2(a.getFloat(1), a.getFloat(2));
+          ctx.scale(a.getFloat(1), a.getFloat(2));
           break;
         case "transform":
           ctx.transform(a.getFloat(1), a.getFloat(2), a.getFloat(3), a.getFloat(4), a.getFloat(5),

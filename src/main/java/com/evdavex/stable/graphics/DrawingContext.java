@@ -42,15 +42,15 @@ public interface DrawingContext {
 
   void invalidate();
 
-  void restore2();
+  void restore();
 
   void resetPath();
 
-  void rotate2(float radians);
+  void rotate(float radians);
 
-  void save2();
+  void save();
 
-  void scale2(float sw, float sh);
+  void scale(float sw, float sh);
 
   void setFillColor(int color);
 
@@ -66,7 +66,7 @@ public interface DrawingContext {
 
   void transform(float a, float b, float c, float d, float e, float f);
 
-  void translate2(float tw, float th);
+  void translate(float tw, float th);
 
   ShadowSettings getTextMetrics();
 
