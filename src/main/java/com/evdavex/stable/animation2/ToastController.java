@@ -139,7 +139,7 @@ public class ToastController {
         // hideRequested, so the end of the show animation alone never removes the view.
         showAnimation.setAnimationListener(new AnimationEndListener() {
             @Override
-            public void onAnimationEnd2() {
+            public void onAnimationEnded() {
                 MainThread.post(new Runnable() {
 
                     @Override
@@ -259,7 +259,7 @@ public class ToastController {
         if (view.isShown()) {
             hideAnimation.setAnimationListener(new AnimationEndListener() {
                 @Override
-                public void onAnimationEnd2() {
+                public void onAnimationEnded() {
                     MainThread.post(new Runnable() {
 
                         @Override

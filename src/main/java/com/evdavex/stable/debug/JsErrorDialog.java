@@ -224,7 +224,7 @@ public class JsErrorDialog extends Dialog {
         anim.setAnimationListener(new AnimationEndListener() {
 
             @Override
-            public void onAnimationEnd2() {
+            public void onAnimationEnded() {
                 // Calls the base dismiss directly after the slide, since this class has no dismiss
                 // override.
                 JsErrorDialog.super.dismiss();
@@ -296,7 +296,7 @@ public class JsErrorDialog extends Dialog {
         anim.setAnimationListener(new AnimationEndListener() {
 
             @Override
-            public void onAnimationEnd2() {
+            public void onAnimationEnded() {
                 dismissing = false;
             }
         });

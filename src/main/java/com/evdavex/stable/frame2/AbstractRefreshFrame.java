@@ -105,7 +105,7 @@ public abstract class AbstractRefreshFrame extends FrameLayout implements Parent
         Animation animation = transition.createAnimation();
         setAnimationEndCallback(new AnimationEndListener() {
             @Override
-            public void onAnimationEnd2() {
+            public void onAnimationEnded() {
                 setBusy(false);
                 // Margins are shifted only after the animation, then the animation is cleared so
                 // the view does not jump back to its pre-animation position.
@@ -269,7 +269,7 @@ public abstract class AbstractRefreshFrame extends FrameLayout implements Parent
      */
     private void runEndCallback() {
         if (animationEndCallback != null) {
-            animationEndCallback.onAnimationEnd2();
+            animationEndCallback.onAnimationEnded();
             setAnimationEndCallback(null);
         }
     }

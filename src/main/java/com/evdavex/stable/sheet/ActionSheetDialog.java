@@ -232,7 +232,7 @@ public abstract class ActionSheetDialog extends Dialog implements DialogInterfac
         }
 
         @Override
-        public void onAnimationEnd2() {
+        public void onAnimationEnded() {
             ActionSheetDialog.super.dismiss();
             // Cleared so that the dialog can be shown and dismissed again.
             dismissing = false;
@@ -438,7 +438,7 @@ public abstract class ActionSheetDialog extends Dialog implements DialogInterfac
                 anim.setAnimationListener(new AnimationEndListener() {
 
                     @Override
-                    public void onAnimationEnd2() {
+                    public void onAnimationEnded() {
                         // Input handlers are blocked from show() until this point, so a tap during
                         // the slide-in cannot dismiss the sheet.
                         dismissing = false;

@@ -7,15 +7,15 @@ import android.view.animation.Animation;
  */
 public abstract class AnimationEndListener implements Animation.AnimationListener {
     /**
-     * Final, so subclasses implement only onAnimationEnd2 and cannot accidentally override the
+     * Final, so subclasses implement only onAnimationEnded and cannot accidentally override the
      * start or repeat hooks.
      */
     @Override
     public final void onAnimationEnd(Animation animation) {
-        onAnimationEnd2();
+        onAnimationEnded();
     }
 
-    public abstract void onAnimationEnd2();
+    public abstract void onAnimationEnded();
 
     @Override
     public final void onAnimationRepeat(Animation animation) {
