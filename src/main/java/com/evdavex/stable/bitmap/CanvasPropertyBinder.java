@@ -38,10 +38,10 @@ public class CanvasPropertyBinder extends ComponentModule<CanvasView> {
         case "canvash":
           // Changing canvasw or canvash only changes the aspect ratio used in measuring; the
           // bitmap is not resized here.
-          view.setHeight2(props.getFloat("canvash"));
+          view.setCanvasHeight(props.getFloat("canvash"));
           break;
         case "canvasw":
-          view.setWidth2(props.getFloat("canvasw"));
+          view.setCanvasWidth(props.getFloat("canvasw"));
           break;
         case "auto-flush":
           applyAutoFlush(view, props);

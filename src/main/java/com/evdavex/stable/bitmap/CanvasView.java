@@ -178,11 +178,11 @@ public class CanvasView extends BaseView implements BitmapSource {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 
-  public final void setHeight2(final float height) {
+  public final void setCanvasHeight(final float height) {
     this.height = height;
   }
 
-  public final void setWidth2(final float width) {
+  public final void setCanvasWidth(final float width) {
     this.width = width;
   }
 }
