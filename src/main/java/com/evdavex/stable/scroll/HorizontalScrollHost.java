@@ -246,7 +246,7 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollDelegat
     }
 
     @Override
-    public boolean canScrollHorizontally2(int direction) {
+    public boolean canScrollAlongAxis(int direction) {
         return canScrollHorizontally(direction);
     }
 

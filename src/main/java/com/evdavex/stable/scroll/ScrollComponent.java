@@ -69,7 +69,7 @@ public class ScrollComponent extends PullLayout implements
     @Override
     protected boolean canLoadMore() {
         // Load more is allowed only when the host cannot scroll further forward.
-        return !scrollHost.canScrollHorizontally2(1);
+        return !scrollHost.canScrollAlongAxis(1);
     }
 
     @Override

@@ -55,9 +55,8 @@ public class ScrollContainerView extends ScrollView implements ScrollDelegate
     private final Map<YogaNode, float[]> percentHeights = new WeakHashMap<>();
 
     @Override
-    public boolean canScrollHorizontally2(int direction) {
-        // This container scrolls vertically only, so the horizontal query answers with the
-        // vertical one.
+    public boolean canScrollAlongAxis(int direction) {
+        // This container scrolls vertically only, so its axis is the vertical one.
         return canScrollVertically(direction);
     }
 

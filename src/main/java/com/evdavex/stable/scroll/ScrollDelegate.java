@@ -28,7 +28,7 @@ interface ScrollDelegate {
 
     void setTouchEnabled(boolean enabled);
 
-    boolean canScrollHorizontally2(int i);
+    boolean canScrollAlongAxis(int direction);
 
     void setEdgeColor(int edgeColor);
 
