@@ -96,11 +96,11 @@ public class ScrollContainerView extends ScrollView implements ScrollDelegate
         // With overscroll disabled no edge glow is drawn, so recoloring is skipped.
         if (OVER_SCROLL_NEVER == getOverScrollMode()) return;
 
-        setEdgeColor2(color);
+        applyEdgeColor(color);
     }
 
     @SuppressWarnings("JavaReflectionMemberAccess")
-    private void setEdgeColor2(int color) {
+    private void applyEdgeColor(int color) {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         try {
             // Q and later expose a public setter; older versions replace the private glow fields
