@@ -23,7 +23,7 @@ public abstract class SwipeRefreshHost extends AbstractRefreshFrame implements S
     @Override
     public void startRefresh() {
         boolean refreshing = swipeLayout.isRefreshing();
-        setRefreshing2(true);
+        setSwipeLayoutRefreshing(true);
         if (!refreshing) {
             notifySuccess();
         }
@@ -97,11 +97,11 @@ public abstract class SwipeRefreshHost extends AbstractRefreshFrame implements S
 
     @Override
     public void finishRefresh() {
-        setRefreshing2(false);
+        setSwipeLayoutRefreshing(false);
         notifyRelease();
     }
 
-    protected void setRefreshing2(boolean refreshing) {
+    protected void setSwipeLayoutRefreshing(boolean refreshing) {
         swipeLayout.setRefreshing(refreshing);
     }
 
