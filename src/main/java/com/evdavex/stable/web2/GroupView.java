@@ -16,7 +16,7 @@ import com.uzmap.pkg.uzcore.UZCoreUtil;
 public class GroupView extends AbstractPagerView {
     private boolean scrollEnabled;
     private Context hostContext;
-    private WebConfig pageConfig2;
+    private WebConfig webConfig;
 
     public void loadPage(PageConfig config) {
         applyConfig(config);
@@ -33,14 +33,14 @@ public class GroupView extends AbstractPagerView {
 
     @Override
     public AbstractRefreshFrame createPage(final MenuEntry config) {
-        final AppSettings appInfo = pageConfig2.getAppSettings();
+        final AppSettings appInfo = webConfig.getAppSettings();
         boolean useJsonApp = appInfo.jsonApp;
         // Per-page settings override app defaults where set; config is dereferenced after this
         // check, so a null entry would fail.
         if (config != null) {
             useJsonApp = config.isJsonApp(useJsonApp);
         }
-        final com.uzmap.pkg.uzcore.a webview = ViewFactory.createWebView(hostContext, pageConfig2, 3, config.frameName, useJsonApp);
+        final com.uzmap.pkg.uzcore.a webview = ViewFactory.createWebView(hostContext, webConfig, 3, config.frameName, useJsonApp);
         webview.a(config.pageParam);
         webview.f(this.scrollEnabled);
         webview.setHorizontalScrollBarEnabled(config.isHScrollBarEnabled(appInfo.hScrollBarEnabled));
@@ -108,10 +108,10 @@ public class GroupView extends AbstractPagerView {
         return sb;
     }
 
-    public GroupView(Context context, WebConfig pageConfig) {
+    public GroupView(Context context, WebConfig webConfig) {
         super(context);
         hostContext = context;
-        pageConfig2 = pageConfig;
+        this.webConfig = webConfig;
         // In debug mode a layer type of 1 is applied to the view.
         if(AppEnvironment.debugMode) {
             ViewUtil.setLayerTypeSafe(this,1);
