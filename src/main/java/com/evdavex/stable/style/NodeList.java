@@ -9,10 +9,10 @@ public class NodeList extends UnitValue {
 
     private static final long serialVersionUID = 643961547469217955L;
 
-    private BoundedList<UnitValue> children2 = null;
+    private BoundedList<UnitValue> childList = null;
 
     public void addChild(UnitValue child) {
-        this.children2.add(child);
+        this.childList.add(child);
     }
 
     /**
@@ -21,27 +21,27 @@ public class NodeList extends UnitValue {
     @Override
     public UnitValue[] getChildren() {
         // Returns a new array on each call, so changes to the array do not reach the list.
-        return children2.toArray(new UnitValue[children2.size()]);
+        return childList.toArray(new UnitValue[childList.size()]);
     }
 
     /**
      * The size is handed to BoundedList as its bound.
      */
     public NodeList(int size) {
-        children2 = new BoundedList<>(size);
+        childList = new BoundedList<>(size);
     }
 
     public UnitValue getChild(int index) {
-        return children2.get(index);
+        return childList.get(index);
     }
 
     public int size() {
-        return this.children2.size();
+        return this.childList.size();
     }
 
 
     @Override
     public String toString() {
-        return children2.toString();
+        return childList.toString();
     }
 }
