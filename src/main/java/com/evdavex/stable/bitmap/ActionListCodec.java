@@ -18,11 +18,11 @@ public class ActionListCodec {
    * Shared static buffers are reused on every decode, so decoding is not reentrant, and the
    * returned lists point at these arrays.
    */
-  private static int[] intValues = new int[10];
+  private static int[] typeCodes = new int[10];
   private static double[] doubleValues = new double[10];
   private static boolean[] boolValues = new boolean[10];
   private static String[] stringValues = new String[10];
-  private static int[] intValues2 = new int[10];
+  private static int[] intValues = new int[10];
 
 
   /**
@@ -30,11 +30,11 @@ public class ActionListCodec {
    * int array.
    */
   private static int loadBuffers(final V8Array[] actionList) {
-    intValues = (int[]) V8Utils.readTypedArray(actionList[0],  1, intValues);
+    typeCodes = (int[]) V8Utils.readTypedArray(actionList[0],  1, typeCodes);
     doubleValues = (double[]) V8Utils.readTypedArray(actionList[1],2, doubleValues);
     boolValues = (boolean[]) V8Utils.readTypedArray(actionList[2],3, boolValues);
     stringValues = (String[]) V8Utils.readTypedArray(actionList[3],4, stringValues);
-    intValues2 = (int[]) V8Utils.readTypedArray(actionList[4],1, intValues2);
+    intValues = (int[]) V8Utils.readTypedArray(actionList[4],1, intValues);
     return actionList[0].length();
   }
 
@@ -68,11 +68,11 @@ public class ActionListCodec {
 
   private static List<Object> buildResult(final int indexBuffer) {
     List<Object> decodedList = new ArrayList<>();
-    decodedList.add(intValues);
+    decodedList.add(typeCodes);
     decodedList.add(doubleValues);
     decodedList.add(boolValues);
     decodedList.add(stringValues);
-    decodedList.add(intValues2);
+    decodedList.add(intValues);
     decodedList.add(indexBuffer);
     return decodedList;
   }
