@@ -145,7 +145,7 @@ public final class StatusBarUtils {
         window.getDecorView().setSystemUiVisibility(visibility);
     }
 
-    public static View getRootView2(Context context) {
+    public static View getRootView(Context context) {
         Activity activity = ActivityUtils.getActivity(context);
         if (activity == null) {
             return null;

@@ -147,7 +147,7 @@ public class PathUtils {
         return webSocketUri;
     }
 
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         return URI.create(url).getHost();
     }
 
