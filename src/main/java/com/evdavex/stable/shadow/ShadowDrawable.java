@@ -82,8 +82,8 @@ public class ShadowDrawable extends ClippedDrawable {
     private final String cacheKey() {
         // The key covers size, offsets, blur, spread, color and corner radii, so drawables that
         // match on all of these share one cached bitmap.
-        return ThreadNames.hexHash("shadow-" + getBounds().width() + "-" + getBounds().height() + "-" + offsetX2 + "-"
-                + offsetY2 + "-" + blurRadius + "-" + spreadRadius + "-" + shadowColor + "-"
+        return ThreadNames.hexHash("shadow-" + getBounds().width() + "-" + getBounds().height() + "-" + shadowOffsetX + "-"
+                + shadowOffsetY + "-" + blurRadius + "-" + spreadRadius + "-" + shadowColor + "-"
                 + Arrays.toString(getRadii()));
     }
 
@@ -131,8 +131,8 @@ public class ShadowDrawable extends ClippedDrawable {
     }
 
 
-    private float offsetX2;
-    private float offsetY2;
+    private float shadowOffsetX;
+    private float shadowOffsetY;
     private float blurRadius;
     private float spreadRadius;
     private int shadowColor;
@@ -208,8 +208,8 @@ public class ShadowDrawable extends ClippedDrawable {
         // The paint is created the first time any shadow parameter is set, so once it exists this
         // stays true even if the offsets and radii return to zero.
         return (paint != null //
-                || 0f != offsetX2//
-                || 0f != offsetY2//
+                || 0f != shadowOffsetX//
+                || 0f != shadowOffsetY//
                 || 0f != getMaxRadius());
     }
 
@@ -363,11 +363,11 @@ public class ShadowDrawable extends ClippedDrawable {
 
     // Some properties
     public final float getOffsetX() {
-        return offsetX2;
+        return shadowOffsetX;
     }
 
     public final float getOffsetY() {
-        return offsetY2;
+        return shadowOffsetY;
     }
 
     final Paint getPaint() {
@@ -382,11 +382,11 @@ public class ShadowDrawable extends ClippedDrawable {
     }
 
     public final void setOffset(float dx, float dy) {
-        if (this.offsetX2 == dx && this.offsetY2 == dy) {
+        if (this.shadowOffsetX == dx && this.shadowOffsetY == dy) {
             return;
         } else {
-            this.offsetX2 = dx;
-            this.offsetY2 = dy;
+            this.shadowOffsetX = dx;
+            this.shadowOffsetY = dy;
             if (dx != 0f || dy != 0f) {
                 ensurePaint();
             }
