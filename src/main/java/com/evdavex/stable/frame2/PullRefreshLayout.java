@@ -35,7 +35,7 @@ public abstract class PullRefreshLayout extends AbstractRefreshFrame {
     private RefreshHeader header;
     private String headerType;
 
-    private boolean refreshing2;
+    private boolean pullRefreshing;
 
     private int state;
 
@@ -79,7 +79,7 @@ public abstract class PullRefreshLayout extends AbstractRefreshFrame {
     @Override
     public void startRefresh() {
         createHeader();
-        if (autoRefreshing || refreshing2 || !scroller.isFinished()) {
+        if (autoRefreshing || pullRefreshing || !scroller.isFinished()) {
             return;
         }
 
@@ -116,7 +116,7 @@ public abstract class PullRefreshLayout extends AbstractRefreshFrame {
     }
 
     private void resetRefreshing() {
-        refreshing2 = false;
+        pullRefreshing = false;
     }
 
     private void createHeader() {
@@ -160,7 +160,7 @@ public abstract class PullRefreshLayout extends AbstractRefreshFrame {
     }
 
     private void endRefresh() {
-        if (!refreshing2 || header == null) {
+        if (!pullRefreshing || header == null) {
             return;
         }
 
@@ -174,7 +174,7 @@ public abstract class PullRefreshLayout extends AbstractRefreshFrame {
     }
 
     private void beginRefresh() {
-        refreshing2 = true;
+        pullRefreshing = true;
         setState(0);
 
         int startY = getScrollY();
@@ -272,8 +272,8 @@ public abstract class PullRefreshLayout extends AbstractRefreshFrame {
             header.onStateChange(1);
             setState(1);
 
-            if (refreshing2) {
-                refreshing2 = false;
+            if (pullRefreshing) {
+                pullRefreshing = false;
             }
 
         } else if (scrollY > refreshThreshold && isState(1)) {
@@ -301,12 +301,12 @@ public abstract class PullRefreshLayout extends AbstractRefreshFrame {
                 boolean isMove = Math.abs(dy) > swipeThreshold;
 
                 if (dy > 0 && isMove) {
-                    if (canPullDown() && !refreshing2) {
+                    if (canPullDown() && !pullRefreshing) {
                         pullingDown = true;
                         return true;
                     }
                 } else if (dy < 0 && isMove) {
-                    if (canPullUp() && !refreshing2) {
+                    if (canPullUp() && !pullRefreshing) {
                         pullingUp = true;
                         onPullUpStart();
                         return true;
