@@ -241,7 +241,7 @@ public class ViewAttributeBinder extends StyleHandler {
     }
 
     private void addViewToParent(View view, final String id, final int index, final JsonMap attrs) {
-        final ViewGroup viewGroup = context.getAnimator().getTyped(id, ViewGroup.class);
+        final ViewGroup viewGroup = context.getObjectRegistry().getTyped(id, ViewGroup.class);
         if (viewGroup == null) {
             // A missing parent id is an error, not a silent skip.
             throw new RuntimeException("Can not find view parent with id " + id + " for view " + view);

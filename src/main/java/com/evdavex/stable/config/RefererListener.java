@@ -20,24 +20,20 @@ import com.evdavex.stable.style.StyleManager;
 public interface RefererListener extends ActivityResultHost {
 
     /** Script objects of views and other objects: the ObjectRegistry. */
-    default ObjectRegistry getObjectRegistry() {
-        return getAnimator();
-    }
-
     default ObjectRegistry getRegistry() {
-        return getAnimator();
+        return getObjectRegistry();
     }
 
     default ObjectRegistry getScriptRegistry() {
-        return getAnimator();
+        return getObjectRegistry();
     }
 
     default ObjectRegistry getObjectMap() {
-        return getAnimator();
+        return getObjectRegistry();
     }
 
     default ObjectRegistry getBindings() {
-        return getAnimator();
+        return getObjectRegistry();
     }
 
     /** Operators by type: the OperatorRegistry. */
@@ -68,7 +64,7 @@ public interface RefererListener extends ActivityResultHost {
 
     /** Script objects by id for the canvas (images and patterns): the ObjectRegistry. */
     default ObjectRegistry getPacker() {
-        return getAnimator();
+        return getObjectRegistry();
     }
 
     default FocusTracker getFocusTracker() {

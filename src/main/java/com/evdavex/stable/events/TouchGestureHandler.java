@@ -93,7 +93,7 @@ public class TouchGestureHandler extends BaseTouchListener {
     public TouchGestureHandler(ViewHost host, View view) {
         this.view = view;
         this.host = host;
-        this.element = host.getAnimator().getSubscriptionsOf(view);
+        this.element = host.getObjectRegistry().getSubscriptionsOf(view);
         containerView = host.getParentGroup();
         this.location = new int[2];
         this.gestureDetector = new GestureDetector(host.getContext(), new GestureListener());

@@ -31,7 +31,7 @@ public interface ViewHost {
      */
     ScriptRuntime getImageCache();
 
-    ObjectRegistry getAnimator();
+    ObjectRegistry getObjectRegistry();
 
     ObjectStore getTransformer();
 

@@ -70,7 +70,7 @@ public class EditorActionHandler implements TextView.OnEditorActionListener {
         if (confirmEnabled) {
             ViewHost referer = host;
             if (referer != null) {
-                ScriptObject scriptObject = referer.getAnimator().getSubscriptionsOf(editText);
+                ScriptObject scriptObject = referer.getObjectRegistry().getSubscriptionsOf(editText);
                 if (scriptObject != null) {
                     EventDetail detail = new EventDetail();
                     Object value = TextStyler.getDisplayText(editText);

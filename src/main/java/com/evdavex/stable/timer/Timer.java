@@ -60,7 +60,7 @@ public class Timer {
 
         @Override
         public void run() {
-            ScriptObject scriptObject = host.getAnimator().getScriptObject(Timer.this);
+            ScriptObject scriptObject = host.getObjectRegistry().getScriptObject(Timer.this);
             // When the script object is gone, the timer stops and is not rescheduled.
             if (scriptObject != null) {
                 scriptObject.callFunction("run");

@@ -139,7 +139,7 @@ public class ViewHost implements RefererListener {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
-        for (View view : getAnimator().getAll(View.class)) {
+        for (View view : getObjectRegistry().getAll(View.class)) {
             if (ViewUtils.hasViewKey(view, name)) {
                 return view;
             }
@@ -214,7 +214,7 @@ public class ViewHost implements RefererListener {
     }
 
     @Override
-    public ObjectRegistry getAnimator() {
+    public ObjectRegistry getObjectRegistry() {
         return viewRegistry;
     }
 
