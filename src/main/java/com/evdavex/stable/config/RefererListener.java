@@ -37,16 +37,12 @@ public interface RefererListener extends ActivityResultHost {
     }
 
     /** Operators by type: the OperatorRegistry. */
-    default OperatorRegistry getOperatorRegistry() {
-        return getScaler();
-    }
-
     default OperatorRegistry getOperators() {
-        return getScaler();
+        return getOperatorRegistry();
     }
 
     default OperatorRegistry getBinders() {
-        return getScaler();
+        return getOperatorRegistry();
     }
 
     /** Named objects of the page: the ObjectStore. */

@@ -22,7 +22,7 @@ public interface ViewHost {
     /**
      * Returns an OperatorRegistry.
      */
-    OperatorRegistry getScaler();
+    OperatorRegistry getOperatorRegistry();
 
     ConfigSettings getSettings();
 

@@ -158,7 +158,7 @@ public class ViewHost implements RefererListener {
     }
 
     @Override
-    public OperatorRegistry getScaler() {
+    public OperatorRegistry getOperatorRegistry() {
         return bindings;
     }
 
