@@ -47,15 +47,11 @@ public interface RefererListener extends ActivityResultHost {
 
     /** Named objects of the page: the ObjectStore. */
     default ObjectStore getStore() {
-        return getTransformer();
-    }
-
-    default ObjectStore getObjectStore() {
-        return getTransformer();
+        return getObjectStore();
     }
 
     default ObjectStore getDispatchers() {
-        return getTransformer();
+        return getObjectStore();
     }
 
     /** Script objects by id for the canvas (images and patterns): the ObjectRegistry. */

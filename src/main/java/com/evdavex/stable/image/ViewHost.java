@@ -33,7 +33,7 @@ public interface ViewHost {
 
     ObjectRegistry getObjectRegistry();
 
-    ObjectStore getTransformer();
+    ObjectStore getObjectStore();
 
     /**
      * Returns a FocusTracker.

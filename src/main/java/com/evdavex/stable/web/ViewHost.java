@@ -219,7 +219,7 @@ public class ViewHost implements RefererListener {
     }
 
     @Override
-    public ObjectStore getTransformer() {
+    public ObjectStore getObjectStore() {
         return resources;
     }
 

@@ -38,7 +38,7 @@ public class CanvasDrawTest {
     InvocationHandler handler = (proxy, method, args) -> {
       switch (method.getName()) {
         case "getContext": return RuntimeEnvironment.getApplication();
-        case "getTransformer": return store;
+        case "getObjectStore": return store;
         case "getPreferences": return styles;
         default:
           return method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args) : null;
