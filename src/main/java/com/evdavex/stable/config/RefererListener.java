@@ -64,16 +64,12 @@ public interface RefererListener extends ActivityResultHost {
     }
 
     /** Styles and units: the StyleManager. */
-    default StyleManager getStyleManager() {
-        return getPreferences();
-    }
-
     default StyleManager getStyleResolver() {
-        return getPreferences();
+        return getStyleManager();
     }
 
     default StyleManager getUnitResolver() {
-        return getPreferences();
+        return getStyleManager();
     }
 
     /** Script errors: the TargetCallbacks. */

@@ -56,7 +56,7 @@ public interface ViewHost {
      */
     ConsoleBridge.LogListener getDecoder();
 
-    StyleManager getPreferences();
+    StyleManager getStyleManager();
 
     Context getContext();
 

@@ -105,7 +105,7 @@ public class ViewHost implements RefererListener {
     }
 
     @Override
-    public StyleManager getPreferences() {
+    public StyleManager getStyleManager() {
         return lifecycle;
     }
 

@@ -39,7 +39,7 @@ public class CanvasDrawTest {
       switch (method.getName()) {
         case "getContext": return RuntimeEnvironment.getApplication();
         case "getObjectStore": return store;
-        case "getPreferences": return styles;
+        case "getStyleManager": return styles;
         default:
           return method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args) : null;
       }
