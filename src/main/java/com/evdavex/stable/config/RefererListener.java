@@ -59,10 +59,6 @@ public interface RefererListener extends ActivityResultHost {
         return getObjectRegistry();
     }
 
-    default FocusTracker getFocusTracker() {
-        return getDeviceInfo();
-    }
-
     /** Styles and units: the StyleManager. */
     default StyleManager getStyleResolver() {
         return getStyleManager();

@@ -38,7 +38,7 @@ public interface ViewHost {
     /**
      * Returns a FocusTracker.
      */
-    FocusTracker getDeviceInfo();
+    FocusTracker getFocusTracker();
 
     /**
      * Get the container of this view.

@@ -98,7 +98,7 @@ public class InputComponent<T> extends ViewComponent {
      */
     public void prepareView(InputView view) {
         RefererListener host = getHost();
-        host.getDeviceInfo().releaseFocus(view);
+        host.getFocusTracker().releaseFocus(view);
         if (view.getKeyboardListener() != null) {
             KeyboardUtils.removeListener(getContext(), view.getKeyboardListener());
         }
@@ -123,7 +123,7 @@ public class InputComponent<T> extends ViewComponent {
     public Object invokeInputMethod(InputView view, String key, JsonMap data, CallbackHandle callback) {
         switch (key) {
             case "blur":
-                getHost().getDeviceInfo().releaseFocus(view);
+                getHost().getFocusTracker().releaseFocus(view);
                 break;
             case "focus":
                 InputAttributeHandler.applyFocus(view, true);

@@ -186,7 +186,7 @@ public class ViewHost implements RefererListener {
     }
 
     @Override
-    public FocusTracker getDeviceInfo() {
+    public FocusTracker getFocusTracker() {
         return messenger;
     }
 
