@@ -56,14 +56,14 @@ public class AndroidReferer {
                     @Override
                     public void run() {
                         if (engine != null) {
-                            engine.getImageCache().runScript(js);
+                            engine.getScriptRuntime().runScript(js);
                         }
                     }
                 });
             }
             return;
         }
-        engine.getImageCache().runScript(js);
+        engine.getScriptRuntime().runScript(js);
     }
 
     public View findView(String viewId) {

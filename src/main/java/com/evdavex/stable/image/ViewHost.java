@@ -29,7 +29,7 @@ public interface ViewHost {
     /**
      * Returns a ScriptRuntime.
      */
-    ScriptRuntime getImageCache();
+    ScriptRuntime getScriptRuntime();
 
     ObjectRegistry getObjectRegistry();
 

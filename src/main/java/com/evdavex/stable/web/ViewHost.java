@@ -85,7 +85,7 @@ public class ViewHost implements RefererListener {
     }
 
     @Override
-    public ScriptRuntime getImageCache() {
+    public ScriptRuntime getScriptRuntime() {
         return viewState;
     }
 

@@ -166,7 +166,7 @@ public class ScriptPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
         assertTrue(log.toString(), logged("timer ran"));
 
-        ScriptObject page = new ScriptObject("page", engine.engine.getImageCache());
+        ScriptObject page = new ScriptObject("page", engine.engine.getScriptRuntime());
         page.registerEvent("ping");
         page.emitEvent("ping", Collections.<String, Object>singletonMap("n", 7));
         shadowOf(Looper.getMainLooper()).idle();
