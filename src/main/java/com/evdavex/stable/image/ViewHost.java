@@ -54,7 +54,7 @@ public interface ViewHost {
     /**
      * Returns the host's ConsoleBridge.LogListener.
      */
-    ConsoleBridge.LogListener getDecoder();
+    ConsoleBridge.LogListener getErrorListener();
 
     StyleManager getStyleManager();
 

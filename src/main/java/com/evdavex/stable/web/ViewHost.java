@@ -181,7 +181,7 @@ public class ViewHost implements RefererListener {
     }
 
     @Override
-    public ConsoleBridge.LogListener getDecoder() {
+    public ConsoleBridge.LogListener getErrorListener() {
         return host.getErrorListener();
     }
 
