@@ -97,12 +97,8 @@ public interface RefererListener extends ActivityResultHost {
         return getParentGroup();
     }
 
-    default int getOverScrollMode() {
-        return getState();
-    }
-
     default int getPageOverScrollMode() {
-        return getState();
+        return getOverScrollMode();
     }
 
     default int getCellSpacing() {

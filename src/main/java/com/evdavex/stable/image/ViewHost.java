@@ -49,7 +49,7 @@ public interface ViewHost {
 
     int getMode();
 
-    int getState();
+    int getOverScrollMode();
 
     /**
      * Returns the host's ConsoleBridge.LogListener.

@@ -343,7 +343,7 @@ public class ViewHost implements RefererListener {
     }
 
     @Override
-    public int getState() {
+    public int getOverScrollMode() {
         // getParentGroup is called twice; both calls must return the same group for the null check
         // to hold.
         if (getParentGroup() != null) {
