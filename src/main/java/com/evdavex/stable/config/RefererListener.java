@@ -105,16 +105,8 @@ public interface RefererListener extends ActivityResultHost {
         return getMode();
     }
 
-    default void post(Runnable runnable) {
-        post2(runnable);
-    }
-
     default void post(Runnable runnable, long delayMillis) {
-        postDelayed2(runnable, delayMillis);
-    }
-
-    default void postDelayed(Runnable runnable, long delayMillis) {
-        postDelayed2(runnable, delayMillis);
+        postDelayed(runnable, delayMillis);
     }
 
     /** Releases what the page's loader holds (OperatorRunner.release). */

@@ -74,12 +74,12 @@ public interface ViewHost {
     /**
      * Queues a runnable on the host; removeCallback can cancel it.
      */
-    void post2(Runnable runnable);
+    void post(Runnable runnable);
 
     /**
-     * Same as post2 but runs after delayMillis milliseconds.
+     * Same as post but runs after delayMillis milliseconds.
      */
-    void postDelayed2(Runnable runnable, long delayMillis);
+    void postDelayed(Runnable runnable, long delayMillis);
 
     void removeCallback(Runnable runnable);
 

@@ -68,7 +68,7 @@ public class ListViewComponent extends ViewComponent {
      */
     private void updateDataSafely(final CellListView view, final List<Object> dataSource) {
         if (CompatFlags.isDebugFlag()) {
-            getHost().postDelayed2(new Runnable() {
+            getHost().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     updateDataSafely(view, dataSource);

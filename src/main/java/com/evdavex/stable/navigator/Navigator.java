@@ -87,7 +87,7 @@ public class Navigator extends BaseView {
    */
   private void redirectTo() {
     navigateTo();
-    getHost().postDelayed2(new Runnable() {
+    getHost().postDelayed(new Runnable() {
       @Override
       public void run() {
         navigateBack();
@@ -154,7 +154,7 @@ public class Navigator extends BaseView {
     sender.fireResult(success);
 
     // Complete fires 500 ms after success or fail, so it always comes after them.
-    getHost().postDelayed2(new Runnable() {
+    getHost().postDelayed(new Runnable() {
       @Override
       public void run() {
         sender.fireComplete();

@@ -238,7 +238,7 @@ public class ViewHost implements RefererListener {
      * destroyed.
      */
     @Override
-    public void post2(Runnable task) {
+    public void post(Runnable task) {
         if (!host.isDestroyed()) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 task.run();
@@ -303,7 +303,7 @@ public class ViewHost implements RefererListener {
 
     @Override
     public final void resume() {
-        post2(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 host.noOp();
@@ -312,7 +312,7 @@ public class ViewHost implements RefererListener {
     }
 
     @Override
-    public void postDelayed2(Runnable task, long delay) {
+    public void postDelayed(Runnable task, long delay) {
         if (!host.isDestroyed()) {
             mainHandler().postDelayed(task, delay);
         }
