@@ -40,10 +40,10 @@ import java.util.List;
  */
 public class ViewHost implements RefererListener {
 
-    private PathResolver config;
-    private final ObjectStore resources;
-    private final OperatorRegistry bindings;
-    private final FocusTracker messenger;
+    private PathResolver resolver;
+    private final ObjectStore objectStore;
+    private final OperatorRegistry operatorRegistry;
+    private final FocusTracker focusTracker;
     private final List<ActivityResultListener> listeners;
     private final AndroidReferer host;
     private final List<Object> pendingA;
@@ -51,47 +51,47 @@ public class ViewHost implements RefererListener {
     private final List<Object> pendingC;
     private final List<Object> pendingD;
     private final List<Object> pendingE;
-    private ImageLoader pluginHost;
-    private ObjectRegistry viewRegistry;
+    private ImageLoader imageLoader;
+    private ObjectRegistry objectRegistry;
     private RuntimeCore jsBridge;
-    private ScriptRuntime viewState;
-    private TargetCallbacks pageEvents;
-    private StyleManager lifecycle;
+    private ScriptRuntime scriptRuntime;
+    private TargetCallbacks targetCallbacks;
+    private StyleManager styleManager;
     private Handler handler;
     private boolean destroyed;
 
-    public ViewHost(AndroidReferer host, PathResolver config) {
+    public ViewHost(AndroidReferer host, PathResolver resolver) {
         this.host = host;
-        this.config = config;
-        resources = new ObjectStore();
-        bindings = new OperatorRegistry();
-        messenger = new FocusTracker(this);
+        this.resolver = resolver;
+        objectStore = new ObjectStore();
+        operatorRegistry = new OperatorRegistry();
+        focusTracker = new FocusTracker(this);
         listeners = new ArrayList<ActivityResultListener>();
         pendingA = new ArrayList<Object>();
         pendingB = new ArrayList<Object>();
         pendingC = new ArrayList<Object>();
         pendingD = new ArrayList<Object>();
         pendingE = new ArrayList<Object>();
-        lifecycle = new StyleManager();
+        styleManager = new StyleManager();
     }
 
-    public void setup(ScriptRuntime state, ImageLoader pluginHost, ObjectRegistry viewRegistry,
-                      RuntimeCore jsBridge, TargetCallbacks eventCallback) {
-        this.viewState = state;
-        this.pluginHost = pluginHost;
-        this.viewRegistry = viewRegistry;
+    public void setup(ScriptRuntime scriptRuntime, ImageLoader imageLoader, ObjectRegistry objectRegistry,
+                      RuntimeCore jsBridge, TargetCallbacks targetCallbacks) {
+        this.scriptRuntime = scriptRuntime;
+        this.imageLoader = imageLoader;
+        this.objectRegistry = objectRegistry;
         this.jsBridge = jsBridge;
-        this.pageEvents = eventCallback;
+        this.targetCallbacks = targetCallbacks;
     }
 
     @Override
     public ScriptRuntime getScriptRuntime() {
-        return viewState;
+        return scriptRuntime;
     }
 
     @Override
     public PathResolver getResolver() {
-        return config;
+        return resolver;
     }
 
     @Override
@@ -106,12 +106,12 @@ public class ViewHost implements RefererListener {
 
     @Override
     public StyleManager getStyleManager() {
-        return lifecycle;
+        return styleManager;
     }
 
     @Override
     public ImageLoader getImageLoader() {
-        return pluginHost;
+        return imageLoader;
     }
 
     /**
@@ -159,7 +159,7 @@ public class ViewHost implements RefererListener {
 
     @Override
     public OperatorRegistry getOperatorRegistry() {
-        return bindings;
+        return operatorRegistry;
     }
 
     /**
@@ -187,7 +187,7 @@ public class ViewHost implements RefererListener {
 
     @Override
     public FocusTracker getFocusTracker() {
-        return messenger;
+        return focusTracker;
     }
 
     @Override
@@ -215,12 +215,12 @@ public class ViewHost implements RefererListener {
 
     @Override
     public ObjectRegistry getObjectRegistry() {
-        return viewRegistry;
+        return objectRegistry;
     }
 
     @Override
     public ObjectStore getObjectStore() {
-        return resources;
+        return objectStore;
     }
 
     @Override
@@ -230,7 +230,7 @@ public class ViewHost implements RefererListener {
 
     @Override
     public TargetCallbacks getTargetCallbacks() {
-        return pageEvents;
+        return targetCallbacks;
     }
 
     /**
@@ -292,10 +292,10 @@ public class ViewHost implements RefererListener {
      * Only entries still present in the registry get their operator applied.
      */
     private void bindViews() {
-        List<ObjectRegistry.Entry> list = viewRegistry.getEntries();
+        List<ObjectRegistry.Entry> list = objectRegistry.getEntries();
         for (ObjectRegistry.Entry vh : list) {
-            if (viewRegistry.contains(vh.getName())) {
-                Operator<Object> valueScaler = bindings.getOperator(vh.getType());
+            if (objectRegistry.contains(vh.getName())) {
+                Operator<Object> valueScaler = operatorRegistry.getOperator(vh.getType());
                 valueScaler.release(vh.getValue());
             }
         }
@@ -320,8 +320,8 @@ public class ViewHost implements RefererListener {
 
     @Override
     public void notifyRelease() {
-        if (pluginHost != null) {
-            pluginHost.release();
+        if (imageLoader != null) {
+            imageLoader.release();
         }
     }
 
@@ -333,10 +333,10 @@ public class ViewHost implements RefererListener {
         ViewGroup parent = getParentGroup();
         View view = parent.getChildAt(0);
         if (view != null) {
-            ObjectRegistry.Entry vh = viewRegistry.getEntryOf(view);
+            ObjectRegistry.Entry vh = objectRegistry.getEntryOf(view);
             if (vh != null && view instanceof BaseView) {
                 Operator<View> valueScaler = (Operator<View>)
-                        bindings.getOperator(vh.getType());
+                        operatorRegistry.getOperator(vh.getType());
                 valueScaler.release(view);
             }
         }
@@ -365,7 +365,7 @@ public class ViewHost implements RefererListener {
         mainHandler().post(new Runnable() {
             @Override
             public void run() {
-                viewState.shutdown();
+                scriptRuntime.shutdown();
             }
         });
     }
