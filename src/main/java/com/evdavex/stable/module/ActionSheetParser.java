@@ -54,37 +54,37 @@ class ActionSheetParser {
       String layerColor = params.optString("layerColor", null);
       if (layerColor != null) {
         color = UZCoreUtil.parseCssColor(layerColor);
-        styles.dimColor = color;
+        styles.layerColor = color;
       }
       // 得到底部Button的背景颜色
       String itemNormalColor = params.optString("itemNormalColor", null);
       if (itemNormalColor != null) {
         color = UZCoreUtil.parseCssColor(itemNormalColor);
-        styles.backgroundColor = color;
+        styles.itemNormalColor = color;
       }
       // 得到底部Button的按钮点击时高亮色
       String itemPressColor = params.optString("itemPressColor", null);
       if (itemPressColor != null) {
         color = UZCoreUtil.parseCssColor(itemPressColor);
-        styles.dividerColor = color;
+        styles.itemPressColor = color;
       }
       // 得到内容中Button的文字颜色
       String fontNormalColor = params.optString("fontNormalColor", null);
       if (fontNormalColor != null) {
         color = UZCoreUtil.parseCssColor(fontNormalColor);
-        styles.accentColor = color;
+        styles.fontNormalColor = color;
       }
       // 得到内容中Button按钮高亮时的颜色
       String fontPressColor = params.optString("fontPressColor", null);
       if (fontPressColor != null) {
         color = UZCoreUtil.parseCssColor(fontPressColor);
-        styles.pressedColor = color;
+        styles.fontPressColor = color;
       }
       // 得到标题栏内容的颜色
       String titleFontColor = params.optString("titleFontColor", null);
       if (titleFontColor != null) {
         color = UZCoreUtil.parseCssColor(titleFontColor);
-        styles.textColor = color;
+        styles.titleFontColor = color;
       }
     }
     return styles;

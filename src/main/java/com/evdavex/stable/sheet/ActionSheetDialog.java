@@ -66,7 +66,7 @@ public abstract class ActionSheetDialog extends Dialog implements DialogInterfac
     public void applyDim() {
         // Only the alpha byte of dimColor is used; for example 0x66 gives 102 / 255 ≈ 0.4 dim, and
         // the RGB part is ignored.
-        float a = Color.alpha(style.dimColor) / 255.0f;
+        float a = Color.alpha(style.layerColor) / 255.0f;
         getWindow().setDimAmount(a);
     }
 
@@ -87,8 +87,8 @@ public abstract class ActionSheetDialog extends Dialog implements DialogInterfac
      * button's background drawable.
      */
     private static void applyStyle(SheetButton i, StyleConfig style) {
-        i.setPressedColors(style.accentColor, style.pressedColor);
-        i.setColors(style.backgroundColor, style.dividerColor);
+        i.setPressedColors(style.fontNormalColor, style.fontPressColor);
+        i.setColors(style.itemNormalColor, style.itemPressColor);
     }
 
     /**
@@ -380,8 +380,8 @@ public abstract class ActionSheetDialog extends Dialog implements DialogInterfac
             titleView.setText(v);
             if (titleView.getVisibility() != View.VISIBLE) {
 
-                titleView.setTextColor(style.textColor);
-                titleView.setFillColor(style.backgroundColor);
+                titleView.setTextColor(style.titleFontColor);
+                titleView.setFillColor(style.itemNormalColor);
                 titleView.setVisibility(View.VISIBLE);
             }
         }

@@ -16,13 +16,10 @@ public class StyleConfig {
     static final float cornerRadius = ScreenMetrics.dpToPx(6);
 
 
-    public int dimColor = 0x66000000;//背景透明蒙层
-    public int backgroundColor = 0xfff1f1f1;//dialog背景色
-    /**
-     * This field is passed as the pressed background color in applyStyle, despite its name.
-     */
-    public int dividerColor = 0xffe6e6e6;//按下时的背景色
-    public int accentColor = 0xff007aff;//按钮上文字的颜色
-    public int pressedColor = 0xff0060f0;//点击后的颜色
-    public int textColor = 0xff8f8f8f;//标题文字颜色
+    public int layerColor = 0x66000000;//背景透明蒙层
+    public int itemNormalColor = 0xfff1f1f1;//dialog背景色
+    public int itemPressColor = 0xffe6e6e6;//按下时的背景色
+    public int fontNormalColor = 0xff007aff;//按钮上文字的颜色
+    public int fontPressColor = 0xff0060f0;//点击后的颜色
+    public int titleFontColor = 0xff8f8f8f;//标题文字颜色
 }
