@@ -33,18 +33,18 @@ public class CheckBoxGroupComponent extends ViewComponent<CheckBoxGroupView> {
     }
 
     @Override
-    public void setCustomProperty(String value, CheckBoxGroupView viewInstance, String name, boolean usefluxspace) {
+    public void setCustomProperty(String elemId, CheckBoxGroupView viewInstance, String name, boolean enabled) {
         // Only "change" is handled here; every other property goes to the base component.
         if ("change".equals(name)) {
-            setChangeListener(viewInstance, name, usefluxspace);
+            setChangeListener(viewInstance, name, enabled);
         } else {
-            super.setCustomProperty(value, viewInstance, name, usefluxspace);
+            super.setCustomProperty(elemId, viewInstance, name, enabled);
         }
     }
 
-    protected void setChangeListener(CheckBoxGroupView view, String name, boolean usefluxspace) {
-        // A false usefluxspace clears the listener, so no change events are sent.
-        view.setOnItemCheckedListener(!usefluxspace ? null : new CheckBoxGroupView.OnItemCheckedListener() {
+    protected void setChangeListener(CheckBoxGroupView view, String name, boolean enabled) {
+        // When not enabled the listener is cleared, so no change events are sent.
+        view.setOnItemCheckedListener(!enabled ? null : new CheckBoxGroupView.OnItemCheckedListener() {
             @Override
             public void onItemChecked(CheckBoxGroupView group, CompoundButton buttonView) {
                 // No script wrapper means nothing can receive the event, so it is dropped.
