@@ -108,7 +108,7 @@ public class PageSettings {
     }
 
     /** A frame given hidden is made but not shown. */
-    public boolean isPreloaded() {
+    public boolean isInitiallyHidden() {
         return initiallyHidden;
     }
 

@@ -54,7 +54,7 @@ public class WebPageView extends FrameLayout implements ResourceResponse {
 
         boolean defaultBounces = settings.bounces;
         frame.setAutoRefresh(options.isNull("bounces") ? defaultBounces : options.bouncesValue);
-        if (options.isPreloaded()) {
+        if (options.isInitiallyHidden()) {
             frame.setBusy(options.initiallyHidden);
             frame.setVisibility(View.INVISIBLE);
         }
