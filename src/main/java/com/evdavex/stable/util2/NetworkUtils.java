@@ -154,7 +154,7 @@ public class NetworkUtils {
             this.isolated = isolated;
         }
 
-        public final boolean isExcluded() {
+        public final boolean isIsolated() {
             return isolated;
         }
 

@@ -186,8 +186,8 @@ public class AppLifecycle {
 
         appContext = context;
         AppContext.getInstance().attachContext(context);
-        // Excluded processes stop here and skip logging, modules, config and delegate dispatch.
-        if (getProcessConfig().isExcluded()) {
+        // Isolated processes stop here and skip logging, modules, config and delegate dispatch.
+        if (getProcessConfig().isIsolated()) {
             return;
         }
 
@@ -454,7 +454,7 @@ public class AppLifecycle {
     }
 
     public final void attachBaseContext(Context context) {
-        if (getProcessConfig().isExcluded()) {
+        if (getProcessConfig().isIsolated()) {
             return;
         }
         dispatchAttachBaseContext(context);
