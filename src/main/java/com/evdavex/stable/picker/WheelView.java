@@ -231,15 +231,15 @@ public class WheelView extends View {
         cancelFling();
         // After a fling or drag, move to the nearest item boundary
         if (scrollMode == ScrollMode.FLING || scrollMode == ScrollMode.DRAG) {
-            float f = ((float) this.itemHeight) * this.lineSpacing;
-            // Adding f before the second modulo keeps the remainder non-negative when the offset
-            // is negative.
-            int f2 = (int) (((((float) scrollOffset) % f) + f) % f);
-            this.snapOffset = f2;
-            if (((float) f2) > f / 2.0f) {
-                this.snapOffset = (int) (f - ((float) f2));
+            float itemSpan = ((float) this.itemHeight) * this.lineSpacing;
+            // Adding itemSpan before the second modulo keeps the remainder non-negative when the
+            // offset is negative.
+            int remainder = (int) (((((float) scrollOffset) % itemSpan) + itemSpan) % itemSpan);
+            this.snapOffset = remainder;
+            if (((float) remainder) > itemSpan / 2.0f) {
+                this.snapOffset = (int) (itemSpan - ((float) remainder));
             } else {
-                this.snapOffset = -f2;
+                this.snapOffset = -remainder;
             }
         }
         this.scheduledFuture = this.scheduler.scheduleWithFixedDelay(new ScrollTask2(this, this.snapOffset), 0, 10, TimeUnit.MILLISECONDS);
