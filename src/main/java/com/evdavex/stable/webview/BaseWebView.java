@@ -631,7 +631,7 @@ public class BaseWebView extends FrameLayout implements
 
 	}
 
-	public final void b(String baseUrl, String html,
+	public final void loadHtml(String baseUrl, String html,
 									 String historyUrl) {
 
 	}
@@ -746,7 +746,7 @@ public class BaseWebView extends FrameLayout implements
         }
 
         if (!StringUtils.isEmpty((CharSequence) url)) {
-            b(url, html, null);
+            loadHtml(url, html, null);
         } else {
             loadData(html, HTML_MIME_TYPE, "UTF-8");
         }
