@@ -42,8 +42,8 @@ public class DialogView extends BaseView implements Observable, DialogEventListe
      * The value is stored before dismissing, so the "close" callback fired from onDismiss can
      * already read it. With no window yet, only the value is recorded.
      */
-    final void close(String param1String) {
-        this.setReturnValue(param1String);
+    final void close(String returnValue) {
+        this.setReturnValue(returnValue);
         if (this.dialog != null) {
             this.dialog.dismiss();
         }
@@ -71,17 +71,17 @@ public class DialogView extends BaseView implements Observable, DialogEventListe
     /**
      * Before the window exists, the value is only cached for ensureDialog.
      */
-    final void setBackdropColor(int param1Int) {
-        this.backdropColor = param1Int;
+    final void setBackdropColor(int color) {
+        this.backdropColor = color;
         if (this.dialog != null) {
-            this.dialog.setBackdropColor(param1Int);
+            this.dialog.setBackdropColor(color);
         }
     }
 
-    final void setCancelable(boolean param1Boolean) {
-        this.cancelable = param1Boolean;
+    final void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
         if (this.dialog != null) {
-            this.dialog.setCancelable(param1Boolean);
+            this.dialog.setCancelable(cancelable);
         }
     }
 
@@ -107,8 +107,8 @@ public class DialogView extends BaseView implements Observable, DialogEventListe
         this.listener = dialogListener;
     }
 
-    final void setReturnValue(String param1String) {
-        this.returnValue = param1String;
+    final void setReturnValue(String returnValue) {
+        this.returnValue = returnValue;
     }
 
     @Override

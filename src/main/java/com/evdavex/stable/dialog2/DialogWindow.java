@@ -58,12 +58,12 @@ public class DialogWindow extends Dialog implements DialogInterface.OnShowListen
     /**
      * A non-modal dialog gets no dim, and the container's touch mode follows modality.
      */
-    private void applyDim(boolean param1Boolean) {
-        this.container.setTouchMode(param1Boolean ? 2 : 0);
+    private void applyDim(boolean modal) {
+        this.container.setTouchMode(modal ? 2 : 0);
         Window window = this.getWindow();
         if (window != null) {
-            float f = param1Boolean ? this.dimAmount : 0.0f;
-            window.setDimAmount(f);
+            float amount = modal ? this.dimAmount : 0.0f;
+            window.setDimAmount(amount);
         }
     }
 
@@ -85,7 +85,7 @@ public class DialogWindow extends Dialog implements DialogInterface.OnShowListen
         }
     }
 
-    private void updateVisibility(boolean param1Boolean) {
+    private void updateVisibility(boolean visible) {
     }
 
     public final boolean isCancelable() {
@@ -100,9 +100,9 @@ public class DialogWindow extends Dialog implements DialogInterface.OnShowListen
      * The dim is applied only here, so a backdrop change made while showing takes effect on the
      * next show.
      */
-    public final void showAsModal(boolean param1Boolean) {
-        this.modal = param1Boolean;
-        this.applyDim(param1Boolean);
+    public final void showAsModal(boolean modal) {
+        this.modal = modal;
+        this.applyDim(modal);
         super.show();
     }
 
@@ -110,27 +110,27 @@ public class DialogWindow extends Dialog implements DialogInterface.OnShowListen
      * Only the alpha channel is used, as the dim amount; for example, alpha 0x80 gives 128 / 255 ≈
      * 0.5.
      */
-    public final void setBackdropColor(int param1Int) {
-        this.backdropColor = param1Int;
-        float f = (float) Color.alpha(param1Int);
-        this.dimAmount = f / 255.0F;
+    public final void setBackdropColor(int color) {
+        this.backdropColor = color;
+        float alpha = (float) Color.alpha(color);
+        this.dimAmount = alpha / 255.0F;
     }
 
-    public final void setEventListener(DialogEventListener param1DialogEventListener) {
-        this.eventListener = param1DialogEventListener;
+    public final void setEventListener(DialogEventListener listener) {
+        this.eventListener = listener;
     }
 
     @Override
-    public void onCancel(DialogInterface param1DialogInterface) {
+    public void onCancel(DialogInterface dialogInterface) {
         this.canceled = true;
         if (this.eventListener != null) {
-            this.eventListener.onCancel(param1DialogInterface);
+            this.eventListener.onCancel(dialogInterface);
         }
     }
 
     @Override
-    protected void onCreate(Bundle param1Bundle) {
-        super.onCreate(param1Bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The container is installed once as the real window content; the overridden
@@ -139,11 +139,11 @@ public class DialogWindow extends Dialog implements DialogInterface.OnShowListen
     }
 
     @Override
-    public void onDismiss(DialogInterface param1DialogInterface) {
+    public void onDismiss(DialogInterface dialogInterface) {
         this.updateVisibility(false);
         // After a cancel, only the cancel event is reported, not a close.
         if (!this.canceled && this.eventListener != null) {
-            this.eventListener.onDismiss(param1DialogInterface);
+            this.eventListener.onDismiss(dialogInterface);
         }
         // Detaches the content so the same view can be added again on the next show.
         if (this.contentView != null) {
@@ -153,54 +153,54 @@ public class DialogWindow extends Dialog implements DialogInterface.OnShowListen
     }
 
     @Override
-    public boolean onKeyDown(int param1Int, KeyEvent param1KeyEvent) {
-        return super.onKeyDown(param1Int, param1KeyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public boolean onKeyUp(int param1Int, KeyEvent param1KeyEvent) {
-        return super.onKeyUp(param1Int, param1KeyEvent);
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
-    public void onShow(DialogInterface param1DialogInterface) {
+    public void onShow(DialogInterface dialogInterface) {
         this.canceled = false;
         this.updateVisibility(true);
         if (this.eventListener != null) {
-            this.eventListener.onShow(param1DialogInterface);
+            this.eventListener.onShow(dialogInterface);
         }
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent param1MotionEvent) {
-        boolean bool2;
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean consumed;
         if (this.isModal()) {
             // Action 1 is ACTION_UP; a modal dialog consumes every touch and cancels only on
             // release when cancelable.
-            if (param1MotionEvent.getAction() == 1 && this.isCancelable()) {
+            if (event.getAction() == 1 && this.isCancelable()) {
                 this.cancel();
             }
-            bool2 = true;
+            consumed = true;
         } else {
             // non-modal dialogs pass touches through to the activity
-            bool2 = ActivityUtils.getActivity(this.context).dispatchTouchEvent(param1MotionEvent);
+            consumed = ActivityUtils.getActivity(this.context).dispatchTouchEvent(event);
         }
-        return bool2;
+        return consumed;
     }
 
     @Override
-    public void setCancelable(boolean param1Boolean) {
+    public void setCancelable(boolean cancelable) {
         // Outside-touch cancelling follows the same flag, and the field lets onTouchEvent read it.
-        super.setCancelable(param1Boolean);
-        super.setCanceledOnTouchOutside(param1Boolean);
-        this.cancelable = param1Boolean;
+        super.setCancelable(cancelable);
+        super.setCanceledOnTouchOutside(cancelable);
+        this.cancelable = cancelable;
     }
 
     @Override
-    public void setContentView(View param1View) {
+    public void setContentView(View view) {
         // Keeps at most one content view in the container.
         this.container.removeAllViews();
-        this.container.addView(param1View);
-        this.contentView = param1View;
+        this.container.addView(view);
+        this.contentView = view;
     }
 }
