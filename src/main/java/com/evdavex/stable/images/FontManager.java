@@ -41,23 +41,23 @@ public class FontManager {
         public String name;
         public String path;
 
-        public FontEntry(String str, String str2) {
-            this.name = str;
-            this.path = str2;
+        public FontEntry(String name, String path) {
+            this.name = name;
+            this.path = path;
         }
     }
 
-    public static void setTextSize(TextView textView, float f, boolean z) {
-        TextStyler.setTextSize(textView, f, z);
+    public static void setTextSize(TextView textView, float fontSize, boolean relative) {
+        TextStyler.setTextSize(textView, fontSize, relative);
     }
 
-    public static void setTextSize(TextView textView, float f) {
-        setTextSize(textView, f, false);
+    public static void setTextSize(TextView textView, float fontSize) {
+        setTextSize(textView, fontSize, false);
     }
 
-    public static void applyFont(TextView textView, String str) {
-        if (str != null) {
-            Typeface cacheFont = getFontCache().get(str);
+    public static void applyFont(TextView textView, String name) {
+        if (name != null) {
+            Typeface cacheFont = getFontCache().get(name);
             if (cacheFont != null) {
                 textView.setTypeface(cacheFont);
             }
@@ -68,27 +68,27 @@ public class FontManager {
         TextStyler.setFontWeight(textView, i);
     }
 
-    public static String assetUrl(String str) {
-        return "file:///android_asset/" + str;
+    public static String assetUrl(String path) {
+        return "file:///android_asset/" + path;
     }
 
     /**
      * Only asset URLs are loaded; any other path leaves the typeface null, so nothing is cached
      * and the name can be tried again later.
      */
-    public static synchronized void loadFont(Context context, String str, String str2) {
-        if (getFontCache().containsKey(str2)) {
+    public static synchronized void loadFont(Context context, String path, String name) {
+        if (getFontCache().containsKey(name)) {
             return;
         }
         Typeface cacheFont = null;
-        if (str.startsWith("file:///android_asset/")) {
+        if (path.startsWith("file:///android_asset/")) {
             try {
-                cacheFont = Typeface.createFromAsset(context.getAssets(), str.substring("file:///android_asset/".length()));
+                cacheFont = Typeface.createFromAsset(context.getAssets(), path.substring("file:///android_asset/".length()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        cacheFont(str2, cacheFont);
+        cacheFont(name, cacheFont);
     }
 
     public static Hashtable<String, Typeface> getFontCache() {
@@ -98,12 +98,12 @@ public class FontManager {
     /**
      * Never replaces an existing entry and ignores null typefaces.
      */
-    public static synchronized void cacheFont(String str, Typeface typeface) {
-        if (getFontCache().containsKey(str)) {
+    public static synchronized void cacheFont(String name, Typeface typeface) {
+        if (getFontCache().containsKey(name)) {
             return;
         }
         if (typeface != null) {
-            getFontCache().put(str, typeface);
+            getFontCache().put(name, typeface);
         }
     }
 
