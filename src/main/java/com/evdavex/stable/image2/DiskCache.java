@@ -17,15 +17,15 @@ class DiskCache implements ImageLoader.EntryStore {
      * Keeps one cache per root; switching roots clears the old index before the new instance
      * replaces it.
      */
-    static final synchronized DiskCache getInstance(String str) {
+    static final synchronized DiskCache getInstance(String rootPath) {
         DiskCache diskCache = instance;
         if (diskCache != null) {
-            if (diskCache.isSameRoot(str)) {
+            if (diskCache.isSameRoot(rootPath)) {
                 return instance;
             }
             instance.trim(100L);
         }
-        instance = new DiskCache(str);
+        instance = new DiskCache(rootPath);
         return instance;
     }
 
@@ -37,10 +37,10 @@ class DiskCache implements ImageLoader.EntryStore {
         return new File(file.getParent() + "/thumb/" + name);
     }
 
-    private DiskCache(String str) {
-        this.rootPath = str;
-        this.dirPath = new File(str, "disk").getAbsolutePath() + File.separator;
-        this.index = new DiskCacheIndex(str);
+    private DiskCache(String rootPath) {
+        this.rootPath = rootPath;
+        this.dirPath = new File(rootPath, "disk").getAbsolutePath() + File.separator;
+        this.index = new DiskCacheIndex(rootPath);
         DiskCache diskCache = instance;
         if (diskCache != null) {
             diskCache.trim(100L);
@@ -49,39 +49,39 @@ class DiskCache implements ImageLoader.EntryStore {
         instance = this;
     }
 
-    private boolean isSameRoot(String str) {
-        return this.rootPath.equals(str);
+    private boolean isSameRoot(String rootPath) {
+        return this.rootPath.equals(rootPath);
     }
 
     @Override
-    public void trim(long j) {
-        this.index.trimIndex(j);
+    public void trim(long dirBytes) {
+        this.index.trimIndex(dirBytes);
     }
 
     @Override
-    public String getFilePath(String str) {
+    public String getFilePath(String url) {
         // Files are named by the hashed key, the same key that getEntry looks up in the index.
-        return this.dirPath + FileUtils.hashKey(str);
+        return this.dirPath + FileUtils.hashKey(url);
     }
 
     @Override
-    public CacheEntry get(String str) {
-        return this.index.getEntry(str);
+    public CacheEntry get(String key) {
+        return this.index.getEntry(key);
     }
 
     @Override
-    public void put(String str, CacheEntry cacheEntry) {
-        this.index.putEntry(str, cacheEntry);
+    public void put(String key, CacheEntry entry) {
+        this.index.putEntry(key, entry);
     }
 
     private class DiskCacheIndex extends LruCache<String, CacheEntry> {
         private boolean initializing;
 
-        private DiskCacheIndex(String str) {
+        private DiskCacheIndex(String rootPath) {
             // With a limit of Integer.MAX_VALUE and unit entry sizes, LRU eviction practically
             // never happens.
             super(Integer.MAX_VALUE);
-            startInit(str);
+            startInit(rootPath);
         }
 
         private boolean isInitializing() {
@@ -110,7 +110,7 @@ class DiskCache implements ImageLoader.EntryStore {
         }
 
         @Override
-        protected int sizeOf(String str, CacheEntry cacheEntry) {
+        protected int sizeOf(String key, CacheEntry cacheEntry) {
             if (cacheEntry == null) {
                 return 0;
             }
@@ -121,9 +121,9 @@ class DiskCache implements ImageLoader.EntryStore {
          * Clears the whole index; any positive value starts a new scan of the disk folder, while
          * zero or less leaves it empty.
          */
-        private void trimIndex(long j) {
+        private void trimIndex(long dirBytes) {
             evictAll();
-            if (j > 0) {
+            if (dirBytes > 0) {
                 startInit(DiskCache.this.rootPath);
             }
         }
@@ -143,20 +143,20 @@ class DiskCache implements ImageLoader.EntryStore {
             return entry;
         }
 
-        private void setInitializing(boolean z) {
-            this.initializing = z;
+        private void setInitializing(boolean initializing) {
+            this.initializing = initializing;
         }
 
-        private CacheEntry putEntry(String str, CacheEntry cacheEntry) {
-            put(FileUtils.hashKey(str), cacheEntry);
+        private CacheEntry putEntry(String url, CacheEntry cacheEntry) {
+            put(FileUtils.hashKey(url), cacheEntry);
             return cacheEntry;
         }
 
-        private CacheEntry getEntry(String str) {
-            if (str == null) {
+        private CacheEntry getEntry(String url) {
+            if (url == null) {
                 return null;
             }
-            String key = FileUtils.hashKey(str);
+            String key = FileUtils.hashKey(url);
             // While the directory scan runs, read the entry straight from disk.
             if (isInitializing()) {
                 return loadEntry(key, new File(DiskCache.this.dirPath, key));
@@ -164,7 +164,7 @@ class DiskCache implements ImageLoader.EntryStore {
             return get(key);
         }
 
-        private void startInit(String str) {
+        private void startInit(String rootPath) {
             setInitializing(true);
             // The scan runs on its own thread so construction does not block on disk listing.
             new Thread("Acme-InitImageDiskCache-" + ThreadNames.nextId()) {
