@@ -98,35 +98,35 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
     onStateChanged(PlayerState.PLAY);
   }
 
-  public final void setMuted(boolean z) {
+  public final void setMuted(boolean muted) {
     if (player != null) {
-      player.setMuted(z);
+      player.setMuted(muted);
     }
   }
 
-  public final void setControls(boolean z) {
-    controls = z;
+  public final void setControls(boolean enabled) {
+    controls = enabled;
     if (player != null) {
-      player.setEnabled(z);
+      player.setEnabled(enabled);
     }
   }
 
-  public final void seekTo(int i) {
+  public final void seekTo(int position) {
     if (player != null) {
-      player.seekTo(i);
+      player.seekTo(position);
     }
   }
 
   @Override
-  public void onProgress(int i, int i2, int i3) {
+  public void onProgress(int current, int total, int factor) {
     // Position and duration in ms, the third value in thousandths of the duration.
-    onTimeChanged(i, i2, i3);
+    onTimeChanged(current, total, factor);
   }
 
-  public void onTimeChanged(int i, int i2, int i3) {
+  public void onTimeChanged(int current, int total, int factor) {
     if (eventListener != null) {
       // Both values are divided by 1000 with integer division, so 1999 and 2500 become 1 and 2.
-      eventListener.notifyTimeUpdate(i / 1000, i2 / 1000);
+      eventListener.notifyTimeUpdate(current / 1000, total / 1000);
     }
   }
 
@@ -182,9 +182,9 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
   }
 
   @Override
-  public void onFullscreenChanged(boolean z) {
+  public void onFullscreenChanged(boolean fullscreen) {
     if (fullscreenListener != null) {
-      fullscreenListener.onFullscreenChanged(z);
+      fullscreenListener.onFullscreenChanged(fullscreen);
     }
   }
 
@@ -384,8 +384,8 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
     }
   }
 
-  public final void setAutoplay(boolean z) {
-    autoplay = z;
+  public final void setAutoplay(boolean enabled) {
+    autoplay = enabled;
     if (player != null) {
       player.setAutoStart(autoplay);
     }
@@ -395,21 +395,21 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
     }
   }
 
-  public final void setControlsVisible(boolean z) {
-    controlsVisible = z;
-    updateControls(z);
+  public final void setControlsVisible(boolean visible) {
+    controlsVisible = visible;
+    updateControls(visible);
   }
 
-  public final void setLoop(boolean z) {
-    loop = z;
+  public final void setLoop(boolean looping) {
+    loop = looping;
     if (player != null) {
-      player.setLooping(z);
+      player.setLooping(looping);
     }
   }
 
-  public void setPlaying(boolean z) {
+  public void setPlaying(boolean playing) {
     if (player != null) {
-      if (z) {
+      if (playing) {
         player.startPlayback(true);
       } else {
         player.pausePlayback(true);
@@ -437,17 +437,17 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
     }
   }
 
-  public final void setPlaybackRate(float f) {
-    if (playbackRate != f) {
-      playbackRate = f;
+  public final void setPlaybackRate(float rate) {
+    if (playbackRate != rate) {
+      playbackRate = rate;
       if (player != null) {
-        player.setRate(f);
+        player.setRate(rate);
       }
     }
   }
 
-  public final void setCurrentTime(int i) {
-    currentTime = i;
+  public final void setCurrentTime(int time) {
+    currentTime = time;
     // A value of 0 or less is stored but causes no seek, and nothing is sent to a player created
     // later.
     if (currentTime > 0 && player != null) {
@@ -455,8 +455,8 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
     }
   }
 
-  public final void setInitialTime(int i) {
-    initialTime = i;
+  public final void setInitialTime(int time) {
+    initialTime = time;
     if (player != null) {
       player.setPendingSeek(initialTime);
     }
