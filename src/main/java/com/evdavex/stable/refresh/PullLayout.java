@@ -254,9 +254,9 @@ public abstract class PullLayout extends GravityLayout {
         // are ignored.
         if (headerView == null) {
             if (header == null) {
-                header = new RefreshHeader2(host);
+                header = new DefaultRefreshHeader(host);
                 Integer headerColor = this.headerColor;
-                if (headerColor != null) ((RefreshHeader2) header).setHeaderColor(headerColor);
+                if (headerColor != null) ((DefaultRefreshHeader) header).setHeaderColor(headerColor);
             }
             headerView = header;
             int threshold = headerView.getThreshold();
@@ -375,8 +375,8 @@ public abstract class PullLayout extends GravityLayout {
 
     public final void setHeaderBackground(int color) {
         headerColor = color;
-        if (this.headerView instanceof RefreshHeader2) {
-            ((RefreshHeader2) this.headerView).setHeaderColor(color);
+        if (this.headerView instanceof DefaultRefreshHeader) {
+            ((DefaultRefreshHeader) this.headerView).setHeaderColor(color);
         }
     }
 
@@ -402,7 +402,7 @@ public abstract class PullLayout extends GravityLayout {
      */
     public final void enableHeader(boolean enable) {
         if (enable) {
-            attachHeader(new RefreshHeader2(host));
+            attachHeader(new DefaultRefreshHeader(host));
         }
         setHeaderVisible(enable);
     }

@@ -24,7 +24,7 @@ import com.evdavex.stable.util2.DateUtils;
  * Pull-to-refresh header that forwards each refresh callback to an inner RefreshHeaderContent,
  * which swaps the arrow, spinner and text to suit the stage.
  */
-public class RefreshHeader2 extends RefreshHeaderView {
+public class DefaultRefreshHeader extends RefreshHeaderView {
     private RefreshHeaderContent header;
 
     /**
@@ -48,7 +48,7 @@ public class RefreshHeader2 extends RefreshHeaderView {
         header.onProgress(offset);
     }
 
-    public RefreshHeader2(final RefererListener host) {
+    public DefaultRefreshHeader(final RefererListener host) {
         super(host);
         header = new RefreshHeaderContent(host.getContext());
         // -1 by -1 is MATCH_PARENT in both directions, so the content fills the whole header area.
