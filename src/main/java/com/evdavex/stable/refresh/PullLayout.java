@@ -25,8 +25,8 @@ public abstract class PullLayout extends GravityLayout {
 
     private RefererListener host;
     private Scroller scroller;
-    private RefreshHeader3 headerView;
-    private RefreshHeader3 footerView;
+    private PullIndicator headerView;
+    private PullIndicator footerView;
     private int headerTrigger;
     private int footerTrigger;
     private int footerHeight;
@@ -207,7 +207,7 @@ public abstract class PullLayout extends GravityLayout {
         this.host = host;
     }
 
-    private void attachFooter(RefreshHeader3 footer) {
+    private void attachFooter(PullIndicator footer) {
         if (footerView == null) {
             if (footer == null) {
                 // Default footer is created with mode 1. Any threshold or height of 0 or less
@@ -217,7 +217,7 @@ public abstract class PullLayout extends GravityLayout {
             footerView = footer;
             int threshold = footerView.getThreshold();
             if (threshold <= 0) {
-                threshold = RefreshHeader3.FOOTER_HEIGHT;
+                threshold = PullIndicator.FOOTER_HEIGHT;
             }
             footerTrigger = threshold;
             int height = footerView.getPreferredHeight();
@@ -249,7 +249,7 @@ public abstract class PullLayout extends GravityLayout {
         }
     }
 
-    private void attachHeader(RefreshHeader3 header) {
+    private void attachHeader(PullIndicator header) {
         // Only the first header is attached; later calls, including setHeaderView with a new view,
         // are ignored.
         if (headerView == null) {
@@ -261,7 +261,7 @@ public abstract class PullLayout extends GravityLayout {
             headerView = header;
             int threshold = headerView.getThreshold();
             if (threshold <= 0) {
-                threshold = RefreshHeader3.HEADER_HEIGHT;
+                threshold = PullIndicator.HEADER_HEIGHT;
             }
             // Stored as a negative value, because the header shows at negative scrollY. Passing
             // this threshold means scrollY <= headerTrigger.
@@ -407,12 +407,12 @@ public abstract class PullLayout extends GravityLayout {
         setHeaderVisible(enable);
     }
 
-    public final void setHeaderView(RefreshHeader3 header) {
+    public final void setHeaderView(PullIndicator header) {
         attachHeader(header);
         setHeaderVisible(true);
     }
 
-    public final void setFooterView(RefreshHeader3 footer) {
+    public final void setFooterView(PullIndicator footer) {
         attachFooter(footer);
         setFooterVisible(true);
     }

@@ -10,7 +10,7 @@ import com.evdavex.stable.config.RefererListener;
  * Every StateListener callback goes to the single listener set with setListener and is silently
  * dropped while it is null.
  */
-public class RefreshHeaderView extends BaseView implements RefreshHeader3 {
+public class RefreshHeaderView extends BaseView implements PullIndicator {
     private int threshold;
 
     private StateListener listener;

@@ -3,7 +3,7 @@ package com.evdavex.stable.refresh;
 import com.evdavex.stable.style.StyleManager;
 import com.evdavex.stable.web.ScreenMetrics;
 
-public interface RefreshHeader3 extends StateListener {
+public interface PullIndicator extends StateListener {
     public final static int HEADER_HEIGHT = StyleManager.roundToPx(65);
 
     public final static int FOOTER_HEIGHT = StyleManager.roundToPx(44);
