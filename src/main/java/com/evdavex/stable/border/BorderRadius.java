@@ -7,22 +7,22 @@ public class BorderRadius extends StyleUtils {
 	/**
 	 * 顶左
 	 */
-	public Size2 topLeft = new Size2(0, 0);
+	public FloatSize topLeft = new FloatSize(0, 0);
 	
 	/**
 	 * 顶右
 	 */
-	public Size2 topRight = new Size2(0, 0);
+	public FloatSize topRight = new FloatSize(0, 0);
 	
 	/**
 	 * 底右
 	 */
-	public Size2 bottomRight = new Size2(0, 0);
+	public FloatSize bottomRight = new FloatSize(0, 0);
 	
 	/**
 	 * 底左
 	 */
-	public Size2 bottomLeft = new Size2(0, 0);
+	public FloatSize bottomLeft = new FloatSize(0, 0);
 	
 	
 	/**是否由圆角
@@ -36,14 +36,14 @@ public class BorderRadius extends StyleUtils {
 	}
 	
 	/**
-	 * Replaces each corner with a new Size2 instead of mutating the existing one.
+	 * Replaces each corner with a new FloatSize instead of mutating the existing one.
 	 */
 	public void setRadii(float tlW, float tlH, float trW, float trH, float brW, float brH,
 			float blW, float blH) {
-		this.topLeft = new Size2(tlW, tlH);
-		this.topRight = new Size2(trW, trH);
-		this.bottomRight = new Size2(brW, brH);
-		this.bottomLeft = new Size2(blW, blH);
+		this.topLeft = new FloatSize(tlW, tlH);
+		this.topRight = new FloatSize(trW, trH);
+		this.bottomRight = new FloatSize(brW, brH);
+		this.bottomLeft = new FloatSize(blW, blH);
 	}
 	
 	

@@ -23,7 +23,7 @@ import com.evdavex.stable.border.ColorValues;
 import com.evdavex.stable.border.FloatStore;
 import com.evdavex.stable.border.FloatStoreAlt;
 import com.evdavex.stable.border.SizeRectF;
-import com.evdavex.stable.border.Size2;
+import com.evdavex.stable.border.FloatSize;
 import com.evdavex.stable.border.StyleUtils;
 import com.evdavex.stable.color.Colorable;
 import com.evdavex.stable.image2.ImageCache;
@@ -60,7 +60,7 @@ public class BaseDrawable extends Drawable implements Colorable {
     private Path path;
     private Paint paint;
     private Canvas canvas;
-    private Size2 bounds;
+    private FloatSize bounds;
 
     public BaseDrawable() {
         this(0);
@@ -475,7 +475,7 @@ public class BaseDrawable extends Drawable implements Colorable {
         BorderEdge contentInsets = computeContentInsets(edges, cornerRadii);
 
         // Both insets plus a 5 pixel middle. With the insets above each side is 10 + 5 + 10 = 25.
-        Size2 bitmapSize = new Size2(
+        FloatSize bitmapSize = new FloatSize(
                 contentInsets.top + 5f + contentInsets.bottom,
                 contentInsets.right + 5f + contentInsets.left);
 

@@ -1,19 +1,19 @@
 package com.evdavex.stable.border;
 
 @SuppressWarnings("unused")
-public class Size2 extends StyleUtils {
+public class FloatSize extends StyleUtils {
 	public float width;
 	public float height;
 
 	//简化的尺寸对象
-	public Size2(float width, float height) {
+	public FloatSize(float width, float height) {
 		this.width = width;
 		this.height = height;
 	}
 
 	/** 简单的测判尺寸是否相等
 	 */
-	public boolean sameSize(Size2 size) {
+	public boolean sameSize(FloatSize size) {
 		// Compares the rounded-up integer sizes, so 2.1 and 2.9 match.
 		return (size != null) && (size.getWidth() == getWidth())
 				&& (size.getHeight() == getHeight());
