@@ -242,7 +242,7 @@ public class WheelView extends View {
                 this.snapOffset = -f2;
             }
         }
-        this.scheduledFuture = this.scheduler.scheduleWithFixedDelay(new ScrollTask2(this, this.snapOffset), 0, 10, TimeUnit.MILLISECONDS);
+        this.scheduledFuture = this.scheduler.scheduleWithFixedDelay(new SnapTask(this, this.snapOffset), 0, 10, TimeUnit.MILLISECONDS);
     }
 
     public WheelView(Context context) {

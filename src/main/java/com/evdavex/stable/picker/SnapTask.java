@@ -6,7 +6,7 @@ import java.util.TimerTask;
  * Eases a column toward its target: each tick moves 10% of the remaining distance, at least 1
  * pixel, e.g. 100 gives steps 10, 9, 8 and so on.
  */
-final class ScrollTask2 extends TimerTask {
+final class SnapTask extends TimerTask {
 
     final WheelView column;
     // 剩余的位移距离
@@ -16,7 +16,7 @@ final class ScrollTask2 extends TimerTask {
     // 每次执行设置的位移量
     int step = 0;
 
-    ScrollTask2(WheelView column, int total) {
+    SnapTask(WheelView column, int total) {
         this.column = column;
         this.total = total;
     }
