@@ -45,7 +45,7 @@ import com.evdavex.stable.richtext.RichTextModule;
 import com.evdavex.stable.safearea.SafeAreaViewManager;
 import com.evdavex.stable.scroll.ScrollViewComponent;
 import com.evdavex.stable.select.SelectColumn;
-import com.evdavex.stable.storage3.FeatureModule61;
+import com.evdavex.stable.storage3.StorageModule;
 import com.evdavex.stable.slider.SliderModule;
 import com.evdavex.stable.v1.BaseStyle;
 import com.evdavex.stable.style2.StyleManager;
@@ -164,7 +164,7 @@ public class ModuleLoader {
         register(new AnimationModule(environment));
         register(new GestureModule(environment));
         register(new CameraComponent(environment));
-        register(new FeatureModule61(environment));
+        register(new StorageModule(environment));
         register(new WebSocketModule(environment));
 	}
 

@@ -23,7 +23,7 @@ public class StorageModuleTest {
     public void localStorageIsSharedAndSessionStorageIsNot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AssetPathResolver page = new AssetPathResolver(app.getAssets(), "http://127.0.0.1:8080/index.js", null);
-        FeatureModule61 module = new FeatureModule61(new ViewHost(new AndroidReferer(app), page));
+        StorageModule module = new StorageModule(new ViewHost(new AndroidReferer(app), page));
         Storage local = module.create("create", new JsonMap("{\"type\":\"local\"}"));
         module.call(local, "setItem", new JsonMap("{\"key\":\"user\",\"value\":\"ann\"}"), null);
         JsonMap user = new JsonMap("{\"key\":\"user\"}");

@@ -10,7 +10,7 @@ import com.evdavex.stable.operator.Accessor;
  * Script module "$storage": each create call makes one Storage, and calls are dispatched by method
  * name.
  */
-public class FeatureModule61 extends JsModule<Storage> {
+public class StorageModule extends JsModule<Storage> {
 
     private static final String GET_ITEM = "getItem";
     private static final String SET_ITEM = "setItem";
@@ -80,7 +80,7 @@ public class FeatureModule61 extends JsModule<Storage> {
         object.destroy();
     }
 
-    public FeatureModule61(RefererListener host) {
+    public StorageModule(RefererListener host) {
         super(host);
     }
 
