@@ -14,12 +14,12 @@ import java.util.Map;
  */
 public class ItemEventDispatcher implements ListItemCallback {
 
-	private final SwiperView2 provider;
+	private final SwiperLayout provider;
 	private ScriptObject emitter;
 	private RefererListener context;
 	private final Map<String, Object> eventArgs = new HashMap<> ();
 
-	public ItemEventDispatcher( RefererListener context, SwiperView2 provider ) {
+	public ItemEventDispatcher( RefererListener context, SwiperLayout provider ) {
 		this.context = context;
 		this.provider = provider;
 

@@ -13,7 +13,7 @@ import com.evdavex.stable.config.RefererListener;
 class LoopSwiperAdapter extends SwiperAdapter {
 
 
-	public LoopSwiperAdapter(RefererListener context, SwiperView2 provider) {
+	public LoopSwiperAdapter(RefererListener context, SwiperLayout provider) {
 		super(context, provider);
 	}
 

@@ -21,7 +21,7 @@ import java.util.List;
  */
 class SwiperAdapter extends LoopPagerAdapter {
 
-	private final SwiperView2 provider;
+	private final SwiperLayout provider;
 	private final PageChangeRelay pageListener;
 	private List<SwiperItem> items;
 	private List dataList;
@@ -32,7 +32,7 @@ class SwiperAdapter extends LoopPagerAdapter {
 	protected final RefererListener context;
 	private ScriptObject eventHandler;
 
-	public SwiperAdapter( RefererListener context, SwiperView2 provider ) {
+	public SwiperAdapter( RefererListener context, SwiperLayout provider ) {
 		pageListener = new PageChangeRelay();
 		items = new ArrayList<SwiperItem>();
 		this.context = context;

@@ -7,17 +7,17 @@ import com.evdavex.stable.style.ColorUtils;
 import com.evdavex.stable.style.StyleParseException;
 
 /**
- * Maps swiper attributes from a JsonMap onto a SwiperView2. Unknown keys are ignored, and each key
+ * Maps swiper attributes from a JsonMap onto a SwiperLayout. Unknown keys are ignored, and each key
  * is handled in the order keySet returns it.
  */
-public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
+public class SwiperAttributeUpdater extends ComponentModule<SwiperLayout> {
 
     public SwiperAttributeUpdater(RefererListener pageContext) {
         super(pageContext);
     }
 
     @Override
-    public void write(SwiperView2 view, JsonMap properties) {
+    public void write(SwiperLayout view, JsonMap properties) {
         for (String key : properties.keySet()) {
             switch (key) {
                 case "autoplay":
@@ -93,12 +93,12 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
      * No attribute can be read back; every key yields null.
      */
     @Override
-    public Object read(SwiperView2 view, String key) {
+    public Object read(SwiperLayout view, String key) {
         return null;
     }
 
 
-    private void applyAutoplay(SwiperView2 ownerView, JsonMap properties) {
+    private void applyAutoplay(SwiperLayout ownerView, JsonMap properties) {
         Boolean value = properties.getBoolean("autoplay");
 
         if (value != null) {
@@ -106,7 +106,7 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
         }
     }
 
-    private void applyCircular(SwiperView2 ownerView, JsonMap properties) {
+    private void applyCircular(SwiperLayout ownerView, JsonMap properties) {
         Boolean value = properties.getBoolean("circular");
 
         if (value != null) {
@@ -114,7 +114,7 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
         }
     }
 
-    private void applyCurrent(SwiperView2 ownerView, JsonMap properties) {
+    private void applyCurrent(SwiperLayout ownerView, JsonMap properties) {
         Integer value = properties.getInteger("current");
 
         if (value != null) {
@@ -122,13 +122,13 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
         }
     }
 
-    private void applyDisplayMultiple(SwiperView2 ownerView, JsonMap properties) {
+    private void applyDisplayMultiple(SwiperLayout ownerView, JsonMap properties) {
         // There is no null check here. If the value is missing, unboxing the Integer into the int
         // parameter throws NullPointerException.
         ownerView.setDisplayMultipleItems(properties.getInteger("display-multiple-items"));
     }
 
-    private void applyDuration(SwiperView2 ownerView, JsonMap properties) {
+    private void applyDuration(SwiperLayout ownerView, JsonMap properties) {
         // A missing duration falls back to 500, and a missing interval falls back to 5000.
         Integer value = properties.optInteger("duration", 500);
 
@@ -137,13 +137,13 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
         }
     }
 
-    private void applyEasing(SwiperView2 ownerView, JsonMap properties) {
+    private void applyEasing(SwiperLayout ownerView, JsonMap properties) {
         // When no easing is given, "default" is passed as the data source name.
         String value = properties.optString("easing-function", "default");
         ownerView.setAdapterName(value);
     }
 
-    private void applyActiveColor(SwiperView2 ownerView, JsonMap properties) {
+    private void applyActiveColor(SwiperLayout ownerView, JsonMap properties) {
         boolean hasIndicatorActiveColor = properties.hasKey("indicator-active-color");
         String value = properties.getString(hasIndicatorActiveColor ? "indicator-active-color" : "indicatorActiveColor");
 
@@ -164,11 +164,11 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
     /**
      * Body intentionally empty; the key is accepted but has no effect.
      */
-    private void applyIndicatorColor(SwiperView2 ownerView, JsonMap properties) {
+    private void applyIndicatorColor(SwiperLayout ownerView, JsonMap properties) {
         // The indicator color is not applied.
     }
 
-    private void applyIndicatorDots(SwiperView2 ownerView, JsonMap properties) {
+    private void applyIndicatorDots(SwiperLayout ownerView, JsonMap properties) {
         boolean hasIndicatorDots = properties.hasKey("indicator-dots");
         Boolean value = properties.getBoolean(hasIndicatorDots ? "indicator-dots" : "indicatorDots");
 
@@ -179,7 +179,7 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
         ownerView.setIndicatorDots(value);
     }
 
-    private void applyInterval(SwiperView2 ownerView, JsonMap properties) {
+    private void applyInterval(SwiperLayout ownerView, JsonMap properties) {
         Integer value = properties.optInteger("interval", 5000);
 
         if (value != null) {
@@ -187,19 +187,19 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
         }
     }
 
-    private void applyNextMargin(SwiperView2 ownerView, JsonMap properties) {
+    private void applyNextMargin(SwiperLayout ownerView, JsonMap properties) {
         String value = properties.getString("next-margin");
         // The raw string goes straight to parseDimension. Margins are set even when the key's
         // value is null.
         ownerView.setNextMargin(parseLength(value));
     }
 
-    private void applyPreviousMargin(SwiperView2 ownerView, JsonMap properties) {
+    private void applyPreviousMargin(SwiperLayout ownerView, JsonMap properties) {
         String value = properties.getString("previous-margin");
         ownerView.setPreviousMargin(parseLength(value));
     }
 
-    private void applySnapToEdge(SwiperView2 ownerView, JsonMap properties) {
+    private void applySnapToEdge(SwiperLayout ownerView, JsonMap properties) {
         Boolean value = properties.getBoolean("snap-to-edge");
 
         if (value != null) {
@@ -207,7 +207,7 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
         }
     }
 
-    private void applySwipeEnabled(SwiperView2 ownerView, JsonMap properties) {
+    private void applySwipeEnabled(SwiperLayout ownerView, JsonMap properties) {
         Boolean value = properties.getBoolean("swip-enabled");
 
         if (value != null) {
@@ -215,7 +215,7 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperView2> {
         }
     }
 
-    private void applyVertical(SwiperView2 ownerView, JsonMap properties) {
+    private void applyVertical(SwiperLayout ownerView, JsonMap properties) {
         Boolean value = properties.getBoolean("vertical");
 
         if (value != null) {

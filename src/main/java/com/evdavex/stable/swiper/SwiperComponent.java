@@ -12,7 +12,7 @@ import java.util.List;
  * Registers the "swiper" tag. Exposes the load, insert and remove actions to the bridge and
  * forwards attributes to a shared SwiperAttributeUpdater.
  */
-public class SwiperComponent extends ViewComponent<SwiperView2> {
+public class SwiperComponent extends ViewComponent<SwiperLayout> {
 
     private static String[] ACTIONS = {
             "load",
@@ -37,24 +37,24 @@ public class SwiperComponent extends ViewComponent<SwiperView2> {
     }
 
     @Override
-    public SwiperView2 createView(JsonMap properties) {
-        return new SwiperView2(getHost());
+    public SwiperLayout createView(JsonMap properties) {
+        return new SwiperLayout(getHost());
     }
 
     @Override
-    public void release(SwiperView2 view) {
+    public void release(SwiperLayout view) {
         // Autoplay is stopped and the items are cleared before the base release runs.
         view.clearItems();
         super.release(view);
     }
 
     @Override
-    public void bind(String viewId, SwiperView2 view) {
+    public void bind(String viewId, SwiperLayout view) {
         super.bind(viewId, view);
     }
 
     @Override
-    public void setCustomProperty(String viewId, SwiperView2 view, String key, boolean on) {
+    public void setCustomProperty(String viewId, SwiperLayout view, String key, boolean on) {
         switch (key) {
             case "itemclick":
                 // Switching "itemclick" off passes a null listener, which detaches item events.
@@ -71,7 +71,7 @@ public class SwiperComponent extends ViewComponent<SwiperView2> {
     }
 
     @Override
-    public Object invokeCustomMethod(SwiperView2 view, String method, JsonMap properties, CallbackHandle callback) {
+    public Object invokeCustomMethod(SwiperLayout view, String method, JsonMap properties, CallbackHandle callback) {
         switch (method) {
             case "load":
                 applyLoad(view, properties);
@@ -91,7 +91,7 @@ public class SwiperComponent extends ViewComponent<SwiperView2> {
     }
 
 
-    private void applyInsert(SwiperView2 view, JsonMap properties) {
+    private void applyInsert(SwiperLayout view, JsonMap properties) {
         // The index is unboxed into an int, so a missing "index" throws NullPointerException. The
         // same holds for "index" and "count" in applyRemove.
         int index = properties.getInteger("index");
@@ -103,7 +103,7 @@ public class SwiperComponent extends ViewComponent<SwiperView2> {
         }
     }
 
-    private void applyLoad(SwiperView2 view, JsonMap properties) {
+    private void applyLoad(SwiperLayout view, JsonMap properties) {
         List data = properties.getList("data", null);
 
         if (data != null) {
@@ -111,13 +111,13 @@ public class SwiperComponent extends ViewComponent<SwiperView2> {
         }
     }
 
-    private void applyRemove(SwiperView2 view, JsonMap properties) {
+    private void applyRemove(SwiperLayout view, JsonMap properties) {
         view.removeItems(properties.getInteger("index"),
                 properties.getInteger("count"));
     }
 
     @Override
-    public SwiperAttributeUpdater getAccessor(SwiperView2 view) {
+    public SwiperAttributeUpdater getAccessor(SwiperLayout view) {
         return attributeUpdater;
     }
 

@@ -10,7 +10,7 @@ import com.evdavex.stable.config.RefererListener;
 public class SwiperItemView extends PageView implements Destroyable {
 
 	private boolean reusable;
-	private SwiperView2  parentView;
+	private SwiperLayout  parentView;
 
 	public SwiperItemView( RefererListener context ) {
 		super( context );
@@ -24,7 +24,7 @@ public class SwiperItemView extends PageView implements Destroyable {
 		this.reusable = reusable;
 	}
 
-	public void setParent( SwiperView2 swipeView  ) {
+	public void setParent( SwiperLayout swipeView  ) {
 		this.parentView = swipeView;
 	}
 

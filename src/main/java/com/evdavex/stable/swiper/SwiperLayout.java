@@ -18,7 +18,7 @@ import java.util.List;
  * Hosts a SwiperView pager and routes SwiperItemView children into it as pages; every other child
  * view (such as the dot indicator) is added to this frame directly.
  */
-public class SwiperView2 extends FrameLayout {
+public class SwiperLayout extends FrameLayout {
 
     private SwiperView pager;
     private boolean snapToEdge = false;
@@ -38,7 +38,7 @@ public class SwiperView2 extends FrameLayout {
     private SparseArray<SwiperItemView> items = new SparseArray<>();
 
 
-    public SwiperView2(RefererListener pageContext) {
+    public SwiperLayout(RefererListener pageContext) {
         super(pageContext.getContext());
         this.pageContext = pageContext;
         initPager();
