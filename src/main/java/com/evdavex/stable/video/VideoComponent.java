@@ -11,7 +11,7 @@ import com.evdavex.stable.config.JsonMap;
 /**
  * 视频播放组件入口。
  */
-public class VideoComponent extends ViewComponent<VideoComponent2> {
+public class VideoComponent extends ViewComponent<VideoContainerView> {
 
   /**
    * The command names sent to the bridge, and they must match the cases in invokeCustomMethod.
@@ -30,22 +30,22 @@ public class VideoComponent extends ViewComponent<VideoComponent2> {
   }
 
   @Override
-  public VideoComponent2 createView(JsonMap props) {
-    VideoComponent2 view =new VideoComponent2(getHost());
+  public VideoContainerView createView(JsonMap props) {
+    VideoContainerView view =new VideoContainerView(getHost());
     // Every view registered here is unregistered in release before it is disposed.
     getHost().addResultListener(view);
     return view;
   }
 
   @Override
-  public void release(VideoComponent2 videoNode) {
+  public void release(VideoContainerView videoNode) {
     getHost().removeResultListener(videoNode);
     videoNode.destroy();
     super.release(videoNode);
   }
 
   @Override
-  public VideoPropertyMapper getAccessor(VideoComponent2 elementNode) {
+  public VideoPropertyMapper getAccessor(VideoContainerView elementNode) {
     return propsHandler;
   }
 
@@ -56,7 +56,7 @@ public class VideoComponent extends ViewComponent<VideoComponent2> {
 
   @Override
   public void setCustomProperty(
-      String name, VideoComponent2 videoNode, String event, boolean value) {
+      String name, VideoContainerView videoNode, String event, boolean value) {
     // Turns listening for the named event on or off, and passes other event names to the
     // superclass.
     switch (event) {
@@ -92,7 +92,7 @@ public class VideoComponent extends ViewComponent<VideoComponent2> {
 
   @Override
   public Object invokeCustomMethod(
-      VideoComponent2 videoNode, String name, JsonMap args, CallbackHandle callback) {
+      VideoContainerView videoNode, String name, JsonMap args, CallbackHandle callback) {
     switch (name) {
       case "play":
         videoNode.startPlaying();

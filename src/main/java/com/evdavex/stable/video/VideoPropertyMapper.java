@@ -9,7 +9,7 @@ import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.parse.BooleanParser;
 import com.evdavex.stable.util2.StringUtils;
 
-public class VideoPropertyMapper extends ComponentModule<VideoComponent2> {
+public class VideoPropertyMapper extends ComponentModule<VideoContainerView> {
 
   public VideoPropertyMapper(RefererListener context) {
     super(context);
@@ -18,7 +18,7 @@ public class VideoPropertyMapper extends ComponentModule<VideoComponent2> {
   /**
    * The value is multiplied by 1000 before it is passed on, so 3 becomes 3000.
    */
-  private void applyCurrentTime(VideoComponent2 node, JsonMap value) {
+  private void applyCurrentTime(VideoContainerView node, JsonMap value) {
     Integer ms = value.getInteger("currentTime");
     if (ms != null) {
       // Large inputs overflow int, because ms * 1000 is computed in int arithmetic.
@@ -26,7 +26,7 @@ public class VideoPropertyMapper extends ComponentModule<VideoComponent2> {
     }
   }
 
-  private void applyInitialTime(VideoComponent2 videoNode, JsonMap value) {
+  private void applyInitialTime(VideoContainerView videoNode, JsonMap value) {
     Integer ms = value.getInteger("initial-time");
     if (ms != null) {
       // Same scaling as currentTime, so 2 becomes 2000.
@@ -34,7 +34,7 @@ public class VideoPropertyMapper extends ComponentModule<VideoComponent2> {
     }
   }
 
-  private void applyLoop(VideoComponent2 videoNode, JsonMap value) {
+  private void applyLoop(VideoContainerView videoNode, JsonMap value) {
     // A value that does not parse as a boolean gives null and is ignored, so the previous setting
     // stays.
     Boolean loop = BooleanParser.parseBoolean(value.getRaw("loop"));
@@ -43,21 +43,21 @@ public class VideoPropertyMapper extends ComponentModule<VideoComponent2> {
     }
   }
 
-  private void applyMuted(VideoComponent2 videoNode, JsonMap value) {
+  private void applyMuted(VideoContainerView videoNode, JsonMap value) {
     Boolean mute = BooleanParser.parseBoolean(value.getRaw("muted"));
     if (mute != null) {
       videoNode.setMuted(mute);
     }
   }
 
-  private void applyPlaybackRate(VideoComponent2 videoNode, JsonMap value) {
+  private void applyPlaybackRate(VideoContainerView videoNode, JsonMap value) {
     Float rate = value.getFloat("playbackRate");
     if (rate != null) {
       videoNode.setPlaybackRate(rate);
     }
   }
 
-  private void applyPoster(VideoComponent2 videoNode, JsonMap jsonMap) {
+  private void applyPoster(VideoContainerView videoNode, JsonMap jsonMap) {
     // Only a key that is present is acted on, and an empty or blank value passes null.
     if (jsonMap.containsKey("poster")) {
       String poster = jsonMap.getText("poster");
@@ -69,7 +69,7 @@ public class VideoPropertyMapper extends ComponentModule<VideoComponent2> {
     }
   }
 
-  private void applySource(VideoComponent2 videoNode, JsonMap jsonMap) {
+  private void applySource(VideoContainerView videoNode, JsonMap jsonMap) {
     // An empty or blank src passes null, which the player view ignores.
     if (jsonMap.containsKey("src")) {
       String src = jsonMap.getText("src");
@@ -81,14 +81,14 @@ public class VideoPropertyMapper extends ComponentModule<VideoComponent2> {
     }
   }
 
-  private void applyAutoplay(VideoComponent2 videoNode, JsonMap jsonMap) {
+  private void applyAutoplay(VideoContainerView videoNode, JsonMap jsonMap) {
     Boolean autoplay = BooleanParser.parseBoolean(jsonMap.getRaw("autoplay"));
     if (autoplay != null) {
       videoNode.setAutoplay(autoplay);
     }
   }
 
-  private void applyControls(VideoComponent2 videoNode, JsonMap jsonMap) {
+  private void applyControls(VideoContainerView videoNode, JsonMap jsonMap) {
     Boolean controls = BooleanParser.parseBoolean(jsonMap.getRaw("controls"));
     if (controls != null) {
       videoNode.setControlsVisible(controls);
@@ -108,7 +108,7 @@ public class VideoPropertyMapper extends ComponentModule<VideoComponent2> {
   }
 
   protected void applyProperty(
-      String property, JsonMap value, VideoComponent2 videoNode) {
+      String property, JsonMap value, VideoContainerView videoNode) {
     switch (property) {
       case "src":
         applySource(videoNode, value);
@@ -144,7 +144,7 @@ public class VideoPropertyMapper extends ComponentModule<VideoComponent2> {
   }
 
   @Override
-  public void write(VideoComponent2 videoNode, JsonMap props) {
+  public void write(VideoContainerView videoNode, JsonMap props) {
     // Each key is handled by its own case in applyProperty, and unknown keys are ignored.
     for (String property : props.keySet()) {
       applyProperty(property, props, videoNode);
@@ -152,7 +152,7 @@ public class VideoPropertyMapper extends ComponentModule<VideoComponent2> {
   }
 
   @Override
-  public Object read(VideoComponent2 node, String property) {
+  public Object read(VideoContainerView node, String property) {
     switch (property){
       case "duration":
         return getDuration(node);
@@ -167,20 +167,20 @@ public class VideoPropertyMapper extends ComponentModule<VideoComponent2> {
     }
   }
 
-  private Object getSpeed(VideoComponent2 node) {
+  private Object getSpeed(VideoContainerView node) {
     return node.getSpeed();
   }
 
-  private Object getCurrentTime(VideoComponent2 node) {
+  private Object getCurrentTime(VideoContainerView node) {
     return node.getCurrentPosition();
   }
 
-  private Object getState(VideoComponent2 node) {
+  private Object getState(VideoContainerView node) {
     // An enum name such as PLAY is returned in lower case, as "play".
     return node.getState().name().toLowerCase();
   }
 
-  private Object getDuration(VideoComponent2 node) {
+  private Object getDuration(VideoContainerView node) {
     return node.getDuration();
   }
 }

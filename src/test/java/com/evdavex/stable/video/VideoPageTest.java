@@ -56,7 +56,7 @@ public class VideoPageTest {
 
     @Test
     public void fullScreenTakesTheVideoAndGivesItBack() {
-        View video = find(root, VideoComponent2.class);
+        View video = find(root, VideoContainerView.class);
         int width = video.getWidth();
         find(root, MediaController.class).clickFullscreenButton();
         idleFor(0);
@@ -74,7 +74,7 @@ public class VideoPageTest {
     public void aPlayingVideoPlaysOnInFullScreenAndBack() {
         tap(root, "Play");
         idleFor(1000);
-        VideoComponent2 video = find(root, VideoComponent2.class);
+        VideoContainerView video = find(root, VideoContainerView.class);
         find(root, MediaController.class).clickFullscreenButton();
         idleFor(500);
         assertTrue(log.toString(), video.isPlaying());

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Flex layout around one VideoPlayerView. Added and removed children go into the player, and the
  * whole view can move into a fullscreen dialog.
  */
-public class VideoComponent2 extends FlexContainer implements PlaybackCallback, ActivityResultListener {
+public class VideoContainerView extends FlexContainer implements PlaybackCallback, ActivityResultListener {
 
   private RefererListener host;
   private VideoPlayerView player;
@@ -28,7 +28,7 @@ public class VideoComponent2 extends FlexContainer implements PlaybackCallback, 
   private PlayerEventDispatcher eventDispatcher;
   private boolean releaseOnDetach;
 
-  public VideoComponent2(RefererListener host) {
+  public VideoContainerView(RefererListener host) {
     super(host.getContext());
     this.host = host;
     this.player = new VideoPlayerView(host);
