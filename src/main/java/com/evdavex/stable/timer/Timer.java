@@ -12,7 +12,7 @@ public class Timer {
     private final RefererListener host;
     private long interval;
     public boolean repeat;
-    private TimerTask2 task;
+    private Tick task;
 
     private void unschedule(Runnable task) {
         host.removeCallback(task);
@@ -39,7 +39,7 @@ public class Timer {
         cancel();
         // The task copies interval and repeat, so later setter calls do not change a running timer
         // until the next start.
-        task = new TimerTask2(interval, repeat);
+        task = new Tick(interval, repeat);
         schedule(task, interval);
     }
 
@@ -49,11 +49,11 @@ public class Timer {
         }
     }
 
-    private class TimerTask2 implements Runnable {
+    private class Tick implements Runnable {
         private final long interval;
         private final boolean repeat;
 
-        TimerTask2(long interval, boolean repeat) {
+        Tick(long interval, boolean repeat) {
             this.interval = interval;
             this.repeat = repeat;
         }
