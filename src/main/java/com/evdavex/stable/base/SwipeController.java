@@ -3,24 +3,25 @@ package com.evdavex.stable.base;
 import android.view.MotionEvent;
 
 /**
- * Paging control: index state, looping, touch handling and child layout; layout results go to the
- * callback set by setLayoutCallback.
+ * A view that is dragged within a parent: allowed directions, inertia and out-of-bounds settings,
+ * last place, scaled size, touch handling and change reports; new places go to the callback set by
+ * setLayoutCallback.
  */
 public interface SwipeController {
 
 
-	public boolean isIndexEnabled( int position );
-	public boolean isLooping();
-	public boolean isAnimating();
+	public boolean isDirectionAllowed( int direction );
+	public boolean isInertiaEnabled();
+	public boolean isOutOfBoundsEnabled();
 	public boolean canScroll();
-	public int getCurrentIndex();
-	public int getIndexCount();
-	public int getOffsetX();
-	public int getOffsetY();
-	public void setCurrentIndex( int index );
+	public int getLastY();
+	public int getScaledHeight();
+	public int getLastX();
+	public int getScaledWidth();
+	public void setDragDirection( int direction );
 
 	public void handleTouch( MotionEvent event );
-	public void layoutChildren(int contentLeft, int contentTop, int contentWidth, int contentHeight, int settleTargetX );
+	public void dispatchChange(int source, int left, int top, int right, int bottom );
 	public void setLayoutCallback(LayoutCallback callback );
 
 }

@@ -179,7 +179,7 @@ public class MovableAreaView extends BaseView implements LayoutCallback {
         if (dx <= touchSlop && dy <= touchSlop) {
             return false;
         }
-        target.setCurrentIndex(dx >= dy ? 2 : 1);
+        target.setDragDirection(dx >= dy ? 2 : 1);
         dragging = true;
         getParent().requestDisallowInterceptTouchEvent(true);
         return true;
@@ -187,11 +187,10 @@ public class MovableAreaView extends BaseView implements LayoutCallback {
 
     private void drag(MotionEvent event) {
         MovableView view = target;
-        int x = view.isIndexEnabled(2) ? startLeft + Math.round(event.getX() - downX) : view.getLeft();
-        int y = view.isIndexEnabled(1) ? startTop + Math.round(event.getY() - downY) : view.getTop();
+        int x = view.isDirectionAllowed(2) ? startLeft + Math.round(event.getX() - downX) : view.getLeft();
+        int y = view.isDirectionAllowed(1) ? startTop + Math.round(event.getY() - downY) : view.getTop();
         int source = SOURCE_TOUCH;
-        // isAnimating is the view's out-of-bounds setting
-        if (view.isAnimating()) {
+        if (view.isOutOfBoundsEnabled()) {
             if (x != clampX(view, x) || y != clampY(view, y)) {
                 source = SOURCE_TOUCH_OUT_OF_BOUNDS;
             }
@@ -226,16 +225,15 @@ public class MovableAreaView extends BaseView implements LayoutCallback {
             return;
         }
         onChildLayout(view, x, y);
-        view.layoutChildren(source, x, y, x + view.getWidth(), y + view.getHeight());
+        view.dispatchChange(source, x, y, x + view.getWidth(), y + view.getHeight());
     }
 
-    // getOffsetY and getIndexCount are the view's scaled width and height
     private int clampX(MovableView view, int x) {
-        return Math.max(0, Math.min(x, getWidth() - view.getOffsetY()));
+        return Math.max(0, Math.min(x, getWidth() - view.getScaledWidth()));
     }
 
     private int clampY(MovableView view, int y) {
-        return Math.max(0, Math.min(y, getHeight() - view.getIndexCount()));
+        return Math.max(0, Math.min(y, getHeight() - view.getScaledHeight()));
     }
 
     @Override

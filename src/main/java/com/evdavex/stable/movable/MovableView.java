@@ -8,8 +8,7 @@ import com.evdavex.stable.base2.BaseView;
 import com.evdavex.stable.config.RefererListener;
 
 /**
- * A view that a parent layout positions through LayoutCallback; several SwipeController getters
- * are reused to report offset, size and scale values.
+ * A view that a parent layout positions through LayoutCallback.
  */
 public class MovableView extends BaseView implements SwipeController {
     private MovableTouchTracker tracker;
@@ -84,18 +83,18 @@ public class MovableView extends BaseView implements SwipeController {
     }
 
     @Override
-    public void setCurrentIndex(int index) {
+    public void setDragDirection(int direction) {
         if (this.tracker != null)
-            this.tracker.setTouchEventName(index);
+            this.tracker.setTouchEventName(direction);
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int getLastY() {
         return this.lastY;
     }
 
     @Override
-    public int getOffsetX() {
+    public int getLastX() {
         return this.lastX;
     }
 
@@ -103,7 +102,7 @@ public class MovableView extends BaseView implements SwipeController {
      * Returns the scaled width in pixels, e.g. 100px at scale 1.5 gives 150.
      */
     @Override
-    public int getOffsetY() {
+    public int getScaledWidth() {
         return (int) (this.scale2 * getMeasuredWidth());
     }
 
@@ -111,7 +110,7 @@ public class MovableView extends BaseView implements SwipeController {
      * Returns the scaled height in pixels, computed the same way as the width above.
      */
     @Override
-    public int getIndexCount() {
+    public int getScaledHeight() {
         return (int) (getMeasuredHeight() * this.scale2);
     }
 
@@ -147,14 +146,14 @@ public class MovableView extends BaseView implements SwipeController {
     }
 
     @Override
-    public void layoutChildren(int sourceIndex, int index, int top, int right, int bottom) {
+    public void dispatchChange(int source, int left, int top, int right, int bottom) {
         if (this.tracker != null) {
-            this.tracker.dispatchChange(sourceIndex, index, top, right, bottom);
+            this.tracker.dispatchChange(source, left, top, right, bottom);
         }
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isOutOfBoundsEnabled() {
         return this.outOfBounds;
     }
 
@@ -162,16 +161,16 @@ public class MovableView extends BaseView implements SwipeController {
      * Direction 0 allows every axis; any other direction allows only its own code.
      */
     @Override
-    public boolean isIndexEnabled(int index) {
+    public boolean isDirectionAllowed(int direction) {
         if (this.direction != 0) {
-            if (index != this.direction)
+            if (direction != this.direction)
                 return false;
         }
         return true;
     }
 
     @Override
-    public boolean isLooping() {
+    public boolean isInertiaEnabled() {
         return this.inertia;
     }
 
@@ -333,9 +332,9 @@ public class MovableView extends BaseView implements SwipeController {
     private int clampX(int value, boolean force) {
         int left = value;
         if (!force)
-            if (!isIndexEnabled(2))
+            if (!isDirectionAllowed(2))
                 left = getLeft();
-        int screenWidth = getOffsetY();
+        int screenWidth = getScaledWidth();
         value = left + screenWidth;
         int screenRight = 0;
         if (this.parentLayout != null)
@@ -351,9 +350,9 @@ public class MovableView extends BaseView implements SwipeController {
     private int clampY(int value, boolean force) {
         int top = value;
         if (!force)
-            if (!isIndexEnabled(1))
+            if (!isDirectionAllowed(1))
                 top = getTop();
-        int screenHeight = getIndexCount();
+        int screenHeight = getScaledHeight();
         value = top + screenHeight;
         int screenBottom = 0;
         if (this.parentLayout != null)
@@ -367,8 +366,8 @@ public class MovableView extends BaseView implements SwipeController {
      * Resizes the frame to the scaled width and height, keeping the top-left corner.
      */
     private void updateBounds() {
-        int right = getLeft() + getOffsetY();
-        int bottom = getTop() + getIndexCount();
+        int right = getLeft() + getScaledWidth();
+        int bottom = getTop() + getScaledHeight();
         setRight(right);
         setBottom(bottom);
     }
