@@ -13,7 +13,7 @@ import com.evdavex.stable.config.RefererListener;
 public class MovableView extends BaseView implements SwipeController {
     private MovableTouchTracker tracker;
     /**
-     * Unused constant; the current scale lives in scale2.
+     * Unused constant; the current scale lives in currentScale.
      */
     private final float scale = 1.0F;
 
@@ -33,7 +33,7 @@ public class MovableView extends BaseView implements SwipeController {
 
     private float maxScale;
     private float minScale;
-    private float scale2;
+    private float currentScale;
 
     private boolean scaleEnabled;
 
@@ -69,7 +69,7 @@ public class MovableView extends BaseView implements SwipeController {
             scaleX = this.maxScale;
         // An unchanged scale starts no animation, which also avoids dividing by a zero current
         // scale only when the target is zero too.
-        float current = this.scale2;
+        float current = this.currentScale;
         if (current != scaleX) {
             float ratio = scaleX / current;
             getScaleAnimator().setScale(1.0F, ratio, 1.0F, ratio).setEndAction(new Runnable() {
@@ -78,7 +78,7 @@ public class MovableView extends BaseView implements SwipeController {
                     MovableView.this.updateBounds();
                 }
             }).start();
-            this.scale2 = scaleX;
+            this.currentScale = scaleX;
         }
     }
 
@@ -103,7 +103,7 @@ public class MovableView extends BaseView implements SwipeController {
      */
     @Override
     public int getScaledWidth() {
-        return (int) (this.scale2 * getMeasuredWidth());
+        return (int) (this.currentScale * getMeasuredWidth());
     }
 
     /**
@@ -111,7 +111,7 @@ public class MovableView extends BaseView implements SwipeController {
      */
     @Override
     public int getScaledHeight() {
-        return (int) (getMeasuredHeight() * this.scale2);
+        return (int) (getMeasuredHeight() * this.currentScale);
     }
 
     @Override
@@ -244,12 +244,12 @@ public class MovableView extends BaseView implements SwipeController {
      */
     public void setMaxScale(float value) {
         this.maxScale = value;
-        scaleTo(this.scale2);
+        scaleTo(this.currentScale);
     }
 
     public void setMinScale(float value) {
         this.minScale = value;
-        scaleTo(this.scale2);
+        scaleTo(this.currentScale);
     }
 
     public void setOutOfBoundsEnabled(boolean paramEnable) {
@@ -289,7 +289,7 @@ public class MovableView extends BaseView implements SwipeController {
         super(host);
         this.maxScale = 10.0F;
         this.minScale = 0.5F;
-        this.scale2 = 1.0F;
+        this.currentScale = 1.0F;
         this.frictionFactor = 0.02F;
         this.pendingY = null;
         this.initialX = null;
