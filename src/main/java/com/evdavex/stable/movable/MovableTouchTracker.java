@@ -86,8 +86,8 @@ class MovableTouchTracker {
         this.touchEventName = name;
     }
 
-    public void setTrackingEnabled(boolean paramEnable) {
-        this.trackingEnabled = paramEnable;
+    public void setTrackingEnabled(boolean trackingEnabled) {
+        this.trackingEnabled = trackingEnabled;
     }
 
     public MovableTouchTracker(RefererListener host, MovableView view) {
@@ -96,18 +96,18 @@ class MovableTouchTracker {
         this.touchHelper = ViewUtils.getViewModel(view);
     }
 
-    public void setScaleEnabled(boolean paramEnable) {
-        this.scaleEnabled = paramEnable;
+    public void setScaleEnabled(boolean scaleEnabled) {
+        this.scaleEnabled = scaleEnabled;
         if (this.touchDetail == null)
             this.touchDetail = new EventDetail();
     }
 
-    public void setOutOfBounds(boolean paramEnable) {
-        this.outOfBounds = paramEnable;
+    public void setOutOfBounds(boolean outOfBounds) {
+        this.outOfBounds = outOfBounds;
     }
 
-    public void setAnimationEnabled(boolean paramEnable) {
-        this.animationEnabled = paramEnable;
+    public void setAnimationEnabled(boolean animationEnabled) {
+        this.animationEnabled = animationEnabled;
         if (this.touchDetail == null)
             this.touchDetail = new EventDetail();
     }

@@ -189,8 +189,8 @@ public class MovableView extends BaseView implements SwipeController {
         this.direction = direction;
     }
 
-    public void setDisabled(boolean paramEnable) {
-        this.disabled = paramEnable;
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
     }
 
     public void setFriction(int friction) {
@@ -252,23 +252,23 @@ public class MovableView extends BaseView implements SwipeController {
         scaleTo(this.currentScale);
     }
 
-    public void setOutOfBoundsEnabled(boolean paramEnable) {
-        this.outOfBounds = paramEnable;
+    public void setOutOfBoundsEnabled(boolean outOfBounds) {
+        this.outOfBounds = outOfBounds;
     }
 
-    public void setScaleEnabled(boolean paramEnable) {
-        this.scaleEnabled = paramEnable;
+    public void setScaleEnabled(boolean scaleEnabled) {
+        this.scaleEnabled = scaleEnabled;
     }
 
-    public void setAnimationEnabled(boolean paramEnable) {
-        this.animationEnabled = paramEnable;
+    public void setAnimationEnabled(boolean animationEnabled) {
+        this.animationEnabled = animationEnabled;
     }
 
     @Override
-    public void setEnabled(boolean paramEnable) {
-        super.setEnabled(paramEnable);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         // Disabled is the inverse of enabled, so canScroll follows setEnabled.
-        setDisabled(paramEnable ^ true);
+        setDisabled(enabled ^ true);
     }
 
     @Override
