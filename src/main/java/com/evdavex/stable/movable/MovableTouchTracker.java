@@ -23,7 +23,7 @@ class MovableTouchTracker {
     static final String[] EVENT_SOURCES = new String[]{"touch", "touch-out-of-bounds", "out-of-bounds", "friction", ""};
     private final EventDetail changeDetail = new EventDetail();
     private final DefaultSafeTable touchHelper;
-    private RefererListener movableView;
+    private RefererListener host;
     private ScriptObject listener;
     private String touchEventName = "touchmove";
     private EventDetail touchDetail;
@@ -91,7 +91,7 @@ class MovableTouchTracker {
     }
 
     public MovableTouchTracker(RefererListener host, MovableView view) {
-        this.movableView = host;
+        this.host = host;
         this.listener = host.getRegistry().getSubscriptionsOf(view);
         this.touchHelper = ViewUtils.getViewModel(view);
     }

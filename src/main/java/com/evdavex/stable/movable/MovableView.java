@@ -334,13 +334,13 @@ public class MovableView extends BaseView implements SwipeController {
         if (!force)
             if (!isDirectionAllowed(2))
                 left = getLeft();
-        int screenWidth = getScaledWidth();
-        value = left + screenWidth;
-        int screenRight = 0;
+        int scaledWidth = getScaledWidth();
+        value = left + scaledWidth;
+        int parentWidth = 0;
         if (this.parentLayout != null)
-            screenRight = this.parentLayout.getWidth();
-        if (value > screenRight)
-            left = screenRight - screenWidth;
+            parentWidth = this.parentLayout.getWidth();
+        if (value > parentWidth)
+            left = parentWidth - scaledWidth;
         return left;
     }
 
@@ -352,13 +352,13 @@ public class MovableView extends BaseView implements SwipeController {
         if (!force)
             if (!isDirectionAllowed(1))
                 top = getTop();
-        int screenHeight = getScaledHeight();
-        value = top + screenHeight;
-        int screenBottom = 0;
+        int scaledHeight = getScaledHeight();
+        value = top + scaledHeight;
+        int parentHeight = 0;
         if (this.parentLayout != null)
-            screenBottom = this.parentLayout.getHeight();
-        if (value > screenBottom)
-            top = screenBottom - screenHeight;
+            parentHeight = this.parentLayout.getHeight();
+        if (value > parentHeight)
+            top = parentHeight - scaledHeight;
         return top;
     }
 
