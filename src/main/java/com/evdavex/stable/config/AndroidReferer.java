@@ -32,8 +32,8 @@ public class AndroidReferer {
         return errorListener;
     }
 
-    public final boolean isAvailable() {
-        // Availability follows only the debug flag of the app context, not the engine state.
+    public final boolean isDebug() {
+        // Follows only the debug flag of the app context, not the engine state.
         return AppContext.isDebug();
     }
 

@@ -202,7 +202,7 @@ public class ViewHost implements RefererListener {
 
     @Override
     public boolean isDebug() {
-        return host.isAvailable();
+        return host.isDebug();
     }
 
     /**
