@@ -366,7 +366,7 @@ public class PermissionManager {
         if (hasPermissions(request.getHelper().getActivity(), request.getPermissions())) {
             notifyAllGranted(request.getHelper().getActivity(), request.getRequestCode(), request.getPermissions());
         } else {
-            request.getHelper().requestPermissions(request.getTitle(), request.getMessage(), request.getDescription(),
+            request.getHelper().requestPermissions(request.getRationale(), request.getPositiveLabel(), request.getNegativeLabel(),
                     request.getRequestCode(), request.isCancelable(), request.getPermissions());
         }
     }

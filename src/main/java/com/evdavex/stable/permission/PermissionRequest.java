@@ -38,17 +38,17 @@ public final class PermissionRequest {
     }
 
     /** The rationale text of the dialog. */
-    public String getTitle() {
+    public String getRationale() {
         return rationale;
     }
 
     /** The label of the button that asks. */
-    public String getMessage() {
+    public String getPositiveLabel() {
         return positiveLabel;
     }
 
     /** The label of the button that declines. */
-    public String getDescription() {
+    public String getNegativeLabel() {
         return negativeLabel;
     }
 
