@@ -168,7 +168,7 @@ public class ConfirmDialog extends Dialog {
       // title
       titleView = new TextView(context);
       titleView.setTextColor(0xFF111111);
-      FontManager.setTextSizeRes(titleView, 500);
+      FontManager.setFontWeight(titleView, 500);
       FontManager.setTextSize(titleView, 16.0f);
       titleView.setText(com.evdavex.stable.appcontext.UiStrings.alertTitle);
       ViewGroup.MarginLayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);

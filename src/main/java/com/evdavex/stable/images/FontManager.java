@@ -47,12 +47,12 @@ public class FontManager {
         }
     }
 
-    public static void setTextSize(TextView textView, float f, boolean z) {
-        TextStyler.setTextSize(textView, f, z);
+    public static void setTextSize(TextView textView, float fontSize, boolean relative) {
+        TextStyler.setTextSize(textView, fontSize, relative);
     }
 
-    public static void setTextSize(TextView textView, float f) {
-        setTextSize(textView, f, false);
+    public static void setTextSize(TextView textView, float fontSize) {
+        setTextSize(textView, fontSize, false);
     }
 
     public static void applyFont(TextView textView, String str) {
@@ -64,8 +64,8 @@ public class FontManager {
         }
     }
 
-    public static void setTextSizeRes(TextView textView, int i) {
-        TextStyler.setFontWeight(textView, i);
+    public static void setFontWeight(TextView textView, int weight) {
+        TextStyler.setFontWeight(textView, weight);
     }
 
     public static String assetUrl(String str) {
