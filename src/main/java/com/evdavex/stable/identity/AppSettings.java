@@ -195,7 +195,7 @@ public class AppSettings {
     }
 
     /** The access rules of the api. */
-    public WhiteList c() {
+    public WhiteList getWhiteList() {
         return whiteList;
     }
 

@@ -114,7 +114,7 @@ public class ApiModule extends UZModule implements JsCallback {
     engine = new ModuleEngine(webView, this);
     // Works only when the webview is a com.uzmap.pkg.uzcore.a; anything else throws
     // ClassCastException.
-    whiteList = ((com.uzmap.pkg.uzcore.a) webView).h().c();
+    whiteList = ((com.uzmap.pkg.uzcore.a) webView).h().getWhiteList();
     debugMode = AppEnvironment.getInstance().isInstalled();
     // Created last; reportOnce relies on it being non-null.
     reportedErrors = new ArrayList<>();

@@ -27,11 +27,11 @@ public class AppSettingsTest {
 
     @Test
     public void accessRulesCloseTheApi() throws Exception {
-        assertTrue(parse("").c().isOpen());
-        WhiteList local = parse("<access origin=\"local\"/>").c();
+        assertTrue(parse("").getWhiteList().isOpen());
+        WhiteList local = parse("<access origin=\"local\"/>").getWhiteList();
         assertFalse(local.isOpen());
         assertTrue(local.isHttpOnly());
-        WhiteList listed = parse("<access origin=\"https://a.example/\"/>").c();
+        WhiteList listed = parse("<access origin=\"https://a.example/\"/>").getWhiteList();
         assertFalse(listed.isOpen());
         assertTrue(listed.contains("https://a.example/p.html"));
         assertFalse(listed.contains("https://b.example/"));
