@@ -95,9 +95,9 @@ class BackgroundHandler extends StyleHandler {
             }
         }
 
-        String color = StyleUtils.takeUrl(items);
+        String color = StyleUtils.takeColor(items);
         applyColor(view, color);
-        String image = StyleUtils.takeColor(items);
+        String image = StyleUtils.takeUrl(items);
         String cssPath = css.getName2();
 
         if(cssPath != null && image != null) {

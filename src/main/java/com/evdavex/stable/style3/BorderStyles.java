@@ -106,7 +106,7 @@ public class BorderStyles {
     }
 
     /**
-     * Same rule as StyleUtils.takeUrl: the first entry ColorUtils.isColor accepts is returned and
+     * Same rule as StyleUtils.takeColor: the first entry ColorUtils.isColor accepts is returned and
      * its slot cleared.
      */
     public static String takeFirstMatch(String[] values) {

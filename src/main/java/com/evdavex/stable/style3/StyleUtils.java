@@ -23,7 +23,7 @@ public class StyleUtils {
      * Returns the first entry that ColorUtils.isColor accepts and clears that slot. Returns null
      * for an empty array or when nothing matches.
      */
-    public static String takeUrl(String[] params) {
+    public static String takeColor(String[] params) {
         String out;
         if(StringUtils.isEmpty(params)) {
             return null;
@@ -43,7 +43,7 @@ public class StyleUtils {
      * Returns the normalized form from parseColor, not the raw token. Only the slot that produced
      * it is cleared.
      */
-    public static String takeColor(String[] params) {
+    public static String takeUrl(String[] params) {
         String out;
         if(StringUtils.isEmpty(params)) {
             return null;
