@@ -77,24 +77,24 @@ class ShadowHandler extends StyleHandler {
         float v1 = .0F, v2 = .0F, v3 = .0F, v5 = .0F;
         int color = ColorUtils.BLACK;
         if(parts.length > 4) { // 有扩展半径
-            v1 = (float) resolveStringLength(parts[0]);
-            v2 = (float) resolveStringLength(parts[1]);
-            v3 = (float) resolveStringLength(parts[2]);
-            v5 = (float) resolveStringLength(parts[3]);
+            v1 = resolveStringLength(parts[0]);
+            v2 = resolveStringLength(parts[1]);
+            v3 = resolveStringLength(parts[2]);
+            v5 = resolveStringLength(parts[3]);
             color = ColorUtils.parseColorOr(parts[4], color);
         } else if(parts.length > 3) {
             v1 = resolveStringLength(parts[0]);
-            v2 = (float) resolveStringLength(parts[1]);
-            v3 = (float) resolveStringLength(parts[2]);
+            v2 = resolveStringLength(parts[1]);
+            v3 = resolveStringLength(parts[2]);
             color = ColorUtils.parseColorOr(parts[3], color);
         } else if(parts.length > 2) {
             v1 = resolveStringLength(parts[0]);
-            v2 = (float) resolveStringLength(parts[1]);
+            v2 = resolveStringLength(parts[1]);
             String text = parts[2];
             if(ColorUtils.isColor(text)) {
                 color = ColorUtils.parseColorOr(text, color);
             } else {
-                v3 = (float) resolveStringLength(text);
+                v3 = resolveStringLength(text);
             }
         }
 
@@ -170,7 +170,7 @@ class ShadowHandler extends StyleHandler {
                 radius = 0F;
             }
             if(radius != null) {
-                float v = (float) toPixels(radius);
+                float v = toPixels(radius);
                 if(isChanged(radii, v)) {
                     background.setBorderWidth(v);
                     style.setPadding(v);
@@ -194,7 +194,7 @@ class ShadowHandler extends StyleHandler {
             }
             if(radius != null) {
                 float rds = radii[0];
-                float v = (float) toPixels(radius);
+                float v = toPixels(radius);
                 if(v != rds) {
                     background.setWidthValue(0, v);
                     style.setPaddingLeft(v);
@@ -212,7 +212,7 @@ class ShadowHandler extends StyleHandler {
             }
             if(radius != null) {
                 float rds = radii[1];
-                float v = (float) toPixels(radius);
+                float v = toPixels(radius);
                 if(v != rds) {
                     background.setWidthValue(1, v);
                     style.setPaddingTop(v);
@@ -230,7 +230,7 @@ class ShadowHandler extends StyleHandler {
             }
             if(radius != null) {
                 float rds = radii[2];
-                float v = (float) toPixels(radius);
+                float v = toPixels(radius);
                 if(v != rds) {
                     background.setWidthValue(2, v);
                     style.setPaddingRight(v);
@@ -249,7 +249,7 @@ class ShadowHandler extends StyleHandler {
             }
             if(radius != null) {
                 float rds = radii[3];
-                float v = (float) toPixels(radius);
+                float v = toPixels(radius);
                 if(v != rds) {
                     background.setWidthValue(3, v);
                     style.setPaddingBottom(v);
@@ -285,7 +285,7 @@ class ShadowHandler extends StyleHandler {
                 radius = 0F;
             }
             if(radius != null) {
-                float v = (float) toPixels(radius);
+                float v = toPixels(radius);
                 if(isChanged(radii, v)) {
                     background.setBorderWidth(v);
 
@@ -315,7 +315,7 @@ class ShadowHandler extends StyleHandler {
             }
             if(radius != null) {
                 float rds = radii[0];
-                float v = (float) toPixels(radius);
+                float v = toPixels(radius);
                 if(v != rds) {
                     background.setWidthValue(0, v);
 
@@ -336,7 +336,7 @@ class ShadowHandler extends StyleHandler {
             }
             if(radius != null) {
                 float rds = radii[1];
-                float v = (float) toPixels(radius);
+                float v = toPixels(radius);
                 if(v != rds) {
                     background.setWidthValue(1, v);
 
@@ -357,7 +357,7 @@ class ShadowHandler extends StyleHandler {
             }
             if(radius != null) {
                 float rds = radii[2];
-                float v = (float) toPixels(radius);
+                float v = toPixels(radius);
                 if(v != rds) {
                     background.setWidthValue(2, v);
 
@@ -379,7 +379,7 @@ class ShadowHandler extends StyleHandler {
             }
             if(radius != null) {
                 float rds = radii[3];
-                float v = (float) toPixels(radius);
+                float v = toPixels(radius);
                 if(v != rds) {
                     background.setWidthValue(3, v);
 
@@ -406,7 +406,7 @@ class ShadowHandler extends StyleHandler {
         if(3 == borderRadius.getValueType()) {
             v = borderRadius.floatValue();
         } else {
-            v = (float) resolveLength(borderRadius);
+            v = resolveLength(borderRadius);
         }
         background.setCornerRadius(v);
 
