@@ -341,7 +341,7 @@ public class DialogHelper {
             public void onButtonClick(int which) {
                 // The button index is recovered by matching the clicked button's text against
                 // call.buttons. If two buttons share the same label, both map to the same index.
-                Button clickBtn = (Button) dialog.getButton(which);
+                Button clickBtn = dialog.getButton(which);
                 String clickBtnText = clickBtn.getText().toString();
                 int buttonIndex = call.getButtonIndex(clickBtnText);
                 //sendResult
@@ -397,7 +397,7 @@ public class DialogHelper {
         ButtonClickListener cb = new ButtonClickListener() {
             @Override
             public void onButtonClick(int which) {
-                Button clickBtn = (Button) dialog.getButton(which);
+                Button clickBtn = dialog.getButton(which);
                 String clickBtnText = clickBtn.getText().toString();
                 int buttonIndex = call.getButtonIndex(clickBtnText);
                 //sendResult

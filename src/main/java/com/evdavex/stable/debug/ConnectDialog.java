@@ -434,7 +434,7 @@ public class ConnectDialog extends Dialog {
             titleView.setId(IdGenerator.nextId());
             titleView.setText("WIFI真机同步配置");
             // Casts are only there to pick the TextView overload of setTextSize.
-            FontManager.setTextSize((TextView) titleView, 18);
+            FontManager.setTextSize(titleView, 18);
             titleView.setTextColor(0xff1c1c28);
             RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

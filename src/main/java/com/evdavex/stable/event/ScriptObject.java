@@ -44,7 +44,7 @@ public class ScriptObject {
             return;
         }
         Map notificationBody = notificationTitle == null ? (Map) Collections.emptyMap() : notificationTitle;
-        this.runtime.invokeMethodWithOptions(this.objectName, systemTaskId, (Map) notificationBody, true);
+        this.runtime.invokeMethodWithOptions(this.objectName, systemTaskId, notificationBody, true);
     }
 
     /**
@@ -78,7 +78,7 @@ public class ScriptObject {
             return null;
         }
         Map methodArgs = args == null ? (Map) Collections.emptyMap() : args;
-        return this.runtime.invokeMethodWithOptions(this.objectName, name, (Map) methodArgs, false);
+        return this.runtime.invokeMethodWithOptions(this.objectName, name, methodArgs, false);
     }
 
     public String getName() {

@@ -90,7 +90,7 @@ public class LocalStorage {
         }
         // Cache key and preferences name are the same, e.g. null gives "file.localstorage".
         name = name + ".localstorage";
-        LocalStorage localStorage = (LocalStorage) instances.get(name);
+        LocalStorage localStorage = instances.get(name);
         if (localStorage != null) {
             return localStorage;
         }
