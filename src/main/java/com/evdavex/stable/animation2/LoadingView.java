@@ -200,7 +200,7 @@ public class LoadingView extends RelativeLayout {
      * A null or empty value hides its line with GONE, so it takes no space in the box.
      */
     public void setTexts(String title, String subtitle) {
-        if (!StringUtils.isEmpty((CharSequence) title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleView.setText(title);
             if (!titleView.isShown()) {
                 titleView.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class LoadingView extends RelativeLayout {
         } else {
             titleView.setVisibility(View.GONE);
         }
-        if (!StringUtils.isEmpty((CharSequence) subtitle)) {
+        if (!StringUtils.isEmpty(subtitle)) {
             subtitleView.setText(subtitle);
             if (!subtitleView.isShown()) {
                 subtitleView.setVisibility(View.VISIBLE);

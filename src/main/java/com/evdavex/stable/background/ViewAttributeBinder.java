@@ -326,7 +326,7 @@ public class ViewAttributeBinder extends StyleHandler {
             return;
         }
         final String id = attrs.getString("parent");
-        if (!StringUtils.isEmpty((CharSequence) id) && !"$remove".equals(id)) {
+        if (!StringUtils.isEmpty(id) && !"$remove".equals(id)) {
             // The index defaults to -1, which means append.
             final int index = attrs.getNumber("index", -1).intValue();
             addViewToParent(view, id, index, attrs);

@@ -93,7 +93,7 @@ public class QueryParams {
 	 * Invalid JSON is ignored silently, which leaves json null while source stays non-empty.
 	 */
 	private final void parseSource() {
-		if (StringUtils.isEmpty((CharSequence) source)) {
+		if (StringUtils.isEmpty(source)) {
 			return;
 		}
 		try {
@@ -102,11 +102,11 @@ public class QueryParams {
 	}
 
 	public final boolean isEmpty() {
-		return StringUtils.isEmpty((CharSequence) source);
+		return StringUtils.isEmpty(source);
 	}
 
 	public final String getSource() {
-		if (!StringUtils.isEmpty((CharSequence) source)) {
+		if (!StringUtils.isEmpty(source)) {
 			return source ;
 		}
 		// An empty or null source is reported as "{}" so callers always get valid JSON text.

@@ -16,7 +16,7 @@ final class IconLoader {
     private String iconName;
 
     private Drawable loadDrawable(String path, boolean fallback) {
-        if (!StringUtils.isEmpty((CharSequence) path)) {
+        if (!StringUtils.isEmpty(path)) {
             // A color string becomes a color drawable, and any other value is resolved as a path
             // against basePath.
             if (StringUtils.isColor(path)) {
@@ -52,7 +52,7 @@ final class IconLoader {
     }
 
     private Drawable resolveDrawable(String path) {
-        if (StringUtils.isEmpty((CharSequence) path)) {
+        if (StringUtils.isEmpty(path)) {
             if (DeviceInfo.sdkVersion >= 24) {
                 return ResourceUtil.getDefault(false);
             }

@@ -23,11 +23,11 @@ public class IdProvider {
     }
 
     public static String getId(String key) {
-        if (StringUtils.isEmpty((CharSequence) key)) {
+        if (StringUtils.isEmpty(key)) {
             return null;
         }
         String id = ids.get(key);
-        if (!StringUtils.isEmpty((CharSequence) id)) {
+        if (!StringUtils.isEmpty(id)) {
             return id;
         }
         // A looked-up value is stored even when empty, and an empty stored value is looked up
@@ -38,7 +38,7 @@ public class IdProvider {
     }
 
     public static String computeId(String key) {
-        if (StringUtils.isEmpty((CharSequence) key)) {
+        if (StringUtils.isEmpty(key)) {
             return "";
         }
         String id = UrlHelper.getAppKey();

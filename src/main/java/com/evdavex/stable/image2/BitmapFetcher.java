@@ -177,7 +177,7 @@ public class BitmapFetcher {
 
     private static final ImageResult loadLocalFile(ImageRequest request) {
         String path = request.url;
-       if(StringUtils.isEmpty((CharSequence)path)){
+       if(StringUtils.isEmpty(path)){
            return null;
        }
        // Any path starting with "http" is treated as remote and not read locally.

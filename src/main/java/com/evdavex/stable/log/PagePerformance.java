@@ -110,7 +110,7 @@ public class PagePerformance extends PerformanceContext {
 
     @Override
     public final void mark(String name) {
-        boolean hasName = !StringUtils.isEmpty((CharSequence) name);
+        boolean hasName = !StringUtils.isEmpty(name);
         if (hasName) {
             this.marks.put(name, Clock.nowMillis());
         }
