@@ -87,7 +87,7 @@ public class BaseView extends FlexContainer {
 	@Override
 	public void requestLayout() {
 		// Notified before the framework request.
-		LayoutRequests.onRequestLayout((View) this);
+		LayoutRequests.onRequestLayout(this);
 		super.requestLayout();
 	}
 	

@@ -6,8 +6,6 @@ import com.evdavex.stable.task.ClientHandler;
 import com.evdavex.stable.task.NativeHandler;
 import com.evdavex.stable.engine.EngineClient;
 import com.evdavex.stable.engine.WebEngine;
-import com.evdavex.stable.event.ConsoleBridge;
-import com.evdavex.stable.host.ConfigSettings;
 import com.evdavex.stable.log.AppLogger;
 
 /**
@@ -65,16 +63,14 @@ public  class ActivityReferer extends AndroidReferer implements WebEngine {
 
     @Override
     public void setErrorListener(NativeHandler listener) {
-        // The handler is cast to ConfigSettings and stored as the page listener; any other handler
-        // type throws ClassCastException.
-        super.setPageListener((ConfigSettings)listener);
+        // The handler is stored as the page listener.
+        super.setPageListener(listener);
     }
 
     @Override
     public void setEventListener(ClientHandler listener) {
-        // The handler is cast to a LogListener and stored as the error listener; any other type
-        // throws ClassCastException.
-        super.setErrorListener((ConsoleBridge.LogListener) listener);
+        // The handler is stored as the error listener.
+        super.setErrorListener(listener);
     }
 
     @Override

@@ -433,7 +433,6 @@ public class ConnectDialog extends Dialog {
             TextView titleView = new TextView(context);
             titleView.setId(IdGenerator.nextId());
             titleView.setText("WIFI真机同步配置");
-            // Casts are only there to pick the TextView overload of setTextSize.
             FontManager.setTextSize(titleView, 18);
             titleView.setTextColor(0xff1c1c28);
             RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -454,7 +453,7 @@ public class ConnectDialog extends Dialog {
             });
             ipInput = new EditText(context);
             ipInput.setId(IdGenerator.nextId());
-            FontManager.setTextSize((TextView) ipInput, 15);
+            FontManager.setTextSize(ipInput, 15);
             ipInput.setHint("请输入开发工具中展示的IP地址");
             ipInput.setPadding(dipToPix(20), dipToPix(14), dipToPix(20), dipToPix(14));
             ipInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -471,7 +470,7 @@ public class ConnectDialog extends Dialog {
             // The numeric keyboard limits port entry to digits, but connect still checks the value
             // itself.
             portInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-            FontManager.setTextSize((TextView) portInput, 15);
+            FontManager.setTextSize(portInput, 15);
             portInput.setHint("请输入开发工具中展示的端口");
             portInput.setPadding(dipToPix(20), dipToPix(14), dipToPix(20), dipToPix(14));
             portInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

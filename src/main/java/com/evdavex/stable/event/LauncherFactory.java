@@ -46,10 +46,10 @@ public class LauncherFactory {
      */
     public RefererListener launch(final ScriptConfig options) {
         Launcher launcher = this.createLauncher(options);
-        PerfTrace.getCurrent().record((Object) "create launcher");
+        PerfTrace.getCurrent().record("create launcher");
         RefererListener result = launcher.createListener(this.launcherConfig);
         this.launcher = launcher;
-        PerfTrace.getCurrent().record((Object) "launcher inited");
+        PerfTrace.getCurrent().record("launcher inited");
         return result;
     }
 }
