@@ -67,7 +67,7 @@ final class AudioSourceOpener {
                 FileDescriptor fd = fileInputStream.getFD();
                 // available() is used as the length; for a local file it gives the remaining
                 // bytes.
-                long available = (long) fileInputStream.available();
+                long available = fileInputStream.available();
                 audioSource = new AudioSource();
                 audioSource.descriptor = fd;
                 audioSource.offset = 0;

@@ -79,7 +79,7 @@ public class PcmRecorder {
             // size is the data size plus 36.
             long size = fileInputStream.getChannel().size();
             int channelCount = this.audioRecord.getChannelCount();
-            long byteRate = (long) ((channelCount * 16000 * 16) / 8);
+            long byteRate = (channelCount * 16000 * 16) / 8;
             File file = PcmRecorder.this.getFile();
             // Only the first "pcm" in the file name is replaced; the file grows through read calls
             // until read returns 0 or less.

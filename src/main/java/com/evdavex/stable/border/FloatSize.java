@@ -21,11 +21,11 @@ public class FloatSize extends StyleUtils {
 
 	
 	public int getWidth() {
-		return (int)Math.ceil((double)width);
+		return (int)Math.ceil(width);
 	}
 
 	public int getHeight() {
-		return (int)Math.ceil((double)height);
+		return (int)Math.ceil(height);
 	}
 
 	public boolean isPositive() {

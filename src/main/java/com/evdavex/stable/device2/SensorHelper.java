@@ -380,7 +380,7 @@ public class SensorHelper {
         public void onSensorChanged(SensorEvent event) {
             boolean proximity = false;
             // A reading under 1 counts as near.
-            if ((double) event.values[0] < 1.0D) {
+            if (event.values[0] < 1.0D) {
                 proximity = true;
             }
 

@@ -51,7 +51,7 @@ public class DialogWindow extends Dialog implements DialogInterface.OnShowListen
         container.setFocusable(false);
         container.setFocusableInTouchMode(false);
         // Keeps content clear of the navigation bar, since the window spans the whole screen.
-        container.setBottomInset((float) ScreenBars.getNavigationBarHeight(context));
+        container.setBottomInset(ScreenBars.getNavigationBarHeight(context));
         this.applyWindowStyle();
     }
 
@@ -112,7 +112,7 @@ public class DialogWindow extends Dialog implements DialogInterface.OnShowListen
      */
     public final void setBackdropColor(int param1Int) {
         this.backdropColor = param1Int;
-        float f = (float) Color.alpha(param1Int);
+        float f = Color.alpha(param1Int);
         this.dimAmount = f / 255.0F;
     }
 

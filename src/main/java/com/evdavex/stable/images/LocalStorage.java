@@ -48,7 +48,7 @@ public class LocalStorage {
         File storageFile = getStorageFile(this.storeName);
         if (storageFile.exists()) {
             // Kilobytes from bytes, e.g. 2048 bytes gives 2.0.
-            return StringUtils.roundValue(((float) storageFile.length()) / 1024.0f);
+            return StringUtils.roundValue(storageFile.length() / 1024.0f);
         }
         return 0.0d;
     }
