@@ -376,10 +376,9 @@ public class DialogHelper {
         // The EditText is created from the call's own context rather than from the resolved
         // Activity.
         final EditText edit = new EditText(call.getContext());
-        int inputType = call.inputType;
         // call.inputType is applied as given, so an unset value of 0 gives an input with no type
         // class.
-        edit.setInputType(inputType);
+        edit.setInputType(call.inputType);
         edit.setSelectAllOnFocus(true);
         String defaultValue = call.defaultValue;
         if (defaultValue != null) {

@@ -275,8 +275,7 @@ public class AudioPlayer {
      * return defaults.
      */
     private boolean isReady() {
-        MediaPlayer player = this.player;
-        return (player == null || this.state == -1 || this.state == 0 || this.state == 1) ? false : true;
+        return (this.player == null || this.state == -1 || this.state == 0 || this.state == 1) ? false : true;
     }
 
     /**

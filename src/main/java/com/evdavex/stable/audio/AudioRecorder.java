@@ -146,8 +146,7 @@ public class AudioRecorder {
     private void stopPcm() {
         if (this.pcmRecorder != null) {
             try {
-                PcmRecorder pcmRecorder = this.pcmRecorder;
-                pcmRecorder.setListener(this.listener);
+                this.pcmRecorder.setListener(this.listener);
                 this.duration = (int) ((System.currentTimeMillis() - this.startTime) / 1000L);
                 this.pcmRecorder = null;
             } catch (Exception e) {

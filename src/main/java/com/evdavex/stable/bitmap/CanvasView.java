@@ -42,8 +42,7 @@ public class CanvasView extends BaseView implements BitmapSource {
    * compute the required height
    */
   private int computeContentHeight() {
-    int i = Math.round(getBorder(1) + getBorder(3) + getPaddingTop() + getPaddingBottom());
-    return i;
+    return Math.round(getBorder(1) + getBorder(3) + getPaddingTop() + getPaddingBottom());
   }
 
   /**

@@ -84,8 +84,7 @@ public abstract class TypedValueStore<T> extends StyleUtils {
 	 * 创建默认集合
 	 */
 	private static <T> Object[] createValues() {
-		Object[] values = new Object[7];
-		return values;
+		return new Object[7];
 	}
 
 	/**

@@ -31,8 +31,7 @@ public class ButtonComponent<T extends Button> extends ViewComponent<T> {
     public T createView(JsonMap attributes) {
         // Always creates a ButtonView whatever T is, so any T other than ButtonView or its
         // supertypes fails with a cast error at the caller.
-        ButtonView buttonView = new ButtonView(getContext2());
-        return (T) buttonView;
+        return (T) new ButtonView(getContext2());
     }
 
     /**

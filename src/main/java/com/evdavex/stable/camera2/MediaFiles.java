@@ -60,8 +60,7 @@ class MediaFiles {
      * ".mp4" or ".3gp" in the path is removed, not just the extension.
      */
     public static String getThumbnailPath(String filePath) {
-        String newName = filePath.replace(".mp4", "").replace(".3gp", "") + "_thumb.jpeg";
-        return newName;
+        return filePath.replace(".mp4", "").replace(".3gp", "") + "_thumb.jpeg";
     }
 
     public static String generateVideoName() {

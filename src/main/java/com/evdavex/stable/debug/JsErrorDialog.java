@@ -73,8 +73,7 @@ public class JsErrorDialog extends Dialog {
 		int backgroundColor = this.backgroundColor;
 		int[] normal = { backgroundColor, backgroundColor, backgroundColor,
 				backgroundColor };
-		int borderColor = this.borderColor;
-		int pressedColor = borderColor;
+		int pressedColor = this.borderColor;
 		int[] pressed = { pressedColor, pressedColor, pressedColor,
 				pressedColor };
 

@@ -112,8 +112,7 @@ public class DialogWindow extends Dialog implements DialogInterface.OnShowListen
      */
     public final void setBackdropColor(int param1Int) {
         this.backdropColor = param1Int;
-        float f = Color.alpha(param1Int);
-        this.dimAmount = f / 255.0F;
+        this.dimAmount = Color.alpha(param1Int) / 255.0F;
     }
 
     public final void setEventListener(DialogEventListener param1DialogEventListener) {

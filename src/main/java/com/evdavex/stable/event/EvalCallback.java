@@ -61,8 +61,7 @@ public class EvalCallback implements JavaCallback {
             if (s == null || s.length() == 0) {
                 s = "vm.js";
             }
-            String sourcePath = s;
-            return this.evaluate(v8EngineName, sourcePath);
+            return this.evaluate(v8EngineName, s);
         } finally {
             if (!parameters.isReleased()) {
                 parameters.close();

@@ -109,8 +109,7 @@ public abstract class PullRefreshLayout extends AbstractRefreshFrame {
             ConsoleErrorInfo err = new ConsoleErrorInfo(getPageTitle());
             err.setLineNumber(1);
             err.setFallbackMessage(errMsg);
-            int type = 6;
-            err.setLevel(type);
+            err.setLevel(6);
             AppCore.getInstance(ActivityUtils.getActivity(getContext())).reportConsoleError(err);
         }
     }

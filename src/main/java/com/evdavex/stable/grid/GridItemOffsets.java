@@ -84,8 +84,7 @@ class GridItemOffsets extends RecyclerView.ItemDecoration {
      * Insets plus gaps between columns, e.g. insets 20+20, span 3, spacing 10: 40+20 = 60.
      */
     int computeItemSize() {
-        int usableSize = roundToInt(getUsableSize() + (span - 1) * (isVertical() ? spacingY : spacingX));
-        return usableSize;
+        return roundToInt(getUsableSize() + (span - 1) * (isVertical() ? spacingY : spacingX));
     }
 
     // Splits the spacing between the items of a row; outer edges get the insets.

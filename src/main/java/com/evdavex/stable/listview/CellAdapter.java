@@ -92,11 +92,9 @@ public class CellAdapter extends ListAdapter {
             if (id != null) {
                 view = findView(id);
             } else {
-                CellView cell = new CellView(provider);
-                view = cell;
+                view = new CellView(provider);
             }
-            ListItemWrapper holder = createHolder(view, id);
-            return holder;
+            return createHolder(view, id);
         } else {
             return super.createCellHolder(group, viewType);
         }

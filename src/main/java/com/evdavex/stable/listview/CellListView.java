@@ -319,15 +319,11 @@ public class CellListView extends PullLayout implements Cancelable {
     }
 
     protected int[] computeLeftOffsets() {
-        RecyclerView.LayoutManager manager = layoutManager;
         // Both offset getters require an OffsetLayoutManager and fail with a cast error otherwise.
-        int[] result = new int[]{ ((OffsetLayoutManager) manager).getLeftOffset() };
-        return result;
+        return new int[]{ ((OffsetLayoutManager) layoutManager).getLeftOffset() };
     }
     protected int[] computeTopOffsets() {
-        RecyclerView.LayoutManager manager = layoutManager;
-        int[] result = new int[]{ ((OffsetLayoutManager) manager).getTopOffset() };
-        return result;
+        return new int[]{ ((OffsetLayoutManager) layoutManager).getTopOffset() };
     }
 
     public void onScrollUpdated(final int maxScrolledX) {
