@@ -1,6 +1,7 @@
 package com.evdavex.stable.audio2;
 
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import com.evdavex.stable.config.RefererListener;
 import com.evdavex.stable.layout.FlexContainer;
@@ -60,8 +61,7 @@ public class AudioView extends FlexContainer {
             controls.setBackgroundColor( 0xff484848 );
             controls.lockShowing();
             controls.hideFullscreenButton();
-            // -1 for both sizes fills the parent.
-            FlexContainerParams lp = new FlexContainerParams( -1, -1 );
+            FlexContainerParams lp = new FlexContainerParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT );
             controls.setLayoutParams( lp );
             addView( controls );
         }

@@ -2,6 +2,7 @@ package com.evdavex.stable.camera2;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.ViewGroup;
 
 import com.evdavex.stable.base2.BaseView;
 import com.evdavex.stable.camera.AspectRatio;
@@ -92,7 +93,7 @@ public class CameraView extends BaseView implements ActivityResultListener {
         camera.setCallback(cameraCallback);
         camera.setAutoFocus(true);
 
-        FlexContainer.FlexContainerParams layoutParams=new FlexContainer.FlexContainerParams(-1, -1);
+        FlexContainer.FlexContainerParams layoutParams=new FlexContainer.FlexContainerParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         camera.setLayoutParams(layoutParams);
         addView(camera);

@@ -133,7 +133,7 @@ public class ConfirmDialog extends Dialog {
       // The custom view replaces the message and input views, and takes their place in the
       // container.
       contentContainer.removeAllViews();
-      ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+      ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       int margin = dpToPx(5);
       params.setMargins(margin, margin, margin, margin);
       view.setLayoutParams(params);
@@ -159,7 +159,7 @@ public class ConfirmDialog extends Dialog {
     private void buildLayout(Context context, float radius) {
       LinearLayout innerLayout = new LinearLayout(context);
       innerLayout.setOrientation(LinearLayout.VERTICAL);
-      LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       innerParams.gravity = Gravity.CENTER;
       innerParams.topMargin = dpToPx(15);
       innerLayout.setLayoutParams(innerParams);
@@ -171,7 +171,7 @@ public class ConfirmDialog extends Dialog {
       FontManager.setFontWeight(titleView, 500);
       FontManager.setTextSize(titleView, 16.0f);
       titleView.setText(com.evdavex.stable.appcontext.UiStrings.alertTitle);
-      ViewGroup.MarginLayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+      ViewGroup.MarginLayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       int margin = dpToPx(5);
       titleParams.setMargins(margin, margin, margin, margin);
       titleView.setLayoutParams(titleParams);
@@ -180,7 +180,7 @@ public class ConfirmDialog extends Dialog {
       // content
       contentContainer = new LinearLayout(context);
       contentContainer.setMinimumHeight(dpToPx(45));
-      LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       contentParams.gravity = Gravity.CENTER;
       contentParams.bottomMargin = dpToPx(10);
       contentContainer.setLayoutParams(contentParams);
@@ -193,11 +193,11 @@ public class ConfirmDialog extends Dialog {
       FontManager.setTextSize(messageView, 14.0f);
       messageView.setPadding(padding, padding, padding, padding);
       scrollView = new ScrollView(context);
-      FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(-1, -2);
+      FrameLayout.LayoutParams scrollParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       messageView.setLayoutParams(scrollParams);
       scrollView.addView(messageView);
 
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       layoutParams.leftMargin = margin2;
       layoutParams.rightMargin = margin2;
       scrollView.setLayoutParams(layoutParams);
@@ -210,7 +210,7 @@ public class ConfirmDialog extends Dialog {
       FontManager.setTextSize(inputView, 14.0f);
       inputView.setText("");
       inputView.setPadding(padding, padding, padding, padding);
-      LinearLayout.LayoutParams inputLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams inputLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       inputLayoutParams.leftMargin = margin2;
       inputLayoutParams.rightMargin = margin2;
       inputView.setLayoutParams(inputLayoutParams);
@@ -220,14 +220,14 @@ public class ConfirmDialog extends Dialog {
       // divider
       View divider = new View(context);
       divider.setBackgroundColor(0xFFF0F0F0);
-      divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
+      divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
       innerLayout.addView(divider);
 
       // Buttons
       LinearLayout buttonLayout = new LinearLayout(context);
       buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
       buttonLayout.setMinimumHeight(dpToPx(30));
-      LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       buttonLayout.setLayoutParams(buttonLayoutParams);
       innerLayout.addView(buttonLayout);
 
@@ -238,7 +238,7 @@ public class ConfirmDialog extends Dialog {
       FontManager.setTextSize(negativeButton, 16.0f);
       negativeButton.setText(com.evdavex.stable.appcontext.UiStrings.cancelAction);
       disableAllCaps(negativeButton);
-      LinearLayout.LayoutParams negativeLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams negativeLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       negativeLayoutParams.weight = 1.0f;
       negativeButton.setLayoutParams(negativeLayoutParams);
       buttonLayout.addView(negativeButton);
@@ -246,7 +246,7 @@ public class ConfirmDialog extends Dialog {
       // Divider between buttons
       dividerLeft = new View(context);
       dividerLeft.setBackgroundColor(0xFFF0F0F0);
-      LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(1, -1);
+      LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
       dividerLeft.setLayoutParams(dividerLayoutParams);
       buttonLayout.addView(dividerLeft);
 
@@ -257,7 +257,7 @@ public class ConfirmDialog extends Dialog {
       FontManager.setTextSize(neutralButton, 16.0f);
       neutralButton.setText(com.evdavex.stable.appcontext.UiStrings.ignoreLabel);
       disableAllCaps(neutralButton);
-      LinearLayout.LayoutParams neutralLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams neutralLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       neutralLayoutParams.weight = 1.0f;
       neutralButton.setLayoutParams(neutralLayoutParams);
       buttonLayout.addView(neutralButton);
@@ -265,7 +265,7 @@ public class ConfirmDialog extends Dialog {
       // Divider between buttons
       dividerRight = new View(context);
       dividerRight.setBackgroundColor(0xFFF0F0F0);
-      LinearLayout.LayoutParams dividerRightParams = new LinearLayout.LayoutParams(1, -1);
+      LinearLayout.LayoutParams dividerRightParams = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
       dividerRight.setLayoutParams(dividerRightParams);
       buttonLayout.addView(dividerRight);
 
@@ -276,7 +276,7 @@ public class ConfirmDialog extends Dialog {
       FontManager.setTextSize(positiveButton, 16.0f);
       positiveButton.setText(com.evdavex.stable.appcontext.UiStrings.okAction);
       disableAllCaps(positiveButton);
-      LinearLayout.LayoutParams positiveLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams positiveLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       positiveLayoutParams.weight = 1.0f;
       positiveButton.setLayoutParams(positiveLayoutParams);
       buttonLayout.addView(positiveButton);
@@ -285,7 +285,7 @@ public class ConfirmDialog extends Dialog {
     private ConfirmDialogLayout(Context context, float radius) {
       super(context);
       setOrientation(LinearLayout.VERTICAL);
-      setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+      setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       buildLayout(context, radius);
     }
 
@@ -441,7 +441,7 @@ public class ConfirmDialog extends Dialog {
         layout.setInputText(inputText);
       }
 
-      dialog.setContentView(layout, new ViewGroup.LayoutParams(dialogWidth(), -2));
+      dialog.setContentView(layout, new ViewGroup.LayoutParams(dialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
       // getInputText, getInputView and dismiss read contentLayout. It is only set here, so a
       // dialog created any other way would throw on those calls.
       dialog.contentLayout = layout;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
@@ -149,7 +150,7 @@ public abstract class PullRefreshLayout extends AbstractRefreshFrame {
 
         headerHeight = height;
 
-        FrameLayout.LayoutParams layParams = LayoutParamsFactory.newFrameParams(-1, height);
+        FrameLayout.LayoutParams layParams = LayoutParamsFactory.newFrameParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         layParams.topMargin = -headerHeight;
         layParams.gravity = Gravity.TOP;
 

@@ -73,7 +73,7 @@ public abstract class SwipeRefreshHost extends AbstractRefreshFrame implements S
     }
 
     protected void addContent(View content) {
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         content.setLayoutParams(params);
         swipeLayout.addView(content);
     }
@@ -92,7 +92,7 @@ public abstract class SwipeRefreshHost extends AbstractRefreshFrame implements S
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setEnabled(false);
 
-        addView(swipeLayout, new FrameLayout.LayoutParams(-1, -1));
+        addView(swipeLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override

@@ -52,14 +52,14 @@ public class WindowFrames {
      */
     private static FrameLayout.LayoutParams layoutParams(LayoutSpec rect, JSONObject rectJson) {
         if (rect == null) {
-            return new FrameLayout.LayoutParams(-1, -1);
+            return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         FrameLayout.LayoutParams lp = rect.toFrameParams();
         if (isAuto(rectJson, "w")) {
-            lp.width = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         if (isAuto(rectJson, "h")) {
-            lp.height = -1;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         return lp;
     }

@@ -95,14 +95,14 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 	public int getHeight2() {
 		YogaValue value = getYogaNode().getHeight();
 		if (value == null) {
-			return -2;
+			return ViewGroup.LayoutParams.WRAP_CONTENT;
 		}
 		if (value.unit == YogaUnit.POINT) {
 			// The cast truncates, so 120.6 points gives 120. Percent and auto heights fall through
 			// to -2.
 			return (int) value.value;
 		}
-		return -2;
+		return ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 
 	// Fixed width in points, otherwise MATCH_PARENT
@@ -110,13 +110,13 @@ public class FlexContainer extends LayoutBase implements FlexItem {
 	public int getWidth2() {
 		YogaValue value = getYogaNode().getWidth();
 		if (value == null) {
-			return -1;
+			return ViewGroup.LayoutParams.MATCH_PARENT;
 		}
 		if (value.unit == YogaUnit.POINT) {
 			// The cast truncates in the same way. Percent and auto widths fall through to -1.
 			return (int) value.value;
 		}
-		return -1;
+		return ViewGroup.LayoutParams.MATCH_PARENT;
 	}
 
 	@Override

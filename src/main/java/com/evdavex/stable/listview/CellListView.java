@@ -1,6 +1,7 @@
 package com.evdavex.stable.listview;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.evdavex.stable.base.PageView;
 import com.evdavex.stable.binding.ViewUtils;
@@ -47,7 +48,7 @@ public class CellListView extends PullLayout implements Cancelable {
 
         this.setEnabled(false);
         this.recyclerView = new ListRecyclerView(this.getContext());
-        GravityLayout.GravityLayoutParams params = new GravityLayout.GravityLayoutParams(-1, -1);
+        GravityLayout.GravityLayoutParams params = new GravityLayout.GravityLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.recyclerView.setLayoutParams(params);
         this.addView(this.recyclerView);
 
@@ -422,11 +423,11 @@ public class CellListView extends PullLayout implements Cancelable {
     }
 
     public int getWrapContentSize() {
-        return -2;
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public int getMatchParentSize() {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     /**
