@@ -49,7 +49,7 @@ public class DialogHelper {
         // The create call must come before getButton, because the buttons do not exist until the
         // dialog is created. Below API 21 the dialog is returned unchanged. A null dialog, which
         // the picker helper can pass in for an unknown type, is returned as null.
-        if (dialog != null && Build.VERSION.SDK_INT >= 21) {
+        if (dialog != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.create();
             Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (positive != null) {

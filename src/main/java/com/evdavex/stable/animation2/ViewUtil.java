@@ -41,13 +41,13 @@ public class ViewUtil {
 
     public static void setLayerTypeSafe(View view, int type) {
         // Skips the call when the type is unchanged, so the layer is not rebuilt.
-        if (Build.VERSION.SDK_INT >= 11 && view != null && type != view.getLayerType()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && view != null && type != view.getLayerType()) {
             view.setLayerType(type, null);
         }
     }
 
     public static void enableHardwareAcceleration(Window window) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
         window.setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,

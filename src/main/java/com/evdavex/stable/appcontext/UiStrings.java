@@ -231,7 +231,7 @@ public final class UiStrings {
         String country = locale.getCountry();
         String script = null;
         // Locale.getScript needs API 21; older devices use the plain country.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             script = locale.getScript();
         }
         // A script overrides the country so Simplified maps to CN and Traditional to TW; e.g. zh

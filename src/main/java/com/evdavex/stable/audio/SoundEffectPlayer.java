@@ -54,7 +54,7 @@ public final class SoundEffectPlayer {
         // The application context is held, so the singleton does not keep an Activity alive.
         this.context = context.getApplicationContext();
         // Below API 21 the old constructor is used; both paths allow at most 5 streams.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             SoundPool pool = new SoundPool(5, 3, 0);
             this.soundPool = pool;
             return;

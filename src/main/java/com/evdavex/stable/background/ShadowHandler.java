@@ -415,7 +415,7 @@ class ShadowHandler extends StyleHandler {
             ((CornerRadiusSetter) view).setRadii(v, v, v, v);
         }
         // 控制外形轮廓
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (view instanceof ViewGroup) {
                 ((ViewGroup) view).setClipToOutline(true);
                 view.setOutlineProvider(RoundOutlines.createRoundOutline(v));

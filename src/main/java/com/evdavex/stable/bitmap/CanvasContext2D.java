@@ -56,7 +56,7 @@ final class CanvasContext2D implements DrawingContext {
     Rect clipRect = canvas.getClipBounds();
     // Before API 26 clipping with REPLACE is allowed; later it is not, so the canvas is saved, the
     // area intersected and the canvas restored.
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       canvas.clipRect(x, y, x + width, y + height, Region.Op.REPLACE);
       canvas.drawColor(0, PorterDuff.Mode.CLEAR);
       canvas.clipRect(clipRect, Region.Op.REPLACE);

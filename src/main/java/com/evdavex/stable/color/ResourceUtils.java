@@ -72,7 +72,7 @@ public class ResourceUtils {
 
     public static Drawable getDrawableCompat(Context context, int drawableId) {
         Drawable drawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = context.getDrawable(drawableId);
         } else {
             drawable = context.getResources().getDrawable(drawableId);

@@ -111,7 +111,7 @@ public class DebugSocketClient extends com.evdavex.stable.client.Connection {
     @Override
     protected void configureSslParameters(javax.net.ssl.SSLParameters sslParameters) {
         // Below API 24 the base SSL parameter setup is skipped entirely.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             super.configureSslParameters(sslParameters);
         }
     }

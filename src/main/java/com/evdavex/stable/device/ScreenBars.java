@@ -55,7 +55,7 @@ public class ScreenBars {
 		String mainKeys = null;
 		// Read through reflection because SystemProperties is a hidden platform class; any failure
 		// leaves null, so the framework flag stands.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				Class<?> clazz = ReflectUtil.loadClass("android.os.SystemProperties");
 				Method getMethod = clazz.getDeclaredMethod("get", String.class);

@@ -213,7 +213,7 @@ public class ShakeDetector implements SensorEventListener {
 		if (vibrator != null) {
 			// Amplitude control needs API 26 and a positive value; otherwise the default strength
 			// is used.
-			if (amplitude > 0 && Build.VERSION.SDK_INT >= 26) {
+			if (amplitude > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				VibrationCompat.vibrateOneShot(vibrator, duration, amplitude);
 			} else {
 				vibrator.vibrate(duration);

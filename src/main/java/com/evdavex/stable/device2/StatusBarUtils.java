@@ -247,7 +247,7 @@ public final class StatusBarUtils {
      */
     private static void applyStatusBarConfig(Activity activity, int statusBarColor, int naviBarColor, int taskColor, Boolean isDarkIcon) {
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (Integer.MAX_VALUE != statusBarColor) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -268,14 +268,14 @@ public final class StatusBarUtils {
                 TaskDescriptionHelper.setTaskDescriptionColor(activity, taskColor);
             }
         }
-        if (Build.VERSION.SDK_INT >= 19 && null != isDarkIcon) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && null != isDarkIcon) {
             // MIUI below version 9, or below API 23, needs its private flag; newer MIUI uses the
             // standard light-status flag.
-            if (DeviceInfo.isXiaomi() && (Build.VERSION.SDK_INT < 23 || DeviceInfo.getMiuiVersion() < 9)) {
+            if (DeviceInfo.isXiaomi() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || DeviceInfo.getMiuiVersion() < 9)) {
                 setMiuiDarkIcon(window, isDarkIcon);
-            } else if (DeviceInfo.isMeizu() && Build.VERSION.SDK_INT < 24) {
+            } else if (DeviceInfo.isMeizu() && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 setMeizuDarkIcon(window, isDarkIcon);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setLightStatusBarIcons(window, isDarkIcon);
             }
         }

@@ -22,7 +22,7 @@ public class WindowInsetsHelper {
     public static JSONObject getWindowInsets(Activity activity) {
         int top = 0, left = 0, bottom = 0, right = 0;
         WindowInsets insets = null;
-        if (activity != null && Build.VERSION.SDK_INT >= 23) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             insets = activity.getWindow().getDecorView().getRootWindowInsets();
         }
         if (insets != null) {

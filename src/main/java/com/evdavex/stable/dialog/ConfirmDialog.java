@@ -80,7 +80,7 @@ public class ConfirmDialog extends Dialog {
   static void disableAllCaps(Button button) {
     // setAllCaps exists from API 14 on. The null check lets callers pass a button that may be
     // absent.
-    if (Build.VERSION.SDK_INT >= 14 && button != null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && button != null) {
       button.setAllCaps(false);
     }
   }

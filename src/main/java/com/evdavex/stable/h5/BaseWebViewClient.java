@@ -222,13 +222,13 @@ class BaseWebViewClient extends WebViewClient {
         BaseWebViewClient client;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             client = new BaseWebViewClient(host.getContext(), decodeUrls, tag);
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             client = new WebViewClientApi11(host.getContext(), decodeUrls, tag);
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             client = new WebViewClientApi21(host.getContext(), decodeUrls, tag);
-        } else if (Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             client = new WebViewClientApi23(host.getContext(), decodeUrls, tag);
-        } else if (Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             client = new WebViewClientApi24(host.getContext(), decodeUrls, tag);
         } else {
             client = new WebViewClientApi26(host.getContext(), decodeUrls, tag);

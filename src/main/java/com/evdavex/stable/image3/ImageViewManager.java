@@ -201,7 +201,7 @@ public class ImageViewManager extends ComponentModule<ScaledImageView> {
 
   private void applyTintColor(ScaledImageView view, JsonMap params) {
     // Tinting requires API 21. A missing or unparsable color clears the tint.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       String colorStr = params.getString("tintColor");
       Integer color = ResourceUtils.parseColor(colorStr);
       ColorStateList list = null;

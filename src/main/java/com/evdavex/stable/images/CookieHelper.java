@@ -103,7 +103,7 @@ public class CookieHelper {
     }
 
     private boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static final synchronized CookieHelper getInstance() {

@@ -28,7 +28,7 @@ public class LocalStorage {
 
     private File getStorageDir() {
         Context appContext = AppLifecycle.requireInstance().getAppContext();
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return new File(appContext.getApplicationInfo().dataDir);
         }
         return appContext.getDataDir();

@@ -35,7 +35,7 @@ public class UserAgentManager {
     }
 
     private static String getSystemUserAgent() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 return WebSettings.getDefaultUserAgent(AppContext.getContext());
             } catch (Exception e) {

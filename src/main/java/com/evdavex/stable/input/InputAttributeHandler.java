@@ -409,7 +409,7 @@ public class InputAttributeHandler<T extends InputView> extends TextStyleApplier
 
     private Object getMaxLengthValue(InputView component) {
         // Before API 21 the max length is not read back and null is returned.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             InputFilter[] filters = component.getFilters();
             if (filters != null && filters.length == 1) {
                 // Assumes a single filter is always the LengthFilter set by applyMaxLength; a

@@ -11,7 +11,7 @@ import java.util.Locale;
 public class LocaleProvider {
 
     public static Locale getDefaultLocale() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Resources.getSystem().getConfiguration().getLocales().get(0);
         }
         return Resources.getSystem().getConfiguration().locale;
