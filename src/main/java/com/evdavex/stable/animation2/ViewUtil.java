@@ -18,7 +18,7 @@ public class ViewUtil {
     /**
      * Is 0 below API 11, where layer types do not exist, and 2 (hardware) otherwise.
      */
-    public static int hardwareLayerType = DeviceInfo.sdkVersion < 11 ? 0 : 2;
+    public static int hardwareLayerType = DeviceInfo.sdkVersion < Build.VERSION_CODES.HONEYCOMB ? View.LAYER_TYPE_NONE : View.LAYER_TYPE_HARDWARE;
 
     /**
      * Returns false only for an activity that is not the task root but was started by the launcher

@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -121,7 +122,7 @@ public class ConnectDialog extends Dialog {
         window.setGravity(Gravity.CENTER);
         // The dim amount is only set on SDK 14 and above. Older devices keep the theme's default
         // dim.
-        if (com.evdavex.stable.util.DeviceInfo.sdkVersion >= 14) {
+        if (com.evdavex.stable.util.DeviceInfo.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.4f);
         }
         // Tapping outside does not close the dialog. It is closed only by the close button, the

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -60,7 +61,7 @@ public class JsErrorDialog extends Dialog {
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 		window.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
 		// Dim amount is cleared only from API 14 up; the dim flag is cleared on all versions.
-		if (DeviceInfo.sdkVersion >= 14) {
+		if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			window.setDimAmount(0);
 		}
 		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -231,7 +231,7 @@ public final class StatusBarUtils {
 
     public static void setStatusBarBlack(Activity activity) {
         Window window = activity.getWindow();
-        if (SDK_VERSION >= 21) {
+        if (SDK_VERSION >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Color.BLACK);
         }
     }

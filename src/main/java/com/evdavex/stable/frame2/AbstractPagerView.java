@@ -1,6 +1,7 @@
 package com.evdavex.stable.frame2;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -247,7 +248,7 @@ public abstract class AbstractPagerView extends ViewPagerBase {
         // 350 ms for a smooth scroll, otherwise 50 ms above API 16 and 70 ms on older devices; 300
         // ms if the page has just started loading.
         long duration = isSmoothScrolling() ? 350 :
-                ((DeviceInfo.sdkVersion > 16) ? 50 : 70);
+                ((DeviceInfo.sdkVersion > Build.VERSION_CODES.JELLY_BEAN) ? 50 : 70);
 
         if (!transitionEnabled) {
             AbstractRefreshFrame pageView = pages.get(position);

@@ -1,6 +1,7 @@
 package com.evdavex.stable.identity;
 
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import com.evdavex.stable.util.DeviceInfo;
 import com.evdavex.stable.util2.StringUtils;
@@ -35,7 +36,7 @@ final class IconLoader {
         this.fallbackIcon = loadDrawable(this.fallbackPath, true);
         // Only on SDK 24 and up does a failed load fall back to the default drawable. Below that,
         // null is returned and not cached, so the load is retried each call.
-        if (this.fallbackIcon == null && DeviceInfo.sdkVersion >= 24) {
+        if (this.fallbackIcon == null && DeviceInfo.sdkVersion >= Build.VERSION_CODES.N) {
             this.fallbackIcon = ResourceUtil.getDefault(true);
         }
         return this.fallbackIcon;
@@ -53,13 +54,13 @@ final class IconLoader {
 
     private Drawable resolveDrawable(String path) {
         if (StringUtils.isEmpty(path)) {
-            if (DeviceInfo.sdkVersion >= 24) {
+            if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.N) {
                 return ResourceUtil.getDefault(false);
             }
             return null;
         }
         Drawable drawable = loadDrawable(path, false);
-        if (drawable == null && DeviceInfo.sdkVersion >= 24) {
+        if (drawable == null && DeviceInfo.sdkVersion >= Build.VERSION_CODES.N) {
             return ResourceUtil.getDefault(false);
         }
         return drawable;
