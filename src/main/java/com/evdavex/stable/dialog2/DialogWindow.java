@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +41,7 @@ public class DialogWindow extends Dialog implements DialogInterface.OnShowListen
     public DialogWindow(Context context) {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
         this.context = context;
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setOnShowListener(this);
         this.setOnDismissListener(this);
         this.setOnCancelListener(this);
@@ -73,13 +74,13 @@ public class DialogWindow extends Dialog implements DialogInterface.OnShowListen
             window.setBackgroundDrawableResource(android.R.color.transparent);
             View decorView = window.getDecorView();
             decorView.setPadding(0, 0, 0, 0);
-            decorView.setSystemUiVisibility(5120);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.gravity = 119;
-            // draws system bar backgrounds, translucent navigation
-            lp.flags = lp.flags | 0x88000000;
+            lp.gravity = Gravity.FILL;
+            lp.flags = lp.flags | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+                    | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
             ScreenBars.setCutoutMode(lp);
             window.setAttributes(lp);
         }
@@ -174,9 +175,8 @@ public class DialogWindow extends Dialog implements DialogInterface.OnShowListen
     public boolean onTouchEvent(MotionEvent param1MotionEvent) {
         boolean bool2;
         if (this.isModal()) {
-            // Action 1 is ACTION_UP; a modal dialog consumes every touch and cancels only on
-            // release when cancelable.
-            if (param1MotionEvent.getAction() == 1 && this.isCancelable()) {
+            // A modal dialog consumes every touch and cancels only on release when cancelable.
+            if (param1MotionEvent.getAction() == MotionEvent.ACTION_UP && this.isCancelable()) {
                 this.cancel();
             }
             bool2 = true;
