@@ -274,8 +274,7 @@ public class ConnectDialog extends Dialog {
                             width,
                             width
                     );
-            // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             box.setLayoutParams(params);
             addView(this.box);
             GradientDrawable gd = new GradientDrawable(

@@ -118,8 +118,7 @@ public class JsErrorDialog extends Dialog {
 			RelativeLayout.LayoutParams _lp = LayoutParamsFactory.relativeParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			// -1 is the value RelativeLayout uses for a rule that is set.
-			_lp.addRule(ALIGN_PARENT_TOP, -1);
+			_lp.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			layout.setLayoutParams(_lp);
 			addView(layout);
 

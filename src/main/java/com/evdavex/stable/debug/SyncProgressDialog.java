@@ -66,7 +66,7 @@ public class SyncProgressDialog extends Dialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // keyCode 返回键4
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -75,7 +75,7 @@ public class SyncProgressDialog extends Dialog {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // keyCode 返回键4
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyUp(keyCode, event);
