@@ -95,7 +95,7 @@ public class LoadingView extends RelativeLayout {
         params3.topMargin = UZCoreUtil.dipToPix(5);
         params3.weight = 1;
         subtitleView.setLayoutParams(params3);
-        subtitleView.setTextColor(0xFFFFFFFF);
+        subtitleView.setTextColor(Color.WHITE);
         FontManager.setTextSize(subtitleView, 14f, false);
         subtitleView.setGravity(Gravity.CENTER);
         subtitleView.setSingleLine(true);

@@ -58,12 +58,12 @@ final class CanvasContext2D implements DrawingContext {
     // area intersected and the canvas restored.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       canvas.clipRect(x, y, x + width, y + height, Region.Op.REPLACE);
-      canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+      canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
       canvas.clipRect(clipRect, Region.Op.REPLACE);
     } else {
       canvas.save();
       canvas.clipRect(x, y, width + x, height + y);
-      canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+      canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
       canvas.restore();
     }
 

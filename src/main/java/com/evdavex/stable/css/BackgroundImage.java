@@ -1,5 +1,6 @@
 package com.evdavex.stable.css;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
 import java.util.Hashtable;
@@ -29,7 +30,7 @@ public class BackgroundImage {
 
 	public BackgroundImage() {
 		// By default there is a single transparent color stop, drawn top to bottom.
-		this(new int[]{0x00000000});
+		this(new int[]{Color.TRANSPARENT});
 		this.orientation = GradientDrawable.Orientation.TOP_BOTTOM;
 	}
 

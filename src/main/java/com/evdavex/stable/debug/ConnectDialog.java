@@ -427,7 +427,7 @@ public class ConnectDialog extends Dialog {
             RelativeLayout content = new RelativeLayout(context);
             ParamsHolder.LayoutParams layoutParams = LayoutParamsFactory.createSpec(MATCH_PARENT, WRAP_CONTENT);
             content.setPadding(dipToPix(15), dipToPix(24), dipToPix(15), dipToPix(24));
-            content.setBackground(createRoundedBackground(20, 0xffffffff));
+            content.setBackground(createRoundedBackground(20, Color.WHITE));
             content.setLayoutParams(layoutParams);
             addView(content);
             TextView titleView = new TextView(context);
@@ -518,7 +518,7 @@ public class ConnectDialog extends Dialog {
             FontManager.setTextSize(right, 16);
             right.setText("连接");
             right.setGravity(Gravity.CENTER);
-            right.setTextColor(0xffffffff);
+            right.setTextColor(Color.WHITE);
             right.setBackground(createRoundedBackground(23, 0xffff6759));
             buttonLayoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, dipToPix(46));
             buttonLayoutParams.leftMargin = dipToPix(11);

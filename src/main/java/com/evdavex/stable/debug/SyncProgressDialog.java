@@ -124,7 +124,7 @@ public class SyncProgressDialog extends Dialog {
             LinearLayout.LayoutParams progressParams2 = LayoutParamsFactory.createLinearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             progressParams2.topMargin = UZCoreUtil.dipToPix(15);
             detailText.setLayoutParams(progressParams2);
-            detailText.setTextColor(0xff000000);
+            detailText.setTextColor(Color.BLACK);
             com.evdavex.stable.images.FontManager.setTextSize(detailText, 16.0F);
             detailText.setGravity(Gravity.LEFT);
             detailText.setSingleLine(false);

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -69,7 +70,7 @@ public class NotificationHelper {
             builder.setVibrate(options.vibratePattern);
         }
         if (options.light) {
-            builder.setLights(0xFF00FF00, 1000, 1000);
+            builder.setLights(Color.GREEN, 1000, 1000);
         }
         manager.notify(id, builder.build());
         return id;

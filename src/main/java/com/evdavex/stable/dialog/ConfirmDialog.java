@@ -3,6 +3,7 @@ package com.evdavex.stable.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -94,7 +95,7 @@ public class ConfirmDialog extends Dialog {
   }
 
   private static StateListDrawable createStateBackground(float[] radii) {
-    PaintDrawable normalDrawable = new PaintDrawable(0xFFFFFFFF);
+    PaintDrawable normalDrawable = new PaintDrawable(Color.WHITE);
     normalDrawable.setCornerRadii(radii);
     PaintDrawable pressedDrawable = new PaintDrawable(0xFFEAEAEA);
     pressedDrawable.setCornerRadii(radii);
@@ -113,7 +114,7 @@ public class ConfirmDialog extends Dialog {
   static Drawable roundedDrawable(float dpValue) {
     float radiusPx = dpToPxFloat(dpValue);
     float[] corners = { radiusPx, radiusPx, radiusPx, radiusPx, radiusPx, radiusPx, radiusPx, radiusPx };
-    PaintDrawable drawable = new PaintDrawable(0xFFFFFFFF);
+    PaintDrawable drawable = new PaintDrawable(Color.WHITE);
     drawable.setCornerRadii(corners);
     return drawable;
   }
@@ -234,7 +235,7 @@ public class ConfirmDialog extends Dialog {
       // Negative button
       negativeButton = new Button(context);
       negativeButton.setBackground(roundedStateBackground(radius));
-      negativeButton.setTextColor(0xFF000000);
+      negativeButton.setTextColor(Color.BLACK);
       FontManager.setTextSize(negativeButton, 16.0f);
       negativeButton.setText(com.evdavex.stable.appcontext.UiStrings.cancelAction);
       disableAllCaps(negativeButton);
@@ -339,7 +340,7 @@ public class ConfirmDialog extends Dialog {
     public String inputHint;
     public boolean inputMode;
 
-    public int negativeTextColor = 0xFF000000;
+    public int negativeTextColor = Color.BLACK;
     public int positiveTextColor = 0xFF576B95;
     private int titleGravity = Gravity.CENTER;
 
