@@ -56,9 +56,9 @@ public class SensorHelper {
      * missing.
      */
     public boolean registerSensor(int sensorType, int rate, JsCallback jsCallback) {
-        // A negative rate is replaced with 1, which is SensorManager's SENSOR_DELAY_GAME.
+        // A negative rate is replaced with SENSOR_DELAY_GAME.
         if (rate < 0) {
-            rate = 1;
+            rate = SensorManager.SENSOR_DELAY_GAME;
         }
 
         if (this.sensorManager == null) {
@@ -72,7 +72,7 @@ public class SensorHelper {
             SensorEventListener sensorListener;
             switch (sensorType) {
                 case 0:
-                    sensor = this.sensorManager.getDefaultSensor(1);
+                    sensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                     if (sensor == null) {
                         return false;
                     }
@@ -86,7 +86,7 @@ public class SensorHelper {
 
                     return true;
                 case 1:
-                    sensor = this.sensorManager.getDefaultSensor(4);
+                    sensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
                     if (sensor == null) {
                         return false;
                     }
@@ -100,7 +100,7 @@ public class SensorHelper {
 
                     return true;
                 case 2:
-                    sensor = this.sensorManager.getDefaultSensor(2);
+                    sensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
                     if (sensor == null) {
                         return false;
                     }
@@ -114,7 +114,7 @@ public class SensorHelper {
 
                     return true;
                 case 3:
-                    sensor = this.sensorManager.getDefaultSensor(8);
+                    sensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
                     if (sensor == null) {
                         return false;
                     }
@@ -130,12 +130,12 @@ public class SensorHelper {
                 case 4:
                     // Orientation needs both the accelerometer and the magnetometer, and one
                     // listener is registered on each.
-                    Sensor sensor2 = this.sensorManager.getDefaultSensor(1);
+                    Sensor sensor2 = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                     if (sensor2 == null) {
                         return false;
                     }
 
-                    sensor = this.sensorManager.getDefaultSensor(2);
+                    sensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
                     if (sensor == null) {
                         return false;
                     }
@@ -149,7 +149,7 @@ public class SensorHelper {
 
                     return true;
                 case 5:
-                    sensor = this.sensorManager.getDefaultSensor(6);
+                    sensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
                     if (sensor == null) {
                         return false;
                     }
@@ -158,15 +158,15 @@ public class SensorHelper {
                         PressureListener pressureListener = new PressureListener(jsCallback);
                         sensorListener = pressureListener;
                         this.pressureListener = pressureListener;
-                        // Pressure and step counter always use rate 3, which is
-                        // SENSOR_DELAY_NORMAL, and ignore the caller's rate.
-                        this.sensorManager.registerListener(sensorListener, sensor, 3);
+                        // Pressure and step counter always use SENSOR_DELAY_NORMAL and ignore
+                        // the caller's rate.
+                        this.sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
                         return true;
                     }
 
                     return true;
                 case 6:
-                    sensor = this.sensorManager.getDefaultSensor(19);
+                    sensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
                     if (sensor == null) {
                         return false;
                     }
@@ -175,7 +175,7 @@ public class SensorHelper {
                         StepCounterListener stepCounterListener = new StepCounterListener(jsCallback);
                         sensorListener = stepCounterListener;
                         this.stepListener = stepCounterListener;
-                        this.sensorManager.registerListener(sensorListener, sensor, 3);
+                        this.sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
                         return true;
                     }
 
@@ -417,12 +417,12 @@ public class SensorHelper {
         public void onSensorChanged(SensorEvent event) {
             // Keeps the latest reading from each sensor; orientation is computed after every event
             // from either one.
-            if (event.sensor.getType() == 1) {
+            if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 // Stores the event's own array instead of copying it.
                 this.gravity = event.values;
             }
 
-            if (event.sensor.getType() == 2) {
+            if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                 this.geomagnetic = event.values;
             }
 
@@ -494,13 +494,13 @@ public class SensorHelper {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if (event.sensor.getType() == 19) {
+            if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
                 this.setStepCount(event.values[0]);
             }
 
             // Type 18 is the step detector, which is never registered here, so detectedSteps only
             // changes if that sensor is added.
-            if (event.sensor.getType() == 18 && event.values[0] == 1.0D) {
+            if (event.sensor.getType() == Sensor.TYPE_STEP_DETECTOR && event.values[0] == 1.0D) {
                 ++this.detectedSteps;
             }
 
