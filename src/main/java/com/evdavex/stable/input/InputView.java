@@ -192,7 +192,7 @@ public class InputView extends EditText
         // imeFlags 3 (SEARCH) gives 6 & 3 = 2, which is non-zero, so 6 is cleared and 3 is set.
         // With no shared bit, say 4 versus 2, nothing is swapped.
         if (imeFlags != 0) {
-            int imeActions = outAttrs.imeOptions & 0xff;
+            int imeActions = outAttrs.imeOptions & EditorInfo.IME_MASK_ACTION;
             // Only flip if a flag for this action is already set
             if ((imeFlags & imeActions) != 0) {
                 outAttrs.imeOptions ^= imeActions;
