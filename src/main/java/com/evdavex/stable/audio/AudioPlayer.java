@@ -200,18 +200,18 @@ public class AudioPlayer {
         if (this.listener != null) {
             String errorName;
             StringBuilder sb = new StringBuilder();
-            if (what == 1) {
+            if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                 errorName = "MEDIA_ERROR_UNKNOWN";
-            } else if (what != 100) {
+            } else if (what != MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                 errorName = "UNKNOWN";
             } else {
                 errorName = "MEDIA_ERROR_SERVER_DIED";
             }
             sb.append(errorName);
-            if (extra != -1010) {
-                if (extra != -1007) {
-                    if (extra != -1004) {
-                        if (extra == -110) {
+            if (extra != MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
+                if (extra != MediaPlayer.MEDIA_ERROR_MALFORMED) {
+                    if (extra != MediaPlayer.MEDIA_ERROR_IO) {
+                        if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                             sb.append(" > MEDIA_ERROR_TIMED_OUT");
                         } else {
                             sb.append(" > MEDIA_ERROR_IO");

@@ -81,10 +81,9 @@ public class AudioRecorder {
                 ensureParentDir(path);
                 this.path = path;
                 this.recorder = new MediaRecorder();
-                // These are MediaRecorder's integer constants, passed as raw values.
-                this.recorder.setAudioSource(1);
-                this.recorder.setOutputFormat(3);
-                this.recorder.setAudioEncoder(1);
+                this.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                this.recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 this.recorder.setOutputFile(path);
                 this.recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
                     @Override

@@ -1,6 +1,7 @@
 package com.evdavex.stable.audio;
 
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.evdavex.stable.util2.FileUtils;
 import com.evdavex.stable.util2.ThreadNames;
@@ -67,11 +68,8 @@ public class PcmRecorder {
     }
 
     private class RecordThread extends Thread {
-        /**
-         * 16 and 2 are AudioRecord's mono-channel and 16-bit encoding constants.
-         */
-        private int bufferSize = AudioRecord.getMinBufferSize(16000, 16, 2);
-        private AudioRecord audioRecord = new AudioRecord(1, 16000, 16, 2, this.bufferSize);
+        private int bufferSize = AudioRecord.getMinBufferSize(16000, android.media.AudioFormat.CHANNEL_IN_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT);
+        private AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, android.media.AudioFormat.CHANNEL_IN_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
 
         private void convertToWav(File pcmFile) throws IOException {
             FileInputStream fileInputStream = new FileInputStream(pcmFile);

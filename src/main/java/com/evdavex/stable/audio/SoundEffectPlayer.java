@@ -30,8 +30,8 @@ public final class SoundEffectPlayer {
 
     public void playClick() {
         try {
-            // 0 is passed as the click effect type; failures are only logged.
-            getAudioManager().playSoundEffect(0);
+            // Failures are only logged.
+            getAudioManager().playSoundEffect(AudioManager.FX_KEY_CLICK);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,15 +55,15 @@ public final class SoundEffectPlayer {
         this.context = context.getApplicationContext();
         // Below API 21 the old constructor is used; both paths allow at most 5 streams.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            SoundPool pool = new SoundPool(5, 3, 0);
+            SoundPool pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
             this.soundPool = pool;
             return;
         }
         SoundPool.Builder builder = new SoundPool.Builder();
         builder.setMaxStreams(5);
         AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
-        attributesBuilder.setUsage(1);
-        attributesBuilder.setContentType(2);
+        attributesBuilder.setUsage(AudioAttributes.USAGE_MEDIA);
+        attributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
         builder.setAudioAttributes(attributesBuilder.build());
         this.soundPool = builder.build();
     }
