@@ -3,6 +3,7 @@ package com.evdavex.stable.camera2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.evdavex.stable.log.AppLogger;
 import com.evdavex.stable.permission.PermissionManager;
@@ -153,7 +154,7 @@ class MediaFiles {
 
         // A null bitmap means no frame could be extracted, and the method then returns an empty
         // string.
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, 2);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
         if (bitmap != null) {
             OutputStream os = null;
             try {

@@ -3,6 +3,7 @@ package com.evdavex.stable.image2;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.evdavex.stable.svg.SvgDocument;
@@ -141,7 +142,7 @@ public final class BitmapCodec {
         }
         File file = new File(filePath);
         File thumbFile = DiskCache.getThumbFile(file);
-        Bitmap thumb = BitmapUtils.createImageThumbnail(filePath, 1);
+        Bitmap thumb = BitmapUtils.createImageThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
         if (thumb == null) {
             return null;
         }

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.evdavex.stable.appcontext.AppContext;
@@ -101,13 +102,13 @@ public class BitmapUtils {
      * values, gives 512x384.
      */
     public static final ImageSize thumbnailSize(int level) {
-        if (level == 3) {
+        if (level == MediaStore.Images.Thumbnails.MICRO_KIND) {
             return new ImageSize(96.0f, 96.0f);
         }
-        if (level == 2) {
+        if (level == MediaStore.Images.Thumbnails.FULL_SCREEN_KIND) {
             return new ImageSize(1024.0f, 786.0f);
         }
-        if (level == 1 || level != 0) {
+        if (level == MediaStore.Images.Thumbnails.MINI_KIND || level != 0) {
             return new ImageSize(512.0f, 384.0f);
         }
         return new ImageSize(512.0f, 384.0f);
@@ -148,7 +149,7 @@ public class BitmapUtils {
     public static Bitmap decodeBytes(byte[] bytes, BitmapRotator rotator, ImageRequest request) {
         Bitmap bitmap;
         if (request.useMemoryCache) {
-            ImageSize size = thumbnailSize(1);
+            ImageSize size = thumbnailSize(MediaStore.Images.Thumbnails.MINI_KIND);
             request.width = (int) size.width;
             request.height = (int) size.height;
         }
@@ -262,7 +263,7 @@ public class BitmapUtils {
             }
         }
         // Type 3 is center-cropped to 96x96; extractThumbnail receives null if decoding failed.
-        return type == 3 ? ThumbnailUtils.extractThumbnail(bitmap, 96, 96, 2) : bitmap;
+        return type == MediaStore.Images.Thumbnails.MICRO_KIND ? ThumbnailUtils.extractThumbnail(bitmap, 96, 96, ThumbnailUtils.OPTIONS_RECYCLE_INPUT) : bitmap;
     }
 
     /**
@@ -416,10 +417,10 @@ public class BitmapUtils {
      * computeSampleSize.
      */
     private static int thumbnailDimension(int type) {
-        if (type == 1) {
+        if (type == MediaStore.Images.Thumbnails.MINI_KIND) {
             return 320;
         }
-        if (type == 2) {
+        if (type == MediaStore.Images.Thumbnails.FULL_SCREEN_KIND) {
             return 720;
         }
         return 96;
@@ -429,10 +430,10 @@ public class BitmapUtils {
      * Pixel budget per thumbnail type, for example 196608 = 512 * 384.
      */
     private static int maxPixelsFor(int type) {
-        if (type == 1) {
+        if (type == MediaStore.Images.Thumbnails.MINI_KIND) {
             return 196608;
         }
-        if (type == 2) {
+        if (type == MediaStore.Images.Thumbnails.FULL_SCREEN_KIND) {
             return 804864;
         }
         return 19200;
