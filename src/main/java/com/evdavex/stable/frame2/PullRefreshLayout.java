@@ -1,6 +1,7 @@
 package com.evdavex.stable.frame2;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,7 +111,7 @@ public abstract class PullRefreshLayout extends AbstractRefreshFrame {
             ConsoleErrorInfo err = new ConsoleErrorInfo(getPageTitle());
             err.setLineNumber(1);
             err.setFallbackMessage(errMsg);
-            err.setLevel(6);
+            err.setLevel(Log.ERROR);
             AppCore.getInstance(ActivityUtils.getActivity(getContext())).reportConsoleError(err);
         }
     }

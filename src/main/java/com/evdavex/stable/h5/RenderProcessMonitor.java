@@ -1,6 +1,7 @@
 package com.evdavex.stable.h5;
 
 import android.content.Context;
+import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewRenderProcess;
 import android.webkit.WebViewRenderProcessClient;
@@ -29,8 +30,8 @@ final class RenderProcessMonitor extends WebViewRenderProcessClient {
         // page field filled.
         if (null == url) url = "unknown.html";
         ConsoleErrorInfo info = new ConsoleErrorInfo(url);
-        // Both callbacks report at the same level 6 and differ only in the fallback message.
-        info.setLevel(6);
+        // Both callbacks report at Log.ERROR and differ only in the fallback message.
+        info.setLevel(Log.ERROR);
         info.setFallbackMessage("WebView render process on responsive!");
         reporter.report(info);
     }
@@ -41,7 +42,7 @@ final class RenderProcessMonitor extends WebViewRenderProcessClient {
         String url = webView.getUrl();
         if (null == url) url = "unknown.html";
         ConsoleErrorInfo info = new ConsoleErrorInfo(url);
-        info.setLevel(6);
+        info.setLevel(Log.ERROR);
         info.setFallbackMessage("WebView render process on unresponsive!");
         reporter.report(info);
     }

@@ -2,6 +2,7 @@ package com.evdavex.stable.images;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
@@ -65,7 +66,7 @@ public class CookieHelper {
                     ValueCallback<Boolean> anonymousClass1 = new ValueCallback<Boolean>() {
                         public void onReceiveValue(Boolean obj) {
                             if (obj == null || !obj.booleanValue()) {
-                                AppLogger.logAt(6, "Native SetCookie Err >> " + val + ", " + val2);
+                                AppLogger.logAt(Log.ERROR, "Native SetCookie Err >> " + val + ", " + val2);
                             } else {
                                 // Flushes only after a confirmed write, so a failed write is
                                 // logged and still reported to the callback.
