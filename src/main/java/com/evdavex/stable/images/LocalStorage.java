@@ -94,9 +94,9 @@ public class LocalStorage {
         if (localStorage != null) {
             return localStorage;
         }
-        // Mode 0 is private. The map is not locked between get and put, so concurrent first calls
-        // could create two instances.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(name, 0);
+        // The map is not locked between get and put, so concurrent first calls could create two
+        // instances.
+        SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         localStorage = new LocalStorage(sharedPreferences, name);
         instances.put(name, localStorage);
         return localStorage;
