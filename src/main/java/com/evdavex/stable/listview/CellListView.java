@@ -346,7 +346,7 @@ public class CellListView extends PullLayout implements Cancelable {
 
     public float getUnsetValue() {
         // This is Integer.MIN_VALUE as a float, the same unset marker used for offsets.
-        return -2.14748365E9f;
+        return Integer.MIN_VALUE;
     }
 
     public String getCellType() {
