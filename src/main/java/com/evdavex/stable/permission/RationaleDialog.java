@@ -46,7 +46,7 @@ class RationaleDialog extends Dialog {
      * rounds to 28px.
      */
     static int dpToPx(float f) {
-        return Math.round(((float) Resources.getSystem().getDisplayMetrics().density) * f);
+        return Math.round(Resources.getSystem().getDisplayMetrics().density * f);
     }
 
     private void setCutoutMode(WindowManager.LayoutParams layoutParams) {

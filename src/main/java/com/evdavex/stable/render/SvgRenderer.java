@@ -575,7 +575,7 @@ public class SvgRenderer {
     Matrix inverse = new Matrix();
     m.invert(inverse);
     path.transform(inverse);
-    path.arcTo(new RectF((float) -rx, (float) -ry, rx, ry), (float) Math.toDegrees(start),
+    path.arcTo(new RectF(-rx, -ry, rx, ry), (float) Math.toDegrees(start),
         (float) Math.toDegrees(delta), false);
     path.transform(m);
   }

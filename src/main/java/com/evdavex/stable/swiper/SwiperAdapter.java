@@ -86,7 +86,7 @@ class SwiperAdapter extends LoopPagerAdapter {
 		SwiperItem pageItem;
 		if( !dataBound ) {
 			SwiperItemView itemView;
-			itemView = ( SwiperItemView )provider.getItems().get( i );
+			itemView = provider.getItems().get( i );
 			itemView = ( SwiperItemView )itemView.inflateView();
 			pageItem = newItem( i, itemView, null );
 		} else {

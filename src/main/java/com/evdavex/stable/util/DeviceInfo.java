@@ -183,7 +183,7 @@ public  final class DeviceInfo {
 
     public static boolean isRooted() {
         if(rootCache!=null) {
-            return (Boolean)rootCache;
+            return rootCache;
         }
 
         // Stops at the first path that exists; a file check that throws is skipped and does not

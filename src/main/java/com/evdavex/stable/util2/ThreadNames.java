@@ -37,7 +37,7 @@ public class ThreadNames {
     }
 
     public static String hexHashOf(Object value) {
-        return ThreadNames.hexHash((Object)value);
+        return ThreadNames.hexHash(value);
     }
 
     /**

@@ -41,7 +41,7 @@ class AnalysisQueue extends Thread {
             while (true) {
                 AnalysisTask task;
                 try {
-                    task = (AnalysisTask) this.tasks.take();
+                    task = this.tasks.take();
                 } catch (InterruptedException interrupted) {
                     if (this.stopped) {
                         return;

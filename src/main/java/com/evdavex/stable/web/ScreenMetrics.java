@@ -33,7 +33,7 @@ public class ScreenMetrics {
     }
 
     public static float pxToDp(float value) {
-        return (float) (value / density);
+        return value / density;
     }
 
     public static int dpToPx(int value) {
