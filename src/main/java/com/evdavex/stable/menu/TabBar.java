@@ -105,10 +105,10 @@ public class TabBar extends TabBarBase {
      * black.
      */
     public final void setColors(String color, String selectedColor) {
-        if (!StringUtils.isEmpty((CharSequence) color)) {
+        if (!StringUtils.isEmpty(color)) {
             this.config.normalColor = ColorParser.parseColor(color, -16777216);
         }
-        if (!StringUtils.isEmpty((CharSequence) selectedColor)) {
+        if (!StringUtils.isEmpty(selectedColor)) {
             this.config.selectedColor = ColorParser.parseColor(selectedColor, -16777216);
         }
         TabIndicatorView indicatorView = this.barView;
@@ -157,10 +157,10 @@ public class TabBar extends TabBarBase {
      * config.
      */
     public final void setBackgroundStyle(String background, String shadow) {
-        if (!StringUtils.isEmpty((CharSequence) background)) {
+        if (!StringUtils.isEmpty(background)) {
             this.config.background = background;
         }
-        if (!StringUtils.isEmpty((CharSequence) shadow)) {
+        if (!StringUtils.isEmpty(shadow)) {
             // A shadow string that fails to parse falls back to the fixed grey default.
             this.config.shadowColor = ColorParser.parseColor(shadow, -2236963);
         }

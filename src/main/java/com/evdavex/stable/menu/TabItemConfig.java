@@ -26,7 +26,7 @@ public class TabItemConfig {
      * shadow is a resource type. Anything else is loaded as a file path.
      */
     public Drawable makeDrawable(String value, int shadow, int shadowSize, int height, int defaultColor) {
-        if (!StringUtils.isEmpty((CharSequence) value)) {
+        if (!StringUtils.isEmpty(value)) {
             if (StringUtils.isUrl(value)) {
                 if (!ResourceUtil.isThemeColor(shadow)) {
                     return ImageLoader.createShape(parseColor(value, defaultColor), shadow, shadowSize, height);

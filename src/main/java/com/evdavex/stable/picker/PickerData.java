@@ -80,10 +80,10 @@ public class PickerData {
     }
 
     public static PickerData createDateColumns(String type, String start, String end) {
-        if (StringUtils.isEmpty((CharSequence) start)) {
+        if (StringUtils.isEmpty(start)) {
             start = "1900-01-01";
         }
-        if (StringUtils.isEmpty((CharSequence) end)) {
+        if (StringUtils.isEmpty(end)) {
             end = "2100-10-31";
         }
         PickerData data = new PickerData();

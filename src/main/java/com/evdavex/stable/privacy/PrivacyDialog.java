@@ -45,7 +45,7 @@ public class PrivacyDialog
         if (!isAccepted()) {
             String url;
             String privacyVersion = Prefs.getInstance().getPrivacyVersion();
-            if (!StringUtils.isEmpty((CharSequence) privacyVersion)) {
+            if (!StringUtils.isEmpty(privacyVersion)) {
                 url = WidgetPackageManager.getPrivacyDir()+"/privacy/privacy.js";
             } else {
                 url = "file:///android_asset/widget/pages/privacy/privacy.js";

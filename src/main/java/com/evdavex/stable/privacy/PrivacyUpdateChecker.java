@@ -31,7 +31,7 @@ public final class PrivacyUpdateChecker {
     private JSONObject parseResult(String result) {
         JSONObject ret;
         try {
-            ret = StringUtils.isEmpty((CharSequence) result) ? null : new JSONObject(result).optJSONObject("result");
+            ret = StringUtils.isEmpty(result) ? null : new JSONObject(result).optJSONObject("result");
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

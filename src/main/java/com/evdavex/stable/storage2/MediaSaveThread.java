@@ -64,7 +64,7 @@ public class MediaSaveThread extends Thread {
         // The fileName argument only picks the camera directory; the saved name comes from the
         // source address.
         String originFileName = FileUtil.resolveFileName(source, "", "");
-        String newFileName = StringUtils.isEmpty((CharSequence) originFileName)
+        String newFileName = StringUtils.isEmpty(originFileName)
                 ? DeviceStorage.generateFileName((String) null) : originFileName;
         String newFilePath = basePath + newFileName;
         return newFilePath;

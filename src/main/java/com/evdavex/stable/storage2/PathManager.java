@@ -58,7 +58,7 @@ public class PathManager {
                 throw new RuntimeException("APP FileSystem not initialize!");
             }
             String sandbox = FeatureFlags.getSandbox();
-            if (!StringUtils.isEmpty((CharSequence) sandbox)) {
+            if (!StringUtils.isEmpty(sandbox)) {
                 String sep = File.separator;
                 sandbox = sandbox + (sandbox.endsWith(sep) ? "" : sep);
             } else {
@@ -208,7 +208,7 @@ public class PathManager {
      * name; the first match wins and its position is returned.
      */
     public final int indexOfStoragePath(final String path) {
-        if (StringUtils.isEmpty((CharSequence) path)) {
+        if (StringUtils.isEmpty(path)) {
             return -1;
         }
         int idx = storage.indexOfStoragePath(path);
@@ -235,7 +235,7 @@ public class PathManager {
      * 页面根目录: 主widget (id为空) 是数据目录下的widget目录, 其余widget在wgt目录下
      */
     public final String getPageRoot(String widgetId) {
-        if (StringUtils.isEmpty((CharSequence) widgetId)) {
+        if (StringUtils.isEmpty(widgetId)) {
             return rootDir + "widget" + File.separator;
         }
         return getWgtDir() + widgetId + File.separator;
@@ -252,7 +252,7 @@ public class PathManager {
      * widget的box目录: id为空时是box目录本身
      */
     public final String getWidgetDir(String widgetId) {
-        if (StringUtils.isEmpty((CharSequence) widgetId)) {
+        if (StringUtils.isEmpty(widgetId)) {
             return boxDir;
         }
         return boxDir + widgetId + File.separator;
@@ -269,7 +269,7 @@ public class PathManager {
      * A file url or a plain path that names an existing file or directory.
      */
     public final boolean exists(String path) {
-        if (StringUtils.isEmpty((CharSequence) path)) {
+        if (StringUtils.isEmpty(path)) {
             return false;
         }
         if (path.startsWith("file://")) {

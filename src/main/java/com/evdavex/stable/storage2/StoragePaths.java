@@ -112,7 +112,7 @@ public class StoragePaths implements PermissionListener {
      * swallowed.
      */
     private void ensureDir(String dir) {
-        if (StringUtils.isEmpty((CharSequence) dir)) {
+        if (StringUtils.isEmpty(dir)) {
             return;
         }
         try {
@@ -268,7 +268,7 @@ public class StoragePaths implements PermissionListener {
     public int indexOfStoragePath(final String path) {
         if (externalRoots != null) {
             for (String external : externalRoots) {
-                if (StringUtils.isEmpty((CharSequence) external)) {
+                if (StringUtils.isEmpty(external)) {
                     continue;
                 }
                 int index = path.indexOf(external);
@@ -278,7 +278,7 @@ public class StoragePaths implements PermissionListener {
             }
             return -1;
         } else {
-            if (!StringUtils.isEmpty((CharSequence) externalRoot)) {
+            if (!StringUtils.isEmpty(externalRoot)) {
                 return path.indexOf(externalRoot);
             }
             return -1;

@@ -97,7 +97,7 @@ public class AppUtils {
      */
     static synchronized String escapeJson(String input) {
         // Null and empty inputs are returned unchanged, so null stays null.
-        if (AppUtils.isEmpty((CharSequence) input)) {
+        if (AppUtils.isEmpty(input)) {
             return input;
         }
         StringBuilder sb = new StringBuilder();

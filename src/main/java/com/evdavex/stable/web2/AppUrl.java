@@ -147,7 +147,7 @@ public final class AppUrl {
 	}
 
 	public static boolean isCached(String paramString) {
-		if (StringUtils.isEmpty((CharSequence) paramString)) {
+		if (StringUtils.isEmpty(paramString)) {
 			return false;
 		}
 		return PathManager.getInstance().isPathInStorage(paramString);
@@ -167,7 +167,7 @@ public final class AppUrl {
 	}
 
 	public static AppUrl parse(String paramString) {
-		if (StringUtils.isEmpty((CharSequence) paramString)) {
+		if (StringUtils.isEmpty(paramString)) {
 			// Empty input yields an instance whose uri and rawUrl are both null, never a null
 			// result.
 			return new AppUrl(null);

@@ -131,7 +131,7 @@ public class BaseWebView extends FrameLayout implements
 	public View a(String idOrTag) {
         // An empty id or tag resolves to the parent view, or to this view when detached; a leading
         // "#" looks up the rest by tag in this view.
-        if (StringUtils.isEmpty((CharSequence) idOrTag))
+        if (StringUtils.isEmpty(idOrTag))
         {
             View view = (View) getParent();
             return view == null ? this : view;
@@ -285,7 +285,7 @@ public class BaseWebView extends FrameLayout implements
 	public void a(String url, LoadOptions options) {
 		// Empty URLs are ignored; any URL starting with "http", including "https", is marked as
 		// http.
-		if (StringUtils.isEmpty((CharSequence) url)) {
+		if (StringUtils.isEmpty(url)) {
 			return;
 		}
 		if (url.startsWith("http")) {
@@ -741,11 +741,11 @@ public class BaseWebView extends FrameLayout implements
 
     @Override
     public void a(String url, String html, String encoding) {
-        if (StringUtils.isEmpty((CharSequence) html)) {
+        if (StringUtils.isEmpty(html)) {
             return;
         }
 
-        if (!StringUtils.isEmpty((CharSequence) url)) {
+        if (!StringUtils.isEmpty(url)) {
             b(url, html, null);
         } else {
             loadData(html, HTML_MIME_TYPE, "UTF-8");

@@ -37,7 +37,7 @@ public final class ResourceUtil {
      */
     public static Drawable loadImageDrawable(String url, boolean isDark) {
         Drawable drawable = null;
-        if (!StringUtils.isEmpty((CharSequence) url)) {
+        if (!StringUtils.isEmpty(url)) {
             int maxLengthScbo = AppEnvironment.getInstance().screenWidth;
             int minLengthScbo = AppEnvironment.getInstance().screenHeight;
             // In landscape the width is made the longer side and the height the shorter one.
@@ -86,7 +86,7 @@ public final class ResourceUtil {
      */
     public static Drawable loadDrawable(String url, boolean isDark) {
         Drawable drawable = null;
-        if (!StringUtils.isEmpty((CharSequence) url)) {
+        if (!StringUtils.isEmpty(url)) {
             if (StringUtils.isColor(url)) {
                 int color = StringUtils.parseColor(url);
                 // A parsed color of 0 falls back to the themed default.
