@@ -7,8 +7,7 @@ import com.evdavex.stable.host.ConfigSettings;
 
 /**
  * Adapter that seals every ConfigSettings entry point and forwards it to an abstract hook; JsonMap
- * arguments are cast to RequestData, so callers must pass objects implementing both or get a
- * ClassCastException.
+ * arguments are passed on as the RequestData that JsonMap implements.
  */
 public abstract class NativeHandler implements ConfigSettings {
 
@@ -19,12 +18,12 @@ public abstract class NativeHandler implements ConfigSettings {
 
   @Override
   public final FrameView findFrame(JsonMap param) {
-    return resolveResource((RequestData) param);
+    return resolveResource(param);
   }
 
   @Override
   public final Object setConfig(int code, JsonMap params) {
-    return getValueFor(code, (RequestData) params);
+    return getValueFor(code, params);
   }
 
   @Override
@@ -39,7 +38,7 @@ public abstract class NativeHandler implements ConfigSettings {
 
   @Override
   public final FrameGroupView findFrameGroup(JsonMap params) {
-    return loadFrameGroup((RequestData) params);
+    return loadFrameGroup(params);
   }
 
   @Override
@@ -49,7 +48,7 @@ public abstract class NativeHandler implements ConfigSettings {
 
   @Override
   public final Object evaluate(String pluginId, String methodName, JsonMap params) {
-    return runWith(pluginId, methodName, (RequestData) params);
+    return runWith(pluginId, methodName, params);
   }
 
   public abstract Object fetchValue(int code);

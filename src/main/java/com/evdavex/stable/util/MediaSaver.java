@@ -14,7 +14,6 @@ import com.evdavex.stable.util2.FileUtil;
 import com.evdavex.stable.util2.FileUtils;
 import com.evdavex.stable.util2.StringUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -216,7 +215,7 @@ public final class MediaSaver {
                 e.printStackTrace();
             }finally {
                 FileUtils.closeQuietly(outputStream);
-                FileUtils.closeQuietly((Closeable) inputStream);
+                FileUtils.closeQuietly(inputStream);
             }
         }
         return result;

@@ -29,13 +29,13 @@ class AppSession extends PerfTrace {
     }
 
     public synchronized void finish() {
-        this.record((Object) "finish");
+        this.record("finish");
         this.onEvent("onFinish");
     }
 
     public synchronized void pause() {
         this.pauseTime = SystemClock.elapsedRealtime();
-        this.record((Object) "pause");
+        this.record("pause");
         this.onEvent("onPause");
     }
 
@@ -50,6 +50,6 @@ class AppSession extends PerfTrace {
             this.setName("app");
         }
 
-        this.record((Object) "start");
+        this.record("start");
     }
 }

@@ -100,12 +100,12 @@ class VideoView
 
   public VideoView(Context context) {
     super(context);
-    super.setInfoListener((MediaPlayer.OnInfoListener) this);
-    super.setPreparedListener((MediaPlayer.OnPreparedListener) this);
-    super.setErrorListener((MediaPlayer.OnErrorListener) this);
-    super.setCompletionListener((MediaPlayer.OnCompletionListener) this);
-    super.setVideoSizeChangedListener((MediaPlayer.OnVideoSizeChangedListener) this);
-    super.setBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener) this);
+    super.setInfoListener(this);
+    super.setPreparedListener(this);
+    super.setErrorListener(this);
+    super.setCompletionListener(this);
+    super.setVideoSizeChangedListener(this);
+    super.setBufferingUpdateListener(this);
     // Every instance starts EMPTY, and listeners are not told of this first state.
     state = PlayerState.EMPTY;
   }

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import com.evdavex.stable.util2.FileUtils;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,7 +19,7 @@ public class UrlFetcher {
         InputStream inputStream = openStream(url);
         if (inputStream != null) {
             result = FileUtils.readStream(inputStream);
-            FileUtils.closeQuietly((Closeable) inputStream);
+            FileUtils.closeQuietly(inputStream);
         }
         return result;
     }
