@@ -51,7 +51,7 @@ public class PickerLayout extends RelativeLayout {
         this.buttonBar.rightText.setText(text);
     }
     public void setTextSize(int i) {
-        this.picker.setTextSize((float) i);
+        this.picker.setTextSize(i);
     }
     public void setLeftText(String text) {
         this.buttonBar.leftText.setText(text);

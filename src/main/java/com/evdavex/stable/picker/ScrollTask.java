@@ -36,9 +36,9 @@ final class ScrollTask extends TimerTask {
                 float itemHeight = this.wheel.itemHeight * this.wheel.lineSpacing;
                 if (this.wheel.scrollOffset <= (int) ((-this.wheel.startIndex) * itemHeight)) {
                     this.velocity = 40.0f;
-                    this.wheel.scrollOffset = (int) (itemHeight * ((float) (-this.wheel.startIndex)));
-                } else if (this.wheel.scrollOffset >= (int) (((float) (this.wheel.items.size() - 1 - this.wheel.startIndex)) * itemHeight)) {
-                    this.wheel.scrollOffset = (int) (itemHeight * ((float) ((this.wheel.items.size() - 1) - this.wheel.startIndex)));
+                    this.wheel.scrollOffset = (int) (itemHeight * (-this.wheel.startIndex));
+                } else if (this.wheel.scrollOffset >= (int) ((this.wheel.items.size() - 1 - this.wheel.startIndex) * itemHeight)) {
+                    this.wheel.scrollOffset = (int) (itemHeight * ((this.wheel.items.size() - 1) - this.wheel.startIndex));
                     this.velocity = -40.0f;
                 }
             }

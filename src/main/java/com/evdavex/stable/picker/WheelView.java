@@ -167,8 +167,8 @@ public class WheelView extends View {
      */
     private float getTextStartX(String text, Paint paint) {
         paint.getTextBounds(text, 0, text.length(), this.textBounds);
-        if (((((float) getWidth()) - (((float) this.textBounds.width()) * this.textScale)) / 2.0f) > 0.0f) {
-            return ((((float) getWidth()) - (((float) this.textBounds.width()) * this.textScale)) / 2.0f);
+        if (((getWidth() - (this.textBounds.width() * this.textScale)) / 2.0f) > 0.0f) {
+            return ((getWidth() - (this.textBounds.width() * this.textScale)) / 2.0f);
         }
         return 0.0f;
     }
@@ -177,7 +177,7 @@ public class WheelView extends View {
         Rect rect = new Rect(0, 0, getWidth(), this.itemHeight);
         RectF rectF = new RectF(rect);
         rectF.bottom = paint.descent() - paint.ascent();
-        rectF.top += (((float) rect.height()) - rectF.bottom) / 2.0f;
+        rectF.top += (rect.height() - rectF.bottom) / 2.0f;
         return rectF.top - paint.ascent();
     }
 
@@ -231,13 +231,13 @@ public class WheelView extends View {
         cancelFling();
         // After a fling or drag, move to the nearest item boundary
         if (scrollMode == ScrollMode.FLING || scrollMode == ScrollMode.DRAG) {
-            float f = ((float) this.itemHeight) * this.lineSpacing;
+            float f = this.itemHeight * this.lineSpacing;
             // Adding f before the second modulo keeps the remainder non-negative when the offset
             // is negative.
-            int f2 = (int) (((((float) scrollOffset) % f) + f) % f);
+            int f2 = (int) (((scrollOffset % f) + f) % f);
             this.snapOffset = f2;
-            if (((float) f2) > f / 2.0f) {
-                this.snapOffset = (int) (f - ((float) f2));
+            if (f2 > f / 2.0f) {
+                this.snapOffset = (int) (f - f2);
             } else {
                 this.snapOffset = -f2;
             }
@@ -255,13 +255,13 @@ public class WheelView extends View {
         this.normalPaint.setColor(-5263441);
         this.normalPaint.setAntiAlias(true);
         this.normalPaint.setTypeface(Typeface.MONOSPACE);
-        this.normalPaint.setTextSize((float) this.textSize);
+        this.normalPaint.setTextSize(this.textSize);
         this.selectedPaint = new Paint();
         this.selectedPaint.setColor(-16777216);
         this.selectedPaint.setAntiAlias(true);
         this.selectedPaint.setTextScaleX(this.textScale);
         this.selectedPaint.setTypeface(Typeface.MONOSPACE);
-        this.selectedPaint.setTextSize((float) this.textSize);
+        this.selectedPaint.setTextSize(this.textSize);
         this.dividerPaint = new Paint();
         this.dividerPaint.setColor(-4670526);
         this.dividerPaint.setAntiAlias(true);
@@ -278,12 +278,12 @@ public class WheelView extends View {
             return;
         }
         this.itemHeight = this.textSize;
-        float f = ((float) this.itemHeight) * this.lineSpacing;
-        this.arcHalfLength = (int) (((float) (this.visibleCount - 1)) * f);
-        this.contentHeight = (int) (((double) (this.arcHalfLength * 2)) / 3.141592653589793d);
-        this.radius = (int) (((double) this.arcHalfLength) / 3.141592653589793d);
-        float height = ((float) this.contentHeight) - f;
-        float height2 = ((float) this.contentHeight) + f;
+        float f = this.itemHeight * this.lineSpacing;
+        this.arcHalfLength = (int) ((this.visibleCount - 1) * f);
+        this.contentHeight = (int) ((this.arcHalfLength * 2) / 3.141592653589793d);
+        this.radius = (int) (this.arcHalfLength / 3.141592653589793d);
+        float height = this.contentHeight - f;
+        float height2 = this.contentHeight + f;
         this.topLine = (int) (height / 2.0f);
         this.bottomLine = (int) (height2 / 2.0f);
         if (this.startIndex == -1) {
@@ -316,7 +316,7 @@ public class WheelView extends View {
         String[] itemMap = new String[this.visibleCount];
         // Whole steps scrolled move the middle index. Example: startIndex 5, scrollOffset 250 and
         // step 96 give index 7, with 58 pixels left over in offset.
-        this.currentIndex = (this.startIndex + (((int) (((float) this.scrollOffset) / (((float) this.itemHeight) * this.lineSpacing))) % this.items.size()));
+        this.currentIndex = (this.startIndex + (((int) (this.scrollOffset / (this.itemHeight * this.lineSpacing))) % this.items.size()));
         // Non-cyclic wheels clamp to the ends. Cyclic ones wrap by one list length.
         if (!this.cyclic) {
             if (this.currentIndex < 0) {
@@ -333,7 +333,7 @@ public class WheelView extends View {
                 this.currentIndex -= this.items.size();
             }
         }
-        int offset = (int) (((float) this.scrollOffset) % (((float) this.itemHeight) * this.lineSpacing));
+        int offset = (int) (this.scrollOffset % (this.itemHeight * this.lineSpacing));
         for (int i = 0; i < this.visibleCount; i++) {
             // Slot visibleCount / 2 is the middle. The other slots show neighbours, wrapped when
             // cyclic or blank past the ends.
@@ -355,27 +355,27 @@ public class WheelView extends View {
             }
         }
 
-        canvas.drawLine(0.0f, (float) this.topLine, (float) getWidth(), (float) this.topLine, this.dividerPaint);
-        canvas.drawLine(0.0f, (float) this.bottomLine, (float) getWidth(), (float) this.bottomLine, this.dividerPaint);
+        canvas.drawLine(0.0f, this.topLine, getWidth(), this.topLine, this.dividerPaint);
+        canvas.drawLine(0.0f, this.bottomLine, getWidth(), this.bottomLine, this.dividerPaint);
         for (int i3 = 0; i3 < this.visibleCount; i3++) {
             canvas.save();
-            float itemHeight = ((float) this.itemHeight) * this.lineSpacing;
+            float itemHeight = this.itemHeight * this.lineSpacing;
             // Maps the slot's arc position to an angle from 0 to π. Slots at either end (rotateX
             // ±90) are skipped, so with offset 0 the first and last of nine slots are not drawn.
-            double angleLen = (((double) (((float) i3) * itemHeight - offset)) * 3.141592653589793d) / ((double) this.arcHalfLength);
+            double angleLen = ((i3 * itemHeight - offset) * 3.141592653589793d) / this.arcHalfLength;
             float rotateX = (float) (90.0d - ((angleLen / 3.141592653589793d) * 180.0d));
             if (rotateX >= 90.0f || rotateX <= -90.0f) {
                 canvas.restore();
             } else {
-                double radian = (double) this.radius;
+                double radian = this.radius;
                 double cos = Math.cos(angleLen);
-                double cosRadius = (double) this.radius;
+                double cosRadius = this.radius;
                 double sin = Math.sin(angleLen);
-                double itemHeightValue = (double) this.itemHeight;
+                double itemHeightValue = this.itemHeight;
                 // Projected top of the item, raised by half its squashed height. Example: radius
                 // 244, itemHeight 48 and angle π/2 give 220.
                 int tran = (int) ((radian - (cos * cosRadius)) - ((sin * itemHeightValue) / 2.0d));
-                canvas.translate(0.0f, (float) tran);
+                canvas.translate(0.0f, tran);
                 canvas.scale(1.0f, (float) Math.sin(angleLen));
                 String item = itemMap[i3];
                 // An item crossing topLine is drawn twice under clips: normal paint above the line
@@ -446,7 +446,7 @@ public class WheelView extends View {
         // The method always returns true so the view keeps the whole gesture, and every event
         // redraws.
         boolean consumed = this.gestureDetector.onTouchEvent(e);
-        float f = ((float) this.itemHeight) * this.lineSpacing;
+        float f = this.itemHeight * this.lineSpacing;
         switch (e.getAction()) {
             // Down stops any running scroll and starts the timer that tells a tap from a drag.
             case 0:
@@ -459,13 +459,13 @@ public class WheelView extends View {
             case 2:
                 float dy = this.lastTouchY - e.getRawY();
                 this.lastTouchY = e.getRawY();
-                this.scrollOffset = (int) (((float) this.scrollOffset) + dy);
+                this.scrollOffset = (int) (this.scrollOffset + dy);
                 if (!this.cyclic) {
-                    float top = ((float) (-this.startIndex)) * f;
-                    float bottom = ((float) ((this.items.size() - 1) - this.startIndex)) * f;
-                    if (((float) this.scrollOffset) < top) {
+                    float top = (-this.startIndex) * f;
+                    float bottom = ((this.items.size() - 1) - this.startIndex) * f;
+                    if (this.scrollOffset < top) {
                         this.scrollOffset = (int) top;
-                    } else if (((float) this.scrollOffset) > bottom) {
+                    } else if (this.scrollOffset > bottom) {
                         this.scrollOffset = (int) bottom;
                     }
                     break;
@@ -480,12 +480,12 @@ public class WheelView extends View {
             // * angle its arc length. Adding half a step before truncating rounds to a slot.
             // Example: radius 244, step 96 and touch y 244 give slot 4, the middle, so only
             // alignment happens.
-            double arc = Math.acos((((float) this.radius) - weightedTouchY) / ((float) this.radius));
-            double y01 = ((((double) this.radius) * arc) + (((double) f) / 2.0d)) / ((double) f);
+            double arc = Math.acos((this.radius - weightedTouchY) / this.radius);
+            double y01 = ((this.radius * arc) + (f / 2.0d)) / f;
             float lengthArch = (((int) y01) - (this.visibleCount / 2)) * f;
             // The non-negative remainder is subtracted so the tapped item lands exactly in the
             // middle.
-            float offset = (((float) this.scrollOffset) % f) + f;
+            float offset = (this.scrollOffset % f) + f;
             this.snapOffset = (int) (lengthArch - (offset % f));
             // A press longer than 120 ms counts as a drag, which discards the tapped target and
             // snaps to the nearest item.
