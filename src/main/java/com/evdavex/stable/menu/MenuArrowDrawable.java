@@ -81,7 +81,7 @@ public class MenuArrowDrawable extends Drawable {
             this.paint.setStrokeWidth(width);
             // Half the stroke projected at 45 degrees. For example, a width of 4 gives an offset
             // of 2 × 0.707 ≈ 1.41.
-            float offset = (float) (((double) (width / 2.0f)) * Math.cos((double) ANGLE_RADIANS));
+            float offset = (float) ((width / 2.0f) * Math.cos(ANGLE_RADIANS));
             this.strokeOffset = offset;
             invalidateSelf();
         }
@@ -129,11 +129,11 @@ public class MenuArrowDrawable extends Drawable {
         float density = resources.getDisplayMetrics().density;
         setColor(-1);
         setRotated(true);
-        setStrokeWidth((float) Math.round(2.0f * density));
-        setGap((float) Math.round(3.0f * density));
-        this.startLength = (float) Math.round(18.0f * density);
-        this.arrowSize = (float) Math.round(9.0f * density);
-        this.endLength = (float) Math.round(16.0f * density);
+        setStrokeWidth(Math.round(2.0f * density));
+        setGap(Math.round(3.0f * density));
+        this.startLength = Math.round(18.0f * density);
+        this.arrowSize = Math.round(9.0f * density);
+        this.endLength = Math.round(16.0f * density);
         this.size = Math.round(density * 24.0f);
     }
 
@@ -158,13 +158,13 @@ public class MenuArrowDrawable extends Drawable {
             }
         }
         // Length of a 45-degree diagonal with legs of arrowSize; 9 gives about 12.73.
-        float diagonal = (float) Math.sqrt((double) ((this.arrowSize * this.arrowSize) * 2.0f));
+        float diagonal = (float) Math.sqrt((this.arrowSize * this.arrowSize) * 2.0f);
         float headLength = lerp(this.startLength, diagonal, this.progress);
         float shaftLength = lerp(this.startLength, this.endLength, this.progress);
         float headAngle = lerp(0.0f, ANGLE_RADIANS, this.progress);
         float rotation = lerp(isRtl ? 0.0f : -180.0f, isRtl ? 180.0f : 0.0f, this.progress);
-        float headDx = Math.round(((double) headLength) * Math.cos((double) headAngle));
-        float headDy = Math.round(((double) headLength) * Math.sin((double) headAngle));
+        float headDx = Math.round(headLength * Math.cos(headAngle));
+        float headDy = Math.round(headLength * Math.sin(headAngle));
         this.arrowPath.rewind();
         // At progress 0 the two strokes sit gap plus stroke width apart from the centre line; at 1
         // they meet near it.
@@ -181,7 +181,7 @@ public class MenuArrowDrawable extends Drawable {
         float gap = this.gap;
         // Vertical offset snapped to whole pixels in steps of two.
         float offsetY = (int) (height - 2.0f * gap) / 4 * 2 + (strokeWidth * 1.5f + gap);
-        canvas.translate((float) bounds.centerX(), offsetY);
+        canvas.translate(bounds.centerX(), offsetY);
         if (this.rotated) {
             // The rotation direction flips when mirrored and RTL disagree.
             canvas.rotate(rotation * (this.mirrored ^ isRtl ? -1 : 1));

@@ -50,7 +50,7 @@ public class MediaController extends FrameLayout {
             int pos = updateProgress();
             if (!seeking && controlsVisible && isPlaying()) {
                msg = obtainMessage(2);
-               sendMessageDelayed(msg, (long)(1000 - pos % 1000));
+               sendMessageDelayed(msg, 1000 - pos % 1000);
             }
 
          // Case 2 falls through to default, which does nothing.
@@ -92,8 +92,8 @@ public class MediaController extends FrameLayout {
 
             // Progress is in thousandths of the duration, so 250 of a 200 000 ms track seeks to 50
             // 000 ms. Long math keeps duration*progress from overflowing an int.
-            long newPosition = (long)player.getDuration();
-            newPosition = newPosition * (long)progress / 1000L;
+            long newPosition = player.getDuration();
+            newPosition = newPosition * progress / 1000L;
             player.seekTo((int)newPosition);
             if (positionView != null) {
                positionView.setText(formatTime((int)newPosition));
@@ -305,7 +305,7 @@ public class MediaController extends FrameLayout {
       Message msg = this.handler.obtainMessage(1);
       if (timeout != 0 && !this.keepShowing) {
          this.handler.removeMessages(1);
-         this.handler.sendMessageDelayed(msg, (long)timeout);
+         this.handler.sendMessageDelayed(msg, timeout);
       }
 
    }
@@ -338,7 +338,7 @@ public class MediaController extends FrameLayout {
             if (duration > 0) {
                // 45 000 of 180 000 ms gives 250. Long math matters because pos*1000 overflows an
                // int past about 2 147 483 ms.
-               progress = (int)((long)pos * 1000L / (long)duration);
+               progress = (int)(pos * 1000L / duration);
                this.progressBar.setProgress(progress);
             }
 

@@ -121,7 +121,7 @@ class PlayPauseDrawable extends Drawable {
       this.rightPath.rewind();
       // All sizes scale with bounds height. For example, height 48 gives inset 28, bar height
       // about 7.8, bar width about 9.3 and gap 16.
-      float pauseButtonInset = (float)this.getBounds().height() * (7.0F / 12.0F);
+      float pauseButtonInset = this.getBounds().height() * (7.0F / 12.0F);
       float pauseBarHeight = pauseButtonInset / 3.6F;
       float pauseBarWidth = pauseButtonInset / 3.0F;
       float pauseGap = pauseButtonInset / 1.75F;
@@ -164,9 +164,9 @@ class PlayPauseDrawable extends Drawable {
       }
 
       float end = start + 90.0F;
-      canvas.rotate(lerp(start, end, rotation), (float)this.getBounds().width() / 2.0F, (float)this.getBounds().height() / 2.0F);
+      canvas.rotate(lerp(start, end, rotation), this.getBounds().width() / 2.0F, this.getBounds().height() / 2.0F);
       // Centres the combined width y3 horizontally and the inset height vertically.
-      canvas.translate((float)this.getBounds().width() / 2.0F - y3 / 2.0F, (float)this.getBounds().height() / 2.0F + pauseButtonInset / 2.0F);
+      canvas.translate(this.getBounds().width() / 2.0F - y3 / 2.0F, this.getBounds().height() / 2.0F + pauseButtonInset / 2.0F);
       canvas.drawPath(this.leftPath, this.paint);
       canvas.drawPath(this.rightPath, this.paint);
       canvas.restore();
