@@ -53,7 +53,7 @@ public class DoubleTapUtil {
         lastTapTime = elapsedRealtime;
         // The same id within the platform double-tap timeout counts. For example, with a 300 ms
         // timeout, taps 299 ms apart match and taps 300 ms apart do not.
-        if (previousId != id || elapsedRealtime - previousTime >= ((long) DOUBLE_TAP_TIMEOUT)) {
+        if (previousId != id || elapsedRealtime - previousTime >= DOUBLE_TAP_TIMEOUT) {
             doubleTap = false;
         } else {
             doubleTap = true;

@@ -211,7 +211,7 @@ class RationaleDialog extends Dialog {
             // Both gradient stops are the same colour, so the card is a plain fill with 10dp
             // corners.
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1, -1});
-            gradientDrawable.setCornerRadius((float) dp);
+            gradientDrawable.setCornerRadius(dp);
             setBackground(gradientDrawable);
             int halfDp = dp / 2;
             setPadding(dp, halfDp, dp, halfDp);

@@ -347,8 +347,8 @@ public class ShadowDrawable extends ClippedDrawable {
         // RectF, so callers must not keep the result.
         this.bounds.left = -Math.abs(offx) - inset;
         this.bounds.top = -Math.abs(offy) - inset;
-        this.bounds.right = (float) bounds.width() + Math.abs(offx) + inset;
-        this.bounds.bottom = (float) bounds.height() + Math.abs(offy) + inset;
+        this.bounds.right = bounds.width() + Math.abs(offx) + inset;
+        this.bounds.bottom = bounds.height() + Math.abs(offy) + inset;
         return this.bounds;
     }
 

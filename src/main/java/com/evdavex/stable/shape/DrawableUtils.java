@@ -45,8 +45,8 @@ public final class DrawableUtils {
         Drawable drawable = view.getBackground();
         if (drawable == null || !(drawable instanceof ClippedDrawable)) {
             BaseDrawable drawable2 = ShadowDrawable.createShadow(0xFFF8F8F8);
-            drawable2.setWidthAndColor((float) StyleManager.roundToPx(1), 0xFFDFDFDF);
-            drawable2.setCornerRadius((float) StyleManager.roundToPx(4));
+            drawable2.setWidthAndColor(StyleManager.roundToPx(1), 0xFFDFDFDF);
+            drawable2.setCornerRadius(StyleManager.roundToPx(4));
             view.setBackground(drawable2);
         }
     }
@@ -58,7 +58,7 @@ public final class DrawableUtils {
         Drawable drawable = view.getBackground();
         if (drawable == null || !(drawable instanceof ClippedDrawable)) {
             BaseDrawable drawable2 = ShadowDrawable.createShadow(ColorUtils.WHITE);
-            drawable2.setWidthAndColor((float) StyleManager.roundToPx(1), 0xFFDFDFDF);
+            drawable2.setWidthAndColor(StyleManager.roundToPx(1), 0xFFDFDFDF);
             view.setBackground(drawable2);
         }
     }
