@@ -132,8 +132,7 @@ class NavigatorProperties {
     }
 
     private final String getSystem() {
-        String str = "Android " + Build.VERSION.RELEASE;
-        return str;
+        return "Android " + Build.VERSION.RELEASE;
     }
 
     private final String getUserAgent() {

@@ -66,8 +66,7 @@ public class MediaSaveThread extends Thread {
         String originFileName = FileUtil.resolveFileName(source, "", "");
         String newFileName = StringUtils.isEmpty(originFileName)
                 ? DeviceStorage.generateFileName((String) null) : originFileName;
-        String newFilePath = basePath + newFileName;
-        return newFilePath;
+        return basePath + newFileName;
     }
 
     /*分区储存会影响到文件的保存*/

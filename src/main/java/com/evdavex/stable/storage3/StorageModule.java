@@ -67,8 +67,7 @@ public class StorageModule extends JsModule<Storage> {
     @Override
     public Storage create(String method, JsonMap params) {
         // A null or unknown type gives context storage.
-        final String type = params.getString("type");
-        return Storage.StorageFactory.create(type,
+        return Storage.StorageFactory.create(params.getString("type"),
                 getHost());
     }
 

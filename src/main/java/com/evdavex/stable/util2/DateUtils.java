@@ -83,8 +83,7 @@ public class DateUtils {
     public static final String getCurrentTime() {
         Date currTime = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String str = sdf.format(currTime);
-        return str;
+        return sdf.format(currTime);
 
     }
 

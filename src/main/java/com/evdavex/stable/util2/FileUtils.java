@@ -216,8 +216,7 @@ public class FileUtils {
 
         // Uses the platform default charset; a read failure produces an empty string rather than
         // null.
-        String string = data != null ? new String(data) : "";
-        return string;
+        return data != null ? new String(data) : "";
     }
     /**
      * A null buffer is replaced with a fresh 8 KB one; the caller's output stream is flushed but
@@ -454,8 +453,7 @@ public class FileUtils {
             }
             ba.append(buffer, 0, length);
         }
-        byte[] bytes = ba.toByteArray();
-        return bytes;
+        return ba.toByteArray();
     }
 
     public static String readStringWithCharset(InputStream input, String charsetName) {

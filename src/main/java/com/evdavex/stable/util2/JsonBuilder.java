@@ -41,8 +41,7 @@ public final class JsonBuilder {
     }
 
     public final String toJsonString() {
-        String jsonStr = this.json.toString();
-        return jsonStr;
+        return this.json.toString();
     }
 
     @Override

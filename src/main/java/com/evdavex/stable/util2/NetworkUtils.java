@@ -111,8 +111,7 @@ public class NetworkUtils {
     public static boolean isMainProcess(Context context) {
         String packageName = context.getPackageName();
         String processNameFull = getProcessName(context);
-        boolean mainProcess = processNameFull != null && packageName.equals(processNameFull);
-        return mainProcess;
+        return processNameFull != null && packageName.equals(processNameFull);
     }
 
     /**

@@ -143,8 +143,7 @@ public class PathUtils {
                         "://" + host + ":" + port + (path == null ? "" : path) +
                         (query == null ? "" : ("?" + query)) +
                         (fragment == null ? "" : ("#" + fragment));
-        URI webSocketUri = URI.create(webSocketScheme + webSocketSchemeSpecificPart);
-        return webSocketUri;
+        return URI.create(webSocketScheme + webSocketSchemeSpecificPart);
     }
 
     public static String getHost2(String url) {
