@@ -52,8 +52,7 @@ public class NavigationBar extends TabBarBase {
 
     public int getBarHeight() {
         // A non-positive configured height falls back to 45dp.
-        final int height = config.barHeight <= 0 ? 45 : config.barHeight;
-        return height;
+        return config.barHeight <= 0 ? 45 : config.barHeight;
     }
 
     public int getBarHeightPx() {

@@ -30,14 +30,12 @@ public class PermissionManager {
 
     //当前是否有定位权限
     public static boolean hasLocationPermission(Context context) {
-        String[] strArray = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
-        return hasPermissions(context, strArray);
+        return hasPermissions(context, "android.permission.ACCESS_FINE_LOCATION");
     }
 
     //当前是否有相机权限
     public static boolean hasCameraPermission(Context context) {
-        String[] strArray = new String[]{"android.permission.CAMERA"};
-        return hasPermissions(context, strArray);
+        return hasPermissions(context, "android.permission.CAMERA");
     }
 
     //增加权限申请回调
@@ -133,13 +131,11 @@ public class PermissionManager {
 
     //手机是否有电话权限
     public static boolean hasPhoneStatePermission(Context context) {
-        String[] strArray = new String[]{"android.permission.READ_PHONE_STATE"};
-        return hasPermissions(context, strArray);
+        return hasPermissions(context, "android.permission.READ_PHONE_STATE");
     }
 
     public static boolean hasAudioPermission(Context context) {
-        String[] strArray = new String[]{"android.permission.RECORD_AUDIO"};
-        return hasPermissions(context, strArray);
+        return hasPermissions(context, "android.permission.RECORD_AUDIO");
     }
 
     //权限是否已经有无

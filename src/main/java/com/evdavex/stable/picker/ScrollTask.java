@@ -30,8 +30,7 @@ final class ScrollTask extends TimerTask {
         }
         if (!(Math.abs(this.velocity) >= 0.0f && Math.abs(this.velocity) <= 20.0f)) {
             int step = (int) ((this.velocity * 10.0f) / 1000.0f);
-            WheelView wheel = this.wheel;
-            wheel.scrollOffset -= step;
+            this.wheel.scrollOffset -= step;
             if (!this.wheel.cyclic) {
                 float itemHeight = this.wheel.itemHeight * this.wheel.lineSpacing;
                 if (this.wheel.scrollOffset <= (int) ((-this.wheel.startIndex) * itemHeight)) {

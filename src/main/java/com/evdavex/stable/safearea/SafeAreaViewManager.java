@@ -9,8 +9,7 @@ public class SafeAreaViewManager extends ViewComponent<SafeAreaView> {
 	
 	@Override
 	public SafeAreaView createView(JsonMap args) {
-		SafeAreaView safeAreaView = new SafeAreaView(getHost());
-		return safeAreaView;
+		return new SafeAreaView(getHost());
 	}
 	
 	@Override

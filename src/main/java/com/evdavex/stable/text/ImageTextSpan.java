@@ -17,8 +17,6 @@ public class ImageTextSpan extends ImageSpan
   @Override
   public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm)
   {
-    int size = super.getSize(paint, text, start, end, fm);
-
-    return size;
+    return super.getSize(paint, text, start, end, fm);
   }
 }

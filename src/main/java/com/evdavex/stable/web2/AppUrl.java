@@ -178,8 +178,7 @@ public final class AppUrl {
 		} catch (Exception localException) {
 		}
 		// rawUrl comes from the Uri, so it may differ from the input string.
-		AppUrl localParsedUrl = of(localUri);
-		return localParsedUrl;
+		return of(localUri);
 	}
 
 	public static AppUrl of(Uri paramUri) {

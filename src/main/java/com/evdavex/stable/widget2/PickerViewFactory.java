@@ -34,8 +34,7 @@ public class PickerViewFactory extends ViewComponent<PickerView> {
     public PickerView createView(JsonMap properties) {
         // The view sets up its own click handling and panel, so properties are applied afterwards
         // by the mapper.
-        PickerView picker = new PickerView(getHost());
-        return picker;
+        return new PickerView(getHost());
     }
 
     @Override
