@@ -25,7 +25,7 @@ public abstract class BaseRequest<T> extends NetRequest<T> {
     private NetResponse.Listener<T> responseListener;
 
     public BaseRequest(int method, String url) {
-        this(method, url, (NetResponse.ErrorListener) null);
+        this(method, url, null);
     }
 
     public BaseRequest(int method, String url, NetResponse.ErrorListener errorListener) {

@@ -184,7 +184,7 @@ public abstract class EventRequest extends BaseRequest<RawResponse> implements N
 
     @Override
     protected NetResponse<RawResponse> parseNetworkResponse(RawResponse response) {
-        NetLog.debug(" >>>>>> parseNetworkResponse", (Object) null);
+        NetLog.debug(" >>>>>> parseNetworkResponse", null);
         return NetResponse.success(response, HeaderParser.parseCacheEntry(response));
     }
 

@@ -55,7 +55,7 @@ public class OperatorRunner {
     		if (environment.isDebug()) {
     			environment.getErrorReporter().report(ScriptError.ofMessage("create type not suport: " + type));
     		}
-        	AppLogger.logFailure("create type not suport: " + type, (Throwable) null);
+        	AppLogger.logFailure("create type not suport: " + type, null);
         	return null;
         }
         JsonMap json = JsonMap.fromValue(args);

@@ -46,7 +46,7 @@ public class PageConfig extends UZModuleContext {
      * resolved by setBaseUrl.
      */
     public PageConfig(JsonContext attributes) {
-        super(attributes.asJSONObject().toString(), (PageHost) null);
+        super(attributes.asJSONObject().toString(), null);
         readOptions(null);
     }
 

@@ -65,7 +65,7 @@ public class MediaSaveThread extends Thread {
         // source address.
         String originFileName = FileUtil.resolveFileName(source, "", "");
         String newFileName = StringUtils.isEmpty(originFileName)
-                ? DeviceStorage.generateFileName((String) null) : originFileName;
+                ? DeviceStorage.generateFileName(null) : originFileName;
         return basePath + newFileName;
     }
 

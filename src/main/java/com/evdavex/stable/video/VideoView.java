@@ -326,7 +326,7 @@ class VideoView
     if (view != null) {
       super.setController(view);
     } else {
-      super.setController((MediaController) null);
+      super.setController(null);
     }
   }
 
