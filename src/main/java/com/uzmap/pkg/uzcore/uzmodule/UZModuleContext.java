@@ -35,7 +35,7 @@ public class UZModuleContext implements JsonContext {
     private boolean interrupted;
 
     public UZModuleContext() {
-        this(null, (PageHost) null);
+        this(null, null);
     }
 
     public UZModuleContext(String json, PageHost host) {
@@ -165,7 +165,7 @@ public class UZModuleContext implements JsonContext {
         MainThread.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                host.evaluateJavascript(script, (ValueCallback) null);
+                host.evaluateJavascript(script, null);
             }
         });
     }
