@@ -5,10 +5,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +54,8 @@ class RationaleDialog extends Dialog {
 
     private void setCutoutMode(WindowManager.LayoutParams layoutParams) {
         // The cutout field exists only from API 28 on, so older versions keep the default.
-        if (Build.VERSION.SDK_INT >= 28) {
-            layoutParams.layoutInDisplayCutoutMode = 1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
     }
 
@@ -66,8 +69,8 @@ class RationaleDialog extends Dialog {
 
     RationaleDialog(Activity activity) {
         super(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
-        // Feature 1 removes the title bar, and it must be requested before the content is set.
-        requestWindowFeature(1);
+        // The title bar must be removed before the content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(true);
         this.entries = new EntryList(activity);
         setOnShowListener(new DialogInterface.OnShowListener() {
@@ -85,8 +88,9 @@ class RationaleDialog extends Dialog {
     }
 
     private Animation createSlideAnimation() {
-        // The list slides down from 20% of its own height above to its resting place in 100 ms.
-        TranslateAnimation translateAnimation = new TranslateAnimation(2, 0.0f, 2, 0.0f, 2, -0.2f, 2, 0.0f);
+        // The list slides down from 20% of its parent's height above to its resting place in 100 ms.
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+                Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -0.2f, Animation.RELATIVE_TO_PARENT, 0.0f);
         translateAnimation.setDuration(100);
         return translateAnimation;
     }
@@ -97,16 +101,18 @@ class RationaleDialog extends Dialog {
             // Only a light dim; the background resource and decor padding are reset so the list
             // covers the whole window.
             window.setDimAmount(0.1f);
-            window.setBackgroundDrawableResource(17170445);
+            window.setBackgroundDrawableResource(android.R.color.transparent);
             View decorView = window.getDecorView();
             decorView.setPadding(0, 0, 0, 0);
-            decorView.setSystemUiVisibility(13312);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             android.view.WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.width = -1;
-            attributes.height = -1;
-            attributes.gravity = 119;
+            attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            attributes.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            attributes.gravity = Gravity.FILL;
             // These flags are OR-ed in so the flags the window already has are kept.
-            attributes.flags |= 0x88000000;
+            attributes.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+                    | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
             setCutoutMode(attributes);
             window.setAttributes(attributes);
         }
@@ -128,8 +134,8 @@ class RationaleDialog extends Dialog {
         // because the window is laid out full screen.
         scrollView.setPadding(0, ScreenBars.getStatusBarHeight(getContext()), 0,
                 ScreenBars.getNavigationBarHeight(getContext()));
-        scrollView.addView(this.entries, new FrameLayout.LayoutParams(-1, -2));
-        setContentView(scrollView, new ViewGroup.LayoutParams(-1, -1));
+        scrollView.addView(this.entries, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(scrollView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         configureWindow();
         Animation slideAnimation = createSlideAnimation();
         EntryList entryList = this.entries;
@@ -138,8 +144,8 @@ class RationaleDialog extends Dialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Key 4 is back; it is consumed on both down and up so back never closes the dialog.
-        if (keyCode == 4) {
+        // Back is consumed on both down and up so it never closes the dialog.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, keyEvent);
@@ -147,7 +153,7 @@ class RationaleDialog extends Dialog {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyUp(keyCode, keyEvent);
@@ -158,7 +164,7 @@ class RationaleDialog extends Dialog {
 
         private EntryList(Context context) {
             super(context);
-            setOrientation(1);
+            setOrientation(LinearLayout.VERTICAL);
             int dp = RationaleDialog.dpToPx(10.0f);
             setPadding(dp, dp, dp, dp);
             this.entryViews = new Hashtable<>();
@@ -171,7 +177,7 @@ class RationaleDialog extends Dialog {
         private final void addEntry(PermissionRequestBuilder permissionRequestInfo) {
             EntryView entryView = new EntryView(getContext());
             entryView.setContent(permissionRequestInfo.title, permissionRequestInfo.description);
-            LayoutParams params = LayoutParamsFactory.linearParams(-1, -2);
+            LayoutParams params = LayoutParamsFactory.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             if (hasEntries()) {
                 params.topMargin = RationaleDialog.dpToPx(10.0f);
             }
@@ -206,29 +212,29 @@ class RationaleDialog extends Dialog {
 
         private EntryView(Context context) {
             super(context);
-            setOrientation(1);
+            setOrientation(LinearLayout.VERTICAL);
             int dp = RationaleDialog.dpToPx(10.0f);
             // Both gradient stops are the same colour, so the card is a plain fill with 10dp
             // corners.
-            GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1, -1});
+            GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.WHITE, Color.WHITE});
             gradientDrawable.setCornerRadius(dp);
             setBackground(gradientDrawable);
             int halfDp = dp / 2;
             setPadding(dp, halfDp, dp, halfDp);
             this.titleView = new TextView(context);
-            this.titleView.setLayoutParams(LayoutParamsFactory.linearParams(-1, -2));
-            this.titleView.setTextColor(-16777216);
-            this.titleView.setTextSize(2, 15.0f);
+            this.titleView.setLayoutParams(LayoutParamsFactory.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            this.titleView.setTextColor(Color.BLACK);
+            this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
             this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
-            this.titleView.setGravity(3);
+            this.titleView.setGravity(Gravity.LEFT);
             addView(this.titleView);
             this.descriptionView = new TextView(context);
-            LayoutParams params = LayoutParamsFactory.linearParams(-1, -2);
+            LayoutParams params = LayoutParamsFactory.linearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.topMargin = dp;
             this.descriptionView.setLayoutParams(params);
-            this.descriptionView.setTextColor(-16777216);
-            this.descriptionView.setTextSize(2, 13.0f);
-            this.descriptionView.setGravity(3);
+            this.descriptionView.setTextColor(Color.BLACK);
+            this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+            this.descriptionView.setGravity(Gravity.LEFT);
             this.descriptionView.setSingleLine(false);
             addView(this.descriptionView);
         }
