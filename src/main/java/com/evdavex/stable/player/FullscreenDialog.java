@@ -2,9 +2,12 @@ package com.evdavex.stable.player;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +56,7 @@ public class FullscreenDialog extends Dialog {
       }
       this.contentView = view;
       // Fills the dialog; the previous params were saved above so detachView can restore them.
-      view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       this.container.addView(view);
    }
 
@@ -89,9 +92,9 @@ public class FullscreenDialog extends Dialog {
    }
 
    private void applyCutoutMode(WindowManager.LayoutParams params) {
-      // Cutout mode 1 (short edges) exists only from API 28, so older devices skip it.
-      if (Build.VERSION.SDK_INT >= 28) {
-         params.layoutInDisplayCutoutMode = 1;
+      // The short-edges cutout mode exists only from API 28, so older devices skip it.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+         params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
       }
    }
 
@@ -113,12 +116,11 @@ public class FullscreenDialog extends Dialog {
    public FullscreenDialog(Activity activity) {
       super(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
       this.activity = activity;
-      // 1 is Window.FEATURE_NO_TITLE, which must be requested before content is set.
-      this.requestWindowFeature(1);
+      // The feature must be requested before content is set.
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.setCanceledOnTouchOutside(false);
       this.container = new FlexContainer(activity);
-      // -16777216 is opaque black.
-      this.container.setBackgroundColor(-16777216);
+      this.container.setBackgroundColor(Color.BLACK);
    }
 
    private void restoreOrientation() {
@@ -134,21 +136,19 @@ public class FullscreenDialog extends Dialog {
          View decorView = window.getDecorView();
          decorView.setPadding(0, 0, 0, 0);
          // System UI flag mask hiding the status and navigation bars in sticky immersive mode.
-         decorView.setSystemUiVisibility(5382);
+         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+               | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
          WindowManager.LayoutParams attributes = window.getAttributes();
-         attributes.width = -1;
-         attributes.height = -1;
-         // 119 is Gravity.FILL; width and height -1 are MATCH_PARENT.
-         attributes.gravity = 119;
-         attributes.dimAmount = Build.VERSION.SDK_INT < 26 ? 0.0F : 1.0F;
+         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
+         attributes.height = ViewGroup.LayoutParams.MATCH_PARENT;
+         attributes.gravity = Gravity.FILL;
+         attributes.dimAmount = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? 0.0F : 1.0F;
          attributes.alpha = 1.0F;
-         // -3 is PixelFormat.TRANSLUCENT.
-         attributes.format = -3;
+         attributes.format = PixelFormat.TRANSLUCENT;
          this.applyCutoutMode(attributes);
          window.setAttributes(attributes);
-         window.setBackgroundDrawable(new ColorDrawable(-16777216));
-         // 1024 is FLAG_FULLSCREEN.
-         window.addFlags(1024);
+         window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
 
    }
@@ -160,9 +160,9 @@ public class FullscreenDialog extends Dialog {
    }
 
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // 4 is KEYCODE_BACK. The down event is consumed so the dialog does not cancel itself; the up
-      // event calls the dismiss listener, which decides how to close.
-      if (keyCode == 4) {
+      // The down event of back is consumed so the dialog does not cancel itself; the up event
+      // calls the dismiss listener, which decides how to close.
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
          return true;
       } else {
          return super.onKeyDown(keyCode, event);
@@ -170,7 +170,7 @@ public class FullscreenDialog extends Dialog {
    }
 
    public boolean onKeyUp(int keyCode, KeyEvent event) {
-      if (keyCode == 4) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
          if (this.dismissListener != null) {
             this.dismissListener.onDismiss();
          }
