@@ -1,6 +1,8 @@
 package com.evdavex.stable.player;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,24 +25,22 @@ class ControlBar extends LinearLayout {
    }
 
    private void initLayout(Context context) {
-      // 0 is LinearLayout.HORIZONTAL.
-      this.setOrientation(0);
+      this.setOrientation(LinearLayout.HORIZONTAL);
       this.playPauseButton = new PlayPauseButton(context);
-      // -2 and -1 are WRAP_CONTENT and MATCH_PARENT, so the button is as wide as its icon and as
-      // tall as the bar.
-      LayoutParams params = new LayoutParams(-2, -1);
+      // The button is as wide as its icon and as tall as the bar.
+      LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
       params.leftMargin = StyleManager.roundToPx(8);
       params.rightMargin = StyleManager.roundToPx(5);
       this.playPauseButton.setLayoutParams(params);
       this.addView(this.playPauseButton);
       this.progressRow = new ControlBar.ProgressRow(context);
       // Zero width with weight 1 makes the row absorb whatever width the two buttons leave.
-      params = new LayoutParams(0, -1);
+      params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
       params.weight = 1.0F;
       this.progressRow.setLayoutParams(params);
       this.addView(this.progressRow);
       this.fullscreenButton = new FullscreenButton(context);
-      params = new LayoutParams(-2, -1);
+      params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
       this.fullscreenButton.setLayoutParams(params);
       this.addView(this.fullscreenButton);
    }
@@ -77,17 +77,15 @@ class ControlBar extends LinearLayout {
 
       public ProgressRow(Context context) {
          super(context);
-         this.setOrientation(0);
+         this.setOrientation(LinearLayout.HORIZONTAL);
          int padding = StyleManager.roundToPx(4);
          this.positionText = new TextView(context);
-         // 17 is Gravity.CENTER; text colour -1 is opaque white.
-         this.positionText.setGravity(17);
+         this.positionText.setGravity(Gravity.CENTER);
          this.positionText.setPadding(padding, padding, padding, padding);
-         this.positionText.setTextColor(-1);
+         this.positionText.setTextColor(Color.WHITE);
          TextStyler.setTextSize(this.positionText, 14.0F, false);
-         LayoutParams params = new LayoutParams(-2, -1);
-         // 1 is Gravity.CENTER_HORIZONTAL.
-         params.gravity = 1;
+         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+         params.gravity = Gravity.CENTER_HORIZONTAL;
          this.positionText.setLayoutParams(params);
          this.addView(this.positionText);
          this.seekBar = new Slider(context);
@@ -96,18 +94,18 @@ class ControlBar extends LinearLayout {
          this.seekBar.setProgressColor(-1907484);
          this.seekBar.setSecondaryColor(-6710887);
          // The slider takes the width left between the two time labels.
-         params = new LayoutParams(0, -1);
+         params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
          params.weight = 1.0F;
-         params.gravity = 1;
+         params.gravity = Gravity.CENTER_HORIZONTAL;
          this.seekBar.setLayoutParams(params);
          this.addView(this.seekBar);
          this.durationText = new TextView(context);
-         this.durationText.setGravity(17);
+         this.durationText.setGravity(Gravity.CENTER);
          this.durationText.setPadding(padding, padding, padding, padding);
-         this.durationText.setTextColor(-1);
+         this.durationText.setTextColor(Color.WHITE);
          TextStyler.setTextSize(this.durationText, 14.0F, false);
-         params = new LayoutParams(-2, -1);
-         params.gravity = 1;
+         params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+         params.gravity = Gravity.CENTER_HORIZONTAL;
          this.durationText.setLayoutParams(params);
          this.addView(this.durationText);
       }

@@ -60,8 +60,8 @@ public class MediaController extends FrameLayout {
    };
    View.OnTouchListener touchListener = new View.OnTouchListener() {
       public boolean onTouch(View view, MotionEvent event) {
-         // 0 is ACTION_DOWN; returning false lets the touch reach other handlers.
-         if (event.getAction() == 0 && controlsVisible) {
+         // Returning false lets the touch reach other handlers.
+         if (event.getAction() == MotionEvent.ACTION_DOWN && controlsVisible) {
             hideControls();
          }
 
@@ -165,7 +165,7 @@ public class MediaController extends FrameLayout {
 
    private void initViews() {
       ControlBar controlBar = new ControlBar(this.getContext());
-      this.addView(controlBar, new LayoutParams(-1, -1));
+      this.addView(controlBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       this.bindControlBar(controlBar);
       this.createAnimations();
    }
@@ -192,8 +192,8 @@ public class MediaController extends FrameLayout {
       if (this.controlsVisible) {
          try {
             this.handler.removeMessages(2);
-            if (4 != this.anchorView.getVisibility()) {
-               this.anchorView.setVisibility(4);
+            if (View.INVISIBLE != this.anchorView.getVisibility()) {
+               this.anchorView.setVisibility(View.INVISIBLE);
                this.anchorView.startAnimation(this.fadeOutAnimation);
             }
          } catch (IllegalArgumentException e) {
@@ -291,9 +291,8 @@ public class MediaController extends FrameLayout {
       if (!this.controlsVisible) {
          this.updateProgress();
          this.updatePlayButtonState();
-         // 0 is VISIBLE.
-         if (this.anchorView.getVisibility() != 0) {
-            this.anchorView.setVisibility(0);
+         if (this.anchorView.getVisibility() != View.VISIBLE) {
+            this.anchorView.setVisibility(View.VISIBLE);
             this.anchorView.startAnimation(this.fadeInAnimation);
          }
 
@@ -382,7 +381,7 @@ public class MediaController extends FrameLayout {
 
    public boolean dispatchKeyEvent(KeyEvent event) {
       // Only the first down event acts; repeats and up events of handled keys are still consumed.
-      boolean uniqueDown = event.getRepeatCount() == 0 && event.getAction() == 0;
+      boolean uniqueDown = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
       int keyCode = event.getKeyCode();
       // Play/pause keys toggle, play only starts, stop and pause only pause, volume and camera
       // pass through without showing controls, back and menu hide and are consumed, and any other
@@ -444,8 +443,8 @@ public class MediaController extends FrameLayout {
 
    public void hideFullscreenButton() {
       if (this.fullscreenButton != null) {
-         // 8 is GONE, so the button frees its space.
-         this.fullscreenButton.setVisibility(8);
+         // GONE rather than INVISIBLE, so the button frees its space.
+         this.fullscreenButton.setVisibility(View.GONE);
       }
 
    }

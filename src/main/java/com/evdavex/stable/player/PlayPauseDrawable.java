@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -80,7 +81,7 @@ class PlayPauseDrawable extends Drawable {
    public PlayPauseDrawable() {
       this.paint.setAntiAlias(true);
       this.paint.setStyle(Paint.Style.FILL);
-      this.paint.setColor(-1);
+      this.paint.setColor(Color.WHITE);
    }
 
    private static float lerp(float a, float b, float t) {
