@@ -55,7 +55,7 @@ public class PickerDialog extends Dialog implements DialogInterface.OnShowListen
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.height = this.content.getTotalHeight();
             layoutParams.gravity = Gravity.BOTTOM;
             window.setAttributes(layoutParams);
@@ -64,12 +64,12 @@ public class PickerDialog extends Dialog implements DialogInterface.OnShowListen
 
     public PickerDialog(Context context) {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
         setOnShowListener(this);
         Window window = getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.4f);
         }
 
@@ -92,7 +92,7 @@ public class PickerDialog extends Dialog implements DialogInterface.OnShowListen
 
     @Override // android.app.Dialog, android.view.KeyEvent.Callback
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -100,7 +100,7 @@ public class PickerDialog extends Dialog implements DialogInterface.OnShowListen
 
     @Override // android.app.Dialog, android.view.KeyEvent.Callback
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyUp(keyCode, event);
         }
         this.content.clickLeftButton();

@@ -1,6 +1,8 @@
 package com.evdavex.stable.picker;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -79,20 +81,20 @@ public class PickerLayout extends RelativeLayout {
     }
     public PickerLayout(Context context) {
         super(context);
-        setBackgroundColor(-1);
+        setBackgroundColor(Color.WHITE);
         this.picker = new DateTimePicker(context);
         // The bar's layout rule below refers to this id, so the two values must stay equal.
         this.picker.setId(-1627127805);
-        LayoutParams layoutParams = new LayoutParams(-1, -2);
-        layoutParams.addRule(12);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.picker.setLayoutParams(layoutParams);
         addView(this.picker);
         this.buttonBar = new ButtonBar(context);
         this.buttonBar.setBackgroundColor(-526602);
         // Fixed bar height, also counted in getTotalHeight.
         this.buttonBarHeight = StyleManager.roundToPx(45);
-        LayoutParams layoutParam2 = new LayoutParams(-1, buttonBarHeight);
-        layoutParam2.addRule(2, -1627127805);
+        LayoutParams layoutParam2 = new LayoutParams(LayoutParams.MATCH_PARENT, buttonBarHeight);
+        layoutParam2.addRule(RelativeLayout.ABOVE, -1627127805);
         this.buttonBar.setLayoutParams(layoutParam2);
         addView(this.buttonBar);
     }
@@ -113,27 +115,27 @@ public class PickerLayout extends RelativeLayout {
             this.leftText = new TextView(context);
             // Button ids reach the result listener as the result code.
             this.leftText.setId(-1627127801);
-            this.leftText.setGravity(17);
+            this.leftText.setGravity(Gravity.CENTER);
             int i9 = StyleManager.roundToPx(9);
             this.leftText.setPadding(i9, i9, i9, i9);
-            this.leftText.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+            this.leftText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             addView(this.leftText);
             this.middleText = new TextView(context);
-            this.middleText.setGravity(17);
+            this.middleText.setGravity(Gravity.CENTER);
             this.middleText.setPadding(i9, i9, i9, i9);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
             layoutParams.weight = 1.0f;
             this.middleText.setLayoutParams(layoutParams);
             addView(this.middleText);
             this.rightText = new TextView(context);
             this.rightText.setId(-1627127800);
-            this.rightText.setGravity(17);
+            this.rightText.setGravity(Gravity.CENTER);
             this.rightText.setPadding(i9, i9, i9, i9);
-            this.rightText.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+            this.rightText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             addView(this.rightText);
             // These resolve to ButtonBar's own methods, not PickerLayout.setTextSize.
             setTextSize(16.0f);
-            setTextColor(-16777216);
+            setTextColor(Color.BLACK);
         }
         void setTextColor(int i) {
             this.leftText.setTextColor(i);

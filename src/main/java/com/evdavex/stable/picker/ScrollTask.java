@@ -12,12 +12,12 @@ final class ScrollTask extends TimerTask {
     ScrollTask(WheelView wheelView, float initialVelocity) {
         this.wheel = wheelView;
         this.startVelocity = initialVelocity;
-        this.velocity = 2.14748365E9f;
+        this.velocity = Integer.MAX_VALUE;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable
     public final void run() {
-        if (this.velocity == 2.14748365E9f) {
+        if (this.velocity == Integer.MAX_VALUE) {
             if (Math.abs(this.startVelocity) > 2000.0f) {
                 if (this.startVelocity > 0.0f) {
                     this.velocity = 2000.0f;

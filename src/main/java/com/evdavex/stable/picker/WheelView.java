@@ -2,6 +2,7 @@ package com.evdavex.stable.picker;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -257,7 +258,7 @@ public class WheelView extends View {
         this.normalPaint.setTypeface(Typeface.MONOSPACE);
         this.normalPaint.setTextSize(this.textSize);
         this.selectedPaint = new Paint();
-        this.selectedPaint.setColor(-16777216);
+        this.selectedPaint.setColor(Color.BLACK);
         this.selectedPaint.setAntiAlias(true);
         this.selectedPaint.setTextScaleX(this.textScale);
         this.selectedPaint.setTypeface(Typeface.MONOSPACE);
@@ -280,8 +281,8 @@ public class WheelView extends View {
         this.itemHeight = this.textSize;
         float f = this.itemHeight * this.lineSpacing;
         this.arcHalfLength = (int) ((this.visibleCount - 1) * f);
-        this.contentHeight = (int) ((this.arcHalfLength * 2) / 3.141592653589793d);
-        this.radius = (int) (this.arcHalfLength / 3.141592653589793d);
+        this.contentHeight = (int) ((this.arcHalfLength * 2) / Math.PI);
+        this.radius = (int) (this.arcHalfLength / Math.PI);
         float height = this.contentHeight - f;
         float height2 = this.contentHeight + f;
         this.topLine = (int) (height / 2.0f);
@@ -362,8 +363,8 @@ public class WheelView extends View {
             float itemHeight = this.itemHeight * this.lineSpacing;
             // Maps the slot's arc position to an angle from 0 to π. Slots at either end (rotateX
             // ±90) are skipped, so with offset 0 the first and last of nine slots are not drawn.
-            double angleLen = ((i3 * itemHeight - offset) * 3.141592653589793d) / this.arcHalfLength;
-            float rotateX = (float) (90.0d - ((angleLen / 3.141592653589793d) * 180.0d));
+            double angleLen = ((i3 * itemHeight - offset) * Math.PI) / this.arcHalfLength;
+            float rotateX = (float) (90.0d - ((angleLen / Math.PI) * 180.0d));
             if (rotateX >= 90.0f || rotateX <= -90.0f) {
                 canvas.restore();
             } else {
@@ -449,14 +450,14 @@ public class WheelView extends View {
         float f = this.itemHeight * this.lineSpacing;
         switch (e.getAction()) {
             // Down stops any running scroll and starts the timer that tells a tap from a drag.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastTouchTime = System.currentTimeMillis();
                 cancelFling();
                 this.lastTouchY = e.getRawY();
                 break;
             // Move follows the raw screen Y. Non-cyclic wheels clamp so the first or last item
             // stops in the middle. Example: startIndex 2, 10 items and step 96 allow -192 to 672.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float dy = this.lastTouchY - e.getRawY();
                 this.lastTouchY = e.getRawY();
                 this.scrollOffset = (int) (this.scrollOffset + dy);
@@ -473,7 +474,7 @@ public class WheelView extends View {
                 break;
         }
         // Runs for other events the detector did not consume, so the up event of a fling skips it.
-        if (!consumed && e.getAction() != 0 && e.getAction() != 2) {
+        if (!consumed && e.getAction() != MotionEvent.ACTION_DOWN && e.getAction() != MotionEvent.ACTION_MOVE) {
             // Map the touch position on the wheel arc to an item and scroll it into the middle
             float weightedTouchY = e.getY();
             // Inverts the drawing projection: acos gives the angle of the touch point, and radius
