@@ -2,6 +2,7 @@ package com.evdavex.stable.menu;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -49,7 +50,7 @@ public class ArrowDrawable extends Drawable {
         strokeHalf = strokeWidth / 2;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
         paint.setStrokeCap(capped ? Paint.Cap.ROUND : Paint.Cap.BUTT);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
 

@@ -94,7 +94,7 @@ public class MenuItemView extends FrameLayout {
         titleView.setTypeface(Typeface.defaultFromStyle(item.fontWeight));
         FontManager.applyFont(titleView, item.text);
         titleView.setGravity(Gravity.CENTER);
-        params = new LayoutParams(-1, -2);
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // A negative bottomMargin falls back to 2 dp.
         params.bottomMargin = TabBarBase.dpToPx(item.bottomMargin < 0 ? 2 : item.bottomMargin);
         titleView.setLayoutParams(params);

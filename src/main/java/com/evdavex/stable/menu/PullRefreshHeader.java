@@ -3,8 +3,10 @@ package com.evdavex.stable.menu;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -151,7 +153,7 @@ public class PullRefreshHeader extends RefreshHeader {
          */
         private void setArrowVisibility(int visibility) {
             this.arrowView.setVisibility(visibility);
-            if (visibility == 8) {
+            if (visibility == View.GONE) {
                 this.arrowView.clearAnimation();
             }
         }
@@ -171,21 +173,21 @@ public class PullRefreshHeader extends RefreshHeader {
 
         public void forceRefresh() {
             setUpdateTimeVisible(true);
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             // A null drawable falls back to the built-in arrow.
             setArrowDrawable(null);
         }
 
         public void showLoading() {
-            setArrowVisibility(8);
-            setProgressVisibility(0);
-            setTitleVisibility(0);
+            setArrowVisibility(View.GONE);
+            setProgressVisibility(View.VISIBLE);
+            setTitleVisibility(View.VISIBLE);
             showLoadingText();
         }
 
         public void resetState() {
-            setArrowVisibility(0);
-            setProgressVisibility(8);
+            setArrowVisibility(View.VISIBLE);
+            setProgressVisibility(View.GONE);
             applyUpdateTime();
             showPullText();
         }
@@ -225,13 +227,13 @@ public class PullRefreshHeader extends RefreshHeader {
         }
 
         private void showLoadingText() {
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
             this.titleView.setText(this.loadingText);
         }
 
         private void showReleaseText() {
             this.titleView.setText(this.releaseText);
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
         }
 
         /**
@@ -239,8 +241,8 @@ public class PullRefreshHeader extends RefreshHeader {
          * state shows the pull hint.
          */
         public void applyState(int state) {
-            setArrowVisibility(0);
-            setProgressVisibility(8);
+            setArrowVisibility(View.VISIBLE);
+            setProgressVisibility(View.GONE);
             if (state == 1) {
                 showReleaseText();
                 startArrowAnimation(1);
@@ -266,7 +268,7 @@ public class PullRefreshHeader extends RefreshHeader {
 
         private void showPullText() {
             this.titleView.setText(this.pullText);
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
         }
 
         /**
@@ -321,9 +323,9 @@ public class PullRefreshHeader extends RefreshHeader {
                         text = UiStrings.lastUpdateLabel + ": " + UZCoreUtil.formatDate(System.currentTimeMillis());
                     }
                     textView.setText(text);
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else {
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
                 textView.setVisibility(visibility);
             }
@@ -347,60 +349,59 @@ public class PullRefreshHeader extends RefreshHeader {
             container.setFocusable(false);
             int padding = UZCoreUtil.dipToPix(5);
             container.setPadding(padding, padding, padding, padding);
-            LayoutParams containerParams = LayoutParamsFactory.relative(-1, -2);
-            // Rule 12 aligns the content to the parent's bottom, so it stays at the visible edge
-            // while the header is pulled.
-            containerParams.addRule(12, -1);
+            LayoutParams containerParams = LayoutParamsFactory.relative(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            // Aligned to the parent's bottom, the content stays at the visible edge while the
+            // header is pulled.
+            containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             container.setLayoutParams(containerParams);
             addView(container);
             LinearLayout textLayout = new LinearLayout(context);
-            textLayout.setOrientation(1);
+            textLayout.setOrientation(LinearLayout.VERTICAL);
             textLayout.setId(273);
-            textLayout.setGravity(17);
-            LayoutParams textLayoutParams = LayoutParamsFactory.relative(-2, -2);
-            textLayoutParams.addRule(13, -1);
+            textLayout.setGravity(Gravity.CENTER);
+            LayoutParams textLayoutParams = LayoutParamsFactory.relative(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            textLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             textLayout.setLayoutParams(textLayoutParams);
             container.addView(textLayout);
             this.titleView = new TextView(context);
-            this.titleView.setLayoutParams(LayoutParamsFactory.linear(-2, -2));
+            this.titleView.setLayoutParams(LayoutParamsFactory.linear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             this.titleView.setTextColor(this.textColor);
             this.titleView.setText(this.pullText);
             FontManager.setTextSize(this.titleView, 15.0f, false);
             textLayout.addView(this.titleView);
             this.timeView = new TextView(context);
-            this.timeView.setLayoutParams(LayoutParamsFactory.linear(-2, -2));
+            this.timeView.setLayoutParams(LayoutParamsFactory.linear(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             this.timeView.setTextColor(this.textColor);
             FontManager.setTextSize(this.timeView, 12.0f, false);
-            this.timeView.setVisibility(8);
+            this.timeView.setVisibility(View.GONE);
             textLayout.addView(this.timeView);
             RelativeLayout iconLayout = new RelativeLayout(context);
             int iconSize = UZCoreUtil.dipToPix(35);
             LayoutParams iconLayoutParams = LayoutParamsFactory.relative(iconSize, iconSize);
             iconLayoutParams.rightMargin = UZCoreUtil.dipToPix(10);
-            iconLayoutParams.addRule(15, -1);
-            iconLayoutParams.addRule(0, 273);
+            iconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            iconLayoutParams.addRule(RelativeLayout.LEFT_OF, 273);
             iconLayout.setLayoutParams(iconLayoutParams);
             container.addView(iconLayout);
             this.progressBar = new ProgressBar(context);
             this.progressBar.setIndeterminate(true);
             int progressSize = UZCoreUtil.dipToPix(25);
             LayoutParams progressParams = LayoutParamsFactory.relative(progressSize, progressSize);
-            progressParams.addRule(13, -1);
+            progressParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.progressBar.setLayoutParams(progressParams);
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             iconLayout.addView(this.progressBar);
             this.arrowView = new ImageView(context);
             LayoutParams arrowParams = LayoutParamsFactory.relative();
-            arrowParams.addRule(13, -1);
+            arrowParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.arrowView.setLayoutParams(arrowParams);
             iconLayout.addView(this.arrowView);
-            // Pivot type 1 is relative to self, so both animations rotate 180 degrees about the
-            // arrow's centre and hold their final pose.
-            this.rotateDownAnim = new RotateAnimation(0.0f, -180.0f, 1, 0.5f, 1, 0.5f);
+            // Both animations rotate 180 degrees about the arrow's centre and hold their final pose.
+            this.rotateDownAnim = new RotateAnimation(0.0f, -180.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             this.rotateDownAnim.setInterpolator(new AccelerateInterpolator());
             this.rotateDownAnim.setDuration(250);
             this.rotateDownAnim.setFillAfter(true);
-            this.rotateUpAnim = new RotateAnimation(-180.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+            this.rotateUpAnim = new RotateAnimation(-180.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             this.rotateUpAnim.setInterpolator(new AccelerateInterpolator());
             this.rotateUpAnim.setDuration(250);
             this.rotateUpAnim.setFillAfter(true);

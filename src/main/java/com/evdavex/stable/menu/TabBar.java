@@ -45,7 +45,7 @@ public class TabBar extends TabBarBase {
         itemView.setOnClickListener(this);
         // Zero width with weight 1 shares the bar width equally among all tabs; -1 fills the bar
         // height.
-        LayoutParams layoutParams = new LayoutParams(0, -1);
+        LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.weight = 1.0f;
         itemView.setLayoutParams(layoutParams);
@@ -82,11 +82,11 @@ public class TabBar extends TabBarBase {
         this.config = tabBarConfig;
         this.barView = new TabIndicatorView(getContext());
         // The strip's height is taken from the new config, so config has to be assigned first.
-        LayoutParams layoutParams = new LayoutParams(-1, getContentHeight());
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, getContentHeight());
         layoutParams.gravity = Gravity.BOTTOM;
         this.barView.setLayoutParams(layoutParams);
         addView(this.barView);
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         setBarBackground(tabBarConfig.createIcon());
         List<TabItem> list = tabBarConfig.styles;
         // With null styles the bar has no tabs, yet the index in columns is still selected.
@@ -227,12 +227,12 @@ public class TabBar extends TabBarBase {
                     AnimationHelper.slideOutToBottom(this);
                 }
                 // GONE, so the hidden bar takes no layout space.
-                visibility = 8;
+                visibility = View.GONE;
             } else {
                 if (animate) {
                     AnimationHelper.slideInFromBottom(this);
                 }
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             setVisibility(visibility);
         }

@@ -39,9 +39,9 @@ public class TabLayout extends SlotView {
         super(window.getContext());
         column = new LinearLayout(getContext());
         column.setOrientation(LinearLayout.VERTICAL);
-        addView(column, new LayoutParams(-1, -1));
+        addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         content = new FrameLayout(getContext());
-        column.addView(content, new LinearLayout.LayoutParams(-1, 0, 1f));
+        column.addView(content, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
     }
 
     public NavigationBar getNavigationBar() {
@@ -63,7 +63,7 @@ public class TabLayout extends SlotView {
         TabLayout layout = new TabLayout(window);
         if (page != null) {
             window.removeView(page);
-            layout.content.addView(page, new FrameLayout.LayoutParams(-1, -1));
+            layout.content.addView(page, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         JSONObject nav = args.optJSONObject("navigationBar");
         if (nav != null) {
@@ -73,7 +73,7 @@ public class TabLayout extends SlotView {
         if (tabs != null) {
             layout.addTabBar(host, args, tabs);
         }
-        window.addView(layout, new FrameLayout.LayoutParams(-1, -1));
+        window.addView(layout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return layout;
     }
 
@@ -88,7 +88,7 @@ public class TabLayout extends SlotView {
         navigationBar = new NavigationBar(getContext());
         navigationBar.bind(config);
         navigationBar.applyJson(new JsonObjectWrapper(nav));
-        column.addView(navigationBar, 0, new LinearLayout.LayoutParams(-1, -2));
+        column.addView(navigationBar, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void addTabBar(WebConfig host, UZModuleContext args, JSONObject tabs) {
@@ -133,7 +133,7 @@ public class TabLayout extends SlotView {
             group = new GroupView(getContext(), host);
             group.setPageTag(pages.name);
             group.setSwipeEnabled(pages.scrollable);
-            content.addView(group, new FrameLayout.LayoutParams(-1, -1));
+            content.addView(group, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             group.loadPage(pages);
             group.addPageListener(new ViewPagerBase.PageListener() {
                 @Override
@@ -162,7 +162,7 @@ public class TabLayout extends SlotView {
         });
         tabBar.setConfig(config);
         tabBar.applyJson(new JsonObjectWrapper(tabs));
-        column.addView(tabBar, new LinearLayout.LayoutParams(-1, -2));
+        column.addView(tabBar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     /**

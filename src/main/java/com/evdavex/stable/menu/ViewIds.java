@@ -17,7 +17,7 @@ class ViewIds {
      * View.generateViewId exists from API 17; older platforms use the shared counter.
      */
     public static int generateId(View view) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         }
         return IdGenerator.nextId();
