@@ -3,6 +3,7 @@ package com.evdavex.stable.refresh;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -51,8 +52,9 @@ public class DefaultRefreshHeader extends RefreshHeaderView {
     public DefaultRefreshHeader(final RefererListener host) {
         super(host);
         header = new RefreshHeaderContent(host.getContext());
-        // -1 by -1 is MATCH_PARENT in both directions, so the content fills the whole header area.
-        FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(-1, -1);
+        // The content fills the whole header area.
+        FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         addView(header, params);
     }
 
@@ -238,10 +240,9 @@ public class DefaultRefreshHeader extends RefreshHeaderView {
             relativeLayout.setFocusable(false);
             int padding = StyleManager.roundToPx(5);
             relativeLayout.setPadding(padding, padding, padding, padding);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-            // -1 as a rule value is RelativeLayout.TRUE. It pins the row to the bottom, so the row
-            // is revealed first as the header is pulled into view.
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            // Pinned to the bottom, the row is revealed first as the header is pulled into view.
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             relativeLayout.setLayoutParams(layoutParams);
             addView(relativeLayout);
 
@@ -249,20 +250,20 @@ public class DefaultRefreshHeader extends RefreshHeaderView {
             textLayoutContainer.setOrientation(LinearLayout.VERTICAL);
             textLayoutContainer.setId(viewId);
             textLayoutContainer.setGravity(Gravity.CENTER);
-            LayoutParams textLayoutParams = new LayoutParams(-2, -2);
-            textLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            LayoutParams textLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            textLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             textLayoutContainer.setLayoutParams(textLayoutParams);
             relativeLayout.addView(textLayoutContainer);
 
             titleView = new TextView(context);
-            titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            titleView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             titleView.setTextColor(textColor);
             titleView.setText(pullText);
             TextStyler.setTextSize(titleView, 16f, false);
             textLayoutContainer.addView(titleView);
 
             timeView = new TextView(context);
-            timeView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            timeView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             timeView.setTextColor(textColor);
             TextStyler.setTextSize(timeView, 12.8f, false);
             // Starts GONE so that the next line's setTimeVisible(true) sees a real change and
@@ -275,7 +276,7 @@ public class DefaultRefreshHeader extends RefreshHeaderView {
             int identifyContainerSize = StyleManager.roundToPx(35);
             LayoutParams identifyParams = new LayoutParams(identifyContainerSize, identifyContainerSize);
             identifyParams.rightMargin = StyleManager.roundToPx(10);
-            identifyParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            identifyParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             identifyParams.addRule(RelativeLayout.LEFT_OF, viewId);
             identifyContainer.setLayoutParams(identifyParams);
             relativeLayout.addView(identifyContainer);
@@ -285,14 +286,14 @@ public class DefaultRefreshHeader extends RefreshHeaderView {
             int pbSize = StyleManager.roundToPx(25);
             LayoutParams layoutParamsPb = new LayoutParams(pbSize,
                     pbSize);
-            layoutParamsPb.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParamsPb.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             progressBar.setLayoutParams(layoutParamsPb);
             progressBar.setVisibility(GONE);
             identifyContainer.addView(progressBar);
 
             arrowView = new ImageView(context);
-            LayoutParams arrowParams = new LayoutParams(-2, -2);
-            arrowParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            LayoutParams arrowParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            arrowParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             arrowView.setLayoutParams(arrowParams);
             setArrowDrawable(null);
             identifyContainer.addView(arrowView);

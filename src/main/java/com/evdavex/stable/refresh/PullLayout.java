@@ -225,7 +225,7 @@ public abstract class PullLayout extends GravityLayout {
                 height = threshold;
             }
             footerHeight = height;
-            GravityLayoutParams params = new GravityLayoutParams(-1, height);
+            GravityLayoutParams params = new GravityLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             // A negative bottom margin equal to the height places the footer just below the bottom
             // edge, hidden until scrollY becomes positive.
             params.bottomMargin = -height;
@@ -271,7 +271,7 @@ public abstract class PullLayout extends GravityLayout {
                 height = threshold;
             }
             headerHeight = height;
-            GravityLayoutParams params = new GravityLayoutParams(-1, height);
+            GravityLayoutParams params = new GravityLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             params.topMargin = -height;
             params.gravity = Gravity.TOP;
             super.addView((View) headerView, params);
