@@ -69,7 +69,7 @@ public class PrivacyDialog
 
     private PrivacyDialog(Context context) {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setOnShowListener(this);
         setOnDismissListener(this);
         setOnCancelListener(this);
@@ -94,10 +94,11 @@ public class PrivacyDialog
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.width = -1;
-            attributes.height = -1;
+            attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            attributes.height = ViewGroup.LayoutParams.MATCH_PARENT;
             attributes.gravity = Gravity.FILL;
-            attributes.flags |= 0x88000000;
+            attributes.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+                    | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 
             ScreenBars.setCutoutMode(attributes);
             window.setAttributes(attributes);
@@ -148,7 +149,7 @@ public class PrivacyDialog
 
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        setContentView(this.webview, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(this.webview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void onDismiss(DialogInterface dialog) {
