@@ -58,7 +58,7 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollDelegat
     }
 
     public final void setNestedScrolling(boolean nestedScrolling) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Always enables nested scrolling, whatever the argument, and only on API 21 and
             // later.
             super.setNestedScrollingEnabled(true);
@@ -189,7 +189,7 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollDelegat
             super.removeView(flexContainer);
         }
         this.content = container;
-        super.addView(this.content, -1, -1);
+        super.addView(this.content, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -204,8 +204,8 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollDelegat
 
     @Override
     public void setEdgeColor(int edgeColor) {
-        // 2 is View.OVER_SCROLL_NEVER; no glow is drawn, so the color is skipped.
-        if (2 == getOverScrollMode()) {
+        // No glow is drawn, so the color is skipped.
+        if (View.OVER_SCROLL_NEVER == getOverScrollMode()) {
             return;
         }
         applyEdgeColor(edgeColor);
@@ -275,11 +275,11 @@ class HorizontalScrollHost extends HorizontalScrollView implements ScrollDelegat
     // before API 29 the edge glow color is set by replacing the private edge effects
     private void applyEdgeColor(int color) {
         // Below API 21 the edge color is left unchanged.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 super.setEdgeEffectColor(color);
                 return;
             }

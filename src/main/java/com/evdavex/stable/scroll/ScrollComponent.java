@@ -63,7 +63,7 @@ public class ScrollComponent extends PullLayout implements
         // Overscroll mode and edge color come from the module's pixel height and width values.
         applyOverScrollMode(module.getPixelHeight());
         setEdgeColor(module.getPixelWidth());
-        super.addView((View) scrollHost, -1, -1);
+        super.addView((View) scrollHost, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -46,7 +46,8 @@ public class SwiperLayout extends FrameLayout {
 
     private void initPager() {
         pager = new SwiperView(getContext(), pageContext);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
 
         pager.setLayoutParams(layoutParams);
         setPageOverScroll(pageContext.getPageOverScrollMode());

@@ -32,8 +32,8 @@ public class VideoContainerView extends FlexContainer implements PlaybackCallbac
     super(host.getContext());
     this.host = host;
     this.player = new VideoPlayerView(host);
-    // -1 for width and height is MATCH_PARENT, so the player fills this layout.
-    super.addView(player,-1,-1);
+    // The player fills this layout.
+    super.addView(player, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     player.setFullscreenListener(this);
   }
 

@@ -26,7 +26,7 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
     VideoView.ProgressListener, PlayerStateListener {
 
   // 全屏时默认使用的屏幕方向
-  public static final int surfaceType = Build.VERSION.SDK_INT >= 18
+  public static final int surfaceType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
       ? ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
       : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
@@ -220,7 +220,8 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
     poster.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
     // Position type 2 with 100% sizes makes the poster fill this view as an overlay.
-    FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(-1, -1);
+    FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(LayoutParams.MATCH_PARENT,
+        LayoutParams.MATCH_PARENT);
     params.setPositionType2(2);
     params.setWidthValue("100%");
     params.setHeightValue("100%");
@@ -249,7 +250,8 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
     player.addProgressListener(this);
     player.setZOrderOnTop(true);
     player.setZOrderMediaOverlay(true);
-    FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(-1, -1);
+    FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(LayoutParams.MATCH_PARENT,
+        LayoutParams.MATCH_PARENT);
     params.setDisplay2(2);
     params.setWidthValue("100%");
     params.setHeightValue("auto");
@@ -278,7 +280,8 @@ class VideoPlayerView extends BaseView implements PlaybackCallback,
     // The controls view is created once and reused every time it is shown or hidden.
     if (controlsView == null) {
       controlsView = new MediaController(getContext());
-      FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(-1, -1);
+      FlexContainer.FlexContainerParams params = new FlexContainer.FlexContainerParams(LayoutParams.MATCH_PARENT,
+          LayoutParams.MATCH_PARENT);
       params.setWidthValue("100%");
       params.setHeight(StyleManager.roundToPx(44));
       params.setPositionType2(2);

@@ -373,7 +373,7 @@ class VideoView
   @Override
   protected void onWindowVisibilityChanged(int visibility) {
     // On API 28 and below, only VISIBLE changes reach the superclass.
-    if (Build.VERSION.SDK_INT <= 28 && visibility != View.VISIBLE) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && visibility != View.VISIBLE) {
       return;
     }
     super.onWindowVisibilityChanged(visibility);

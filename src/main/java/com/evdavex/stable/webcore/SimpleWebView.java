@@ -35,7 +35,7 @@ public class SimpleWebView extends BaseWebView {
     public SimpleWebView(int type, Context context, WebConfig config) {
         super(type, context, config);
         webView = new PageWebView(context);
-        addView(webView, new ViewGroup.LayoutParams(-1, -1));
+        addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         WebViewHost.installClient(webView, false, String.valueOf(type));
     }
 

@@ -49,7 +49,7 @@ public class WebPageView extends FrameLayout implements ResourceResponse {
 
         String style = options.getString(settings.pluginMode);
         AbstractRefreshFrame frame = ViewFactory.attachPlugin(getContext(), webView, style);
-        frame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frame.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         frame.setBusy(options.transparent);
 
         boolean defaultBounces = settings.bounces;

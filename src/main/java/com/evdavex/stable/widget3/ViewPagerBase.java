@@ -3,6 +3,7 @@ package com.evdavex.stable.widget3;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewParent;
 
 import com.evdavex.stable.pager.BaseViewPager;
@@ -24,8 +25,7 @@ public class ViewPagerBase extends BaseViewPager {
         setAlwaysDrawnWithCacheEnabled(false);
         setSaveFromParentEnabled(false);
         setFocusable(false);
-        // Mode 2 is OVER_SCROLL_NEVER.
-        setOverScrollMode(2);
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
         addOnPageChangeListener(
                 new OnPageChangeListener() {
                     @Override
