@@ -43,10 +43,10 @@ public class NotificationPermission {
     public static boolean areNotificationsEnabled2(Context context) {
         // API 24 adds NotificationManager.areNotificationsEnabled; API 19 to 23 use the app-ops
         // lookup; older versions cannot turn notifications off per app.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NotificationManager nm = ContextUtils.getNotificationManager(context);
             return nm.areNotificationsEnabled();
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return checkLegacyNotificationOp(context);
         } else {
             return true;

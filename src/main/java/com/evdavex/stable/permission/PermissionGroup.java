@@ -134,7 +134,7 @@ final class PermissionGroup {
     /**
      * Evaluated once when the class loads, from the running OS level rather than the target SDK.
      */
-    private static final boolean Android13System = Build.VERSION.SDK_INT >= 33;
+    private static final boolean Android13System = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
 
     private static final String PHOTOS_READ_PERMISSION = Android13System ?
             Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;

@@ -69,7 +69,7 @@ public class PermissionManager {
                 int minSdk = PermissionGroup.getMinSdkFor(perm);
                 // A permission newer than the running OS, e.g. minSdk 33 on an API 31 device,
                 // cannot be requested and is treated as granted.
-                if (targetSdkVersion < 23 || Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT < minSdk) {
+                if (targetSdkVersion < Build.VERSION_CODES.M || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT < minSdk) {
                     grantResults[i] = PackageManager.PERMISSION_GRANTED;
                 } else if (perm.equals(PermissionGroup.NOTIFICATION.getPermissions().get(0))) {
                     grantResults[i] = NotificationPermission.areNotificationsEnabled2(context)
@@ -97,7 +97,7 @@ public class PermissionManager {
     public static boolean isPermissionRestricted(int targetSdkVersion, String perm) {
         // On target and device API 33 or higher the legacy storage permissions are always reported
         // restricted and skipped as granted.
-        return (targetSdkVersion < 33) || Build.VERSION.SDK_INT < 33
+        return (targetSdkVersion < Build.VERSION_CODES.TIRAMISU) || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 ? false
                 : PermissionGroup.STORAGE.containsPermission(perm);
     }
@@ -149,7 +149,7 @@ public class PermissionManager {
         }
 
         int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
-        if (targetSdkVersion < 23 || Build.VERSION.SDK_INT < 23) {
+        if (targetSdkVersion < Build.VERSION_CODES.M || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String perm : permissions) {

@@ -28,7 +28,7 @@ public class JustifiedTextView extends TextView {
     }
 
     private final void enableNestedScrolling(boolean nest) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.setNestedScrollingEnabled(true);
         }
     }

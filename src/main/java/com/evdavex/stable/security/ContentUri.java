@@ -21,7 +21,7 @@ public class ContentUri {
 	public static final String toFileUri(String uri) {
 		if(FeatureFlags.isEnabled()) {
 			if(uri.startsWith("contents:")) {
-				if(Build.VERSION.SDK_INT > 10) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					int ps = PathManager.getInstance().indexOfStoragePath(uri);
 					if(ps > 0)
 						uri = "contents://" + uri.substring(ps);

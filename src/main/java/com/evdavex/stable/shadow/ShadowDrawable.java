@@ -52,7 +52,7 @@ public class ShadowDrawable extends ClippedDrawable {
         // Below API 26 the clip is set to the outline with REPLACE and then reversed against the
         // shadow bounds, leaving only the area outside the shape; a blurred shadow uses a shadow
         // layer, while a hard one just moves the path by the offset.
-        if (sdkLevel < 26) {
+        if (sdkLevel < Build.VERSION_CODES.O) {
             // 设置渲染区域
             canvas.clipPath(path, Region.Op.REPLACE);
             canvas.clipRect(getShadowBounds(), Region.Op.REVERSE_DIFFERENCE);
@@ -159,13 +159,13 @@ public class ShadowDrawable extends ClippedDrawable {
     }
 
     public static ShadowDrawable createShadow(int color) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return new LollipopShadowDrawable(color);
         return new ShadowDrawable(color);
     }
 
     public static ShadowDrawable createDefaultShadow() {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return new LollipopShadowDrawable();
         return new ShadowDrawable();
     }
@@ -248,7 +248,7 @@ public class ShadowDrawable extends ClippedDrawable {
 
         // Up to API 28 the shadow is drawn from the bitmap cache; newer versions draw it straight
         // onto the canvas.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             drawCached(canvas);
         } else {
             drawShadow(canvas);

@@ -72,7 +72,7 @@ public class AppLifecycleMonitor {
     }
     
     private static boolean isSdkBelow14() {
-        return Build.VERSION.SDK_INT < 14;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
     private ComponentWatcher componentWatcher;
     private ActivityWatcher activityWatcher;

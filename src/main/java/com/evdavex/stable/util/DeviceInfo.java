@@ -151,7 +151,7 @@ public  final class DeviceInfo {
         if (isLargeScreen(appContext)) {
             return DeviceType.PAD;
         }
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             UiModeManager uiModeManager = ContextUtils.getUiModeManager(appContext);
             if (uiModeManager == null) {
                 return DeviceType.PHONE;

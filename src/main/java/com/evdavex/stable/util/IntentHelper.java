@@ -110,7 +110,7 @@ public class IntentHelper {
         like.setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
 
         // Below API 11 the phone data URI is replaced by the contacts URI.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             like.setData(ContactsContract.Contacts.CONTENT_URI);
         }
         return like;
@@ -216,7 +216,7 @@ public class IntentHelper {
             if (referrer != null) {
                 return referrer;
             } else {
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     Uri referrerUri = activity.getReferrer();
                     if (referrerUri != null) {
                         // Only the authority is returned, for example the package part of an
@@ -226,7 +226,7 @@ public class IntentHelper {
                         return referrerUri != null ? referrerUri.toString() : null;
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         Uri referrerUri = (Uri) intent.getParcelableExtra("android.intent.extra.REFERRER");
                         if (referrerUri != null) {
                             return referrerUri.toString();

@@ -79,7 +79,7 @@ public final class MediaSaver {
             Cursor cursor = null;
             if (uri != null) {
                 ContentResolver contentResolver = context.getContentResolver();
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     cursor = contentResolver.query(uri, null, null, null, null);
                 } else {
                     // The last path segment is taken as the contact id and bound to the _ID

@@ -174,7 +174,7 @@ public class ViewHost implements RefererListener {
                 return themeColor;
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return ResourceUtils.resolveThemeColor(getContext(), android.R.attr.colorEdgeEffect);
         }
         return 0xfff5f5f5;

@@ -1,5 +1,6 @@
 package com.evdavex.stable.web2;
 
+import android.os.Build;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -36,13 +37,13 @@ public class AnimationPair {
         this.inAnimation.setFillAfter(true);
         int sdk = DeviceInfo.sdkVersion;
         // Background colour is set only on API level 14 or higher.
-        if (sdk >= 14) {
+        if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.inAnimation.setBackgroundColor(ViewColors.backgroundColor);
         }
         this.inAnimation.setDetachWallpaper(false);
         this.inAnimation.setInterpolator(new DecelerateInterpolator());
 
-        if (sdk >= 14) {
+        if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.outAnimation.setBackgroundColor(ViewColors.backgroundColor);
         }
         this.outAnimation.setDetachWallpaper(false);

@@ -2,6 +2,7 @@ package com.evdavex.stable.web2;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.os.Build;
 import android.view.View;
 
 import com.evdavex.stable.util.DeviceInfo;
@@ -67,7 +68,7 @@ public class LegacyWebFrameView extends ContentFrame {
     @Override
     public int getLayerType() {
         // Before API 18, or with no web view, the frame's own layer type is reported.
-        if((DeviceInfo.sdkVersion > 17) && (webView != null))
+        if((DeviceInfo.sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR1) && (webView != null))
             return ((View)webView).getLayerType();
         return super.getLayerType();
     }
@@ -79,7 +80,7 @@ public class LegacyWebFrameView extends ContentFrame {
 
     @Override
     public void setLayerType(int paramInt, Paint paramPaint) {
-        if((DeviceInfo.sdkVersion > 17) && (webView != null)) {
+        if((DeviceInfo.sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR1) && (webView != null)) {
             ((View)webView).setLayerType(paramInt, paramPaint);
             return;
         }

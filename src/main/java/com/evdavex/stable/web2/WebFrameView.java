@@ -2,6 +2,7 @@ package com.evdavex.stable.web2;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -34,7 +35,7 @@ public class WebFrameView extends RefreshFrame {
 
 	@Override
 	protected boolean isAtBottom() {
-		if (DeviceInfo.sdkVersion < 14) {
+		if (DeviceInfo.sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// without canScrollVertically, compare the scaled content height with the visible bottom edge
 			int i = (int) (contentRatio * webView.getContentHeight());
 			int j = webView.getScrollY();
@@ -96,7 +97,7 @@ public class WebFrameView extends RefreshFrame {
 	@Override
 	public int getLayerType() {
 		// On API 17 and below, or before a web view is set, the frame's own layer type is used.
-		if ((DeviceInfo.sdkVersion > 17) && (this.webView != null))
+		if ((DeviceInfo.sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR1) && (this.webView != null))
 			return ((View) webView).getLayerType();
 		return super.getLayerType();
 	}
@@ -107,7 +108,7 @@ public class WebFrameView extends RefreshFrame {
 
 	@Override
 	public void setLayerType(int paramInt, Paint paramPaint) {
-		if ((DeviceInfo.sdkVersion > 17) && (this.webView != null)) {
+		if ((DeviceInfo.sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR1) && (this.webView != null)) {
 			((View) this.webView).setLayerType(paramInt, paramPaint);
 			return;
 		}

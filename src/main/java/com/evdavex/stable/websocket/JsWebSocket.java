@@ -35,7 +35,7 @@ public class JsWebSocket extends Connection {
     }
     // The second argument is true only below API 24, so URI normalization differs by platform
     // version.
-    URI uri = PathUtils.normalizeUri(URI.create(url), Build.VERSION.SDK_INT < 24);
+    URI uri = PathUtils.normalizeUri(URI.create(url), Build.VERSION.SDK_INT < Build.VERSION_CODES.N);
     SubprotocolDraft draft =new SubprotocolDraft(protocols);
     return new JsWebSocket(uri, draft);
   }
@@ -132,7 +132,7 @@ public class JsWebSocket extends Connection {
     int sdkVersion = Build.VERSION.SDK_INT;
     // Below API 24 the parent's SSL parameter setup is skipped and the parameters are left
     // untouched.
-    if (sdkVersion >= 24) {
+    if (sdkVersion >= Build.VERSION_CODES.N) {
       super.configureSslParameters(sslParameters);
     }
   }

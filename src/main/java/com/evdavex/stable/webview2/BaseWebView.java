@@ -331,7 +331,7 @@ public abstract class BaseWebView extends WebView {
         public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
                 int version = Build.VERSION.SDK_INT;
                 InputConnection realConnection = super.onCreateInputConnection(outAttrs);
-                if (version >= 21) {
+                if (version >= Build.VERSION_CODES.LOLLIPOP) {
                         return realConnection;
                 }
                 if (inputConnectionWrapper == null) {

@@ -41,7 +41,7 @@ public final class WebViewHelper {
 
     public static WebViewPackage getWebViewPackage() {
         PackageInfo pi = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pi = WebView.getCurrentWebViewPackage();
         } else {
             try {
@@ -82,7 +82,7 @@ public final class WebViewHelper {
     }
 
     private static boolean isSupportedDevice(Context context) {
-        return Build.VERSION.SDK_INT >= 19 && BuildGuard.isDebugMode(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && BuildGuard.isDebugMode(context);
     }
 
     private static void scheduleDebugReset(final Context context) {
@@ -124,7 +124,7 @@ public final class WebViewHelper {
     }
 
     public static void setDataDirectorySuffix(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WebView.setDataDirectorySuffix(NetworkUtils.getDataSuffix(context));
         }
     }
