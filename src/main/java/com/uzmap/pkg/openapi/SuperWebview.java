@@ -37,7 +37,7 @@ public class SuperWebview extends FrameLayout {
         if (window == null) {
             Activity activity = ActivityUtils.getActivity(getContext());
             window = new c(activity, AppCore.from(activity), "super", settings);
-            addView(window, new LayoutParams(-1, -1));
+            addView(window, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         window.load(url);
     }

@@ -121,7 +121,7 @@ public class AppCore {
         settings = config;
         APIEventCenter.attach(this);
         if (rootLayout.getParent() == null) {
-            activity.setContentView(rootLayout, new ViewGroup.LayoutParams(-1, -1));
+            activity.setContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         rootWindow = new c(activity, this, c.ROOT_NAME, config);
         addWindow(rootWindow);
@@ -131,7 +131,7 @@ public class AppCore {
     /** Puts a window on top of the stack and the screen. */
     public void addWindow(c window) {
         windows.push(window);
-        rootLayout.addView(window, new ViewGroup.LayoutParams(-1, -1));
+        rootLayout.addView(window, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         topWindow = window;
     }
 

@@ -97,7 +97,7 @@ public class c extends FrameLayout implements FrameWindow, WebConfig {
             pageFrame = ViewFactory.attachPlugin(getContext(), webView, settings.pluginMode);
             pageFrame.setAutoRefresh(settings.bounces);
             pageFrame.setBackground(settings.getDefaultBackground());
-            addView(pageFrame, new LayoutParams(-1, -1));
+            addView(pageFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             webView.b();
         }
         webView.a(url, new LoadOptions());
