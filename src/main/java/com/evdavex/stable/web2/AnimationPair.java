@@ -50,8 +50,8 @@ public class AnimationPair {
         this.outAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         // After cancel the Z order is inverted, so apply must not reset it to the normal order.
         if (!this.cancelled) {
-            this.inAnimation.setZAdjustment(1);
-            this.outAnimation.setZAdjustment(0);
+            this.inAnimation.setZAdjustment(Animation.ZORDER_TOP);
+            this.outAnimation.setZAdjustment(Animation.ZORDER_NORMAL);
         }
     }
 
@@ -61,8 +61,8 @@ public class AnimationPair {
     public void cancel() {
         // Puts the outgoing animation on top instead of the incoming one.
         this.cancelled = true;
-        this.inAnimation.setZAdjustment(0);
-        this.outAnimation.setZAdjustment(1);
+        this.inAnimation.setZAdjustment(Animation.ZORDER_NORMAL);
+        this.outAnimation.setZAdjustment(Animation.ZORDER_TOP);
     }
 
     public AnimationPair(Animation in, Animation out) {

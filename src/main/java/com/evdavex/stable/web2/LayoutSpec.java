@@ -77,9 +77,8 @@ public class LayoutSpec {
 			lp.gravity = Gravity.RIGHT;
 		}
 		if (hasProp("marginBottom") && !hasProp("marginTop")) {
-			// -1 is taken to mean that no gravity was set yet, so BOTTOM replaces it instead of
-			// being combined with it.
-			lp.gravity = (lp.gravity == -1) ? Gravity.BOTTOM
+			// An unset gravity is replaced by BOTTOM instead of being combined with it.
+			lp.gravity = (lp.gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY) ? Gravity.BOTTOM
 					: (lp.gravity | Gravity.BOTTOM);
 		}
 		lp.leftMargin = rx;
@@ -122,10 +121,10 @@ public class LayoutSpec {
 		lp.leftMargin = x + marginLeft;
 		lp.topMargin = y + marginTop;
 		if (!hasProp("marginTop") && hasProp("marginBottom")) {
-			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		}
 		if (!hasProp("marginLeft") && hasProp("marginRight")) {
-			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		}
 		return lp;
 	}
