@@ -1,6 +1,7 @@
 package com.evdavex.stable.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 
 import java.util.Arrays;
@@ -89,7 +90,7 @@ final class PermissionUtils {
         String title;
         String description;
         try {
-            PermissionInfo permissionInfo = context.getPackageManager().getPermissionInfo(permission, 128);
+            PermissionInfo permissionInfo = context.getPackageManager().getPermissionInfo(permission, PackageManager.GET_META_DATA);
             String label = context.getResources().getString(permissionInfo.labelRes);
             description = context.getResources().getString(permissionInfo.descriptionRes);
             String titleSuffix = suffix == null ? PermissionStrings.getStatementsTitle() : suffix;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.evdavex.stable.log.AppLogger;
 import com.evdavex.stable.util2.ObserverList;
@@ -127,7 +128,7 @@ public class AppLifecycleMonitor {
             if (level < TRIM_MEMORY_MODERATE) {
                 return;
             }
-            AppLogger.logAt(5, "System trim memory for level: " + level);
+            AppLogger.logAt(Log.WARN, "System trim memory for level: " + level);
             for (LifecycleListener listener : listeners) {
                 listener.onTrimMemory(level);
             }

@@ -164,15 +164,14 @@ public  final class DeviceInfo {
                     return DeviceType.DESK;
                 case Configuration.UI_MODE_TYPE_CAR:
                     return DeviceType.CAR;
-                // Raw values cover mode types whose constants may be missing from older SDK stubs.
-                case 4:
-                    return DeviceType.TV; // UI_MODE_TYPE_TELEVISION
-                case 5:
+                case Configuration.UI_MODE_TYPE_TELEVISION:
+                    return DeviceType.TV;
+                case Configuration.UI_MODE_TYPE_APPLIANCE:
                     return DeviceType.APPLIANCE;
-                case 6:
+                case Configuration.UI_MODE_TYPE_WATCH:
                     return DeviceType.WATCH;
-                case 7:
-                    return DeviceType.VRHEADSET; // UI_MODE_TYPE_VR_HEADSET
+                case Configuration.UI_MODE_TYPE_VR_HEADSET:
+                    return DeviceType.VRHEADSET;
             }
         }
         return DeviceType.PHONE;

@@ -39,7 +39,7 @@ public class KeyboardHelper {
 
     public void showKeyboard(View view) {
         try {
-            inputMethodManager.showSoftInput(view, 1);
+            inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -35,7 +35,7 @@ class AnalysisQueue extends Thread {
 
     public void run() {
         // Priority 10 is the Android background level, so analysis yields to the UI thread.
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
         while (true) {
             while (true) {
