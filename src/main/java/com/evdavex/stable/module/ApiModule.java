@@ -1,6 +1,7 @@
 package com.evdavex.stable.module;
 
 import android.content.Intent;
+import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.evdavex.stable.appcontext.UiStrings;
@@ -220,7 +221,7 @@ public class ApiModule extends UZModule implements JsCallback {
     errorInfo.setLineNumber(1);
     // With no info, an unbound-plugin message is appended directly after the code, with no space.
     errorInfo.setFallbackMessage((info != null ? (code + " " + info) : (code + UiStrings.pluginUnboundMessage())));
-    errorInfo.setLevel(6);
+    errorInfo.setLevel(Log.ERROR);
     onMessage(errorInfo);
   }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Layout;
@@ -92,7 +93,7 @@ public class StyledTextView extends View implements Markable {
 
         if (textColor == null) {
             // Falls back to opaque black when the theme gives no text color.
-            textColor = ColorStateList.valueOf(0xFF000000);
+            textColor = ColorStateList.valueOf(Color.BLACK);
         }
         setTextColors(textColor);
         applyTextSize(textSize);

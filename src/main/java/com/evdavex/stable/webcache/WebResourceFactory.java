@@ -4,6 +4,7 @@ import android.os.Build;
 import android.webkit.WebResourceResponse;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -20,7 +21,7 @@ public class WebResourceFactory extends WebResourceResponse {
 
         public ModernResponse(String mimeType, InputStream payload,
                               Map<String, String> headers) {
-            super(mimeType, ENCODING, 200, "OK", headers, payload);
+            super(mimeType, ENCODING, HttpURLConnection.HTTP_OK, "OK", headers, payload);
         }
     }
 
