@@ -68,12 +68,12 @@ public class DialogContext extends UZModuleContext {
 	
     protected void readOptions() {
     	// With no options the dialog still gets the loading title, the please-wait text, modal set
-    	// and animation type 2; style stays 0.
+    	// and the fade animation; style stays 0.
     	if (empty()) {
 			title = UiStrings.loadingLabel;
 			text = UiStrings.pleaseWaitLabel + UiStrings.ellipsisLabel;
 			modal = true;
-			animationType = 2;
+			animationType = AnimationTypes.FADE;
 			return;
 		}
     	
@@ -83,7 +83,7 @@ public class DialogContext extends UZModuleContext {
     	title = isNull("title") ? UiStrings.loadingLabel : optString("title");
     	text = isNull("text") ? UiStrings.pleaseWaitLabel + UiStrings.ellipsisLabel : optString("text");
     	modal = optBoolean("modal", true);
-    	// 2 is the fallback when the animation type string is not recognised.
-    	animationType = AnimationTypes.parseAnimationType(optString("animationType"), 2);
+    	// Fade is the fallback when the animation type string is not recognised.
+    	animationType = AnimationTypes.parseAnimationType(optString("animationType"), AnimationTypes.FADE);
     }
 }

@@ -36,7 +36,7 @@ public abstract class EventRequest extends BaseRequest<RawResponse> implements N
     public EventRequest(int method, String url) {
         super(method, url);
         this.callbacks = new ObserverList();
-        this.minGapTime = 300;
+        this.minGapTime = MIN_PROGRESS_TIME;
         this.setErrorListener(this);
         this.initDefault();
     }
@@ -265,7 +265,7 @@ public abstract class EventRequest extends BaseRequest<RawResponse> implements N
 
     public void setMinGapTime(int gapTime) {
         if (gapTime < 1) {
-            gapTime = 300;
+            gapTime = MIN_PROGRESS_TIME;
         }
 
         this.minGapTime = gapTime;
