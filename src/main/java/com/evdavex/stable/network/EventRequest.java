@@ -85,7 +85,7 @@ public abstract class EventRequest extends BaseRequest<RawResponse> implements N
             if (total > 0L) {
                 float rawPercent;
                 // values just below 100 are not reported
-                if ((rawPercent = (float) current / (float) total * 100.0F) > 99.99F && rawPercent < 100.0F) {
+                if ((rawPercent = (float) current / total * 100.0F) > 99.99F && rawPercent < 100.0F) {
                     return;
                 }
 
