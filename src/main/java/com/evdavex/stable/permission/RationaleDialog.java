@@ -138,8 +138,7 @@ class RationaleDialog extends Dialog {
         setContentView(scrollView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         configureWindow();
         Animation slideAnimation = createSlideAnimation();
-        EntryList entryList = this.entries;
-        entryList.startAnimation(slideAnimation);
+        this.entries.startAnimation(slideAnimation);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -266,7 +265,6 @@ public class WheelView extends View {
         this.dividerPaint = new Paint();
         this.dividerPaint.setColor(-4670526);
         this.dividerPaint.setAntiAlias(true);
-        int sdkInt = Build.VERSION.SDK_INT;
     }
 
     /**

@@ -44,8 +44,7 @@ public class FullscreenDialog extends Dialog {
       this.lockOrientation(orientation);
       ViewGroup parent = (ViewGroup)view.getParent();
       if (parent != null) {
-         int indexContent = parent.indexOfChild(view);
-         this.originalIndex = indexContent;
+         this.originalIndex = parent.indexOfChild(view);
          parent.removeView(view);
          this.originalParent = parent;
       }

@@ -55,8 +55,7 @@ public class DelInsTagHandler implements Html.TagHandler {
    * 取出最后一个标记 span，并在其起点到文本末尾的范围内应用 span
    */
   private static void replaceSpan(Editable output, Object span) {
-    Spanned spanned = output;
-    Object obj = findLastSpan(spanned, span.getClass());
+    Object obj = findLastSpan(output, span.getClass());
     int start = output.getSpanStart(obj);
     output.removeSpan(obj);
 
