@@ -49,7 +49,7 @@ public class DialogHelper {
         // The create call must come before getButton, because the buttons do not exist until the
         // dialog is created. Below API 21 the dialog is returned unchanged. A null dialog, which
         // the picker helper can pass in for an unknown type, is returned as null.
-        if (dialog != null && Build.VERSION.SDK_INT >= 21) {
+        if (dialog != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.create();
             Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (positive != null) {
@@ -341,7 +341,7 @@ public class DialogHelper {
             public void onButtonClick(int which) {
                 // The button index is recovered by matching the clicked button's text against
                 // call.buttons. If two buttons share the same label, both map to the same index.
-                Button clickBtn = (Button) dialog.getButton(which);
+                Button clickBtn = dialog.getButton(which);
                 String clickBtnText = clickBtn.getText().toString();
                 int buttonIndex = call.getButtonIndex(clickBtnText);
                 //sendResult
@@ -376,10 +376,9 @@ public class DialogHelper {
         // The EditText is created from the call's own context rather than from the resolved
         // Activity.
         final EditText edit = new EditText(call.getContext());
-        int inputType = call.inputType;
         // call.inputType is applied as given, so an unset value of 0 gives an input with no type
         // class.
-        edit.setInputType(inputType);
+        edit.setInputType(call.inputType);
         edit.setSelectAllOnFocus(true);
         String defaultValue = call.defaultValue;
         if (defaultValue != null) {
@@ -397,7 +396,7 @@ public class DialogHelper {
         ButtonClickListener cb = new ButtonClickListener() {
             @Override
             public void onButtonClick(int which) {
-                Button clickBtn = (Button) dialog.getButton(which);
+                Button clickBtn = dialog.getButton(which);
                 String clickBtnText = clickBtn.getText().toString();
                 int buttonIndex = call.getButtonIndex(clickBtnText);
                 //sendResult

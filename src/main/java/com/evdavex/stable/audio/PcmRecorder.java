@@ -1,6 +1,7 @@
 package com.evdavex.stable.audio;
 
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.evdavex.stable.util2.FileUtils;
 import com.evdavex.stable.util2.ThreadNames;
@@ -67,11 +68,8 @@ public class PcmRecorder {
     }
 
     private class RecordThread extends Thread {
-        /**
-         * 16 and 2 are AudioRecord's mono-channel and 16-bit encoding constants.
-         */
-        private int bufferSize = AudioRecord.getMinBufferSize(16000, 16, 2);
-        private AudioRecord audioRecord = new AudioRecord(1, 16000, 16, 2, this.bufferSize);
+        private int bufferSize = AudioRecord.getMinBufferSize(16000, android.media.AudioFormat.CHANNEL_IN_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT);
+        private AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, android.media.AudioFormat.CHANNEL_IN_MONO, android.media.AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
 
         private void convertToWav(File pcmFile) throws IOException {
             FileInputStream fileInputStream = new FileInputStream(pcmFile);
@@ -79,7 +77,7 @@ public class PcmRecorder {
             // size is the data size plus 36.
             long size = fileInputStream.getChannel().size();
             int channelCount = this.audioRecord.getChannelCount();
-            long byteRate = (long) ((channelCount * 16000 * 16) / 8);
+            long byteRate = (channelCount * 16000 * 16) / 8;
             File file = PcmRecorder.this.getFile();
             // Only the first "pcm" in the file name is replaced; the file grows through read calls
             // until read returns 0 or less.

@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -121,7 +122,7 @@ public class ConnectDialog extends Dialog {
         window.setGravity(Gravity.CENTER);
         // The dim amount is only set on SDK 14 and above. Older devices keep the theme's default
         // dim.
-        if (com.evdavex.stable.util.DeviceInfo.sdkVersion >= 14) {
+        if (com.evdavex.stable.util.DeviceInfo.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.4f);
         }
         // Tapping outside does not close the dialog. It is closed only by the close button, the
@@ -273,8 +274,7 @@ public class ConnectDialog extends Dialog {
                             width,
                             width
                     );
-            // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             box.setLayoutParams(params);
             addView(this.box);
             GradientDrawable gd = new GradientDrawable(
@@ -427,14 +427,13 @@ public class ConnectDialog extends Dialog {
             RelativeLayout content = new RelativeLayout(context);
             ParamsHolder.LayoutParams layoutParams = LayoutParamsFactory.createSpec(MATCH_PARENT, WRAP_CONTENT);
             content.setPadding(dipToPix(15), dipToPix(24), dipToPix(15), dipToPix(24));
-            content.setBackground(createRoundedBackground(20, 0xffffffff));
+            content.setBackground(createRoundedBackground(20, Color.WHITE));
             content.setLayoutParams(layoutParams);
             addView(content);
             TextView titleView = new TextView(context);
             titleView.setId(IdGenerator.nextId());
             titleView.setText("WIFI真机同步配置");
-            // Casts are only there to pick the TextView overload of setTextSize.
-            FontManager.setTextSize((TextView) titleView, 18);
+            FontManager.setTextSize(titleView, 18);
             titleView.setTextColor(0xff1c1c28);
             RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -454,7 +453,7 @@ public class ConnectDialog extends Dialog {
             });
             ipInput = new EditText(context);
             ipInput.setId(IdGenerator.nextId());
-            FontManager.setTextSize((TextView) ipInput, 15);
+            FontManager.setTextSize(ipInput, 15);
             ipInput.setHint("请输入开发工具中展示的IP地址");
             ipInput.setPadding(dipToPix(20), dipToPix(14), dipToPix(20), dipToPix(14));
             ipInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -471,7 +470,7 @@ public class ConnectDialog extends Dialog {
             // The numeric keyboard limits port entry to digits, but connect still checks the value
             // itself.
             portInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-            FontManager.setTextSize((TextView) portInput, 15);
+            FontManager.setTextSize(portInput, 15);
             portInput.setHint("请输入开发工具中展示的端口");
             portInput.setPadding(dipToPix(20), dipToPix(14), dipToPix(20), dipToPix(14));
             portInput.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -519,7 +518,7 @@ public class ConnectDialog extends Dialog {
             FontManager.setTextSize(right, 16);
             right.setText("连接");
             right.setGravity(Gravity.CENTER);
-            right.setTextColor(0xffffffff);
+            right.setTextColor(Color.WHITE);
             right.setBackground(createRoundedBackground(23, 0xffff6759));
             buttonLayoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, dipToPix(46));
             buttonLayoutParams.leftMargin = dipToPix(11);

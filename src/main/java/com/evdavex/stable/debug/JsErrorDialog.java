@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -60,7 +61,7 @@ public class JsErrorDialog extends Dialog {
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 		window.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
 		// Dim amount is cleared only from API 14 up; the dim flag is cleared on all versions.
-		if (DeviceInfo.sdkVersion >= 14) {
+		if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			window.setDimAmount(0);
 		}
 		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -73,8 +74,7 @@ public class JsErrorDialog extends Dialog {
 		int backgroundColor = this.backgroundColor;
 		int[] normal = { backgroundColor, backgroundColor, backgroundColor,
 				backgroundColor };
-		int borderColor = this.borderColor;
-		int pressedColor = borderColor;
+		int pressedColor = this.borderColor;
 		int[] pressed = { pressedColor, pressedColor, pressedColor,
 				pressedColor };
 
@@ -118,8 +118,7 @@ public class JsErrorDialog extends Dialog {
 			RelativeLayout.LayoutParams _lp = LayoutParamsFactory.relativeParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			// -1 is the value RelativeLayout uses for a rule that is set.
-			_lp.addRule(ALIGN_PARENT_TOP, -1);
+			_lp.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			layout.setLayoutParams(_lp);
 			addView(layout);
 

@@ -66,7 +66,7 @@ public class SyncProgressDialog extends Dialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // keyCode 返回键4
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -75,7 +75,7 @@ public class SyncProgressDialog extends Dialog {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // keyCode 返回键4
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -124,7 +124,7 @@ public class SyncProgressDialog extends Dialog {
             LinearLayout.LayoutParams progressParams2 = LayoutParamsFactory.createLinearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             progressParams2.topMargin = UZCoreUtil.dipToPix(15);
             detailText.setLayoutParams(progressParams2);
-            detailText.setTextColor(0xff000000);
+            detailText.setTextColor(Color.BLACK);
             com.evdavex.stable.images.FontManager.setTextSize(detailText, 16.0F);
             detailText.setGravity(Gravity.LEFT);
             detailText.setSingleLine(false);

@@ -1,9 +1,11 @@
 package com.evdavex.stable.frame2;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
@@ -109,8 +111,7 @@ public abstract class PullRefreshLayout extends AbstractRefreshFrame {
             ConsoleErrorInfo err = new ConsoleErrorInfo(getPageTitle());
             err.setLineNumber(1);
             err.setFallbackMessage(errMsg);
-            int type = 6;
-            err.setLevel(type);
+            err.setLevel(Log.ERROR);
             AppCore.getInstance(ActivityUtils.getActivity(getContext())).reportConsoleError(err);
         }
     }
@@ -150,7 +151,7 @@ public abstract class PullRefreshLayout extends AbstractRefreshFrame {
 
         headerHeight = height;
 
-        FrameLayout.LayoutParams layParams = LayoutParamsFactory.newFrameParams(-1, height);
+        FrameLayout.LayoutParams layParams = LayoutParamsFactory.newFrameParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         layParams.topMargin = -headerHeight;
         layParams.gravity = Gravity.TOP;
 

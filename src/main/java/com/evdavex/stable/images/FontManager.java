@@ -64,8 +64,8 @@ public class FontManager {
         }
     }
 
-    public static void setTextSizeRes(TextView textView, int i) {
-        TextStyler.setFontWeight(textView, i);
+    public static void setFontWeight(TextView textView, int weight) {
+        TextStyler.setFontWeight(textView, weight);
     }
 
     public static String assetUrl(String path) {

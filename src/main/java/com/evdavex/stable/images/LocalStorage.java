@@ -28,7 +28,7 @@ public class LocalStorage {
 
     private File getStorageDir() {
         Context appContext = AppLifecycle.requireInstance().getAppContext();
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return new File(appContext.getApplicationInfo().dataDir);
         }
         return appContext.getDataDir();
@@ -48,7 +48,7 @@ public class LocalStorage {
         File storageFile = getStorageFile(this.storeName);
         if (storageFile.exists()) {
             // Kilobytes from bytes, e.g. 2048 bytes gives 2.0.
-            return StringUtils.roundValue(((float) storageFile.length()) / 1024.0f);
+            return StringUtils.roundValue(storageFile.length() / 1024.0f);
         }
         return 0.0d;
     }
@@ -90,13 +90,13 @@ public class LocalStorage {
         }
         // Cache key and preferences name are the same, e.g. null gives "file.localstorage".
         name = name + ".localstorage";
-        LocalStorage localStorage = (LocalStorage) instances.get(name);
+        LocalStorage localStorage = instances.get(name);
         if (localStorage != null) {
             return localStorage;
         }
-        // Mode 0 is private. The map is not locked between get and put, so concurrent first calls
-        // could create two instances.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(name, 0);
+        // The map is not locked between get and put, so concurrent first calls could create two
+        // instances.
+        SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         localStorage = new LocalStorage(sharedPreferences, name);
         instances.put(name, localStorage);
         return localStorage;

@@ -1,6 +1,7 @@
 package com.evdavex.stable.listview;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.evdavex.stable.base.PageView;
 import com.evdavex.stable.binding.ViewUtils;
@@ -47,7 +48,7 @@ public class CellListView extends PullLayout implements Cancelable {
 
         this.setEnabled(false);
         this.recyclerView = new ListRecyclerView(this.getContext());
-        GravityLayout.GravityLayoutParams params = new GravityLayout.GravityLayoutParams(-1, -1);
+        GravityLayout.GravityLayoutParams params = new GravityLayout.GravityLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.recyclerView.setLayoutParams(params);
         this.addView(this.recyclerView);
 
@@ -319,15 +320,11 @@ public class CellListView extends PullLayout implements Cancelable {
     }
 
     protected int[] computeLeftOffsets() {
-        RecyclerView.LayoutManager manager = layoutManager;
         // Both offset getters require an OffsetLayoutManager and fail with a cast error otherwise.
-        int[] result = new int[]{ ((OffsetLayoutManager) manager).getLeftOffset() };
-        return result;
+        return new int[]{ ((OffsetLayoutManager) layoutManager).getLeftOffset() };
     }
     protected int[] computeTopOffsets() {
-        RecyclerView.LayoutManager manager = layoutManager;
-        int[] result = new int[]{ ((OffsetLayoutManager) manager).getTopOffset() };
-        return result;
+        return new int[]{ ((OffsetLayoutManager) layoutManager).getTopOffset() };
     }
 
     public void onScrollUpdated(final int maxScrolledX) {
@@ -349,7 +346,7 @@ public class CellListView extends PullLayout implements Cancelable {
 
     public float getUnsetValue() {
         // This is Integer.MIN_VALUE as a float, the same unset marker used for offsets.
-        return -2.14748365E9f;
+        return Integer.MIN_VALUE;
     }
 
     public String getCellType() {
@@ -426,11 +423,11 @@ public class CellListView extends PullLayout implements Cancelable {
     }
 
     public int getWrapContentSize() {
-        return -2;
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     public int getMatchParentSize() {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     /**

@@ -45,7 +45,7 @@ public class TabBar extends TabBarBase {
         itemView.setOnClickListener(this);
         // Zero width with weight 1 shares the bar width equally among all tabs; -1 fills the bar
         // height.
-        LayoutParams layoutParams = new LayoutParams(0, -1);
+        LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.weight = 1.0f;
         itemView.setLayoutParams(layoutParams);
@@ -82,11 +82,11 @@ public class TabBar extends TabBarBase {
         this.config = tabBarConfig;
         this.barView = new TabIndicatorView(getContext());
         // The strip's height is taken from the new config, so config has to be assigned first.
-        LayoutParams layoutParams = new LayoutParams(-1, getContentHeight());
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, getContentHeight());
         layoutParams.gravity = Gravity.BOTTOM;
         this.barView.setLayoutParams(layoutParams);
         addView(this.barView);
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         setBarBackground(tabBarConfig.createIcon());
         List<TabItem> list = tabBarConfig.styles;
         // With null styles the bar has no tabs, yet the index in columns is still selected.
@@ -105,10 +105,10 @@ public class TabBar extends TabBarBase {
      * black.
      */
     public final void setColors(String color, String selectedColor) {
-        if (!StringUtils.isEmpty((CharSequence) color)) {
+        if (!StringUtils.isEmpty(color)) {
             this.config.normalColor = ColorParser.parseColor(color, -16777216);
         }
-        if (!StringUtils.isEmpty((CharSequence) selectedColor)) {
+        if (!StringUtils.isEmpty(selectedColor)) {
             this.config.selectedColor = ColorParser.parseColor(selectedColor, -16777216);
         }
         TabIndicatorView indicatorView = this.barView;
@@ -157,10 +157,10 @@ public class TabBar extends TabBarBase {
      * config.
      */
     public final void setBackgroundStyle(String background, String shadow) {
-        if (!StringUtils.isEmpty((CharSequence) background)) {
+        if (!StringUtils.isEmpty(background)) {
             this.config.background = background;
         }
-        if (!StringUtils.isEmpty((CharSequence) shadow)) {
+        if (!StringUtils.isEmpty(shadow)) {
             // A shadow string that fails to parse falls back to the fixed grey default.
             this.config.shadowColor = ColorParser.parseColor(shadow, -2236963);
         }
@@ -227,12 +227,12 @@ public class TabBar extends TabBarBase {
                     AnimationHelper.slideOutToBottom(this);
                 }
                 // GONE, so the hidden bar takes no layout space.
-                visibility = 8;
+                visibility = View.GONE;
             } else {
                 if (animate) {
                     AnimationHelper.slideInFromBottom(this);
                 }
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             setVisibility(visibility);
         }

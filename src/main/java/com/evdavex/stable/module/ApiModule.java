@@ -1,6 +1,7 @@
 package com.evdavex.stable.module;
 
 import android.content.Intent;
+import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.evdavex.stable.appcontext.UiStrings;
@@ -114,7 +115,7 @@ public class ApiModule extends UZModule implements JsCallback {
     engine = new ModuleEngine(webView, this);
     // Works only when the webview is a com.uzmap.pkg.uzcore.a; anything else throws
     // ClassCastException.
-    whiteList = ((com.uzmap.pkg.uzcore.a) webView).h().c();
+    whiteList = ((com.uzmap.pkg.uzcore.a) webView).h().getWhiteList();
     debugMode = AppEnvironment.getInstance().isInstalled();
     // Created last; reportOnce relies on it being non-null.
     reportedErrors = new ArrayList<>();
@@ -220,7 +221,7 @@ public class ApiModule extends UZModule implements JsCallback {
     errorInfo.setLineNumber(1);
     // With no info, an unbound-plugin message is appended directly after the code, with no space.
     errorInfo.setFallbackMessage((info != null ? (code + " " + info) : (code + UiStrings.pluginUnboundMessage())));
-    errorInfo.setLevel(6);
+    errorInfo.setLevel(Log.ERROR);
     onMessage(errorInfo);
   }
 

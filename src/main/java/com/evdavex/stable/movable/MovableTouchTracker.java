@@ -23,7 +23,7 @@ class MovableTouchTracker {
     static final String[] EVENT_SOURCES = new String[]{"touch", "touch-out-of-bounds", "out-of-bounds", "friction", ""};
     private final EventDetail changeDetail = new EventDetail();
     private final DefaultSafeTable touchHelper;
-    private RefererListener movableView;
+    private RefererListener host;
     private ScriptObject listener;
     private String touchEventName = "touchmove";
     private EventDetail touchDetail;
@@ -86,28 +86,28 @@ class MovableTouchTracker {
         this.touchEventName = name;
     }
 
-    public void setTrackingEnabled(boolean paramEnable) {
-        this.trackingEnabled = paramEnable;
+    public void setTrackingEnabled(boolean trackingEnabled) {
+        this.trackingEnabled = trackingEnabled;
     }
 
     public MovableTouchTracker(RefererListener host, MovableView view) {
-        this.movableView = host;
+        this.host = host;
         this.listener = host.getRegistry().getSubscriptionsOf(view);
         this.touchHelper = ViewUtils.getViewModel(view);
     }
 
-    public void setScaleEnabled(boolean paramEnable) {
-        this.scaleEnabled = paramEnable;
+    public void setScaleEnabled(boolean scaleEnabled) {
+        this.scaleEnabled = scaleEnabled;
         if (this.touchDetail == null)
             this.touchDetail = new EventDetail();
     }
 
-    public void setOutOfBounds(boolean paramEnable) {
-        this.outOfBounds = paramEnable;
+    public void setOutOfBounds(boolean outOfBounds) {
+        this.outOfBounds = outOfBounds;
     }
 
-    public void setAnimationEnabled(boolean paramEnable) {
-        this.animationEnabled = paramEnable;
+    public void setAnimationEnabled(boolean animationEnabled) {
+        this.animationEnabled = animationEnabled;
         if (this.touchDetail == null)
             this.touchDetail = new EventDetail();
     }

@@ -8,13 +8,12 @@ import com.evdavex.stable.base2.BaseView;
 import com.evdavex.stable.config.RefererListener;
 
 /**
- * A view that a parent layout positions through LayoutCallback; several SwipeController getters
- * are reused to report offset, size and scale values.
+ * A view that a parent layout positions through LayoutCallback.
  */
 public class MovableView extends BaseView implements SwipeController {
     private MovableTouchTracker tracker;
     /**
-     * Unused constant; the current scale lives in scale2.
+     * Unused constant; the current scale lives in currentScale.
      */
     private final float scale = 1.0F;
 
@@ -34,7 +33,7 @@ public class MovableView extends BaseView implements SwipeController {
 
     private float maxScale;
     private float minScale;
-    private float scale2;
+    private float currentScale;
 
     private boolean scaleEnabled;
 
@@ -70,7 +69,7 @@ public class MovableView extends BaseView implements SwipeController {
             scaleX = this.maxScale;
         // An unchanged scale starts no animation, which also avoids dividing by a zero current
         // scale only when the target is zero too.
-        float current = this.scale2;
+        float current = this.currentScale;
         if (current != scaleX) {
             float ratio = scaleX / current;
             getScaleAnimator().setScale(1.0F, ratio, 1.0F, ratio).setEndAction(new Runnable() {
@@ -79,23 +78,23 @@ public class MovableView extends BaseView implements SwipeController {
                     MovableView.this.updateBounds();
                 }
             }).start();
-            this.scale2 = scaleX;
+            this.currentScale = scaleX;
         }
     }
 
     @Override
-    public void setCurrentIndex(int index) {
+    public void setDragDirection(int direction) {
         if (this.tracker != null)
-            this.tracker.setTouchEventName(index);
+            this.tracker.setTouchEventName(direction);
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int getLastY() {
         return this.lastY;
     }
 
     @Override
-    public int getOffsetX() {
+    public int getLastX() {
         return this.lastX;
     }
 
@@ -103,16 +102,16 @@ public class MovableView extends BaseView implements SwipeController {
      * Returns the scaled width in pixels, e.g. 100px at scale 1.5 gives 150.
      */
     @Override
-    public int getOffsetY() {
-        return (int) (this.scale2 * getMeasuredWidth());
+    public int getScaledWidth() {
+        return (int) (this.currentScale * getMeasuredWidth());
     }
 
     /**
      * Returns the scaled height in pixels, computed the same way as the width above.
      */
     @Override
-    public int getIndexCount() {
-        return (int) (getMeasuredHeight() * this.scale2);
+    public int getScaledHeight() {
+        return (int) (getMeasuredHeight() * this.currentScale);
     }
 
     @Override
@@ -147,14 +146,14 @@ public class MovableView extends BaseView implements SwipeController {
     }
 
     @Override
-    public void layoutChildren(int sourceIndex, int index, int top, int right, int bottom) {
+    public void dispatchChange(int source, int left, int top, int right, int bottom) {
         if (this.tracker != null) {
-            this.tracker.dispatchChange(sourceIndex, index, top, right, bottom);
+            this.tracker.dispatchChange(source, left, top, right, bottom);
         }
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isOutOfBoundsEnabled() {
         return this.outOfBounds;
     }
 
@@ -162,16 +161,16 @@ public class MovableView extends BaseView implements SwipeController {
      * Direction 0 allows every axis; any other direction allows only its own code.
      */
     @Override
-    public boolean isIndexEnabled(int index) {
+    public boolean isDirectionAllowed(int direction) {
         if (this.direction != 0) {
-            if (index != this.direction)
+            if (direction != this.direction)
                 return false;
         }
         return true;
     }
 
     @Override
-    public boolean isLooping() {
+    public boolean isInertiaEnabled() {
         return this.inertia;
     }
 
@@ -190,8 +189,8 @@ public class MovableView extends BaseView implements SwipeController {
         this.direction = direction;
     }
 
-    public void setDisabled(boolean paramEnable) {
-        this.disabled = paramEnable;
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
     }
 
     public void setFriction(int friction) {
@@ -245,31 +244,31 @@ public class MovableView extends BaseView implements SwipeController {
      */
     public void setMaxScale(float value) {
         this.maxScale = value;
-        scaleTo(this.scale2);
+        scaleTo(this.currentScale);
     }
 
     public void setMinScale(float value) {
         this.minScale = value;
-        scaleTo(this.scale2);
+        scaleTo(this.currentScale);
     }
 
-    public void setOutOfBoundsEnabled(boolean paramEnable) {
-        this.outOfBounds = paramEnable;
+    public void setOutOfBoundsEnabled(boolean outOfBounds) {
+        this.outOfBounds = outOfBounds;
     }
 
-    public void setScaleEnabled(boolean paramEnable) {
-        this.scaleEnabled = paramEnable;
+    public void setScaleEnabled(boolean scaleEnabled) {
+        this.scaleEnabled = scaleEnabled;
     }
 
-    public void setAnimationEnabled(boolean paramEnable) {
-        this.animationEnabled = paramEnable;
+    public void setAnimationEnabled(boolean animationEnabled) {
+        this.animationEnabled = animationEnabled;
     }
 
     @Override
-    public void setEnabled(boolean paramEnable) {
-        super.setEnabled(paramEnable);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         // Disabled is the inverse of enabled, so canScroll follows setEnabled.
-        setDisabled(paramEnable ^ true);
+        setDisabled(enabled ^ true);
     }
 
     @Override
@@ -290,7 +289,7 @@ public class MovableView extends BaseView implements SwipeController {
         super(host);
         this.maxScale = 10.0F;
         this.minScale = 0.5F;
-        this.scale2 = 1.0F;
+        this.currentScale = 1.0F;
         this.frictionFactor = 0.02F;
         this.pendingY = null;
         this.initialX = null;
@@ -333,15 +332,15 @@ public class MovableView extends BaseView implements SwipeController {
     private int clampX(int value, boolean force) {
         int left = value;
         if (!force)
-            if (!isIndexEnabled(2))
+            if (!isDirectionAllowed(2))
                 left = getLeft();
-        int screenWidth = getOffsetY();
-        value = left + screenWidth;
-        int screenRight = 0;
+        int scaledWidth = getScaledWidth();
+        value = left + scaledWidth;
+        int parentWidth = 0;
         if (this.parentLayout != null)
-            screenRight = this.parentLayout.getWidth();
-        if (value > screenRight)
-            left = screenRight - screenWidth;
+            parentWidth = this.parentLayout.getWidth();
+        if (value > parentWidth)
+            left = parentWidth - scaledWidth;
         return left;
     }
 
@@ -351,15 +350,15 @@ public class MovableView extends BaseView implements SwipeController {
     private int clampY(int value, boolean force) {
         int top = value;
         if (!force)
-            if (!isIndexEnabled(1))
+            if (!isDirectionAllowed(1))
                 top = getTop();
-        int screenHeight = getIndexCount();
-        value = top + screenHeight;
-        int screenBottom = 0;
+        int scaledHeight = getScaledHeight();
+        value = top + scaledHeight;
+        int parentHeight = 0;
         if (this.parentLayout != null)
-            screenBottom = this.parentLayout.getHeight();
-        if (value > screenBottom)
-            top = screenBottom - screenHeight;
+            parentHeight = this.parentLayout.getHeight();
+        if (value > parentHeight)
+            top = parentHeight - scaledHeight;
         return top;
     }
 
@@ -367,8 +366,8 @@ public class MovableView extends BaseView implements SwipeController {
      * Resizes the frame to the scaled width and height, keeping the top-left corner.
      */
     private void updateBounds() {
-        int right = getLeft() + getOffsetY();
-        int bottom = getTop() + getIndexCount();
+        int right = getLeft() + getScaledWidth();
+        int bottom = getTop() + getScaledHeight();
         setRight(right);
         setBottom(bottom);
     }

@@ -36,7 +36,7 @@ public abstract class EventRequest extends BaseRequest<RawResponse> implements N
     public EventRequest(int method, String url) {
         super(method, url);
         this.callbacks = new ObserverList();
-        this.minGapTime = 300;
+        this.minGapTime = MIN_PROGRESS_TIME;
         this.setErrorListener(this);
         this.initDefault();
     }
@@ -85,7 +85,7 @@ public abstract class EventRequest extends BaseRequest<RawResponse> implements N
             if (total > 0L) {
                 float rawPercent;
                 // values just below 100 are not reported
-                if ((rawPercent = (float) current / (float) total * 100.0F) > 99.99F && rawPercent < 100.0F) {
+                if ((rawPercent = (float) current / total * 100.0F) > 99.99F && rawPercent < 100.0F) {
                     return;
                 }
 
@@ -184,7 +184,7 @@ public abstract class EventRequest extends BaseRequest<RawResponse> implements N
 
     @Override
     protected NetResponse<RawResponse> parseNetworkResponse(RawResponse response) {
-        NetLog.debug(" >>>>>> parseNetworkResponse", (Object) null);
+        NetLog.debug(" >>>>>> parseNetworkResponse", null);
         return NetResponse.success(response, HeaderParser.parseCacheEntry(response));
     }
 
@@ -265,7 +265,7 @@ public abstract class EventRequest extends BaseRequest<RawResponse> implements N
 
     public void setMinGapTime(int gapTime) {
         if (gapTime < 1) {
-            gapTime = 300;
+            gapTime = MIN_PROGRESS_TIME;
         }
 
         this.minGapTime = gapTime;

@@ -30,14 +30,12 @@ public class PermissionManager {
 
     //当前是否有定位权限
     public static boolean hasLocationPermission(Context context) {
-        String[] strArray = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
-        return hasPermissions(context, strArray);
+        return hasPermissions(context, "android.permission.ACCESS_FINE_LOCATION");
     }
 
     //当前是否有相机权限
     public static boolean hasCameraPermission(Context context) {
-        String[] strArray = new String[]{"android.permission.CAMERA"};
-        return hasPermissions(context, strArray);
+        return hasPermissions(context, "android.permission.CAMERA");
     }
 
     //增加权限申请回调
@@ -71,7 +69,7 @@ public class PermissionManager {
                 int minSdk = PermissionGroup.getMinSdkFor(perm);
                 // A permission newer than the running OS, e.g. minSdk 33 on an API 31 device,
                 // cannot be requested and is treated as granted.
-                if (targetSdkVersion < 23 || Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT < minSdk) {
+                if (targetSdkVersion < Build.VERSION_CODES.M || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT < minSdk) {
                     grantResults[i] = PackageManager.PERMISSION_GRANTED;
                 } else if (perm.equals(PermissionGroup.NOTIFICATION.getPermissions().get(0))) {
                     grantResults[i] = NotificationPermission.areNotificationsEnabled(context)
@@ -99,7 +97,7 @@ public class PermissionManager {
     public static boolean isPermissionRestricted(int targetSdkVersion, String perm) {
         // On target and device API 33 or higher the legacy storage permissions are always reported
         // restricted and skipped as granted.
-        return (targetSdkVersion < 33) || Build.VERSION.SDK_INT < 33
+        return (targetSdkVersion < Build.VERSION_CODES.TIRAMISU) || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 ? false
                 : PermissionGroup.STORAGE.containsPermission(perm);
     }
@@ -133,13 +131,11 @@ public class PermissionManager {
 
     //手机是否有电话权限
     public static boolean hasPhoneStatePermission(Context context) {
-        String[] strArray = new String[]{"android.permission.READ_PHONE_STATE"};
-        return hasPermissions(context, strArray);
+        return hasPermissions(context, "android.permission.READ_PHONE_STATE");
     }
 
     public static boolean hasAudioPermission(Context context) {
-        String[] strArray = new String[]{"android.permission.RECORD_AUDIO"};
-        return hasPermissions(context, strArray);
+        return hasPermissions(context, "android.permission.RECORD_AUDIO");
     }
 
     //权限是否已经有无
@@ -153,7 +149,7 @@ public class PermissionManager {
         }
 
         int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
-        if (targetSdkVersion < 23 || Build.VERSION.SDK_INT < 23) {
+        if (targetSdkVersion < Build.VERSION_CODES.M || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String perm : permissions) {
@@ -366,7 +362,7 @@ public class PermissionManager {
         if (hasPermissions(request.getHelper().getActivity(), request.getPermissions())) {
             notifyAllGranted(request.getHelper().getActivity(), request.getRequestCode(), request.getPermissions());
         } else {
-            request.getHelper().requestPermissions(request.getTitle(), request.getMessage(), request.getDescription(),
+            request.getHelper().requestPermissions(request.getRationale(), request.getPositiveLabel(), request.getNegativeLabel(),
                     request.getRequestCode(), request.isCancelable(), request.getPermissions());
         }
     }

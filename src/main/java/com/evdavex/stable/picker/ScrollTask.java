@@ -12,12 +12,12 @@ final class ScrollTask extends TimerTask {
     ScrollTask(WheelView wheelView, float initialVelocity) {
         this.wheel = wheelView;
         this.startVelocity = initialVelocity;
-        this.velocity = 2.14748365E9f;
+        this.velocity = Integer.MAX_VALUE;
     }
 
     @Override // java.util.TimerTask, java.lang.Runnable
     public final void run() {
-        if (this.velocity == 2.14748365E9f) {
+        if (this.velocity == Integer.MAX_VALUE) {
             if (Math.abs(this.startVelocity) > 2000.0f) {
                 if (this.startVelocity > 0.0f) {
                     this.velocity = 2000.0f;
@@ -30,15 +30,14 @@ final class ScrollTask extends TimerTask {
         }
         if (!(Math.abs(this.velocity) >= 0.0f && Math.abs(this.velocity) <= 20.0f)) {
             int step = (int) ((this.velocity * 10.0f) / 1000.0f);
-            WheelView wheel = this.wheel;
-            wheel.scrollOffset -= step;
+            this.wheel.scrollOffset -= step;
             if (!this.wheel.cyclic) {
                 float itemHeight = this.wheel.itemHeight * this.wheel.lineSpacing;
                 if (this.wheel.scrollOffset <= (int) ((-this.wheel.startIndex) * itemHeight)) {
                     this.velocity = 40.0f;
-                    this.wheel.scrollOffset = (int) (itemHeight * ((float) (-this.wheel.startIndex)));
-                } else if (this.wheel.scrollOffset >= (int) (((float) (this.wheel.items.size() - 1 - this.wheel.startIndex)) * itemHeight)) {
-                    this.wheel.scrollOffset = (int) (itemHeight * ((float) ((this.wheel.items.size() - 1) - this.wheel.startIndex)));
+                    this.wheel.scrollOffset = (int) (itemHeight * (-this.wheel.startIndex));
+                } else if (this.wheel.scrollOffset >= (int) ((this.wheel.items.size() - 1 - this.wheel.startIndex) * itemHeight)) {
+                    this.wheel.scrollOffset = (int) (itemHeight * ((this.wheel.items.size() - 1) - this.wheel.startIndex));
                     this.velocity = -40.0f;
                 }
             }

@@ -25,8 +25,8 @@ public abstract class PullLayout extends GravityLayout {
 
     private RefererListener host;
     private Scroller scroller;
-    private RefreshHeader3 headerView;
-    private RefreshHeader3 footerView;
+    private PullIndicator headerView;
+    private PullIndicator footerView;
     private int headerTrigger;
     private int footerTrigger;
     private int footerHeight;
@@ -207,7 +207,7 @@ public abstract class PullLayout extends GravityLayout {
         this.host = host;
     }
 
-    private void attachFooter(RefreshHeader3 footer) {
+    private void attachFooter(PullIndicator footer) {
         if (footerView == null) {
             if (footer == null) {
                 // Default footer is created with mode 1. Any threshold or height of 0 or less
@@ -217,7 +217,7 @@ public abstract class PullLayout extends GravityLayout {
             footerView = footer;
             int threshold = footerView.getThreshold();
             if (threshold <= 0) {
-                threshold = RefreshHeader3.FOOTER_HEIGHT;
+                threshold = PullIndicator.FOOTER_HEIGHT;
             }
             footerTrigger = threshold;
             int height = footerView.getPreferredHeight();
@@ -225,7 +225,7 @@ public abstract class PullLayout extends GravityLayout {
                 height = threshold;
             }
             footerHeight = height;
-            GravityLayoutParams params = new GravityLayoutParams(-1, height);
+            GravityLayoutParams params = new GravityLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             // A negative bottom margin equal to the height places the footer just below the bottom
             // edge, hidden until scrollY becomes positive.
             params.bottomMargin = -height;
@@ -249,19 +249,19 @@ public abstract class PullLayout extends GravityLayout {
         }
     }
 
-    private void attachHeader(RefreshHeader3 header) {
+    private void attachHeader(PullIndicator header) {
         // Only the first header is attached; later calls, including setHeaderView with a new view,
         // are ignored.
         if (headerView == null) {
             if (header == null) {
-                header = new RefreshHeader2(host);
+                header = new DefaultRefreshHeader(host);
                 Integer headerColor = this.headerColor;
-                if (headerColor != null) ((RefreshHeader2) header).setHeaderColor(headerColor);
+                if (headerColor != null) ((DefaultRefreshHeader) header).setHeaderColor(headerColor);
             }
             headerView = header;
             int threshold = headerView.getThreshold();
             if (threshold <= 0) {
-                threshold = RefreshHeader3.HEADER_HEIGHT;
+                threshold = PullIndicator.HEADER_HEIGHT;
             }
             // Stored as a negative value, because the header shows at negative scrollY. Passing
             // this threshold means scrollY <= headerTrigger.
@@ -271,7 +271,7 @@ public abstract class PullLayout extends GravityLayout {
                 height = threshold;
             }
             headerHeight = height;
-            GravityLayoutParams params = new GravityLayoutParams(-1, height);
+            GravityLayoutParams params = new GravityLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             params.topMargin = -height;
             params.gravity = Gravity.TOP;
             super.addView((View) headerView, params);
@@ -375,8 +375,8 @@ public abstract class PullLayout extends GravityLayout {
 
     public final void setHeaderBackground(int color) {
         headerColor = color;
-        if (this.headerView instanceof RefreshHeader2) {
-            ((RefreshHeader2) this.headerView).setHeaderColor(color);
+        if (this.headerView instanceof DefaultRefreshHeader) {
+            ((DefaultRefreshHeader) this.headerView).setHeaderColor(color);
         }
     }
 
@@ -402,17 +402,17 @@ public abstract class PullLayout extends GravityLayout {
      */
     public final void enableHeader(boolean enable) {
         if (enable) {
-            attachHeader(new RefreshHeader2(host));
+            attachHeader(new DefaultRefreshHeader(host));
         }
         setHeaderVisible(enable);
     }
 
-    public final void setHeaderView(RefreshHeader3 header) {
+    public final void setHeaderView(PullIndicator header) {
         attachHeader(header);
         setHeaderVisible(true);
     }
 
-    public final void setFooterView(RefreshHeader3 footer) {
+    public final void setFooterView(PullIndicator footer) {
         attachFooter(footer);
         setFooterVisible(true);
     }

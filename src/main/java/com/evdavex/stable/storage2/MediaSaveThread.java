@@ -64,10 +64,9 @@ public class MediaSaveThread extends Thread {
         // The fileName argument only picks the camera directory; the saved name comes from the
         // source address.
         String originFileName = FileUtil.resolveFileName(source, "", "");
-        String newFileName = StringUtils.isEmpty((CharSequence) originFileName)
-                ? DeviceStorage.generateFileName((String) null) : originFileName;
-        String newFilePath = basePath + newFileName;
-        return newFilePath;
+        String newFileName = StringUtils.isEmpty(originFileName)
+                ? DeviceStorage.generateFileName(null) : originFileName;
+        return basePath + newFileName;
     }
 
     /*分区储存会影响到文件的保存*/

@@ -21,7 +21,7 @@ import java.util.List;
  */
 class SwiperAdapter extends LoopPagerAdapter {
 
-	private final SwiperView2 provider;
+	private final SwiperLayout provider;
 	private final PageChangeRelay pageListener;
 	private List<SwiperItem> items;
 	private List dataList;
@@ -32,7 +32,7 @@ class SwiperAdapter extends LoopPagerAdapter {
 	protected final RefererListener context;
 	private ScriptObject eventHandler;
 
-	public SwiperAdapter( RefererListener context, SwiperView2 provider ) {
+	public SwiperAdapter( RefererListener context, SwiperLayout provider ) {
 		pageListener = new PageChangeRelay();
 		items = new ArrayList<SwiperItem>();
 		this.context = context;
@@ -86,7 +86,7 @@ class SwiperAdapter extends LoopPagerAdapter {
 		SwiperItem pageItem;
 		if( !dataBound ) {
 			SwiperItemView itemView;
-			itemView = ( SwiperItemView )provider.getItems().get( i );
+			itemView = provider.getItems().get( i );
 			itemView = ( SwiperItemView )itemView.inflateView();
 			pageItem = newItem( i, itemView, null );
 		} else {

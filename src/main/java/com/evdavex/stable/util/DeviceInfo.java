@@ -151,7 +151,7 @@ public  final class DeviceInfo {
         if (isLargeScreen(appContext)) {
             return DeviceType.PAD;
         }
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             UiModeManager uiModeManager = ContextUtils.getUiModeManager(appContext);
             if (uiModeManager == null) {
                 return DeviceType.PHONE;
@@ -164,15 +164,14 @@ public  final class DeviceInfo {
                     return DeviceType.DESK;
                 case Configuration.UI_MODE_TYPE_CAR:
                     return DeviceType.CAR;
-                // Raw values cover mode types whose constants may be missing from older SDK stubs.
-                case 4:
-                    return DeviceType.TV; // UI_MODE_TYPE_TELEVISION
-                case 5:
+                case Configuration.UI_MODE_TYPE_TELEVISION:
+                    return DeviceType.TV;
+                case Configuration.UI_MODE_TYPE_APPLIANCE:
                     return DeviceType.APPLIANCE;
-                case 6:
+                case Configuration.UI_MODE_TYPE_WATCH:
                     return DeviceType.WATCH;
-                case 7:
-                    return DeviceType.VRHEADSET; // UI_MODE_TYPE_VR_HEADSET
+                case Configuration.UI_MODE_TYPE_VR_HEADSET:
+                    return DeviceType.VRHEADSET;
             }
         }
         return DeviceType.PHONE;
@@ -183,7 +182,7 @@ public  final class DeviceInfo {
 
     public static boolean isRooted() {
         if(rootCache!=null) {
-            return (Boolean)rootCache;
+            return rootCache;
         }
 
         // Stops at the first path that exists; a file check that throws is skipped and does not

@@ -14,7 +14,6 @@ import com.evdavex.stable.util2.FileUtil;
 import com.evdavex.stable.util2.FileUtils;
 import com.evdavex.stable.util2.StringUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -80,7 +79,7 @@ public final class MediaSaver {
             Cursor cursor = null;
             if (uri != null) {
                 ContentResolver contentResolver = context.getContentResolver();
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     cursor = contentResolver.query(uri, null, null, null, null);
                 } else {
                     // The last path segment is taken as the contact id and bound to the _ID
@@ -216,7 +215,7 @@ public final class MediaSaver {
                 e.printStackTrace();
             }finally {
                 FileUtils.closeQuietly(outputStream);
-                FileUtils.closeQuietly((Closeable) inputStream);
+                FileUtils.closeQuietly(inputStream);
             }
         }
         return result;

@@ -100,12 +100,12 @@ class VideoView
 
   public VideoView(Context context) {
     super(context);
-    super.setInfoListener((MediaPlayer.OnInfoListener) this);
-    super.setPreparedListener((MediaPlayer.OnPreparedListener) this);
-    super.setErrorListener((MediaPlayer.OnErrorListener) this);
-    super.setCompletionListener((MediaPlayer.OnCompletionListener) this);
-    super.setVideoSizeChangedListener((MediaPlayer.OnVideoSizeChangedListener) this);
-    super.setBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener) this);
+    super.setInfoListener(this);
+    super.setPreparedListener(this);
+    super.setErrorListener(this);
+    super.setCompletionListener(this);
+    super.setVideoSizeChangedListener(this);
+    super.setBufferingUpdateListener(this);
     // Every instance starts EMPTY, and listeners are not told of this first state.
     state = PlayerState.EMPTY;
   }
@@ -326,7 +326,7 @@ class VideoView
     if (view != null) {
       super.setController(view);
     } else {
-      super.setController((MediaController) null);
+      super.setController(null);
     }
   }
 
@@ -373,7 +373,7 @@ class VideoView
   @Override
   protected void onWindowVisibilityChanged(int visibility) {
     // On API 28 and below, only VISIBLE changes reach the superclass.
-    if (Build.VERSION.SDK_INT <= 28 && visibility != View.VISIBLE) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && visibility != View.VISIBLE) {
       return;
     }
     super.onWindowVisibilityChanged(visibility);

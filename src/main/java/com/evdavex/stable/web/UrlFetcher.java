@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import com.evdavex.stable.util2.FileUtils;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,7 +19,7 @@ public class UrlFetcher {
         InputStream inputStream = openStream(url);
         if (inputStream != null) {
             result = FileUtils.readStream(inputStream);
-            FileUtils.closeQuietly((Closeable) inputStream);
+            FileUtils.closeQuietly(inputStream);
         }
         return result;
     }
@@ -37,7 +36,7 @@ public class UrlFetcher {
         URL url = new URL(urlString);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
-        if (connection.getResponseCode() == 200) {
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return connection.getInputStream();
         } else {
             return null;

@@ -1,5 +1,6 @@
 package com.evdavex.stable.web2;
 
+import android.os.Build;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -36,21 +37,21 @@ public class AnimationPair {
         this.inAnimation.setFillAfter(true);
         int sdk = DeviceInfo.sdkVersion;
         // Background colour is set only on API level 14 or higher.
-        if (sdk >= 14) {
+        if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.inAnimation.setBackgroundColor(ViewColors.backgroundColor);
         }
         this.inAnimation.setDetachWallpaper(false);
         this.inAnimation.setInterpolator(new DecelerateInterpolator());
 
-        if (sdk >= 14) {
+        if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.outAnimation.setBackgroundColor(ViewColors.backgroundColor);
         }
         this.outAnimation.setDetachWallpaper(false);
         this.outAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         // After cancel the Z order is inverted, so apply must not reset it to the normal order.
         if (!this.cancelled) {
-            this.inAnimation.setZAdjustment(1);
-            this.outAnimation.setZAdjustment(0);
+            this.inAnimation.setZAdjustment(Animation.ZORDER_TOP);
+            this.outAnimation.setZAdjustment(Animation.ZORDER_NORMAL);
         }
     }
 
@@ -60,8 +61,8 @@ public class AnimationPair {
     public void cancel() {
         // Puts the outgoing animation on top instead of the incoming one.
         this.cancelled = true;
-        this.inAnimation.setZAdjustment(0);
-        this.outAnimation.setZAdjustment(1);
+        this.inAnimation.setZAdjustment(Animation.ZORDER_NORMAL);
+        this.outAnimation.setZAdjustment(Animation.ZORDER_TOP);
     }
 
     public AnimationPair(Animation in, Animation out) {

@@ -10,7 +10,7 @@ import com.evdavex.stable.operator.Accessor;
  * Script module "$storage": each create call makes one Storage, and calls are dispatched by method
  * name.
  */
-public class FeatureModule61 extends JsModule<Storage> {
+public class StorageModule extends JsModule<Storage> {
 
     private static final String GET_ITEM = "getItem";
     private static final String SET_ITEM = "setItem";
@@ -67,8 +67,7 @@ public class FeatureModule61 extends JsModule<Storage> {
     @Override
     public Storage create(String method, JsonMap params) {
         // A null or unknown type gives context storage.
-        final String type = params.getString("type");
-        return Storage.StorageFactory.create(type,
+        return Storage.StorageFactory.create(params.getString("type"),
                 getHost());
     }
 
@@ -80,7 +79,7 @@ public class FeatureModule61 extends JsModule<Storage> {
         object.destroy();
     }
 
-    public FeatureModule61(RefererListener host) {
+    public StorageModule(RefererListener host) {
         super(host);
     }
 

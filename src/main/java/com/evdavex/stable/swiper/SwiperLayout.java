@@ -18,7 +18,7 @@ import java.util.List;
  * Hosts a SwiperView pager and routes SwiperItemView children into it as pages; every other child
  * view (such as the dot indicator) is added to this frame directly.
  */
-public class SwiperView2 extends FrameLayout {
+public class SwiperLayout extends FrameLayout {
 
     private SwiperView pager;
     private boolean snapToEdge = false;
@@ -38,7 +38,7 @@ public class SwiperView2 extends FrameLayout {
     private SparseArray<SwiperItemView> items = new SparseArray<>();
 
 
-    public SwiperView2(RefererListener pageContext) {
+    public SwiperLayout(RefererListener pageContext) {
         super(pageContext.getContext());
         this.pageContext = pageContext;
         initPager();
@@ -46,7 +46,8 @@ public class SwiperView2 extends FrameLayout {
 
     private void initPager() {
         pager = new SwiperView(getContext(), pageContext);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
 
         pager.setLayoutParams(layoutParams);
         setPageOverScroll(pageContext.getPageOverScrollMode());
