@@ -101,10 +101,6 @@ public interface RefererListener extends ActivityResultHost {
         return getOverScrollMode();
     }
 
-    default int getCellSpacing() {
-        return getMode();
-    }
-
     default void post(Runnable runnable, long delayMillis) {
         postDelayed(runnable, delayMillis);
     }

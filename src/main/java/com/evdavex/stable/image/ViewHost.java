@@ -47,7 +47,7 @@ public interface ViewHost {
      */
     ViewGroup getParentGroup();
 
-    int getMode();
+    int getEdgeColor();
 
     int getOverScrollMode();
 

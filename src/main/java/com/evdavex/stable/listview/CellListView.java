@@ -55,7 +55,7 @@ public class CellListView extends PullLayout implements Cancelable {
         // The host's over-scroll mode and cell spacing are read before the layout manager is set,
         // so both must be available on the host at construction.
         this.setEdgeEffectMode(this.getHost().getOverScrollMode());
-        this.setCellSpacing(this.getHost().getCellSpacing());
+        this.setEdgeColor(this.getHost().getEdgeColor());
         this.setLayoutManager(new ListLayoutManager(this));
 
 
@@ -529,8 +529,8 @@ public class CellListView extends PullLayout implements Cancelable {
         }
     }
 
-    public void setCellSpacing(int spacing) {
-        recyclerView.scrollIfAllowed(spacing);
+    public void setEdgeColor(int color) {
+        recyclerView.applyEdgeColor(color);
     }
 
     @Override

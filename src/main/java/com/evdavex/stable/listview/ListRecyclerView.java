@@ -34,12 +34,12 @@ class ListRecyclerView extends RecyclingView {
     setNestedScrollingEnabled(enabled);
   }
 
-  public void scrollIfAllowed(int dx) {
+  public void applyEdgeColor(int color) {
     // Over-scroll is skipped entirely when the mode is OVER_SCROLL_NEVER.
     if (OVER_SCROLL_NEVER == getOverScrollMode()) {
       return;
     }
-    super.applyOverScroll(dx);
+    super.applyOverScroll(color);
   }
 
   @Override

@@ -61,8 +61,8 @@ public class ScrollComponent extends PullLayout implements
         }
         scrollHost.setContent(flexContainer);
         // Overscroll mode and edge color come from the module's pixel height and width values.
-        applyOverScrollMode(module.getPixelHeight());
-        setEdgeColor(module.getPixelWidth());
+        applyOverScrollMode(module.getOverScrollMode());
+        setEdgeColor(module.getEdgeColor());
         super.addView((View) scrollHost, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 

@@ -166,11 +166,11 @@ public class ScrollModule extends ComponentModule<ScrollComponent> {
     }
 
 
-    int getPixelWidth() {
-        return getHost().getMode();
+    int getEdgeColor() {
+        return getHost().getEdgeColor();
     }
 
-    int getPixelHeight() {
+    int getOverScrollMode() {
         return getHost().getOverScrollMode();
     }
 

@@ -167,7 +167,7 @@ public class ViewHost implements RefererListener {
      * opaque light grey.
      */
     @Override
-    public int getMode() {
+    public int getEdgeColor() {
         if (host.getEventListener() != null) {
             Integer themeColor = host.getEventListener().getColor();
             if (themeColor != null) {
