@@ -74,35 +74,35 @@ class ShadowHandler extends StyleHandler {
             return;
         }
 
-        float v1 = .0F, v2 = .0F, v3 = .0F, v5 = .0F;
+        float dx = .0F, dy = .0F, blurRadius = .0F, spreadRadius = .0F;
         int color = ColorUtils.BLACK;
         if(parts.length > 4) { // 有扩展半径
-            v1 = resolveStringLength(parts[0]);
-            v2 = resolveStringLength(parts[1]);
-            v3 = resolveStringLength(parts[2]);
-            v5 = resolveStringLength(parts[3]);
+            dx = resolveStringLength(parts[0]);
+            dy = resolveStringLength(parts[1]);
+            blurRadius = resolveStringLength(parts[2]);
+            spreadRadius = resolveStringLength(parts[3]);
             color = ColorUtils.parseColorOr(parts[4], color);
         } else if(parts.length > 3) {
-            v1 = resolveStringLength(parts[0]);
-            v2 = resolveStringLength(parts[1]);
-            v3 = resolveStringLength(parts[2]);
+            dx = resolveStringLength(parts[0]);
+            dy = resolveStringLength(parts[1]);
+            blurRadius = resolveStringLength(parts[2]);
             color = ColorUtils.parseColorOr(parts[3], color);
         } else if(parts.length > 2) {
-            v1 = resolveStringLength(parts[0]);
-            v2 = resolveStringLength(parts[1]);
+            dx = resolveStringLength(parts[0]);
+            dy = resolveStringLength(parts[1]);
             String text = parts[2];
             if(ColorUtils.isColor(text)) {
                 color = ColorUtils.parseColorOr(text, color);
             } else {
-                v3 = resolveStringLength(text);
+                blurRadius = resolveStringLength(text);
             }
         }
 
         // 设置阴影的偏移模糊值
         ShadowDrawable background = StyleUtils.getOrCreateBackground(view, true);
-        background.setShadow(v1, v2, v3, color);
+        background.setShadow(dx, dy, blurRadius, color);
         // 设置阴影的扩展半径 （-or+）
-        background.setSpreadRadius(v5); // 通常为0
+        background.setSpreadRadius(spreadRadius); // 通常为0
         // 提交改变属性只发生了改变，在底层绘制时，应用属性值
         StyleHandler.getViewStyle(view).setDirty(true);
         BoxStyleHandler.setClipChildren(view, false); // 阴影超出
@@ -110,47 +110,47 @@ class ShadowHandler extends StyleHandler {
 
     private void applyBoxShadowSides(View view, BoxShadow shadow) {
         ShadowDrawable background = StyleUtils.getOrCreateBackground(view, true);
-        UnitValue topLeft = shadow.getTopRadius();
-        float v1 = 0;
-        if(topLeft != null) {
-            if(3 == topLeft.getValueType()) {
-                v1 = topLeft.floatValue();
+        UnitValue topValue = shadow.getTopRadius();
+        float top = 0;
+        if(topValue != null) {
+            if(3 == topValue.getValueType()) {
+                top = topValue.floatValue();
             } else {
-                v1 = resolveLength(topLeft);
+                top = resolveLength(topValue);
             }
         }
-        UnitValue v2 = shadow.getRightRadius();
-        float f2 = 0;
-        if(v2 != null) {
-            if(3 == v2.getValueType()) {
-                f2 = v2.floatValue();
+        UnitValue rightValue = shadow.getRightRadius();
+        float right = 0;
+        if(rightValue != null) {
+            if(3 == rightValue.getValueType()) {
+                right = rightValue.floatValue();
             } else {
-                f2 = resolveLength(v2);
+                right = resolveLength(rightValue);
             }
         }
-        UnitValue v3 = shadow.getBottomRadius();
-        float f3 = 0;
-        if(v3 != null) {
-            if(3 == v3.getValueType()) {
-                f3 = v3.floatValue();
+        UnitValue bottomValue = shadow.getBottomRadius();
+        float bottom = 0;
+        if(bottomValue != null) {
+            if(3 == bottomValue.getValueType()) {
+                bottom = bottomValue.floatValue();
             } else {
-                f3 = resolveLength(v3);
+                bottom = resolveLength(bottomValue);
             }
         }
-        UnitValue v4 = shadow.getLeftRadius();
-        float f4 = 0;
-        if(v4 != null) {
-            if(3 == v4.getValueType()) {
-                f4 = v4.floatValue();
+        UnitValue leftValue = shadow.getLeftRadius();
+        float left = 0;
+        if(leftValue != null) {
+            if(3 == leftValue.getValueType()) {
+                left = leftValue.floatValue();
             } else {
-                f4 = resolveLength(v4);
+                left = resolveLength(leftValue);
             }
         }
-        background.setCornerRadii(v1, f2, f3, f4);
+        background.setCornerRadii(top, right, bottom, left);
 
         // 一致处理背景的圆角关系
         if(view instanceof CornerRadiusSetter) {
-            ((CornerRadiusSetter) view).setRadii(v1, f2, f4, f3);
+            ((CornerRadiusSetter) view).setRadii(top, right, left, bottom);
         }
     }
 
@@ -162,18 +162,18 @@ class ShadowHandler extends StyleHandler {
         }
 
         ShadowDrawable background = StyleUtils.getOrCreateBackground(view, true);
-        float[] radii = background.getWidths();
+        float[] widths = background.getWidths();
         if(shadow.isFullBorderSet()) { // 统一属性值
             BoxShadow.ShadowSide side = shadow.getLeftBorder();
-            Float radius = side.getWidth();
+            Float width = side.getWidth();
             if(side.isNone()) {
-                radius = 0F;
+                width = 0F;
             }
-            if(radius != null) {
-                float v = toPixels(radius);
-                if(isChanged(radii, v)) {
-                    background.setBorderWidth(v);
-                    style.setPadding(v);
+            if(width != null) {
+                float pixels = toPixels(width);
+                if(isChanged(widths, pixels)) {
+                    background.setBorderWidth(pixels);
+                    style.setPadding(pixels);
                 }
             }
             // side-color
@@ -188,16 +188,16 @@ class ShadowHandler extends StyleHandler {
             }
         } else { // 使用多个属性值
             BoxShadow.ShadowSide side = shadow.getLeftBorder();
-            Float radius = side.getWidth();
+            Float width = side.getWidth();
             if(side.isNone()) {
-                radius = 0F;
+                width = 0F;
             }
-            if(radius != null) {
-                float rds = radii[0];
-                float v = toPixels(radius);
-                if(v != rds) {
-                    background.setWidthValue(0, v);
-                    style.setPaddingLeft(v);
+            if(width != null) {
+                float oldWidth = widths[0];
+                float pixels = toPixels(width);
+                if(pixels != oldWidth) {
+                    background.setWidthValue(0, pixels);
+                    style.setPaddingLeft(pixels);
                 }
             }
             // side-color
@@ -206,16 +206,16 @@ class ShadowHandler extends StyleHandler {
                 background.setColorValue(0, color);
             }
             side = shadow.getTopBorder();
-            radius = side.getWidth();
+            width = side.getWidth();
             if(side.isNone()) {
-                radius = 0F;
+                width = 0F;
             }
-            if(radius != null) {
-                float rds = radii[1];
-                float v = toPixels(radius);
-                if(v != rds) {
-                    background.setWidthValue(1, v);
-                    style.setPaddingTop(v);
+            if(width != null) {
+                float oldWidth = widths[1];
+                float pixels = toPixels(width);
+                if(pixels != oldWidth) {
+                    background.setWidthValue(1, pixels);
+                    style.setPaddingTop(pixels);
                 }
             }
             // side-color
@@ -224,16 +224,16 @@ class ShadowHandler extends StyleHandler {
                 background.setColorValue(1, color);
             }
             side = shadow.getRightBorder();
-            radius = side.getWidth();
+            width = side.getWidth();
             if(side.isNone()) {
-                radius = 0F;
+                width = 0F;
             }
-            if(radius != null) {
-                float rds = radii[2];
-                float v = toPixels(radius);
-                if(v != rds) {
-                    background.setWidthValue(2, v);
-                    style.setPaddingRight(v);
+            if(width != null) {
+                float oldWidth = widths[2];
+                float pixels = toPixels(width);
+                if(pixels != oldWidth) {
+                    background.setWidthValue(2, pixels);
+                    style.setPaddingRight(pixels);
                 }
             }
             // side-color
@@ -243,16 +243,16 @@ class ShadowHandler extends StyleHandler {
             }
 
             side = shadow.getBottomBorder();
-            radius = side.getWidth();
+            width = side.getWidth();
             if(side.isNone()) {
-                radius = 0F;
+                width = 0F;
             }
-            if(radius != null) {
-                float rds = radii[3];
-                float v = toPixels(radius);
-                if(v != rds) {
-                    background.setWidthValue(3, v);
-                    style.setPaddingBottom(v);
+            if(width != null) {
+                float oldWidth = widths[3];
+                float pixels = toPixels(width);
+                if(pixels != oldWidth) {
+                    background.setWidthValue(3, pixels);
+                    style.setPaddingBottom(pixels);
                 }
             }
             // side-color
@@ -272,29 +272,29 @@ class ShadowHandler extends StyleHandler {
 
     private void applyShadowPadding(View view, BoxShadow shadow) {
         ShadowDrawable background = StyleUtils.getOrCreateBackground(view, true);
-        int viewPadding = view.getPaddingLeft();
+        int viewPaddingLeft = view.getPaddingLeft();
         int viewPaddingTop = view.getPaddingTop();
         int viewPaddingRight = view.getPaddingRight();
         int viewPaddingBottom = view.getPaddingBottom();
         boolean paddingChanged = false;
-        float[] radii = background.getWidths();
+        float[] widths = background.getWidths();
         if(shadow.isFullBorderSet()) { // 统一属性值
             BoxShadow.ShadowSide side = shadow.getLeftBorder();
-            Float radius = side.getWidth();
+            Float width = side.getWidth();
             if(side.isNone()) {
-                radius = 0F;
+                width = 0F;
             }
-            if(radius != null) {
-                float v = toPixels(radius);
-                if(isChanged(radii, v)) {
-                    background.setBorderWidth(v);
+            if(width != null) {
+                float pixels = toPixels(width);
+                if(isChanged(widths, pixels)) {
+                    background.setBorderWidth(pixels);
 
                     paddingChanged = true;
                     // 容器上的padding只发生了变化，当使用radius，padding相应的会减小或增大
-                    viewPadding = (int) ((int) (viewPadding - radii[0]) + v);
-                    viewPaddingTop = (int) ((int) (viewPaddingTop - radii[1]) + v);
-                    viewPaddingRight = (int) ((int) (viewPaddingRight - radii[2]) + v);
-                    viewPaddingBottom = (int) ((int) (viewPaddingBottom - radii[3]) + v);
+                    viewPaddingLeft = (int) ((int) (viewPaddingLeft - widths[0]) + pixels);
+                    viewPaddingTop = (int) ((int) (viewPaddingTop - widths[1]) + pixels);
+                    viewPaddingRight = (int) ((int) (viewPaddingRight - widths[2]) + pixels);
+                    viewPaddingBottom = (int) ((int) (viewPaddingBottom - widths[3]) + pixels);
                 }
             }
             // side-color
@@ -309,19 +309,19 @@ class ShadowHandler extends StyleHandler {
             }
         } else { // 使用多个属性值
             BoxShadow.ShadowSide side = shadow.getLeftBorder();
-            Float radius = side.getWidth();
+            Float width = side.getWidth();
             if(side.isNone()) {
-                radius = 0F;
+                width = 0F;
             }
-            if(radius != null) {
-                float rds = radii[0];
-                float v = toPixels(radius);
-                if(v != rds) {
-                    background.setWidthValue(0, v);
+            if(width != null) {
+                float oldWidth = widths[0];
+                float pixels = toPixels(width);
+                if(pixels != oldWidth) {
+                    background.setWidthValue(0, pixels);
 
                     paddingChanged = true;
                     // 容器上的padding只发生了变化，当使用radius，padding相应的会减小或增大
-                    viewPadding = (int) ((int) (viewPadding - rds) + v);
+                    viewPaddingLeft = (int) ((int) (viewPaddingLeft - oldWidth) + pixels);
                 }
             }
             // side-color
@@ -330,19 +330,19 @@ class ShadowHandler extends StyleHandler {
                 background.setColorValue(0, color);
             }
             side = shadow.getTopBorder();
-            radius = side.getWidth();
+            width = side.getWidth();
             if(side.isNone()) {
-                radius = 0F;
+                width = 0F;
             }
-            if(radius != null) {
-                float rds = radii[1];
-                float v = toPixels(radius);
-                if(v != rds) {
-                    background.setWidthValue(1, v);
+            if(width != null) {
+                float oldWidth = widths[1];
+                float pixels = toPixels(width);
+                if(pixels != oldWidth) {
+                    background.setWidthValue(1, pixels);
 
                     paddingChanged = true;
                     // 容器上的padding只发生了变化，当使用radius，padding相应的会减小或增大
-                    viewPaddingTop = (int) ((int) (viewPaddingTop - rds) + v);
+                    viewPaddingTop = (int) ((int) (viewPaddingTop - oldWidth) + pixels);
                 }
             }
             // side-color
@@ -351,19 +351,19 @@ class ShadowHandler extends StyleHandler {
                 background.setColorValue(1, color);
             }
             side = shadow.getRightBorder();
-            radius = side.getWidth();
+            width = side.getWidth();
             if(side.isNone()) {
-                radius = 0F;
+                width = 0F;
             }
-            if(radius != null) {
-                float rds = radii[2];
-                float v = toPixels(radius);
-                if(v != rds) {
-                    background.setWidthValue(2, v);
+            if(width != null) {
+                float oldWidth = widths[2];
+                float pixels = toPixels(width);
+                if(pixels != oldWidth) {
+                    background.setWidthValue(2, pixels);
 
                     paddingChanged = true;
                     // 容器上的padding只发生了变化，当使用radius，padding相应的会减小或增大
-                    viewPaddingRight = (int) ((int) (viewPaddingRight - rds) + v);
+                    viewPaddingRight = (int) ((int) (viewPaddingRight - oldWidth) + pixels);
                 }
             }
             // side-color
@@ -373,19 +373,19 @@ class ShadowHandler extends StyleHandler {
             }
 
             side = shadow.getBottomBorder();
-            radius = side.getWidth();
+            width = side.getWidth();
             if(side.isNone()) {
-                radius = 0F;
+                width = 0F;
             }
-            if(radius != null) {
-                float rds = radii[3];
-                float v = toPixels(radius);
-                if(v != rds) {
-                    background.setWidthValue(3, v);
+            if(width != null) {
+                float oldWidth = widths[3];
+                float pixels = toPixels(width);
+                if(pixels != oldWidth) {
+                    background.setWidthValue(3, pixels);
 
                     paddingChanged = true;
                     // 容器上的padding只发生了变化，当使用radius，padding相应的会减小或增大
-                    viewPaddingBottom = (int) ((int) (viewPaddingBottom - rds) + v);
+                    viewPaddingBottom = (int) ((int) (viewPaddingBottom - oldWidth) + pixels);
                 }
             }
             // side-color
@@ -395,37 +395,37 @@ class ShadowHandler extends StyleHandler {
             }
         }
         if(paddingChanged) {
-            view.setPadding(viewPadding, viewPaddingTop, viewPaddingRight, viewPaddingBottom);
+            view.setPadding(viewPaddingLeft, viewPaddingTop, viewPaddingRight, viewPaddingBottom);
         }
         background.updateDrawable();
     }
 
     private void applyBorderRadius(View view, UnitValue borderRadius) {
         ShadowDrawable background = StyleUtils.getOrCreateBackground(view, true);
-        float v = 0;
+        float radius = 0;
         if(3 == borderRadius.getValueType()) {
-            v = borderRadius.floatValue();
+            radius = borderRadius.floatValue();
         } else {
-            v = resolveLength(borderRadius);
+            radius = resolveLength(borderRadius);
         }
-        background.setCornerRadius(v);
+        background.setCornerRadius(radius);
 
         // 一致处理背景的圆角关系
         if(view instanceof CornerRadiusSetter) {
-            ((CornerRadiusSetter) view).setRadii(v, v, v, v);
+            ((CornerRadiusSetter) view).setRadii(radius, radius, radius, radius);
         }
         // 控制外形轮廓
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (view instanceof ViewGroup) {
                 ((ViewGroup) view).setClipToOutline(true);
-                view.setOutlineProvider(RoundOutlines.createRoundOutline(v));
+                view.setOutlineProvider(RoundOutlines.createRoundOutline(radius));
             }
         }
     }
 
-    private static boolean isChanged(float[] radii, float radius) {
-        for(float r : radii) {
-            if(radius != r) {
+    private static boolean isChanged(float[] widths, float width) {
+        for(float current : widths) {
+            if(width != current) {
                 return true;
             }
         }
