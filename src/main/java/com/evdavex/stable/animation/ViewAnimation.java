@@ -27,8 +27,8 @@ public class ViewAnimation {
   private final ObjectAnimator animator = new ObjectAnimator();
   private View targetView;
 
-  PropertyValuesHolder createHolder(Property<View, Float> rotationX, float value) {
-    return PropertyValuesHolder.ofFloat(rotationX, value);
+  PropertyValuesHolder createHolder(Property<View, Float> property, float value) {
+    return PropertyValuesHolder.ofFloat(property, value);
   }
 
   /**
@@ -75,9 +75,9 @@ public class ViewAnimation {
   }
 
   public void setTargetByName(String name) {
-    Object obj = engine.getRegistry().find(name, View.class);
+    Object target = engine.getRegistry().find(name, View.class);
     // The lookup result is cast to View as it is.
-    setTarget((View) obj);
+    setTarget((View) target);
   }
 
   public void setTarget(View targetView) {
@@ -89,17 +89,17 @@ public class ViewAnimation {
     animator.setDuration(duration);
   }
 
-  public void addRotationX(float x) {
-    holders.add(createHolder(View.ROTATION_X, x));
+  public void addRotationX(float rotationX) {
+    holders.add(createHolder(View.ROTATION_X, rotationX));
   }
 
-  public void addRotationY(float y) {
-    holders.add(createHolder(View.ROTATION_Y, y));
+  public void addRotationY(float rotationY) {
+    holders.add(createHolder(View.ROTATION_Y, rotationY));
   }
 
 
-  public void addRotation(float r) {
-    holders.add(createHolder(View.ROTATION, r));
+  public void addRotation(float rotation) {
+    holders.add(createHolder(View.ROTATION, rotation));
   }
 
   public void addScaleX(float sx) {
