@@ -151,17 +151,17 @@ public class ViewAttributeBinder extends StyleHandler {
             applyScope(view, name, attrs);
             return null;
         }
-        Object obj = attrs.getValue(name);
-        if (obj instanceof JsonMap) {
+        Object value = attrs.getValue(name);
+        if (value instanceof JsonMap) {
             if ("text".equals(name)) {
                 // An object-valued text is replaced by a placeholder string. Any other object
                 // value returns the whole attrs map, which the caller merges.
-                obj = "[object]";
+                value = "[object]";
             } else {
-                obj = attrs;
+                value = attrs;
             }
         }
-        return obj;
+        return value;
     }
 
     private void setEnabled(final View view, final boolean enabled) {

@@ -58,9 +58,9 @@ public class CompositeTouchDelegate extends TouchDelegate {
 		
 		public int compare(TouchDelegate lhs, TouchDelegate rhs) {
 			if (lhs instanceof ChildTouchDelegate && rhs instanceof ChildTouchDelegate) {
-				int i1 = ((ChildTouchDelegate) lhs).getIndex();
-				int i2 = ((ChildTouchDelegate) rhs).getIndex();
-				return i2 - i1;
+				int lhsIndex = ((ChildTouchDelegate) lhs).getIndex();
+				int rhsIndex = ((ChildTouchDelegate) rhs).getIndex();
+				return rhsIndex - lhsIndex;
 			}
 			// Any pair involving a delegate of another type compares as equal.
 			return 0;
