@@ -55,11 +55,11 @@ public class BackedReader implements ReaderView {
         // Each nested view is converted at once because get() reuses one child object for every
         // nested list.
         for (int i =0; i < size(); i++) {
-            Object obj = get(i);
-            if ( obj instanceof  Reader){
-                obj = ((Reader)obj).toList();
+            Object value = get(i);
+            if ( value instanceof  Reader){
+                value = ((Reader)value).toList();
             }
-            result.add(obj);
+            result.add(value);
         }
         return result;
     }
@@ -71,45 +71,45 @@ public class BackedReader implements ReaderView {
     }
 
     @Override
-    public float getFloat(int i) {
-        TypeEntry entry = table.getEntry(rootOffset, i);
+    public float getFloat(int index) {
+        TypeEntry entry = table.getEntry(rootOffset, index);
         if (entry.type != 0) {
-            throw new IllegalArgumentException("Index " + i + " is not a double.");
+            throw new IllegalArgumentException("Index " + index + " is not a double.");
         }
         // The stored double is narrowed to float.
         return (float) store.getDouble(entry.index + offsets[0]);
     }
 
     @Override
-    public String getString(int i) {
-        TypeEntry entry = table.getEntry(rootOffset, i);
+    public String getString(int index) {
+        TypeEntry entry = table.getEntry(rootOffset, index);
         if (entry.type != 2) {
-            throw new IllegalArgumentException("Index " + i + " is not a string.");
+            throw new IllegalArgumentException("Index " + index + " is not a string.");
         }
         return store.getString(entry.index + offsets[2]);
     }
 
     @Override
-    public boolean getBoolean(int i) {
-        TypeEntry entry = table.getEntry(rootOffset, i);
+    public boolean getBoolean(int index) {
+        TypeEntry entry = table.getEntry(rootOffset, index);
         if (entry.type != 1) {
-            throw new IllegalArgumentException("Index " + i + " is not a boolean.");
+            throw new IllegalArgumentException("Index " + index + " is not a boolean.");
         }
         return store.getBoolean(entry.index + offsets[1]);
     }
 
     @Override
-    public int getInt(int i) {
-        TypeEntry entry = table.getEntry(rootOffset, i);
+    public int getInt(int index) {
+        TypeEntry entry = table.getEntry(rootOffset, index);
         if (entry.type != 3) {
-            throw new IllegalArgumentException("Index " + i + " is not an integer.");
+            throw new IllegalArgumentException("Index " + index + " is not an integer.");
         }
         return store.getInt(entry.index + offsets[3]);
     }
 
     @Override
-    public Object get(int i) {
-        TypeEntry entry = table.getEntry(rootOffset, i);
+    public Object get(int index) {
+        TypeEntry entry = table.getEntry(rootOffset, index);
         int type = entry.type;
         if (type == 4) {
             if (cachedChild == null){

@@ -12,12 +12,12 @@ public class ListReader implements Reader{
 
     @Override
     public Reader getList(int index) {
-        Object obj = list.get(index);
-        if (obj instanceof  List<?>){
+        Object value = list.get(index);
+        if (value instanceof  List<?>){
             // Creates a new wrapper on each call, and the element must be a List.
-            return new ListReader((List<?>) obj);
+            return new ListReader((List<?>) value);
         }
-        throw new IllegalArgumentException("The value at index '" + index + "' is not a List. Got: " + obj);
+        throw new IllegalArgumentException("The value at index '" + index + "' is not a List. Got: " + value);
     }
 
     @Override
@@ -31,48 +31,48 @@ public class ListReader implements Reader{
     }
 
     @Override
-    public float getFloat(int i) {
-        Object obj = list.get(i);
-        if (obj instanceof Number) {
-            return ((Number) obj).floatValue();
+    public float getFloat(int index) {
+        Object value = list.get(index);
+        if (value instanceof Number) {
+            return ((Number) value).floatValue();
         }
-        throw new IllegalArgumentException("The value at index '" + i + "' is not a Number. Got: " + obj);
+        throw new IllegalArgumentException("The value at index '" + index + "' is not a Number. Got: " + value);
     }
 
     @Override
-    public String getString(int i) {
-        Object obj = list.get(i);
-        if (obj instanceof String) {
-            return (String) obj;
+    public String getString(int index) {
+        Object value = list.get(index);
+        if (value instanceof String) {
+            return (String) value;
         }
-        throw new IllegalArgumentException("The value at index '" + i + "' is not a String. Got: " + obj);
+        throw new IllegalArgumentException("The value at index '" + index + "' is not a String. Got: " + value);
     }
 
     @Override
-    public boolean getBoolean(int i) {
-        Object obj = list.get(i);
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+    public boolean getBoolean(int index) {
+        Object value = list.get(index);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
-        throw new IllegalArgumentException("The value at index '" + i + "' is not a Boolean. Got: " + obj);
+        throw new IllegalArgumentException("The value at index '" + index + "' is not a Boolean. Got: " + value);
     }
 
     @Override
-    public int getInt(int i) {
-        Object obj = list.get(i);
-        if (obj instanceof Number) {
+    public int getInt(int index) {
+        Object value = list.get(index);
+        if (value instanceof Number) {
             // Any Number is accepted and narrowed; a Double 2.9 gives 2.
-            return ((Number) obj).intValue();
+            return ((Number) value).intValue();
         }
-        throw new IllegalArgumentException("The value at index '" + i + "' is not a Number. Got: " + obj);
+        throw new IllegalArgumentException("The value at index '" + index + "' is not a Number. Got: " + value);
     }
 
 
     @Override
-    public Object get(int i) {
+    public Object get(int index) {
         // Index checks are left to the list, which throws IndexOutOfBoundsException when an index
         // is out of range.
-        return list.get(i);
+        return list.get(index);
     }
 
     @Override
