@@ -64,9 +64,9 @@ public class FontFace extends CssObject {
 	 * descriptors are.
 	 */
 	public boolean equals(Object obj) {
-		FontFace ff = (FontFace) obj;
+		FontFace other = (FontFace) obj;
 
-		if (ff.getFontFamily().equals(this.fontFamily)) {
+		if (other.getFontFamily().equals(this.fontFamily)) {
 			return true;
 		}
 
@@ -79,14 +79,14 @@ public class FontFace extends CssObject {
 	}
 
 	public String toString(){
-		String dec = "";
+		String descriptorText = "";
 		Iterator<String> it = descriptors.keySet().iterator();
 		while(it.hasNext()){
 			String key = it.next();
-			String val = descriptors.get(key);
-			dec = dec + "\t" + key + ":" + val + ";" + LINE_SEPARATOR;
+			String value = descriptors.get(key);
+			descriptorText = descriptorText + "\t" + key + ":" + value + ";" + LINE_SEPARATOR;
 		}
-		return "@font-face {" + LINE_SEPARATOR + dec + "}";
+		return "@font-face {" + LINE_SEPARATOR + descriptorText + "}";
 	}
 
 }

@@ -33,11 +33,11 @@ public class StyleRule extends CssObject {
 		while(it.hasNext()){
 			String key = it.next();
 			if(PrefixedProperties.names.contains(key)){
-				String val = declarations.get(key);
-				for(String pkey : PrefixedProperties.names){
-					if(pkey.equals(key)){
+				String value = declarations.get(key);
+				for(String name : PrefixedProperties.names){
+					if(name.equals(key)){
 						for(String prefix : prefixes){
-							newDeclarations.put(prefix + key, val);
+							newDeclarations.put(prefix + key, value);
 						}
 					}
 				}
@@ -54,13 +54,13 @@ public class StyleRule extends CssObject {
 	}
 
 	/**
-	 * Properties from sr overwrite any with the same name here. New ones are appended in sr's
+	 * Properties from other overwrite any with the same name here. New ones are appended in other's
 	 * order.
 	 */
-	public void mergeDeclarations(StyleRule sr) {
-		LinkedHashMap<String, String> srDeclarations = sr.getDeclarations();
-		for (String property: srDeclarations.keySet()) {
-			String value = srDeclarations.get(property);
+	public void mergeDeclarations(StyleRule other) {
+		LinkedHashMap<String, String> otherDeclarations = other.getDeclarations();
+		for (String property: otherDeclarations.keySet()) {
+			String value = otherDeclarations.get(property);
 			this.declarations.put(property, value);
 		}
 	}
@@ -104,11 +104,11 @@ public class StyleRule extends CssObject {
 				String[] parts = rows[i].split(":");
 				if(parts.length == 2){			//basically can be anything like width : 23px;
 					String key = parts[0].trim();
-					String val = parts[1].trim();
+					String value = parts[1].trim();
 					// For example, "-webkit-border-radius" becomes "borderRadius".
 					key = toCamelCase(stripVendorPrefixes(key));
-					val = stripVendorPrefixes(val);		//removes all prefixes
-					declarations.put(key, val);			//adds to a map.
+					value = stripVendorPrefixes(value);		//removes all prefixes
+					declarations.put(key, value);			//adds to a map.
 				}
 			}
 		}
@@ -120,11 +120,11 @@ public class StyleRule extends CssObject {
 	public boolean equals(Object obj){
 		// Declaration order does not matter for equality, only the selector and the key-value
 		// pairs.
-		StyleRule cs = (StyleRule) obj;
-		if(!selector.equals(cs.getSelector()) || declarations.size() != cs.declarations.size()){
+		StyleRule other = (StyleRule) obj;
+		if(!selector.equals(other.getSelector()) || declarations.size() != other.declarations.size()){
 			return false;
 		}else{
-			LinkedHashMap<String, String> map = cs.getDeclarations();
+			LinkedHashMap<String, String> map = other.getDeclarations();
 			for(String key : map.keySet()){
 				if(!declarations.containsKey(key) || !map.get(key).equals(declarations.get(key))){
 					return false;
@@ -143,14 +143,14 @@ public class StyleRule extends CssObject {
 		// Calling toString changes this rule, since it adds the prefixed copies to the stored
 		// declarations.
 		addPrefixes(declarations);				//appends the declarations with possible browser prefixes
-		String dec = "";
+		String declarationText = "";
 		Iterator<String> it = declarations.keySet().iterator();
 		while(it.hasNext()){
 			String key = it.next();
-			String val = declarations.get(key);
-			dec = dec + "\t" + key + ":" + val + ";" + LINE_SEPARATOR;
+			String value = declarations.get(key);
+			declarationText = declarationText + "\t" + key + ":" + value + ";" + LINE_SEPARATOR;
 
 		}
-		return selector + "{" + LINE_SEPARATOR + dec + "}";
+		return selector + "{" + LINE_SEPARATOR + declarationText + "}";
 	}
 }
