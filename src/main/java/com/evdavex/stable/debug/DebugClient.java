@@ -72,12 +72,12 @@ public class DebugClient {
             case COMMAND_MSG_SYNC_APP:
                 if (listener != null) {
                     setBusy();
-                    DebugSyncThread s = new DebugSyncThread(this);
-                    s.setBaseUrl(prefs.getHttpAddress());
-                    s.setUrls(command.getList());
-                    s.setDelayMillis(command.getTimestamp());
-                    s.setListener(jobListener);
-                    s.start();
+                    DebugSyncThread syncThread = new DebugSyncThread(this);
+                    syncThread.setBaseUrl(prefs.getHttpAddress());
+                    syncThread.setUrls(command.getList());
+                    syncThread.setDelayMillis(command.getTimestamp());
+                    syncThread.setListener(jobListener);
+                    syncThread.start();
                 }
                 break;
 
@@ -95,8 +95,8 @@ public class DebugClient {
                 }
                 String path = command.getPath();
                 if (!Utils.isEmpty(path)) {
-                    String[] js = Utils.toScriptPaths(path);
-                    final String apploaderPath = prefs.getHttpAddress() + js[0];
+                    String[] scriptPaths = Utils.toScriptPaths(path);
+                    final String apploaderPath = prefs.getHttpAddress() + scriptPaths[0];
                     postTask(new Runnable() {
 
                         @Override
@@ -111,8 +111,8 @@ public class DebugClient {
 
             case COMMAND_MSG_CHANGE_IP:
                 String port = command.getPort();
-                String ip = "http://" + host + ":" + port;
-                prefs.setHttpAddress(ip);
+                String httpAddress = "http://" + host + ":" + port;
+                prefs.setHttpAddress(httpAddress);
                 break;
         }
     }
@@ -135,9 +135,9 @@ public class DebugClient {
         }
 
         @Override
-        public void onStart(int cFiles) {
+        public void onStart(int total) {
             if (listener != null) {
-                listener.onFileProgress(appId, cFiles);
+                listener.onFileProgress(appId, total);
             }
         }
 
@@ -310,7 +310,7 @@ public class DebugClient {
         Logger.getInstance().setSink(this);
     }
 
-    public void sendLog(int level, String tag, String str) {
+    public void sendLog(int level, String tag, String content) {
         if (!isAvailable()) {
             return;
         }
@@ -318,7 +318,7 @@ public class DebugClient {
         jb.put("command", 8);
         jb.put("level", levelNames.get(level));
         jb.put("tag", tag);
-        jb.put("content", str);
+        jb.put("content", content);
 
         sendMessage(jb.toString());
     }

@@ -34,8 +34,8 @@ public class Utils {
     public static boolean hasApploaderFiles(String appId) {
         String path = FileSystem.getApploaderPath() + appId;
         File dir = new File(path);
-        String[] cFiles = dir.list();
-        return dir.exists() && cFiles != null && cFiles.length != 0;
+        String[] files = dir.list();
+        return dir.exists() && files != null && files.length != 0;
     }
 
     public static boolean isIpAddress(String ip) {
@@ -49,21 +49,21 @@ public class Utils {
         return matcher.matches();
     }
 
-    public static String resolveApploaderPath(String str) {
-        return FileSystem.getApploaderPath() + str;
+    public static String resolveApploaderPath(String relativePath) {
+        return FileSystem.getApploaderPath() + relativePath;
     }
 
-    public static String[] toScriptPaths(String data) {
-        String js[] = new String[2];
+    public static String[] toScriptPaths(String path) {
+        String scriptPaths[] = new String[2];
 
-        if (data.contains("pages") && data.endsWith(".stml")) {
-            js[0] = data.replace("pages", ".bin").replace(".stml", ".js");
-            js[1] = data.replace(".stml", ".js");
+        if (path.contains("pages") && path.endsWith(".stml")) {
+            scriptPaths[0] = path.replace("pages", ".bin").replace(".stml", ".js");
+            scriptPaths[1] = path.replace(".stml", ".js");
         } else {
-            js[0] = data;
-            js[1] = data;
+            scriptPaths[0] = path;
+            scriptPaths[1] = path;
         }
 
-        return js;
+        return scriptPaths;
     }
 }
