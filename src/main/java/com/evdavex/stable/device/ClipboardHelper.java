@@ -37,12 +37,12 @@ public class ClipboardHelper {
 		return instance;
 	}
 	
-	public boolean copyText(String str) {
+	public boolean copyText(String text) {
 		initClipboard();
 		// Returns true even when no clipboard could be obtained; false only when setText throws.
 		if (clipboard != null) {
 			try {
-				clipboard.setText(str);
+				clipboard.setText(text);
 			} catch (Exception e) {
 				return false;
 			}
@@ -53,16 +53,16 @@ public class ClipboardHelper {
 	public String readText() {
 		initClipboard();
 		// Returns an empty string, never null, when no clipboard is available or reading fails.
-		String res = "";
+		String result = "";
 		if (clipboard != null) {
 			try {
 				CharSequence text = clipboard.getText();
 				if (text != null) {
-					res = text.toString();
+					result = text.toString();
 				}
 			} catch (Exception e) {
 			}
 		}
-		return res;
+		return result;
 	}
 }

@@ -20,13 +20,13 @@ public class ShakeDetector implements SensorEventListener {
 
 	private List<ShakeListener> listeners = new ArrayList<>();
 	
-	public final void addListener(ShakeListener l) {
-		if (l == null) {
+	public final void addListener(ShakeListener listener) {
+		if (listener == null) {
 			return;
 		}
 		synchronized (listeners) {
-			if (!listeners.contains(l)) {
-				listeners.add(l);
+			if (!listeners.contains(listener)) {
+				listeners.add(listener);
 			}
 			if (!isActive()) {
 				startSensor();
@@ -34,9 +34,9 @@ public class ShakeDetector implements SensorEventListener {
 		}
 	}
 	
-	public final void removeListener(ShakeListener l) {
+	public final void removeListener(ShakeListener listener) {
 		synchronized (listeners) {
-			listeners.remove(l);
+			listeners.remove(listener);
 			// The sensor is stopped as soon as the last listener is removed.
 			if (listeners.isEmpty()) {
 				stopSensor();
@@ -189,8 +189,8 @@ public class ShakeDetector implements SensorEventListener {
 	}
 
 	public void vibrateForStrength(String strength) {
-		int duration = strengthToDuration(strength);
-		vibrateTick(duration);
+		int amplitude = strengthToDuration(strength);
+		vibrateTick(amplitude);
 	}
 
 	/**

@@ -130,8 +130,8 @@ public class SensorHelper {
                 case 4:
                     // Orientation needs both the accelerometer and the magnetometer, and one
                     // listener is registered on each.
-                    Sensor sensor2 = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-                    if (sensor2 == null) {
+                    Sensor accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                    if (accelerometer == null) {
                         return false;
                     }
 
@@ -142,7 +142,7 @@ public class SensorHelper {
 
                     if (this.orientationListener == null) {
                         OrientationListener orientationListener = this.orientationListener = new OrientationListener(jsCallback);
-                        this.sensorManager.registerListener(orientationListener, sensor2, rate);
+                        this.sensorManager.registerListener(orientationListener, accelerometer, rate);
                         this.sensorManager.registerListener(this.orientationListener, sensor, rate);
                         return true;
                     }
