@@ -55,14 +55,14 @@ public class ConfirmDialog extends Dialog {
     KeyboardHelper.getInstance(getContext()).hideKeyboard(getInputView());
   }
 
-  private static StateListDrawable bottomRoundedStateBackground(boolean radius, float dpValue) {
-    float radiusPx = radius ? dpToPxFloat(dpValue) : 0;
+  private static StateListDrawable bottomRoundedStateBackground(boolean rounded, float dpValue) {
+    float radiusPx = rounded ? dpToPxFloat(dpValue) : 0;
     return createStateBackground(new float[] { 0, 0, 0, 0, radiusPx, radiusPx, radiusPx, radiusPx });
   }
 
-  private static Drawable bottomRoundedDrawable(boolean radius, float dpValue) {
+  private static Drawable bottomRoundedDrawable(boolean rounded, float dpValue) {
     // Unlike the state backgrounds, dpValue is used as pixels without conversion.
-    float cornerPx = radius ? dpValue : 0;
+    float cornerPx = rounded ? dpValue : 0;
     float[] corners = { 0, 0, 0, 0, cornerPx, cornerPx, cornerPx, cornerPx };
     PaintDrawable drawable = new PaintDrawable(0xFFF7F7F7);
     drawable.setCornerRadii(corners);
@@ -188,7 +188,7 @@ public class ConfirmDialog extends Dialog {
       innerLayout.addView(contentContainer);
 
       int padding = dpToPx(5);
-      int margin2 = dpToPx(15);
+      int sideMargin = dpToPx(15);
       messageView = new TextView(context);
       messageView.setTextColor(0xFF111111);
       FontManager.setTextSize(messageView, 14.0f);
@@ -199,8 +199,8 @@ public class ConfirmDialog extends Dialog {
       scrollView.addView(messageView);
 
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      layoutParams.leftMargin = margin2;
-      layoutParams.rightMargin = margin2;
+      layoutParams.leftMargin = sideMargin;
+      layoutParams.rightMargin = sideMargin;
       scrollView.setLayoutParams(layoutParams);
       contentContainer.addView(scrollView);
 
@@ -212,8 +212,8 @@ public class ConfirmDialog extends Dialog {
       inputView.setText("");
       inputView.setPadding(padding, padding, padding, padding);
       LinearLayout.LayoutParams inputLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      inputLayoutParams.leftMargin = margin2;
-      inputLayoutParams.rightMargin = margin2;
+      inputLayoutParams.leftMargin = sideMargin;
+      inputLayoutParams.rightMargin = sideMargin;
       inputView.setLayoutParams(inputLayoutParams);
       inputView.setVisibility(View.GONE);
       contentContainer.addView(inputView);
@@ -320,8 +320,8 @@ public class ConfirmDialog extends Dialog {
     private ScrollView scrollView;
     private EditText inputView;
 
-    public void setInputText(String str) {
-      inputView.setText(str);
+    public void setInputText(String text) {
+      inputView.setText(text);
     }
   }
 
@@ -487,8 +487,8 @@ public class ConfirmDialog extends Dialog {
       return this;
     }
 
-    public ConfirmDialogBuilder setInputText(String str) {
-      inputText = str;
+    public ConfirmDialogBuilder setInputText(String text) {
+      inputText = text;
       return this;
     }
 
