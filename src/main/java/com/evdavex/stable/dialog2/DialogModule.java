@@ -27,9 +27,9 @@ public class DialogModule extends ViewComponent<DialogView> {
      * Binding either "close" or "cancel" installs both callbacks, and unbinding either removes
      * both. The script object is looked up at callback time and skipped if it no longer exists.
      */
-    private void bindListener(final DialogView dialogView, boolean bool) {
+    private void bindListener(final DialogView dialogView, boolean enabled) {
         DialogListener listener = null;
-        if (bool) {
+        if (enabled) {
             listener = new DialogListener() {
                 @Override
                 public void onCancel() {
@@ -58,21 +58,21 @@ public class DialogModule extends ViewComponent<DialogView> {
     private void applyBackdropColor(DialogView dialogView) {
         RectArgs rectArgs = this.getHost().getStyleManager().getStyleMap("dialog", "backdrop");
         if (rectArgs != null) {
-            String str = rectArgs.getString("backgroundColor");
-            String str2 = str;
-            if (str == null) {
-                str2 = rectArgs.getString("background");
+            String backgroundColor = rectArgs.getString("backgroundColor");
+            String colorText = backgroundColor;
+            if (backgroundColor == null) {
+                colorText = rectArgs.getString("background");
             }
             // Equals 0x99000000 as a signed int, the same default as DialogView, used when no
             // colour is given or it fails to parse.
-            int n = -1728053248;
-            if (str2 != null) {
+            int color = -1728053248;
+            if (colorText != null) {
                 try {
-                    n = ColorUtils.parseColorStrict(str2);
+                    color = ColorUtils.parseColorStrict(colorText);
                 } catch (StyleParseException e) {
                 }
             }
-            dialogView.setBackdropColor(n);
+            dialogView.setBackdropColor(color);
         }
     }
 
@@ -105,18 +105,18 @@ public class DialogModule extends ViewComponent<DialogView> {
     }
 
     @Override
-    public void setCustomProperty(String string, DialogView dialogView, String string2, boolean bl) {
+    public void setCustomProperty(String elemId, DialogView dialogView, String eventName, boolean enabled) {
         // Dialog close and cancel events go through DialogListener instead of the generic binding.
-        if ("close".equals(string2) || "cancel".equals(string2)) {
-            this.bindListener(dialogView, bl);
+        if ("close".equals(eventName) || "cancel".equals(eventName)) {
+            this.bindListener(dialogView, enabled);
             return;
         }
-        super.setCustomProperty(string, dialogView, string2, bl);
+        super.setCustomProperty(elemId, dialogView, eventName, enabled);
     }
 
     @Override
-    public Object invokeCustomMethod(DialogView dialogView, String string, JsonMap jsonMap, CallbackHandle failable) {
-        switch (string) {
+    public Object invokeCustomMethod(DialogView dialogView, String funcName, JsonMap jsonMap, CallbackHandle callbackId) {
+        switch (funcName) {
             case "showModal":
                 dialogView.showModalDialog();
                 break;
