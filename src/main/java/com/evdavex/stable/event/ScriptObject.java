@@ -20,8 +20,8 @@ public class ScriptObject {
      */
     private final List<String> registeredEvents;
 
-    public void registerEvent(String systemTaskId) {
-        this.registeredEvents.add(systemTaskId);
+    public void registerEvent(String eventName) {
+        this.registeredEvents.add(eventName);
     }
 
     public Object callFunction(String name) {
@@ -39,12 +39,12 @@ public class ScriptObject {
      * Unregistered names are dropped. A null map becomes an empty map, and the call is posted, not
      * run on this thread.
      */
-    public void emitEvent(final String systemTaskId, final Map<String, Object> notificationTitle) {
-        if (!this.registeredEvents.contains(systemTaskId)) {
+    public void emitEvent(final String eventName, final Map<String, Object> detail) {
+        if (!this.registeredEvents.contains(eventName)) {
             return;
         }
-        Map notificationBody = notificationTitle == null ? (Map) Collections.emptyMap() : notificationTitle;
-        this.runtime.invokeMethodWithOptions(this.objectName, systemTaskId, notificationBody, true);
+        Map eventDetail = detail == null ? (Map) Collections.emptyMap() : detail;
+        this.runtime.invokeMethodWithOptions(this.objectName, eventName, eventDetail, true);
     }
 
     /**
@@ -57,11 +57,11 @@ public class ScriptObject {
     /**
      * JsonMap arguments are turned into a plain Map before being handed to the runtime.
      */
-    public String invokeFunctionString(String method, Object args, int methodStatus) {
+    public String invokeFunctionString(String method, Object args, int status) {
         if (args instanceof JsonMap) {
             args = JsonMap.toMap((JsonMap) args);
         }
-        return this.runtime.invokeToString(this.objectName, method, args, methodStatus);
+        return this.runtime.invokeToString(this.objectName, method, args, status);
     }
 
     public Object invokeFunctionWithKey(final String name, final String key, final Object value) {
@@ -85,11 +85,11 @@ public class ScriptObject {
         return this.objectName;
     }
 
-    public void emitEventWithKey(String source, String relativePath, Object textToCheck, int syntaxError) {
-        if (textToCheck instanceof JsonMap) {
-            textToCheck = JsonMap.toMap((JsonMap) textToCheck);
+    public void emitEventWithKey(String method, String key, Object args, int status) {
+        if (args instanceof JsonMap) {
+            args = JsonMap.toMap((JsonMap) args);
         }
-        this.runtime.invokeOnModule(this.objectName, source, relativePath, textToCheck, syntaxError);
+        this.runtime.invokeOnModule(this.objectName, method, key, args, status);
     }
 
     public ScriptObject(String objectName, ScriptRuntime runtime) {
