@@ -36,12 +36,12 @@ public abstract class AbstractPagerView extends ViewPagerBase {
     private int lastPageIndex;
     private boolean transitionEnabled = true;
 
-    public final void dispatchEvent(String event, Object obj) {
+    public final void dispatchEvent(String event, Object data) {
         Iterator<AbstractRefreshFrame> it = pages.iterator();
         while (it.hasNext()) {
             AbstractRefreshFrame view = it.next();
             // Assumes every page has a WebView; a null one would throw here.
-            view.getWebView().sendEvent(event, obj);
+            view.getWebView().sendEvent(event, data);
         }
     }
 
@@ -184,11 +184,11 @@ public abstract class AbstractPagerView extends ViewPagerBase {
     class PageAdapter extends PagerAdapterBase {
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object obj) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Without recycling, pages stay attached and are only hidden; instantiateItem makes
             // them visible again.
             if (isRecycleEnabled()) {
-                container.removeView((View) obj);
+                container.removeView((View) object);
             } else {
                 AbstractRefreshFrame pageView = pages.get(position);
                 if (pageView != null) {
@@ -203,8 +203,8 @@ public abstract class AbstractPagerView extends ViewPagerBase {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -100,7 +100,7 @@ public interface FrameWindow {
 
     void setMenuConfig(MenuConfig menuConfig);
 
-    void setMenuEntry(MenuEntry windowConfig);
+    void setMenuEntry(MenuEntry menuEntry);
 
     void setToolbarConfig(TabItemArgs tabItemArgs);
 
@@ -131,7 +131,7 @@ public interface FrameWindow {
 
     void addAction(TouchEvent touchEvent);
 
-    void sendEvent(String event, Object obj, boolean reportMouseEvent);
+    void sendEvent(String event, Object data, boolean reportMouseEvent);
 
     boolean containsAction(TouchEvent touchEvent);
 

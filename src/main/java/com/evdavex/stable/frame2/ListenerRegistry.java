@@ -14,8 +14,8 @@ public class ListenerRegistry {
         handlers.clear();
     }
 
-    public final boolean hasHandler(Object obj) {
-        return handlers.containsKey(obj);
+    public final boolean hasHandler(Object event) {
+        return handlers.containsKey(event);
     }
 
     public final HandlerGroup getHandlerGroup(String event) {

@@ -27,5 +27,5 @@ public interface PageCallback {
 
     void registerFrame(String name, View frame);
 
-    void sendEvent(String event, Object obj, boolean reportMouseEvent);
+    void sendEvent(String event, Object data, boolean reportMouseEvent);
 }
