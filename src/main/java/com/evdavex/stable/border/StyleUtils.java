@@ -4,19 +4,19 @@ import com.evdavex.stable.style.ColorUtils;
 
 @SuppressWarnings({"unused", "ConstantConditions"})
 public class StyleUtils {
-    public static boolean equalsOrBothZero(int c1, int c2) {
+    public static boolean equalsOrBothZero(int color1, int color2) {
         // Alpha 0 on both sides counts as equal regardless of RGB, since both are invisible.
-        return (ColorUtils.getAlpha(c1) == 0 && ColorUtils.getAlpha(c2) == 0) || (c1 == c2);
+        return (ColorUtils.getAlpha(color1) == 0 && ColorUtils.getAlpha(color2) == 0) || (color1 == color2);
     }
 
     //简单浮点值判定
-    public static boolean approxEquals(float f1, float f2) {
-        if (Float.isNaN(f1) || Float.isNaN(f2)) {
+    public static boolean approxEquals(float a, float b) {
+        if (Float.isNaN(a) || Float.isNaN(b)) {
             // NaN equals only NaN here, unlike the == operator.
-            return Float.isNaN(f1) && Float.isNaN(f2);
+            return Float.isNaN(a) && Float.isNaN(b);
         } else {
             // Differences below 0.00001 count as equal.
-            return (Math.abs(f2 - f1) < 0.00001f);
+            return (Math.abs(b - a) < 0.00001f);
         }
     }
 
