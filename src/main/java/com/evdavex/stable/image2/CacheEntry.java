@@ -19,8 +19,8 @@ public class CacheEntry {
      */
     public final boolean isFileValid() {
         try {
-            String str = filePath;
-            return str != null && new File(str).exists();
+            String path = filePath;
+            return path != null && new File(path).exists();
         } catch (Exception e) {
             return false;
         }

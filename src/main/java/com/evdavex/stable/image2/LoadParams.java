@@ -15,21 +15,21 @@ public class LoadParams {
         return loadParams;
     }
 
-    public static LoadParams fromUrl(String str) {
-        LoadParams loadParams = new LoadParams(str);
+    public static LoadParams fromUrl(String url) {
+        LoadParams loadParams = new LoadParams(url);
         loadParams.cacheEnabled = false;
         loadParams.maxSize = 1;
         return loadParams;
     }
 
-    public static LoadParams create(String str, boolean z, int i) {
-        LoadParams loadParams = new LoadParams(str);
-        loadParams.cacheEnabled = z;
-        loadParams.maxSize = i;
+    public static LoadParams create(String url, boolean cacheEnabled, int maxSize) {
+        LoadParams loadParams = new LoadParams(url);
+        loadParams.cacheEnabled = cacheEnabled;
+        loadParams.maxSize = maxSize;
         return loadParams;
     }
 
-    public LoadParams(String str) {
-        this.url = str;
+    public LoadParams(String url) {
+        this.url = url;
     }
 }
