@@ -17,8 +17,8 @@ public class ConfigLoader {
         return FontManager.getFontCache();
     }
 
-    public final void setEnabled(boolean z) {
-        this.enabled = z;
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public ConfigLoader(Context context) {
@@ -33,18 +33,18 @@ public class ConfigLoader {
      * Returns null when the path is not accepted as a valid url.
      */
     public final UrlHolder lookupCache(StringHolder ref) {
-        String transform = transform(ref.toString());
+        String filename = transform(ref.toString());
         // When disabled this is simply false; when enabled it is true only if the decoded text
         // still counts as encoded.
-        boolean buildErrorMessage = this.enabled ? Crypto.isEncoded(Crypto.decodeText(transform)) : this.enabled;
-        String loadXML = WebResourceLoader.loadString(transform, buildErrorMessage, !PluginEntry.isSupported());
-        if (loadXML != null) {
-            return new UrlHolder(loadXML);
+        boolean encoded = this.enabled ? Crypto.isEncoded(Crypto.decodeText(filename)) : this.enabled;
+        String text = WebResourceLoader.loadString(filename, encoded, !PluginEntry.isSupported());
+        if (text != null) {
+            return new UrlHolder(text);
         }
         return null;
     }
 
-    public final String transform(String str) {
-        return ContentUri.toFileUri(str);
+    public final String transform(String uri) {
+        return ContentUri.toFileUri(uri);
     }
 }
