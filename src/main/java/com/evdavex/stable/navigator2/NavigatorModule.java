@@ -8,15 +8,15 @@ import com.evdavex.stable.operator.Accessor;
 public class NavigatorModule extends JsModule<NavigatorProperties> {
     private final NavigatorPropertyReader propertyReader = new NavigatorPropertyReader();
 
-    public NavigatorModule(RefererListener paramRefererListener) {
-        super(paramRefererListener);
+    public NavigatorModule(RefererListener host) {
+        super(host);
     }
 
     /**
      * Arguments are ignored; all script instances share the singleton.
      */
     @Override
-    public NavigatorProperties create(String paramString, JsonMap paramJsonMap) {
+    public NavigatorProperties create(String id, JsonMap args) {
         return NavigatorProperties.getInstance();
     }
 
@@ -29,11 +29,11 @@ public class NavigatorModule extends JsModule<NavigatorProperties> {
      * Nothing to free, because the instance is shared and never owned by one script object.
      */
     @Override
-    public void release(NavigatorProperties paramNavigatorProperties) {
+    public void release(NavigatorProperties properties) {
     }
 
     @Override
-    public Accessor<NavigatorProperties> getAccessor(NavigatorProperties paramNavigatorProperties) {
+    public Accessor<NavigatorProperties> getAccessor(NavigatorProperties properties) {
         return propertyReader;
     }
 }

@@ -23,9 +23,9 @@ class NavigatorProperties {
     /**
      * Unknown property names fall through the switch and return null.
      */
-    final Object getProperty(String paramString) {
+    final Object getProperty(String name) {
         Object o = null;
-        switch (paramString) {
+        switch (name) {
             case "language":
                 o = getLanguage();
                 break;

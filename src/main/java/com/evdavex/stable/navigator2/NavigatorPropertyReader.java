@@ -7,7 +7,7 @@ import com.evdavex.stable.operator.NoopAccessor;
  */
 public class NavigatorPropertyReader extends NoopAccessor<NavigatorProperties> {
     @Override
-    public Object read(NavigatorProperties paramNavigatorProperties, String paramString) {
-        return paramNavigatorProperties.getProperty(paramString);
+    public Object read(NavigatorProperties properties, String name) {
+        return properties.getProperty(name);
     }
 }
