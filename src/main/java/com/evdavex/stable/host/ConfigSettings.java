@@ -12,7 +12,7 @@ public interface ConfigSettings {
 	FrameGroupView findFrameGroup(JsonMap json);
 	Object setConfig(int id, JsonMap json);
 	void setValue(String name, Object val, boolean bool);
-	void reportError(String str, String desc);
+	void reportError(String name, String desc);
 	FrameView findFrame(JsonMap json);
 	Object loadModule(String name);
 	Object evaluateSource(String name, String desc);

@@ -24,7 +24,7 @@ class ViewIds {
     }
 
     // The literal text "null" counts as empty too.
-    public static boolean isNullOrEmpty(String str) {
-        return TextUtils.isEmpty(str) || "null".equals(str);
+    public static boolean isNullOrEmpty(String value) {
+        return TextUtils.isEmpty(value) || "null".equals(value);
     }
 }

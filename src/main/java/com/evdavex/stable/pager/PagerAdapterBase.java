@@ -56,7 +56,7 @@ public abstract class PagerAdapterBase {
         finishUpdate((View) container);
     }
 
-    public abstract boolean isViewFromObject(View view, Object obj);
+    public abstract boolean isViewFromObject(View view, Object object);
 
     public void restoreState(Parcelable state, ClassLoader loader) {
     }
