@@ -31,8 +31,8 @@ class ActionSheetParser {
         List<String> itemArray = new ArrayList<String>();
         int length = array.length();
         for (int index = 0; index < length; index++) {
-          String str = array.getString(index);
-          itemArray.add(str);
+          String item = array.getString(index);
+          itemArray.add(item);
         }
         data.items = itemArray;
       }

@@ -67,8 +67,8 @@ public final class NotifyContext extends UZModuleContext {
 		// 300] gives {0, 300}.
 		if (length > 0) {
 			vibratePattern = new long[length];
-			for (int j = 0; j < vibratePattern.length; j++) {
-				vibratePattern[j] = pattern.getLong(j);
+			for (int i = 0; i < vibratePattern.length; i++) {
+				vibratePattern[i] = pattern.getLong(i);
 			}
 		} else if (!isNull("vibrate")) {
 			// default pattern when "vibrate" is given but not as a list
