@@ -22,8 +22,8 @@ class ImageLoader implements RequestQueueProvider {
     private final RequestQueue requestQueue;
 
     // Collects finished requests and hands them to their listeners in one post.
-    private void deliverResult(String str, PendingRequest pendingRequest) {
-        this.completedRequests.put(str, pendingRequest);
+    private void deliverResult(String key, PendingRequest pendingRequest) {
+        this.completedRequests.put(key, pendingRequest);
         if (this.pendingDispatch == null) {
             Runnable runnable = new Runnable() {
                 @Override
@@ -51,8 +51,8 @@ class ImageLoader implements RequestQueueProvider {
         }
     }
 
-    public final void trimDiskCache(long j) {
-        this.diskCache.trim(j);
+    public final void trimDiskCache(long dirBytes) {
+        this.diskCache.trim(dirBytes);
     }
 
     /**
@@ -66,23 +66,23 @@ class ImageLoader implements RequestQueueProvider {
             responseListener.onResult(imageRequest, true);
             return imageRequest;
         }
-        String keyOf = keyOf(loadParams);
-        EntryContainer imageRequest2 = new EntryContainer(null, loadParams.url, keyOf, responseListener);
-        PendingRequest pendingRequest = this.activeRequests.get(keyOf);
+        String key = keyOf(loadParams);
+        EntryContainer request = new EntryContainer(null, loadParams.url, key, responseListener);
+        PendingRequest pendingRequest = this.activeRequests.get(key);
         if (pendingRequest == null) {
             // A key still in the completed batch takes the new request too, so it gets the result
             // when the batch is delivered.
-            pendingRequest = this.completedRequests.get(keyOf);
+            pendingRequest = this.completedRequests.get(key);
         }
         if (pendingRequest != null) {
-            pendingRequest.addRequest(imageRequest2);
-            return imageRequest2;
+            pendingRequest.addRequest(request);
+            return request;
         }
-        DownloadRequest createRequest = createRequest(loadParams, keyOf);
-        this.requestQueue.add(createRequest);
+        DownloadRequest download = createRequest(loadParams, key);
+        this.requestQueue.add(download);
         // Registered after enqueueing; the callbacks remove it by key when the download ends.
-        this.activeRequests.put(keyOf, new PendingRequest(createRequest, imageRequest2));
-        return imageRequest2;
+        this.activeRequests.put(key, new PendingRequest(download, request));
+        return request;
     }
 
     private static String keyOf(LoadParams loadParams) {
@@ -94,40 +94,40 @@ class ImageLoader implements RequestQueueProvider {
         return this.requestQueue;
     }
 
-    private DownloadRequest createRequest(LoadParams loadParams, String str) {
+    private DownloadRequest createRequest(LoadParams loadParams, String key) {
         NetResponse.Listener<DownloadRequest.Result> listener = new NetResponse.Listener<DownloadRequest.Result>() {
             @Override
             public void onResponse(DownloadRequest.Result result) {
-                ImageLoader.this.onFileSaved(loadParams.url, str, result.file, result.contentType);
+                ImageLoader.this.onFileSaved(loadParams.url, key, result.file, result.contentType);
             }
         };
         return new DownloadRequest(loadParams.url, listener, new NetResponse.ErrorListener() {
             @Override
             public void onErrorResponse(NetError error) {
-                ImageLoader.this.onRequestError(loadParams.url, str, error);
+                ImageLoader.this.onRequestError(loadParams.url, key, error);
             }
         }, this.diskCache.getFilePath(loadParams.url));
     }
 
-    private void onRequestError(String str, String str2, NetError error) {
-        PendingRequest remove = this.activeRequests.remove(str2);
-        if (remove != null) {
-            remove.setError(error);
-            deliverResult(str2, remove);
+    private void onRequestError(String url, String key, NetError error) {
+        PendingRequest pending = this.activeRequests.remove(key);
+        if (pending != null) {
+            pending.setError(error);
+            deliverResult(key, pending);
         }
     }
 
-    private void onFileSaved(String str, String str2, File file, String str3) {
+    private void onFileSaved(String url, String key, File file, String contentType) {
         CacheEntry cacheEntry = new CacheEntry();
-        cacheEntry.key = str;
+        cacheEntry.key = url;
         cacheEntry.filePath = file.getAbsolutePath();
         // The thumbnail is built on the calling thread before the entry goes into the disk cache.
-        cacheEntry.thumbPath = BitmapCodec.createThumbnail(cacheEntry.filePath, str3);
-        this.diskCache.put(str, cacheEntry);
-        PendingRequest remove = this.activeRequests.remove(str2);
-        if (remove != null) {
-            remove.entry = cacheEntry;
-            deliverResult(str2, remove);
+        cacheEntry.thumbPath = BitmapCodec.createThumbnail(cacheEntry.filePath, contentType);
+        this.diskCache.put(url, cacheEntry);
+        PendingRequest pending = this.activeRequests.remove(key);
+        if (pending != null) {
+            pending.entry = cacheEntry;
+            deliverResult(key, pending);
         }
     }
 
