@@ -45,9 +45,9 @@ public class CookieHelper {
         }
     }
 
-    public final String getCookie(String str) {
+    public final String getCookie(String url) {
         ensureInitialized();
-        return this.cookieManager.getCookie(str);
+        return this.cookieManager.getCookie(url);
     }
 
     public final void setThirdPartyEnabled(WebView webView, boolean flag) {
@@ -57,30 +57,30 @@ public class CookieHelper {
         }
     }
 
-    public final void setCookie(final String val, final String val2, final ValueCallback<Boolean> callback) {
+    public final void setCookie(final String url, final String value, final ValueCallback<Boolean> callback) {
         // A null value sets nothing, and the callback is never called.
-        if (val2 != null) {
+        if (value != null) {
             if (MainThread.isMainThread()) {
                 ensureInitialized();
                 if (isLollipopOrLater()) {
-                    ValueCallback<Boolean> anonymousClass1 = new ValueCallback<Boolean>() {
-                        public void onReceiveValue(Boolean obj) {
-                            if (obj == null || !obj.booleanValue()) {
-                                AppLogger.logAt(Log.ERROR, "Native SetCookie Err >> " + val + ", " + val2);
+                    ValueCallback<Boolean> resultCallback = new ValueCallback<Boolean>() {
+                        public void onReceiveValue(Boolean success) {
+                            if (success == null || !success.booleanValue()) {
+                                AppLogger.logAt(Log.ERROR, "Native SetCookie Err >> " + url + ", " + value);
                             } else {
                                 // Flushes only after a confirmed write, so a failed write is
                                 // logged and still reported to the callback.
                                 CookieHelper.this.flushCookies();
                             }
                             if (callback != null) {
-                                callback.onReceiveValue(obj);
+                                callback.onReceiveValue(success);
                             }
                         }
                     };
-                    this.cookieManager.setCookie(val, val2, anonymousClass1);
+                    this.cookieManager.setCookie(url, value, resultCallback);
                     return;
                 }
-                this.cookieManager.setCookie(val, val2);
+                this.cookieManager.setCookie(url, value);
                 flushCookies();
                 if (callback != null) {
                     callback.onReceiveValue(Boolean.valueOf(true));
@@ -92,7 +92,7 @@ public class CookieHelper {
             // method.
             MainThread.post(new Runnable() {
                 public void run() {
-                    CookieHelper.this.setCookie(val, val2, callback);
+                    CookieHelper.this.setCookie(url, value, callback);
                 }
             });
         }
@@ -114,8 +114,8 @@ public class CookieHelper {
         return instance;
     }
 
-    public final void setCookie(String str, String str2) {
-        setCookie(str, str2, null);
+    public final void setCookie(String url, String value) {
+        setCookie(url, value, null);
     }
 
     public final void clearAllCookies() {
