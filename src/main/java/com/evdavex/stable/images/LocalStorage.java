@@ -122,20 +122,20 @@ public class LocalStorage {
                 Set<String> keySet = all.keySet();
                 android.content.SharedPreferences.Editor editor = getEditor();
                 for (String key : keySet) {
-                    Object obj = all.get(key);
-                    if (obj != null) {
-                        if (obj instanceof String) {
-                            editor.putString(key, (String) obj);
-                        } else if (obj instanceof Boolean) {
-                            editor.putBoolean(key, ((Boolean) obj).booleanValue());
-                        } else if (obj instanceof Float) {
-                            editor.putFloat(key, ((Float) obj).floatValue());
-                        } else if (obj instanceof Integer) {
-                            editor.putInt(key, ((Integer) obj).intValue());
-                        } else if (obj instanceof Long) {
-                            editor.putLong(key, ((Long) obj).longValue());
-                        } else if (obj instanceof Set) {
-                            editor.putStringSet(key, (Set) obj);
+                    Object value = all.get(key);
+                    if (value != null) {
+                        if (value instanceof String) {
+                            editor.putString(key, (String) value);
+                        } else if (value instanceof Boolean) {
+                            editor.putBoolean(key, ((Boolean) value).booleanValue());
+                        } else if (value instanceof Float) {
+                            editor.putFloat(key, ((Float) value).floatValue());
+                        } else if (value instanceof Integer) {
+                            editor.putInt(key, ((Integer) value).intValue());
+                        } else if (value instanceof Long) {
+                            editor.putLong(key, ((Long) value).longValue());
+                        } else if (value instanceof Set) {
+                            editor.putStringSet(key, (Set) value);
                         }
                     }
                 }
