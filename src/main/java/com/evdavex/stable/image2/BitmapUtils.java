@@ -23,65 +23,66 @@ import java.util.Locale;
 
 public class BitmapUtils {
     /**
-     * Returns a downscale factor from a side limit i and a pixel budget i2, where a negative value
-     * means no limit; for 4000x3000 with i2 = 196608, ceil(sqrt(12000000 / 196608)) = 8.
+     * Returns a downscale factor from a side limit maxSide and a pixel budget maxPixels, where a
+     * negative value means no limit; for 4000x3000 with maxPixels = 196608,
+     * ceil(sqrt(12000000 / 196608)) = 8.
      */
-    private static int computeScale(BitmapFactory.Options options, int i, int i2) {
-        int min;
-        int floor;
-        double d = options.outWidth;
-        double d2 = options.outHeight;
+    private static int computeScale(BitmapFactory.Options options, int maxSide, int maxPixels) {
+        int areaScale;
+        int sideScale;
+        double width = options.outWidth;
+        double height = options.outHeight;
         // A negative pixel budget puts no area bound on the result, so the area scale stays at 1.
-        if (i2 < 0) {
-            min = 1;
+        if (maxPixels < 0) {
+            areaScale = 1;
         } else {
-            Double.isNaN(d);
-            Double.isNaN(d2);
-            double d3 = i2;
-            Double.isNaN(d3);
+            Double.isNaN(width);
+            Double.isNaN(height);
+            double pixels = maxPixels;
+            Double.isNaN(pixels);
             // Dividing the area by the pixel budget and taking the square root gives the per-side
             // factor needed to fit within the budget.
-            min = (int) Math.ceil(Math.sqrt((d * d2) / d3));
+            areaScale = (int) Math.ceil(Math.sqrt((width * height) / pixels));
         }
-        if (i < 0) {
-            floor = 128;
+        if (maxSide < 0) {
+            sideScale = 128;
         } else {
-            double d4 = i;
-            Double.isNaN(d);
-            Double.isNaN(d4);
+            double side = maxSide;
+            Double.isNaN(width);
+            Double.isNaN(side);
             // The side factor is floored on both axes and the smaller one kept, so neither side is
-            // shrunk below i.
-            floor = (int) Math.floor(d / d4);
-            Double.isNaN(d2);
-            Double.isNaN(d4);
-            floor = Math.min(floor, (int) Math.floor(d2 / d4));
+            // shrunk below maxSide.
+            sideScale = (int) Math.floor(width / side);
+            Double.isNaN(height);
+            Double.isNaN(side);
+            sideScale = Math.min(sideScale, (int) Math.floor(height / side));
         }
         // The area bound wins when it needs more shrinking than the side bound allows.
-        if (floor < min) {
-            return min;
+        if (sideScale < areaScale) {
+            return areaScale;
         }
         // With neither limit given, the image is decoded at full size.
-        if (i2 < 0 && i < 0) {
+        if (maxPixels < 0 && maxSide < 0) {
             return 1;
         }
-        return i < 0 ? min : floor;
+        return maxSide < 0 ? areaScale : sideScale;
     }
 
     // Rounds up to a power of two for small scales, to a multiple of 8 above 8.
-    public static int computeSampleSize(BitmapFactory.Options options, int i, int i2) {
-        int i3;
-        int computeScale = computeScale(options, i, i2);
-        if (computeScale > 8) {
+    public static int computeSampleSize(BitmapFactory.Options options, int maxSide, int maxPixels) {
+        int sampleSize;
+        int scale = computeScale(options, maxSide, maxPixels);
+        if (scale > 8) {
             // A scale of 9 becomes 16 and 17 becomes 24; at 8 or below, 3 becomes 4 and 5 becomes
             // 8.
-            i3 = ((computeScale + 7) / 8) * 8;
+            sampleSize = ((scale + 7) / 8) * 8;
         } else {
-            i3 = 1;
-            while (i3 < computeScale) {
-                i3 <<= 1;
+            sampleSize = 1;
+            while (sampleSize < scale) {
+                sampleSize <<= 1;
             }
         }
-        return i3;
+        return sampleSize;
     }
 
     /**
@@ -89,12 +90,12 @@ public class BitmapUtils {
      * rejected.
      */
     private static boolean isJpegPath(String path) {
-        int lastIndexOf = path.lastIndexOf('.');
-        if (lastIndexOf < 0) {
+        int dot = path.lastIndexOf('.');
+        if (dot < 0) {
             return false;
         }
-        String lowerCase = path.substring(lastIndexOf + 1).toLowerCase(Locale.ROOT);
-        return (StringUtils.isEmpty(lowerCase) || !("jpg".equals(lowerCase) || "jpeg".equals(lowerCase))) ? false : true;
+        String extension = path.substring(dot + 1).toLowerCase(Locale.ROOT);
+        return (StringUtils.isEmpty(extension) || !("jpg".equals(extension) || "jpeg".equals(extension))) ? false : true;
     }
 
     /**
@@ -115,10 +116,10 @@ public class BitmapUtils {
     }
 
     /**
-     * Decodes within a pixel budget of scale and returns null if the bounds cannot be read or
+     * Decodes within a pixel budget of maxPixels and returns null if the bounds cannot be read or
      * memory runs out.
      */
-    public static Bitmap decodeSampledFile(String path, int scale) {
+    public static Bitmap decodeSampledFile(String path, int maxPixels) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -128,7 +129,7 @@ public class BitmapUtils {
             if (options.mCancel || options.outWidth == -1 || options.outHeight == -1) {
                 return null;
             }
-            options.inSampleSize = computeSampleSize(options, -1, scale);
+            options.inSampleSize = computeSampleSize(options, -1, maxPixels);
             options.inJustDecodeBounds = false;
             options.inDither = false;
             // JPEG has no alpha, so RGB_565 halves the memory per pixel without loss of
@@ -162,21 +163,21 @@ public class BitmapUtils {
         } else {
             options.inJustDecodeBounds = true;
             BitmapCodec.decode(bytes, rotator, options);
-            int i = options.outWidth;
-            int i2 = options.outHeight;
-            int resolveDimension = resolveDimension(request.width, request.height, i, i2, request.scaleType);
+            int sourceWidth = options.outWidth;
+            int sourceHeight = options.outHeight;
+            int targetWidth = resolveDimension(request.width, request.height, sourceWidth, sourceHeight, request.scaleType);
             // Passing width and height in swapped order resolves the height with the same aspect
             // rules.
-            int resolveDimension2 = resolveDimension(request.height, request.width, i2, i, request.scaleType);
+            int targetHeight = resolveDimension(request.height, request.width, sourceHeight, sourceWidth, request.scaleType);
             options.inJustDecodeBounds = false;
-            options.inSampleSize = powerOfTwoScale(i, i2, resolveDimension, resolveDimension2);
+            options.inSampleSize = powerOfTwoScale(sourceWidth, sourceHeight, targetWidth, targetHeight);
             bitmap = BitmapCodec.decode(bytes, rotator, options);
             // Power-of-two sampling can leave the bitmap larger than the target, so it is scaled
             // to the exact size and the larger copy recycled.
-            if (bitmap != null && (bitmap.getWidth() > resolveDimension || bitmap.getHeight() > resolveDimension2)) {
-                Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, resolveDimension, resolveDimension2, true);
+            if (bitmap != null && (bitmap.getWidth() > targetWidth || bitmap.getHeight() > targetHeight)) {
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
                 bitmap.recycle();
-                return createScaledBitmap;
+                return scaled;
             }
         }
         return bitmap;
@@ -186,36 +187,36 @@ public class BitmapUtils {
      * Only content URIs are queried; any other scheme, or an empty path, returns 0.
      */
     public static int getVideoDuration(String path) {
-        int i = 0;
+        int duration = 0;
         if (StringUtils.isEmpty(path)) {
             return 0;
         }
-        Uri parse = Uri.parse(path);
-        String scheme = parse.getScheme();
+        Uri uri = Uri.parse(path);
+        String scheme = uri.getScheme();
         Context context = AppContext.getContext();
         if (!"content".equals(scheme)) {
             return 0;
         }
-        String[] strArr = {"duration"};
+        String[] projection = {"duration"};
         ContentResolver contentResolver = context.getContentResolver();
         try {
-            Cursor query = contentResolver.query(parse, strArr, null, null, null);
-            if (query != null) {
-                int columnIndexOrThrow = query.getColumnIndexOrThrow("duration");
-                query.moveToFirst();
-                i = query.getInt(columnIndexOrThrow);
-                query.close();
-                String authority = parse.getAuthority();
+            Cursor cursor = contentResolver.query(uri, projection, null, null, null);
+            if (cursor != null) {
+                int column = cursor.getColumnIndexOrThrow("duration");
+                cursor.moveToFirst();
+                duration = cursor.getInt(column);
+                cursor.close();
+                String authority = uri.getAuthority();
                 // Durations from authorities containing "miui" are multiplied by 1000, turning
                 // values read as seconds into the milliseconds used elsewhere.
                 if (authority != null && authority.contains("miui")) {
-                    i *= 1000;
+                    duration *= 1000;
                 }
             }
         } catch (Exception unused) {
             // keeps whatever duration was read before the failure
         }
-        return i;
+        return duration;
     }
 
     /**
@@ -224,13 +225,13 @@ public class BitmapUtils {
      */
     public static Bitmap createImageThumbnail(String filePath, int type) {
         Bitmap bitmap;
-        int thumbnailDimension = thumbnailDimension(type);
-        int maxPixelsFor = maxPixelsFor(type);
+        int maxSide = thumbnailDimension(type);
+        int maxPixels = maxPixelsFor(type);
         ThumbnailHolder thumbnailHolder = new ThumbnailHolder();
         // For JPEGs the embedded EXIF thumbnail is tried first, since it may avoid decoding the
         // whole file.
         if (isJpegPath(filePath)) {
-            decodeExifThumbnail(filePath, thumbnailDimension, maxPixelsFor, thumbnailHolder);
+            decodeExifThumbnail(filePath, maxSide, maxPixels, thumbnailHolder);
             bitmap = thumbnailHolder.bitmap;
         } else {
             bitmap = null;
@@ -249,7 +250,7 @@ public class BitmapUtils {
                 if (options.mCancel || options.outWidth == -1 || options.outHeight == -1) {
                     return null;
                 }
-                options.inSampleSize = computeSampleSize(options, thumbnailDimension, maxPixelsFor);
+                options.inSampleSize = computeSampleSize(options, maxSide, maxPixels);
                 options.inJustDecodeBounds = false;
                 options.inDither = false;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -278,48 +279,48 @@ public class BitmapUtils {
     }
 
     // Uses the EXIF thumbnail when it is at least as wide as the sampled full image.
-    private static void decodeExifThumbnail(String str, int i, int i2, ThumbnailHolder thumbnailHolder) {
-        if (str == null) {
+    private static void decodeExifThumbnail(String path, int maxSide, int maxPixels, ThumbnailHolder thumbnailHolder) {
+        if (path == null) {
             return;
         }
         byte[] thumbnail = null;
-        int i3 = 0;
+        int thumbWidth = 0;
         try {
-            thumbnail = new ExifInterface(str).getThumbnail();
+            thumbnail = new ExifInterface(path).getThumbnail();
         } catch (IOException unused) {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
+        BitmapFactory.Options fullOptions = new BitmapFactory.Options();
         if (thumbnail != null) {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length, options);
-            options.inSampleSize = computeSampleSize(options, i, i2);
+            options.inSampleSize = computeSampleSize(options, maxSide, maxPixels);
             // Thumbnail width after sampling, compared below against the sampled width of the full
             // image.
-            i3 = options.outWidth / options.inSampleSize;
+            thumbWidth = options.outWidth / options.inSampleSize;
         }
-        options2.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options2);
-        options2.inSampleSize = computeSampleSize(options2, i, i2);
-        int i4 = options2.outWidth / options2.inSampleSize;
+        fullOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, fullOptions);
+        fullOptions.inSampleSize = computeSampleSize(fullOptions, maxSide, maxPixels);
+        int fullWidth = fullOptions.outWidth / fullOptions.inSampleSize;
         // Without an EXIF thumbnail, or one narrower than the sampled full image, the full file is
         // decoded instead.
-        if (thumbnail == null || i3 < i4) {
-            options2.inJustDecodeBounds = false;
-            thumbnailHolder.bitmap = BitmapFactory.decodeFile(str, options2);
+        if (thumbnail == null || thumbWidth < fullWidth) {
+            fullOptions.inJustDecodeBounds = false;
+            thumbnailHolder.bitmap = BitmapFactory.decodeFile(path, fullOptions);
             return;
         }
-        int i5 = options.outWidth;
-        int i6 = options.outHeight;
+        int width = options.outWidth;
+        int height = options.outHeight;
         options.inJustDecodeBounds = false;
-        Bitmap decodeByteArray = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length, options);
-        thumbnailHolder.bitmap = decodeByteArray;
+        Bitmap bitmap = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length, options);
+        thumbnailHolder.bitmap = bitmap;
         // Data and size are set only after a successful decode, so a failed decode leaves them
         // unset.
-        if (decodeByteArray != null) {
+        if (bitmap != null) {
             thumbnailHolder.data = thumbnail;
-            thumbnailHolder.width = i5;
-            thumbnailHolder.height = i6;
+            thumbnailHolder.width = width;
+            thumbnailHolder.height = height;
         }
     }
 
@@ -339,65 +340,65 @@ public class BitmapUtils {
         }
         // For a 400x300 source and fallback 150, the width becomes 400 * (150 / 300) = 200.
         if (requested == 0) {
-            double d = fallback;
-            double d2 = sourceHeight;
-            Double.isNaN(d);
-            Double.isNaN(d2);
-            double d3 = sourceWidth;
-            Double.isNaN(d3);
-            return (int) (d3 * (d / d2));
+            double target = fallback;
+            double height = sourceHeight;
+            Double.isNaN(target);
+            Double.isNaN(height);
+            double width = sourceWidth;
+            Double.isNaN(width);
+            return (int) (width * (target / height));
         }
         if (fallback == 0) {
             return requested;
         }
-        double d4 = sourceHeight;
-        double d5 = sourceWidth;
-        Double.isNaN(d4);
-        Double.isNaN(d5);
-        double d6 = d4 / d5;
+        double height = sourceHeight;
+        double width = sourceWidth;
+        Double.isNaN(height);
+        Double.isNaN(width);
+        double ratio = height / width;
         // CENTER_CROP grows the side so the target is covered; other types shrink it so the source
         // fits inside.
         if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            double d7 = requested;
-            Double.isNaN(d7);
-            return d7 * d6 < fallback ? (int) (fallback / d6) : requested;
+            double side = requested;
+            Double.isNaN(side);
+            return side * ratio < fallback ? (int) (fallback / ratio) : requested;
         }
-        double d8 = requested;
-        Double.isNaN(d8);
-        return d8 * d6 > fallback ? (int) (fallback / d6) : requested;
+        double side = requested;
+        Double.isNaN(side);
+        return side * ratio > fallback ? (int) (fallback / ratio) : requested;
     }
 
     // Largest power of two that still keeps the source at least as large as the request.
     private static int powerOfTwoScale(int sourceWidth, int sourceHeight, int requestWidth, int requestHeight) {
-        double min;
-        double d = sourceWidth;
-        double d2 = requestWidth;
-        Double.isNaN(d);
-        Double.isNaN(d2);
-        double d3 = sourceHeight;
-        double d4 = requestHeight;
-        Double.isNaN(d3);
-        Double.isNaN(d4);
-        double min2 = Math.min(d / d2, d3 / d4);
-        float f = 1.0f;
+        double current;
+        double sourceW = sourceWidth;
+        double requestW = requestWidth;
+        Double.isNaN(sourceW);
+        Double.isNaN(requestW);
+        double sourceH = sourceHeight;
+        double requestH = requestHeight;
+        Double.isNaN(sourceH);
+        Double.isNaN(requestH);
+        double maxScale = Math.min(sourceW / requestW, sourceH / requestH);
+        float scale = 1.0f;
         while (true) {
             // For a 1000x800 source and 300x300 request the ratio is 2.67, so the loop stops at 2.
-            min = f;
-            Double.isNaN(min);
-            double d5 = min * 2.0d;
-            if (!(d5 <= min2)) {
-                return (int) f;
+            current = scale;
+            Double.isNaN(current);
+            double doubled = current * 2.0d;
+            if (!(doubled <= maxScale)) {
+                return (int) scale;
             }
-            f = (float) d5;
+            scale = (float) doubled;
         }
     }
 
     /**
      * Any read failure or missing EXIF yields 0.
      */
-    public static int getImageOrientation(String str) {
+    public static int getImageOrientation(String path) {
         try {
-            ExifData exif = ExifData.read(str);
+            ExifData exif = ExifData.read(path);
             if (exif != null) {
                 return exif.getOrientation();
             }
