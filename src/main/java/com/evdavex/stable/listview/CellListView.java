@@ -80,8 +80,8 @@ public class CellListView extends PullLayout implements Cancelable {
         getCellLayout().removeItemsAt(positionList);
     }
 
-    public final void setItemRange(final int i, final int j) {
-        getCellLayout().refreshRange(i, j);
+    public final void setItemRange(final int position, final int count) {
+        getCellLayout().refreshRange(position, count);
     }
 
     public final void setItemRangeOffset(final int offsetStart, final int offsetEnd) {
@@ -486,8 +486,8 @@ public class CellListView extends PullLayout implements Cancelable {
      * Throws NullPointerException when no CellView has been added, because the null inflate result
      * is dereferenced.
      */
-    protected CellView createCellView(int typeName) {
-        PageView cell = findCellAt(typeName);
+    protected CellView createCellView(int cellId) {
+        PageView cell = findCellAt(cellId);
         View view = null;
         if (cell != null) {
             view = cell.inflateView();
