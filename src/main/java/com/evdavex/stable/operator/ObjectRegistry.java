@@ -43,9 +43,9 @@ public class ObjectRegistry {
 	public final <T> List<T> getAll(Class<T> targetClass) {
         List<T> list = new ArrayList<T>();
 		for (Entry entry : nameIndex.values()) {
-			Object obj = entry.getValue();
-			if (targetClass.isAssignableFrom(obj.getClass())) {
-				list.add((T) obj);
+			Object value = entry.getValue();
+			if (targetClass.isAssignableFrom(value.getClass())) {
+				list.add((T) value);
 			}
 		}
         return list;
@@ -122,11 +122,11 @@ public class ObjectRegistry {
 	 * Putting an existing id replaces the name entry but does not remove the old entry from the
 	 * value and type indexes.
 	 */
-	public final void put(String id, Object obj,String type){
-		Entry e = new Entry(id,obj,type,provider);
+	public final void put(String id, Object value,String type){
+		Entry e = new Entry(id,value,type,provider);
 		nameIndex.put(id,e);
-		valueIndex.put(obj, e);
-		addIndex(obj.getClass(),e);
+		valueIndex.put(value, e);
+		addIndex(value.getClass(),e);
 	}
 	
 	private void addIndex(Class<?> type,Entry entry){
@@ -198,8 +198,8 @@ public class ObjectRegistry {
 
 	}
 
-	public ObjectRegistry(SubscriptionProvider provider2) {
-		provider = provider2;
+	public ObjectRegistry(SubscriptionProvider provider) {
+		this.provider = provider;
 		typeIndex = new HashMap<Class<?>,List<Entry>>();
 		nameIndex = new HashMap<String,Entry>();
 		valueIndex = new HashMap<Object,Entry>();
