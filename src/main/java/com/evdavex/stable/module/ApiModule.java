@@ -36,7 +36,7 @@ public class ApiModule extends UZModule implements JsCallback {
    * otherwise the page title must be listed. Pages that pass are then vetoed if mEngine.isBlocked returns
    * true.
    */
-  private boolean isAllowed(String name, String m) {
+  private boolean isAllowed(String name, String method) {
     if (mWebView == null) {
       return false;
     }
@@ -51,7 +51,7 @@ public class ApiModule extends UZModule implements JsCallback {
         return false;
       }
     }
-    return !mEngine.isBlocked(url, name, m);
+    return !mEngine.isBlocked(url, name, method);
   }
 
   @Override
@@ -150,15 +150,15 @@ public class ApiModule extends UZModule implements JsCallback {
       logTo("api.js plugin exec in: " + name + "." + method + ", " + arg);
     }
     UZModuleContext moduleContext = new UZModuleContext(arg, mWebView);
-    Object obj = null;
+    Object result = null;
     try {
-      obj = engine.execPlugin(name, method, moduleContext);
+      result = engine.execPlugin(name, method, moduleContext);
     } catch (Exception e) {
       logError(e);
     }
     // Only ModuleResult values reach the page; other results and exceptions both yield null.
-    if (obj != null && obj instanceof ModuleResult) {
-      ModuleResult res = (ModuleResult) obj;
+    if (result != null && result instanceof ModuleResult) {
+      ModuleResult res = (ModuleResult) result;
       return res.quote();
     }
     return null;
@@ -175,8 +175,8 @@ public class ApiModule extends UZModule implements JsCallback {
       return null;
     }
     // Not wrapped in try, so engine exceptions propagate to the caller.
-    Object obj = engine.execPlugin(name, method, null);
-    return obj != null ? obj.toString() : "";
+    Object result = engine.execPlugin(name, method, null);
+    return result != null ? result.toString() : "";
   }
 
   @JavascriptInterface
