@@ -125,7 +125,7 @@ final class PermissionRouter {
      * callbacks are skipped. The dialog cannot be cancelled, so the user must press one of the
      * buttons.
      */
-    public final void showRationale(String confirmDialogSettings, String positive, String negative, int requestCode,
+    public final void showRationale(String message, String positive, String negative, int requestCode,
             boolean cancelable, String... permissions) {
         Activity activity = this.activity;
         PermissionListener permissionListener = activity instanceof PermissionListener ? (PermissionListener) activity : null;
@@ -133,18 +133,18 @@ final class PermissionRouter {
         if (activity instanceof PermissionActionListener) {
             permissionActionListener = (PermissionActionListener) activity;
         }
-        PermissionDialogInfo permissionDialogInfo = new PermissionDialogInfo(positive, negative, confirmDialogSettings,
+        PermissionDialogInfo permissionDialogInfo = new PermissionDialogInfo(positive, negative, message,
                 requestCode, cancelable, permissions);
         RationaleClickListener rationaleClickListener = new RationaleClickListener(activity, permissionDialogInfo,
                 permissionListener, permissionActionListener);
-        ConfirmDialog.ConfirmDialogBuilder confirmDialogSettings2 = new ConfirmDialog.ConfirmDialogBuilder(activity);
+        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(activity);
         // The title comes from applyLabel on the info object, not from the message text.
-        confirmDialogSettings2.setTitle(permissionDialogInfo.applyLabel);
-        confirmDialogSettings2.setCancelable(false);
-        confirmDialogSettings2.setMessage(confirmDialogSettings);
-        confirmDialogSettings2.setPositiveButton(positive, rationaleClickListener);
-        confirmDialogSettings2.setNegativeButton(negative, rationaleClickListener);
-        confirmDialogSettings2.create().show();
+        builder.setTitle(permissionDialogInfo.applyLabel);
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setPositiveButton(positive, rationaleClickListener);
+        builder.setNegativeButton(negative, rationaleClickListener);
+        builder.create().show();
     }
 
     /**
@@ -170,13 +170,13 @@ final class PermissionRouter {
         if (dialog == null) {
             dialog = new RationaleDialog(activity);
         }
-        PermissionRequestBuilder loadPermissionInfo;
+        PermissionRequestBuilder entry;
         Map<String, PermissionRequestBuilder> entries = permissionRequestParams.getEntries();
         for (String permission : permissionRequestParams.getPermissionArray()) {
-            if (permissionRequestParams.isForced() || (loadPermissionInfo = entries.get(permission)) == null) {
-                loadPermissionInfo = PermissionUtils.createRequestBuilder(activity, permission, null);
+            if (permissionRequestParams.isForced() || (entry = entries.get(permission)) == null) {
+                entry = PermissionUtils.createRequestBuilder(activity, permission, null);
             }
-            dialog.addEntry(loadPermissionInfo);
+            dialog.addEntry(entry);
         }
         // Show only once and only when rows exist, because rows missing a title or description are
         // dropped.
@@ -188,14 +188,14 @@ final class PermissionRouter {
     /**
      * Returns a new list, so the caller's list is not changed.
      */
-    public final List<String> findDenied(List<String> list) {
-        ArrayList arrayList = new ArrayList();
-        for (String str : list) {
-            if (isDenied(str)) {
-                arrayList.add(str);
+    public final List<String> findDenied(List<String> permissions) {
+        ArrayList denied = new ArrayList();
+        for (String permission : permissions) {
+            if (isDenied(permission)) {
+                denied.add(permission);
             }
         }
-        return arrayList;
+        return denied;
     }
 
     public PermissionRouter(Activity activity) {

@@ -18,11 +18,11 @@ final class PermissionUtils {
         if (list == null) {
             return EMPTY;
         }
-        String[] strArr = new String[list.size()];
+        String[] array = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            strArr[i] = list.get(i);
+            array[i] = list.get(i);
         }
-        return strArr;
+        return array;
     }
 
     /**
@@ -44,8 +44,8 @@ final class PermissionUtils {
                         permission = it.next();
                         // 0 is a grant in the results array; a missing index short-circuits before
                         // the array is read.
-                        int indexOf = indexOf(permission, permissions);
-                        if (indexOf < 0 || grantResults[indexOf] != 0) {
+                        int index = indexOf(permission, permissions);
+                        if (index < 0 || grantResults[index] != 0) {
                             granted = false;
                         } else {
                             granted = true;
@@ -72,10 +72,10 @@ final class PermissionUtils {
     /**
      * Returns -1 when the name is absent; a null element in the array would throw.
      */
-    private static int indexOf(String str, String[] strArr) {
-        int length = strArr.length;
+    private static int indexOf(String permission, String[] permissions) {
+        int length = permissions.length;
         for (int i = 0; i < length; i++) {
-            if (strArr[i].equals(str)) {
+            if (permissions[i].equals(permission)) {
                 return i;
             }
         }
