@@ -18,7 +18,7 @@ import java.util.List;
 public class DateTimePicker extends LinearLayout {
 
     private float textSize;
-    private int itemPadding;
+    private int selectedColor;
     private List<Selection> items;
     private OnDataChangedListener listener;
 
@@ -44,15 +44,15 @@ public class DateTimePicker extends LinearLayout {
     }
 
     /**
-     * textSize and itemPadding are applied only when previously set to a positive value, so
+     * textSize and selectedColor are applied only when previously set to a positive value, so
      * columns added later match the ones already styled.
      */
     public void addColumn(WheelView wheelView, int index) {
         if (textSize > 0F) {
             wheelView.setTextSize(textSize);
         }
-        if (itemPadding > 0) {
-            wheelView.setSelectedColor(itemPadding);
+        if (selectedColor > 0) {
+            wheelView.setSelectedColor(selectedColor);
         }
         super.addView(wheelView, index); // 明确调用原方法
     }
@@ -74,12 +74,12 @@ public class DateTimePicker extends LinearLayout {
             return null;
         }
 
-        View v = getChildAt(index);
-        if (v == null || !(v instanceof WheelView)) {
+        View child = getChildAt(index);
+        if (child == null || !(child instanceof WheelView)) {
             return null;
         }
 
-        return (WheelView) v;
+        return (WheelView) child;
     }
 
     /**
@@ -97,14 +97,14 @@ public class DateTimePicker extends LinearLayout {
         }
     }
 
-    public void setItemPadding(int padding) {
-        itemPadding = padding;
+    public void setItemPadding(int color) {
+        selectedColor = color;
 
         int count = getColumnCount();
         for (int i = 0; i < count; i++) {
             WheelView wheelView = getColumn(i);
             if (wheelView != null) {
-                wheelView.setSelectedColor(padding);
+                wheelView.setSelectedColor(color);
             }
         }
     }
@@ -121,12 +121,12 @@ public class DateTimePicker extends LinearLayout {
         }
     }
 
-    public void setItemColor(int color) {
+    public void setItemColor(int maxLength) {
         int count = getColumnCount();
         for (int i = 0; i < count; i++) {
             WheelView wheelView = getColumn(i);
             if (wheelView != null) {
-                wheelView.setMaxLength(color);
+                wheelView.setMaxLength(maxLength);
             }
         }
     }
@@ -208,22 +208,22 @@ public class DateTimePicker extends LinearLayout {
         }
         wheelView.setItems(list);
         wheelView.setSelectedIndex(selected);
-        Selection s = new Selection(index);
-        s.setText(list.get(selected));
-        s.setValue(selected);
+        Selection selection = new Selection(index);
+        selection.setText(list.get(selected));
+        selection.setValue(selected);
         if (items.size() > index) {
-            items.set(index, s);
+            items.set(index, selection);
         } else {
-            items.add(index, s);
+            items.add(index, selection);
         }
         wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelView wheelView, String selectedItem, int position) {
                 if (listener != null) {
-                    Selection s = new Selection(index);
-                    s.setText(selectedItem);
-                    s.setValue(position);
-                    items.set(index, s);
+                    Selection selection = new Selection(index);
+                    selection.setText(selectedItem);
+                    selection.setValue(position);
+                    items.set(index, selection);
                     listener.onDataChanged(items);
                 }
             }
@@ -249,7 +249,7 @@ public class DateTimePicker extends LinearLayout {
         for (int i = 0; i < itemCount; i++) {
             List<Object> data = pickerDataList.get(i);
             // An empty column gets one blank entry so that list.get(selected) below always has an
-            // element; note this mutates the caller's list.
+            // element; note this mutates the caller'selection list.
             if (data.size() == 0) {
                 data.add("");
             }
@@ -272,13 +272,13 @@ public class DateTimePicker extends LinearLayout {
             wheelView.setItems(list);
             wheelView.setSelectedIndex(selected);
             String selectedItem = list.get(selected);
-            Selection s = new Selection(index);
-            s.setText(selectedItem);
-            s.setValue(selected);
+            Selection selection = new Selection(index);
+            selection.setText(selectedItem);
+            selection.setValue(selected);
             if (items.size() > index) {
-                items.set(index, s);
+                items.set(index, selection);
             } else {
-                items.add(index, s);
+                items.add(index, selection);
             }
             values[index] = selectedItem;
             wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -294,13 +294,13 @@ public class DateTimePicker extends LinearLayout {
                             int nextPosition = nextColumn.getSelectedIndex();
                             values[j] = nextSelectedItem;
                             indices[j] = nextPosition;
-                            Selection s = new Selection(j);
-                            s.setText(nextSelectedItem);
-                            s.setValue(nextPosition);
+                            Selection selection = new Selection(j);
+                            selection.setText(nextSelectedItem);
+                            selection.setValue(nextPosition);
                             if (items.size() > j) {
-                                items.set(j, s);
+                                items.set(j, selection);
                             } else {
-                                items.add(j, s);
+                                items.add(j, selection);
                             }
                         }
                     }
@@ -369,7 +369,7 @@ public class DateTimePicker extends LinearLayout {
     private void adjustYearMonth(PickerData pickerData, boolean isMin, String range, String separator, String currentDate) {
         String[] cur = currentDate.split(separator);
         if (StringUtils.isEqual(pickerData.getDescription(), "month")) {
-            // For description "month" the bound's day part is cut off, e.g. "2024-03-15" becomes
+            // For description "month" the bound'selection day part is cut off, e.g. "2024-03-15" becomes
             // "2024-03".
             range = range.substring(0, range.lastIndexOf("-"));
         }
@@ -438,7 +438,7 @@ public class DateTimePicker extends LinearLayout {
         }
 
         // getColumn may return null, so index must name an existing column. For "date", year, month
-        // and day texts get their suffixes so they match the wheel's items.
+        // and day texts get their suffixes so they match the wheel'selection items.
         wheelView.setSelectedItem(value);
         Selection selection = items.get(index);
         selection.setText(value);
@@ -481,10 +481,10 @@ public class DateTimePicker extends LinearLayout {
                     continue;
                 }
                 wheelView.setSelectedIndex(index);
-                Selection s = new Selection(i);
-                s.setText(wheelView.getItem(index));
-                s.setValue(index);
-                items.set(i, s);
+                Selection selection = new Selection(i);
+                selection.setText(wheelView.getItem(index));
+                selection.setValue(index);
+                items.set(i, selection);
             }
         }
     }

@@ -52,14 +52,14 @@ public class PickerLayout extends RelativeLayout {
     public void setRightText(String text) {
         this.buttonBar.rightText.setText(text);
     }
-    public void setTextSize(int i) {
-        this.picker.setTextSize(i);
+    public void setTextSize(int size) {
+        this.picker.setTextSize(size);
     }
     public void setLeftText(String text) {
         this.buttonBar.leftText.setText(text);
     }
-    public void setMaxLength(int i) {
-        this.picker.setItemColor(i);
+    public void setMaxLength(int maxLength) {
+        this.picker.setItemColor(maxLength);
     }
     public void setMiddleText(String text) {
         this.buttonBar.middleText.setText(text);
@@ -70,14 +70,14 @@ public class PickerLayout extends RelativeLayout {
     public void setPickListener(PickerData data) {
         this.picker.setData(data);
     }
-    public void setCyclic(boolean z) {
-        this.picker.setScrollable(z);
+    public void setCyclic(boolean cyclic) {
+        this.picker.setScrollable(cyclic);
     }
-    public void setSelectedColor(int i) {
-        this.picker.setItemPadding(i);
+    public void setSelectedColor(int color) {
+        this.picker.setItemPadding(color);
     }
-    public final void setSelectedIds(List<Integer> list) {
-        this.picker.setSelectedIndices(list);
+    public final void setSelectedIds(List<Integer> ids) {
+        this.picker.setSelectedIndices(ids);
     }
     public PickerLayout(Context context) {
         super(context);
@@ -93,9 +93,9 @@ public class PickerLayout extends RelativeLayout {
         this.buttonBar.setBackgroundColor(-526602);
         // Fixed bar height, also counted in getTotalHeight.
         this.buttonBarHeight = StyleManager.roundToPx(45);
-        LayoutParams layoutParam2 = new LayoutParams(LayoutParams.MATCH_PARENT, buttonBarHeight);
-        layoutParam2.addRule(RelativeLayout.ABOVE, -1627127805);
-        this.buttonBar.setLayoutParams(layoutParam2);
+        LayoutParams barParams = new LayoutParams(LayoutParams.MATCH_PARENT, buttonBarHeight);
+        barParams.addRule(RelativeLayout.ABOVE, -1627127805);
+        this.buttonBar.setLayoutParams(barParams);
         addView(this.buttonBar);
     }
     /**
@@ -116,13 +116,13 @@ public class PickerLayout extends RelativeLayout {
             // Button ids reach the result listener as the result code.
             this.leftText.setId(-1627127801);
             this.leftText.setGravity(Gravity.CENTER);
-            int i9 = StyleManager.roundToPx(9);
-            this.leftText.setPadding(i9, i9, i9, i9);
+            int padding = StyleManager.roundToPx(9);
+            this.leftText.setPadding(padding, padding, padding, padding);
             this.leftText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             addView(this.leftText);
             this.middleText = new TextView(context);
             this.middleText.setGravity(Gravity.CENTER);
-            this.middleText.setPadding(i9, i9, i9, i9);
+            this.middleText.setPadding(padding, padding, padding, padding);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
             layoutParams.weight = 1.0f;
             this.middleText.setLayoutParams(layoutParams);
@@ -130,22 +130,22 @@ public class PickerLayout extends RelativeLayout {
             this.rightText = new TextView(context);
             this.rightText.setId(-1627127800);
             this.rightText.setGravity(Gravity.CENTER);
-            this.rightText.setPadding(i9, i9, i9, i9);
+            this.rightText.setPadding(padding, padding, padding, padding);
             this.rightText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             addView(this.rightText);
             // These resolve to ButtonBar's own methods, not PickerLayout.setTextSize.
             setTextSize(16.0f);
             setTextColor(Color.BLACK);
         }
-        void setTextColor(int i) {
-            this.leftText.setTextColor(i);
-            this.middleText.setTextColor(i);
-            this.rightText.setTextColor(i);
+        void setTextColor(int color) {
+            this.leftText.setTextColor(color);
+            this.middleText.setTextColor(color);
+            this.rightText.setTextColor(color);
         }
-        void setTextSize(float f) {
-            TextStyler.setTextSize(this.leftText, f);
-            TextStyler.setTextSize(this.middleText, f);
-            TextStyler.setTextSize(this.rightText, f);
+        void setTextSize(float size) {
+            TextStyler.setTextSize(this.leftText, size);
+            TextStyler.setTextSize(this.middleText, size);
+            TextStyler.setTextSize(this.rightText, size);
         }
     }
 }

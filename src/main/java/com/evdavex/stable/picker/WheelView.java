@@ -104,13 +104,13 @@ public class WheelView extends View {
         int count = 0;
         // Non-ASCII characters and '^' take two columns of the width limit
         for (int i = 0; i < array.length && count < this.maxLength * 2; i++) {
-            char charAt = array[i];
-            if (charAt > 127 || charAt == '^') {
+            char ch = array[i];
+            if (ch > 127 || ch == '^') {
                 count += 2;
             } else {
                 count++;
             }
-            buffer.append(String.valueOf(charAt));
+            buffer.append(String.valueOf(ch));
         }
         if (array.length != buffer.toString().toCharArray().length) {
             text = buffer.toString() + "...";
@@ -277,14 +277,14 @@ public class WheelView extends View {
             return;
         }
         this.itemHeight = this.textSize;
-        float f = this.itemHeight * this.lineSpacing;
-        this.arcHalfLength = (int) ((this.visibleCount - 1) * f);
+        float itemSpan = this.itemHeight * this.lineSpacing;
+        this.arcHalfLength = (int) ((this.visibleCount - 1) * itemSpan);
         this.contentHeight = (int) ((this.arcHalfLength * 2) / Math.PI);
         this.radius = (int) (this.arcHalfLength / Math.PI);
-        float height = this.contentHeight - f;
-        float height2 = this.contentHeight + f;
-        this.topLine = (int) (height / 2.0f);
-        this.bottomLine = (int) (height2 / 2.0f);
+        float heightLessStep = this.contentHeight - itemSpan;
+        float heightPlusStep = this.contentHeight + itemSpan;
+        this.topLine = (int) (heightLessStep / 2.0f);
+        this.bottomLine = (int) (heightPlusStep / 2.0f);
         if (this.startIndex == -1) {
             // With 10 items, a cyclic wheel starts at index 5.
             this.startIndex = this.cyclic ? (this.items.size() + 1) / 2 : 0;
@@ -336,47 +336,47 @@ public class WheelView extends View {
         for (int i = 0; i < this.visibleCount; i++) {
             // Slot visibleCount / 2 is the middle. The other slots show neighbours, wrapped when
             // cyclic or blank past the ends.
-            int i2 = this.currentIndex - ((this.visibleCount / 2) - i);
+            int itemIndex = this.currentIndex - ((this.visibleCount / 2) - i);
             if (this.cyclic) {
-                while (i2 < 0) {
-                    i2 += this.items.size();
+                while (itemIndex < 0) {
+                    itemIndex += this.items.size();
                 }
-                while (i2 > this.items.size() - 1) {
-                    i2 -= this.items.size();
+                while (itemIndex > this.items.size() - 1) {
+                    itemIndex -= this.items.size();
                 }
-                itemMap[i] = this.items.get(i2);
-            } else if (i2 < 0) {
+                itemMap[i] = this.items.get(itemIndex);
+            } else if (itemIndex < 0) {
                 itemMap[i] = "";
-            } else if (i2 > this.items.size() - 1) {
+            } else if (itemIndex > this.items.size() - 1) {
                 itemMap[i] = "";
             } else {
-                itemMap[i] = this.items.get(i2);
+                itemMap[i] = this.items.get(itemIndex);
             }
         }
 
         canvas.drawLine(0.0f, this.topLine, getWidth(), this.topLine, this.dividerPaint);
         canvas.drawLine(0.0f, this.bottomLine, getWidth(), this.bottomLine, this.dividerPaint);
-        for (int i3 = 0; i3 < this.visibleCount; i3++) {
+        for (int i = 0; i < this.visibleCount; i++) {
             canvas.save();
-            float itemHeight = this.itemHeight * this.lineSpacing;
+            float itemSpan = this.itemHeight * this.lineSpacing;
             // Maps the slot's arc position to an angle from 0 to π. Slots at either end (rotateX
             // ±90) are skipped, so with offset 0 the first and last of nine slots are not drawn.
-            double angleLen = ((i3 * itemHeight - offset) * Math.PI) / this.arcHalfLength;
+            double angleLen = ((i * itemSpan - offset) * Math.PI) / this.arcHalfLength;
             float rotateX = (float) (90.0d - ((angleLen / Math.PI) * 180.0d));
             if (rotateX >= 90.0f || rotateX <= -90.0f) {
                 canvas.restore();
             } else {
-                double radian = this.radius;
+                double radius = this.radius;
                 double cos = Math.cos(angleLen);
                 double cosRadius = this.radius;
                 double sin = Math.sin(angleLen);
                 double itemHeightValue = this.itemHeight;
                 // Projected top of the item, raised by half its squashed height. Example: radius
                 // 244, itemHeight 48 and angle π/2 give 220.
-                int tran = (int) ((radian - (cos * cosRadius)) - ((sin * itemHeightValue) / 2.0d));
+                int tran = (int) ((radius - (cos * cosRadius)) - ((sin * itemHeightValue) / 2.0d));
                 canvas.translate(0.0f, tran);
                 canvas.scale(1.0f, (float) Math.sin(angleLen));
-                String item = itemMap[i3];
+                String item = itemMap[i];
                 // An item crossing topLine is drawn twice under clips: normal paint above the line
                 // and selected paint below it.
                 if (tran <= this.topLine && this.itemHeight + tran >= this.topLine) {
@@ -385,19 +385,19 @@ public class WheelView extends View {
                     drawClippedText(canvas, item, getTextStartX(item, this.normalPaint), getBaselineY(this.normalPaint), this.normalPaint);
                     canvas.restore();
                     canvas.save();
-                    canvas.clipRect(0, this.topLine - tran, getWidth(), (int) itemHeight);
+                    canvas.clipRect(0, this.topLine - tran, getWidth(), (int) itemSpan);
                     drawClippedText(canvas, item, getTextStartX(item, this.selectedPaint), getBaselineY(this.selectedPaint), this.selectedPaint);
                     canvas.restore();
                 } else if (tran > this.bottomLine || this.itemHeight + tran < this.bottomLine) {
                     // Only an item lying wholly between the lines updates the selection. indexOf
                     // makes duplicate strings resolve to their first position.
                     if (tran >= this.topLine && this.itemHeight + tran <= this.bottomLine) {
-                        canvas.clipRect(0, 0, getWidth(), (int) itemHeight);
+                        canvas.clipRect(0, 0, getWidth(), (int) itemSpan);
                         drawClippedText(canvas, item, getTextStartX(item, this.selectedPaint), getBaselineY(this.selectedPaint), this.selectedPaint);
                         this.selectedItem = item;
                         this.selectedIndex = this.items.indexOf(this.selectedItem);
                     } else {
-                        canvas.clipRect(0, 0, getWidth(), (int) itemHeight);
+                        canvas.clipRect(0, 0, getWidth(), (int) itemSpan);
                         drawClippedText(canvas, item, getTextStartX(item, this.normalPaint), getBaselineY(this.normalPaint), this.normalPaint);
                     }
                 } else {
@@ -408,7 +408,7 @@ public class WheelView extends View {
                     drawClippedText(canvas, item, getTextStartX(item, this.selectedPaint), getBaselineY(this.selectedPaint), this.selectedPaint);
                     canvas.restore();
                     canvas.save();
-                    canvas.clipRect(0, this.bottomLine - tran, getWidth(), (int) itemHeight);
+                    canvas.clipRect(0, this.bottomLine - tran, getWidth(), (int) itemSpan);
                     drawClippedText(canvas, item, getTextStartX(item, this.normalPaint), getBaselineY(this.normalPaint), this.normalPaint);
                     canvas.restore();
                 }
@@ -445,7 +445,7 @@ public class WheelView extends View {
         // The method always returns true so the view keeps the whole gesture, and every event
         // redraws.
         boolean consumed = this.gestureDetector.onTouchEvent(e);
-        float f = this.itemHeight * this.lineSpacing;
+        float itemSpan = this.itemHeight * this.lineSpacing;
         switch (e.getAction()) {
             // Down stops any running scroll and starts the timer that tells a tap from a drag.
             case MotionEvent.ACTION_DOWN:
@@ -460,8 +460,8 @@ public class WheelView extends View {
                 this.lastTouchY = e.getRawY();
                 this.scrollOffset = (int) (this.scrollOffset + dy);
                 if (!this.cyclic) {
-                    float top = (-this.startIndex) * f;
-                    float bottom = ((this.items.size() - 1) - this.startIndex) * f;
+                    float top = (-this.startIndex) * itemSpan;
+                    float bottom = ((this.items.size() - 1) - this.startIndex) * itemSpan;
                     if (this.scrollOffset < top) {
                         this.scrollOffset = (int) top;
                     } else if (this.scrollOffset > bottom) {
@@ -480,12 +480,12 @@ public class WheelView extends View {
             // Example: radius 244, step 96 and touch y 244 give slot 4, the middle, so only
             // alignment happens.
             double arc = Math.acos((this.radius - weightedTouchY) / this.radius);
-            double y01 = ((this.radius * arc) + (f / 2.0d)) / f;
-            float lengthArch = (((int) y01) - (this.visibleCount / 2)) * f;
+            double slot = ((this.radius * arc) + (itemSpan / 2.0d)) / itemSpan;
+            float lengthArch = (((int) slot) - (this.visibleCount / 2)) * itemSpan;
             // The non-negative remainder is subtracted so the tapped item lands exactly in the
             // middle.
-            float offset = (this.scrollOffset % f) + f;
-            this.snapOffset = (int) (lengthArch - (offset % f));
+            float offset = (this.scrollOffset % itemSpan) + itemSpan;
+            this.snapOffset = (int) (lengthArch - (offset % itemSpan));
             // A press longer than 120 ms counts as a drag, which discards the tapped target and
             // snaps to the nearest item.
             ScrollMode scrollMode = System.currentTimeMillis() - this.lastTouchTime > 120 ? ScrollMode.DRAG : ScrollMode.CLICK;
