@@ -99,11 +99,11 @@ public class ValueScanner {
   /**
    * Consume characters if they match exactly
    */
-  public boolean consumeString(String str) {
-    int size = str.length();
+  public boolean consumeString(String text) {
+    int size = text.length();
     // The bounds test comes first so substring cannot throw. With end 5, position 3 and size 2: 3
     // <= 3, so "xy" at 3..5 can match.
-    boolean result = position <= end - size && input.substring(position, position + size).equals(str);
+    boolean result = position <= end - size && input.substring(position, position + size).equals(text);
     if (result) {
       position += size;
     }
@@ -144,10 +144,10 @@ public class ValueScanner {
     return input.substring(p, position);
   }
 
-  public ValueScanner(String str) {
+  public ValueScanner(String text) {
     // Trimmed once here, so end is the trimmed length and leading or trailing whitespace never
     // reaches the parsers.
-    input = str.trim();
+    input = text.trim();
     end = input.length();
   }
 
