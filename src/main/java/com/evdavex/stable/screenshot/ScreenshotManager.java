@@ -14,12 +14,12 @@ import java.util.List;
 
 public class ScreenshotManager implements ScreenshotListener {
 	
-	public static final void openWebPageWithParams(Activity paramActivity, com.uzmap.pkg.uzcore.a paramUZWebView, String paramString1, String paramString2, UZModuleContext paramUZModuleContext, String paramString3) {
-		ScreenCapture.saveView(paramActivity, paramUZWebView, paramString1, paramString2, paramUZModuleContext, paramString3);
+	public static final void openWebPageWithParams(Activity activity, com.uzmap.pkg.uzcore.a webView, String savePath, String format, UZModuleContext moduleContext, String region) {
+		ScreenCapture.saveView(activity, webView, savePath, format, moduleContext, region);
 	}
 	
-	public static void openWebPageWithScale(Activity paramActivity, com.uzmap.pkg.uzcore.a paramUZWebView, String paramString, float paramFloat, UZModuleContext paramUZModuleContext) {
-		ScreenCapture.setViewSaturation(paramActivity, paramUZWebView, paramString, paramFloat, paramUZModuleContext);
+	public static void openWebPageWithScale(Activity activity, com.uzmap.pkg.uzcore.a webView, String region, float saturation, UZModuleContext moduleContext) {
+		ScreenCapture.setViewSaturation(activity, webView, region, saturation, moduleContext);
 	}
 
 	private Context context;

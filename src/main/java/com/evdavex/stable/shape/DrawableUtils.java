@@ -44,10 +44,10 @@ public final class DrawableUtils {
     public static void applyDefaultBackground(View view) {
         Drawable drawable = view.getBackground();
         if (drawable == null || !(drawable instanceof ClippedDrawable)) {
-            BaseDrawable drawable2 = ShadowDrawable.createShadow(0xFFF8F8F8);
-            drawable2.setWidthAndColor(StyleManager.roundToPx(1), 0xFFDFDFDF);
-            drawable2.setCornerRadius(StyleManager.roundToPx(4));
-            view.setBackground(drawable2);
+            BaseDrawable background = ShadowDrawable.createShadow(0xFFF8F8F8);
+            background.setWidthAndColor(StyleManager.roundToPx(1), 0xFFDFDFDF);
+            background.setCornerRadius(StyleManager.roundToPx(4));
+            view.setBackground(background);
         }
     }
 
@@ -57,22 +57,22 @@ public final class DrawableUtils {
     public static void applyPlainBackground(View view) {
         Drawable drawable = view.getBackground();
         if (drawable == null || !(drawable instanceof ClippedDrawable)) {
-            BaseDrawable drawable2 = ShadowDrawable.createShadow(ColorUtils.WHITE);
-            drawable2.setWidthAndColor(StyleManager.roundToPx(1), 0xFFDFDFDF);
-            view.setBackground(drawable2);
+            BaseDrawable background = ShadowDrawable.createShadow(ColorUtils.WHITE);
+            background.setWidthAndColor(StyleManager.roundToPx(1), 0xFFDFDFDF);
+            view.setBackground(background);
         }
     }
 
-    public static void setCornerRadii(Drawable drawable, float[] fs) {
-        DrawableTint.setCornerRadii(drawable, fs);
+    public static void setCornerRadii(Drawable drawable, float[] radii) {
+        DrawableTint.setCornerRadii(drawable, radii);
     }
 
-    public static void setTileMode(Drawable drawable, Shader.TileMode tileMode, Shader.TileMode tileMode2) {
-        DrawableTint.setTileMode(drawable, tileMode, tileMode2);
+    public static void setTileMode(Drawable drawable, Shader.TileMode tileModeX, Shader.TileMode tileModeY) {
+        DrawableTint.setTileMode(drawable, tileModeX, tileModeY);
     }
 
-    public static void setDrawableFlag(Drawable drawable, boolean z) {
-        DrawableTint.setDrawableFlag(drawable, z);
+    public static void setDrawableFlag(Drawable drawable, boolean filter) {
+        DrawableTint.setDrawableFlag(drawable, filter);
     }
 
 }
