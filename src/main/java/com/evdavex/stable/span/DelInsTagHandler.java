@@ -32,8 +32,8 @@ public class DelInsTagHandler implements Html.TagHandler {
     return null;
   }
 
-  private void handleSpanTag(String t, String tag, boolean opening, Editable output, Object span) {
-    if (!tag.equalsIgnoreCase(t)) {
+  private void handleSpanTag(String targetTag, String tag, boolean opening, Editable output, Object span) {
+    if (!tag.equalsIgnoreCase(targetTag)) {
       return;
     }
     if (opening) {
@@ -55,9 +55,9 @@ public class DelInsTagHandler implements Html.TagHandler {
    * 取出最后一个标记 span，并在其起点到文本末尾的范围内应用 span
    */
   private static void replaceSpan(Editable output, Object span) {
-    Object obj = findLastSpan(output, span.getClass());
-    int start = output.getSpanStart(obj);
-    output.removeSpan(obj);
+    Object mark = findLastSpan(output, span.getClass());
+    int start = output.getSpanStart(mark);
+    output.removeSpan(mark);
 
     final int end = output.length();
     // An empty range, an opening tag followed at once by its closing tag, leaves no span, only the
