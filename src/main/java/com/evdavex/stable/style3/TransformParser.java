@@ -15,8 +15,8 @@ public class TransformParser {
     }
 
     private static void applyRotate(String value, BoxValues transform) {
-        UnitValue v1 = parseValue(value);
-        transform.setRightOffset(v1);
+        UnitValue angle = parseValue(value);
+        transform.setRightOffset(angle);
     }
 
     /**
@@ -56,21 +56,21 @@ public class TransformParser {
     }
 
     private static void applyRotateX(String value, BoxValues transform) {
-        UnitValue v1 = parseValue(value);
-        transform.setLeftOffset(v1);
+        UnitValue angle = parseValue(value);
+        transform.setLeftOffset(angle);
     }
 
     private static void applyRotateY(String value, BoxValues transform) {
-        UnitValue v1 = parseValue(value);
-        transform.setTopOffset(v1);
+        UnitValue angle = parseValue(value);
+        transform.setTopOffset(angle);
     }
 
     /**
      * rotateZ writes the same slot as rotate.
      */
     private static void applyRotateZ(String value, BoxValues transform) {
-        UnitValue v1 = parseValue(value);
-        transform.setRightOffset(v1);
+        UnitValue angle = parseValue(value);
+        transform.setRightOffset(angle);
     }
 
     /**
@@ -78,33 +78,33 @@ public class TransformParser {
      */
     private static void applyScale(String value, BoxValues transform) {
 
-        UnitValue[] c = ValueParser.parseValue(value)
+        UnitValue[] factors = ValueParser.parseValue(value)
                 .getChildren();
 
-        UnitValue v1 = c[0];
-        UnitValue v2 = c.length > 1 ? c[1] : BoxValues.ONE;
+        UnitValue x = factors[0];
+        UnitValue y = factors.length > 1 ? factors[1] : BoxValues.ONE;
 
-        transform.setSize(v1, v2);
+        transform.setSize(x, y);
     }
 
     private static void applyScaleX(String value, BoxValues transform) {
-        UnitValue v1 = parseValue(value);
-        UnitValue v2 = BoxValues.ONE;
-        transform.setSize(v1, v2);
+        UnitValue x = parseValue(value);
+        UnitValue y = BoxValues.ONE;
+        transform.setSize(x, y);
     }
 
     /**
      * Only the Y factor comes from the input. X is ONE.
      */
     private static void applyScaleY(String value, BoxValues transform) {
-        UnitValue v2 = parseValue(value);
-        UnitValue v1 = BoxValues.ONE;
-        transform.setSize(v1, v2);
+        UnitValue y = parseValue(value);
+        UnitValue x = BoxValues.ONE;
+        transform.setSize(x, y);
     }
 
     private static void applyScaleZ(String value, BoxValues transform) {
-        UnitValue v1 = parseValue(value);
-        transform.setScale(v1);
+        UnitValue z = parseValue(value);
+        transform.setScale(z);
     }
 
     /**
@@ -146,46 +146,46 @@ public class TransformParser {
      * With one value, the second argument is null, while translateX passes ZERO in that position.
      */
     private static void applyTranslate(String value, BoxValues transform) {
-        UnitValue[] c = ValueParser.parseValue(value)
+        UnitValue[] offsets = ValueParser.parseValue(value)
                 .getChildren();
 
-        UnitValue v1 = c[0];
-        UnitValue v2 = c.length > 1 ? c[1] : null;
+        UnitValue x = offsets[0];
+        UnitValue y = offsets.length > 1 ? offsets[1] : null;
 
-        transform.setPosition(v1, v2);
+        transform.setPosition(x, y);
     }
 
     private static void applyTranslateX(String value, BoxValues transform) {
-        UnitValue v1 = parseValue(value);
-        UnitValue v2 = BoxValues.ZERO;
-        transform.setPosition(v1, v2);
+        UnitValue x = parseValue(value);
+        UnitValue y = BoxValues.ZERO;
+        transform.setPosition(x, y);
     }
 
     private static void applyTranslateY(String value, BoxValues transform) {
-        UnitValue v1 = parseValue(value);
-        UnitValue v2 = BoxValues.ZERO;
+        UnitValue y = parseValue(value);
+        UnitValue x = BoxValues.ZERO;
         // The argument order is x, y, so the parsed value goes second.
-        transform.setPosition(v2, v1);
+        transform.setPosition(x, y);
     }
 
     private static void applyTranslateZ(String value, BoxValues transform) {
-        UnitValue v1 = parseValue(value);
-        transform.setBottom(v1);
+        UnitValue z = parseValue(value);
+        transform.setBottom(z);
     }
 
     /**
      * Pieces without '(' are ignored. A ')' is always present because parseTransform appends one.
      */
-    private static void applyFunction(String mark, BoxValues transform) {
-        int i = mark != null ? mark.indexOf('(') : -1;
-        if(i < 0) {
+    private static void applyFunction(String function, BoxValues transform) {
+        int open = function != null ? function.indexOf('(') : -1;
+        if(open < 0) {
             return;
         }
 
-        int j = mark.indexOf(')');
+        int close = function.indexOf(')');
 
-        String fName = mark.substring(0, i);
-        String fValue = mark.substring(i+1, j);
+        String fName = function.substring(0, open);
+        String fValue = function.substring(open+1, close);
 
         // Names are matched exactly and case-sensitively. Unknown names leave the transform
         // unchanged.
