@@ -17,15 +17,15 @@ public class LauncherConfig {
 
     public String localImg;
 
-    public boolean isSameAs(LauncherConfig o) {
-        if (o == null) {
+    public boolean isSameAs(LauncherConfig other) {
+        if (other == null) {
             return false;
         }
         // Two configs with null img or null extra never match, even if both sides are null.
-        boolean isImageEqualled = (img != null && img.equals(o.img));
-        boolean isObjectEqualled = (extra != null && extra.equals(o.extra));
-        boolean isIntervalEqualled = (interval == o.interval);
-        boolean isEnabledEqualled = (enabled == o.enabled);
+        boolean isImageEqualled = (img != null && img.equals(other.img));
+        boolean isObjectEqualled = (extra != null && extra.equals(other.extra));
+        boolean isIntervalEqualled = (interval == other.interval);
+        boolean isEnabledEqualled = (enabled == other.enabled);
         if (isImageEqualled && isObjectEqualled && isIntervalEqualled
                 && isEnabledEqualled) {
             return true;
@@ -87,16 +87,16 @@ public class LauncherConfig {
         }
         // Picks a size suffix by density: 320 gives 720x1280, 480 and up gives 1080x1920, anything
         // else 480x800; for example "a/b.jpg" at 320 becomes "a/b.720x1280.jpg".
-        String m = density == 240.0F ? "480x800" : (density == 320.0F ? "720x1280" : (density >= 480.0F ? "1080x1920" : "480x800"));
+        String sizeSuffix = density == 240.0F ? "480x800" : (density == 320.0F ? "720x1280" : (density >= 480.0F ? "1080x1920" : "480x800"));
         int dot = img.lastIndexOf(".");
-        String s;
+        String path;
         // A name with no dot, or only a leading one, is returned unchanged.
         if (dot > 0) {
-            s = img.substring(0, dot) + "." + m + "." + img.substring(dot + 1);
+            path = img.substring(0, dot) + "." + sizeSuffix + "." + img.substring(dot + 1);
         } else {
-            s = img;
+            path = img;
         }
-        return s;
+        return path;
     }
 
     public String toJson() {

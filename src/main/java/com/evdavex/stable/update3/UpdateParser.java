@@ -14,10 +14,10 @@ public class UpdateParser {
 
     private static class VersionComparator implements Comparator<WidgetInfo> {
         @Override
-        public int compare(WidgetInfo p1, WidgetInfo p2) {
+        public int compare(WidgetInfo first, WidgetInfo second) {
             // Sorts widgets ascending by incNo; subtraction is fine for incNo values far from the
             // int limits.
-            return (p1.version - p2.version);
+            return (first.version - second.version);
         }
     }
 
@@ -51,10 +51,10 @@ public class UpdateParser {
      *
      * </pre>
      */
-    public static ReportResponse parseUpdate(String str) {
+    public static ReportResponse parseUpdate(String body) {
         // Input that is null or not valid JSON yields the shared ReportResponse.INSTANCE instead
         // of a new response.
-        JSONObject root = parseJson(str);
+        JSONObject root = parseJson(body);
         if (root == null) {
             return ReportResponse.INSTANCE;
         }
@@ -91,8 +91,8 @@ public class UpdateParser {
         // addPatches.
         resp.addPatches(infoList);
 
-        LauncherConfig lh = parseLauncher(result);
-        resp.updateInfo = lh;
+        LauncherConfig launcher = parseLauncher(result);
+        resp.updateInfo = launcher;
 
         return resp;
     }
@@ -101,15 +101,15 @@ public class UpdateParser {
         if (root == null) {
             return null;
         }
-        JSONObject jsonobject = root.optJSONObject("launcher");
-        if (jsonobject == null) {
+        JSONObject launcherJson = root.optJSONObject("launcher");
+        if (launcherJson == null) {
             return null;
         }
-        boolean enabled = jsonobject.optBoolean("enabled");
+        boolean enabled = launcherJson.optBoolean("enabled");
         LauncherConfig launcherInfo = new LauncherConfig(enabled);
-        launcherInfo.extra = jsonobject.opt("extra");
-        launcherInfo.interval = jsonobject.optInt("interval");
-        launcherInfo.img = jsonobject.optString("img");
+        launcherInfo.extra = launcherJson.opt("extra");
+        launcherInfo.interval = launcherJson.optInt("interval");
+        launcherInfo.img = launcherJson.optString("img");
         return launcherInfo;
     }
 
