@@ -80,9 +80,9 @@ public class MamClient {
         }
 
         @Override
-        public void onUpdateProgress(int i, int i2, int i3, double d, String str) {
+        public void onUpdateProgress(int type, int index, int count, double percentage, String tips) {
             if (smartUpdateListener != null) {
-                smartUpdateListener.onUpdateProgress(i, i2, i3, d, str);
+                smartUpdateListener.onUpdateProgress(type, index, count, percentage, tips);
             }
         }
     };
@@ -121,21 +121,21 @@ public class MamClient {
     /**
      * Null input gives an empty list, never null.
      */
-    private static List<IncPackage> toIncPackages(List<WidgetInfo> list) {
+    private static List<IncPackage> toIncPackages(List<WidgetInfo> widgets) {
         IncPackage incPackage;
-        List<IncPackage> arrayList = new ArrayList<>();
-        if (list != null) {
-            for (WidgetInfo widgetInfo : list) {
+        List<IncPackage> packages = new ArrayList<>();
+        if (widgets != null) {
+            for (WidgetInfo widgetInfo : widgets) {
                 incPackage = new IncPackage();
                 incPackage.extra = widgetInfo.extra;
                 incPackage.silent = widgetInfo.silent;
                 incPackage.version = widgetInfo.version;
                 incPackage.index = widgetInfo.index;
                 incPackage.url = widgetInfo.url;
-                arrayList.add(incPackage);
+                packages.add(incPackage);
             }
         }
-        return arrayList;
+        return packages;
     }
 
     /**
@@ -199,26 +199,26 @@ public class MamClient {
         Request request = HttpParams.toRequest(builder, HttpClient.instance());
         request.addCallback(new RequestCallback() {
             @Override
-            public void onFinish(HttpResult value) {
-                AppUtils.logInfo("MamClient checkSmartUpdate result: " + value);
+            public void onFinish(HttpResult result) {
+                AppUtils.logInfo("MamClient checkSmartUpdate result: " + result);
                 if (callback == null) {
                     return;
                 }
-                if (!value.success()) {
-                    callback.onError(value.getErrorType(), value.getDes());
+                if (!result.success()) {
+                    callback.onError(result.getErrorType(), result.getDes());
                     return;
                 }
-                List<WidgetInfo> parseSmartUpdatePackages = parseSmartUpdatePackages(value);
+                List<WidgetInfo> packages = parseSmartUpdatePackages(result);
                 // With reporting enabled the parsed packages are not stored, and the caller gets
                 // the empty shared list.
                 if (appConfig.isReportEnabled()) {
-                    callback.onResult(updatePackages, value.getDes());
+                    callback.onResult(updatePackages, result.getDes());
                 } else {
                     // Stored packages are what smartUpdate falls back to when it is called with
                     // null newPackages.
                     packageStore.clear();
-                    packageStore.addAll(parseSmartUpdatePackages);
-                    callback.onResult(toIncPackages(parseSmartUpdatePackages), value.getDes());
+                    packageStore.addAll(packages);
+                    callback.onResult(toIncPackages(packages), result.getDes());
                 }
             }
 
@@ -229,7 +229,7 @@ public class MamClient {
     /**
      * The "_s" endpoint and the AES body are used together, both only when appKey is set.
      */
-    public void checkUpdate(final UpdateCallback update, UpdateOptions options) {
+    public void checkUpdate(final UpdateCallback callback, UpdateOptions options) {
         String url = appConfig.getHost() + "/AM_Service_API/CheckUpdate";
         if (appKey != null) {
             url = url + "_s";
@@ -248,8 +248,8 @@ public class MamClient {
             @Override
             public void onFinish(HttpResult httpResult) {
                 AppUtils.logInfo("MamClient checkUpdate result: " + httpResult);
-                if (update != null) {
-                    update.onResult(toResults(httpResult));
+                if (callback != null) {
+                    callback.onResult(toResults(httpResult));
                 }
             }
         });
@@ -320,9 +320,9 @@ public class MamClient {
         this.updating = true;
         smartUpdateListener = new UpdateStateListener() {
             @Override
-            public void onConfirmRequest(UpdateConfirmCallback c) {
+            public void onConfirmRequest(UpdateConfirmCallback callback) {
                 // Smart updates confirm every download without asking the caller.
-                c.onConfirm(true);
+                callback.onConfirm(true);
             }
 
             @Override
