@@ -222,16 +222,16 @@ public class FileUtils {
      * A null buffer is replaced with a fresh 8 KB one; the caller's output stream is flushed but
      * left open.
      */
-    public static void copyEntry(ZipFile zipFile, ZipEntry file, OutputStream fos, byte[] buffer) throws IOException {
+    public static void copyEntry(ZipFile zipFile, ZipEntry entry, OutputStream fos, byte[] buffer) throws IOException {
         if (buffer == null) {
             buffer = new byte[8192];
         }
-        InputStream stream = zipFile.getInputStream(file);
+        InputStream stream = zipFile.getInputStream(entry);
         try {
-            int c = 0;
+            int count = 0;
             // Stops on a read of 0 as well as -1, so a stream that returns 0 ends the copy early.
-            while ((c = stream.read(buffer)) > 0) {
-                fos.write(buffer, 0, c);
+            while ((count = stream.read(buffer)) > 0) {
+                fos.write(buffer, 0, count);
             }
             fos.flush();
         } finally {
@@ -282,10 +282,10 @@ public class FileUtils {
                     FileOutputStream fos = new FileOutputStream(destDirectory + File.separator + entry.getName());
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
                     BufferedInputStream bis = new BufferedInputStream(archive.getInputStream(entry));
-                    int b = 0;
+                    int count = 0;
                     byte[] buffer = new byte[4096];
-                    while ((b = bis.read(buffer)) != -1){
-                        bos.write(buffer, 0, b);
+                    while ((count = bis.read(buffer)) != -1){
+                        bos.write(buffer, 0, count);
                     }
                     // Only bos is closed, which also closes fos; bis is not closed here.
                     bos.close();
@@ -444,16 +444,16 @@ public class FileUtils {
             throw new IOException("InputStream can not be null");
         }
         // Initial capacity is five buffers, e.g. 40960 bytes for the default 8192 buffer size.
-        ByteArrayBuilder ba = new ByteArrayBuilder(bufSize * 5);
+        ByteArrayBuilder builder = new ByteArrayBuilder(bufSize * 5);
         byte[] buffer = new byte[bufSize];
         while(true) {
             int length = is.read(buffer);
             if (-1 == length) {
                 break;
             }
-            ba.append(buffer, 0, length);
+            builder.append(buffer, 0, length);
         }
-        return ba.toByteArray();
+        return builder.toByteArray();
     }
 
     public static String readStringWithCharset(InputStream input, String charsetName) {
