@@ -18,13 +18,13 @@ public class LegacyWebFrameView extends ContentFrame {
     private com.uzmap.pkg.uzcore.a webView;
 
     @Override
-    public void updateChildView(View paramView, boolean paramBoolean1, boolean paramBoolean2) {
-        if(paramBoolean1) {
-            addView(paramView);
+    public void updateChildView(View childView, boolean keepRefreshing, boolean refreshing) {
+        if(keepRefreshing) {
+            addView(childView);
         } else {
             // Without the first flag the child goes into the web view, and this throws if no web
             // view is set yet.
-            webView.a(paramView, paramBoolean2);
+            webView.a(childView, refreshing);
         }
     }
 
@@ -35,25 +35,25 @@ public class LegacyWebFrameView extends ContentFrame {
     }
 
     @Override
-    public void evaluateScript(String paramString1, String paramString2) {
-        WebViewHost localUzWebView = webView;
-        if(localUzWebView != null)
-            localUzWebView.executeScript(paramString1, paramString2, null);
+    public void evaluateScript(String scriptId, String jsStr) {
+        WebViewHost host = webView;
+        if(host != null)
+            host.executeScript(scriptId, jsStr, null);
     }
 
     @Override
-    public void setRefreshable(boolean paramBoolean) {
+    public void setRefreshable(boolean enabled) {
         // The argument is passed on to the web view.
         if(webView != null)
-            webView.b(paramBoolean);
+            webView.b(enabled);
     }
 
     @Override
-    public void loadUrlWithCallback(String paramString, LoadOptions paramAdBasicParams) {
+    public void loadUrlWithCallback(String url, LoadOptions loadOptions) {
 
-        WebViewHost localUzWebView = webView;
-        if(localUzWebView != null) {
-            localUzWebView.bindBridge(paramString, paramAdBasicParams);
+        WebViewHost host = webView;
+        if(host != null) {
+            host.bindBridge(url, loadOptions);
             // The loaded flag is set only when a web view exists to take the bridge.
             setReady(true);
         }
@@ -79,12 +79,12 @@ public class LegacyWebFrameView extends ContentFrame {
     }
 
     @Override
-    public void setLayerType(int paramInt, Paint paramPaint) {
+    public void setLayerType(int layerType, Paint paint) {
         if((DeviceInfo.sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR1) && (webView != null)) {
-            ((View)webView).setLayerType(paramInt, paramPaint);
+            ((View)webView).setLayerType(layerType, paint);
             return;
         }
-        super.setLayerType(paramInt, paramPaint);
+        super.setLayerType(layerType, paint);
     }
 
     public String toString() {
@@ -99,9 +99,9 @@ public class LegacyWebFrameView extends ContentFrame {
 
     @Override
     public void pause() {
-        WebViewHost localUzWebView = webView;
-        if(localUzWebView != null)
-            localUzWebView.pause();
+        WebViewHost host = webView;
+        if(host != null)
+            host.pause();
     }
 
     @Override
@@ -126,19 +126,19 @@ public class LegacyWebFrameView extends ContentFrame {
     }
 
     @Override
-    public void loadContent(com.uzmap.pkg.uzcore.a paramUZWebView, String paramString) {
+    public void loadContent(com.uzmap.pkg.uzcore.a newWebView, String src) {
         // A pager hands the web view it already holds back with the page's url, to load it.
-        if (webView != null && webView == paramUZWebView) {
-            loadUrlWithCallback(paramString, new LoadOptions());
+        if (webView != null && webView == newWebView) {
+            loadUrlWithCallback(src, new LoadOptions());
             return;
         }
-        webView = paramUZWebView;
+        webView = newWebView;
         // Unlike WebFrameView, the frame's content view replaces the web view in the layout, and
         // no frame name is set.
         setContent((View)webView);
     }
 
-    public LegacyWebFrameView(Context paramContext) {
-        super(paramContext);
+    public LegacyWebFrameView(Context context) {
+        super(context);
     }
 }

@@ -23,14 +23,14 @@ public class WebFrameView extends RefreshFrame {
 	private static float contentRatio = AppEnvironment.density;
 
 	@Override
-	public void updateChildView(View paramView, boolean paramBoolean1,
-			boolean paramBoolean2) {
+	public void updateChildView(View childView, boolean keepRefreshing,
+			boolean refreshing) {
 		// The first flag puts the child on this frame itself; otherwise the web view receives it
 		// along with the second flag.
-		if (paramBoolean1)
-			addView(paramView);
+		if (keepRefreshing)
+			addView(childView);
 		else
-			webView.a(paramView, paramBoolean2);
+			webView.a(childView, refreshing);
 	}
 
 	@Override
@@ -66,23 +66,23 @@ public class WebFrameView extends RefreshFrame {
 		return frameWebView != null ? frameWebView.getUrl() : null;
 	}
 
-	public void evaluateScript(String paramString1, String paramString2) {
-		WebViewHost localUzWebView = this.webView;
-		if (localUzWebView != null)
-			localUzWebView.executeScript(paramString1, paramString2, null);
+	public void evaluateScript(String scriptId, String jsStr) {
+		WebViewHost host = this.webView;
+		if (host != null)
+			host.executeScript(scriptId, jsStr, null);
 	}
 
-	public void setRefreshable(boolean paramBoolean) {
+	public void setRefreshable(boolean enabled) {
 		// The argument is passed on to the web view.
 		if (this.webView != null)
-			this.webView.b(paramBoolean);
+			this.webView.b(enabled);
 	}
 
-	public void loadUrlWithCallback(String paramString, LoadOptions paramAdBasicParams) {
+	public void loadUrlWithCallback(String url, LoadOptions loadOptions) {
 
-		WebViewHost localUzWebView = this.webView;
-		if (localUzWebView != null) {
-			localUzWebView.bindBridge(paramString, paramAdBasicParams);
+		WebViewHost host = this.webView;
+		if (host != null) {
+			host.bindBridge(url, loadOptions);
 			// Marked loaded only when a web view exists to take the bridge.
 			setReady(true);
 		}
@@ -107,12 +107,12 @@ public class WebFrameView extends RefreshFrame {
 	}
 
 	@Override
-	public void setLayerType(int paramInt, Paint paramPaint) {
+	public void setLayerType(int layerType, Paint paint) {
 		if ((DeviceInfo.sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR1) && (this.webView != null)) {
-			((View) this.webView).setLayerType(paramInt, paramPaint);
+			((View) this.webView).setLayerType(layerType, paint);
 			return;
 		}
-		super.setLayerType(paramInt, paramPaint);
+		super.setLayerType(layerType, paint);
 	}
 
 	public String toString() {
@@ -127,9 +127,9 @@ public class WebFrameView extends RefreshFrame {
 	}
 
 	public void pause() {
-		WebViewHost localUzWebView = this.webView;
-		if (localUzWebView != null)
-			localUzWebView.pause();
+		WebViewHost host = this.webView;
+		if (host != null)
+			host.pause();
 	}
 
 	public void reload() {
@@ -152,21 +152,21 @@ public class WebFrameView extends RefreshFrame {
 	}
 
 	@Override
-	public void loadContent(com.uzmap.pkg.uzcore.a paramUZWebView, String paramString) {
+	public void loadContent(com.uzmap.pkg.uzcore.a newWebView, String src) {
 		// A pager hands the web view it already holds back with the page's url, to load it.
-		if (this.webView != null && this.webView == paramUZWebView) {
-			loadUrlWithCallback(paramString, new LoadOptions());
+		if (this.webView != null && this.webView == newWebView) {
+			loadUrlWithCallback(src, new LoadOptions());
 			return;
 		}
 		// Replaces the reference only; a web view added earlier stays a child of this frame.
-		this.webView = paramUZWebView;
+		this.webView = newWebView;
 		FrameLayout.LayoutParams params = LayoutParamsFactory.create();
 		((View) this.webView).setLayoutParams(params);
 		addView((View) this.webView);
-		setFrameName(paramString);
+		setFrameName(src);
 	}
 
-	public WebFrameView(Context paramContext) {
-		super(paramContext);
+	public WebFrameView(Context context) {
+		super(context);
 	}	
 }
