@@ -15,8 +15,8 @@ public final class AppUrl {
 	private String rawUrl;
 	private Uri uri;
 
-	private AppUrl(Uri paramParsedUrl) {
-		this.uri = paramParsedUrl;
+	private AppUrl(Uri uri) {
+		this.uri = uri;
 	}
 
 	public Uri getUri() {
@@ -43,17 +43,17 @@ public final class AppUrl {
 	}
 
 	public String getSchemeSpecificWithFragment() {
-		String string1 = this.uri != null ? this.uri.getSchemeSpecificPart()
+		String schemeSpecific = this.uri != null ? this.uri.getSchemeSpecificPart()
 				: "";
-		String str = this.uri != null ? this.uri.getFragment() : null;
-		StringBuilder localStringBuilder = new StringBuilder();
-		localStringBuilder.append(string1.replaceFirst("//", ""));
-		if (str != null)
-			str = "#" + str;
+		String fragment = this.uri != null ? this.uri.getFragment() : null;
+		StringBuilder builder = new StringBuilder();
+		builder.append(schemeSpecific.replaceFirst("//", ""));
+		if (fragment != null)
+			fragment = "#" + fragment;
 		else
-			str = "";
-		localStringBuilder.append(str);
-		return localStringBuilder.toString();
+			fragment = "";
+		builder.append(fragment);
+		return builder.toString();
 	}
 
 	public boolean isFileUrl() {
@@ -110,9 +110,9 @@ public final class AppUrl {
 		return PathUtils.decode(getRawPath());
 	}
 
-	public String getQueryParam(String paramString) {
+	public String getQueryParam(String name) {
 		if (this.uri != null) {
-			return this.uri.getQueryParameter(paramString);
+			return this.uri.getQueryParameter(name);
 		}
 		return null;
 	}
@@ -138,53 +138,53 @@ public final class AppUrl {
 	}
 
 	public String toString() {
-		String str = this.rawUrl;
-		if (str == null) {
+		String text = this.rawUrl;
+		if (text == null) {
 			// Falls back to the identity string when nothing was parsed.
-			str = super.toString();
+			text = super.toString();
 		}
-		return str;
+		return text;
 	}
 
-	public static boolean isCached(String paramString) {
-		if (StringUtils.isEmpty(paramString)) {
+	public static boolean isCached(String url) {
+		if (StringUtils.isEmpty(url)) {
 			return false;
 		}
-		return PathManager.getInstance().isPathInStorage(paramString);
+		return PathManager.getInstance().isPathInStorage(url);
 	}
 
-	public static boolean isWhitespace(String paramString) {
-		return PathUtils.isWhitespace(paramString);
+	public static boolean isWhitespace(String url) {
+		return PathUtils.isWhitespace(url);
 	}
 
-	public static boolean isUrlSafe(String paramString) {
-		return PathUtils.isUrlSafe(paramString);
+	public static boolean isUrlSafe(String url) {
+		return PathUtils.isUrlSafe(url);
 	}
 
-	public static boolean isHttpLike(String paramString) {
+	public static boolean isHttpLike(String url) {
 		// Checks for a javascript URL, not for http.
-		return PathUtils.isJavascript(paramString);
+		return PathUtils.isJavascript(url);
 	}
 
-	public static AppUrl parse(String paramString) {
-		if (StringUtils.isEmpty(paramString)) {
+	public static AppUrl parse(String url) {
+		if (StringUtils.isEmpty(url)) {
 			// Empty input yields an instance whose uri and rawUrl are both null, never a null
 			// result.
 			return new AppUrl(null);
 		}
-		Uri localUri = null;
+		Uri uri = null;
 		try {
-			localUri = Uri.parse(paramString);
-		} catch (Exception localException) {
+			uri = Uri.parse(url);
+		} catch (Exception e) {
 		}
 		// rawUrl comes from the Uri, so it may differ from the input string.
-		return of(localUri);
+		return of(uri);
 	}
 
-	public static AppUrl of(Uri paramUri) {
-		AppUrl localParsedUrl = new AppUrl(paramUri);
-		localParsedUrl.rawUrl = (paramUri != null ? paramUri.toString() : null);
-		return localParsedUrl;
+	public static AppUrl of(Uri uri) {
+		AppUrl appUrl = new AppUrl(uri);
+		appUrl.rawUrl = (uri != null ? uri.toString() : null);
+		return appUrl;
 	}
 
 }
