@@ -126,7 +126,7 @@ public class FontSpec {
             font.setFamily(finalFamily);
             UnitValue unitValue = ValueParser.parseSingleValue(finalsize);
             // The size is resolved with each caller's listener and is part of the cache key.
-            Float resolvedSize = listener.getUnitResolver().resolveValue(unitValue).floatValue();
+            float resolvedSize = listener.getUnitResolver().resolveValue(unitValue).floatValue();
             String key = value + "|" + resolvedSize;
             // Cached instances are shared, so setters called on a returned spec also change later
             // lookups of the same string.

@@ -1,7 +1,6 @@
 package com.evdavex.stable.listview;
 
 import android.content.Context;
-import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -87,13 +86,7 @@ class ListRecyclerView extends RecyclingView {
     if (nestedScrollEnabled == enabled) {
       return;
     }
-    // The requested flag is passed to super on every API level; the stored field keeps the
-    // requested value.
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-      super.setNestedScrollingEnabled(enabled);
-    } else {
-      super.setNestedScrollingEnabled(enabled);
-    }
+    super.setNestedScrollingEnabled(enabled);
     nestedScrollEnabled = enabled;
   }
 

@@ -163,7 +163,7 @@ public class ListViewComponent extends ViewComponent {
             // Unboxing throws when "count" is missing and index is set.
             Integer count = param.getInteger("count");
             if (index != null)
-                list.setItemRange(index, (int) count);
+                list.setItemRange(index, count);
         }
     }
 

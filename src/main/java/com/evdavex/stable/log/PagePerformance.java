@@ -123,12 +123,6 @@ public class PagePerformance extends PerformanceContext {
         if (start != null && end != null) {
             return end.longValue() - start.longValue();
         }
-        if (start != null) {
-            return 0;
-        }
-        if (end != null) {
-            return 0;
-        }
         return 0;
     }
 
