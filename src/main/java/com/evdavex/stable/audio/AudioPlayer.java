@@ -2,6 +2,7 @@ package com.evdavex.stable.audio;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 
 import com.evdavex.stable.util2.FileUtils;
@@ -27,6 +28,9 @@ public class AudioPlayer {
     private boolean paused;
     private int state = 0;
     private int seekPosition;
+    private boolean looping;
+    private boolean muted;
+    private Float speed;
 
     public final int getBufferPercent() {
         return this.bufferPercent;
@@ -247,6 +251,11 @@ public class AudioPlayer {
         if (position != 0) {
             seekTo(position);
         }
+        player.setLooping(this.looping);
+        player.setVolume(this.muted ? 0 : 1, this.muted ? 0 : 1);
+        if (this.speed != null) {
+            player.setPlaybackParams(new PlaybackParams().setSpeed(this.speed));
+        }
         player.start();
         this.state = 3;
         notifyStarted();
@@ -259,6 +268,15 @@ public class AudioPlayer {
 
     public final void setListener(AudioEventListener audioEventListener) {
         this.listener = audioEventListener;
+    }
+
+    /**
+     * Looping, muting and speed are applied to the player each time playback starts.
+     */
+    public final void setPlayOptions(boolean looping, boolean muted, Float speed) {
+        this.looping = looping;
+        this.muted = muted;
+        this.speed = speed;
     }
 
     public final void setUri(Uri uri) {

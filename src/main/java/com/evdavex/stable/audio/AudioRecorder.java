@@ -126,13 +126,13 @@ public class AudioRecorder {
             String errMsg = "";
             try {
                 this.recorder.stop();
-                this.recorder.release();
                 this.duration = (int) ((System.currentTimeMillis() - this.startTime) / 1000L);
             } catch (Exception e) {
                 e.printStackTrace();
                 success = false;
                 errMsg = e.getMessage();
             }
+            this.recorder.release();
             this.recorder = null;
             notifyResult(success, errMsg);
         }

@@ -26,8 +26,8 @@ public class AudioPropertyMapper extends ComponentModule<AudioView> {
         return widget.getDuration() ;
     }
 
-    private Object getVolume( AudioView widget ) {
-        return widget.getVolume() ;
+    private Object getSpeed( AudioView widget ) {
+        return widget.getPlaybackRate() ;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AudioPropertyMapper extends ComponentModule<AudioView> {
         switch( name ) {
             case "currentTime" : return getCurrentTime( widget ) ;
             case "duration" : return getDuration( widget ) ;
-            case "speed"  : return getVolume( widget  ) ;
+            case "speed"  : return getSpeed( widget  ) ;
         }
         return super.read( widget, name );
     }

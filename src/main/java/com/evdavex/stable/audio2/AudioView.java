@@ -36,6 +36,7 @@ public class AudioView extends FlexContainer {
         return player.getDuration();
     }
     public final float getVolume() { return player.getVolume(); }
+    public final float getPlaybackRate() { return player.playbackRate != null ? player.playbackRate : 1f; }
 
     public final void pause() {
         player.pause();

@@ -266,6 +266,7 @@ class PlayerController implements MediaController.Player {
     @Override
     public void start() {
         prepare();
+        player.setPlayOptions(loop, muted, playbackRate);
         player.reload();
         scheduleProgress(0);
     }

@@ -47,8 +47,8 @@ public class CheckBoxView extends CheckBox implements ItemSource, Markable {
     }
 
     /**
-     * Returns null when the view has no name, or when it is unchecked and has no tag value. A
-     * tagged value is reported even when unchecked; an untagged checked box reports "on".
+     * Returns null when the view has no name, or when it is unchecked. A checked box reports its
+     * tag value, or "on" when it has none.
      */
     @Override
     public NamedValue values() {
@@ -58,7 +58,7 @@ public class CheckBoxView extends CheckBox implements ItemSource, Markable {
         }
         String value = (String) getTag(R.dimen.notification_action_icon_size);
 
-        if (value == null && !isChecked()) {
+        if (!isChecked()) {
             return null;
         }
 

@@ -100,7 +100,9 @@ public class ColorParser {
 				gr.setDirection(arg);
 				offset++;
 			} else if (arg.endsWith("deg")) {
-				gr.setAngle(ValueParser.parseSingleValue(arg).intValue());
+				// CSS angles turn clockwise from "to top"; setAngle's turn counterclockwise from
+				// "to right".
+				gr.setAngle(((90 - ValueParser.parseSingleValue(arg).intValue()) % 360 + 360) % 360);
 				offset++;
 			}
 			int colors[] = new int[length - offset];

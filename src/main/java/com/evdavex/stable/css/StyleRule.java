@@ -140,14 +140,14 @@ public class StyleRule extends CssObject {
 	}
 
 	public String toString(){
-		// Calling toString changes this rule, since it adds the prefixed copies to the stored
-		// declarations.
-		addPrefixes(declarations);				//appends the declarations with possible browser prefixes
+		// The prefixed copies go into a copy of the declarations, so the rule itself is unchanged.
+		LinkedHashMap<String, String> printed = new LinkedHashMap<String, String>(declarations);
+		addPrefixes(printed);				//appends the declarations with possible browser prefixes
 		String declarationText = "";
-		Iterator<String> it = declarations.keySet().iterator();
+		Iterator<String> it = printed.keySet().iterator();
 		while(it.hasNext()){
 			String key = it.next();
-			String value = declarations.get(key);
+			String value = printed.get(key);
 			declarationText = declarationText + "\t" + key + ":" + value + ";" + LINE_SEPARATOR;
 
 		}

@@ -32,8 +32,8 @@ import java.net.URI;
 import org.json.JSONArray;
 
 /**
- * Floating debug icon kept in the activity window; a singleton, so the first activity passed to
- * getInstance owns it. Implements Runnable so it can post itself to slide against a screen edge
+ * Floating debug icon kept in the activity window; a singleton, owned by the activity passed to
+ * getInstance until that activity is destroyed. Implements Runnable so it can post itself to slide against a screen edge
  * after idle time.
  */
 public class DebugFloatView extends BaseFloatView implements Runnable {
@@ -163,7 +163,7 @@ public class DebugFloatView extends BaseFloatView implements Runnable {
 	 * Not synchronized; meant to be called from the UI thread only.
 	 */
 	public static DebugFloatView getInstance(Activity activity) {
-		if (null == instance) {
+		if (null == instance || instance.activity.isDestroyed()) {
 			instance = new DebugFloatView(activity);
 		}
 		return instance;

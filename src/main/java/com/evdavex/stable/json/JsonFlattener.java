@@ -14,8 +14,7 @@ import org.json.JSONObject;
 public class JsonFlattener {
 
     /**
-     * Flattens nested JSON into bracketed names, e.g. key "a" with {"b":{"c":1}} gives "a[c]"=1;
-     * only the innermost object's key is kept as prefix.
+     * Flattens nested JSON into bracketed names, e.g. key "a" with {"b":{"c":1}} gives "a[b][c]"=1.
      */
     public static List<NameValuePair> flattenObject(String key, JSONObject json) {
         List<NameValuePair> result = new ArrayList<>();
@@ -23,19 +22,14 @@ public class JsonFlattener {
         while (itor.hasNext()) {
             String name = itor.next();
             Object value = json.opt(name);
+            if (!StringUtils.isEmpty((CharSequence) key)) {
+                name = key + "[" + name + "]";
+            }
             if (value instanceof JSONObject) {
-                // The nested object's own name becomes the prefix; the outer key is not carried
-                // down.
                 result.addAll(flattenObject(name, (JSONObject) value));
             } else if (value instanceof JSONArray) {
-                if (!StringUtils.isEmpty((CharSequence) key)) {
-                    name = key + "[" + name + "]";
-                }
                 result.addAll(flattenArray(name, (JSONArray) value));
             } else {
-                if (!StringUtils.isEmpty((CharSequence) key)) {
-                    name = key + "[" + name + "]";
-                }
                 result.add(new NameValuePair(name, value));
             }
         }

@@ -29,9 +29,12 @@ public class CellAdapter extends ListAdapter {
             PageView cellWidget = (PageView) holder.itemView;
             cellWidget.refreshItem(position);
 
-            // A negative size leaves the holder's current height unchanged.
+            // A negative size leaves the holder's current size unchanged; horizontal lists size the
+            // width.
             int size = itemSizeOf(dataItem);
-            if (size >= 0) {
+            if (size >= 0 && isHorizontal()) {
+                holder.itemView.getLayoutParams().width = size;
+            } else if (size >= 0) {
                 holder.itemView.getLayoutParams().height = size;
             }
         } else {

@@ -16,7 +16,9 @@ import com.evdavex.stable.style.StyleManager;
 import com.evdavex.stable.util2.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * Adapter positions run through headers, then data, then footers. Header and footer view types are
@@ -306,10 +308,9 @@ public class ListAdapter extends RecyclingView.Adapter<ListItemWrapper> {
   }
 
   public final void refreshRange(int position, int count) {
-    // Only the start index is checked. The position is a data index and is not shifted by
-    // headerCount.
+    // Only the start index is checked. The position is a data index, shifted past the headers.
     if (isValidIndex(position)) {
-      notifyItemRangeChanged(position, count);
+      notifyItemRangeChanged(position + headerCount(), count);
     } else {
       logInvalidIndex("refresh()", position);
     }
@@ -321,9 +322,13 @@ public class ListAdapter extends RecyclingView.Adapter<ListItemWrapper> {
     cellView.bindItem(position, it);
     int itemSize = itemSizeOf(it);
     if (itemSize >= 0) {
-      // The item's itemHeight overrides the cell height. The same value is read as itemWidth in
-      // horizontal lists, but it is still written to the height.
-      cellView.getLayoutParams().height = itemSize;
+      // The item's itemHeight overrides the cell height, its itemWidth the width in horizontal
+      // lists.
+      if (isHorizontal()) {
+        cellView.getLayoutParams().width = itemSize;
+      } else {
+        cellView.getLayoutParams().height = itemSize;
+      }
     }
   }
 
@@ -391,23 +396,25 @@ public class ListAdapter extends RecyclingView.Adapter<ListItemWrapper> {
   }
 
   /**
-   * Items are collected first and then removed by value, so earlier removals do not shift later
-   * indexes. An item equal to one being removed is also dropped.
+   * Indexes are collected first and then removed from the highest down, so earlier removals do not
+   * shift later indexes.
    */
   private void removeItems(List<Integer> indexes) {
-    List delete = new ArrayList();
+    TreeSet<Integer> delete = new TreeSet<>(Collections.reverseOrder());
     for (Integer number : indexes) {
       if (number == null) {
         continue;
       }
       int i = number;
       if (isValidIndex(i)) {
-        delete.add(data.get(i));
+        delete.add(i);
       } else {
         logInvalidIndex("delete()", i);
       }
     }
-    data.removeAll(delete);
+    for (int i : delete) {
+      data.remove(i);
+    }
   }
 
   public final void removeRange(int position, int count) {

@@ -55,8 +55,8 @@ public class FloatingButton extends BaseFloatView implements Runnable {
     private SyncProgressDialog debugDialog;
     private boolean shown;
     /**
-     * The single instance is kept for the process and stays bound to the first activity passed to
-     * getInstance.
+     * The single instance is kept for the process and stays bound to the activity passed to
+     * getInstance, until that activity is destroyed.
      */
     private static FloatingButton instance;
     private VisibilityCheck visibilityCheck;
@@ -173,7 +173,7 @@ public class FloatingButton extends BaseFloatView implements Runnable {
     }
 
     public static FloatingButton getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity.isDestroyed()) {
             instance = new FloatingButton(activity);
         }
         return instance;

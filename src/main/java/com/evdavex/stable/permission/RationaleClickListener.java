@@ -24,7 +24,7 @@ public class RationaleClickListener implements DialogInterface.OnClickListener {
     private void notifyCallback() {
         if (this.callback != null) {
             PermissionDialogInfo permissionDialogInfo = this.info;
-            this.callback.onPermissionsGranted(permissionDialogInfo.requestCode,
+            this.callback.onPermissionsDenied(permissionDialogInfo.requestCode,
                     PermissionUtils.asList(permissionDialogInfo.permissions));
         }
     }
@@ -55,8 +55,8 @@ public class RationaleClickListener implements DialogInterface.OnClickListener {
         } else if (this.listener != null) {
             this.listener.onRejected(requestCode);
         }
-        // Reached only on the negative button. In non-cancelable mode the permissions are still
-        // reported through onPermissionsGranted.
+        // Reached only on the negative button. In non-cancelable mode the permissions are reported
+        // as denied.
         if (!this.info.cancelable) {
             notifyCallback();
         }

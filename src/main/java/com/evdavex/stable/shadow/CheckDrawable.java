@@ -60,6 +60,7 @@ public class CheckDrawable extends BaseDrawable {
     public void setChecked(boolean checked) {
         if (this.checked != checked) {
             this.checked = checked;
+            invalidateSelf();
         }
     }
 
@@ -107,21 +108,18 @@ public class CheckDrawable extends BaseDrawable {
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-        // The tick lines are built only when checked at the moment the bounds change; checking
-        // later without a bounds change leaves them null, so draw would fail.
-        if (this.checked) {
-            int width = bounds.width();
-            int half = width / 2;
-            // For width 40: half 20, startX 12, offset 15, step 5; the tick runs from (12,20) to
-            // (17,25) and then up to (27,15).
-            int startX = half - (width / 5);
-            int offset = half - 5;
-            int offsetStep = offset / 3;
+        // The tick lines are built whatever the state, so checking later can draw them.
+        int width = bounds.width();
+        int half = width / 2;
+        // For width 40: half 20, startX 12, offset 15, step 5; the tick runs from (12,20) to
+        // (17,25) and then up to (27,15).
+        int startX = half - (width / 5);
+        int offset = half - 5;
+        int offsetStep = offset / 3;
 
-            float startY = half + offsetStep;
-            firstLine = new Line(startX, half, startX + offsetStep, startY);
-            // Starts one pixel back so the two strokes overlap at the joint.
-            secondLine = new Line(startX + offsetStep - 1, startY, startX + offset, half + -offsetStep);
-        }
+        float startY = half + offsetStep;
+        firstLine = new Line(startX, half, startX + offsetStep, startY);
+        // Starts one pixel back so the two strokes overlap at the joint.
+        secondLine = new Line(startX + offsetStep - 1, startY, startX + offset, half + -offsetStep);
     }
 }

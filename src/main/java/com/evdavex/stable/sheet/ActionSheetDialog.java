@@ -27,6 +27,7 @@ import com.evdavex.stable.util.ActivityUtils;
 import com.evdavex.stable.util2.StringUtils;
 import com.evdavex.stable.web.ScreenMetrics;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -154,9 +155,9 @@ public abstract class ActionSheetDialog extends Dialog implements DialogInterfac
 
         List<String> items = data.items;
         boolean showHeader = data.hasHeader();
-        // This inserts the header into data.items itself, so each rebuild adds one more copy of
-        // the header to the list.
+        // The header row goes first in a copy, so the data's own items stay as they were given.
         if (showHeader) {
+            items = new ArrayList<>(items);
             items.add(0, data.header);
         }
         boolean showTitle = data.hasTitle();

@@ -28,11 +28,11 @@ public class SheetData {
     }
 
     /**
-     * Items count plus one for cancel, minus one. For example, 3 items with cancel text gives 3,
-     * which is one past the last item and marks cancel.
+     * Items count, plus one for the header row and one for cancel, minus one. For example, 3 items
+     * with cancel text gives 3, which is one past the last item and marks cancel.
      */
     public int getLastIndex(){
-        return (items!=null?items.size():0)+(StringUtils.isEmpty(cancelText)?0:1)-1;
+        return (items!=null?items.size():0)+(hasHeader()?1:0)+(StringUtils.isEmpty(cancelText)?0:1)-1;
     }
 
     public boolean hasHeader() {

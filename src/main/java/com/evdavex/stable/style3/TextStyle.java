@@ -1,5 +1,7 @@
 package com.evdavex.stable.style3;
 
+import android.graphics.Typeface;
+
 import com.evdavex.stable.config.JsonMap;
 import com.evdavex.stable.style.ColorUtils;
 import com.evdavex.stable.style.ValueParser;
@@ -41,14 +43,21 @@ public class TextStyle {
         return 16.0F * n;
     }
 
+    /**
+     * A weight of 700 and above is bold, as in codec/FontSpec.
+     */
     public boolean isBold() {
         return fontWeight != null &&
-                fontWeight.equals("bold");
+                fontWeight >= 700;
     }
 
+    /**
+     * The style is a Typeface style, as menu/ColorParser gives it; ITALIC and BOLD_ITALIC are
+     * italic.
+     */
     public boolean isItalic() {
         return fontStyle != null &&
-                fontStyle.equals("italic");
+                (fontStyle & Typeface.ITALIC) != 0;
     }
 
     /**

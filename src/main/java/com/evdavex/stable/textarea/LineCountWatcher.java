@@ -28,12 +28,16 @@ public class LineCountWatcher extends TextChangeListener {
         if (lastLineCount != lineCount) {
             lastLineCount = lineCount;
             if (isAutoUpdate()) {
-                EventDetail payload = new EventDetail();
+                final EventDetail payload = new EventDetail();
                 payload.put("lineCount", lineCount);
-                // The height is read before any relayout caused by the edit, so it may still be
-                // the height from before the change.
-                payload.put("height", StyleManager.convertIntPx(editText.getHeight()));
-                dispatchToHandler(payload);
+                // The height is read once the layout that the edit asked for has run.
+                editText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        payload.put("height", StyleManager.convertIntPx(editText.getHeight()));
+                        dispatchToHandler(payload);
+                    }
+                });
             }
         }
     }

@@ -4,9 +4,12 @@ import static com.evdavex.stable.config.ScriptPages.idleFor;
 import static com.evdavex.stable.config.ScriptPages.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.widget.FrameLayout;
 
+import com.evdavex.stable.base2.BaseView;
 import com.evdavex.stable.config.ScriptPages;
 import com.uzmap.pkg.Device;
 
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,5 +51,25 @@ public class AudioPageTest {
         assertTrue(log.get(3).startsWith("audio play {}, at 3 of "));
         // The player is let go at the end.
         assertEquals("audio ended {}, at 0 of -1", log.get(4));
+    }
+
+    /** Loop, muted and playbackRate written before play reach the player; speed reads the rate. */
+    @Test
+    public void loopMutedAndRateReachThePlayer() {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(player);
+            }
+        });
+        ScriptPages.find(root, BaseView.class).getHost().getRenderConfig().executeScript(
+                "$operator.write('a', {loop: true, muted: true, playbackRate: 0.5}, 'audio');\n"
+                        + "console.log('speed ' + $operator.read('a', 'speed', 'audio'));", "audio", 0);
+        tap(root, "Play");
+        MediaPlayer player = players.get(players.size() - 1);
+        assertTrue(player.isLooping());
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
+        assertTrue(log.toString(), log.contains("speed 0.5"));
     }
 }

@@ -159,6 +159,23 @@ public class ScriptPageTest {
         assertEquals(Color.RED, bitmap.getPixel(1, 1));
     }
 
+    /** A CSS angle: 90deg runs the gradient from left to right. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gradientAngleFollowsCss() throws Exception {
+        Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('d', 'div', {parent: 'b'});\n"
+                + "$operator.write('d', {style: 'width: 100px; height: 100px; background: linear-gradient(90deg, #ff0000, #0000ff)'}, 'div');\n"
+                + "$operator.create('t', 'text', {parent: 'd'});\n"
+                + "$operator.write('t', {content: 'Fade'}, 'text');\n");
+        View box = (View) ScriptPages.findText(activity.getWindow().getDecorView(), "Fade").getParent();
+        Bitmap bitmap = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+        box.draw(new Canvas(bitmap));
+        int left = bitmap.getPixel(2, 90), right = bitmap.getPixel(97, 90);
+        assertTrue(Color.red(left) > 200 && Color.blue(left) < 50);
+        assertTrue(Color.blue(right) > 200 && Color.red(right) < 50);
+    }
+
     @Test
     public void timerTextcodecAndNativeEvents() {
         assertTrue(log.toString(), logged("decoded=hé"));

@@ -2,10 +2,12 @@ package com.evdavex.stable.form;
 
 import static com.evdavex.stable.config.ScriptPages.findText;
 import static com.evdavex.stable.config.ScriptPages.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -135,5 +137,49 @@ public class FormControlsTest {
                 + "$operator.update('f', 'submit', true, 'form');\n").getWindow().getDecorView();
         tap(decor, "Send");
         assertNotNull(findText(decor, "sent 2.5"));
+    }
+
+    @Test
+    public void anUncheckedBoxIsNotSubmitted() throws Exception {
+        View decor = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('f', 'form', {parent: 'b'});\n"
+                + "$operator.create('c', 'checkbox', {parent: 'f'});\n"
+                + "$operator.write('c', {name: 'c', value: 'yes', style: 'width: 20px; height: 20px'}, 'checkbox');\n"
+                + "$operator.create('go', 'button', {parent: 'f'});\n"
+                + "$operator.write('go', {content: 'Send', style: 'width: 100px; height: 40px'}, 'button');\n"
+                + "$operator.write('go', {type: 'submit'}, 'button');\n"
+                + "var f = {submit: function (e) { $operator.write('go', {content: 'sent ' + JSON.stringify(e.detail.value)}, 'button'); }};\n"
+                + "$operator.update('f', 'submit', true, 'form');\n").getWindow().getDecorView();
+        tap(decor, "Send");
+        assertNotNull(findText(decor, "sent {}"));
+    }
+
+    /** A new line in an auto-height textarea: linechange reports the height it has grown to. */
+    @Test
+    public void lineChangeReportsTheGrownHeight() throws Exception {
+        View decor = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('p', 'div', {parent: 'b'});\n"
+                + "$operator.create('out', 'button', {parent: 'p'});\n"
+                + "$operator.create('t', 'textarea', {parent: 'p'});\n"
+                + "$operator.write('t', {value: 'one', autoHeight: true, style: 'width: 200px'}, 'textarea');\n"
+                + "var t = {linechange: function (e) { $operator.write('out', {content: 'height ' + e.detail.height}, 'button'); }};\n"
+                + "$operator.update('t', 'linechange', true, 'textarea');\n").getWindow().getDecorView();
+        EditText area = (EditText) findText(decor, "one");
+        int before = area.getHeight();
+        area.getText().append("\ntwo");
+        ScriptPages.idleFor(100);
+        assertTrue(area.getHeight() > before);
+        assertNotNull(findText(decor, "height " + area.getHeight()));
+    }
+
+    /** A select's font with weight 700 and the italic style shows its text bold and italic. */
+    @Test
+    public void selectFontSetsBoldItalicText() throws Exception {
+        View decor = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
+                + "$operator.create('s', 'select', {parent: 'b'});\n"
+                + "$operator.write('s', {items: ['Red', 'Green'], style: 'width: 200px; height: 40px'}, 'select');\n"
+                + "$operator.write('s', {fontSize: {family: 'serif', weight: 700, style: 2, fontSize: 20}}, 'select');\n")
+                .getWindow().getDecorView();
+        assertEquals(Typeface.BOLD_ITALIC, findText(decor, "Red").getTypeface().getStyle());
     }
 }

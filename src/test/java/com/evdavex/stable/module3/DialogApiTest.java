@@ -7,9 +7,11 @@ import static com.evdavex.stable.module3.ApiPage.callback;
 import static com.evdavex.stable.module3.ApiPage.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 
 import com.evdavex.stable.appcontext.UiStrings;
 import com.evdavex.stable.config.ScriptPages;
+import com.evdavex.stable.menu.FloatingButton;
 import com.uzmap.pkg.RecordingWebView;
 import com.uzmap.pkg.StartRunner;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * The dialog codes through the page's bridge; the page's callback is "1".
@@ -143,5 +147,18 @@ public class DialogApiTest {
             assertEquals(n.extras.getString(Notification.EXTRA_TITLE),
                     shadowOf(n.contentIntent).getSavedIntent().getStringExtra("appParam"));
         }
+    }
+
+    /** Once the activity showing the float box is destroyed, the box shows in the one that asks next. */
+    @Test
+    public void floatBoxMovesToTheNextActivity() throws Exception {
+        page.api.G(68, "{}");
+        Activity shown = (Activity) FloatingButton.getInstance(page.activity).getContext();
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(shown);
+        ApiPage next = new ApiPage();
+        next.api.G(68, "{}");
+        FloatingButton box = FloatingButton.getInstance(next.activity);
+        assertSame(next.activity, box.getContext());
+        assertTrue(box.isShown());
     }
 }
