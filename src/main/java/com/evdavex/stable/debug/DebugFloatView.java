@@ -33,8 +33,8 @@ import org.json.JSONArray;
 
 /**
  * Floating debug icon kept in the activity window; a singleton, owned by the activity passed to
- * getInstance until that activity is destroyed. Implements Runnable so it can post itself to slide against a screen edge
- * after idle time.
+ * getInstance until that activity is destroyed. Implements Runnable so it can post itself to slide
+ * against a screen edge after idle time.
  */
 public class DebugFloatView extends BaseFloatView implements Runnable {
 	private static DebugFloatView instance;

@@ -32,10 +32,12 @@ public class CellAdapter extends ListAdapter {
             // A negative size leaves the holder's current size unchanged; horizontal lists size the
             // width.
             int size = itemSizeOf(dataItem);
-            if (size >= 0 && isHorizontal()) {
-                holder.itemView.getLayoutParams().width = size;
-            } else if (size >= 0) {
-                holder.itemView.getLayoutParams().height = size;
+            if (size >= 0) {
+                if (isHorizontal()) {
+                    holder.itemView.getLayoutParams().width = size;
+                } else {
+                    holder.itemView.getLayoutParams().height = size;
+                }
             }
         } else {
             super.bindCell(holder, cellType, position);
