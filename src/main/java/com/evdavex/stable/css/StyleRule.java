@@ -100,8 +100,8 @@ public class StyleRule extends CssObject {
 		String[] rows = body.split(";");
 		for(int i=0; i<rows.length; i++){
 			if(rows[i].contains(":")){				//to ensure invalid declarations are not inluded.
-				// A value that contains ':' splits into more than two parts and is dropped.
-				String[] parts = rows[i].split(":");
+				// Only the first ':' ends the name, so a value such as url(http://...) keeps its own.
+				String[] parts = rows[i].split(":", 2);
 				if(parts.length == 2){			//basically can be anything like width : 23px;
 					String key = parts[0].trim();
 					String value = parts[1].trim();
@@ -140,8 +140,12 @@ public class StyleRule extends CssObject {
 	}
 
 	public String toString(){
-		// The prefixed copies go into a copy of the declarations, so the rule itself is unchanged.
-		LinkedHashMap<String, String> printed = new LinkedHashMap<String, String>(declarations);
+		// The prefixed copies go into a copy of the declarations, so the rule itself is unchanged;
+		// the copy's names are dashed again, as CSS writes them.
+		LinkedHashMap<String, String> printed = new LinkedHashMap<String, String>();
+		for (String key : declarations.keySet()) {
+			printed.put(key.replaceAll("([A-Z])", "-$1").toLowerCase(), declarations.get(key));
+		}
 		addPrefixes(printed);				//appends the declarations with possible browser prefixes
 		String declarationText = "";
 		Iterator<String> it = printed.keySet().iterator();

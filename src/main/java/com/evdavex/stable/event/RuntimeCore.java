@@ -65,8 +65,12 @@ public class RuntimeCore {
         registerConsole();
         bindings = new JsBindings(config, typeAdapter);
         bindings.setListener(listener);
-        config.registerGlobal(REQUIRE_GLOBAL, new V8Function(config.getV8(), new RequireCallback(config, moduleSources)));
-        config.registerGlobal(EVAL_GLOBAL, new V8Function(config.getV8(), new EvalCallback(config, moduleSources)));
+        V8Function require = new V8Function(config.getV8(), new RequireCallback(config, moduleSources));
+        config.registerGlobal(REQUIRE_GLOBAL, require);
+        require.close();
+        V8Function eval = new V8Function(config.getV8(), new EvalCallback(config, moduleSources));
+        config.registerGlobal(EVAL_GLOBAL, eval);
+        eval.close();
         registerOperator(new OperatorRunner(host));
         ready = true;
         for (Map.Entry<String, String> script : scripts.entrySet()) {
@@ -205,6 +209,7 @@ public class RuntimeCore {
             }, level.name().toLowerCase());
         }
         config.registerGlobal("console", object);
+        object.close();
     }
 
     private String stringify(Object value) {
@@ -279,6 +284,7 @@ public class RuntimeCore {
             }
         }, "release");
         config.registerGlobal(OPERATOR_GLOBAL, object);
+        object.close();
     }
 
     /**

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.NoRouteToHostException;
 import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.HashSet;
 import java.util.Map;
@@ -153,7 +154,7 @@ public class RequestQueue {
                 }
                 if ((status == 301 || status == 302 || status == 303 || status == 307 || status == 308)
                         && raw.headers.get("Location") != null && redirects++ < MAX_REDIRECTS) {
-                    request.setRedirectUrl(raw.headers.get("Location"));
+                    request.setRedirectUrl(new URL(new URL(request.getUrl()), raw.headers.get("Location")).toString());
                     error = new NetError(raw);
                     retry = true;
                 } else if (status == 401 || status == 403) {

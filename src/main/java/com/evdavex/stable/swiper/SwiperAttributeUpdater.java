@@ -123,9 +123,11 @@ public class SwiperAttributeUpdater extends ComponentModule<SwiperLayout> {
     }
 
     private void applyDisplayMultiple(SwiperLayout ownerView, JsonMap properties) {
-        // There is no null check here. If the value is missing, unboxing the Integer into the int
-        // parameter throws NullPointerException.
-        ownerView.setDisplayMultipleItems(properties.getInteger("display-multiple-items"));
+        Integer value = properties.getInteger("display-multiple-items");
+
+        if (value != null) {
+            ownerView.setDisplayMultipleItems(value);
+        }
     }
 
     private void applyDuration(SwiperLayout ownerView, JsonMap properties) {

@@ -112,13 +112,13 @@ public class WebViewManager {
     }
 
     /**
-     * The page's render process is gone: the page is reloaded; true tells the WebView the app
-     * dealt with it.
+     * The page's render process is gone: its WebView can't be used again, so the page is
+     * destroyed; true tells the WebView the app dealt with it.
      */
     public boolean handleRenderProcessGone(a page, ProcessGoneDetail detail) {
         AppLogger.warn("render process gone, crashed=" + (detail != null && detail.didCrash()));
         if (page != null && !page.v()) {
-            page.reload();
+            page.destroy();
         }
         return true;
     }

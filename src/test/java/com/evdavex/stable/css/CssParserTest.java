@@ -20,11 +20,12 @@ public class CssParserTest {
 
     /**
      * A style tag's text becomes rules by selector, with camel-case properties, comments dropped,
-     * @media rules kept and a :active state style beside the default one.
+     * @media rules kept, a value's own colons kept and a :active state style beside the default
+     * one.
      */
     @Test
     public void parsesStyleTagIntoRules() {
-        String css = "/* page */ .box { flex-direction: row; background-color: #ff0000 }\n"
+        String css = "/* page */ .box { flex-direction: row; background-color: #ff0000; background-image: url(widget://dot.png) }\n"
                 + "@media screen { .box:active { background-color: rgb(0, 0, 255) } }\n"
                 + "div { margin: 4px 8px; }";
         JsonMap sheet = JsonMap.fromMap(new CssParser(css).parse().toMap());
@@ -33,6 +34,7 @@ public class CssParserTest {
         StyleTree box = StyleTree.build(".box", spec);
         assertEquals("row", box.getDefaultStyle().getString("flexDirection"));
         assertEquals("#ff0000", box.getDefaultStyle().getString("backgroundColor"));
+        assertEquals("url(widget://dot.png)", box.getDefaultStyle().getString("backgroundImage"));
         assertEquals("rgb(0, 0, 255)",
                 box.getStyle(android.R.attr.state_pressed).getString("backgroundColor"));
         assertEquals("4px 8px", StyleTree.build("div", spec).getDefaultStyle().getString("margin"));

@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Remote images from a server on 127.0.0.1, started together, are fetched and decoded (a missing
- * one fails on its own answer) and then served from memory.
+ * one fails on its own answer, a moved one follows its relative Location) and then served from
+ * memory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteImageTest {
@@ -42,11 +43,16 @@ public class RemoteImageTest {
                 out.write(body);
             }
         });
+        server.createContext("/moved.png", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/a.png?4");
+            exchange.sendResponseHeaders(308, -1);
+            exchange.close();
+        });
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             final Map<String, Object> answers = new ConcurrentHashMap<>();
-            for (final String url : new String[] {base + "/a.png?1", base + "/a.png?2", base + "/a.png?3", base + "/none.png"}) {
+            for (final String url : new String[] {base + "/a.png?1", base + "/a.png?2", base + "/a.png?3", base + "/none.png", base + "/moved.png"}) {
                 BitmapFetcher.getInstance().load(ImageRequest.of(url), new FetchCallback() {
                     @Override
                     public void onGetSuccess(ImageResult image) {
@@ -59,13 +65,14 @@ public class RemoteImageTest {
                     }
                 });
             }
-            for (int i = 0; i < 100 && answers.size() < 4; i++) {
+            for (int i = 0; i < 100 && answers.size() < 5; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             for (int i = 1; i <= 3; i++) {
                 assertEquals(40, ((ImageResult) answers.get(base + "/a.png?" + i)).getBitmap().getWidth());
             }
+            assertEquals(40, ((ImageResult) answers.get(base + "/moved.png")).getBitmap().getWidth());
             // 4: the server answered with an error status (here 404).
             assertEquals(4, ((ImageError) answers.get(base + "/none.png")).code);
             assertNotNull(BitmapFetcher.getInstance().getBitmap(ImageRequest.of(base + "/a.png?1")));

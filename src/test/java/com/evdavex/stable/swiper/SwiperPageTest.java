@@ -41,13 +41,14 @@ public class SwiperPageTest {
         }
     }
 
-    /** Dots shown and then turned off are hidden. */
+    /** Dots shown and then turned off are hidden; a display-multiple-items that is no number is passed over. */
     @Test
     public void dotsTurnedOffAreHidden() throws Exception {
         Activity activity = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
                 + "$operator.create('sw', 'swiper', {parent: 'b'});\n"
                 + "$operator.write('sw', {style: 'height: 200px', 'indicator-dots': true}, 'swiper');\n"
                 + "for (var i = 0; i < 3; i++) { $operator.create('i' + i, 'swiper-item', {parent: 'sw'}); }\n"
+                + "$operator.write('sw', {'display-multiple-items': 'two'}, 'swiper');\n"
                 + "$operator.write('sw', {'indicator-dots': false}, 'swiper');\n");
         assertFalse(ScriptPages.find(activity.getWindow().getDecorView(), PageIndicator.class).isShown());
     }
