@@ -124,25 +124,13 @@ public class FormControlsTest {
         assertTrue((input.getInputType() & InputType.TYPE_TEXT_FLAG_AUTO_CORRECT) != 0);
     }
 
+    /** A form submits its slider's fractional value and nothing for an unchecked box. */
     @Test
-    public void aSliderSubmitsItsFractionalValue() throws Exception {
+    public void aFormSubmitsTheSlidersFractionAndNoUncheckedBox() throws Exception {
         View decor = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
                 + "$operator.create('f', 'form', {parent: 'b'});\n"
                 + "$operator.create('s', 'slider', {parent: 'f'});\n"
                 + "$operator.write('s', {name: 's', min: '0', max: '5', step: '0.5', value: '2.5', style: 'width: 200px; height: 31px'}, 'slider');\n"
-                + "$operator.create('go', 'button', {parent: 'f'});\n"
-                + "$operator.write('go', {content: 'Send', style: 'width: 100px; height: 40px'}, 'button');\n"
-                + "$operator.write('go', {type: 'submit'}, 'button');\n"
-                + "var f = {submit: function (e) { $operator.write('go', {content: 'sent ' + e.detail.value.s}, 'button'); }};\n"
-                + "$operator.update('f', 'submit', true, 'form');\n").getWindow().getDecorView();
-        tap(decor, "Send");
-        assertNotNull(findText(decor, "sent 2.5"));
-    }
-
-    @Test
-    public void anUncheckedBoxIsNotSubmitted() throws Exception {
-        View decor = ScriptPages.start("main.js", "$operator.create('b', 'body', {});\n"
-                + "$operator.create('f', 'form', {parent: 'b'});\n"
                 + "$operator.create('c', 'checkbox', {parent: 'f'});\n"
                 + "$operator.write('c', {name: 'c', value: 'yes', style: 'width: 20px; height: 20px'}, 'checkbox');\n"
                 + "$operator.create('go', 'button', {parent: 'f'});\n"
@@ -151,7 +139,7 @@ public class FormControlsTest {
                 + "var f = {submit: function (e) { $operator.write('go', {content: 'sent ' + JSON.stringify(e.detail.value)}, 'button'); }};\n"
                 + "$operator.update('f', 'submit', true, 'form');\n").getWindow().getDecorView();
         tap(decor, "Send");
-        assertNotNull(findText(decor, "sent {}"));
+        assertNotNull(findText(decor, "sent {\"s\":2.5}"));
     }
 
     /** A new line in an auto-height textarea: linechange reports the height it has grown to. */
